@@ -1,0 +1,43 @@
+package com.nj.wellsign.young.wellsignsdk.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.nj.wellsign.young.wellsignsdk.R;
+
+public class ScaleDialog extends Dialog {
+
+    private static Context context = null;
+    private static ScaleDialog dialog = null;
+
+    public ScaleDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    /**
+     * Always uses R.style.Transparent and stores the result in the static field, so each call
+     * replaces the dialog kept from the previous call.
+     */
+    public static ScaleDialog createDialog(Context context, int layoutResID) {
+        ScaleDialog.context = context;
+
+        dialog = new ScaleDialog(context, R.style.Transparent);
+        dialog.setContentView(layoutResID);
+
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+
+        return dialog;
+    }
+
+    /**
+     * 设置对话框中显示的提示信息
+     */
+    public void setMessage(String message) {
+        // The layout given to createDialog must contain transparent_message. Otherwise
+        // findViewById returns null and setText throws.
+        TextView tView = (TextView) findViewById(R.id.transparent_message);
+        tView.setText(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalmevel.teams.im.ettalk.event;
+
+public class ApiErrorEvent {
+}

@@ -1,0 +1,44 @@
+package com.zalmevel.teams.imlib.callbackparser.sys;
+
+import android.os.RemoteException;
+
+import com.zalmevel.teams.common.GsonUtil;
+import com.zalmevel.teams.common.WLog;
+import com.zalmevel.teams.imlib.callback.ResultCallback;
+import com.zalmevel.teams.imlib.callbackparser.CallbackParser;
+import com.zalmevel.teams.imlib.module.SysGroup;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取系统消息分组信息
+ * @ClassName:	GetSysMsgGroupListCallbackParser   
+ *
+ */
+public class GetSysMsgGroupListCallbackParser extends CallbackParser {
+	@Override
+	public void parse(JSONObject jo) throws JSONException, RemoteException {
+		super.parse(jo);
+		if (!(callback instanceof ResultCallback<?>)) {
+			WLog.e("callback 提取错误: "
+					+ (callback == null ? "callback is null" : callback
+							.toString()));
+			return;
+		}
+
+		ResultCallback<List<SysGroup>> scb = (ResultCallback<List<SysGroup>>) callback;
+
+		// 10003、10005 不按错误处理, 10005 不回调数据
+		if (errorMsg.getErrorCode() == 0 || errorMsg.getErrorCode() == 10003 || errorMsg.getErrorCode() == 10005) {
+			if (jo.has("groups")  && (errorMsg.getErrorCode() == 0 || errorMsg.getErrorCode() == 10003)) {
+				List<SysGroup> infos = GsonUtil.getObjects(jo.getJSONArray("groups").toString(), SysGroup.class);
+				scb.onSuccess(infos);
+			}
+		} else {
+			scb.onError(errorMsg);
+		}
+	}
+}
