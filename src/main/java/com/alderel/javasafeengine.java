@@ -922,7 +922,7 @@ public class javasafeengine {
 			DERObjectIdentifier sm4_1 = new DERObjectIdentifier("");
 			ASN1Encodable[] v1 = {sm4_1, DERNull.INSTANCE};
 			ASN1Sequence sm4 = new DERSequence(v1);
-			AlgorithmIdentifier sm4_cbc_new = new AlgorithmIdentifier(sm4);
+			AlgorithmIdentifier sm4_cbc_new = AlgorithmIdentifier.getInstance(sm4);
 
 			EncryptedContentInfo encInfo = new EncryptedContentInfo(data, sm4_cbc_new, new DEROctetString(struct.cipherText));
 			ASN1Encodable[] v = { new DERInteger(0), recipientInfos, encInfo };
@@ -2008,7 +2008,7 @@ public class javasafeengine {
 		}
 		else if(detailtype == 3)
 		{
-			ASN1ObjectIdentifier oid = cs.getSignatureAlgorithm().getObjectId();
+			ASN1ObjectIdentifier oid = cs.getSignatureAlgorithm().getAlgorithm();
 			buffer = oid.getId();
 		}
 		else if(detailtype == 4)

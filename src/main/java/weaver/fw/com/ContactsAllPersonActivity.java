@@ -143,10 +143,10 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
         // ryudid is the suffix of private conversation target ids. It defaults to "" when nothing
         // is stored.
         ryudid = RongContext.getInstance().sharedPreferences.getString("ryudid", "");
-        TextView companyNameTitle = (TextView) findViewById(R.id_2.tv_title);
+        TextView companyNameTitle = (TextView) findViewById(R.id.tv_title);
         companyNameTitle.setText(companyName);
         String title = intent.getStringExtra("secondTitle");
-        setSecondTitle(title, R.id_2.second_title);
+        setSecondTitle(title, R.id.second_title);
         server = intent.getStringExtra("server");
         corpid = intent.getStringExtra("corpid");
 
@@ -155,7 +155,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
         maxSelect = intent.getIntExtra("maxSelect", 500);
 
         if (isSelectedMode) {
-            findViewById(R.id_2.address_bottom_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.address_bottom_layout).setVisibility(View.VISIBLE);
 
             initAddresBottom();
         }
@@ -168,7 +168,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
             shouldHideShowLetter = true;
         }
 
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id_2.recycler_fragment);
+        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler_fragment);
         if(WeaverApplication.config != null && WeaverApplication.config.watermarkData != null){
             mRecyclerView.isWaterShowBottom(true);
             mRecyclerView.setWarterMart(WeaverApplication.config.watermarkData, WeaverApplication.config.watermarkData.enable_contact_list);
@@ -325,15 +325,15 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
         }
         mRecyclerView.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, R.drawable.divider_love, ActivityUtil.dip2px(this, 50)));
 
-        letter_index_view = (LetterIndexView) findViewById(R.id_2.letter_index_view);
+        letter_index_view = (LetterIndexView) findViewById(R.id.letter_index_view);
         if (shouldHideShowLetter) {
             letter_index_view.setVisibility(View.GONE);
         }
 
-        condition_text = (EditText) findViewById(R.id_2.condition_text);
+        condition_text = (EditText) findViewById(R.id.condition_text);
         condition_text.setHint(LanguageUtil.getText(this, "search"));
-        delete_btn = (ImageView) findViewById(R.id_2.delete_btn);
-        empty_result_layout = findViewById(R.id_2.empty_result_layout);
+        delete_btn = (ImageView) findViewById(R.id.delete_btn);
+        empty_result_layout = findViewById(R.id.empty_result_layout);
         empty_result_layout.setVisibility(View.GONE);
         SearchTextWatch searchTextWatch = new SearchTextWatch();
         condition_text.addTextChangedListener(searchTextWatch);
@@ -633,8 +633,8 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
     }
 
     private void initAddresBottom() {
-        left_text = (TextView) findViewById(R.id_2.left_text);
-        right_text = (TextView) findViewById(R.id_2.right_text);
+        left_text = (TextView) findViewById(R.id.left_text);
+        right_text = (TextView) findViewById(R.id.right_text);
         right_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -779,16 +779,16 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
             public Holder(View v) {
                 super(v);
                 itemView = v;
-                node_name_view = (TextView) v.findViewById(R.id_2.node_name_view);
-                positon = (TextView) v.findViewById(R.id_2.positon);
-                checkBox = (ImageView) v.findViewById(R.id_2.checkBox);
-                person_head = v.findViewById(R.id_2.person_head);
-                ivHeader = (AsyncImageView) v.findViewById(R.id_2.ivHeader);
-                roundText = (RoundText) v.findViewById(R.id_2.head_text);
-                show_letter = (TextView) v.findViewById(R.id_2.show_letter);
-                sub_num_layout = v.findViewById(R.id_2.sub_num_layout);
-                sub_num = (TextView) v.findViewById(R.id_2.sub_num);
-                deptment = (TextView) v.findViewById(R.id_2.deptment);
+                node_name_view = (TextView) v.findViewById(R.id.node_name_view);
+                positon = (TextView) v.findViewById(R.id.positon);
+                checkBox = (ImageView) v.findViewById(R.id.checkBox);
+                person_head = v.findViewById(R.id.person_head);
+                ivHeader = (AsyncImageView) v.findViewById(R.id.ivHeader);
+                roundText = (RoundText) v.findViewById(R.id.head_text);
+                show_letter = (TextView) v.findViewById(R.id.show_letter);
+                sub_num_layout = v.findViewById(R.id.sub_num_layout);
+                sub_num = (TextView) v.findViewById(R.id.sub_num);
+                deptment = (TextView) v.findViewById(R.id.deptment);
                 itemView.setOnClickListener(AddressAdapter.this);
 
             }
@@ -1314,7 +1314,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
     private void loadData(final String server, final String corpid, boolean isFromAttentiaonChange) {
 
         if (progress_layout == null) {
-            progress_layout = findViewById(R.id_2.progress_layout);
+            progress_layout = findViewById(R.id.progress_layout);
         }
         progress_layout.setVisibility(View.VISIBLE);
 
@@ -1604,9 +1604,9 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
     private void initLetterview() {
         // The letter bubble starts hidden. This method is called again after each filter to
         // refresh the letters.
-        TextView tv_show_leter = (TextView) findViewById(R.id_2.tv_show_leter);
+        TextView tv_show_leter = (TextView) findViewById(R.id.tv_show_leter);
         tv_show_leter.setVisibility(View.GONE);
-        LetterIndexView letterIndexView = (LetterIndexView) findViewById(R.id_2.letter_index_view);
+        LetterIndexView letterIndexView = (LetterIndexView) findViewById(R.id.letter_index_view);
         letterIndexView.setTextViewDialog(tv_show_leter);
         letterIndexView.setUpdateListViewListener(new LetterIndexView.UpdateListView() {
             @Override

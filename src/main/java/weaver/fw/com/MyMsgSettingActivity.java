@@ -74,13 +74,13 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_msg_setting);
-		findViewById(R.id_2.head_layout);
-		tv_title = (TextView) findViewById(R.id_2.tv_title);
-		ivHeader = (ImageView) findViewById(R.id_2.ivHeader);
-		head_text = (RoundText) findViewById(R.id_2.head_text);
+		findViewById(R.id.head_layout);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		ivHeader = (ImageView) findViewById(R.id.ivHeader);
+		head_text = (RoundText) findViewById(R.id.head_text);
 		ivHeader.setOnClickListener(this);
 		head_text.setOnClickListener(this);
-		findViewById(R.id_2.user_head).setOnClickListener(this);
+		findViewById(R.id.user_head).setOnClickListener(this);
 
 		try {
 			// A missing or malformed avatar JSON is caught below and leaves the layout's default
@@ -119,8 +119,8 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 		}
 
-		user_name = (TextView) findViewById(R.id_2.user_name);
-		findViewById(R.id_2.name_layout).setOnClickListener(this);
+		user_name = (TextView) findViewById(R.id.user_name);
+		findViewById(R.id.name_layout).setOnClickListener(this);
 		try
 		{
 			user_name.setText(WeaverApplication.config.contacts.userName);
@@ -128,8 +128,8 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 		{
 			e.printStackTrace();
 		}
-		findViewById(R.id_2.sex_layout).setOnClickListener(this);
-		sex_name = (TextView) findViewById(R.id_2.sex_name);
+		findViewById(R.id.sex_layout).setOnClickListener(this);
+		sex_name = (TextView) findViewById(R.id.sex_name);
 		String sex = WeaverApplication.config.contacts.gender;
 		try
 		{
@@ -153,13 +153,13 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 		}
 
-		email_layout = (RelativeLayout) findViewById(R.id_2.email_layout);
+		email_layout = (RelativeLayout) findViewById(R.id.email_layout);
 		email_layout.setOnClickListener(this);
-		email_name = (TextView) findViewById(R.id_2.email_name);
+		email_name = (TextView) findViewById(R.id.email_name);
 		getUserEmailDataFromServer(this, WeaverApplication.config.contacts.userId);
-		RelativeLayout birthday_layout = (RelativeLayout) findViewById(R.id_2.birthday_layout);
+		RelativeLayout birthday_layout = (RelativeLayout) findViewById(R.id.birthday_layout);
 		birthday_layout.setOnClickListener(this);
-		birthday_name = (TextView) findViewById(R.id_2.birthday_name);
+		birthday_name = (TextView) findViewById(R.id.birthday_name);
 		try
 		{
 			// Birthday and nickname rows are hidden when empty, so they cannot be tapped to set a
@@ -175,9 +175,9 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 			birthday_layout.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
-		RelativeLayout nick_layout = (RelativeLayout) findViewById(R.id_2.nickName_layout);
+		RelativeLayout nick_layout = (RelativeLayout) findViewById(R.id.nickName_layout);
 		nick_layout.setOnClickListener(this);
-		nick_name = (TextView) findViewById(R.id_2.nick_name);
+		nick_name = (TextView) findViewById(R.id.nick_name);
 		try
 		{
 			if (TextUtils.isEmpty(WeaverApplication.config.contacts.nickName))
@@ -195,7 +195,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 		}
 		
-		findViewById(R.id_2.rel_qr_code).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.rel_qr_code).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyMsgSettingActivity.this, MyQrCodeActivity.class);
@@ -212,25 +212,25 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 		String title =LanguageUtil.getText(this,"my_information");
 		tv_title.setText(title);
 		//用户头像
-		TextView tev_user_head = (TextView) findViewById(R.id_2.tev_user_head);
+		TextView tev_user_head = (TextView) findViewById(R.id.tev_user_head);
 		tev_user_head.setText(LanguageUtil.getText(this,"user_head"));
 		//姓名
-		TextView tev_user = (TextView) findViewById(R.id_2.tev_user);
+		TextView tev_user = (TextView) findViewById(R.id.tev_user);
 		tev_user.setText(LanguageUtil.getText(this,"user_name"));
 		//性别
-		TextView tev_sex = (TextView) findViewById(R.id_2.tev_sex);
+		TextView tev_sex = (TextView) findViewById(R.id.tev_sex);
 		tev_sex.setText(LanguageUtil.getText(this,"sex"));
 		//昵称
-		TextView tev_nick = (TextView) findViewById(R.id_2.tev_nick);
+		TextView tev_nick = (TextView) findViewById(R.id.tev_nick);
 		tev_nick.setText(LanguageUtil.getText(this,"nick"));
 		//邮箱
-		TextView tev_email = (TextView) findViewById(R.id_2.tev_email);
+		TextView tev_email = (TextView) findViewById(R.id.tev_email);
 		tev_email.setText(LanguageUtil.getText(this,"myemail"));
 		//生日
-		TextView tev_birthday = (TextView) findViewById(R.id_2.tev_birthday);
+		TextView tev_birthday = (TextView) findViewById(R.id.tev_birthday);
 		tev_birthday.setText(LanguageUtil.getText(this,"birthday"));
 		//我的二维码
-		TextView tev_qr_code_hint = (TextView) findViewById(R.id_2.tev_qr_code_hint);
+		TextView tev_qr_code_hint = (TextView) findViewById(R.id.tev_qr_code_hint);
 		tev_qr_code_hint.setText(LanguageUtil.getText(this,"qr_code_hint"));
 	}
 
@@ -387,7 +387,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 		{
 			// Viewing the avatar comes before the enable_update_baseinfo check, so it works even
 			// when editing is turned off.
-			if (v.getId() == R.id_2.ivHeader || v.getId() == R.id_2.head_text)
+			if (v.getId() == R.id.ivHeader || v.getId() == R.id.head_text)
 			{
 				String avatarJson= WeaverApplication.config.contacts.avatar;
 				JSONObject avatar = new JSONObject(avatarJson);
@@ -408,10 +408,10 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 			}
 			// Every edit action below is blocked when the config turns off base-info updates.
 			if(!WeaverApplication.config.enable_update_baseinfo) return;
-			if (v.getId() == R.id_2.btn_rtc)
+			if (v.getId() == R.id.btn_rtc)
 			{
 				modifyMeg();
-			}else if (v.getId() == R.id_2.nickName_layout)
+			}else if (v.getId() == R.id.nickName_layout)
 			{
 				String title = "修改昵称";
 				ActivityUtil.createInputDialog(this,title,nick_name.getText().toString(), new InputListener()
@@ -423,7 +423,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 						modifyMeg();
 					}
 				}).show();
-			} else if (v.getId() == R.id_2.birthday_layout)
+			} else if (v.getId() == R.id.birthday_layout)
 			{
 				Calendar c = Calendar.getInstance();
 				DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
@@ -440,7 +440,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				dpd.show();
 
-			} else if (v.getId() == R.id_2.email_layout)
+			} else if (v.getId() == R.id.email_layout)
 			{
 				String title = "修改邮箱";
 				ActivityUtil.createInputDialog(this,title,email_name.getText().toString(), new InputListener()
@@ -459,7 +459,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 						modifyMeg();
 					}
 				}).show();
-			} else if (v.getId() == R.id_2.sex_layout)
+			} else if (v.getId() == R.id.sex_layout)
 			{
 				// Any value other than "2", including "-1" (not set), preselects the male entry.
 				// The dialog offers only "1" and "2", so "-1" cannot be chosen again.
@@ -489,7 +489,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 				}).show();
 				
 				
-			} else if (v.getId() == R.id_2.name_layout)
+			} else if (v.getId() == R.id.name_layout)
 			{
 				String title = "修改姓名";
 				ActivityUtil.createInputDialog(this, title, user_name.getText().toString(), new InputListener()
@@ -507,7 +507,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 						modifyMeg();
 					}
 				}).show();
-			} else if (v.getId() == R.id_2.user_head)
+			} else if (v.getId() == R.id.user_head)
 			{
 				//主题
 				int primaryColor=0;

@@ -73,7 +73,7 @@ public class PaneErenEbenActivity extends BaseActivity implements
 		
 		gd = new GestureDetector(getApplicationContext(), this);//创建手势检测器
 		setContentView(R.layout.pane2);
-		((RelativeLayout)findViewById(R.id_2.iv_back)).setOnClickListener(new View.OnClickListener() {
+		((RelativeLayout)findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PaneErenEbenActivity.this.finish();
@@ -81,10 +81,10 @@ public class PaneErenEbenActivity extends BaseActivity implements
 		});
 
 
-		TextView tvTitle = (TextView) findViewById(R.id_2.tv_title);
+		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvTitle.setText("手写签批");
 
-		LinearLayout container = (LinearLayout) findViewById(R.id_2.sign);
+		LinearLayout container = (LinearLayout) findViewById(R.id.sign);
 		mInkLayout = new InkLayout(this);
 		mInkLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -96,12 +96,12 @@ public class PaneErenEbenActivity extends BaseActivity implements
 		container.addView(mInkLayout);
 
 		
-		TextView mTxtSave = (TextView) findViewById(R.id_2.tv_right);
+		TextView mTxtSave = (TextView) findViewById(R.id.tv_right);
 		mTxtSave.setVisibility(View.VISIBLE);
 		mTxtSave.setOnClickListener(this);
 
 
-		View penset = findViewById(R.id_2.penset);
+		View penset = findViewById(R.id.penset);
 		penset.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class PaneErenEbenActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.tv_right) {
+		if (v.getId() == R.id.tv_right) {
 			saveData();
 		}
 	}

@@ -47,8 +47,8 @@ public class PerfectInfomationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.perfect_ayout);
-        View v_head = findViewById(R.id_2.head_layout);
-        TextView tv_title = (TextView) findViewById(R.id_2.tv_title);
+        View v_head = findViewById(R.id.head_layout);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         Menu menu = null;
         try {
             // A missing or unreadable "menu" extra falls back to the default header colors.
@@ -63,16 +63,16 @@ public class PerfectInfomationActivity extends BaseActivity {
         }
         tv_title.setText("完善信息");
 
-        loginId = (TextView) findViewById(R.id_2.loginId);
+        loginId = (TextView) findViewById(R.id.loginId);
 
-        userName = (TextView) findViewById(R.id_2.userName);
+        userName = (TextView) findViewById(R.id.userName);
         userName.setText(getIntent().getStringExtra("userName"));
-        nickName = (TextView) findViewById(R.id_2.nickName);
-        password = (TextView) findViewById(R.id_2.password);
-        gender = (TextView) findViewById(R.id_2.gender);
-        email = (TextView) findViewById(R.id_2.email);
+        nickName = (TextView) findViewById(R.id.nickName);
+        password = (TextView) findViewById(R.id.password);
+        gender = (TextView) findViewById(R.id.gender);
+        email = (TextView) findViewById(R.id.email);
 
-        birthday = (TextView) findViewById(R.id_2.birthday);
+        birthday = (TextView) findViewById(R.id.birthday);
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class PerfectInfomationActivity extends BaseActivity {
             }
         });
         //save
-        save = (TextView) findViewById(R.id_2.save);
+        save = (TextView) findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

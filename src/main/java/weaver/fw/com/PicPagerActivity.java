@@ -124,9 +124,9 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
         }
         isFirstTime = true;
 
-        mViewPager = (HackyViewPager) findViewById(R.id_2.viewpager);
+        mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
         mViewPager.setOnPageChangeListener(mPageChangeListener);
-        pageNumber = (TextView) findViewById(R.id_2.pageNumber);
+        pageNumber = (TextView) findViewById(R.id.pageNumber);
 
         currentip = getIntent().getStringExtra("currentip");
         isBase64 = getIntent().getBooleanExtra("isBase64",false);
@@ -261,7 +261,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
             }
 
             onMenuWindowClick = (View v) -> {
-                if (v.getId() == R.id_2.rc_content) {
+                if (v.getId() == R.id.rc_content) {
                 }
                 menuWindow.dismiss();
             };
@@ -479,18 +479,18 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
             View convertView = LayoutInflater.from(context).inflate(R.layout.rc_fr_image, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id_2.rc_progress);
-            holder.progressText = (TextView) convertView.findViewById(R.id_2.rc_txt);
-            holder.photoView = (PhotoView) convertView.findViewById(R.id_2.rc_photoView);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.rc_progress);
+            holder.progressText = (TextView) convertView.findViewById(R.id.rc_txt);
+            holder.photoView = (PhotoView) convertView.findViewById(R.id.rc_photoView);
             holder.photoView.setVisibility(View.VISIBLE);
-            holder.longImg = (SubsamplingScaleImageView) convertView.findViewById(R.id_2.longImg);
+            holder.longImg = (SubsamplingScaleImageView) convertView.findViewById(R.id.longImg);
             holder.longImg.setVisibility(View.GONE);
 
-            holder.water_layout = (WaterView) convertView.findViewById(R.id_2.water_layout);
+            holder.water_layout = (WaterView) convertView.findViewById(R.id.water_layout);
             holder.water_layout.setVisibility(View.VISIBLE);
-            holder.rotateLayout = (LinearLayout) convertView.findViewById(R.id_2.rotate_layout);
-            holder.leftRotateImg = (ImageView) convertView.findViewById(R.id_2.left_rotate_img);
-            holder.rightRotateImg = (ImageView) convertView.findViewById(R.id_2.right_rotate_img);
+            holder.rotateLayout = (LinearLayout) convertView.findViewById(R.id.rotate_layout);
+            holder.leftRotateImg = (ImageView) convertView.findViewById(R.id.left_rotate_img);
+            holder.rightRotateImg = (ImageView) convertView.findViewById(R.id.right_rotate_img);
 
             holder.rotateLayout.setVisibility(View.VISIBLE);
             // The watermark is drawn only when the config, its watermark data and the preview flag
@@ -499,7 +499,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
                     && WeaverApplication.config.watermarkData.enable_image_preview)
                 holder.water_layout.setWarterMart(WeaverApplication.config.watermarkData,true);
 
-            holder.zhuan = (ImageView) convertView.findViewById(R.id_2.zhuan);
+            holder.zhuan = (ImageView) convertView.findViewById(R.id.zhuan);
             holder.zhuan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

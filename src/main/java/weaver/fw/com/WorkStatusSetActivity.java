@@ -73,7 +73,7 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initMultiLanguage() throws Exception {
-        ((TextView)findViewById(R.id_2.tev_status_hint)).setText(LanguageUtil.getText(this, "tev_status_hint"));
+        ((TextView)findViewById(R.id.tev_status_hint)).setText(LanguageUtil.getText(this, "tev_status_hint"));
         ed_emoji.setHint(LanguageUtil.getText(this, "ed_emoji"));
         tv_sys.setText(LanguageUtil.getText(this, "quick_select"));
         tv_com.setText(LanguageUtil.getText(this, "rencent_use"));
@@ -83,13 +83,13 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
      * 初始化界面
      */
     private void initView() {
-        ((TextView) findViewById(R.id_2.tv_title)).setText(LanguageUtil.getText(this, "work_statue1"));
-        tv_right = findViewById(R.id_2.tv_right);
+        ((TextView) findViewById(R.id.tv_title)).setText(LanguageUtil.getText(this, "work_statue1"));
+        tv_right = findViewById(R.id.tv_right);
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setOnClickListener(this);
-        select_emoji = (ImageView) findViewById(R.id_2.select_emoji);
+        select_emoji = (ImageView) findViewById(R.id.select_emoji);
         select_emoji.setOnClickListener(this);
-        select_txt_emoji = (TextView) findViewById(R.id_2.select_txt_emoji);
+        select_txt_emoji = (TextView) findViewById(R.id.select_txt_emoji);
         select_txt_emoji.setOnClickListener(this);
 
         try{
@@ -131,14 +131,14 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
         // fillAfter keeps the emoji at the animation's end state instead of snapping back.
         scaleAnim.setFillAfter(true);
 
-        listview_sys = (ListView)findViewById(R.id_2.listview_sys);
-        listview_common = (ScrollListView) findViewById(R.id_2.listview_common);
-        tv_com = (TextView) findViewById(R.id_2.tv_com);
-        tv_sys = (TextView) findViewById(R.id_2.tv_sys);
+        listview_sys = (ListView)findViewById(R.id.listview_sys);
+        listview_common = (ScrollListView) findViewById(R.id.listview_common);
+        tv_com = (TextView) findViewById(R.id.tv_com);
+        tv_sys = (TextView) findViewById(R.id.tv_sys);
 
-        iv_clear = (ImageView) findViewById(R.id_2.iv_clear);
+        iv_clear = (ImageView) findViewById(R.id.iv_clear);
         iv_clear.setOnClickListener(this);
-        ed_emoji = (EditText) findViewById(R.id_2.ed_emoji);
+        ed_emoji = (EditText) findViewById(R.id.ed_emoji);
 
         try{
             if(WeaverApplication.config!=null&&StringUtil.isNotEmpty(WeaverApplication.config.contacts.work_status_text)){
@@ -280,11 +280,11 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if(view.getId()==R.id_2.select_txt_emoji||view.getId()==R.id_2.select_emoji){
+        if(view.getId()==R.id.select_txt_emoji||view.getId()==R.id.select_emoji){
             Intent intent = new Intent(context, EmojiListActivity.class);
             intent.putExtra("server",server);
             startActivityForResult(intent, 101);
-        }else if(view.getId()==R.id_2.iv_clear){
+        }else if(view.getId()==R.id.iv_clear){
             // Clearing resets both the text and the icon and empties selectData, so a save then
             // sends empty values for both.
             iv_clear.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
             select_txt_emoji.setVisibility(View.GONE);
             select_emoji.setVisibility(View.VISIBLE);
             selectData.clear();
-        }else if(view.getId()==R.id_2.tv_right){
+        }else if(view.getId()==R.id.tv_right){
             saveStatusData();
         }
     }
@@ -415,11 +415,11 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
             } else{
                 holder = new ViewHolder();
                 convertView = View.inflate(context, R.layout.emojiitem, null);
-                holder.emojiicon = (ImageView)convertView.findViewById(R.id_2.iv_emoji);
-                holder.emojitext = (TextView)convertView.findViewById(R.id_2.emoji_description);
-                holder.view_line =  convertView.findViewById(R.id_2.view_line);
-                holder.ll_item = (LinearLayout) convertView.findViewById(R.id_2.ll_item);
-                holder.txt_emoji = (TextView) convertView.findViewById(R.id_2.txt_emoji);
+                holder.emojiicon = (ImageView)convertView.findViewById(R.id.iv_emoji);
+                holder.emojitext = (TextView)convertView.findViewById(R.id.emoji_description);
+                holder.view_line =  convertView.findViewById(R.id.view_line);
+                holder.ll_item = (LinearLayout) convertView.findViewById(R.id.ll_item);
+                holder.txt_emoji = (TextView) convertView.findViewById(R.id.txt_emoji);
                 convertView.setTag(holder);
             }
             JSONObject object;

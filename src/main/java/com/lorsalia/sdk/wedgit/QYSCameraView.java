@@ -116,6 +116,13 @@ public class QYSCameraView extends RelativeLayout implements SurfaceHolder.Callb
     /**
      * 停止预览
      */
+    /**
+     * Shows or hides the zoom button.
+     */
+    public void supportZoom(boolean support) {
+        mZoomIv.setVisibility(support ? View.VISIBLE : View.GONE);
+    }
+
     public void onStopCamera() {
         QYSCameraInterface.getInstance().doStopCamera();
     }

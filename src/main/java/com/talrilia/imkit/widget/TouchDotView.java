@@ -79,7 +79,7 @@ public class TouchDotView extends LinearLayout {
     }
 
     private void initView() {
-        mTopViewIconImg = (ImageView) findViewById(R.id_2.top_view_icon);
+        mTopViewIconImg = (ImageView) findViewById(R.id.top_view_icon);
     }
 
     public ImageView getTouchDotImageView() {

@@ -87,7 +87,7 @@ public class UpdateDialogFragment extends SimpleDialogFragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.check_update_version, null);
-        CheckBox no_check_anymore = (CheckBox) view.findViewById(R.id_2.no_check_anymore);
+        CheckBox no_check_anymore = (CheckBox) view.findViewById(R.id.no_check_anymore);
         final SharedPreferences mPref = getActivity().getSharedPreferences("mPref", Activity.MODE_PRIVATE);
         no_check_anymore.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -98,8 +98,8 @@ public class UpdateDialogFragment extends SimpleDialogFragment {
                 editor.commit();
             }
         });
-        final TextView downLoadText = (TextView) view.findViewById(R.id_2.downloaded_text);
-        final WebView wvContent = (WebView) view.findViewById(R.id_2.webview);
+        final TextView downLoadText = (TextView) view.findViewById(R.id.downloaded_text);
+        final WebView wvContent = (WebView) view.findViewById(R.id.webview);
 
         builder.setView(view);
 
@@ -125,7 +125,7 @@ public class UpdateDialogFragment extends SimpleDialogFragment {
                     decodedLog = log;
                 }
                 if (decodedLog.startsWith("logusetext:")) {
-                    TextView mTextLog = (TextView) view.findViewById(R.id_2.textlog);
+                    TextView mTextLog = (TextView) view.findViewById(R.id.textlog);
                     mTextLog.setMovementMethod(ScrollingMovementMethod.getInstance());
                     mTextLog.setVisibility(View.VISIBLE);
                     mTextLog.setText(new String(decodedLog.replaceFirst("logusetext:", "")));

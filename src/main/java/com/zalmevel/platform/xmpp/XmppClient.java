@@ -47,7 +47,7 @@ import com.zalmevel.platform.xmpp.iq.GetUniteMessageIQ;
 import com.zalmevel.platform.xmpp.iq.GetUserOnLineStatusIQ;
 import com.zalmevel.platform.xmpp.iq.MessageCollectIQ;
 import com.zalmevel.platform.xmpp.iq.PCLoginMsgIQ;
-import com.zalmevel.platform.xmpp.iq.PushRegisterIQ;
+import com.zalmevel.platform.xmpp.iq.PushRegisterIQSave;
 import com.zalmevel.platform.xmpp.iq.PushSettingIQ;
 import com.zalmevel.platform.xmpp.iq.QRCodeAddGroupUserIQ;
 import com.zalmevel.platform.xmpp.iq.RequestAllHistoryMessageIQ;
@@ -611,10 +611,10 @@ public class XmppClient {
      */
     public synchronized void registPushType(Context context, OnMessageSendStatueCallBack sendStatueCallBack) {
         // Same narrow catch as setDisableWords; the IQ is built from the given Context.
-        PushRegisterIQ pushRegisterIQ;
+        PushRegisterIQSave pushRegisterIQ;
         try {
             if (XmppConnection.isConnected() && XmppConnection.getConnection() != null) {
-                pushRegisterIQ = new PushRegisterIQ(context);
+                pushRegisterIQ = new PushRegisterIQSave(context);
                 if (sendStatueCallBack != null) {
                     sendStatueCallBack.messageId = pushRegisterIQ.getPacketID();
                     operationMessageCallBackList(1, sendStatueCallBack);

@@ -111,8 +111,8 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
         if (view == null) {
             view = inflater.inflate(R.layout.group_notice_list_layout, container, false);
             view.setBackgroundColor(getResources().getColor(R.color.grey8));
-            list_view = view.findViewById(R.id_2.list_view);
-            rl_no_data = view.findViewById(R.id_2.rl_no_data);
+            list_view = view.findViewById(R.id.list_view);
+            rl_no_data = view.findViewById(R.id.rl_no_data);
             // Bottom loading stays off until the first response reports a full page.
             list_view.setHasNext(false);
             // Pull-down refresh is disabled. Paging happens only through loadMore at the bottom of
@@ -249,13 +249,13 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
             if (convertView == null) {
                 holder = new Holder();
                 convertView = View.inflate(getActivity(), R.layout.group_notice_item, null);
-                holder.tv_true = convertView.findViewById(R.id_2.tv_true);
-                holder.tv_no = convertView.findViewById(R.id_2.tv_no);
-                holder.tv_op_tip = convertView.findViewById(R.id_2.tv_op_tip);
-                holder.notice_title = convertView.findViewById(R.id_2.notice_title);
-                holder.notice_time = convertView.findViewById(R.id_2.notice_time);
-                holder.ll_operation = convertView.findViewById(R.id_2.ll_operation);
-                holder.line1 = convertView.findViewById(R.id_2.line1);
+                holder.tv_true = convertView.findViewById(R.id.tv_true);
+                holder.tv_no = convertView.findViewById(R.id.tv_no);
+                holder.tv_op_tip = convertView.findViewById(R.id.tv_op_tip);
+                holder.notice_title = convertView.findViewById(R.id.notice_title);
+                holder.notice_time = convertView.findViewById(R.id.notice_time);
+                holder.ll_operation = convertView.findViewById(R.id.ll_operation);
+                holder.line1 = convertView.findViewById(R.id.line1);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -68,18 +68,18 @@ public class PhoneCodeFragment extends Fragment {
         // The captcha row is shown only when enable_register_captcha is set; the send request adds
         // the captcha fields under the same check.
         if(WeaverApplication.config.enable_register_captcha)
-          view.findViewById(R.id_2.verty_layout).setVisibility(View.VISIBLE);
+          view.findViewById(R.id.verty_layout).setVisibility(View.VISIBLE);
 
         Bundle bundle = getArguments();
         // newInstance sets no arguments, so the caller must supply a Bundle with "server" before
         // the fragment is shown; every request URL and captcha URL is built from it.
         server = bundle.getString("server", "");
 
-        et_usertel = (TextView) view.findViewById(R.id_2.et_usertel);
-        et_code = (TextView) view.findViewById(R.id_2.et_code);
-        verty_code = (TextView) view.findViewById(R.id_2.verty_code);
+        et_usertel = (TextView) view.findViewById(R.id.et_usertel);
+        et_code = (TextView) view.findViewById(R.id.et_code);
+        verty_code = (TextView) view.findViewById(R.id.verty_code);
 
-        btn_code = (Button) view.findViewById(R.id_2.btn_code);
+        btn_code = (Button) view.findViewById(R.id.btn_code);
         btn_code.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -148,7 +148,7 @@ public class PhoneCodeFragment extends Fragment {
                 }
             }
         });
-        btn_login = (TextView) view.findViewById(R.id_2.btn_login);
+        btn_login = (TextView) view.findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -246,7 +246,7 @@ public class PhoneCodeFragment extends Fragment {
         });
         // verty_image is assigned after the click listeners that use it are set up. Those
         // listeners run only after onCreateView has returned, so the field is set by then.
-        verty_image=(ImageView)view.findViewById(R.id_2.verty_image);
+        verty_image=(ImageView)view.findViewById(R.id.verty_image);
         verty_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +263,7 @@ public class PhoneCodeFragment extends Fragment {
         String url=server + "/captcha?key=" +udid;
         Glide.with(this).load(url).into(verty_image);
 
-        view.findViewById(R.id_2.btn_qtlogin).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_qtlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {

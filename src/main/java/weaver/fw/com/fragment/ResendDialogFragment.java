@@ -107,22 +107,22 @@ public class ResendDialogFragment extends BaseDialogFragment implements DialogIn
 
     @Override
     protected void initView(View view) {
-        roundText = (RoundText) view.findViewById(R.id_2.head_text_left);
-        asyncImageView = (AsyncImageView) view.findViewById(R.id_2.rc_left);
-        group_encrpty_icon = (ImageView) view.findViewById(R.id_2.group_encrpty_icon);
-        tev_conversation_msg = (TextView) view.findViewById(R.id_2.tev_conversation_msg);
-        tev_msg_content = (TextView) view.findViewById(R.id_2.tev_msg_content);
-        tev_cancel = (TextView) view.findViewById(R.id_2.tev_cancel);
+        roundText = (RoundText) view.findViewById(R.id.head_text_left);
+        asyncImageView = (AsyncImageView) view.findViewById(R.id.rc_left);
+        group_encrpty_icon = (ImageView) view.findViewById(R.id.group_encrpty_icon);
+        tev_conversation_msg = (TextView) view.findViewById(R.id.tev_conversation_msg);
+        tev_msg_content = (TextView) view.findViewById(R.id.tev_msg_content);
+        tev_cancel = (TextView) view.findViewById(R.id.tev_cancel);
         tev_cancel.setText(LanguageUtil.getText(mActivity, "cancle"));
-        tev_send = (TextView) view.findViewById(R.id_2.tev_send);
+        tev_send = (TextView) view.findViewById(R.id.tev_send);
         tev_send.setText(LanguageUtil.getText(mActivity, "send"));
-        final EditText edit_leave_msg = (EditText) view.findViewById(R.id_2.edit_leave_msg);
+        final EditText edit_leave_msg = (EditText) view.findViewById(R.id.edit_leave_msg);
         edit_leave_msg.setHint(LanguageUtil.getText(mActivity, "leave_msg"));
 
         // setSelectedCons must be given a non-empty list before the dialog is shown. Its first
         // entry supplies the header avatar and the title.
         firstCon = selectedCons.get(0);
-        TextView tev_resend_notify = (TextView) view.findViewById(R.id_2.tev_resend_notify);
+        TextView tev_resend_notify = (TextView) view.findViewById(R.id.tev_resend_notify);
         tev_resend_notify.setText(LanguageUtil.getText(mActivity, "send_to"));
         // A failure while drawing the header is caught here, so the message preview and the button
         // listeners below are still set up.

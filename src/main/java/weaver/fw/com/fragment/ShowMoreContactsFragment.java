@@ -107,17 +107,17 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
         title = arguments.getString("title", "");
         menu = (Menu) arguments.getSerializable("menu");
         isSelectedMode = arguments.getBoolean("isSelectedMode", false);
-        view.findViewById(R.id_2.head_layout).setVisibility(View.GONE);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id_2.recycler_fragment_app);
+        view.findViewById(R.id.head_layout).setVisibility(View.GONE);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_fragment_app);
 
-        TextView tv_title = (TextView) view.findViewById(R.id_2.tv_title);
+        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("通讯录");
         if (menu != null && StringUtil.isNotEmpty(menu.top_txtcolor))
             tv_title.setTextColor(Color.parseColor(menu.top_txtcolor));
         else
             tv_title.setTextColor(Color.BLACK);
-        view.findViewById(R.id_2.create).setVisibility(View.GONE);
-        mLlPhoneContacts = (LinearLayout) view.findViewById(R.id_2.phone_contacts);
+        view.findViewById(R.id.create).setVisibility(View.GONE);
+        mLlPhoneContacts = (LinearLayout) view.findViewById(R.id.phone_contacts);
         return view;
     }
 
@@ -127,8 +127,8 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
      * HrmManager. changed(0) draws the bar in its empty state.
      */
     private void initAddresBottom() {
-        left_text = (TextView) view.findViewById(R.id_2.left_text);
-        right_text = ((TextView) view.findViewById(R.id_2.right_text));
+        left_text = (TextView) view.findViewById(R.id.left_text);
+        right_text = ((TextView) view.findViewById(R.id.right_text));
         right_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
     public void onClick(View v) {
         // Opens the phone contacts only if READ_CONTACTS is already held. The message passed in is
         // "no_address_permission1" with the app name filled into its placeholder.
-        if (v.getId() == R.id_2.phone_contacts
+        if (v.getId() == R.id.phone_contacts
                 && WeaverUtil.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS,
                         String.format(LanguageUtil.getText(WeaverApplication.application, "no_address_permission1"), LanguageUtil.getText(WeaverApplication.application, "app_name")))) {
             PhoneContactsActivity.enter(getContext(), menu);

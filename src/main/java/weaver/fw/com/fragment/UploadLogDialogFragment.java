@@ -81,12 +81,12 @@ public class UploadLogDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.upload_log_dialog, container, false);
 
-        TextView tev_upload_log_hint = (TextView) rootView.findViewById(R.id_2.tev_upload_log_hint);
+        TextView tev_upload_log_hint = (TextView) rootView.findViewById(R.id.tev_upload_log_hint);
         tev_upload_log_hint.setText(LanguageUtil.getText(mActivity, "uploading_log_to_server"));
 
-        tev_upload_progress = (TextView) rootView.findViewById(R.id_2.tev_upload_progress);
-        bar_upload = (ProgressBar) rootView.findViewById(R.id_2.bar_upload);
-        TextView tev_cancle = (TextView) rootView.findViewById(R.id_2.tev_cancle);
+        tev_upload_progress = (TextView) rootView.findViewById(R.id.tev_upload_progress);
+        bar_upload = (ProgressBar) rootView.findViewById(R.id.bar_upload);
+        TextView tev_cancle = (TextView) rootView.findViewById(R.id.tev_cancle);
         tev_cancle.setText(LanguageUtil.getText(mActivity, "rc_cancel"));
         tev_cancle.setOnClickListener(new View.OnClickListener() {
 

@@ -61,9 +61,9 @@ public class EnoteTabView extends FrameLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.enote_tab_select, null);
         addView(view);
 
-        mRadioStroke = (Button) view.findViewById(R.id_2.stroke_mode);
-        mRadioText = (Button) view.findViewById(R.id_2.text_mode);
-        mRadioContract = (Button) view.findViewById(R.id_2.contract_mode);
+        mRadioStroke = (Button) view.findViewById(R.id.stroke_mode);
+        mRadioText = (Button) view.findViewById(R.id.text_mode);
+        mRadioContract = (Button) view.findViewById(R.id.contract_mode);
 
         mRadioStroke.setOnClickListener(mOnClickListener);
         mRadioText.setOnClickListener(mOnClickListener);
@@ -95,19 +95,19 @@ public class EnoteTabView extends FrameLayout {
             int id = v.getId();
             // Each branch updates the button state before notifying, so the listener sees the new
             // selection already shown.
-            if (id == R.id_2.text_mode) {
+            if (id == R.id.text_mode) {
                 mSelectedType = TAB_TEXT;
                 updateChecked();
                 if (mTabSelectedListener != null) {
                     mTabSelectedListener.tabSelected(mSelectedType);
                 }
-            } else if (id == R.id_2.stroke_mode) {
+            } else if (id == R.id.stroke_mode) {
                 mSelectedType = TAB_STROKE;
                 updateChecked();
                 if (mTabSelectedListener != null) {
                     mTabSelectedListener.tabSelected(mSelectedType);
                 }
-            } else if (id == R.id_2.contract_mode) {
+            } else if (id == R.id.contract_mode) {
                 // The contract_mode button maps to TAB_CONTRAST.
                 mSelectedType = TAB_CONTRAST;
                 updateChecked();

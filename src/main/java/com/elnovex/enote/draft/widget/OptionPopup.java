@@ -1,5 +1,6 @@
 package com.elnovex.enote.draft.widget;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -33,12 +33,12 @@ public class TitleInputView extends RelativeLayout {
 
             int id = v.getId();
 
-            if (id == R.id_2.btn_copy_prev_page_title) {
+            if (id == R.id.btn_copy_prev_page_title) {
                 copyPrevPageTitle();
                 setCursorPositionEnd();
-            } else if (id == R.id_2.btn_backspace) {
+            } else if (id == R.id.btn_backspace) {
                 onBackspaceKey();
-            } else if (id == R.id_2.btn_switch_keyboard) {
+            } else if (id == R.id.btn_switch_keyboard) {
                 isShowIME = !isShowIME;
                 showIME(isShowIME);
             }
@@ -49,7 +49,7 @@ public class TitleInputView extends RelativeLayout {
         @Override
         public boolean onLongClick(View v) {
             int id = v.getId();
-            if (id == R.id_2.btn_backspace) {
+            if (id == R.id.btn_backspace) {
                 mTitleEditText.setText("");
             }
 
@@ -133,14 +133,14 @@ public class TitleInputView extends RelativeLayout {
     }
 
     private void bindViews() {
-        mInputTextView = (HandwritingTextEditor) findViewById(R.id_2.title_edit);
-        ImageButton backspaceButton = (ImageButton) findViewById(R.id_2.btn_backspace);
+        mInputTextView = (HandwritingTextEditor) findViewById(R.id.title_edit);
+        ImageButton backspaceButton = (ImageButton) findViewById(R.id.btn_backspace);
         backspaceButton.setOnClickListener(clickListener);
         backspaceButton.setOnLongClickListener(longClickListener);
-        findViewById(R.id_2.btn_copy_prev_page_title).setOnClickListener(clickListener);
-        findViewById(R.id_2.btn_switch_keyboard).setOnClickListener(clickListener);
-        findViewById(R.id_2.title_cancel).setOnClickListener(clickListener);
-        findViewById(R.id_2.title_finish).setOnClickListener(clickListener);
+        findViewById(R.id.btn_copy_prev_page_title).setOnClickListener(clickListener);
+        findViewById(R.id.btn_switch_keyboard).setOnClickListener(clickListener);
+        findViewById(R.id.title_cancel).setOnClickListener(clickListener);
+        findViewById(R.id.title_finish).setOnClickListener(clickListener);
         mTitleEditText = mInputTextView.getEditText();
         // 字体设置
         mTitleEditText.setTextSize(32);

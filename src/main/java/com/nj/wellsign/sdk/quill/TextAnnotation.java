@@ -236,7 +236,7 @@ public class TextAnnotation extends RotatableSelection {
         result.setTextArray(arrays);
         result.setRectArray(rectArray);
         Bitmap textBg = renderBitmap();
-        result.setTextBitmapString(DisplayUtils.bitmapToString(textBg, 100, Bitmap.CompressFormat.PNG));
+        result.setTextBitmapString(DisplayUtils.bitmapToBase64(textBg, 100, Bitmap.CompressFormat.PNG));
         return result;
     }
 
@@ -452,13 +452,13 @@ public class TextAnnotation extends RotatableSelection {
 
     public TextAnnotation(String text, int textColor, int textAlignment, DV_PageView pageView, Context mContext, PointF docSelectPoint, float width, float height) {
         super(PageEditable.ElementConfig.TEXT);
-        this.text = DisplayUtils.formatText(text);
+        this.text = DisplayUtils.indentText(text);
         this.textColor = textColor;
         this.pageView = pageView;
         float scale = this.pageView.getViewScale();
         int MIN_WIDTH = (int) width;
         // The box width is the given width; its height comes from measuring the formatted text.
-        int MIN_HEIGHT = (int) DisplayUtils.measureTextHeight(this.text, width, height, scale);
+        int MIN_HEIGHT = (int) DisplayUtils.estimateTextHeight(this.text, width, height, scale);
         // The given height is the starting size for the fit loops.
         this.fontSize = height;
         center = new TextAnnotation.CornerPoint(0, 0);
@@ -619,7 +619,7 @@ public class TextAnnotation extends RotatableSelection {
         // the given width, and remeasures the height.
         if (autoScale && AppConfig.scaleSource != null) {
             float viewScale = pageView.getViewScale();
-            float newHeight = DisplayUtils.measureTextHeight(text, width, height, viewScale);
+            float newHeight = DisplayUtils.estimateTextHeight(text, width, height, viewScale);
             layoutBox((int) width, (int) newHeight, new PointF(topLeft.getX(), topLeft.getY()));
         }
     }

@@ -533,7 +533,7 @@ public class MessageCreator {
 		// link becomes ":@uid; ". For example, "hi @Ann" with a link at 3..7 gives "hi :@u1; ".
 		if (replyMsg.messageType == 1 && replyMsg.atLinkList != null
 				&& !replyMsg.atLinkList.isEmpty()) {
-			List<Aus> aus = new ArrayList<>();
+			ArrayList<Aus> aus = new ArrayList<>();
 			StringBuilder rconSb = new StringBuilder();
 			String content = replyMsg.content;
 			int pre = 0;
@@ -582,7 +582,7 @@ public class MessageCreator {
 		if (refMsg.messageType == 1 &&
 				refMsg.atLinkList != null
 				&& !refMsg.atLinkList.isEmpty()) {
-			List<Aus> aus = new ArrayList<>();
+			ArrayList<Aus> aus = new ArrayList<>();
 			StringBuilder rconSb = new StringBuilder();
 			String content = refMsg.content;
 			int pre = 0;

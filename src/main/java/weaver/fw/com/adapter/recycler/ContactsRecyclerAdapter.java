@@ -199,22 +199,22 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public Hold(View itemView) {
             super(itemView);
-            rl_recycler_contacts_organization = (RelativeLayout) itemView.findViewById(R.id_2.rl_recycler_contacts_organization);
-            rl_recycler_contacts_department = (RelativeLayout) itemView.findViewById(R.id_2.rl_recycler_contacts_department);
-            rl_recycler_my_sub = itemView.findViewById(R.id_2.rl_recycler_my_sub);
-            my_subordinate_layout = (RelativeLayout) itemView.findViewById(R.id_2.my_subordinate_layout);
-            rl_recycler_contacts_all_person = (RelativeLayout) itemView.findViewById(R.id_2.rl_recycler_contacts_all_person);
-            last_line = itemView.findViewById(R.id_2.last_line);
-            other_company = itemView.findViewById(R.id_2.other_company);
-            other_company_text = (TextView) itemView.findViewById(R.id_2.other_company_text);
-            main_company_image = itemView.findViewById(R.id_2.main_company_image);
-            common_user_layout = itemView.findViewById(R.id_2.common_user_layout);
-            tv_recycler_contaces_sub = (TextView) itemView.findViewById(R.id_2.tv_recycler_contaces_sub);
-            tv_recycler_contaces_organization = (TextView) itemView.findViewById(R.id_2.tv_recycler_contaces_organization);
-            tv_recycler_contaces_department = (TextView) itemView.findViewById(R.id_2.tv_recycler_contaces_department);
-            common_use_image_text = (TextView) itemView.findViewById(R.id_2.common_use_image_text);
-            subordinate_text = (TextView) itemView.findViewById(R.id_2.subordinate_text);
-            other_conpany_text = (TextView) itemView.findViewById(R.id_2.other_conpany_text);
+            rl_recycler_contacts_organization = (RelativeLayout) itemView.findViewById(R.id.rl_recycler_contacts_organization);
+            rl_recycler_contacts_department = (RelativeLayout) itemView.findViewById(R.id.rl_recycler_contacts_department);
+            rl_recycler_my_sub = itemView.findViewById(R.id.rl_recycler_my_sub);
+            my_subordinate_layout = (RelativeLayout) itemView.findViewById(R.id.my_subordinate_layout);
+            rl_recycler_contacts_all_person = (RelativeLayout) itemView.findViewById(R.id.rl_recycler_contacts_all_person);
+            last_line = itemView.findViewById(R.id.last_line);
+            other_company = itemView.findViewById(R.id.other_company);
+            other_company_text = (TextView) itemView.findViewById(R.id.other_company_text);
+            main_company_image = itemView.findViewById(R.id.main_company_image);
+            common_user_layout = itemView.findViewById(R.id.common_user_layout);
+            tv_recycler_contaces_sub = (TextView) itemView.findViewById(R.id.tv_recycler_contaces_sub);
+            tv_recycler_contaces_organization = (TextView) itemView.findViewById(R.id.tv_recycler_contaces_organization);
+            tv_recycler_contaces_department = (TextView) itemView.findViewById(R.id.tv_recycler_contaces_department);
+            common_use_image_text = (TextView) itemView.findViewById(R.id.common_use_image_text);
+            subordinate_text = (TextView) itemView.findViewById(R.id.subordinate_text);
+            other_conpany_text = (TextView) itemView.findViewById(R.id.other_conpany_text);
 
         }
 
@@ -420,28 +420,28 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
          */
         public TopHolder(View itemView) {
             super(itemView);
-            address_out = (LinearLayout) itemView.findViewById(R.id_2.address_out);
-            address_layout_bottom = itemView.findViewById(R.id_2.address_layout_bottom);
-            phone_contacts = itemView.findViewById(R.id_2.phone_contacts);
+            address_out = (LinearLayout) itemView.findViewById(R.id.address_out);
+            address_layout_bottom = itemView.findViewById(R.id.address_layout_bottom);
+            phone_contacts = itemView.findViewById(R.id.phone_contacts);
             phone_contacts.setOnClickListener(ContactsRecyclerAdapter.this);
-            my_group = itemView.findViewById(R.id_2.my_group);
+            my_group = itemView.findViewById(R.id.my_group);
             my_group.setOnClickListener(ContactsRecyclerAdapter.this);
-            my_attention = itemView.findViewById(R.id_2.my_attention);
+            my_attention = itemView.findViewById(R.id.my_attention);
             my_attention.setOnClickListener(ContactsRecyclerAdapter.this);
-            itemView.findViewById(R.id_2.all_people).setOnClickListener(ContactsRecyclerAdapter.this);
-            itemView.findViewById(R.id_2.search_layout).setOnClickListener(ContactsRecyclerAdapter.this);
-            tv_select_group = (TextView) itemView.findViewById(R.id_2.tv_select_group);
+            itemView.findViewById(R.id.all_people).setOnClickListener(ContactsRecyclerAdapter.this);
+            itemView.findViewById(R.id.search_layout).setOnClickListener(ContactsRecyclerAdapter.this);
+            tv_select_group = (TextView) itemView.findViewById(R.id.tv_select_group);
             tv_select_group.setOnClickListener(ContactsRecyclerAdapter.this);
             tv_select_group.setText(LanguageUtil.getText(activity, "select_groupg"));
-            condition_text = (TextView) itemView.findViewById(R.id_2.condition_text);
+            condition_text = (TextView) itemView.findViewById(R.id.condition_text);
             condition_text.setHint(LanguageUtil.getText(activity, "search"));
 
 
-            phone_contact_text = (TextView) itemView.findViewById(R.id_2.phone_contact_text);
+            phone_contact_text = (TextView) itemView.findViewById(R.id.phone_contact_text);
             phone_contact_text.setText(LanguageUtil.getText(activity, "phone_contacts"));
-            my_group_text = (TextView) itemView.findViewById(R.id_2.my_group_text);
+            my_group_text = (TextView) itemView.findViewById(R.id.my_group_text);
             my_group_text.setText(LanguageUtil.getText(activity, "my_group"));
-            my_focus_text = (TextView) itemView.findViewById(R.id_2.my_focus_text);
+            my_focus_text = (TextView) itemView.findViewById(R.id.my_focus_text);
             my_focus_text.setText(LanguageUtil.getText(activity, "my_attion"));
 
         }
@@ -543,11 +543,11 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // One listener serves every clickable view in the top header, and dispatch is by view id.
         // Because my_group and tv_select_group are matched together here, the later
         // tv_select_group test is never reached.
-        if (v.getId() == R.id_2.phone_contacts) {
+        if (v.getId() == R.id.phone_contacts) {
             if (hasPermission(Manifest.permission.READ_CONTACTS)) {
                 PhoneContactsActivity.enter(activity, menu);
             }
-        } else if (v.getId() == R.id_2.my_group || v.getId() == R.id_2.tv_select_group) {
+        } else if (v.getId() == R.id.my_group || v.getId() == R.id.tv_select_group) {
             Intent intent = new Intent(activity, MyConversationListActivity.class);
             // In selected mode the group list is opened for a result with request code 112 and
             // receives the current limits and selectedType. Otherwise it is only browsed.
@@ -562,7 +562,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 intent.putExtra("menu", menu);
                 activity.startActivity(intent);
             }
-        } else if (v.getId() == R.id_2.all_people) {
+        } else if (v.getId() == R.id.all_people) {
             try {
                 Intent intent = new Intent();
                 intent.setClass(activity, ContactsAllPersonActivity.class);
@@ -583,7 +583,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (v.getId() == R.id_2.my_attention) {
+        } else if (v.getId() == R.id.my_attention) {
             try {
                 Intent intent = new Intent();
                 intent.setClass(activity, ContactsAllPersonActivity.class);
@@ -603,13 +603,13 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (v.getId() == R.id_2.search_layout) {
+        } else if (v.getId() == R.id.search_layout) {
             // Search works only when the adapter was built with a ContactsFragment. Through the
             // constructor without a fragment, this tap does nothing.
             if (fragment instanceof ContactsFragment) {
                 ((ContactsFragment) fragment).showSearch();
             }
-        } else if (v.getId() == R.id_2.tv_select_group) {
+        } else if (v.getId() == R.id.tv_select_group) {
             if (isSelectedMode) {
                 Intent intent = new Intent(activity, MyConversationListActivity.class);
                 intent.putExtra("maxSelect", maxSelect);
@@ -638,15 +638,15 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public PersonHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            node_name_view = (TextView) itemView.findViewById(R.id_2.node_name_view);
-            headImage = (ImageView) itemView.findViewById(R.id_2.image);
-            person_head = itemView.findViewById(R.id_2.person_head);
-            ivHeader = (AsyncImageView) itemView.findViewById(R.id_2.asy_image);
-            roundText = (RoundText) itemView.findViewById(R.id_2.head_text);
-            recent_top = itemView.findViewById(R.id_2.recent_top);
-            checkBox = (ImageView) itemView.findViewById(R.id_2.checkBox);
-            positon = (TextView) itemView.findViewById(R.id_2.positon);
-            recent_contacts_text = (TextView) itemView.findViewById(R.id_2.recent_contacts_text);
+            node_name_view = (TextView) itemView.findViewById(R.id.node_name_view);
+            headImage = (ImageView) itemView.findViewById(R.id.image);
+            person_head = itemView.findViewById(R.id.person_head);
+            ivHeader = (AsyncImageView) itemView.findViewById(R.id.asy_image);
+            roundText = (RoundText) itemView.findViewById(R.id.head_text);
+            recent_top = itemView.findViewById(R.id.recent_top);
+            checkBox = (ImageView) itemView.findViewById(R.id.checkBox);
+            positon = (TextView) itemView.findViewById(R.id.positon);
+            recent_contacts_text = (TextView) itemView.findViewById(R.id.recent_contacts_text);
         }
 
         public void bindView(final PersonNode node, int position) {
@@ -667,13 +667,13 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public NewRecentUserHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            node_name_view = (TextView) itemView.findViewById(R.id_2.node_name_view);
-            person_head = itemView.findViewById(R.id_2.person_head);
-            ivHeader = (AsyncImageView) itemView.findViewById(R.id_2.asy_image);
-            roundText = (RoundText) itemView.findViewById(R.id_2.head_text);
-            checkBox = (ImageView) itemView.findViewById(R.id_2.checkBox);
-            positon = (TextView) itemView.findViewById(R.id_2.positon);
-            deptmentView = (TextView) itemView.findViewById(R.id_2.deptment);
+            node_name_view = (TextView) itemView.findViewById(R.id.node_name_view);
+            person_head = itemView.findViewById(R.id.person_head);
+            ivHeader = (AsyncImageView) itemView.findViewById(R.id.asy_image);
+            roundText = (RoundText) itemView.findViewById(R.id.head_text);
+            checkBox = (ImageView) itemView.findViewById(R.id.checkBox);
+            positon = (TextView) itemView.findViewById(R.id.positon);
+            deptmentView = (TextView) itemView.findViewById(R.id.deptment);
 
         }
 
@@ -1028,8 +1028,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public RecentHolder(View itemView) {
             super(itemView);
-            recent_contacts_text = (TextView) itemView.findViewById(R.id_2.recent_contacts_text);
-            recent_loading = (RelativeLayout) itemView.findViewById(R.id_2.recent_loading);
+            recent_contacts_text = (TextView) itemView.findViewById(R.id.recent_contacts_text);
+            recent_loading = (RelativeLayout) itemView.findViewById(R.id.recent_loading);
         }
 
         /**

@@ -78,7 +78,7 @@ public class ExportDialog extends Dialog implements android.view.View.OnClickLis
             examplePath = examplePath.replace(mydoc, "E本文档");
         }
         Log.d("BackupPath", "Draft BackupPath=" + examplePath);
-        TextView tv = (TextView) findViewById(R.id_2.export_path);
+        TextView tv = (TextView) findViewById(R.id.export_path);
         tv.setText(examplePath);
     }
 
@@ -104,13 +104,13 @@ public class ExportDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     private void fileNameAction() {
-        nameEdit = (EditText) findViewById(R.id_2.export_name);
+        nameEdit = (EditText) findViewById(R.id.export_name);
         nameEdit.setText(mDocInfo.getFileName());
         nameEdit.setOnKeyListener(keyListener);
     }
 
     private void formatSpinnerAction() {
-        Spinner spinner = (Spinner) findViewById(R.id_2.export_format_spinner);
+        Spinner spinner = (Spinner) findViewById(R.id.export_format_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 R.layout.export_type_spinner_item);
         for (Media.ExportFormat format : Media.ExportFormat.values()) {
@@ -121,16 +121,16 @@ public class ExportDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     private void buttonAction() {
-        Button cancel = (Button) findViewById(R.id_2.cancel_export);
-        Button confirm = (Button) findViewById(R.id_2.confirm_export);
+        Button cancel = (Button) findViewById(R.id.cancel_export);
+        Button confirm = (Button) findViewById(R.id.confirm_export);
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
 
-        RadioGroup group = (RadioGroup) findViewById(R.id_2.content_select);
+        RadioGroup group = (RadioGroup) findViewById(R.id.content_select);
         group.setOnCheckedChangeListener(this);
-        mRadioView = findViewById(R.id_2.save_content_title);
+        mRadioView = findViewById(R.id.save_content_title);
 
-        textRadio = (RadioButton) findViewById(R.id_2.text_content);
+        textRadio = (RadioButton) findViewById(R.id.text_content);
         // Checking this fires onCheckedChanged, which sets export type 1 as the default.
         textRadio.setChecked(true);
     }
@@ -138,11 +138,11 @@ public class ExportDialog extends Dialog implements android.view.View.OnClickLis
     @Override
     public void onCheckedChanged(RadioGroup group, int checkId) {
         // Export type codes: 1 text content, 2 handwriting, 3 handwriting with text.
-        if (checkId == R.id_2.text_content) {
+        if (checkId == R.id.text_content) {
             mExportFileInfo.setExportType(1);
-        } else if (checkId == R.id_2.hand_content) {
+        } else if (checkId == R.id.hand_content) {
             mExportFileInfo.setExportType(2);
-        } else if (checkId == R.id_2.hand_text_content) {
+        } else if (checkId == R.id.hand_text_content) {
             mExportFileInfo.setExportType(3);
         }
     }
@@ -151,9 +151,9 @@ public class ExportDialog extends Dialog implements android.view.View.OnClickLis
     public void onClick(View v) {
         SoftKeyboardManager softKeyboardManager = SoftKeyboardManager.getInstance();
         int id = v.getId();
-        if (id == R.id_2.cancel_export) {
+        if (id == R.id.cancel_export) {
             onCancelClicked(v);
-        } else if (id == R.id_2.confirm_export) {
+        } else if (id == R.id.confirm_export) {
             // Must be set before onExportClicked, whose dismiss() reads it.
             mExportConfirm = true;
             if (softKeyboardManager.isHasHide()) {
@@ -253,7 +253,7 @@ public class ExportDialog extends Dialog implements android.view.View.OnClickLis
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (parent.getId() == R.id_2.export_format_spinner) {
+            if (parent.getId() == R.id.export_format_spinner) {
                 Media.ExportFormat[] formats = Media.ExportFormat.values();
                 // position indexes values() directly, because the adapter was filled in the same
                 // order.

@@ -41,18 +41,18 @@ public class ExportFinishDialog extends Dialog implements android.view.View.OnCl
 	}
 	
 	private void buttonAction() {
-		Button finish = (Button) findViewById(R.id_2.export_finish);
+		Button finish = (Button) findViewById(R.id.export_finish);
 		finish.setOnClickListener(this);
-		Button look = (Button) findViewById(R.id_2.export_look);
+		Button look = (Button) findViewById(R.id.export_look);
 		look.setOnClickListener(this);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == R.id_2.export_finish) {
+		if(id == R.id.export_finish) {
 			dismiss();
-		} else if(id == R.id_2.export_look) {
+		} else if(id == R.id.export_look) {
 			// Set only around openFile and dismiss, so this dismiss skips re-showing the keyboard.
 			// The flag is cleared again for later dismissals.
 			mConfirm = true;

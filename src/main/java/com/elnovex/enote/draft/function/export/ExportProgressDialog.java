@@ -53,7 +53,7 @@ public class ExportProgressDialog extends Dialog implements View.OnClickListener
 		if (title != null) {
 			setTitle(title);
 		}
-		TextView warningView = (TextView) findViewById(R.id_2.exporting_warning_text);
+		TextView warningView = (TextView) findViewById(R.id.exporting_warning_text);
 		if (text != null) {
 			warningView.setText(text);
 		}
@@ -61,7 +61,7 @@ public class ExportProgressDialog extends Dialog implements View.OnClickListener
 	
 	public void setTextInfo(int titleId, String tipsStr) {
 		setTitle(titleId);
-		TextView warningView = (TextView) findViewById(R.id_2.exporting_warning_text);
+		TextView warningView = (TextView) findViewById(R.id.exporting_warning_text);
 		if (tipsStr != null) {
 			warningView.setText(tipsStr);
 		}
@@ -69,7 +69,7 @@ public class ExportProgressDialog extends Dialog implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.export_cancel) {
+		if (v.getId() == R.id.export_cancel) {
 		    if (cancelListener != null) {
 		        cancelListener.cancelProgress();
 		    }
@@ -85,7 +85,7 @@ public class ExportProgressDialog extends Dialog implements View.OnClickListener
 	        value = mProgressBar.getMax();
 	    }
 	    mProgressBar.setProgress(value);  
-	    TextView progressView = (TextView) findViewById(R.id_2.exporting_progress_text);
+	    TextView progressView = (TextView) findViewById(R.id.exporting_progress_text);
 	    // Integer percentage, e.g. value 37 with max 120 gives 3700 / 120 = 30%. Set the max with
 	    // setMaxProgress before reporting progress.
 	    progressView.setText((value * 100 / mProgressBar.getMax()) + "%");
@@ -103,17 +103,17 @@ public class ExportProgressDialog extends Dialog implements View.OnClickListener
 	 * Lets the caller block cancelling during steps that cannot be interrupted.
 	 */
 	public void setCancelButtonEnable(boolean enable) {
-	    Button cancel = (Button) findViewById(R.id_2.export_cancel);
+	    Button cancel = (Button) findViewById(R.id.export_cancel);
 	    cancel.setEnabled(enable);
 	}
 
 	private void buttonAction() {
-		Button cancel = (Button) findViewById(R.id_2.export_cancel);
+		Button cancel = (Button) findViewById(R.id.export_cancel);
 		cancel.setOnClickListener(this);
 	}
 	
 	private void bindActions() {
-        mProgressBar = (ProgressBar) findViewById(R.id_2.exporting_progressbar);
+        mProgressBar = (ProgressBar) findViewById(R.id.exporting_progressbar);
         mProgressBar.setProgress(0);
 		buttonAction();
 	}

@@ -205,12 +205,12 @@ public class SelectionBar implements View.OnClickListener {
 
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R.id_2.selectionbar_style_bt){
+        if(id == R.id.selectionbar_style_bt){
             toStyleView();
             // The choice is stored statically, so it becomes the starting view for later refreshes
             // and for other bars.
             mDefaultViewType = VIEW_TYPE.STYLE;
-        }else if(id == R.id_2.selectionbar_candidate_bt){
+        }else if(id == R.id.selectionbar_candidate_bt){
             toCandidateView();
             mDefaultViewType = VIEW_TYPE.CANDIDATE;
         }
@@ -226,10 +226,10 @@ public class SelectionBar implements View.OnClickListener {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mView = inflater.inflate(R.layout.selection_bar, null);
-        mStyleView = (SelectionStyleView) mView.findViewById(R.id_2.selectionbar_style_view);
-        mCandidateView = (SelectionCandidateView) mView.findViewById(R.id_2.selectionbar_candidate_view);
-        mToStyleButton = (Button) mView.findViewById(R.id_2.selectionbar_style_bt);
-        mToCandidateButton = (Button) mView.findViewById(R.id_2.selectionbar_candidate_bt);
+        mStyleView = (SelectionStyleView) mView.findViewById(R.id.selectionbar_style_view);
+        mCandidateView = (SelectionCandidateView) mView.findViewById(R.id.selectionbar_candidate_view);
+        mToStyleButton = (Button) mView.findViewById(R.id.selectionbar_style_bt);
+        mToCandidateButton = (Button) mView.findViewById(R.id.selectionbar_candidate_bt);
         mToCandidateButton.setOnClickListener(this);
         mToStyleButton.setOnClickListener(this);
 
@@ -332,11 +332,11 @@ public class SelectionBar implements View.OnClickListener {
             // 只有文字状态才显示候选结果
             if (mLayoutParams != null)
                 mLayoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.selectionbar_text_width);
-            mView.findViewById(R.id_2.selectionbar_candidate_bt).setVisibility(View.VISIBLE);
+            mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(View.VISIBLE);
         } else {
             if (mLayoutParams != null)
                 mLayoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.selectionbar_stroke_width);
-            mView.findViewById(R.id_2.selectionbar_candidate_bt).setVisibility(View.GONE);
+            mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(View.GONE);
         }
     }
 
@@ -345,7 +345,7 @@ public class SelectionBar implements View.OnClickListener {
     }
 
     private void refreshShowingView() {
-        Button candidateButton = (Button) mView.findViewById(R.id_2.selectionbar_candidate_bt);
+        Button candidateButton = (Button) mView.findViewById(R.id.selectionbar_candidate_bt);
         // When candidates are unavailable, the style view is forced, but the stored preference is
         // left untouched so it applies again once candidates return.
         if (!mCandidateView.isEnableCandidate()) { // 不支持显示候选结果
@@ -373,18 +373,18 @@ public class SelectionBar implements View.OnClickListener {
 
         // 首次显示不需要动画
         if (showingViewType != null) {
-            mView.findViewById(R.id_2.selectionbar_candidate_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_view_show));
-            mView.findViewById(R.id_2.selectionbar_candidate_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_bt_dismiss));
-            mView.findViewById(R.id_2.selectionbar_style_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_view_dismiss));
-            mView.findViewById(R.id_2.selectionbar_style_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_bt_show));
+            mView.findViewById(R.id.selectionbar_candidate_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_view_show));
+            mView.findViewById(R.id.selectionbar_candidate_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_bt_dismiss));
+            mView.findViewById(R.id.selectionbar_style_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_view_dismiss));
+            mView.findViewById(R.id.selectionbar_style_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_bt_show));
         }
 
         // candidate view
-        mView.findViewById(R.id_2.selectionbar_candidate_view).setVisibility(View.VISIBLE);
-        mView.findViewById(R.id_2.selectionbar_candidate_bt).setVisibility(View.GONE);
+        mView.findViewById(R.id.selectionbar_candidate_view).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(View.GONE);
         // style view
-        mView.findViewById(R.id_2.selectionbar_style_view).setVisibility(View.GONE);
-        mView.findViewById(R.id_2.selectionbar_style_bt).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.selectionbar_style_view).setVisibility(View.GONE);
+        mView.findViewById(R.id.selectionbar_style_bt).setVisibility(View.VISIBLE);
 
         showingViewType = VIEW_TYPE.CANDIDATE;
 
@@ -399,20 +399,20 @@ public class SelectionBar implements View.OnClickListener {
 
         // 首次显示不需要动画
         if (showingViewType != null) {
-            mView.findViewById(R.id_2.selectionbar_candidate_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_view_dismiss));
-            mView.findViewById(R.id_2.selectionbar_candidate_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_bt_show));
-            mView.findViewById(R.id_2.selectionbar_style_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_view_show));
-            mView.findViewById(R.id_2.selectionbar_style_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_bt_dismiss));
+            mView.findViewById(R.id.selectionbar_candidate_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_view_dismiss));
+            mView.findViewById(R.id.selectionbar_candidate_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_candidate_bt_show));
+            mView.findViewById(R.id.selectionbar_style_view).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_view_show));
+            mView.findViewById(R.id.selectionbar_style_bt).setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.selectionbar_style_bt_dismiss));
         }
 
         // candidate view
-        mView.findViewById(R.id_2.selectionbar_candidate_view).setVisibility(View.GONE);
+        mView.findViewById(R.id.selectionbar_candidate_view).setVisibility(View.GONE);
         // In math ink mode the candidate button stays hidden even when the style view is shown.
         if (mMode != MODE.MATH_INK) // 只有文字状态才显示候选结果
-            mView.findViewById(R.id_2.selectionbar_candidate_bt).setVisibility(View.VISIBLE);
+            mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(View.VISIBLE);
         // style view
-        mView.findViewById(R.id_2.selectionbar_style_view).setVisibility(View.VISIBLE);
-        mView.findViewById(R.id_2.selectionbar_style_bt).setVisibility(View.GONE);
+        mView.findViewById(R.id.selectionbar_style_view).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.selectionbar_style_bt).setVisibility(View.GONE);
 
         showingViewType = VIEW_TYPE.STYLE;
 

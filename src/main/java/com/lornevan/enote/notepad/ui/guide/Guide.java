@@ -9,7 +9,7 @@ import com.lornevan.enote.notepad.R;
 import com.lornevan.enote.notepad.ui.dialog.EasyDialog;
 
 /**
- * Timed hint dialog. The layout must contain R.id_2.never, or onCreate throws when wiring the
+ * Timed hint dialog. The layout must contain R.id.never, or onCreate throws when wiring the
  * button.
  */
 public abstract class Guide extends EasyDialog implements View.OnClickListener {
@@ -30,7 +30,7 @@ public abstract class Guide extends EasyDialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(contentView);
-		findViewById(R.id_2.never).setOnClickListener(this);
+		findViewById(R.id.never).setOnClickListener(this);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public abstract class Guide extends EasyDialog implements View.OnClickListener {
 	 * again.
 	 */
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.never) {
+		if (v.getId() == R.id.never) {
 			dismiss();
 			never();
 		}

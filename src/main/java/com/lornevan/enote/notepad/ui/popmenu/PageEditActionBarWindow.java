@@ -31,25 +31,25 @@ public class PageEditActionBarWindow extends NotePopupWindow {
 		@Override
 		public void onClick(View view) {
 			int id = view.getId();
-			if (id == R.id_2.page_title_selection_finish) {
+			if (id == R.id.page_title_selection_finish) {
 				mInkBrowser.clearSelection();
-			} else if (id == R.id_2.page_title_selection_all) {
+			} else if (id == R.id.page_title_selection_all) {
 				mInkBrowser.selectionTextAll();
-			} else if (id == R.id_2.page_title_selection_copy) {
+			} else if (id == R.id.page_title_selection_copy) {
 				mInkBrowser.copy(false);
 				//为了产看到copy后的效果，这里把copy后的view还原到copy_cut
 				ShapeUI shapeUI = mInkBrowser.getUI(ShapeUI.class);
 				if (shapeUI != null && shapeUI.getCopyPasteAndExtendView() != null) {
 					shapeUI.getCopyPasteAndExtendView().setShowButton(CopyPasteAndExtendView.STYLES_COPY_AND_CUT_ATTRS);
 				}
-			} else if (id == R.id_2.page_title_selection_cut) {
+			} else if (id == R.id.page_title_selection_cut) {
 				mInkBrowser.cut();
 				//为了产看到cut后的效果，这里把copy后的view还原到copy_cut
 				ShapeUI shapeUI = mInkBrowser.getUI(ShapeUI.class);
 				if (shapeUI != null && shapeUI.getCopyPasteAndExtendView() != null) {
 					shapeUI.getCopyPasteAndExtendView().setShowButton(CopyPasteAndExtendView.STYLES_COPY_AND_CUT_ATTRS);
 				}
-			} else if (id == R.id_2.page_title_selection_paste) {
+			} else if (id == R.id.page_title_selection_paste) {
 				mInkBrowser.paste();
 			}
 		}
@@ -63,11 +63,11 @@ public class PageEditActionBarWindow extends NotePopupWindow {
 		super(context, layoutResourceId);
 		setWidth(DROPDOWN_MENU_WIDTH);
 		mInkBrowser = inkBrowser;
-		mFinishView = findViewById(R.id_2.page_title_selection_finish);
-		mSelectionAllView = findViewById(R.id_2.page_title_selection_all);
-		mCopyView = findViewById(R.id_2.page_title_selection_copy);
-		mCutView = findViewById(R.id_2.page_title_selection_cut);
-		mPasteView = findViewById(R.id_2.page_title_selection_paste);
+		mFinishView = findViewById(R.id.page_title_selection_finish);
+		mSelectionAllView = findViewById(R.id.page_title_selection_all);
+		mCopyView = findViewById(R.id.page_title_selection_copy);
+		mCutView = findViewById(R.id.page_title_selection_cut);
+		mPasteView = findViewById(R.id.page_title_selection_paste);
 		mFinishView.setOnClickListener(clickListener);
 		mSelectionAllView.setOnClickListener(clickListener);
 		mCopyView.setOnClickListener(clickListener);

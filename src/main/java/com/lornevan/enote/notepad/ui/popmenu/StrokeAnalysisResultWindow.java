@@ -23,19 +23,19 @@ public class StrokeAnalysisResultWindow extends NotePopupWindow {
         super(context, layoutResourceId);
         setWidth(WINDOW_WIDTH);
         this.context = context;
-        resultTextView = (TextView) findViewById(R.id_2.analysis_result);
+        resultTextView = (TextView) findViewById(R.id.analysis_result);
     }
 
     /**
      * A null message changes only the visibility and leaves the old text.
      */
     public void setExportProgressVisibility(int visibility, String message) {
-        View progressLayout = findViewById(R.id_2.loading_progress_root);
+        View progressLayout = findViewById(R.id.loading_progress_root);
         progressLayout.setVisibility(visibility);
         if (message == null) {
             return;
         }
-        TextView msg = (TextView) findViewById(R.id_2.msg);
+        TextView msg = (TextView) findViewById(R.id.msg);
         msg.setText(message);
     }
 
@@ -51,9 +51,9 @@ public class StrokeAnalysisResultWindow extends NotePopupWindow {
         // For example, March 5 becomes "3月5日".
         String dateStr = StringUtils.dateToString("M月d日", analysisDate);
         String msg = context.getString(R.string.analysis_date, dateStr);
-        ((TextView) findViewById(R.id_2.analysis_date)).setText(msg);
+        ((TextView) findViewById(R.id.analysis_date)).setText(msg);
 
-        View view = findViewById(R.id_2.afresh_analysis);
+        View view = findViewById(R.id.afresh_analysis);
         // The re-analysis button appears only if the page changed after the last analysis.
         // getModifyDate() must not be null here.
         if (pageInfo.getModifyDate().after(analysisDate)) {

@@ -450,7 +450,7 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        DisplayUtils.writeBytesToFile(byImag, desFilePath,
+        DisplayUtils.saveBytesToFile(byImag, desFilePath,
                 name);
     }
 

@@ -204,12 +204,12 @@ public class DisplayUtils {
     public static String indentText(String text){
         // Without a config the text is returned untrimmed. With one it is trimmed and prefixed
         // with that many full-width spaces.
-        if(AppConfig.config == null){
+        if(AppConfig.signLayout == null){
             return text;
         }
         text = text.trim();
         StringBuilder result = new StringBuilder();
-        for(int i=0;i<AppConfig.config.getIndentSpaceNum();i ++){
+        for(int i=0;i<AppConfig.signLayout.getIndentSpaceNum();i ++){
             result.append("　");
         }
         result.append(text);
@@ -474,7 +474,7 @@ public class DisplayUtils {
      * 根据字符数、字符间距、字符高度和总宽度 估算文本高度
      */
     public static float estimateTextHeight(String text,float width,float charHeight,float charPadding){
-        if(AppConfig.config == null){
+        if(AppConfig.signLayout == null){
             return 0f;
         }
         // Requires width >= charHeight * charPadding, otherwise this is 0 and the integer division

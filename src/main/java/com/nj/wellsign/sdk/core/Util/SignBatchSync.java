@@ -243,25 +243,25 @@ public class SignBatchSync {
 							resultHandler.sendMessage(msg);
 						} else {
 							if (signInfos.size() == 1) {// 只有一个文件的情况下更新进度
-								DisplayUtils.reportProgress(callBack, 50, 90);
+								DisplayUtils.simulateProgress(callBack, 50, 90);
 							}
 
 							// All database flags are written for the current user before success
 							// is posted. A failure response leaves them untouched.
 							SignObjectDao.markServerSaved(dbHelper,
 									signFileInfo.getFileId(),
-									AppConfig.currentUser.getUserId());
+									AppConfig.signUser.getUserId());
 
 							if (restoreCache) {
 								SignObjectDao.markCacheRestored(dbHelper,
 										signFileInfo.getFileId(),
-										AppConfig.currentUser.getUserId());
+										AppConfig.signUser.getUserId());
 							}
 
 							if (removeCache) {
 								SignObjectDao.markCacheDeleted(dbHelper,
 										signFileInfo.getFileId(),
-										AppConfig.currentUser.getUserId());
+										AppConfig.signUser.getUserId());
 							}
 							Message msg = new Message();
 							msg.what = AppConfig.MSG_SUCCESS;
@@ -298,7 +298,7 @@ public class SignBatchSync {
 			// The delete request uses the server id of the file record found for this sequence.
 			// Local rows are removed only after the server reports code 0.
 			final SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(
-					dbHelper, sequenceId, AppConfig.currentUser.getUserId());
+					dbHelper, sequenceId, AppConfig.signUser.getUserId());
 
 			ResponseCallback responseCallback = new ResponseCallback() {
 

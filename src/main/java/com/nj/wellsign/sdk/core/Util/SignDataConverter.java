@@ -575,7 +575,7 @@ public class SignDataConverter {
     private static SignMarkPenToServer markPenToServer(MarkPen2Json markPenDto) {
         SignMarkPenToServer signMarkPenToServer = new SignMarkPenToServer();
 
-        signMarkPenToServer.setC(DisplayUtils.colorToHex(markPenDto.getPenColor()));
+        signMarkPenToServer.setC(DisplayUtils.colorIntToHex(markPenDto.getPenColor()));
         signMarkPenToServer.setT(markPenDto.getDocPenThickness());
         signMarkPenToServer.setA(markPenDto.getPenAlpha());
         List<PointF> points = markPenDto.getDocPoints();
@@ -604,7 +604,7 @@ public class SignDataConverter {
 
     private static SignStrokeToServer strokeToServer(FountainPenStroke strokeDto) {
         SignStrokeToServer stroke = new SignStrokeToServer();
-        stroke.setC(DisplayUtils.colorToHex(strokeDto.color));
+        stroke.setC(DisplayUtils.colorIntToHex(strokeDto.color));
         stroke.setT(strokeDto.thickness);
         List<PointF> points = strokeDto.getPoints();
         List<Float> weights = strokeDto.getWeights();
@@ -716,7 +716,7 @@ public class SignDataConverter {
             // An empty server list clears the local objects and then throws into the catch below.
             // That path clears them again and reports success with no sign infos.
             if (objToLocals.size() == 0) {
-                SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.currentUser.getUserId());
+                SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.signUser.getUserId());
                 throw new Exception("无签批数据");
             }
             List<SignObjectRecord> objectDtos = new ArrayList<>(16);
@@ -774,7 +774,7 @@ public class SignDataConverter {
             if (objectDtos.size() > 0) {
                 // Local objects are deleted only after at least one server object converted, so a
                 // failed conversion does not wipe the existing records.
-                SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.currentUser.getUserId());
+                SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.signUser.getUserId());
                 SignObjectDao.saveServerObjects(dbHelper, objectDtos);
 
                 // Image files still have to be fetched. The caller is told only after the download
@@ -801,7 +801,7 @@ public class SignDataConverter {
             }
         } catch (Exception e) {
             // Any exception leaves the document with no saved objects for this user.
-            SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.currentUser.getUserId());
+            SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.signUser.getUserId());
             Log.w("SDKO", "服务端文件无签字信息");
             callBack.result(true, new WSResult(0, null, signInfos));
         }
@@ -818,7 +818,7 @@ public class SignDataConverter {
         signObjectDto.setSignerName(signObjDto.getsN());
         signObjectDto.setSignDesc(signObjDto.getsD());
         signObjectDto.setDocId(docId);
-        signObjectDto.setUserId(AppConfig.currentUser.getUserId());
+        signObjectDto.setUserId(AppConfig.signUser.getUserId());
         signObjectDto.setPage(signObjDto.getPage());
         signObjectDto.setObjId(signObjDto.getId());
         Image2Json image2Json = new Image2Json();
@@ -876,7 +876,7 @@ public class SignDataConverter {
             signObjectDto.setSignerName(signObjDto.getsN());
             signObjectDto.setSignDesc(signObjDto.getsD());
             signObjectDto.setDocId(docId);
-            signObjectDto.setUserId(AppConfig.currentUser.getUserId());
+            signObjectDto.setUserId(AppConfig.signUser.getUserId());
             signObjectDto.setPage(signObjDto.getPage());
             signObjectDto.setObjId(signObjDto.getId());
 
@@ -928,7 +928,7 @@ public class SignDataConverter {
             signObjectDto.setSignDesc(signObjDto.getsD());
             signObjectDto.setDocId(docId);
             signObjectDto.setTextData(signObjDto.gettR());
-            signObjectDto.setUserId(AppConfig.currentUser.getUserId());
+            signObjectDto.setUserId(AppConfig.signUser.getUserId());
             signObjectDto.setPage(signObjDto.getPage());
             signObjectDto.setObjId(signObjDto.getId());
 
@@ -978,7 +978,7 @@ public class SignDataConverter {
             signObjectDto.setSignerName(signObjDto.getsN());
             signObjectDto.setSignDesc(signObjDto.getsD());
             signObjectDto.setDocId(docId);
-            signObjectDto.setUserId(AppConfig.currentUser.getUserId());
+            signObjectDto.setUserId(AppConfig.signUser.getUserId());
             signObjectDto.setPage(signObjDto.getPage());
             signObjectDto.setObjId(signObjDto.getId());
 
@@ -1274,7 +1274,7 @@ public class SignDataConverter {
 
     public static String getDeviceType(Context context) {
         String deviceType = "DT_PHONE";
-        if (DisplayUtils.isPad(context)) {
+        if (DisplayUtils.isLargeScreen(context)) {
             deviceType = "DT_PAD";
         }
         return deviceType;

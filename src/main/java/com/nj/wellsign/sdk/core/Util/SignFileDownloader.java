@@ -8,7 +8,7 @@ import android.util.Log;
 import com.nj.wellsign.sdk.core.bean.WSResult;
 import com.nj.wellsign.sdk.core.entrance.WSProgressCallBack;
 
-import sdk.lib.network.http.download.callback.FileDownloadCallback;
+import sdk.net.http.client.request.callback.FileDownloadCallback;
 
 import java.io.File;
 import java.util.ArrayList;

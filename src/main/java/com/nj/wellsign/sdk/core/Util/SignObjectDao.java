@@ -52,7 +52,7 @@ public class SignObjectDao {
     public static List<SignFileInfo> queryExpiredFileInfos(final SignDbHelper dbHelper) {
         List<SignFileInfo> signFileInfoList = new ArrayList<SignFileInfo>(16);
 
-        Date expireDate = DisplayUtils.addDays(new Date(), AppConfig.EXPIRE_OFFSET);
+        Date expireDate = DisplayUtils.minusDays(new Date(), AppConfig.EXPIRE_OFFSET);
         // add_time is compared as text, so "<" follows chronological order only while DATE_FORMAT
         // writes its fields from most to least significant at fixed widths.
         final String sDate = AppConfig.DATE_FORMAT.format(expireDate);
@@ -594,7 +594,7 @@ public class SignObjectDao {
     public static void deleteExpiredCacheObjects(final SignDbHelper dbHelper) {
         SQLiteDatabase sb = dbHelper.getReadableDatabase("");
 
-        Date expireDate = DisplayUtils.addDays(new Date(), AppConfig.EXPIRE_OFFSET);
+        Date expireDate = DisplayUtils.minusDays(new Date(), AppConfig.EXPIRE_OFFSET);
         final String sDate = AppConfig.DATE_FORMAT.format(expireDate);
 
         Log.e("SDKO", "删除已有删除标志位的数据");

@@ -368,7 +368,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                         // 去白底
                         Bitmap resultBitmap = BitmapUtils.removeWhiteBackground(croppedBitmap);
 
-                        final String signSnap = DisplayUtils.compressToFile(resultBitmap, 100, Bitmap.CompressFormat.PNG);
+                        final String signSnap = DisplayUtils.bitmapToBase64(resultBitmap, 100, Bitmap.CompressFormat.PNG);
 
                         // Online, the result message is sent only from the upload callback; this
                         // thread ends without posting anything itself.
@@ -440,7 +440,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                             finalResultBitmap.recycle();
                                             // 保存到本地数据库
                                             UserSignTemplate userSignTemplate = new UserSignTemplate();
-                                            userSignTemplate.setSignerId(AppConfig.currentUser.getUserId());
+                                            userSignTemplate.setSignerId(AppConfig.signUser.getUserId());
                                             userSignTemplate.setBezierFilePath(jsonPath);
                                             userSignTemplate.setImageFilePath(imagePathFile.getAbsolutePath());
                                             userSignTemplate.setTemplateId(tmplId);
@@ -1075,7 +1075,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private String buildSignFileName() {
-        return BitmapRotator.buildFileName(extraUuid);
+        return BitmapRotator.toFileName(extraUuid);
     }
 
     private void applyPenColor(int color) {
@@ -1101,7 +1101,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                     // In landscape a further 35dp is subtracted from the offset.
                     windowTop = portraitHeight - rect.top;
                 } else {
-                    windowTop = landscapeHeight - rect.top - DisplayUtils.dpToPx(AddSignActivity.this, 35);
+                    windowTop = landscapeHeight - rect.top - DisplayUtils.dip2px(AddSignActivity.this, 35);
                 }
             }
         });

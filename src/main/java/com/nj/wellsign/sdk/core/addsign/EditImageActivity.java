@@ -186,22 +186,22 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        titleBar = (HqTitleBar) findViewById(R.ViewId.title);
-        viewPager = (NoScrollViewPager) findViewById(R.ViewId.vp_preview_rectify);
-        withdrawLayout = (LinearLayout) findViewById(R.ViewId.ll_rectify_withdraw);
+        titleBar = (HqTitleBar) findViewById(R.id.title);
+        viewPager = (NoScrollViewPager) findViewById(R.id.vp_preview_rectify);
+        withdrawLayout = (LinearLayout) findViewById(R.id.ll_rectify_withdraw);
         withdrawLayout.setOnClickListener(this);
-        rotateLeftLayout = (LinearLayout) findViewById(R.ViewId.ll_rectify_rotate_left);
+        rotateLeftLayout = (LinearLayout) findViewById(R.id.ll_rectify_rotate_left);
         rotateLeftLayout.setOnClickListener(this);
-        rotateRightLayout = (LinearLayout) findViewById(R.ViewId.ll_rectify_rotate_right);
+        rotateRightLayout = (LinearLayout) findViewById(R.id.ll_rectify_rotate_right);
         rotateRightLayout.setOnClickListener(this);
-        saveLayout = (LinearLayout) findViewById(R.ViewId.ll_rectify_save);
+        saveLayout = (LinearLayout) findViewById(R.id.ll_rectify_save);
         saveLayout.setOnClickListener(this);
-        rectifyLayout = (LinearLayout) findViewById(R.ViewId.ll_rectify_rectify);
+        rectifyLayout = (LinearLayout) findViewById(R.id.ll_rectify_rectify);
         rectifyLayout.setOnClickListener(this);
 
         // Below API 21, the spacer is sized to the status bar and made transparent.
         if (Build.VERSION.SDK_INT < 21) {
-            View spaceView = findViewById(R.ViewId.space_view);
+            View spaceView = findViewById(R.id.space_view);
             ViewGroup.LayoutParams linearParams = spaceView.getLayoutParams();
             linearParams.height = DisplayUtils.getStatusBarHeight(this);
             spaceView.setLayoutParams(linearParams);
@@ -220,7 +220,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int clickId = v.getId();
-        if (clickId == R.ViewId.ll_rectify_withdraw) {
+        if (clickId == R.id.ll_rectify_withdraw) {
             // Leaves crop mode without applying the crop, then restores the non-crop controls.
             cropView.setCropMode(false, null);
             saveLayout.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             rotateRightLayout.setAlpha((float) 1);
             viewPager.setScroll(true);
 
-        } else if (clickId == R.ViewId.ll_rectify_rotate_left) {
+        } else if (clickId == R.id.ll_rectify_rotate_left) {
             Matrix matrix = new Matrix();
             // On a fresh matrix this equals setRotate(-90).
             matrix.postRotate(-90);
@@ -244,7 +244,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             setBitmapSelected(currentPosition, newBitmap, bitmapCache.get(currentPosition).ifSelect);
             cropView.setImageBitmap(newBitmap);
 
-        } else if (clickId == R.ViewId.ll_rectify_rotate_right) {
+        } else if (clickId == R.id.ll_rectify_rotate_right) {
             Matrix matrix = new Matrix();
             matrix.setRotate(90);
             Bitmap newBitmap = Bitmap.createBitmap(cropView.getBitmap(), 0, 0,
@@ -252,7 +252,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             setBitmapSelected(currentPosition, newBitmap, bitmapCache.get(currentPosition).ifSelect);
             cropView.setImageBitmap(newBitmap);
 
-        } else if (clickId == R.ViewId.ll_rectify_save) {
+        } else if (clickId == R.id.ll_rectify_save) {
             Bitmap newBitmap = cropView.crop();
             // setBitmap does not carry over the selection flag, unlike the rotate branches.
             setBitmap(currentPosition, newBitmap);
@@ -268,8 +268,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             rotateLeftLayout.setAlpha((float) 1);
             rotateRightLayout.setAlpha((float) 1);
 
-        } else if (clickId == R.ViewId.ll_rectify_rectify) {
-            if (DisplayUtils.isUnsupportedDevice()) {
+        } else if (clickId == R.id.ll_rectify_rectify) {
+            if (DisplayUtils.isAarch64Cpu()) {
                 Toast.makeText(mContext, "该机型暂不支持！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -313,8 +313,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public Object instantiateItem(ViewGroup container, final int i) {
             View view = View.inflate(context, R.layout.hqviewpager_sdko_preview_rectify_layout, null);
-            final SmartCropView cropview = (SmartCropView) view.findViewById(R.ViewId.cropview_rectify_view);
-            final CheckBox checkbox = (CheckBox) view.findViewById(R.ViewId.cb_rectify_view);
+            final SmartCropView cropview = (SmartCropView) view.findViewById(R.id.cropview_rectify_view);
+            final CheckBox checkbox = (CheckBox) view.findViewById(R.id.cb_rectify_view);
             checkbox.setVisibility(View.GONE);
             cropview.setDragLimit(false);
             // Posted so the view has been measured; the decode is sized to cropview's width and
@@ -381,8 +381,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             // The click handlers act on these views and this position, so they always target the
             // page currently shown.
             primaryView = (ViewGroup) object;
-            cropView = (SmartCropView) primaryView.findViewById(R.ViewId.cropview_rectify_view);
-            checkBox = (CheckBox) primaryView.findViewById(R.ViewId.cb_rectify_view);
+            cropView = (SmartCropView) primaryView.findViewById(R.id.cropview_rectify_view);
+            checkBox = (CheckBox) primaryView.findViewById(R.id.cb_rectify_view);
             currentPosition = position;
         }
 
@@ -430,7 +430,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private String buildFileName() {
-        return BitmapRotator.nameOf(uuid);
+        return BitmapRotator.toFileName(uuid);
 
     }
 }

@@ -33,7 +33,7 @@ import java.util.Date;
 
 /**
  * Edits a picked or captured image into a seal. It has a crop mode (with rotation) and a matting
- * mode that removes the background. On completion it saves a PNG under AppConfig.sealDir and
+ * mode that removes the background. On completion it saves a PNG under AppConfig.sealTemplateDir and
  * broadcasts its name and path.
  */
 public class EditImageForSealActivity extends BaseActivity implements View.OnClickListener {
@@ -77,7 +77,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_image_for_seal);
+        setContentView(R.layout.activity_wsdk_edit_image_for_seal);
         bindViews();
         readIntent();
         loadBitmap();
@@ -89,9 +89,9 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.img_close){
+        if (id == R.id.img_close){
             finish();
-        }else if (id == R.ViewId.img_complete){
+        }else if (id == R.id.img_complete){
             Tip.showLoadDialog(mContext,"正在保存图片...");
             // The button stays disabled so a second tap cannot start another save thread. The
             // activity finishes when the save completes.
@@ -103,7 +103,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
                     // separate files.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                     String date = sdf.format(new Date());
-                    String fp = AppConfig.sealDir +"/"+ date;
+                    String fp = AppConfig.sealTemplateDir +"/"+ date;
                     BitmapUtils.savePngBytes(bitmap,fp,"png");
                     Intent intent1 = new Intent(getResources().getString(R.string.upload_seal_data));
                     intent1.putExtra("fileName",date);
@@ -119,28 +119,28 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
                 }
             }).start();
 
-        }else if (id == R.ViewId.tv_cut){
+        }else if (id == R.id.tv_cut){
             // Tapping the active tab does nothing. Otherwise the reset baseline would be moved for
             // no reason.
             if (mode == MODE_CUT){
                 return;
             }
             switchToCut();
-        }else if (id == R.ViewId.tv_remove_background){
+        }else if (id == R.id.tv_remove_background){
             if (mode == MODE_MATTING){
                 return;
             }
             switchToMatting();
-        }else if (id == R.ViewId.ll_left_handed){
+        }else if (id == R.id.ll_left_handed){
             modified = true;
             updateResetButton();
             // 270 degrees clockwise is a quarter turn to the left.
             rotateImage(270);
-        }else if (id == R.ViewId.ll_right_handed){
+        }else if (id == R.id.ll_right_handed){
             modified = true;
             updateResetButton();
             rotateImage(90);
-        }else if (id == R.ViewId.img_reset){
+        }else if (id == R.id.img_reset){
             // The old frame is dropped first. A new one is drawn only in crop mode, because
             // matting mode shows no frame.
             photoView.setHighlight(null);
@@ -162,7 +162,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
                 showHighlight(originalBitmap);
             }
 
-        }else if (id == R.ViewId.img_cut){
+        }else if (id == R.id.img_cut){
             /**
              * 如果当前是裁剪模式，获取用户裁剪的区域，重置highlightView，并将当前的bitmap的尺寸修改
              *
@@ -352,31 +352,31 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
     }
 
     private void bindViews() {
-        cutTab = findViewById(R.ViewId.tv_cut);
+        cutTab = findViewById(R.id.tv_cut);
         cutTab.setOnClickListener(this);
 
-        removeBackgroundTab = findViewById(R.ViewId.tv_remove_background);
+        removeBackgroundTab = findViewById(R.id.tv_remove_background);
         removeBackgroundTab.setOnClickListener(this);
 
-        closeButton = findViewById(R.ViewId.img_close);
+        closeButton = findViewById(R.id.img_close);
         closeButton.setOnClickListener(this);
 
-        completeButton = findViewById(R.ViewId.img_complete);
+        completeButton = findViewById(R.id.img_complete);
         completeButton.setOnClickListener(this);
 
-        leftHandedLayout = findViewById(R.ViewId.ll_left_handed);
+        leftHandedLayout = findViewById(R.id.ll_left_handed);
         leftHandedLayout.setOnClickListener(this);
 
-        rightHandedLayout = findViewById(R.ViewId.ll_right_handed);
+        rightHandedLayout = findViewById(R.id.ll_right_handed);
         rightHandedLayout.setOnClickListener(this);
 
-        resetButton = findViewById(R.ViewId.img_reset);
+        resetButton = findViewById(R.id.img_reset);
         resetButton.setOnClickListener(this);
 
-        confirmButton = findViewById(R.ViewId.img_cut);
+        confirmButton = findViewById(R.id.img_cut);
         confirmButton.setOnClickListener(this);
 
-        photoView = findViewById(R.ViewId.img_photo);
+        photoView = findViewById(R.id.img_photo);
         photoView.setContext(mContext);
         resetButton.setEnabled(false);
     }

@@ -134,7 +134,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.tv_back) {
+        if (id == R.id.tv_back) {
             Intent intent = null;
             if (uuid != null) {
                 intent = new Intent();
@@ -143,7 +143,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
             }
             Glide.get(mContext).getBitmapPool().clearMemory();
             finish();
-        } else if (id == R.ViewId.tv_right) {
+        } else if (id == R.id.tv_right) {
             File file = new File(AppConfig.photoDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -160,7 +160,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                     // A fixed name, so each capture overwrites the previous one.
                     captureFile = new File(Environment.getExternalStorageDirectory(), "seal.png");
                     captureFile.deleteOnExit();
-                    Uri uri = FileProvider.getUriForFile(mContext, AppConfig.fileProviderAuthority, captureFile);
+                    Uri uri = FileProvider.getUriForFile(mContext, AppConfig.fileProvider, captureFile);
                     List<ResolveInfo> resInfoList =
                             getPackageManager()
                                     .queryIntentActivities(cameraIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -255,17 +255,17 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        backView = findViewById(R.ViewId.tv_back);
+        backView = findViewById(R.id.tv_back);
         backView.setOnClickListener(this);
 
-        rightView = findViewById(R.ViewId.tv_right);
+        rightView = findViewById(R.id.tv_right);
         rightView.setOnClickListener(this);
 
-        recyclerView = findViewById(R.ViewId.rv_album_list);
+        recyclerView = findViewById(R.id.rv_album_list);
         // Before Lollipop the spacer is sized to the status bar height and made transparent
         // (colour 0).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            View spaceView = findViewById(R.ViewId.space_view);
+            View spaceView = findViewById(R.id.space_view);
             ViewGroup.LayoutParams params = spaceView.getLayoutParams();
             params.height = DisplayUtils.getStatusBarHeight(this);
             spaceView.setLayoutParams(params);

@@ -117,13 +117,13 @@ public class PhotoListForSealActivity extends BaseActivity implements
 						// digits. Two copies in the same millisecond would get the same name.
 						SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 						String fileName = format.format(new Date());
-						String filePath = AppConfig.sealDir + "/" + fileName + ".png";
+						String filePath = AppConfig.sealTemplateDir + "/" + fileName + ".png";
 						FileCopyUtil.copyFile(file.getAbsolutePath(), filePath);
 						Intent intent = new Intent();
 						PhotoListForSealActivity.this.setResult(RESULT_OK, intent);
 						Glide.get(PhotoListForSealActivity.this.mContext).getBitmapPool().clearMemory();
 						// Listeners get fileName without the ".png" extension and the full
-						// filePath inside AppConfig.sealDir.
+						// filePath inside AppConfig.sealTemplateDir.
 						Intent receiverIntent = new Intent(getResources().getString(R.string.upload_seal_data));
 						receiverIntent.putExtra("fileName", fileName);
 						receiverIntent.putExtra("filePath", filePath);

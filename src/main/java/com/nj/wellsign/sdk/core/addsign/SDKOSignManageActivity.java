@@ -85,7 +85,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.tv_right) {
+        if (id == R.id.tv_right) {
             if (normalMode) {
                 if (rightButton.getText().equals("ší«ň«Ü")) {//confirm the selected signature
                     // Disabled so a second tap before finish() cannot deliver the result twice.
@@ -132,12 +132,12 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
                 adapter.clearChecked();
                 adapter.notifyDataSetChanged();
             }
-        } else if (id == R.ViewId.tv_back) {
+        } else if (id == R.id.tv_back) {
             Intent intent = new Intent();
             intent.putExtra("extra_uuid", uuid.toString());
             setResult(RESULT_CANCELED, intent);
             finish();
-        } else if (id == R.ViewId.tv_choose_all || id == R.ViewId.img_choose_all) {//select all / none
+        } else if (id == R.id.tv_choose_all || id == R.id.img_choose_all) {//select all / none
             if (allChecked) {
                 allChecked = false;
                 chooseAllImage.setImageResource(R.mipmap.icon_sign_manage_unchecked);
@@ -155,12 +155,12 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
                 deleteButton.setBackgroundColor(getResources().getColor(R.color.red_selected));
             }
             adapter.notifyDataSetChanged();
-        } else if (id == R.ViewId.tv_delete) {
+        } else if (id == R.id.tv_delete) {
             if (adapter.getCheckedCount() == 0) {
                 Toast.makeText(activity, "ŠéĘŠť¬ÚÇëŠőęń╗╗ńŻĽšşżňÉŹ", Toast.LENGTH_SHORT).show();
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(activity);
-                dialog.show("ňłáÚÖĄšşżňÉŹ´╝č",
+                dialog.showConfirm("ňłáÚÖĄšşżňÉŹ´╝č",
                         getResources().getColor(R.color.red_dialog),
                         "šşżňÉŹńŞÇŠŚŽňłáÚÖĄ´╝îň░ćŠŚáŠ│ĽŠüóňĄŹ",
                         "ňĆľŠÂł",
@@ -240,7 +240,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         activity = this;
         // FLAG_SECURE keeps the window out of screenshots and recent-app thumbnails.
-        if (!AppConfig.allowScreenshot) {
+        if (!AppConfig.canScreenshot) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_sdko_sign_manage);
@@ -325,14 +325,14 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
         this.succeededCount = 0;
         this.failedCount = 0;
         templateMap.clear();
-        if (AppConfig.currentUser != null) {
+        if (AppConfig.signUser != null) {
             // AppConfig.signDir is only updated when a user is set. downloadTemplates builds its
             // paths from AppConfig.signDir, not from signDataDir.
-            String path = AppConfig.dataRoot + "/" + AppConfig.currentUser.getUserId();
+            String path = AppConfig.rootDir + "/" + AppConfig.signUser.getUserId();
             signDataDir = path + "/addsigndata";
             AppConfig.signDir = signDataDir;
         } else {
-            String path = AppConfig.dataRoot;
+            String path = AppConfig.rootDir;
             signDataDir = path + "/addsigndata";
         }
         File signDir = new File(signDataDir);
@@ -466,7 +466,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
             UserSignTemplate template = new UserSignTemplate();
             template.setTemplateId(tmplId);
             template.setIndex(i);
-            template.setSignerId(AppConfig.currentUser.getUserId());
+            template.setSignerId(AppConfig.signUser.getUserId());
             template.setBezierFilePath(pathFilePath);
             template.setImageFilePath(imageFilePath);
 
@@ -578,21 +578,21 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
     }
 
     private void initViews() {
-        backButton = findViewById(R.ViewId.tv_back);
+        backButton = findViewById(R.id.tv_back);
         backButton.setOnClickListener(this);
-        rightButton = findViewById(R.ViewId.tv_right);
+        rightButton = findViewById(R.id.tv_right);
         rightButton.setOnClickListener(this);
-        chooseAllText = findViewById(R.ViewId.tv_choose_all);
+        chooseAllText = findViewById(R.id.tv_choose_all);
         chooseAllText.setOnClickListener(this);
-        deleteButton = findViewById(R.ViewId.tv_delete);
+        deleteButton = findViewById(R.id.tv_delete);
         deleteButton.setOnClickListener(this);
 
 
-        chooseAllImage = findViewById(R.ViewId.img_choose_all);
+        chooseAllImage = findViewById(R.id.img_choose_all);
         chooseAllImage.setOnClickListener(this);
-        editLayout = findViewById(R.ViewId.ll_edit_sign);
+        editLayout = findViewById(R.id.ll_edit_sign);
         editLayout.setVisibility(View.GONE);
-        signGrid = findViewById(R.ViewId.gv_sign);
+        signGrid = findViewById(R.id.gv_sign);
 
         fileId = getIntent().getStringExtra("extra_file_id");
         uuid = UUID.randomUUID();
@@ -603,7 +603,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
         adapter = new SignTemplateAdapter(activity, templates, true);
         signGrid.setAdapter(adapter);
         signGrid.setOnItemClickListener(this);
-        userNotifyText = findViewById(R.ViewId.tv_user_notify);
+        userNotifyText = findViewById(R.id.tv_user_notify);
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists seal images from AppConfig.sealDir in a grid. Grid position equals the index in mSeals,
+ * Lists seal images from AppConfig.sealTemplateDir in a grid. Grid position equals the index in mSeals,
  * and position 0 holds a null entry that acts as the add tile. tv_right switches between select
  * mode (pick one seal and return it) and manage mode (multi-select and delete).
  */
@@ -74,7 +74,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.tv_right) {
+        if (id == R.id.tv_right) {
             // In select mode, "确定" is shown only while a seal is chosen. Any other label means the
             // tap enters manage mode.
             if (isSelectMode) {
@@ -123,7 +123,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
                 mGridAdapter.clearSelection();
                 mGridAdapter.notifyDataSetChanged();
             }
-        } else if (id == R.ViewId.tv_back) {
+        } else if (id == R.id.tv_back) {
             Intent intent = new Intent();
             if (!StringUtils.isEmpty(fileId)) {
                 intent.putExtra("extra_file_id", fileId);
@@ -132,7 +132,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
             setResult(Activity.RESULT_OK, intent);
             Glide.get(mContext).getBitmapPool().clearMemory();
             finish();
-        } else if (id == R.ViewId.tv_choose_seal || id == R.ViewId.img_choose_seal) {
+        } else if (id == R.id.tv_choose_seal || id == R.id.img_choose_seal) {
             // Toggles select-all. The delete label shows the adapter's count rather than
             // mSeals.size(), which would include the null entry.
             if (isSelectAll) {
@@ -154,7 +154,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
                 mTvDelete.setBackgroundColor(getResources().getColor(R.color.red_selected));
             }
             mGridAdapter.notifyDataSetChanged();
-        } else if (id == R.ViewId.tv_delete_seal) {
+        } else if (id == R.id.tv_delete_seal) {
             // Only ask for confirmation when something is selected. An empty delete shows a toast
             // and broadcasts nothing.
             if (mGridAdapter.getSelectedCount() == 0) {
@@ -295,7 +295,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
      * 从指定文件夹中加载签章
      */
     private void loadSeals() {
-        mSealDir = AppConfig.sealDir;
+        mSealDir = AppConfig.sealTemplateDir;
         File dir = new File(mSealDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -314,19 +314,19 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         fileId = getIntent().getStringExtra("extra_file_id");
-        mTvBack = (TextView) findViewById(R.ViewId.tv_back);
+        mTvBack = (TextView) findViewById(R.id.tv_back);
         mTvBack.setOnClickListener(this);
-        mTvRight = (TextView) findViewById(R.ViewId.tv_right);
+        mTvRight = (TextView) findViewById(R.id.tv_right);
         mTvRight.setOnClickListener(this);
-        mLlEdit = (LinearLayout) findViewById(R.ViewId.ll_edit_seal);
+        mLlEdit = (LinearLayout) findViewById(R.id.ll_edit_seal);
         mLlEdit.setVisibility(View.GONE);
-        mTvLeft = (TextView) findViewById(R.ViewId.tv_choose_seal);
+        mTvLeft = (TextView) findViewById(R.id.tv_choose_seal);
         mTvLeft.setOnClickListener(this);
-        mImgLeft = (ImageView) findViewById(R.ViewId.img_choose_seal);
+        mImgLeft = (ImageView) findViewById(R.id.img_choose_seal);
         mImgLeft.setOnClickListener(this);
-        mTvDelete = (TextView) findViewById(R.ViewId.tv_delete_seal);
+        mTvDelete = (TextView) findViewById(R.id.tv_delete_seal);
         mTvDelete.setOnClickListener(this);
-        mGvSeal = (GridView) findViewById(R.ViewId.gv_seal);
+        mGvSeal = (GridView) findViewById(R.id.gv_seal);
     }
 
     /**

@@ -90,7 +90,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.tv_right) {
+        if (id == R.id.tv_right) {
             if (isSelectMode) {
                 //如果是确定状态，执行确定
                 if (mTvRight.getText().equals("确定")) {
@@ -134,12 +134,12 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                 mGridAdapter.clearSelection();
                 mGridAdapter.notifyDataSetChanged();
             }
-        } else if (id == R.ViewId.tv_back) {
+        } else if (id == R.id.tv_back) {
             Intent intent = new Intent();
             intent.putExtra("extra_uuid", mUUID.toString());
             setResult(RESULT_CANCELED, intent);
             finish();
-        } else if (id == R.ViewId.tv_choose_all || id == R.ViewId.img_choose_all) {
+        } else if (id == R.id.tv_choose_all || id == R.id.img_choose_all) {
             // Toggles select-all. The delete count comes from the adapter, not mSigns.size(),
             // which counts the null entry.
             if (isSelectAll) {
@@ -159,7 +159,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                 mTvDelete.setBackgroundColor(getResources().getColor(R.color.red_selected));
             }
             mGridAdapter.notifyDataSetChanged();
-        } else if (id == R.ViewId.tv_delete) {
+        } else if (id == R.id.tv_delete) {
             if (mGridAdapter.getSelectedCount() == 0) {
                 Toast.makeText(activity, "您未选择任何签名", Toast.LENGTH_SHORT).show();
             } else {
@@ -311,11 +311,11 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
         // With a user, the directory is <external storage>/wellsign/<userId>/addsigndata, for
         // example ".../wellsign/42/addsigndata". Without one, it is <external
         // storage>/wellsign/addsigndata.
-        if (AppConfig.user != null) {
+        if (AppConfig.signUser != null) {
             StringBuilder sbBuilder = new StringBuilder();
             sbBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             sbBuilder.append("/wellsign/");
-            sbBuilder.append(AppConfig.user.getUserId() + "");
+            sbBuilder.append(AppConfig.signUser.getUserId() + "");
             String path = sbBuilder.toString();
             FileUtil2.makeDirs(path);
             sbBuilder.append("/addsigndata");
@@ -343,19 +343,19 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        mTvBack = (TextView) findViewById(R.ViewId.tv_back);
+        mTvBack = (TextView) findViewById(R.id.tv_back);
         mTvBack.setOnClickListener(this);
-        mTvRight = (TextView) findViewById(R.ViewId.tv_right);
+        mTvRight = (TextView) findViewById(R.id.tv_right);
         mTvRight.setOnClickListener(this);
-        mTvLeft = (TextView) findViewById(R.ViewId.tv_choose_all);
+        mTvLeft = (TextView) findViewById(R.id.tv_choose_all);
         mTvLeft.setOnClickListener(this);
-        mTvDelete = (TextView) findViewById(R.ViewId.tv_delete);
+        mTvDelete = (TextView) findViewById(R.id.tv_delete);
         mTvDelete.setOnClickListener(this);
-        mImgLeft = (ImageView) findViewById(R.ViewId.img_choose_all);
+        mImgLeft = (ImageView) findViewById(R.id.img_choose_all);
         mImgLeft.setOnClickListener(this);
-        mLlEdit = (LinearLayout) findViewById(R.ViewId.ll_edit_sign);
+        mLlEdit = (LinearLayout) findViewById(R.id.ll_edit_sign);
         mLlEdit.setVisibility(View.GONE);
-        mGvSign = (GridView) findViewById(R.ViewId.gv_sign);
+        mGvSign = (GridView) findViewById(R.id.gv_sign);
 
         fileId = getIntent().getStringExtra("extra_file_id");
 

@@ -38,8 +38,8 @@ import com.nj.wellsign.sdk.core.Util.SignDataConverter;
 import com.nj.wellsign.sdk.core.Util.SignUploader;
 import com.nj.wellsign.sdk.core.Util.ContextHelper;
 import com.nj.wellsign.sdk.core.db.SignDbHelper;
-import com.nj.wellsign.sdk.core.db.model.SignFileInfo;
-import com.nj.wellsign.sdk.core.db.model.SignObjectRecord;
+import com.nj.wellsign.sdk.core.db.entity.SignFileInfo;
+import com.nj.wellsign.sdk.core.db.entity.SignObjectRecord;
 import com.nj.wellsign.sdk.core.bean.ElectricSignData;
 import com.nj.wellsign.sdk.core.bean.Image2Json;
 import com.nj.wellsign.sdk.core.bean.LocalSealTemplate;
@@ -2409,7 +2409,7 @@ public class WellSign {
                 return new ReturnResult(AUTH_ERROR_APP_NAME, "APP名校验错误");
             }
             // 校验APP名
-            if (appName.indexOf(DisplayUtils.getAppName(context)) < 0 && DisplayUtils.getAppName(context).indexOf("SDK演示") < 0) {
+            if (appName.indexOf(DisplayUtils.getAppLabel(context)) < 0 && DisplayUtils.getAppLabel(context).indexOf("SDK演示") < 0) {
                 return new ReturnResult(AUTH_ERROR_APP_NAME, "APP名校验错误");
             }
             // 获取校验所需客户端当前包名
@@ -2484,7 +2484,7 @@ public class WellSign {
                 // device; 1 is refused on a pad; 2 is refused on other devices. Any other second
                 // character passes.
                 if (!type.endsWith("0")) {
-                    if (DisplayUtils.isPad(context)) {
+                    if (DisplayUtils.isLargeScreen(context)) {
                         if (type.endsWith("1")) {
                             return new ReturnResult(-8, "设备平台不符");
                         }
@@ -2517,7 +2517,7 @@ public class WellSign {
 
                 // This is the reverse of initializeMuSNKey: here the running app's name must
                 // contain the licensed name.
-                if (DisplayUtils.getAppName(context).indexOf(appName) >= 0 || DisplayUtils.getAppName(context).indexOf("SDK演示") >= 0) {
+                if (DisplayUtils.getAppLabel(context).indexOf(appName) >= 0 || DisplayUtils.getAppLabel(context).indexOf("SDK演示") >= 0) {
                 } else {
                     return new ReturnResult(-7, "APP名校验错误");
                 }
@@ -2597,7 +2597,7 @@ public class WellSign {
         // The device rules are the same as in initializeSNKey. The first character must be 0 or 1.
         // A second character of 1 is refused on a pad and 2 on other devices.
         if (!deviceType.endsWith("0")) {
-            if (DisplayUtils.isPad(context)) {
+            if (DisplayUtils.isLargeScreen(context)) {
                 if (deviceType.endsWith("1")) {
                     return new ReturnResult(-8, "设备平台不符");
                 }
@@ -2630,13 +2630,13 @@ public class WellSign {
             // AppName
             String appName = mSecretInfe.get("AppName");
             // 校验APP名称是否和设置Manifest.xml一致
-            if (!DisplayUtils.checkAppName(context, appName, type)) {
+            if (!DisplayUtils.verifyAppLabel(context, appName, type)) {
                 return new ReturnResult(-7, "APP名校验错误");
             }
         }
         // 校验包名
         String packageName = mSecretInfe.get("PackageName");
-        if (!DisplayUtils.checkPackageName(context, packageName)) {
+        if (!DisplayUtils.isCurrentPackage(context, packageName)) {
             return new ReturnResult(-4, "包名校验错误");
 
         }
@@ -3067,7 +3067,7 @@ public class WellSign {
             Document document4 = Document.openDocument(targetPath);
             List<String> edits = new ArrayList<String>(16);
             for (SignInfo room : readCountList) {
-                String key = DisplayUtils.createMetadataKey();
+                String key = DisplayUtils.generateTimestampId();
                 document4.editMetadata(key, Base64.encodeToString(new Gson().toJson(room).getBytes(), Base64.DEFAULT));
                 edits.add(key);
             }

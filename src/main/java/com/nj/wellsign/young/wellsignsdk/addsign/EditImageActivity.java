@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.util.LruCache;
-import android.support.v4.view.PagerAdapter;
+import androidx.collection.LruCache;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.nj.wellsign.young.quill.Util;
 import com.nj.wellsign.young.wellsignsdk.R;
-import com.nj.wellsign.young.wellsignsdk.R.ViewIds;
 import com.nj.wellsign.young.wellsignsdk.Util.BaseUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.BitmapUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.Constant;
@@ -80,23 +79,23 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        title = (HqTitleBar) findViewById(ViewIds.title);
+        title = (HqTitleBar) findViewById(R.id.title);
 
-        vpPreviewRectify = (NoScrollViewPager) findViewById(ViewIds.vp_preview_rectify);
-        llRectifyWithdraw = (LinearLayout) findViewById(ViewIds.ll_rectify_withdraw);
+        vpPreviewRectify = (NoScrollViewPager) findViewById(R.id.vp_preview_rectify);
+        llRectifyWithdraw = (LinearLayout) findViewById(R.id.ll_rectify_withdraw);
         llRectifyWithdraw.setOnClickListener(this);
-        llRectifyRotateLeft = (LinearLayout) findViewById(ViewIds.ll_rectify_rotate_left);
+        llRectifyRotateLeft = (LinearLayout) findViewById(R.id.ll_rectify_rotate_left);
         llRectifyRotateLeft.setOnClickListener(this);
-        llRectifyRotateRight = (LinearLayout) findViewById(ViewIds.ll_rectify_rotate_right);
+        llRectifyRotateRight = (LinearLayout) findViewById(R.id.ll_rectify_rotate_right);
         llRectifyRotateRight.setOnClickListener(this);
-        llRectifySave = (LinearLayout) findViewById(ViewIds.ll_rectify_save);
+        llRectifySave = (LinearLayout) findViewById(R.id.ll_rectify_save);
         llRectifySave.setOnClickListener(this);
-        llRectifyRectify = (LinearLayout) findViewById(ViewIds.ll_rectify_rectify);
+        llRectifyRectify = (LinearLayout) findViewById(R.id.ll_rectify_rectify);
         llRectifyRectify.setOnClickListener(this);
 
         // Below API 21, the spacer view is sized to the status bar height and made transparent.
         if (Build.VERSION.SDK_INT < 21) {
-            View spaceView = findViewById(ViewIds.space_view);
+            View spaceView = findViewById(R.id.space_view);
             ViewGroup.LayoutParams spaceViewLp = spaceView.getLayoutParams();
             spaceViewLp.height = BaseUtil.getStatusBarHeight(this);
             spaceView.setLayoutParams(spaceViewLp);
@@ -258,7 +257,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.ll_rectify_withdraw) {
+        if (id == R.id.ll_rectify_withdraw) {
             curSmartCrop.setPointVisibility(false, null);
             llRectifySave.setVisibility(View.GONE);
             llRectifyRectify.setVisibility(View.VISIBLE);
@@ -269,7 +268,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             llRectifyRotateLeft.setAlpha(1.0f);
             llRectifyRotateRight.setAlpha(1.0f);
             vpPreviewRectify.setScroll(true);
-        } else if (id == ViewIds.ll_rectify_rotate_left) {
+        } else if (id == R.id.ll_rectify_rotate_left) {
             // On a fresh Matrix, postRotate(-90) and setRotate(90) both give a single quarter
             // turn, counter-clockwise here and clockwise in the right-rotate branch.
             Matrix matrix = new Matrix();
@@ -279,13 +278,13 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             // to the rotated bitmap.
             replaceBitmapOfCache(curPosition, bitmap, bitmapLruCache.get(curPosition).ifSelect);
             curSmartCrop.setImageBitmap(bitmap);
-        } else if (id == ViewIds.ll_rectify_rotate_right) {
+        } else if (id == R.id.ll_rectify_rotate_right) {
             Matrix matrix = new Matrix();
             matrix.setRotate(90);
             Bitmap bitmap = Bitmap.createBitmap(curSmartCrop.getBitmap(), 0, 0, curSmartCrop.getBitmap().getWidth(), curSmartCrop.getBitmap().getHeight(), matrix, false);
             replaceBitmapOfCache(curPosition, bitmap, bitmapLruCache.get(curPosition).ifSelect);
             curSmartCrop.setImageBitmap(bitmap);
-        } else if (id == ViewIds.ll_rectify_save) {
+        } else if (id == R.id.ll_rectify_save) {
             // The cropped result replaces the cached bitmap and the view, and the corner points
             // are hidden again.
             Bitmap cropBitmap = curSmartCrop.crop();
@@ -301,7 +300,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
             llRectifyRotateRight.setClickable(true);
             llRectifyRotateLeft.setAlpha(1.0f);
             llRectifyRotateRight.setAlpha(1.0f);
-        } else if (id == ViewIds.ll_rectify_rectify) {
+        } else if (id == R.id.ll_rectify_rectify) {
             // 截图
             if (BaseUtil.isCPU64()) {
                 Toast.makeText(mContext, "该机型暂不支持！", Toast.LENGTH_SHORT).show();
@@ -371,8 +370,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = View.inflate(mContext, R.layout.hqviewpager_preview_rectify_layout, null);
-            final SmartCropView cropImageView = (SmartCropView) view.findViewById(ViewIds.cropview_rectify_view);
-            final CheckBox checkBox = (CheckBox) view.findViewById(ViewIds.cb_rectify_view);
+            final SmartCropView cropImageView = (SmartCropView) view.findViewById(R.id.cropview_rectify_view);
+            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_rectify_view);
             checkBox.setVisibility(View.GONE);
             cropImageView.setDragLimit(false);
             // 判断在编辑过后的LruCache是否有该key的value,如果有就显示编辑后的bitmap,如果没有就维持显示原图.
@@ -436,8 +435,8 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             curView = (ViewGroup) object;
-            curSmartCrop = (SmartCropView) curView.findViewById(ViewIds.cropview_rectify_view);
-            curCheckBox = (CheckBox) curView.findViewById(ViewIds.cb_rectify_view);
+            curSmartCrop = (SmartCropView) curView.findViewById(R.id.cropview_rectify_view);
+            curCheckBox = (CheckBox) curView.findViewById(R.id.cb_rectify_view);
             curPosition = position;
         }
     }

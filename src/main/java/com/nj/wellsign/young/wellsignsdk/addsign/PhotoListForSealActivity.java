@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.nj.wellsign.young.wellsignsdk.R;
-import com.nj.wellsign.young.wellsignsdk.R.ViewIds;
 import com.nj.wellsign.young.wellsignsdk.Util.BaseUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.Constant;
 import com.nj.wellsign.young.wellsignsdk.Util.FileUtil;
@@ -81,20 +80,20 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(ViewIds.tv_back);
+        tvBack = (TextView) findViewById(R.id.tv_back);
         tvBack.setOnClickListener(this);
 
-        tvTitle = (TextView) findViewById(ViewIds.tv_title);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
 
-        tvEdit = (TextView) findViewById(ViewIds.tv_edit);
+        tvEdit = (TextView) findViewById(R.id.tv_edit);
         tvEdit.setOnClickListener(this);
 
-        tvDone = (TextView) findViewById(ViewIds.tv_done);
+        tvDone = (TextView) findViewById(R.id.tv_done);
         tvDone.setOnClickListener(this);
 
-        gridView = (GridView) findViewById(ViewIds.gv_photo_list);
+        gridView = (GridView) findViewById(R.id.gv_photo_list);
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
-            RelativeLayout rlTitle = (RelativeLayout) findViewById(ViewIds.rl_title);
+            RelativeLayout rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlTitle.getLayoutParams();
             params.setMargins(0, BaseUtil.dip2px(this, 25),0,0);
             rlTitle.setLayoutParams(params);
@@ -105,10 +104,10 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == ViewIds.tv_back){
+        if(id == R.id.tv_back){
             Glide.get(mContext).getBitmapPool().clearMemory();
             finish();
-        }else if(id ==ViewIds.tv_done){
+        }else if(id ==R.id.tv_done){
             // -1 is the adapter's "nothing selected" value, set when a selected item is tapped
             // again.
             if(adapter.getSelectPosition() == -1){
@@ -163,7 +162,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
                     finish();
                 }
             }
-        }else if(id == ViewIds.tv_edit){
+        }else if(id == R.id.tv_edit){
             if(adapter.getSelectPosition() == -1){
                 Toast.makeText(mContext, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
             }else{

@@ -2,8 +2,8 @@ package com.nj.wellsign.young.wellsignsdk.addsign;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.nj.wellsign.young.quill.Util;
 import com.nj.wellsign.young.wellsignsdk.R;
-import com.nj.wellsign.young.wellsignsdk.R.ViewIds;
 import com.nj.wellsign.young.wellsignsdk.Util.Constant;
 import com.nj.wellsign.young.wellsignsdk.Util.StringUtils;
 import com.nj.wellsign.young.wellsignsdk.image.BaseActivity;
@@ -100,19 +99,19 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         mFileId = getIntent().getStringExtra("extra_file_id");
-        tvBack = (TextView) findViewById(ViewIds.tv_back);
+        tvBack = (TextView) findViewById(R.id.tv_back);
         tvBack.setOnClickListener(this);
-        tvRight = (TextView) findViewById(ViewIds.tv_right);
+        tvRight = (TextView) findViewById(R.id.tv_right);
         tvRight.setOnClickListener(this);
-        llEditSeal = (LinearLayout) findViewById(ViewIds.ll_edit_seal);
+        llEditSeal = (LinearLayout) findViewById(R.id.ll_edit_seal);
         llEditSeal.setVisibility(View.GONE);
-        tvSelectedAll = (TextView) findViewById(ViewIds.tv_choose_seal);
+        tvSelectedAll = (TextView) findViewById(R.id.tv_choose_seal);
         tvSelectedAll.setOnClickListener(this);
-        imgSelectedAll = (ImageView) findViewById(ViewIds.img_choose_seal);
+        imgSelectedAll = (ImageView) findViewById(R.id.img_choose_seal);
         imgSelectedAll.setOnClickListener(this);
-        tvDelete = (TextView) findViewById(ViewIds.tv_delete_seal);
+        tvDelete = (TextView) findViewById(R.id.tv_delete_seal);
         tvDelete.setOnClickListener(this);
-        gridView = (GridView) findViewById(ViewIds.gv_seal);
+        gridView = (GridView) findViewById(R.id.gv_seal);
     }
 
 
@@ -196,7 +195,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == ViewIds.tv_right){
+        if(id == R.id.tv_right){
             if(signle){
                 // The label itself is the state. It reads "确定" only while a seal is selected in
                 // single mode, so position is a seal index here.
@@ -240,7 +239,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
 
 
             }
-        }else if(id == ViewIds.tv_back){
+        }else if(id == R.id.tv_back){
             // The title back button returns RESULT_OK with only the file id. The system back key
             // returns RESULT_CANCELED instead.
             Intent intent = new Intent();
@@ -249,7 +248,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
             setResult(RESULT_OK,intent);
             Glide.get(mContext).getBitmapPool().clearMemory();
             finish();
-        }else if(id == ViewIds.tv_choose_seal || id == ViewIds.img_choose_seal){
+        }else if(id == R.id.tv_choose_seal || id == R.id.img_choose_seal){
             if(chooseAll){
                 chooseAll = false;
                 tvSelectedAll.setText("全选");
@@ -269,7 +268,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
                 tvDelete.setBackgroundColor(getResources().getColor(R.color.red_selected));
             }
             adapter.notifyDataSetChanged();
-        }else if(id == ViewIds.tv_delete_seal){
+        }else if(id == R.id.tv_delete_seal){
             int selectNum = adapter.getSelectedCount();
             if(selectNum == 0){
                 Toast.makeText(mContext, "您未选择任何印章", Toast.LENGTH_SHORT).show();

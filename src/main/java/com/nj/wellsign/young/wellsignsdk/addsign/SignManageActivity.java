@@ -3,9 +3,9 @@ package com.nj.wellsign.young.wellsignsdk.addsign;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -67,19 +67,19 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        tvBack = findViewById(R.ViewIds.tv_back);
+        tvBack = findViewById(R.id.tv_back);
         tvBack.setOnClickListener(this);
-        tvRight = findViewById(R.ViewIds.tv_right);
+        tvRight = findViewById(R.id.tv_right);
         tvRight.setOnClickListener(this);
-        tvSelectedAll = findViewById(R.ViewIds.tv_choose_all);
+        tvSelectedAll = findViewById(R.id.tv_choose_all);
         tvSelectedAll.setOnClickListener(this);
-        tvDelete = findViewById(R.ViewIds.tv_delete);
+        tvDelete = findViewById(R.id.tv_delete);
         tvDelete.setOnClickListener(this);
-        imgSelectedAll = findViewById(R.ViewIds.img_choose_all);
+        imgSelectedAll = findViewById(R.id.img_choose_all);
         imgSelectedAll.setOnClickListener(this);
-        llSignEdit = findViewById(R.ViewIds.ll_edit_sign);
+        llSignEdit = findViewById(R.id.ll_edit_sign);
         llSignEdit.setVisibility(View.GONE);
-        signGridView = findViewById(R.ViewIds.gv_sign);
+        signGridView = findViewById(R.id.gv_sign);
 
         mFileId = getIntent().getStringExtra("extra_file_id");
         imgUuid = UUID.randomUUID();
@@ -172,7 +172,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.tv_right) {
+        if (id == R.id.tv_right) {
             if (signle) {
                 // The button text doubles as state. "确定" is only set while position points at a
                 // real image, so signImages.get(position) below is not the null placeholder.
@@ -219,14 +219,14 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                 adapter.clearSelected();
                 adapter.notifyDataSetChanged();
             }
-        } else if (id == R.ViewIds.tv_back) {
+        } else if (id == R.id.tv_back) {
             Intent intent = new Intent();
             // The caller gets the uuid even on cancel, so it can match it against the one given to
             // AddSignActivity.
             intent.putExtra("extra_uuid", imgUuid.toString());
             setResult(RESULT_CANCELED, intent);
             finish();
-        } else if (id == R.ViewIds.tv_choose_all || id == R.ViewIds.img_choose_all) {
+        } else if (id == R.id.tv_choose_all || id == R.id.img_choose_all) {
             if (chooseAll) {
                 chooseAll = false;
                 imgSelectedAll.setImageResource(R.mipmap.icon_sign_manage_unchecked);
@@ -246,7 +246,7 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
                 tvDelete.setBackgroundColor(getResources().getColor(R.color.red_selected));
             }
             adapter.notifyDataSetChanged();
-        } else if (id == R.ViewIds.tv_delete) {
+        } else if (id == R.id.tv_delete) {
             if (adapter.getSelectedCount() == 0) {
                 Toast.makeText(mContext, "您未选择任何签名", Toast.LENGTH_SHORT).show();
             } else {

@@ -67,11 +67,11 @@ public class SignManageAdapter extends BaseAdapter {
         // Views are recycled between the add tile and image tiles, so both layouts are set on
         // every call.
         if (position == 0) {
-            convertView.findViewById(R.ViewIds.ll_addsign).setVisibility(View.VISIBLE);
-            convertView.findViewById(R.ViewIds.rl_normal).setVisibility(View.GONE);
+            convertView.findViewById(R.id.ll_addsign).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.rl_normal).setVisibility(View.GONE);
         } else {
-            convertView.findViewById(R.ViewIds.ll_addsign).setVisibility(View.GONE);
-            convertView.findViewById(R.ViewIds.rl_normal).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.ll_addsign).setVisibility(View.GONE);
+            convertView.findViewById(R.id.rl_normal).setVisibility(View.VISIBLE);
         }
         holder.showData(signImages.get(position), position);
         return convertView;
@@ -83,15 +83,15 @@ public class SignManageAdapter extends BaseAdapter {
         private View currentView;
 
         ViewHolder(View view) {
-            imageSign = view.findViewById(R.ViewIds.img_addsign_item);
-            imgCheck = view.findViewById(R.ViewIds.img_addsign_check);
+            imageSign = view.findViewById(R.id.img_addsign_item);
+            imgCheck = view.findViewById(R.id.img_addsign_check);
             currentView=view;
         }
 
         void showData(File file, int position) {
             if (position == 0) {
-                ImageView img_addsign = currentView.findViewById(R.ViewIds.img_addsign);
-                TextView tv_addsign = currentView.findViewById(R.ViewIds.tv_addsign);
+                ImageView img_addsign = currentView.findViewById(R.id.img_addsign);
+                TextView tv_addsign = currentView.findViewById(R.id.tv_addsign);
                 if (!addsign) tv_addsign.setText("新增印章");
                 if (single) {
                     if (imageSign != null && tv_addsign != null) {

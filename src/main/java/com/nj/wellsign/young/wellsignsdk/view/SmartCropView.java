@@ -3,7 +3,7 @@ package com.nj.wellsign.young.wellsignsdk.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 
 import me.pqpo.smartcropperlib.HqSmartCropper;

@@ -61,6 +61,11 @@ public class GetGroupMsgReadStatusResult implements Parcelable {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.group_id);
         dest.writeInt(this.type);

@@ -1,9 +1,11 @@
 package com.nj.wellsign.young.verticalScreen.hq.display;
 
-import com.nj.wellsign.young.verticalScreen.hq.app.listener.LifecycleListener;
-import com.nj.wellsign.young.verticalScreen.hq.document.DocManager;
-import com.nj.wellsign.young.verticalScreen.hq.document.DocViewer;
-import com.nj.wellsign.young.verticalScreen.hq.document.FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDM_DocManager;
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
+import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Document;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.manager.event.ILifecycleEventListener;
 
 /**
  * Display controller
@@ -21,14 +23,14 @@ public interface IDisplay {
      * 
      * @return document manager.
      */
-    public  DocManager getDocMgr();
+    public  IDM_DocManager getDocMgr();
 
     /**
      * Get document viewer with the viewer you can view document.
      * 
      * @return document viewer.
      */
-    public DocViewer getDocViewer();
+    public IDV_DocViewer getDocViewer();
 
     /**
      * The frame holding the document view and the attached activity.
@@ -55,7 +57,10 @@ public interface IDisplay {
      * @param descriptor
      *            [in] A descriptor for opening a document.
      */
-    public int openDocument(FileDescriptor descriptor);
+    public int openDocument(DM_FileDescriptor descriptor);
+
+    /** Open document file and report the outcome. */
+    int openDocument(DM_FileDescriptor descriptor, IAppTaskResult<DM_Document, Integer, Integer> result);
 
     /**
      * Listeners receive the previous and new state on every changeState call, even when the two
@@ -73,12 +78,12 @@ public interface IDisplay {
     /**
      * Listeners receive the attached activity's lifecycle calls; returns true.
      */
-    public boolean registerLifecycleListener(LifecycleListener listener);
+    public boolean registerLifecycleListener(ILifecycleEventListener listener);
     
-    public boolean unregisterLifecycleListener(LifecycleListener listener);
+    public boolean unregisterLifecycleListener(ILifecycleEventListener listener);
 
     /** Close and open a new document */
-    void closeAndOpenDocument(String path, boolean isNeedRMS);
+    void closeAndOpenDocument(String path, boolean isReadOnly, int layout);
 
     /** Close and save document */
     void closeAndSaveDocument(String path);

@@ -72,7 +72,7 @@ public class MainForm implements IMainForm {
                 }
             });
 
-            mDocViewerLayout = (ViewGroup) mRootView.findViewById(AppResource.getId(AppResource.R2.id, "read_docview_ly", R.ViewIds.read_docview_ly));
+            mDocViewerLayout = (ViewGroup) mRootView.findViewById(AppResource.getId(AppResource.R2.id, "read_docview_ly", R.id.read_docview_ly));
         }
 
         mStateLayoutList = new ArrayList<View>();
@@ -94,7 +94,7 @@ public class MainForm implements IMainForm {
             }
         });
 
-        mDocViewerLayout = (ViewGroup) mRootView.findViewById(AppResource.getId(AppResource.R2.id, "read_docview_ly", R.ViewIds.read_docview_ly));
+        mDocViewerLayout = (ViewGroup) mRootView.findViewById(AppResource.getId(AppResource.R2.id, "read_docview_ly", R.id.read_docview_ly));
 
         mStateLayoutList = new ArrayList<View>();
     }

@@ -174,7 +174,7 @@ public abstract class DV_PageView implements IDV_PageView {
 		mIsShowed = showed;
 	}
 	
-	protected PointF getDocPageSize() {
+	public PointF getDocPageSize() {
 		return mPdfPageSize;
 	}
 	

@@ -2,7 +2,7 @@ package com.nj.wellsign.young.verticalScreen.hq.manager.plat;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Each lifecycle override calls an onHq* hook whose default calls super. Subclasses override the

@@ -1,0 +1,17 @@
+package com.elnovex.enote.draft.util;
+
+import android.content.Context;
+
+/**
+ * Stands in for the UMeng analytics service (an outside service): events are only logged.
+ */
+public class UMengAgent {
+
+	public static void onEvent(Context context, String eventId) {
+		Log.d("UMengAgent", eventId);
+	}
+
+	public static void onEvent(Context context, String eventId, String label) {
+		Log.d("UMengAgent", eventId + " " + label);
+	}
+}

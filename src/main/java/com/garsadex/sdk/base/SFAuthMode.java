@@ -1,0 +1,5 @@
+package com.garsadex.sdk.base;
+
+public enum SFAuthMode {
+    Unknown, LoginAuth, PrimarySmsAuth, ForgetPwdAuth
+}

@@ -1,0 +1,5 @@
+package com.garsadex.sdk.base;
+
+public enum SFAuthStatus {
+    AuthStatusNone, AuthStatusAuthOk
+}

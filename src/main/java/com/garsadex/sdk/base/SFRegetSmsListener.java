@@ -1,0 +1,5 @@
+package com.garsadex.sdk.base;
+
+public interface SFRegetSmsListener {
+    void onRegetSmsCode(boolean success, SFSmsMessage smsMessage);
+}

@@ -1,0 +1,13 @@
+package com.garsadex.ssl;
+
+public interface IConstants {
+    enum VPNMode {
+        L3VPN,
+        EASYAPP
+    }
+
+    enum VPNStatus {
+        VPNOFFLINE,
+        VPNONLINE
+    }
+}

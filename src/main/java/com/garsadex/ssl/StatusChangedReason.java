@@ -1,0 +1,6 @@
+package com.garsadex.ssl;
+
+public enum StatusChangedReason {
+    USER_LOGOUT,
+    LOGIN_FAILED
+}

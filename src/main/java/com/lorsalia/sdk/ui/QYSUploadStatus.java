@@ -1,0 +1,5 @@
+package com.lorsalia.sdk.ui;
+
+public enum QYSUploadStatus {
+    UPLOADING, SUCCESS, FAILD
+}

@@ -1,0 +1,26 @@
+package com.nj.wellsign.young.verticalScreen.hq.doc;
+
+import com.nj.wellsign.young.verticalScreen.hq.display.IDisplay;
+import com.nj.wellsign.young.verticalScreen.hq.doc.manager.DM_DocMgr;
+import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Document;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
+
+/**
+ * Opens and closes the documents of a display.
+ */
+public interface IDM_DocManager {
+    void openDocument(DM_FileDescriptor descriptor, IAppTaskResult<DM_Document, Integer, Integer> result);
+
+    void closeDocument(String fileId, IAppTaskResult<DM_Document, Integer, Integer> result);
+
+    void closeAndSaveDocument(String fileId, IAppTaskResult<DM_Document, Integer, Integer> result);
+
+    /**
+     * Callers receive the interface type, while the instance is always a DM_DocMgr.
+     */
+    class Factory {
+        public static IDM_DocManager newInstance(IDisplay display) {
+            return new DM_DocMgr(display);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.nj.wellsign.young.verticalScreen.hq.manager.event;
+
+public interface IMemoryEventListener {
+    void onLowMemory();
+}

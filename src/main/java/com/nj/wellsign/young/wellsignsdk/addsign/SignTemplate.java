@@ -1,0 +1,4 @@
+package com.nj.wellsign.young.wellsignsdk.addsign;
+
+public class SignTemplate {
+}

@@ -1,0 +1,52 @@
+package com.talrilia.imkit;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A divider between the rows of a list: the drawable drawableId, dividerHeight pixels high
+ * (or wide for a horizontal list).
+ */
+public class RecycleViewDivider extends RecyclerView.ItemDecoration {
+    private final Drawable divider;
+    private final int dividerHeight;
+    private final int orientation;
+
+    public RecycleViewDivider(Context context, int orientation, int drawableId, int dividerHeight) {
+        this.orientation = orientation;
+        this.divider = ContextCompat.getDrawable(context, drawableId);
+        this.dividerHeight = dividerHeight;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerHeight);
+        } else {
+            outRect.set(0, 0, dividerHeight, 0);
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        if (divider == null) return;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                int top = child.getBottom();
+                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + dividerHeight);
+            } else {
+                int left = child.getRight();
+                divider.setBounds(left, parent.getPaddingTop(), left + dividerHeight, parent.getHeight() - parent.getPaddingBottom());
+            }
+            divider.draw(c);
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package com.talrilia.imkit.model;
+
+import android.text.SpannableStringBuilder;
+import android.widget.CheckBox;
+
+import org.json.JSONObject;
+
+import com.talrilia.message.ESearchMessage;
+import com.talrilia.message.TextMessage;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+
+/**
+ * A message as a row of the message list: the message itself, whether the row is checked, its
+ * upload or download progress, its text as shown, and for an answer of the search service the
+ * fields of that answer (read from the content's extra).
+ */
+public class UIMessage {
+    private Message message;
+    private boolean checked;
+    private int progress;
+    private UserInfo userInfo;
+    private SpannableStringBuilder textMessageContent;
+    private boolean encrptyType;
+    /** The row's check box while the row is bound. */
+    public CheckBox checkBoxView;
+
+    private int e_search_answer_amount;
+    private String icon_color;
+    private String icon_url;
+    private String answer_url;
+    private String reqType;
+    private String automaticImage;
+    private String evaluated;
+    private String isHistoryMessage;
+    private String question;
+    private String alert_title;
+
+    public static UIMessage obtain(Message message) {
+        UIMessage uiMessage = new UIMessage();
+        uiMessage.message = message;
+        MessageContent content = message.getContent();
+        if (content != null) {
+            uiMessage.userInfo = content.getUserInfo();
+        }
+        if (content instanceof TextMessage && ((TextMessage) content).getContent() != null) {
+            uiMessage.textMessageContent = new SpannableStringBuilder(((TextMessage) content).getContent());
+        }
+        if (content instanceof ESearchMessage && ((ESearchMessage) content).getExtra() != null) {
+            try {
+                JSONObject extra = new JSONObject(((ESearchMessage) content).getExtra());
+                uiMessage.e_search_answer_amount = extra.optInt("e_search_answer_amount");
+                uiMessage.icon_color = extra.optString("icon_color");
+                uiMessage.icon_url = extra.optString("icon_url");
+                uiMessage.answer_url = extra.optString("answer_url");
+                uiMessage.reqType = extra.optString("reqType");
+                uiMessage.automaticImage = extra.optString("automaticImage");
+                uiMessage.evaluated = extra.optString("evaluated");
+                uiMessage.isHistoryMessage = extra.optString("isHistoryMessage");
+                uiMessage.question = extra.optString("question");
+                uiMessage.alert_title = extra.optString("alert_title");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return uiMessage;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+
+    public void setMessage(Message message) {
+        this.message = message;
+    }
+
+    public String getTargetId() {
+        return message.getTargetId();
+    }
+
+    public MessageContent getContent() {
+        return message.getContent();
+    }
+
+    public void setContent(MessageContent content) {
+        message.setContent(content);
+    }
+
+    public Message.MessageDirection getMessageDirection() {
+        return message.getMessageDirection();
+    }
+
+    public String getSenderUserId() {
+        return message.getSenderUserId();
+    }
+
+    public void setSenderUserId(String senderUserId) {
+        message.setSenderUserId(senderUserId);
+    }
+
+    public void setMessageDirection(Message.MessageDirection direction) {
+        message.setMessageDirection(direction);
+    }
+
+    public Conversation.ConversationType getConversationType() {
+        return message.getConversationType();
+    }
+
+    public Message.SentStatus getSentStatus() {
+        return message.getSentStatus();
+    }
+
+    public void setSentStatus(Message.SentStatus sentStatus) {
+        message.setSentStatus(sentStatus);
+    }
+
+    public Message.ReceivedStatus getReceivedStatus() {
+        return message.getReceivedStatus();
+    }
+
+    public void setReceivedStatus(Message.ReceivedStatus receivedStatus) {
+        message.setReceivedStatus(receivedStatus);
+    }
+
+    public int getMessageId() {
+        return message.getMessageId();
+    }
+
+    public long getSentTime() {
+        return message.getSentTime();
+    }
+
+    public long getReceivedTime() {
+        return message.getReceivedTime();
+    }
+
+    public String getObjectName() {
+        return message.getObjectName();
+    }
+
+    public String getExtra() {
+        return message.getExtra();
+    }
+
+    public String getUId() {
+        return message.getUId();
+    }
+
+    public boolean isUniteStyle() {
+        return message.isUniteStyle();
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public SpannableStringBuilder getTextMessageContent() {
+        return textMessageContent;
+    }
+
+    public void setTextMessageContent(SpannableStringBuilder textMessageContent) {
+        this.textMessageContent = textMessageContent;
+    }
+
+    public boolean isEncrptyType() {
+        return encrptyType;
+    }
+
+    public void setEncrptyType(boolean encrptyType) {
+        this.encrptyType = encrptyType;
+    }
+
+    public int getE_search_answer_amount() {
+        return e_search_answer_amount;
+    }
+
+    public String getIcon_color() {
+        return icon_color;
+    }
+
+    public String getIcon_url() {
+        return icon_url;
+    }
+
+    public String getAnswer_url() {
+        return answer_url;
+    }
+
+    public String getReqType() {
+        return reqType;
+    }
+
+    public String getAutomaticImage() {
+        return automaticImage;
+    }
+
+    public String getEvaluated() {
+        return evaluated;
+    }
+
+    public String getIsHistoryMessage() {
+        return isHistoryMessage;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAlert_title() {
+        return alert_title;
+    }
+}

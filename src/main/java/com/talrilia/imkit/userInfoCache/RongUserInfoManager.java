@@ -1,0 +1,86 @@
+package com.talrilia.imkit.userInfoCache;
+
+import android.net.Uri;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import io.rong.imlib.model.Discussion;
+import io.rong.imlib.model.UserInfo;
+
+/**
+ * The cache of the users and discussions that the kit shows, by id. A user id may carry the
+ * device id after "|"; such an id is also looked up without it.
+ */
+public class RongUserInfoManager {
+    private static final RongUserInfoManager sInstance = new RongUserInfoManager();
+
+    private final Map<String, UserInfo> mUsers = new ConcurrentHashMap<>();
+    private final Map<String, Discussion> mDiscussions = new ConcurrentHashMap<>();
+    private RongUserCacheListener mListener;
+    private String mAppKey;
+
+    public static RongUserInfoManager getInstance() {
+        return sInstance;
+    }
+
+    public static void init(String appKey, RongUserCacheListener listener) {
+        sInstance.mAppKey = appKey;
+        sInstance.mListener = listener;
+    }
+
+    public UserInfo getUserInfo(String userId) {
+        if (userId == null) {
+            return null;
+        }
+        UserInfo info = mUsers.get(userId);
+        if (info == null && userId.contains("|")) {
+            info = mUsers.get(userId.substring(0, userId.indexOf('|')));
+        }
+        return info;
+    }
+
+    public UserInfo getUserInfoByCache(String userId) {
+        return getUserInfo(userId);
+    }
+
+    public void putUserInfoInCache(UserInfo info) {
+        if (info != null && info.getUserId() != null) {
+            mUsers.put(info.getUserId(), info);
+        }
+    }
+
+    /** Stores the user under userId (or its own id when userId is null) and tells the listener. */
+    public void setUserInfo(UserInfo info, String userId) {
+        if (info == null) {
+            return;
+        }
+        String key = userId != null ? userId : info.getUserId();
+        if (key == null) {
+            return;
+        }
+        mUsers.put(key, info);
+        if (mListener != null) {
+            mListener.onUserInfoUpdated(info);
+        }
+    }
+
+    public Discussion getDiscussionInfo(String discussionId) {
+        return discussionId == null ? null : mDiscussions.get(discussionId);
+    }
+
+    public void setDiscussionInfo(Discussion discussion) {
+        if (discussion == null || discussion.getId() == null) {
+            return;
+        }
+        mDiscussions.put(discussion.getId(), discussion);
+        if (mListener != null) {
+            mListener.onDiscussionUpdated(discussion);
+        }
+    }
+
+    /** The portrait of a discussion: discussions carry none here. */
+    public Uri getDiscussionIconUri(String discussionId) {
+        return null;
+    }
+}

@@ -1,0 +1,78 @@
+package com.talrilia.message;
+
+import android.os.Parcel;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * A message of type "FW:attachmentMsg"; its fields travel and are stored as the JSON object that encode() writes.
+ */
+@MessageTag(value = "FW:attachmentMsg", flag = MessageTag.ISCOUNTED)
+public class FileMessage extends MessageContent {
+    private String content;
+    private String filepath;
+    private String videoThumb;
+    private String extra;
+
+    public FileMessage() {
+    }
+
+    public FileMessage(byte[] data) {
+        MessageJson.decode(this, data);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getFilepath() {
+        return filepath;
+    }
+
+    public void setFilepath(String filepath) {
+        this.filepath = filepath;
+    }
+
+    public String getVideoThumb() {
+        return videoThumb;
+    }
+
+    public void setVideoThumb(String videoThumb) {
+        this.videoThumb = videoThumb;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public byte[] encode() {
+        return MessageJson.encode(this);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    public static final Creator<FileMessage> CREATOR = new Creator<FileMessage>() {
+        @Override
+        public FileMessage createFromParcel(Parcel in) {
+            return new FileMessage(in.createByteArray());
+        }
+
+        @Override
+        public FileMessage[] newArray(int size) {
+            return new FileMessage[size];
+        }
+    };
+}

@@ -1,0 +1,69 @@
+package com.talrilia.message;
+
+import android.os.Parcel;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * A message of type "RC:InfoNtf"; its fields travel and are stored as the JSON object that encode() writes.
+ */
+@MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
+public class InformationNotificationMessage extends MessageContent {
+    private String message;
+    private String extra;
+
+    public InformationNotificationMessage() {
+    }
+
+    public InformationNotificationMessage(byte[] data) {
+        MessageJson.decode(this, data);
+    }
+
+    /** Set on a withdraw notice: how many messages it withdrew; not encoded. */
+    public transient int freshWithDrawCount;
+
+    public static InformationNotificationMessage obtain(String message) {
+        InformationNotificationMessage m = new InformationNotificationMessage();
+        m.message = message;
+        return m;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public byte[] encode() {
+        return MessageJson.encode(this);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    public static final Creator<InformationNotificationMessage> CREATOR = new Creator<InformationNotificationMessage>() {
+        @Override
+        public InformationNotificationMessage createFromParcel(Parcel in) {
+            return new InformationNotificationMessage(in.createByteArray());
+        }
+
+        @Override
+        public InformationNotificationMessage[] newArray(int size) {
+            return new InformationNotificationMessage[size];
+        }
+    };
+}

@@ -1,0 +1,92 @@
+package com.talrilia.message;
+
+import android.os.Parcel;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * A message of type "RC:TxtMsg"; its fields travel and are stored as the JSON object that encode() writes.
+ */
+@MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISCOUNTED)
+public class TextMessage extends MessageContent {
+    private String content;
+    private String extra;
+    private String uuid;
+    private String reply_message_id;
+
+    public TextMessage() {
+    }
+
+    public TextMessage(byte[] data) {
+        MessageJson.decode(this, data);
+    }
+
+    public TextMessage(String content) {
+        this.content = content;
+    }
+
+    public static TextMessage obtain(String content) {
+        return new TextMessage(content);
+    }
+
+    public static TextMessage obtain(String content, String extra) {
+        TextMessage m = new TextMessage(content);
+        m.extra = extra;
+        return m;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getReply_message_id() {
+        return reply_message_id;
+    }
+
+    public void setReply_message_id(String reply_message_id) {
+        this.reply_message_id = reply_message_id;
+    }
+
+    @Override
+    public byte[] encode() {
+        return MessageJson.encode(this);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    public static final Creator<TextMessage> CREATOR = new Creator<TextMessage>() {
+        @Override
+        public TextMessage createFromParcel(Parcel in) {
+            return new TextMessage(in.createByteArray());
+        }
+
+        @Override
+        public TextMessage[] newArray(int size) {
+            return new TextMessage[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk.core.log;
+
+public class LogUtil {
+    public static String getLogTag(Class<?> cls) {
+        return "ECSDK." + cls.getSimpleName();
+    }
+}

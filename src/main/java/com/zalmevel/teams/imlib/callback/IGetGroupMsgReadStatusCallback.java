@@ -1,0 +1,32 @@
+package com.zalmevel.teams.imlib.callback;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.zalmevel.teams.imlib.callback.result.GetGroupMsgReadStatusResult;
+import com.zalmevel.teams.imlib.module.ErrorMsg;
+
+/**
+ * Carries one call's answer back from the IM service: its result or the error.
+ */
+public interface IGetGroupMsgReadStatusCallback extends IInterface {
+
+    void onSuccess(GetGroupMsgReadStatusResult result) throws RemoteException;
+
+    void onError(ErrorMsg errorMsg) throws RemoteException;
+
+    abstract class Stub extends Binder implements IGetGroupMsgReadStatusCallback {
+        private static final String DESCRIPTOR = "com.zalmevel.teams.imlib.callback.IGetGroupMsgReadStatusCallback";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

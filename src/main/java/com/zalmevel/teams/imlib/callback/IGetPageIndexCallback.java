@@ -1,0 +1,32 @@
+package com.zalmevel.teams.imlib.callback;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.zalmevel.teams.imlib.callback.result.GetPageIndexResult;
+import com.zalmevel.teams.imlib.module.ErrorMsg;
+
+/**
+ * Carries one call's answer back from the IM service: its result or the error.
+ */
+public interface IGetPageIndexCallback extends IInterface {
+
+    void onSuccess(GetPageIndexResult result) throws RemoteException;
+
+    void onError(ErrorMsg errorMsg) throws RemoteException;
+
+    abstract class Stub extends Binder implements IGetPageIndexCallback {
+        private static final String DESCRIPTOR = "com.zalmevel.teams.imlib.callback.IGetPageIndexCallback";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

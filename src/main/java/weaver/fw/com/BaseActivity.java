@@ -1,0 +1,110 @@
+package weaver.fw.com;
+
+import android.content.pm.PackageInfo;
+import android.widget.Toast;
+
+import com.ecology.view.task.Callback;
+import com.ecology.view.task.EMobileTask;
+import com.talrilia.imkit.widget.UpdateDialogFragment;
+import com.zalmevel.platform.OkHttp.OkHttpHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import weaver.fw.com.librarydemo.MessageUtils;
+import weaver.fw.com.util.LanguageUtil;
+
+/**
+ * The base of the program's own screens: the platform's base screen with the helpers they share
+ * (reading replies, toasts) and the check for a newer version of the program.
+ */
+public class BaseActivity extends com.zalmevel.platform.BaseActivity {
+
+    public void DisplayToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public String getDataFromJson(JSONObject json, String key) {
+        return MessageUtils.getDataFromJson(json, key);
+    }
+
+    public JSONArray getArrDataFromJson(JSONObject json, String key) {
+        return MessageUtils.getArrDataFromJson(json, key);
+    }
+
+    public JSONObject getJSONFromJson(JSONObject json, String key) {
+        return MessageUtils.getJSONFromJson(json, key);
+    }
+
+    public void updateDataFromServer(String cid, boolean silent) {
+        updateDataFromServer(cid, silent, false);
+    }
+
+    /**
+     * Asks the server for the newest version of the program for this customer (cid) and offers
+     * it when it is newer than the one installed. Unless silent, says so when there is none or
+     * the server can't be reached.
+     */
+    public void updateDataFromServer(final String cid, final boolean silent, final boolean showDialog) {
+        final String server = WeaverApplication.application.getServerAddress();
+        EMobileTask.doAsync(this, null, silent ? null : LanguageUtil.getText(this, "loading"), new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                String url = server + "/api/client/version?client_type=3" + (cid == null ? "" : "&cid=" + cid);
+                return OkHttpHelper.getInstance(BaseActivity.this).getAndGetJson(url);
+            }
+        }, new Callback<JSONObject>() {
+            @Override
+            public void onCallback(JSONObject json) {
+                String version = getDataFromJson(json, "version");
+                String url = getDataFromJson(json, "and_downloadurl");
+                if (isNewer(version)) {
+                    WeaverApplication.application.showUpdateRedPoint = true;
+                    if (!(silent && WeaverApplication.config != null && WeaverApplication.config.noAutoShowUpdateDialog)) {
+                        UpdateDialogFragment.show(BaseActivity.this, true, version, url);
+                    }
+                } else if (!silent) {
+                    DisplayToast(LanguageUtil.getText(BaseActivity.this, "already_newest_version"));
+                }
+            }
+        }, new Callback<Exception>() {
+            @Override
+            public void onCallback(Exception e) {
+                if (!silent) {
+                    DisplayToast(LanguageUtil.getText(BaseActivity.this, "network_error"));
+                }
+            }
+        }, false, showDialog && !silent);
+    }
+
+    private boolean isNewer(String version) {
+        if (version == null || version.length() == 0) {
+            return false;
+        }
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            String[] mine = String.valueOf(info.versionName).split("\\.");
+            String[] theirs = version.split("\\.");
+            for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+                int a = i < mine.length ? parse(mine[i]) : 0;
+                int b = i < theirs.length ? parse(theirs[i]) : 0;
+                if (a != b) {
+                    return b > a;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package weaver.fw.com;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.garsadex.sdk.SFUemSDK;
+import com.garsadex.sdk.base.SFBaseMessage;
+import com.garsadex.sdk.base.SFLogoutListener;
+import com.garsadex.sdk.base.SFLogoutType;
+import com.topsec.sslvpn.lib.VPNService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import weaver.fw.com.bean.Config;
+import weaver.fw.com.bean.ConfigInfo;
+import weaver.fw.com.bean.EncryptData;
+import weaver.fw.com.bean.SettingInfo;
+
+/**
+ * The program's Application: holds the shared preferences, the server address, the logged-in
+ * user and the settings that the server sent (config, encryptData, settingInfo).
+ */
+public class WeaverApplication extends Application {
+    public static WeaverApplication application;
+    public static SharedPreferences mPref;
+    public static Config config = new Config();
+    public static EncryptData encryptData;
+    public static SettingInfo settingInfo;
+    public static String login_public_key;
+    public static boolean isBetaBaiduFaceUse;
+    public static boolean isShowChangeServerBtn = true;
+    public static VPNService topVPNService;
+
+    /** The server's address as the user entered it (with "/emp"), kept in mPref under this key. */
+    private static final String KEY_SERVER = "mobileServerAddr";
+    private static final String KEY_BASE_USER_ID = "baseUserId";
+    private static final String KEY_USER_NAME = "currentUserName";
+
+    public ConfigInfo configInfo = new ConfigInfo();
+    /** Authorisations granted to users in this session, by user id. */
+    public Map<String, String> AUTH_USER_CACHE = new HashMap<String, String>();
+    public boolean isInConversationView;
+    public boolean showUpdateRedPoint;
+
+    private SFLogoutListener garsadexLogoutListener;
+
+    public static WeaverApplication getInstance() {
+        return application;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        mPref = getSharedPreferences("mPref", MODE_PRIVATE);
+    }
+
+    public String getServerAddress() {
+        return mPref.getString(KEY_SERVER, "");
+    }
+
+    public void setServerAddress(String server) {
+        mPref.edit().putString(KEY_SERVER, server).commit();
+    }
+
+    /** The server address without the trailing "/emp" of the mobile service. */
+    public String getServerAddressNoEmp() {
+        String server = getServerAddress();
+        if (server != null && server.endsWith("/emp")) {
+            return server.substring(0, server.length() - "/emp".length());
+        }
+        return server;
+    }
+
+    public String getServerAdd() {
+        return getServerAddress();
+    }
+
+    public String getBaseUserId() {
+        return mPref.getString(KEY_BASE_USER_ID, "");
+    }
+
+    public void setBaseUserId(String baseUserId) {
+        mPref.edit().putString(KEY_BASE_USER_ID, baseUserId).commit();
+    }
+
+    public void setCurrentUserName(String name) {
+        mPref.edit().putString(KEY_USER_NAME, name).commit();
+    }
+
+    /** When the personal VPN logs out, the VPN is marked off and the program starts over. */
+    public void setGarsadexLogoutListener() {
+        if (garsadexLogoutListener != null) {
+            SFUemSDK.getInstance().unregisterLogoutListener(garsadexLogoutListener);
+        }
+        garsadexLogoutListener = new SFLogoutListener() {
+            @Override
+            public void onLogout(SFLogoutType logoutType, SFBaseMessage message) {
+                mPref.edit().putBoolean("vpnstatus", false).commit();
+                Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                if (intent == null) {
+                    return;
+                }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        };
+        SFUemSDK.getInstance().registerLogoutListener(garsadexLogoutListener);
+    }
+
+    /** Sets up again the listeners of the program after the account changed. */
+    public void initDefaultListener() {
+        if (mPref.getBoolean("isusevpn", false)) {
+            setGarsadexLogoutListener();
+        }
+    }
+}
