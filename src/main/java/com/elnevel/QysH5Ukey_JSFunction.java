@@ -177,7 +177,7 @@ public class QysH5Ukey_JSFunction extends QYSH5Seal_JSFunction {
             return;
         }
 
-        com.elnevel.manager.ElneVelBluetoothManager.getInstance(mContext).startScan(new QysScanResultListener() {
+        ElneVelBluetoothManager.getInstance(mContext).startScan(new QysScanResultListener() {
             @Override
             public void onScanResult(List<String> list) {
                 String returnParams = H5ParamsUtils.getInstance().addParams("list", list).build();

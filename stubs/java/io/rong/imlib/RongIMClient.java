@@ -606,7 +606,11 @@ public class RongIMClient {
         void apply(Discussion d);
     }
 
+    /** Names the discussion; one the store has not met yet is recorded under that name. */
     public void setDiscussionName(String discussionId, final String name, OperationCallback callback) {
+        if (store().discussion(discussionId) == null) {
+            store().saveDiscussion(new Discussion(discussionId, name));
+        }
         changeDiscussion(discussionId, callback, new DiscussionChange() {
             public void apply(Discussion d) {
                 d.setName(name);

@@ -10,6 +10,7 @@ import com.garsadex.sdk.base.SFLineResultListener;
 import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
 import com.garsadex.sdk.base.SFOnlineResultListener;
+import com.garsadex.sdk.base.SFOnlineState;
 import com.garsadex.sdk.base.SFSDKExtras;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKOptions;
@@ -194,8 +195,8 @@ public class SFSecuritySDK {
         synchronized (this) {
             listener = logoutListener;
         }
-        if (onlineEntry.queryState() == com.garsadex.sdk.base.SFOnlineState.ONLINE_STATE_ONLINE) {
-            onlineEntry.setState(com.garsadex.sdk.base.SFOnlineState.ONLINE_STATE_OFFLINE);
+        if (onlineEntry.queryState() == SFOnlineState.ONLINE_STATE_ONLINE) {
+            onlineEntry.setState(SFOnlineState.ONLINE_STATE_OFFLINE);
             if (listener != null) {
                 listener.onLogout(SFLogoutType.LOGOUT_TYPE_USER, new SFBaseMessage());
             }

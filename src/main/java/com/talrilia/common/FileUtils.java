@@ -31,6 +31,19 @@ public class FileUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
     }
 
+    /**
+     * The intent of the kit's file picker: one file (singleMode) or several up to maxCount (0: any),
+     * starting in rootPath (null: the device's storage); fileTypes and showHidden are not used by it.
+     */
+    public static android.content.Intent startFileManage(Context context, boolean singleMode, String[] fileTypes, boolean showHidden,
+                                                          String rootPath, int maxCount) {
+        android.content.Intent intent = new android.content.Intent(context, com.talrilia.imkit.activity.FileChooserActivity.class);
+        intent.putExtra("singleMode", singleMode);
+        intent.putExtra("maxCount", maxCount);
+        if (rootPath != null) intent.putExtra("rootPath", rootPath);
+        return intent;
+    }
+
     /** The last part of a path. */
     public static String getFileName(String path) {
         if (path == null) return null;

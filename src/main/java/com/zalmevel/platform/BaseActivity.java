@@ -41,6 +41,7 @@ import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.sqlite.CommonSqlHelper;
 import com.zalmevel.platform.sqlite.EM_DBHelper;
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.util.PushManager;
 import com.zalmevel.platform.util.StringUtil;
 import com.zalmevel.platform.util.SuspensionManager;
 import com.zalmevel.platform.util.TopMenuManager;
@@ -222,6 +223,7 @@ public class BaseActivity extends PBaseActivity {
         // Every activity registers here so closeAll and closeAllWithOutLogin can reach it. finish
         // deregisters it.
         AppClose.getInstance().add(this);
+        PushManager.getInstance().register(this);
         // Applied after super.onCreate. It must stay ahead of setContentView so views inflated
         // later pick up the theme.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -700,10 +700,23 @@ public class Event {
         }
     }
 
-    /** Posted after a conversation's member's online state changed. */
+    /** Posted when users' online states arrive: each user id with its state, in the same order. */
     public static class setUserOnlineStatusEvent {
-        public String userId;
-        public boolean online;
+        private final java.util.List<String> userIds;
+        private final java.util.List<Integer> statusTypes;
+
+        public setUserOnlineStatusEvent(java.util.List<String> userIds, java.util.List<Integer> statusTypes) {
+            this.userIds = userIds;
+            this.statusTypes = statusTypes;
+        }
+
+        public java.util.List<String> getUserIds() {
+            return userIds;
+        }
+
+        public java.util.List<Integer> getStatusTypes() {
+            return statusTypes;
+        }
     }
 
     /** Asks the conversation list to reload. */

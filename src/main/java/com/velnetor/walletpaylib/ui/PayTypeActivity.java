@@ -543,7 +543,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
 
         rootView.setVisibility(View.INVISIBLE);
 
-        payTypePopWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        payTypePopWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void finishWithResult(String orderState, boolean isReport) {

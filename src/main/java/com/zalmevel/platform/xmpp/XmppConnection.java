@@ -21,6 +21,9 @@ public class XmppConnection {
 
     public static final int PORT = 5222;
 
+    /** Domain (service name) of the message server; user addresses are "id@" + SERVER_DOMAIN. */
+    public static String SERVER_DOMAIN = "";
+
     private static XMPPTCPConnection connection;
 
     /**
@@ -33,6 +36,7 @@ public class XmppConnection {
             if (TextUtils.isEmpty(host)) {
                 return null;
             }
+            SERVER_DOMAIN = host;
             ConnectionConfiguration configuration = new ConnectionConfiguration(host, PORT, host);
             configuration.setReconnectionAllowed(true);
             // MessageService sends the first presence itself, at priority 1, once connected.

@@ -12,5 +12,5 @@ public class TextState {
     public int textMode;
     public float x;
     public float y;
-    public float[] textMatrix;
+    public android.graphics.Matrix textMatrix;
 }

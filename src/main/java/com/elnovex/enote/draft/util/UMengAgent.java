@@ -1,10 +1,8 @@
+// Stands in for the UMeng analytics service (an outside service): events are only logged.
 package com.elnovex.enote.draft.util;
 
 import android.content.Context;
 
-/**
- * Stands in for the UMeng analytics service (an outside service): events are only logged.
- */
 public class UMengAgent {
 
 	public static void onEvent(Context context, String eventId) {

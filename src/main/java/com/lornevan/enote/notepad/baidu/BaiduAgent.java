@@ -1,11 +1,9 @@
+// Stands in for the Baidu mobile statistics service (an outside service): events are only logged.
 package com.lornevan.enote.notepad.baidu;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stands in for the Baidu mobile statistics service (an outside service): events are only logged.
- */
 public class BaiduAgent {
 	private static final String TAG = "BaiduAgent";
 

@@ -1,11 +1,9 @@
+// Stands in for the UMeng analytics service (an outside service): events are only logged.
 package com.lornevan.enote.notepad.umeng;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stands in for the UMeng analytics service (an outside service): events are only logged.
- */
 public class UmengAgent {
 
 	public static void onEvent(Context context, String eventId) {

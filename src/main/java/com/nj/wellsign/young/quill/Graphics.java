@@ -25,6 +25,8 @@ public abstract class Graphics {
     protected Transformation transform = new Transformation();
     /** Bounding box in screen coordinates, filled by computeBoundingBox. */
     protected RectF bBoxFloat = new RectF();
+    /** The bounding box has to be computed again. */
+    protected boolean recompute_bounding_box = true;
     private Date addDate = new Date();
 
     protected Graphics(Tool tool) {

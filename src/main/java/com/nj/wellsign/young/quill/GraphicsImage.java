@@ -123,6 +123,15 @@ public class GraphicsImage extends GraphicsControlPoint {
         p.docPoint.set(transform.inverseX(sx), transform.inverseY(sy));
     }
 
+    /** Gives the image the size (screen pixels) centred on (x, y). */
+    void caculateDocPointsOnPage(float x, float y, float width, float height) {
+        if (pageView != null) {
+            caculateDocPoints(new PointF(x, y), width, height);
+        } else {
+            placeOnPage(x, y, width, height);
+        }
+    }
+
     /** Brings the screen points up to date with the page view or the transformation. */
     private void syncScreen() {
         if (pageView != null) {

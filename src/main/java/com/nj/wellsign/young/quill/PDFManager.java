@@ -69,7 +69,12 @@ public class PDFManager {
 
     static {
         // Loaded once when the class is first used, before any Foxit call in this class can run.
-        System.loadLibrary("fsdk_android");
+        try {
+            System.loadLibrary("fsdk_android");
+        } catch (UnsatisfiedLinkError e) {
+            // The renderer's native part is not there (the build's stand-in has none).
+            Log.w("PDFManager", "fsdk_android not loaded: " + e.getMessage());
+        }
     }
 
     public PDFManager(Context context,String license_id_w,String unlockCode_w) throws PDFException{

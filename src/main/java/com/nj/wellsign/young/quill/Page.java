@@ -1486,6 +1486,31 @@ public class Page {
         clearAllGraphics();
     }
 
+    /** Whether the page holds no strokes, lines, images or texts. */
+    public boolean isEmpty() {
+        return strokes.isEmpty() && lineArt.isEmpty() && images.isEmpty() && texts.isEmpty();
+    }
+
+    public LinkedList<Stroke> getStrokeList() {
+        return strokes;
+    }
+
+    /** Whether the page holds writing, images or texts. */
+    public boolean haveData() {
+        return !isEmpty();
+    }
+
+    public void clearAllStrokes() {
+        strokes.clear();
+    }
+
+    /** Drops the texts, images and line art (after they were written into the PDF). */
+    public void clearAllGraphics() {
+        texts.clear();
+        images.clear();
+        lineArt.clear();
+    }
+
     //设置笔迹的签名信息。
     public SignInfo getStrokeSignInfo(float pdfPageHeight, int pageNum, SignUser signUser) {
         // Builds one record of type 3 covering all stroke points, with y flipped against

@@ -79,6 +79,7 @@ public abstract class JsonQueryIQ extends IQ {
             "unRegisterPush",
             "getReplyMessage",
             "requestGroupPerssmion",
+            "messageCollect",
             "pushRegister"
     };
 

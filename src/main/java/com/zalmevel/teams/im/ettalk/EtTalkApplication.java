@@ -55,6 +55,7 @@ public class EtTalkApplication extends MultiDexApplication{
         WLog.setDebug(this);
         // 判断是否在主进程
         if (mApplicationContext.getApplicationInfo().packageName.equals(getCurProcessName(getApplicationContext()))) {
+            RetrofitHelper.initOkHttpClient(this);
             this.fileService = RetrofitHelper.createApi(FileService.class);
             SharePreferenceUtils.init(this);
             Utils.init(this);

@@ -28,6 +28,7 @@ import com.zalmevel.teams.domain.UserInfo;
 import com.zalmevel.teams.im.ettalk.model.EmployeeInfo;
 import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
 import com.zalmevel.teams.im.ettalk.network.api.result.UserListResult;
+import com.zalmevel.teams.im.ettalk.utils.SharePreferenceUtils;
 import com.zalmevel.teams.imlib.TalriLiaClient;
 import com.zalmevel.teams.imlib.callback.ResultCallback;
 import com.zalmevel.teams.imlib.module.ErrorMsg;
@@ -177,6 +178,7 @@ public class PickUserActivity extends BaseActivity
                             if (page != null) {
                                 List<EmployeeInfo> employeeInfoList = page.getResult();
                                 List<UserInfo> userInfos = new ArrayList<>();
+                                String cid = SharePreferenceUtils.getCid();
                                 for (EmployeeInfo info : employeeInfoList)
                                 {
                                     userInfos.add(new UserInfo(cid, info.getId(), info.getName(), info.getPinyin(), null));

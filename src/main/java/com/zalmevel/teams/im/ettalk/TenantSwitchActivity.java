@@ -149,6 +149,7 @@ public class TenantSwitchActivity extends BaseActivity implements BaseQuickAdapt
                             String sessionId = jsonObject.getString("jsessionid");
                             String loginUserId = jsonObject.getString("employeeid");
                             String gcid = jsonObject.getString("gcid");
+                            String cid = jsonObject.getString("cid");
                             String imAppkey = jsonObject.getString("imAppKey");
                             String imTicket = jsonObject.getString("imTicketStr");
 

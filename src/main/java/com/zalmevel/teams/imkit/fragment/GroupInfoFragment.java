@@ -486,7 +486,7 @@ public class GroupInfoFragment extends UriFragment
                                     @Override
                                     public void onSuccess(String imageId) {
                                         TalriLiaClient.getInstance().getReceiveMessageListener()
-                                                .onGroupAvatarChanged(groupId, imageId);
+                                                .onGroupAvatarChanged(groupId, groupType, imageId);
                                         // The new image id is turned into a large-image URL for
                                         // display. The receive listener is told first, so other
                                         // screens see the change as well.

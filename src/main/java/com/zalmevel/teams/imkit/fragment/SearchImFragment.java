@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalmevel.teams.constant.SearchSessionGroupEnum;
 import com.zalmevel.teams.constant.SearchTypeEnum;
+import com.zalmevel.teams.domain.ChatTarget;
 import com.zalmevel.teams.domain.SearchSessionGroup;
 import com.zalmevel.teams.domain.UISearchSessionItem;
 import com.zalmevel.teams.imkit.R;
@@ -229,7 +230,7 @@ public class SearchImFragment extends BaseFragment implements SearchImAdapter.Li
      * only an empty ext is filled in.
      */
     private void mergeResultItemList(List<UISearchSessionItem> sourceList, SearchSessionGroup newGroup) {
-        ArrayMap<String, UISearchSessionItem> sessionMap = new ArrayMap<>();
+        ArrayMap<ChatTarget, UISearchSessionItem> sessionMap = new ArrayMap<>();
         for (UISearchSessionItem item : sourceList) {
             sessionMap.put(item.chatTarget, item);
         }

@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.zalmevel.teams.common.WLog;
 import com.zalmevel.teams.imkit.utils.DensityUtils;
-import com.zalmevel.teams.imkit.utils.PermissionUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 
 /**
  * A tap takes a picture. Holding for 500 ms asks for camera permission, then records until release

@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.lornevan.enote.notepad.logic.model.been.PageInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -40,6 +43,36 @@ public class AnalysisResultWriter {
 			if (out != null) {
 				try {
 					out.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
+		}
+	}
+
+	/** Gives the page the analysis text kept beside it, if any. */
+	public static void loadAnalysisResult(PageInfo pageInfo) {
+		File file = getResultFile(pageInfo);
+		if (!file.isFile()) {
+			return;
+		}
+		InputStream in = null;
+		try {
+			in = new FileInputStream(file);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) > 0) {
+				bytes.write(buffer, 0, len);
+			}
+			pageInfo.setAnalysisResult(bytes.toString("UTF-8"));
+			pageInfo.setAnalysisDate(new java.util.Date(file.lastModified()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
 				} catch (IOException e) {
 					// ignored
 				}

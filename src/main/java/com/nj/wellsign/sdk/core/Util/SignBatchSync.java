@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import sdk.network.http.client.request.callback.ResponseCallback;
+import sdk.net.http.client.request.callback.ResponseCallback;
 import okhttp3.Call;
 
 /**

@@ -71,7 +71,7 @@ import com.nj.wellsign.sdk.quill.model.book.ContextHolder;
 import com.nj.wellsign.sdk.quill.model.book.undo.UndoManager;
 import com.nj.wellsign.sdk.quill.pen.StylusDetector;
 
-import net.http.request.client.okhttp.callback.ResponseCallback;
+import sdk.net.http.client.request.callback.ResponseCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;

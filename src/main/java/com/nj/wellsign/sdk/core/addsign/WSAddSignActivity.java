@@ -69,7 +69,7 @@ import com.nj.wellsign.sdk.quill.book.session.BookSession;
 import com.nj.wellsign.sdk.quill.book.session.ContextHolder;
 import com.nj.wellsign.sdk.quill.book.session.undo.UndoManager;
 import com.nj.wellsign.sdk.quill.pen.StylusDetector;
-import app.network.http.client.request.callback.ResponseCallback;
+import sdk.net.http.client.request.callback.ResponseCallback;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -94,12 +94,12 @@ public class PDFBackground {
         return initHeight;
     }
 
-    public float getLeft() {
-        return rectF.left;
+    public int getLeft() {
+        return (int) rectF.left;
     }
 
-    public float getTop() {
-        return rectF.top;
+    public int getTop() {
+        return (int) rectF.top;
     }
 
     public RectF getRectF() {

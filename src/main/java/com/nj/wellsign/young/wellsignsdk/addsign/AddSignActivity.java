@@ -180,6 +180,8 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        deviceWidth = getWindowManager().getDefaultDisplay().getWidth();
+        deviceHeight = getWindowManager().getDefaultDisplay().getHeight();
         // The layout matches the stored orientation flag. setContentView only runs here, so the
         // other layout is only used when the activity is created again.
         if (SharedPreferencesUtil.getBooleanInfo(mContext, "sign_mode_vertical", false)) {

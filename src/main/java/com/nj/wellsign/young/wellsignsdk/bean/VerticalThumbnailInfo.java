@@ -10,5 +10,6 @@ public class VerticalThumbnailInfo {
     public Bitmap showBitmap;
     public Bitmap pdfBackgroundBitmap;
     public boolean haveSavedData;
+    public boolean haveUnsavedData;
     public boolean isSelected;
 }

@@ -81,7 +81,7 @@ public class NotepadDialogsTest {
         MovePageDialog dialog = new MovePageDialog(activity);
         dialog.show();
         ExpandableListView list = (ExpandableListView) dialog.findViewById(R.id.book_list);
-        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && list.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
         }

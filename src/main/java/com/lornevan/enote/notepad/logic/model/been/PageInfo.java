@@ -24,6 +24,7 @@ public class PageInfo {
 		this.pagePath = pagePath;
 		this.pageNumber = pageNumber;
 		this.modifyDate = new Date();
+		this.pageVersion = "1.0";
 	}
 
 	public String getPagePath() {

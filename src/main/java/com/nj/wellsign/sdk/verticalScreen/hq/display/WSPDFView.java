@@ -139,7 +139,7 @@ import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.AppTaskResult;
 import com.nj.wellsign.sdk.core.bean.TextDefaultShowInfo;
 import com.nj.wellsign.sdk.core.floatingeditor.EditorViewConfig;
 import com.nj.wellsign.sdk.core.floatingeditor.FloatEditorActivity;
-import network.http.client.request.response.callback.FileDownloadCallback;
+import sdk.net.http.client.request.callback.FileDownloadCallback;
 import java.util.stream.Collectors;
 import android.util.AttributeSet;
 

@@ -34,6 +34,11 @@ public class VerticalBook extends Book {
         return page;
     }
 
+    /** Inserts a new page in the style of the current one at the index and returns it. */
+    public Page insertPage(int index) {
+        return insertPage(getCurrentPage(), index);
+    }
+
     public void removePage(Page page, int index) {
         if (!pages.remove(page) && judgePageExit(index)) {
             pages.remove(index);

@@ -15,6 +15,9 @@ public class UndoManager {
     private static final int LIMIT = 50;
 
     private abstract static class Command {
+        /** Index of the page changed, or -1 when not known. */
+        int pageIndex = -1;
+
         abstract void undo(HandwringListerner l);
 
         abstract void redo(HandwringListerner l);
@@ -47,6 +50,18 @@ public class UndoManager {
         redoStack.clear();
     }
 
+    /**
+     * A graphics drawn by the user: the host adds it to the page (through the listener) and the
+     * change is recorded.
+     */
+    public void doGraphicsCreate(final Page page, final Graphics graphics, int pageIndex) {
+        onGraphicsCreateListener(page, graphics);
+        undoStack.getLast().pageIndex = pageIndex;
+        if (handwringListerner != null) {
+            handwringListerner.add(page, graphics);
+        }
+    }
+
     public void onGraphicsCreateListener(final Page page, final Graphics graphics) {
         record(new Command() {
             void undo(HandwringListerner l) {
@@ -72,8 +87,12 @@ public class UndoManager {
     }
 
     public void onStrokesCreateListener(final Page page, final LinkedList<Stroke> strokes) {
+        onStrokesCreateListener(page, strokes, -1);
+    }
+
+    public void onStrokesCreateListener(final Page page, final LinkedList<Stroke> strokes, int pageIndex) {
         final LinkedList<Stroke> copy = new LinkedList<>(strokes);
-        record(new Command() {
+        Command command = new Command() {
             void undo(HandwringListerner l) {
                 l.remove(page, copy);
             }
@@ -81,7 +100,9 @@ public class UndoManager {
             void redo(HandwringListerner l) {
                 l.add(page, copy);
             }
-        });
+        };
+        command.pageIndex = pageIndex;
+        record(command);
     }
 
     public void onStrokesEraseListener(final Page page, final LinkedList<Stroke> strokes) {
@@ -147,6 +168,40 @@ public class UndoManager {
         command.redo(handwringListerner);
         undoStack.addLast(command);
         return true;
+    }
+
+    /** Undoes the last change made on the page with the index. */
+    public boolean undo(int pageIndex) {
+        Command command = last(undoStack, pageIndex);
+        if (command == null || handwringListerner == null) {
+            return false;
+        }
+        undoStack.remove(command);
+        command.undo(handwringListerner);
+        redoStack.addLast(command);
+        return true;
+    }
+
+    /** Redoes the last undone change of the page with the index. */
+    public boolean redo(int pageIndex) {
+        Command command = last(redoStack, pageIndex);
+        if (command == null || handwringListerner == null) {
+            return false;
+        }
+        redoStack.remove(command);
+        command.redo(handwringListerner);
+        undoStack.addLast(command);
+        return true;
+    }
+
+    private static Command last(LinkedList<Command> stack, int pageIndex) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Command command = stack.get(i);
+            if (command.pageIndex == pageIndex || command.pageIndex < 0) {
+                return command;
+            }
+        }
+        return null;
     }
 
     public void clear() {

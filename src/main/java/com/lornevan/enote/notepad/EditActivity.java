@@ -1,0 +1,185 @@
+package com.lornevan.enote.notepad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.lornevan.enote.notepad.app.GDef;
+import com.lornevan.enote.notepad.app.PathDef;
+import com.lornevan.enote.notepad.editor.EditController;
+import com.lornevan.enote.notepad.editor.audio.AudioController;
+import com.lornevan.enote.notepad.editor.audio.AudioUtil;
+import com.lornevan.enote.notepad.logic.data.AnalysisResultWriter;
+import com.lornevan.enote.notepad.logic.data.SafeRecordWriter;
+import com.lornevan.enote.notepad.logic.model.BookModel;
+import com.lornevan.enote.notepad.logic.model.PageModel;
+import com.lornevan.enote.notepad.logic.model.been.BookInfo;
+import com.lornevan.enote.notepad.logic.model.been.PageInfo;
+import com.lornevan.enote.notepad.logic.model.browser.BrowserModel;
+import com.lornevan.enote.notepad.ui.PageEditView;
+import com.lornevan.enote.notepad.ui.guide.Wizard;
+import com.lornevan.enote.notepad.utils.EncryptHelper;
+import com.lornevan.enote.notepad.utils.PageUtils;
+import com.lornevan.enote.notepad.widget.InkBrowser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The page editor: one page of a note book, with its bars, ink and dialogs. The intent's data is
+ * the book's folder and "page_number" the page to open (the first by default); its extras may
+ * carry the to-do actions the page editor offers.
+ */
+public class EditActivity extends Activity {
+	private static final int REQUEST_PASSWORD = 1003;
+	public static boolean isPaused;
+	private static boolean needShowInk = true;
+	private static boolean noNeedPwd;
+
+	private PageEditView pageEditView;
+	private InkBrowser inkBrowser;
+	private AudioController audioController;
+	private long onStopTime = -1;
+
+	/** Whether the page's ink shows when the editor comes back. */
+	public void isNeedShowInk(boolean show) {
+		needShowInk = show;
+	}
+
+	/** Set before leaving for a screen of this program: coming back asks no password. */
+	public void isNoNeedPwd(boolean noNeed) {
+		noNeedPwd = noNeed;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Uri data = getIntent().getData();
+		File book = data != null && data.getPath() != null ? new File(data.getPath()) : new File(PathDef.STORAGE_PATH);
+		GDef.init(this, book);
+		List<PageInfo> pages = loadPages(book);
+		BookInfo bookInfo = new BookInfo(book.getName());
+		bookInfo.setPageCount(pages.size());
+		bookInfo.setEncrypted(!pages.isEmpty() && EncryptHelper.isEncrypted(pages.get(0).getPagePath()));
+		BookModel.setBooks(Collections.singletonList(bookInfo), bookInfo);
+		int pageNumber = Math.max(1, Math.min(getIntent().getIntExtra("page_number", 1), pages.size()));
+		PageModel.open(pages, pages.get(pageNumber - 1));
+		BrowserModel.getInstance().setPages(pages);
+		BrowserModel.getInstance().reBuildData(false, pageNumber);
+
+		pageEditView = (PageEditView) LayoutInflater.from(this).inflate(R.layout.page_edit_view, null);
+		setContentView(pageEditView);
+		inkBrowser = (InkBrowser) pageEditView.findViewById(R.id.ink_browser);
+		pageEditView.setEditController(new EditController(inkBrowser, null, null));
+		pageEditView.setDropAndClickAction(getIntent());
+		pageEditView.updateUI();
+		audioController = new AudioController(this, pageEditView.findViewById(R.id.audio_container));
+		audioController.setRecordLength(PageModel.curentPageInfo().getAudioDuration());
+		// The recorder's views follow the state of the recording.
+		audioController.addObserver(audioController);
+		Wizard.startOnNecessary(this);
+	}
+
+	/** The pages of the book folder in page order; a book with none gets a first, empty page. */
+	private static List<PageInfo> loadPages(File book) {
+		File[] files = book.listFiles();
+		List<File> pageFiles = new ArrayList<File>();
+		if (files != null) {
+			for (File file : files) {
+				if (PathDef.isPage(file)) {
+					pageFiles.add(file);
+				}
+			}
+		}
+		File[] sorted = pageFiles.toArray(new File[0]);
+		Arrays.sort(sorted, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				int na = leadingNumber(a.getName());
+				int nb = leadingNumber(b.getName());
+				return na != nb ? Integer.compare(na, nb) : a.getName().compareTo(b.getName());
+			}
+		});
+		List<PageInfo> pages = new ArrayList<PageInfo>();
+		for (File file : sorted) {
+			PageInfo page = new PageInfo(file.getPath(), pages.size() + 1);
+			page.setModifyDate(new Date(file.lastModified()));
+			AnalysisResultWriter.loadAnalysisResult(page);
+			page.setAudioDuration(AudioUtil.getFileDuration(SafeRecordWriter.getRecordFile(file.getPath()).getPath()));
+			pages.add(page);
+		}
+		if (pages.isEmpty()) {
+			pages.add(new PageInfo(new File(book, "1" + PathDef.PAGE_EXT_NAME).getPath(), 1));
+		}
+		return pages;
+	}
+
+	private static int leadingNumber(String name) {
+		int i = 0;
+		while (i < name.length() && Character.isDigit(name.charAt(i))) {
+			i++;
+		}
+		return i == 0 || i > 9 ? Integer.MAX_VALUE : Integer.parseInt(name.substring(0, i));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
+		audioController.registerHeadSetReceiver();
+		inkBrowser.setVisibility(needShowInk ? View.VISIBLE : View.INVISIBLE);
+		// An encrypted book asks its password again when the editor comes back from elsewhere.
+		if (onStopTime >= 0 && !noNeedPwd && BookModel.current().isEncrypted()) {
+			PageUtils.requestPassword(this, PageModel.curentPageInfo().getPagePath(), REQUEST_PASSWORD);
+		}
+		onStopTime = -1;
+		noNeedPwd = false;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isPaused = true;
+		// Recording or playing ends when the editor goes to the background.
+		audioController.stop();
+		audioController.unRegisterHeadSetReceiver();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		onStopTime = System.currentTimeMillis();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Wizard.close();
+		audioController.deleteObserver();
+		audioController.deleteRecordFile();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PASSWORD) {
+			if (resultCode != RESULT_OK) {
+				finish();
+			} else {
+				GDef.setPassword(data.getStringExtra("password"));
+			}
+			return;
+		}
+		if (resultCode == RESULT_OK) {
+			pageEditView.onActivityResult(requestCode, data);
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package com.lornevan.enote.notepad.editor.audio;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.lornevan.enote.notepad.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a page's recording: start, pause, go on and stop, telling its observers each change.
+ */
+public class PlayAudioConroller {
+	private final Context context;
+	private final List<IAudioStatusObserver> observers = new ArrayList<IAudioStatusObserver>();
+	private WarnNotifyCallBack warnNotifyCallBack;
+	private MediaPlayer player;
+
+	public PlayAudioConroller(Context context, View audioRootView) {
+		this.context = context;
+	}
+
+	public void setWarnNotifyCallBack(WarnNotifyCallBack callBack) {
+		warnNotifyCallBack = callBack;
+	}
+
+	public void addObserver(IAudioStatusObserver observer) {
+		observers.add(observer);
+	}
+
+	public void deleteObserver() {
+		observers.clear();
+	}
+
+	private void notifyStatus(AudioController.AudioStatus status) {
+		for (IAudioStatusObserver observer : new ArrayList<IAudioStatusObserver>(observers)) {
+			observer.audioStatusChanged(status);
+		}
+	}
+
+	public void startPlay(String path) {
+		destroy();
+		player = new MediaPlayer();
+		try {
+			player.setDataSource(path);
+			player.prepare();
+		} catch (Exception e) {
+			e.printStackTrace();
+			destroy();
+			if (warnNotifyCallBack != null) {
+				warnNotifyCallBack.warnNotify(AudioError.AudioWarn.PLAYFAIL, context.getString(R.string.play_record_failed));
+			}
+			return;
+		}
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				stopPlay();
+			}
+		});
+		player.start();
+		notifyStatus(AudioController.AudioStatus.START_PLAY);
+	}
+
+	public void pausePlay() {
+		if (player != null && player.isPlaying()) {
+			player.pause();
+			notifyStatus(AudioController.AudioStatus.PAUSE_PLAY);
+		}
+	}
+
+	public void reStartPlay() {
+		if (player != null && !player.isPlaying()) {
+			player.start();
+			notifyStatus(AudioController.AudioStatus.RESTART_PLAY);
+		}
+	}
+
+	public void stopPlay() {
+		if (player == null) {
+			return;
+		}
+		destroy();
+		notifyStatus(AudioController.AudioStatus.STOP_PLAY);
+	}
+
+	/** Stops playing without telling anyone. */
+	public void destroy() {
+		if (player != null) {
+			try {
+				player.stop();
+			} catch (IllegalStateException e) {
+				// never started
+			}
+			player.release();
+			player = null;
+		}
+	}
+}

@@ -1,0 +1,176 @@
+package weaver.fw.com;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.talrilia.imkit.RongIM;
+import com.talrilia.imkit.widget.RoundNumber;
+import com.zalmevel.platform.util.ActivityUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import weaver.fw.com.bean.Menu;
+import weaver.fw.com.fragment.AppFragment;
+import weaver.fw.com.fragment.ContactsFragment;
+import weaver.fw.com.fragment.MessageFragment;
+import weaver.fw.com.fragment.MyFragment;
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * The main screen after login: a bar of tabs (messages, contacts, work, me), each showing its
+ * fragment with its menu, the unread badge on the messages tab, and the connection of the
+ * messaging service.
+ */
+public class MainActivity extends BaseActivity {
+    /** Set while this screen is alive, so that a second start does not open another. */
+    public boolean isOncreate;
+    public RoundNumber main_unread;
+    /** The kind of conversations the message list shows. */
+    public Conversation.ShowGroupListType SHOW_GROUP_LIST_TYPE = Conversation.ShowGroupListType.DEFAULT_ALL_TYPE;
+
+    private final List<Fragment> fragments = new ArrayList<Fragment>();
+    private final List<TextView> tabs = new ArrayList<TextView>();
+    private int current = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_tab_layout);
+        isOncreate = true;
+        if (TextUtils.isEmpty(server)) {
+            server = getIntent().getStringExtra("server");
+        }
+        if (TextUtils.isEmpty(server)) {
+            server = WeaverApplication.application.getServerAddress();
+        }
+        main_unread = (RoundNumber) findViewById(R.id.main_unread);
+        main_unread.setVisibility(View.GONE);
+        LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        addTab(tabBar, new MessageFragment(), "message");
+        addTab(tabBar, new ContactsFragment(), "contacts");
+        addTab(tabBar, new AppFragment(), "work");
+        addTab(tabBar, new MyFragment(), "mine");
+        select(0);
+        getMessageConfigDataWithThread();
+    }
+
+    private void addTab(LinearLayout tabBar, Fragment fragment, String titleKey) {
+        final int index = fragments.size();
+        String title = LanguageUtil.getText(this, titleKey);
+        Menu menu = new Menu();
+        menu.top_title = title;
+        menu.nav_func = title;
+        menu.top_txtcolor = "#FFFFFF";
+        menu.top_bgcolor = getResources().getColor(R.color.main_top_bg);
+        Bundle args = new Bundle();
+        args.putSerializable("menu", menu);
+        args.putString("server", server);
+        args.putString("title", title);
+        fragment.setArguments(args);
+        fragments.add(fragment);
+
+        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.main_tab_item, tabBar, false);
+        tab.setText(title);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                select(index);
+            }
+        });
+        tabBar.addView(tab);
+        tabs.add(tab);
+    }
+
+    /** Shows the tab's fragment (added the first time) and hides the others. */
+    private void select(int index) {
+        if (index == current) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
+            if (i == index) {
+                if (!f.isAdded()) {
+                    ft.add(R.id.main_fragment_container, f, String.valueOf(i));
+                }
+                ft.show(f);
+            } else if (f.isAdded()) {
+                ft.hide(f);
+            }
+            tabs.get(i).setTextColor(i == index ? getResources().getColor(R.color.main_top_bg) : Color.GRAY);
+        }
+        ft.commitAllowingStateLoss();
+        Fragment shown = fragments.get(index);
+        shown.setUserVisibleHint(true);
+        current = index;
+    }
+
+    /**
+     * Connects the messaging service with the token of the login, where messaging is on.
+     * With showError, a failure is told to the user.
+     */
+    public void getMessageConfigData(final boolean showError) {
+        if (WeaverApplication.application.configInfo == null || !WeaverApplication.application.configInfo.enable_msg) {
+            return;
+        }
+        final String token = WeaverApplication.config == null ? null : WeaverApplication.config.msg_token;
+        if (TextUtils.isEmpty(token)) {
+            if (showError) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ActivityUtil.DisplayToast(MainActivity.this, LanguageUtil.getText(MainActivity.this, "wei_xin_no_connected"));
+                    }
+                });
+            }
+            return;
+        }
+        WeaverApplication.mPref.edit().putString("msg_token", token).commit();
+        RongIM.connect(token, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onTokenIncorrect() {
+                if (showError) {
+                    ActivityUtil.DisplayToast(MainActivity.this, LanguageUtil.getText(MainActivity.this, "wei_xin_no_connected"));
+                }
+            }
+
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                if (showError) {
+                    ActivityUtil.DisplayToast(MainActivity.this, LanguageUtil.getText(MainActivity.this, "wei_xin_no_connected"));
+                }
+            }
+        });
+    }
+
+    /** getMessageConfigData off the main thread, quietly. */
+    public void getMessageConfigDataWithThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getMessageConfigData(false);
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isOncreate = false;
+        super.onDestroy();
+    }
+}

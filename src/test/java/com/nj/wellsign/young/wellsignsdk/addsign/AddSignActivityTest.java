@@ -1,0 +1,61 @@
+package com.nj.wellsign.young.wellsignsdk.addsign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nj.wellsign.young.quill.HandWriterView;
+import com.nj.wellsign.young.wellsignsdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.UUID;
+
+/**
+ * The signing pad, opened as SignManageActivity opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddSignActivityTest {
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Writing on the pad takes away the hint and allows clearing; undo takes the stroke back. */
+    @Test
+    public void writingOnThePadAllowsClearing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSignActivity.class);
+        intent.putExtra("extra_uuid", UUID.randomUUID().toString());
+        AddSignActivity activity = Robolectric.buildActivity(AddSignActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        View clear = activity.findViewById(R.id.tv_addsign_clear);
+        View hint = activity.findViewById(R.id.ll_zhezhao);
+        assertFalse(clear.isEnabled());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        HandWriterView pad = activity.findViewById(R.id.addsign_handwriteview);
+        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 140, 120);
+        touch(pad, MotionEvent.ACTION_MOVE, 180, 150);
+        touch(pad, MotionEvent.ACTION_UP, 180, 150);
+
+        assertTrue(clear.isEnabled());
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(1, pad.getPage().strokes.size());
+        assertTrue(pad.getPage().strokes.getFirst().getScreenPoints().size() >= 2);
+    }
+}

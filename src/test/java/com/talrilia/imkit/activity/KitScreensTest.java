@@ -1,0 +1,158 @@
+package com.talrilia.imkit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrilia.imkit.RongContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class KitScreensTest {
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    private static List<View> views(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder all = new StringBuilder();
+        for (View v : views(activity.getWindow().getDecorView(), TextView.class)) all.append(((TextView) v).getText()).append('\n');
+        return all.toString();
+    }
+
+    @Test
+    public void largeContentShowsTheMessageTextAndClosesOnTap() {
+        ShowLargeContentActivity activity = start(ShowLargeContentActivity.class, new Intent().putExtra("content", "see you at 9"));
+        TextView content = (TextView) views(activity.getWindow().getDecorView(), TextView.class).get(0);
+        assertEquals("see you at 9", content.getText().toString());
+        content.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void collectedTextShowsItsSourceAndContent() {
+        CollectTextDetailActivity activity = start(CollectTextDetailActivity.class,
+                new Intent().putExtra("content", "minutes of the meeting").putExtra("show_source", "Ann 2026-12-01"));
+        String shown = texts(activity);
+        assertTrue(shown.contains("minutes of the meeting"));
+        assertTrue(shown.contains("Ann 2026-12-01"));
+    }
+
+    @Test
+    public void discussionTitleSavesTheNewNameAndAnswers8080() {
+        RongIMClient.init(RuntimeEnvironment.getApplication(), "screens");
+        RongContext.init(RuntimeEnvironment.getApplication());
+        DiscussionTitleActivity activity = start(DiscussionTitleActivity.class,
+                new Intent().putExtra("discussion_title", "old").putExtra("targetId", "group9"));
+        EditText title = (EditText) views(activity.getWindow().getDecorView(), EditText.class).get(0);
+        assertEquals("old", title.getText().toString());
+        title.setText("Design team");
+        views(activity.getWindow().getDecorView(), Button.class).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(8080, shadow.getResultCode());
+        assertEquals("Design team", shadow.getResultIntent().getStringExtra("newTitle"));
+    }
+
+    @Test
+    public void seeHistoryCountChecksTheCurrentChoiceAndAnswersThePicked() {
+        SetSeeHistoryCountActivity activity = start(SetSeeHistoryCountActivity.class, new Intent().putExtra("seeHistory_count", "20"));
+        ListView list = (ListView) views(activity.getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals(2, list.getCheckedItemPosition());
+        list.performItemClick(null, 0, 0);
+        assertEquals(111, shadowOf(activity).getResultCode());
+        assertEquals("-1", shadowOf(activity).getResultIntent().getStringExtra("select_count"));
+    }
+
+    @Test
+    public void noticeEditorPublishesOnlyAText() {
+        NoticeEditPopWinActivity activity = start(NoticeEditPopWinActivity.class, new Intent());
+        Button publish = (Button) views(activity.getWindow().getDecorView(), Button.class).get(0);
+        publish.performClick();
+        assertTrue(!activity.isFinishing());
+        ((EditText) views(activity.getWindow().getDecorView(), EditText.class).get(0)).setText("Office closed on Friday");
+        publish.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Office closed on Friday", shadowOf(activity).getResultIntent().getStringExtra("inputStr"));
+    }
+
+    @Test
+    public void fileChooserInSingleModeAnswersTheTappedFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "certs");
+        dir.mkdirs();
+        File cert = new File(dir, "user.pfx");
+        cert.createNewFile();
+        FileChooserActivity activity = start(FileChooserActivity.class,
+                new Intent().putExtra("singleMode", true).putExtra("rootPath", dir.getPath()));
+        ListView list = (ListView) views(activity.getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals("user.pfx", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(Uri.fromFile(cert), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void videoPlayerWithNothingToPlaySaysSo() {
+        VideoPlayerActivity activity = start(VideoPlayerActivity.class, new Intent().putExtra("video_name", "clip.mp4"));
+        assertEquals("clip.mp4", activity.getTitle().toString());
+        boolean failedShown = false;
+        for (View v : views(activity.getWindow().getDecorView(), TextView.class)) {
+            if (v.getVisibility() == View.VISIBLE && "This video cannot be played".equals(((TextView) v).getText().toString())) failedShown = true;
+        }
+        assertTrue(failedShown);
+    }
+
+    @Test
+    public void picturePagerShowsTheImageMessageAndClosesOnTap() {
+        com.talrilia.message.ImageMessage picture = new com.talrilia.message.ImageMessage();
+        picture.setThumUri(Uri.parse("file:///nowhere/thumb.jpg"));
+        io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain("bob", io.rong.imlib.model.Conversation.ConversationType.PRIVATE, picture);
+        PicturePagerActivity activity = start(PicturePagerActivity.class, new Intent().putExtra("message", message));
+        assertEquals(Uri.parse("file:///nowhere/thumb.jpg"), PicturePagerActivity.pictureOf((com.talrilia.message.ImageMessage) message.getContent()));
+        activity.getImageView().performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emojiImageOpensForAnAnimatedEmojiAndClosesOnTap() {
+        com.talrilia.message.GifEmojiMessage gif = new com.talrilia.message.GifEmojiMessage();
+        gif.setContent("file:///nowhere/smile.gif");
+        EmojiImageShowActivity activity = start(EmojiImageShowActivity.class, new Intent().putExtra("message", gif));
+        views(activity.getWindow().getDecorView(), android.widget.ImageView.class).get(0).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,45 @@
+package com.zalmevel.platform.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityUtilTest {
+
+    @Test
+    public void readsTheServersJsonWithEmptyValuesForWhatIsMissingOrNull() throws Exception {
+        JSONObject json = new JSONObject("{\"errcode\":0,\"name\":null,\"userlist\":\"[{\\\"id\\\":1}]\",\"logo\":{\"media_id\":\"m1\"},\"cansend\":\"0\"}");
+        assertEquals("0", ActivityUtil.getDataFromJson(json, "errcode"));
+        assertEquals("", ActivityUtil.getDataFromJson(json, "name"));
+        assertEquals("", ActivityUtil.getDataFromJson(json, "missing"));
+        assertEquals("", ActivityUtil.getDataFromJson(null, "errcode"));
+        assertEquals(1, ActivityUtil.getArrDataFromJson(json, "userlist").length());
+        assertEquals(0, ActivityUtil.getArrDataFromJson(json, "missing").length());
+        assertEquals("m1", ActivityUtil.getDataFromJson(ActivityUtil.getJSONFromJson(json, "logo"), "media_id"));
+        assertEquals(0, ActivityUtil.getJSONFromJson(json, "missing").length());
+        assertFalse(ActivityUtil.canSendMsg(json));
+        assertTrue(ActivityUtil.canSendMsg(new JSONObject()));
+
+        Map<String, String> reply = ActivityUtil.getXmppCallbackData(new JSONObject("{\"groupId\":\"g1\",\"members\":[\"a\",\"b\"]}"));
+        assertEquals("g1", reply.get("groupId"));
+        assertEquals("[\"a\",\"b\"]", reply.get("members"));
+    }
+
+    @Test
+    public void takesAddressesAndFileNamesApart() {
+        assertEquals("abc", ActivityUtil.getRequestParameter("https://s/api/media/get?media_id=abc&x=1", "media_id"));
+        assertEquals("", ActivityUtil.getRequestParameterForUrl("https://s/api/media/get", "media_id"));
+        assertEquals(".pdf", ActivityUtil.getFileExtension("https://s/files/Report.final.PDF?x=1"));
+        assertEquals("", ActivityUtil.getFileExtension("README"));
+        assertEquals("", ActivityUtil.getStringFromArray("a@b".split("/"), 1));
+        assertEquals("ab", ActivityUtil.interception(ActivityUtil.string2Array("ab中文"), 4));
+    }
+}

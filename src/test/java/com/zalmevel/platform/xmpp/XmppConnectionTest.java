@@ -1,0 +1,46 @@
+package com.zalmevel.platform.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import weaver.fw.com.WeaverApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmppConnectionTest {
+
+    @After
+    public void tearDown() {
+        XmppConnection.closeConnection();
+        WeaverApplication.mPref = null;
+    }
+
+    @Test
+    public void withoutAnAddressThereIsNoConnectionAndAnUnreachableServerLeavesItUnconnected() {
+        WeaverApplication.mPref = RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE);
+        assertNull(XmppConnection.getConnection());
+        assertFalse(XmppConnection.isConnected());
+
+        WeaverApplication.mPref.edit().putString("imAddress", "http://localhost:8999/").commit();
+        XMPPTCPConnection connection = XmppConnection.getConnection();
+        assertEquals("localhost", connection.getServiceName());
+        try {
+            connection.connect();
+            fail("nothing serves XMPP here");
+        } catch (Exception expected) {
+            // the unreachable server's path: connect fails
+        }
+        assertFalse(XmppConnection.isConnected());
+        assertFalse(XmppConnection.isLogin("u1"));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Topsec SSL VPN client library (com.topsec.sslvpn), which no registry serves.
+// The VPN gateway can't be had here: every operation that needs it is answered as unreachable.
+package com.topsec.sslvpn.datadef;
+
+public class BaseResourceInfo {
+    public String m_strModule;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Topsec SSL VPN client library (com.topsec.sslvpn), which no registry serves.
+// The VPN gateway can't be had here: every operation that needs it is answered as unreachable.
+package com.topsec.sslvpn.datadef;
+
+public enum eLoginType {
+    LOGIN_TYPE_CODEWORD,
+    LOGIN_TYPE_CERTIFICATE;
+
+    public int value() {
+        return ordinal();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the real-time voice and video SDK (io.agora.rtc2). The served AAR (io.agora.rtc:full-sdk:4.2.6) keeps
+// its classes in libs/agora-rtc-sdk.jar, which the build does not put on the class path, and its engine needs native
+// code that cannot load in the JVM; this plain stand-in keeps the settings and lets the call screens run their own
+// path: joining a channel is answered with an error, no other user ever arrives and no media flows.
+package io.agora.rtc2;
+
+import android.content.Context;
+
+public class RtcEngineConfig {
+    public Context mContext;
+    public String mAppId;
+    public IRtcEngineEventHandler mEventHandler;
+}
