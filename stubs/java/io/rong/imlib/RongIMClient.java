@@ -664,6 +664,57 @@ public class RongIMClient {
         deliver(callback, true);
     }
 
+    /**
+     * The discussions kept here, pageSize at a time (pageNumber from 1), as the JSON object
+     * {"totalCount": n, "allGroups": [{"groupId", "groupName", "groupMemberSize", "groupType"}...]}.
+     */
+    public void getMyConversationsForAddress(final int pageSize, final int pageNumber, final com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack callBack) {
+        final org.json.JSONObject result = new org.json.JSONObject();
+        try {
+            List<Discussion> all = store().discussions();
+            org.json.JSONArray groups = new org.json.JSONArray();
+            int from = Math.max(0, (pageNumber - 1) * pageSize);
+            for (int i = from; i < all.size() && i < from + pageSize; i++) {
+                Discussion d = all.get(i);
+                org.json.JSONObject g = new org.json.JSONObject();
+                g.put("groupId", d.getId());
+                g.put("groupName", d.getName());
+                g.put("groupMemberSize", d.getMemberIdList().size());
+                g.put("groupType", d.getGroupType());
+                groups.put(g);
+            }
+            result.put("totalCount", all.size());
+            result.put("allGroups", groups);
+        } catch (org.json.JSONException e) {
+            post(new Runnable() {
+                public void run() {
+                    callBack.onFailed(null, null);
+                }
+            });
+            return;
+        }
+        post(new Runnable() {
+            public void run() {
+                callBack.onScuccess(null, result);
+            }
+        });
+    }
+
+    /**
+     * Remembers the ids of the messages that arrived (cacheIds, kept by the caller) so that a
+     * message delivered twice is noticed; the latest arrival's id, object name and sender are kept.
+     */
+    public void putCacheId2Memory(java.util.concurrent.CopyOnWriteArrayList<String> cacheIds, String messageId, String objectName, String from) {
+        synchronized (mArrivedIds) {
+            mArrivedIds.clear();
+            mArrivedIds.addAll(cacheIds);
+            mLastArrival = new String[]{messageId, objectName, from};
+        }
+    }
+
+    private final List<String> mArrivedIds = new ArrayList<>();
+    private String[] mLastArrival;
+
     // ---- callbacks -------------------------------------------------------------------------
 
     private <T> void deliver(final ResultCallback<T> callback, final T value) {
@@ -1062,6 +1113,17 @@ public class RongIMClient {
             }
             getWritableDatabase().execSQL("INSERT OR REPLACE INTO discussions (id, name, creator, open, members) VALUES (?, ?, ?, ?, ?)",
                     new Object[]{d.getId(), d.getName(), d.getCreatorId(), d.isOpen() ? 1 : 0, members.toString()});
+        }
+
+        synchronized List<Discussion> discussions() {
+            List<Discussion> list = new ArrayList<>();
+            Cursor c = getReadableDatabase().rawQuery("SELECT id FROM discussions ORDER BY name", null);
+            try {
+                while (c.moveToNext()) list.add(discussion(c.getString(0)));
+            } finally {
+                c.close();
+            }
+            return list;
         }
 
         synchronized Discussion discussion(String id) {

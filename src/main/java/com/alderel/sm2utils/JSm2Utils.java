@@ -2,6 +2,12 @@ package com.alderel.sm2utils;
 
 import android.util.Base64;
 
+import org.spongycastle.asn1.ASN1EncodableVector;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.ByteArrayInputStream;
@@ -10,7 +16,9 @@ import java.security.Signature;
 import java.security.cert.CertPath;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.math.BigInteger;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,5 +112,96 @@ public class JSm2Utils {
             }
         }
         return -1;
+    }
+
+    private static byte[] fixed32(BigInteger value) {
+        byte[] b = value.toByteArray();
+        byte[] out = new byte[32];
+        int n = Math.min(b.length, 32);
+        System.arraycopy(b, b.length - n, out, 32 - n, n);
+        return out;
+    }
+
+    /**
+     * DER signature (SEQUENCE of r and s) of a raw SM2 signature r||s (64 bytes); null when it is
+     * not 64 bytes.
+     */
+    public static byte[] toAsn1EncodeWithSM2Sign(byte[] rawSignature) {
+        if (rawSignature == null || rawSignature.length != 64) {
+            return null;
+        }
+        try {
+            ASN1EncodableVector v = new ASN1EncodableVector();
+            v.add(new ASN1Integer(new BigInteger(1, java.util.Arrays.copyOfRange(rawSignature, 0, 32))));
+            v.add(new ASN1Integer(new BigInteger(1, java.util.Arrays.copyOfRange(rawSignature, 32, 64))));
+            return new DERSequence(v).getEncoded("DER");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * ASN.1 SM2 cipher (SEQUENCE of x, y, hash, cipher text) of a raw one: 04, x, y (32 bytes
+     * each), the SM3 hash (32 bytes), then the cipher text; null when it is too short.
+     */
+    public static byte[] toAns1EncodeWithSM2Cipher(byte[] raw) {
+        if (raw == null || raw.length < 97) {
+            return null;
+        }
+        int off = raw[0] == 0x04 ? 1 : 0;
+        if (raw.length < off + 96) {
+            return null;
+        }
+        try {
+            ASN1EncodableVector v = new ASN1EncodableVector();
+            v.add(new ASN1Integer(new BigInteger(1, java.util.Arrays.copyOfRange(raw, off, off + 32))));
+            v.add(new ASN1Integer(new BigInteger(1, java.util.Arrays.copyOfRange(raw, off + 32, off + 64))));
+            v.add(new DEROctetString(java.util.Arrays.copyOfRange(raw, off + 64, off + 96)));
+            v.add(new DEROctetString(java.util.Arrays.copyOfRange(raw, off + 96, raw.length)));
+            return new DERSequence(v).getEncoded("DER");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The raw SM2 cipher (04, x, y, hash, cipher text) of an ASN.1 one; null when it is no such
+     * ASN.1.
+     */
+    public static byte[] toAsn1DecodeWithSM2Cipher(byte[] asn1) {
+        try {
+            ASN1Sequence seq = ASN1Sequence.getInstance(asn1);
+            byte[] x = fixed32(ASN1Integer.getInstance(seq.getObjectAt(0)).getValue());
+            byte[] y = fixed32(ASN1Integer.getInstance(seq.getObjectAt(1)).getValue());
+            byte[] hash = ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets();
+            byte[] cipher = ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets();
+            byte[] out = new byte[1 + 64 + hash.length + cipher.length];
+            out[0] = 0x04;
+            System.arraycopy(x, 0, out, 1, 32);
+            System.arraycopy(y, 0, out, 33, 32);
+            System.arraycopy(hash, 0, out, 65, hash.length);
+            System.arraycopy(cipher, 0, out, 65 + hash.length, cipher.length);
+            return out;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The certificates (Base64 of each DER) of a PKCS#7 certificate chain given in Base64, in the
+     * chain's order; empty when it cannot be read.
+     */
+    public static List<String> getCertsFormCertChain(String base64Chain) {
+        List<String> list = new ArrayList<String>();
+        try {
+            CertificateFactory cf = CertificateFactory.getInstance("X.509", PROVIDER);
+            CertPath path = cf.generateCertPath(new ByteArrayInputStream(decode(base64Chain)), "PKCS7");
+            for (Certificate c : path.getCertificates()) {
+                list.add(Base64.encodeToString(c.getEncoded(), Base64.NO_WRAP));
+            }
+        } catch (Exception e) {
+            return list;
+        }
+        return list;
     }
 }

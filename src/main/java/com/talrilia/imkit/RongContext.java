@@ -11,6 +11,7 @@ import com.talrilia.imkit.model.ProviderTag;
 import com.talrilia.imkit.model.UIConversation;
 import com.talrilia.imkit.notification.MessageCounter;
 import com.talrilia.imkit.widget.provider.IContainerItemProvider;
+import com.talrilia.imkit.widget.provider.InputProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,9 +69,12 @@ public class RongContext extends ContextWrapper {
     private final Map<String, Boolean> mGroupNoTalkCache = new ConcurrentHashMap<>();
     private final Map<String, Boolean> mDisableGroupMsgReadCache = new ConcurrentHashMap<>();
     private final Map<String, List<String>> mSyncDiscussionMemberCache = new ConcurrentHashMap<>();
-    private final List<UIConversation> mResendSelectCons = new CopyOnWriteArrayList<>();
+    private final ArrayList<UIConversation> mResendSelectCons = new ArrayList<>();
     private final List<UIConversation> mUIConversations = new CopyOnWriteArrayList<>();
     private List<Message> mCheckedMessages = new ArrayList<>();
+    private final Map<Conversation.ConversationType, List<InputProvider.ExtendProvider>> mExtendProviderMap = new HashMap<>();
+    private InputProvider.MainInputProvider mPrimaryProvider;
+    private InputProvider.MainInputProvider mSecondaryProvider;
     private MessageCounter mCounterLogic;
     private UserInfo mCurrentUserInfo;
     private boolean mUserInfoAttached;
@@ -78,7 +82,7 @@ public class RongContext extends ContextWrapper {
     private long mClickMessageSentTime;
     private String mCurrentTargetId;
     private String mResendFilePath;
-    private boolean mEnableRedpacket;
+    private String mEnableRedpacket;
     private String mAppKey;
 
     /** The notification states shown in the list, by target id. */
@@ -201,6 +205,57 @@ public class RongContext extends ContextWrapper {
         return state != null && state;
     }
 
+    // ---- the input bar --------------------------------------------------------------------
+
+    public void setPrimaryInputProvider(InputProvider.MainInputProvider provider) {
+        mPrimaryProvider = provider;
+    }
+
+    /** The provider of the conversation's input bar (the text box). */
+    public InputProvider.MainInputProvider getPrimaryInputProvider() {
+        return mPrimaryProvider;
+    }
+
+    public void setSecondaryInputProvider(InputProvider.MainInputProvider provider) {
+        mSecondaryProvider = provider;
+    }
+
+    public InputProvider.MainInputProvider getSecondaryInputProvider() {
+        return mSecondaryProvider;
+    }
+
+    /** The "+" panel's entries for conversations of type. */
+    public synchronized List<InputProvider.ExtendProvider> getRegisteredExtendProviderList(Conversation.ConversationType type) {
+        List<InputProvider.ExtendProvider> list = mExtendProviderMap.get(type);
+        return list == null ? new ArrayList<InputProvider.ExtendProvider>() : new ArrayList<>(list);
+    }
+
+    public synchronized void addInputExtentionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider... providers) {
+        List<InputProvider.ExtendProvider> list = mExtendProviderMap.get(type);
+        if (list == null) {
+            list = new ArrayList<>();
+            mExtendProviderMap.put(type, list);
+        }
+        for (InputProvider.ExtendProvider provider : providers) {
+            if (!list.contains(provider)) list.add(provider);
+        }
+    }
+
+    public synchronized void resetInputExtentionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
+        mExtendProviderMap.remove(type);
+        addInputExtentionProvider(type, providers);
+    }
+
+    /** Takes the entries of the given kind off the panel of conversations of type. */
+    public synchronized void removeInputExtentionProvider(Conversation.ConversationType type, Class<? extends InputProvider.ExtendProvider> kind) {
+        List<InputProvider.ExtendProvider> list = mExtendProviderMap.get(type);
+        if (list == null) return;
+        java.util.Iterator<InputProvider.ExtendProvider> it = list.iterator();
+        while (it.hasNext()) {
+            if (kind.isInstance(it.next())) it.remove();
+        }
+    }
+
     // ---- users -----------------------------------------------------------------------------
 
     public void setCurrentUserInfo(UserInfo userInfo) {
@@ -269,15 +324,16 @@ public class RongContext extends ContextWrapper {
     }
 
     public void removeUICon(UIConversation uiConversation) {
-        for (UIConversation c : mResendSelectCons) {
-            if (c.getConversationTargetId().equals(uiConversation.getConversationTargetId())) {
-                mResendSelectCons.remove(c);
+        java.util.Iterator<UIConversation> it = mResendSelectCons.iterator();
+        while (it.hasNext()) {
+            if (it.next().getConversationTargetId().equals(uiConversation.getConversationTargetId())) {
+                it.remove();
             }
         }
     }
 
     /** The conversations picked to forward messages to. */
-    public List<UIConversation> getResendSelectCons() {
+    public ArrayList<UIConversation> getResendSelectCons() {
         return mResendSelectCons;
     }
 
@@ -338,12 +394,13 @@ public class RongContext extends ContextWrapper {
         return mClickMessageSentTime;
     }
 
-    public void setEnableRedpacket(boolean enable) {
+    /** Whether red packets are on, as the server's contacts settings say ("1" or "true"). */
+    public void setEnableRedpacket(String enable) {
         mEnableRedpacket = enable;
     }
 
     public boolean isEnableRedpacket() {
-        return mEnableRedpacket;
+        return "1".equals(mEnableRedpacket) || "true".equalsIgnoreCase(mEnableRedpacket);
     }
 
     // ---- what the user may do with messages and files -----------------------------------------

@@ -16,6 +16,12 @@ public class ESearchMessage extends MessageContent {
     public ESearchMessage() {
     }
 
+    public static ESearchMessage obtain(String content) {
+        ESearchMessage m = new ESearchMessage();
+        m.content = content;
+        return m;
+    }
+
     public ESearchMessage(byte[] data) {
         MessageJson.decode(this, data);
     }

@@ -20,8 +20,8 @@ public class InformationNotificationMessage extends MessageContent {
         MessageJson.decode(this, data);
     }
 
-    /** Set on a withdraw notice: how many messages it withdrew; not encoded. */
-    public transient int freshWithDrawCount;
+    /** Set on a withdraw notice whose withdrawn message was still unread, so the unread count is refreshed. */
+    public boolean freshWithDrawCount;
 
     public static InformationNotificationMessage obtain(String message) {
         InformationNotificationMessage m = new InformationNotificationMessage();

@@ -4,7 +4,7 @@ package com.talrilia.voice;
  * The answer to a request for the voice or video meeting permission.
  */
 public interface VideoCallback {
-    void onSuccess(int code);
+    void onSuccess(Object result);
 
-    void onFail(int code);
+    void onFail(Object reason);
 }

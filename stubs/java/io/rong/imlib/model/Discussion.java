@@ -33,12 +33,23 @@ public class Discussion {
         this.name = name;
     }
 
+    public Discussion(String id, String name, String creatorId) {
+        this(id, name);
+        this.creatorId = creatorId;
+    }
+
     public Discussion(String id, String name, String creatorId, boolean isOpen, List<String> memberIdList) {
         this.id = id;
         this.name = name;
         this.creatorId = creatorId;
         this.isOpen = isOpen;
         if (memberIdList != null) this.memberIdList = memberIdList;
+    }
+
+    public Discussion(String id, String name, String creatorId, boolean isOpen, List<String> memberIdList, List<String> admins, String seeHistoryMsg) {
+        this(id, name, creatorId, isOpen, memberIdList);
+        if (admins != null) this.admins = admins;
+        this.seeHistoryMsg = seeHistoryMsg;
     }
 
     public String getId() { return id; }

@@ -4,7 +4,7 @@ package io.rong.imlib.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Node {
+public class Node implements java.io.Serializable {
     public String id;
     public String name;
     public String total_count;

@@ -6,6 +6,10 @@ import android.os.Parcel;
 public class UnknownMessage extends MessageContent {
     private final byte[] data;
 
+    public UnknownMessage() {
+        this(null);
+    }
+
     public UnknownMessage(byte[] data) {
         this.data = data == null ? new byte[0] : data;
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.alderel.javasafeengine;
 import com.alderel.umplus.activity.DaoActivity;
-import com.alderel.umplus.activity.DaoScanActivity;
 import com.alderel.umplus.func.UniTrustFunc;
 import com.alderel.umplus.service.GetAppLicenceService;
 import com.alderel.umplus.util.WebClientUtil;
@@ -1349,7 +1348,7 @@ public class MainActivity extends Activity {
                     strMsgWrapper = getScanParam(strQRContent, "msgWrapper", false);
                 }
             }
-            Intent intent = new Intent(MainActivity.this, DaoScanActivity.class);
+            Intent intent = new Intent(MainActivity.this, DaoActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("ServiecNo", strServiecNo);
             bundle.putString("AppName", strAppName);

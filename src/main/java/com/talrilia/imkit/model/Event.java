@@ -802,16 +802,17 @@ public class Event {
         }
     }
 
-    /** A search of the search service was sent for a message. */
+    /** The search service answered about the message msg_id of targetId. */
     public static class ESearchEvent {
-        public UIMessage uiMessage;
-        public String question;
+        public weaver.fw.com.bean.ESearchResult eSearchResult;
+        public String msg_id;
+        public String targetId;
     }
 
-    /** The search service's hint for a message is to be shown. */
+    /** The search service's automatic reply for targetId is to be shown. */
     public static class ESearchHintEvent {
         public UIMessage uiMessage;
-        public String hint;
+        public String targetId;
     }
 
     /** The search service's hint for a message is to be closed. */

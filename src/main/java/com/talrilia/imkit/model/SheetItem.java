@@ -2,13 +2,15 @@ package com.talrilia.imkit.model;
 
 /**
  * One choice of an action sheet: its text, its text colour ("#rrggbb", or null for the sheet's
- * own), the number it answers with when tapped, and an extra value of the caller's.
+ * own), the number it answers with when tapped, an optional picture, and an extra value of the
+ * caller's.
  */
 public class SheetItem {
     private String name;
     private String color;
     private String extra;
     private int id;
+    private int icon;
 
     public SheetItem(String name, String color, int id) {
         this.name = name;
@@ -16,9 +18,14 @@ public class SheetItem {
         this.id = id;
     }
 
-    public SheetItem(String name, String color, String extra, int id) {
+    /** A choice with a picture (a drawable id; -1 for none) before its text. */
+    public SheetItem(int icon, String name, String color, int id) {
         this(name, color, id);
-        this.extra = extra;
+        this.icon = icon;
+    }
+
+    public int getIcon() {
+        return icon;
     }
 
     public String getName() {

@@ -52,10 +52,11 @@ public class UIMessage {
         if (content instanceof ESearchMessage && ((ESearchMessage) content).getExtra() != null) {
             try {
                 JSONObject extra = new JSONObject(((ESearchMessage) content).getExtra());
-                uiMessage.e_search_answer_amount = extra.optInt("e_search_answer_amount");
-                uiMessage.icon_color = extra.optString("icon_color");
+                // The extra is the search service's answer (ESearchResult.ESearchData as JSON).
+                uiMessage.e_search_answer_amount = extra.optInt("total");
+                uiMessage.icon_color = extra.optString("automaticContentColor");
                 uiMessage.icon_url = extra.optString("icon_url");
-                uiMessage.answer_url = extra.optString("answer_url");
+                uiMessage.answer_url = extra.optString("view");
                 uiMessage.reqType = extra.optString("reqType");
                 uiMessage.automaticImage = extra.optString("automaticImage");
                 uiMessage.evaluated = extra.optString("evaluated");
@@ -231,5 +232,9 @@ public class UIMessage {
 
     public String getAlert_title() {
         return alert_title;
+    }
+
+    public void setAutomaticImage(String automaticImage) {
+        this.automaticImage = automaticImage;
     }
 }

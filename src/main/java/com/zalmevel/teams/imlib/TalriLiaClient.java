@@ -376,6 +376,9 @@ public class TalriLiaClient {
         public void onServiceConnected(ComponentName name, IBinder service) {
             WLog.d(TAG, "WeaverService connected");
             IHandler handler = IHandler.Stub.asInterface(service);
+            if (handler == null) {
+                return;
+            }
             try {
                 handler.setConnectionStatusListener(mServiceConnectionListener);
                 handler.setReceiveMessageListener(mServiceMessageListener);
@@ -423,6 +426,8 @@ public class TalriLiaClient {
     public static Context getContext() {
         if (sContext == null) {
             sContext = Utils.getApp().getApplicationContext();
+            SharedPreferencesUtil.init(sContext);
+            com.zalmevel.teams.imkit.utils.DensityUtils.init(sContext);
         }
         return sContext;
     }
@@ -541,11 +546,12 @@ public class TalriLiaClient {
     }
 
     /**
-     * Reports a refused request (the handler answered false) to the caller.
+     * A request the handler refused (answered false) has already reported its error through its
+     * callback; it is only logged here.
      */
     private static void refused(boolean sent, ErrorHandler onError) {
-        if (!sent && onError != null) {
-            onError.onError(ErrorMsg.IPC_DISCONNECT);
+        if (!sent) {
+            WLog.w(TAG, "request refused by the IM service");
         }
     }
 

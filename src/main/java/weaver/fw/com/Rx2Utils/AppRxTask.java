@@ -1,33 +1,14 @@
 package weaver.fw.com.Rx2Utils;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
-/** Runs an {@link AppCommonCallback}'s work on the io threads and hands its result to the main thread. */
+/**
+ * Makes work into an RxJava stream: the work runs when the stream is subscribed to, on the
+ * scheduler the caller chooses, and its result (or its exception) goes down the stream.
+ */
 public class AppRxTask {
 
-    public static <T> void doWork(final AppCommonCallback<T> callback) {
-        Observable.fromCallable(() -> callback.doWork())
-                .compose(RxThreadUtils.<T>observableToMain())
-                .subscribe(new Observer<T>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                    }
-
-                    @Override
-                    public void onNext(T t) {
-                        callback.onSuccess(t);
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        callback.onFail(e);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                });
+    public static <T> Observable<T> doWork(final AppCommonCallback<T> callback) {
+        return Observable.fromCallable(callback::doWork);
     }
 }

@@ -25,6 +25,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Discussion;
+import io.rong.imlib.model.MessageContent;
 import weaver.fw.com.WeaverApplication;
 
 /**
@@ -37,7 +41,76 @@ public class MessageUtils {
     /** Request code of the file picker of the conversation screen. */
     public static final int REQUEST_CODE_FILE = 0x1201;
 
+    /** The most members a group may have; adding stops there. */
+    public static final int GROUP_MEMBER_LIMIT = 500;
+
     private static final String CACHE_PREF = "message_utils_cache";
+
+    /** The answer of a request for messages: the messages and the server's note (such as its next stamp). */
+    public interface SyncResult<T> {
+        void onSuccess(T data, String info);
+    }
+
+    /**
+     * The kind of a conversation from its target: "userId|uid" is a private chat, "a_..." (an
+     * app) and "group_notice|..." are system conversations, anything else is a group.
+     */
+    public static Conversation.ConversationType getConversationTypeById(String targetId) {
+        if (targetId == null) {
+            return Conversation.ConversationType.NONE;
+        }
+        if (targetId.startsWith("a_") || targetId.startsWith("group_notice|")) {
+            return Conversation.ConversationType.SYSTEM;
+        }
+        if (targetId.contains("|")) {
+            return Conversation.ConversationType.PRIVATE;
+        }
+        return Conversation.ConversationType.DISCUSSION;
+    }
+
+    /** The message type of the messaging server for a conversation kind: chat, groupchat or headline. */
+    public static String getXmppTargetType(Conversation.ConversationType type, String targetId, String which) {
+        if (type == Conversation.ConversationType.PRIVATE) {
+            return "chat";
+        }
+        if (type == Conversation.ConversationType.SYSTEM) {
+            return "headline";
+        }
+        return "groupchat";
+    }
+
+    /** The id the server gave a message (its uuid); "" for none. */
+    public static String getMessageUdid(MessageContent content) {
+        return content == null || content.getUuid() == null ? "" : content.getUuid();
+    }
+
+    /** How many more members a group may take. */
+    public static int getAddGroupMemberLimit(Discussion discussion) {
+        int members = discussion == null || discussion.getMemberIdList() == null ? 0 : discussion.getMemberIdList().size();
+        return Math.max(0, GROUP_MEMBER_LIMIT - members);
+    }
+
+    /** Marks a conversation's messages read. */
+    public static void sendClearUnreadMessage(String targetId) {
+        RongIMClient.getInstance().clearMessagesUnreadStatus(getConversationTypeById(targetId), targetId);
+    }
+
+    /** A message with a title and an OK button. */
+    public static void showDialog(Activity activity, String message, String title) {
+        new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Opens the person card of a user (weaver.fw.com.PersonCardActivity). */
+    public static void openAppPersonCard(Context context, String userId) {
+        android.content.Intent intent = new android.content.Intent().setClassName(context, "weaver.fw.com.PersonCardActivity");
+        intent.putExtra("server", WeaverApplication.application.getServerAddress());
+        intent.putExtra("baseUserId", getUseridFormTarget(userId));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
     private static final String DRAFT_PREFIX = "draft_";
     private static final String READ_PREFIX = "read_";
     private static final String MMKV_PREFIX = "kv_";

@@ -155,4 +155,28 @@ public class KitScreensTest {
         views(activity.getWindow().getDecorView(), android.widget.ImageView.class).get(0).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void removingMembersForANewGroupTakesTheUncheckedOffThePick() {
+        com.talrilia.imkit.utils.HrmManager pick = com.talrilia.imkit.utils.HrmManager.getManager();
+        pick.clearSelectedAll();
+        io.rong.imlib.model.Node ann = new io.rong.imlib.model.Node();
+        ann.id = "ann";
+        ann.name = "Ann";
+        io.rong.imlib.model.Node me = new io.rong.imlib.model.Node();
+        me.id = "me";
+        me.name = "Me";
+        me.forbidCancle = true;
+        pick.add("ann", ann);
+        pick.add("me", me);
+        RemoveMemberForCreateGroupActivity activity = start(RemoveMemberForCreateGroupActivity.class, new Intent().putExtra("server", "http://server"));
+        ListView list = (ListView) views(activity.getWindow().getDecorView(), ListView.class).get(0);
+        list.setItemChecked(0, false);
+        list.setItemChecked(1, false);
+        list.performItemClick(null, 1, 1);
+        views(activity.getWindow().getDecorView(), Button.class).get(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, pick.getData().size());
+        assertTrue(pick.getData().containsKey("me"));
+    }
 }

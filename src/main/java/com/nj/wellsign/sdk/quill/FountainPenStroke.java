@@ -335,7 +335,7 @@ public class FountainPenStroke extends BaseStroke {
         this.pointCount = xCoords.size();
 
         applyStyle(penWidth, penColor);
-        setViewTransform(t);
+        setTransform(t);
     }
 
     @Override
@@ -943,7 +943,7 @@ public class FountainPenStroke extends BaseStroke {
         super(config);
 
         // The configured penWidthOffset is added to every width passed in.
-        init(config, penWidth + com.nj.wellsign.sdk.core.Util.PenConfig.penWidthOffset, penColor, t, xCoords, yCoords, pressures);
+        init(config, penWidth + com.nj.wellsign.sdk.core.Util.AppConfig.penThickOffset, penColor, t, xCoords, yCoords, pressures);
         this.filter = PointSmoother.create(smootherConfig);
         /**
          * 这里还会对xcoords和yCoords操作一遍
@@ -965,7 +965,7 @@ public class FountainPenStroke extends BaseStroke {
     public static FountainPenStroke fromJson (String json, Gson gson) {
         try {
             FountainPenStroke stroke = new FountainPenStroke();
-            stroke.config = ElementConfig.FOUNTAINPEN;
+            stroke.type = ElementConfig.FOUNTAINPEN;
             stroke.restored = true;
 
             Map<String, String> obj = gson.fromJson(json, new TypeToken<Map<String, String>>(){}.getType());

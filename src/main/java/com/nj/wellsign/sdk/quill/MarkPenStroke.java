@@ -162,7 +162,7 @@ public class MarkPenStroke extends BaseStroke {
         float margin = -penThickness;
         bounds.set(bbox_min_x, bbox_min_y, bbox_max_x, bbox_max_y);
         bounds.inset(margin, margin);
-        bounds.roundOut(outRect);
+        bounds.roundOut(dirtyRect);
 
     }
 

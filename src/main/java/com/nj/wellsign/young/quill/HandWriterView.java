@@ -281,7 +281,9 @@ public class HandWriterView extends View {
         }
         toolType = tool;
         isEraseMode = tool == Graphics.Tool.ERASER;
-        if (tool == Graphics.Tool.FOUNTAINPEN || tool == Graphics.Tool.ERASER) {
+        if (tool == Graphics.Tool.ERASER) {
+            touchHandler = new EraserHandler(this);
+        } else if (tool == Graphics.Tool.FOUNTAINPEN) {
             touchHandler = new TouchHandlerPassivePen(this);
         } else {
             touchHandler = new TouchHandlerMoveZoom(this);
@@ -757,6 +759,51 @@ public class HandWriterView extends View {
             }
         }
         return false;
+    }
+
+    /** The eraser: strokes that the finger or pen passes over are taken off the page. */
+    private static class EraserHandler extends TouchHandlerABC {
+        EraserHandler(HandWriterView view) {
+            super(view);
+        }
+
+        @Override
+        protected boolean onTouchEvent(MotionEvent event) {
+            int action = event.getActionMasked();
+            if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
+                return action == MotionEvent.ACTION_UP;
+            }
+            float r = Math.max(handWriterView.getPenThickness(), 10 * handWriterView.screenDensity);
+            RectF area = new RectF(event.getX() - r, event.getY() - r, event.getX() + r, event.getY() + r);
+            LinkedList<Stroke> hit = new LinkedList<>();
+            for (Stroke stroke : getPage().strokes) {
+                if (stroke.intersects(area)) {
+                    hit.add(stroke);
+                }
+            }
+            if (!hit.isEmpty()) {
+                handWriterView.eraseStrokes(hit);
+            }
+            return true;
+        }
+
+        @Override
+        protected void draw(Canvas canvas, Bitmap drawing) {
+        }
+
+        @Override
+        protected void destroy() {
+        }
+    }
+
+    /** Takes the strokes off the page, through the host when it listens to the undo manager. */
+    void eraseStrokes(LinkedList<Stroke> strokes) {
+        if (undoMgr != null && undoMgr.getHandwringListerner() != null) {
+            undoMgr.onStrokesEraseListener(page, strokes);
+            undoMgr.getHandwringListerner().remove(page, strokes);
+        } else {
+            remove(strokes);
+        }
     }
 
     // ---------------------------------------------------------------- view

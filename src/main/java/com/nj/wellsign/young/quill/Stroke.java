@@ -91,7 +91,7 @@ public class Stroke extends GraphicsControlPoint {
     @Override
     public void setTransform(Transformation transform) {
         super.setTransform(transform);
-        if (transform != null && !docPoints.isEmpty() && docPoints.size() == pressures.size()) {
+        if (pageView == null && transform != null && !docPoints.isEmpty() && docPoints.size() == pressures.size()) {
             screenPoints = new ArrayList<>();
             for (PointF p : docPoints) {
                 screenPoints.add(new PointF(transform.applyX(p.x), transform.applyY(p.y)));
@@ -114,7 +114,15 @@ public class Stroke extends GraphicsControlPoint {
 
     private void addPoint(float sx, float sy, float pressure) {
         screenPoints.add(new PointF(sx, sy));
-        docPoints.add(new PointF(transform.inverseX(sx), transform.inverseY(sy)));
+        if (pageView != null) {
+            // On a document page the doc point is the page's own coordinate of the viewer point.
+            PointF p = new PointF(sx, sy);
+            pageView.docViewerToPageViewPoint(p);
+            pageView.pageViewToDocPoint(p);
+            docPoints.add(p);
+        } else {
+            docPoints.add(new PointF(transform.inverseX(sx), transform.inverseY(sy)));
+        }
         pressures.add(pressure);
     }
 
@@ -158,8 +166,23 @@ public class Stroke extends GraphicsControlPoint {
         return i < pressures.size() ? pressures.get(i) : 1f;
     }
 
+    /** On a document page: the screen points follow the page view (after scrolling or zooming). */
+    private void followPageView() {
+        if (pageView == null || isFromJson || docPoints.size() != screenPoints.size()) {
+            return;
+        }
+        for (int i = 0; i < docPoints.size(); i++) {
+            PointF p = new PointF(docPoints.get(i).x, docPoints.get(i).y);
+            pageView.docToPageViewPoint(p);
+            pageView.pageViewToDocViewerPoint(p);
+            screenPoints.get(i).set(p.x, p.y);
+        }
+        pen_thickness = pageView.docToPageViewThickness(doc_pen_thickness);
+    }
+
     @Override
     public void draw(Canvas canvas, RectF bBox) {
+        followPageView();
         paint.setColor(pen_color);
         if (screenPoints.size() == 1) {
             paint.setStyle(Paint.Style.FILL);

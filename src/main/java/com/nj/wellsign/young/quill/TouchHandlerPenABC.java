@@ -34,6 +34,10 @@ public abstract class TouchHandlerPenABC extends TouchHandlerABC {
     /** Starts a new stroke with the pen and adds it to the view's page. */
     protected Stroke saveStroke() {
         Stroke stroke = new Stroke(penThickness, penColor, getPage().getTransform());
+        stroke.pageView = handWriterView.getPageView();
+        if (stroke.pageView != null) {
+            stroke.doc_pen_thickness = stroke.pageView.pageViewToDocThickness(penThickness);
+        }
         handWriterView.addNewStroke(stroke);
         return stroke;
     }

@@ -1,18 +1,34 @@
 package com.zalmevel.teams.im.ettalk;
 
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
+import com.zalmevel.teams.im.ettalk.utils.SharePreferenceUtils;
+import com.zalmevel.teams.imkit.utils.DensityUtils;
+import com.zalmevel.teams.imlib.SharedPreferencesUtil;
 
 import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base of the demo's screens: requests started with {@link #subscriptions} are cancelled when the
- * screen is destroyed.
+ * screen is destroyed. The demo's preferences and api client are set up here too, for when a screen
+ * runs inside another app than EtTalkApplication (the Weaver app opens the demo's login).
  */
 public class BaseActivity extends AppCompatActivity {
 
     protected CompositeSubscription subscriptions = new CompositeSubscription();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SharePreferenceUtils.init(getApplicationContext());
+        SharedPreferencesUtil.init(getApplicationContext());
+        DensityUtils.init(getApplicationContext());
+        RetrofitHelper.initOkHttpClient(getApplicationContext());
+        super.onCreate(savedInstanceState);
+    }
 
     protected void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

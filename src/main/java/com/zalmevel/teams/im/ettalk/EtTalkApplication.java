@@ -21,6 +21,8 @@ import com.zalmevel.teams.im.multidex.MultiDexApplication;
 import com.zalmevel.teams.imkit.TalriLia;
 import com.zalmevel.teams.imkit.listener.MessageContentListener;
 import com.zalmevel.teams.imkit.provider.ProgressDrawableProvider;
+import com.zalmevel.teams.imkit.utils.DensityUtils;
+import com.zalmevel.teams.imlib.SharedPreferencesUtil;
 
 import java.io.File;
 
@@ -58,6 +60,8 @@ public class EtTalkApplication extends MultiDexApplication{
             RetrofitHelper.initOkHttpClient(this);
             this.fileService = RetrofitHelper.createApi(FileService.class);
             SharePreferenceUtils.init(this);
+            SharedPreferencesUtil.init(this);
+            DensityUtils.init(this);
             Utils.init(this);
             TalriLia.registerProgressDrawableProvider(new ProgressDrawableProvider() {
                 @Override

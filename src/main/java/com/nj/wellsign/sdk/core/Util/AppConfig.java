@@ -4,8 +4,13 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.nj.wellsign.sdk.core.bean.SignUser;
+import com.nj.wellsign.sdk.core.listener.ShowRidingSealListener;
 
 /**
  * SDK的全局配置与运行状态
@@ -56,6 +61,51 @@ public class AppConfig {
     public static String fileProvider;
     /** 签名管理页是否允许截屏 */
     public static boolean canScreenshot = true;
+
+    /** 签批服务器地址；本程序中没有设置，服务端接口都按请求失败处理 */
+    public static String serverUrl;
+    /** 从服务器同步下来的签批数据，按文件id缓存 */
+    @SuppressWarnings("rawtypes")
+    public static final Map<String, List> signDataCache = new HashMap<String, List>();
+    /** 已与服务器同步的文件，按文件id标记；为null时不标记 */
+    public static Map<String, Boolean> syncedFlags;
+
+    /** 签批数据库名，未设置时读写数据库的接口直接返回 */
+    public static String dbName;
+    /** 当前文件的打开密码 */
+    public static String filePassword;
+    /** 文件来源id，随文件信息入库 */
+    public static String sourceId;
+    /** 授权信息中解锁码的键名 */
+    public static String unlockCodeKey = "unlockCode";
+
+    /** 电子签章临时图片的根目录，其下按用户id分目录 */
+    public static String caTempRootDir = rootDir + "/catemp/";
+    /** 当前用户的电子签章临时图片目录 */
+    public static String caTempDir;
+
+    /** 签名页手写笔的十档粗细 */
+    public static float[] penThickArray = {1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f, 4.5f, 5f, 5.5f};
+    /** 笔迹粗细偏移量 */
+    public static float penThickOffset;
+    /** 是否对笔迹点降采样 */
+    public static boolean decreaseSampling;
+    /** 生成固化文字时使用的字体文件 */
+    public static String solidTextFontPath;
+    /** 自动保存的笔画数 */
+    public static int autoStoreStrokeNum = 5;
+    /** 文字批注可选的颜色 */
+    public static final List<Integer> textColors = new ArrayList<Integer>();
+    /** 日期戳可选的格式 */
+    public static final List<String> timestampStyles = new ArrayList<String>();
+
+    // 团队章状态
+    public static Context teamSealContext;
+    public static int teamSealStatus;
+    public static int teamSealType;
+
+    /** 点击跨页章“查看”时的回调 */
+    public static ShowRidingSealListener showRidingSealListener;
 
     /** 文字批注的版式配置，未设置时为null */
     public static TextLayout signLayout;

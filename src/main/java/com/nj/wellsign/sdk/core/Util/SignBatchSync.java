@@ -93,11 +93,11 @@ public class SignBatchSync {
 		failedObjects.clear();
 
 		for (SignFileInfo fileInfo : filelist) {
-			final String fileId = fileInfo.getFileId();
+			final String fileId = fileInfo.getSequenceId();
 
 			// Files that need no update are reported as successes right away, so the tally can
 			// still reach totalCount.
-			if (fileInfo.needsUpdate()) {
+			if (fileInfo.isModified()) {
 				Log.e("SDKO", "更新对象开始：" + System.currentTimeMillis());
 				final SignFileInfo fileInfo1 = fileInfo;
 				ResponseCallback responseCallback = new ResponseCallback() {
@@ -106,7 +106,7 @@ public class SignBatchSync {
 					public void onFailure(Call request, Exception e) {
 						Message msg = new Message();
 						msg.what = AppConfig.MSG_FAIL;
-						msg.obj = fileInfo1.getFileId();
+						msg.obj = fileInfo1.getSequenceId();
 						resultHandler.sendMessage(msg);
 					}
 
@@ -114,7 +114,7 @@ public class SignBatchSync {
 					public void onResponse(String response) {
 						Log.e("SDKO", "更新对象结束："
 								+ System.currentTimeMillis());
-						Log.e("sdko", fileInfo1.getFileId() + "服务端更新签字信息："
+						Log.e("sdko", fileInfo1.getSequenceId() + "服务端更新签字信息："
 								+ response);
 						ReturnObject ret = JSON.parseObject(response,
 								ReturnObject.class);
@@ -177,7 +177,7 @@ public class SignBatchSync {
 						}
 					}
 				};
-				SignUploader.fetchSignData(fileInfo.getServerId(), 0, 0,
+				SignUploader.fetchSignData(fileInfo.getApplicationSignId(), 0, 0,
 						responseCallback);
 			} else {
 				Message msg = new Message();
@@ -205,7 +205,7 @@ public class SignBatchSync {
 		// signInfos, signDataList and signatureBitmapsList are parallel lists read by the same
 		// index. Each must have at least as many entries as signInfos.
 		for (int i = 0; i < signInfos.size(); i++) {
-			final String fileId = signInfos.get(i).getFileId();
+			final String fileId = signInfos.get(i).getSequenceId();
 			final SignFileInfo signFileInfo = signInfos.get(i);
 			List<SignObjToServer> signData = signDataList.get(i);
 			Map<String, String> map = signatureBitmapsList.get(i);
@@ -249,18 +249,18 @@ public class SignBatchSync {
 							// All database flags are written for the current user before success
 							// is posted. A failure response leaves them untouched.
 							SignObjectDao.markServerSaved(dbHelper,
-									signFileInfo.getFileId(),
+									signFileInfo.getSequenceId(),
 									AppConfig.signUser.getUserId());
 
 							if (restoreCache) {
 								SignObjectDao.markCacheRestored(dbHelper,
-										signFileInfo.getFileId(),
+										signFileInfo.getSequenceId(),
 										AppConfig.signUser.getUserId());
 							}
 
 							if (removeCache) {
 								SignObjectDao.markCacheDeleted(dbHelper,
-										signFileInfo.getFileId(),
+										signFileInfo.getSequenceId(),
 										AppConfig.signUser.getUserId());
 							}
 							Message msg = new Message();
@@ -270,7 +270,7 @@ public class SignBatchSync {
 						}
 					}
 				};
-				SignUploader.uploadSignData(signFileInfo.getServerId(), signData, map,
+				SignUploader.uploadSignData(signFileInfo.getApplicationSignId(), signData, map,
 						restoreCache, responseCallback);
 			}
 		}
@@ -338,7 +338,7 @@ public class SignBatchSync {
 				}
 			};
 
-			SignUploader.deleteSignData(fileInfo.getServerId(), serverIds, responseCallback);
+			SignUploader.deleteSignData(fileInfo.getApplicationSignId(), serverIds, responseCallback);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class SignBatchSync {
 			};
 
 			SignUploader.uploadFile(fileList.get(i), fileId,
-					fileInfo.getSignKey(), responseCallback);
+					fileInfo.getSignature(), responseCallback);
 		}
 	}
 }

@@ -11,6 +11,36 @@ public class Shape2Json {
     private List<PointF> pointList;
     /** y坐标是否已换算为pdf坐标 */
     private boolean changeY;
+    /** 图形类型 */
+    private int shapeType;
+    /** 线宽 */
+    private float shapeLineWidth;
+    /** 线条颜色 */
+    private int shapeColor;
+
+    public int getShapeType() {
+        return shapeType;
+    }
+
+    public void setShapeType(int shapeType) {
+        this.shapeType = shapeType;
+    }
+
+    public float getShapeLineWidth() {
+        return shapeLineWidth;
+    }
+
+    public void setShapeLineWidth(float shapeLineWidth) {
+        this.shapeLineWidth = shapeLineWidth;
+    }
+
+    public int getShapeColor() {
+        return shapeColor;
+    }
+
+    public void setShapeColor(int shapeColor) {
+        this.shapeColor = shapeColor;
+    }
 
     public List<PointF> getPointList() {
         return pointList;

@@ -34,7 +34,7 @@ public class AddSignActivityTest {
         event.recycle();
     }
 
-    /** Writing on the pad takes away the hint and allows clearing; undo takes the stroke back. */
+    /** Writing on the pad takes away the hint and allows clearing; the eraser takes the stroke off again. */
     @Test
     public void writingOnThePadAllowsClearing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSignActivity.class);
@@ -57,5 +57,41 @@ public class AddSignActivityTest {
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(1, pad.getPage().strokes.size());
         assertTrue(pad.getPage().strokes.getFirst().getScreenPoints().size() >= 2);
+
+        activity.findViewById(R.id.tv_addsign_eraser).performClick();
+        touch(pad, MotionEvent.ACTION_DOWN, 140, 120);
+        touch(pad, MotionEvent.ACTION_UP, 140, 120);
+        assertEquals(0, pad.getPage().strokes.size());
+        assertFalse(clear.isEnabled());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    /** Saving an empty pad saves nothing and says so; a written signature is saved as a picture. */
+    @Test
+    public void savingNeedsWriting() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSignActivity.class);
+        intent.putExtra("extra_uuid", UUID.randomUUID().toString());
+        AddSignActivity activity = Robolectric.buildActivity(AddSignActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        activity.findViewById(R.id.img_addsign_save).performClick();
+        assertEquals("您未书写任何内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        HandWriterView pad = activity.findViewById(R.id.addsign_handwriteview);
+        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 160, 140);
+        touch(pad, MotionEvent.ACTION_UP, 160, 140);
+        java.io.File folder = new java.io.File(com.nj.wellsign.young.wellsignsdk.Util.Constant.addSignPath);
+        java.io.File[] before = folder.listFiles((dir, name) -> name.endsWith(".png"));
+        int saved = before == null ? 0 : before.length;
+        activity.findViewById(R.id.img_addsign_save).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        java.io.File[] pngs = folder.listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(saved + 1, pngs.length);
     }
 }

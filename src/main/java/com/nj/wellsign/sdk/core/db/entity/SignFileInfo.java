@@ -19,6 +19,26 @@ public class SignFileInfo {
     private String signerId;
     /** 总页数 */
     private int pageTotal;
+    /** 文件来源id（不入库） */
+    private String sourceId;
+    /** 本地有修改、需要与服务器同步（不入库） */
+    private boolean modified;
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
 
     public String getSequenceId() {
         return sequenceId;

@@ -1,0 +1,77 @@
+package com.nj.wellsign.young.verticalScreen.hq.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.HQ_OverlayView;
+import com.nj.wellsign.young.wellsignsdk.R;
+import com.nj.wellsign.young.wellsignsdk.entrance.WellSign;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The vertical signing screen, through a host that gives it its layout as the program's host
+ * (WellSignVerticalActivity) does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignVerticalViewActivityTest {
+
+    public static class Host extends SignVerticalViewActivity {
+        Boolean opened;
+
+        @Override
+        protected void getCameraFunction() {
+        }
+
+        @Override
+        protected void releaseCameraFunction() {
+        }
+
+        @Override
+        protected void initContentView(Bundle savedInstanceState) {
+            setHqContentView(R.layout.ws_vertical_pdfview_root, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        }
+
+        @Override
+        protected void initFileProvider() {
+        }
+
+        void open(String path) throws Exception {
+            openHQFile(path, 2, (success, errorCode) -> opened = success);
+        }
+    }
+
+    /** The screen sets up the document view and its handwriting layer; without a licence no document opens. */
+    @Test
+    public void withoutALicenceNoDocumentOpens() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF\n".getBytes("ISO-8859-1"));
+        }
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        assertNotNull(host.findViewById(R.id.read_docview_ly));
+        HQ_OverlayView overlay = (HQ_OverlayView) ((Display) com.nj.wellsign.young.verticalScreen.hq.manager.App
+                .instance().getRead()).getMainFrame().getOverlayView();
+        assertNotNull(overlay.getBook());
+        assertEquals(1, overlay.getBook().pagesSize());
+
+        host.open(pdf.getPath());
+        ShadowLooper.idleMainLooper();
+        assertFalse(WellSign.isPermissionGranted());
+        assertNull(host.opened);
+    }
+}

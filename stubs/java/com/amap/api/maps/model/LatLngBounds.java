@@ -1,0 +1,19 @@
+// Stand-in for the map and location SDK (com.amap.api), a map renderer, a location device and an online search
+// service that cannot be had here. Plain stand-in: the map draws nothing but keeps its camera and markers; a
+// location request and a search are answered on the main thread with an error.
+package com.amap.api.maps.model;
+
+public class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public boolean contains(LatLng point) {
+        return point != null && point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+    }
+}

@@ -1,0 +1,511 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The answers of the server replacement (stands in for the program's message server) to the
+ * program's own IQs, computed from the data store: groups (create, rename, icon, owner, members,
+ * managers, disband, exit), group notices, conversations, history and search, read counts, Ding
+ * records, conversation flags and push settings. Called with the store locked.
+ */
+class IqLogic {
+
+    private final DataStore store;
+    private final ServerRuntimeContext context;
+
+    IqLogic(DataStore store, ServerRuntimeContext context) {
+        this.store = store;
+        this.context = context;
+    }
+
+    static JsonObject success() {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", "true");
+        return o;
+    }
+
+    static JsonObject failure(String why) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", "false");
+        o.addProperty("error", why);
+        return o;
+    }
+
+    /** What a group's members list and settings look like to the program. */
+    JsonObject groupInfo(JsonObject g) {
+        JsonObject o = success();
+        o.addProperty("groupId", DataStore.str(g, "id"));
+        o.addProperty("groupName", DataStore.str(g, "name"));
+        o.add("admins", g.getAsJsonArray("admins"));
+        o.add("members", g.getAsJsonArray("members"));
+        o.add("groupManagers", g.has("managers") ? g.getAsJsonArray("managers") : new JsonArray());
+        o.addProperty("groupIconUrl", DataStore.str(g, "icon"));
+        o.addProperty("seeHistoryMsg", g.has("seeHistoryMsg") ? DataStore.str(g, "seeHistoryMsg") : "true");
+        o.addProperty("isDisableMsgRead", g.has("disableMsgRead") ? DataStore.str(g, "disableMsgRead") : "false");
+        o.addProperty("isDisableWords", g.has("disableWords") ? DataStore.str(g, "disableWords") : "false");
+        o.addProperty("maxMember", g.has("max") ? DataStore.str(g, "max") : "500");
+        o.addProperty("secretGroupType", g.has("encrptyType") ? DataStore.str(g, "encrptyType") : "0");
+        return o;
+    }
+
+    private JsonObject groupOf(JsonObject r, String key) {
+        return store.group(DataStore.str(r, key));
+    }
+
+    private static void setMembers(JsonObject g, String key, List<String> list) {
+        g.add(key, DataStore.toArray(list));
+    }
+
+    JsonElement answer(String name, JsonObject r, String me) {
+        switch (name) {
+            case "createGroup":
+            case "createGroupWords": {
+                List<String> members = XmppPart.jsonStrings(r, "ids");
+                String owner = DataStore.str(r, "ownerId");
+                if (owner.isEmpty()) {
+                    owner = me;
+                }
+                owner = owner.split("\\|")[0];
+                List<String> ids = new ArrayList<>();
+                for (String id : members) {
+                    ids.add(id.split("\\|")[0]);
+                }
+                if (!ids.contains(owner)) {
+                    ids.add(0, owner);
+                }
+                JsonObject g = new JsonObject();
+                g.addProperty("id", store.nextId("group"));
+                g.addProperty("name", DataStore.str(r, "groupName"));
+                g.addProperty("owner", owner);
+                List<String> admins = new ArrayList<>();
+                admins.add(owner);
+                setMembers(g, "admins", admins);
+                setMembers(g, "managers", new ArrayList<>());
+                setMembers(g, "members", ids);
+                g.addProperty("icon", DataStore.str(r, "groupicon"));
+                g.addProperty("encrptyType", DataStore.str(r, "encrptyType"));
+                g.add("notices", new JsonArray());
+                store.array("groups").add(g);
+                if (!DataStore.str(r, "notice").isEmpty()) {
+                    addNotice(g, DataStore.str(r, "notice"), owner);
+                }
+                return groupInfo(g);
+            }
+            case "getGroupMembers": {
+                JsonObject g = groupOf(r, "conversationId");
+                return g == null ? failure("no such group") : groupInfo(g);
+            }
+            case "changeGroupName":
+            case "changeGroupIcon":
+            case "changeGroupAdmin":
+            case "addGroupMembers":
+            case "deleteGroupMembers":
+            case "exitGroup": {
+                JsonObject g = groupOf(r, "ownerId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                List<String> members = DataStore.strings(g.getAsJsonArray("members"));
+                if ("changeGroupName".equals(name)) {
+                    g.addProperty("name", DataStore.str(r, "groupName"));
+                } else if ("changeGroupIcon".equals(name)) {
+                    g.addProperty("icon", DataStore.str(r, "newIcon"));
+                } else if ("changeGroupAdmin".equals(name)) {
+                    String owner = DataStore.str(r, "newOwerId").split("\\|")[0];
+                    g.addProperty("owner", owner);
+                    List<String> admins = new ArrayList<>();
+                    admins.add(owner);
+                    setMembers(g, "admins", admins);
+                } else if ("addGroupMembers".equals(name)) {
+                    for (String id : XmppPart.jsonStrings(r, "ids")) {
+                        id = id.split("\\|")[0];
+                        if (store.user(id) != null && !members.contains(id)) {
+                            members.add(id);
+                        }
+                    }
+                } else if ("deleteGroupMembers".equals(name)) {
+                    for (String id : XmppPart.jsonStrings(r, "ids")) {
+                        members.remove(id.split("\\|")[0]);
+                    }
+                } else {
+                    members.remove(me);
+                }
+                setMembers(g, "members", members);
+                return groupInfo(g);
+            }
+            case "commonMembersAddGroupUser":
+            case "qrCodeAddGroupUser": {
+                JsonObject g = groupOf(r, "groupId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                List<String> members = DataStore.strings(g.getAsJsonArray("members"));
+                String id = DataStore.str(r, "userId").split("\\|")[0];
+                if (store.user(id) != null && !members.contains(id)) {
+                    members.add(id);
+                }
+                setMembers(g, "members", members);
+                return groupInfo(g);
+            }
+            case "setGroupManager":
+            case "deleteGroupManager": {
+                JsonObject g = groupOf(r, "groupId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                List<String> managers = DataStore.strings(g.getAsJsonArray("managers"));
+                for (String id : XmppPart.jsonStrings(r, "userIds")) {
+                    id = id.split("\\|")[0];
+                    managers.remove(id);
+                    if ("setGroupManager".equals(name)) {
+                        managers.add(id);
+                    }
+                }
+                setMembers(g, "managers", managers);
+                return groupInfo(g);
+            }
+            case "disbandGroup": {
+                JsonObject g = groupOf(r, "groupId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                store.array("groups").remove(g);
+                return success();
+            }
+            case "setDisableMsgRead":
+            case "setDisableWords":
+            case "setMaxGroupMember":
+            case "setEncrptyGroup":
+            case "seeHistoryMessage": {
+                JsonObject g = groupOf(r, "seeHistoryMessage".equals(name) ? "conversationId" : "groupId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                if ("setDisableMsgRead".equals(name)) {
+                    g.addProperty("disableMsgRead", String.valueOf(!"true".equals(DataStore.str(g, "disableMsgRead"))));
+                } else if ("setDisableWords".equals(name)) {
+                    g.addProperty("disableWords", String.valueOf(!"true".equals(DataStore.str(g, "disableWords"))));
+                } else if ("setMaxGroupMember".equals(name)) {
+                    g.addProperty("max", DataStore.str(r, "max"));
+                } else if ("setEncrptyGroup".equals(name)) {
+                    g.addProperty("encrptyType", DataStore.str(r, "type"));
+                } else {
+                    g.addProperty("seeHistoryMsg", String.valueOf(!"true".equals(DataStore.str(g, "seeHistoryMsg"))));
+                }
+                return groupInfo(g);
+            }
+            case "getDiscussionByMemberIds": {
+                List<String> wanted = new ArrayList<>();
+                for (String id : XmppPart.jsonStrings(r, "userIds")) {
+                    wanted.add(id.split("\\|")[0]);
+                }
+                JsonArray list = new JsonArray();
+                for (JsonElement e : store.array("groups")) {
+                    JsonObject g = e.getAsJsonObject();
+                    List<String> members = DataStore.strings(g.getAsJsonArray("members"));
+                    if (members.size() == wanted.size() && members.containsAll(wanted)) {
+                        list.add(groupInfo(g));
+                    }
+                }
+                JsonObject o = success();
+                o.add("groups", list);
+                return o;
+            }
+            case "setNotice": {
+                JsonObject notice = r.has("noticeIQ") && r.get("noticeIQ").isJsonObject() ? r.getAsJsonObject("noticeIQ") : r;
+                JsonObject g = groupOf(notice, "groupId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                String sender = DataStore.str(notice, "sendId");
+                JsonObject n = addNotice(g, DataStore.str(notice, "content"), sender.isEmpty() ? me : sender);
+                JsonObject o = new JsonObject();
+                o.addProperty("success", DataStore.str(n, "noticeid"));
+                return o;
+            }
+            case "getNotices":
+            case "getAllGroupNotices": {
+                JsonObject g = groupOf(r, "groupId");
+                JsonObject o = success();
+                JsonArray notices = g == null ? new JsonArray() : g.getAsJsonArray("notices");
+                JsonArray list = new JsonArray();
+                int skip = r.has("skip") ? r.get("skip").getAsInt() : 0;
+                int limit = r.has("limit") && r.get("limit").getAsInt() > 0 ? r.get("limit").getAsInt() : Integer.MAX_VALUE;
+                for (int i = notices.size() - 1 - skip; i >= 0 && list.size() < limit; i--) {
+                    list.add(notices.get(i));
+                }
+                o.add("groupNoticeList", list);
+                return o;
+            }
+            case "setGroupNoticeStatus": {
+                JsonObject g = groupOf(r, "groupId");
+                if (g == null) {
+                    return failure("no such group");
+                }
+                for (JsonElement e : g.getAsJsonArray("notices")) {
+                    JsonObject n = e.getAsJsonObject();
+                    if (DataStore.str(n, "noticeid").equals(DataStore.str(r, "noticeId"))) {
+                        n.addProperty("status_" + DataStore.str(r, "userId").split("\\|")[0], DataStore.str(r, "noticeStatus"));
+                    }
+                }
+                return success();
+            }
+            case "getHistoryMessages":
+            case "searchMessage":
+            case "requestAllHistoryMessage":
+            case "getMessageByType":
+            case "searchMessageContains":
+                return history(name, r, me);
+            case "getMyConversationAll":
+            case "getConversation":
+                return conversations(r, me);
+            case "getMessageReadCount":
+            case "getBiDaMessageCount": {
+                JsonArray list = new JsonArray();
+                for (String id : XmppPart.jsonStrings(r, "messageIds")) {
+                    JsonObject m = store.find("messages", "messageId", id);
+                    JsonObject c = new JsonObject();
+                    c.addProperty("messageId", id);
+                    List<String> readers = m == null ? new ArrayList<>() : DataStore.strings(m.getAsJsonArray("readers"));
+                    c.addProperty("readCount", readers.size());
+                    c.addProperty("unReadCount", m == null ? 0 : Math.max(0, receivers(m).size() - readers.size()));
+                    list.add(c);
+                }
+                JsonObject o = success();
+                o.add("list", list);
+                return o;
+            }
+            case "getMessageReadInfo": {
+                JsonObject m = store.find("messages", "messageId", DataStore.str(r, "messageId"));
+                JsonObject o = success();
+                List<String> readers = m == null ? new ArrayList<>() : DataStore.strings(m.getAsJsonArray("readers"));
+                List<String> unread = m == null ? new ArrayList<>() : receivers(m);
+                unread.removeAll(readers);
+                o.add("readUsers", XmppPart.arr(readers));
+                o.add("unReadUsers", XmppPart.arr(unread));
+                return o;
+            }
+            case "getDingDetail": {
+                JsonObject d = store.find("dings", "dingid", DataStore.str(r, "id"));
+                if (d == null) {
+                    return failure("no such ding");
+                }
+                List<String> readers = DataStore.strings(d.getAsJsonArray("readers"));
+                if (!readers.contains(me) && DataStore.strings(d.getAsJsonArray("receivers")).contains(me)) {
+                    readers.add(me);
+                    d.add("readers", XmppPart.arr(readers));
+                }
+                JsonObject o = d.deepCopy();
+                o.addProperty("success", "true");
+                o.addProperty("id", DataStore.str(d, "dingid"));
+                o.addProperty("content", DataStore.str(d, "msg_content"));
+                return o;
+            }
+            case "deleteDing": {
+                JsonObject d = store.find("dings", "dingid", DataStore.str(r, "id"));
+                if (d == null) {
+                    return failure("no such ding");
+                }
+                store.array("dings").remove(d);
+                return success();
+            }
+            case "setDiscussionFlag":
+            case "getDiscussionFlag":
+            case "deleteDiscussionFlag":
+            case "deleteDiscussionAllFlags": {
+                JsonObject flags = store.object("flags");
+                String conversation = DataStore.str(r, "conversationId");
+                JsonObject mine = flags.has(conversation) ? flags.getAsJsonObject(conversation) : new JsonObject();
+                if ("setDiscussionFlag".equals(name)) {
+                    mine.addProperty(me, DataStore.str(r, "flag"));
+                } else if ("deleteDiscussionFlag".equals(name)) {
+                    mine.remove(DataStore.str(r, "userId").split("\\|")[0]);
+                } else if ("deleteDiscussionAllFlags".equals(name)) {
+                    mine = new JsonObject();
+                }
+                flags.add(conversation, mine);
+                JsonObject o = success();
+                o.add("flags", mine);
+                return o;
+            }
+            case "pushSetting":
+            case "setAppPush":
+            case "pushRegister":
+            case "unRegisterPush":
+            case "getPushSetting":
+            case "getPushKeys": {
+                JsonObject u = store.user(me);
+                if (u == null) {
+                    return failure("no such user");
+                }
+                JsonObject settings = u.has("msg_settings") ? u.getAsJsonObject("msg_settings") : new JsonObject();
+                if ("pushSetting".equals(name)) {
+                    settings.addProperty("pushStatus", DataStore.str(r, "status"));
+                    settings.addProperty("token", DataStore.str(r, "token"));
+                    settings.addProperty("campId", DataStore.str(r, "campId"));
+                } else if ("setAppPush".equals(name) || "pushRegister".equals(name)) {
+                    for (Map.Entry<String, JsonElement> e : r.entrySet()) {
+                        settings.add(e.getKey(), e.getValue());
+                    }
+                } else if ("unRegisterPush".equals(name)) {
+                    settings.remove("token");
+                }
+                u.add("msg_settings", settings);
+                JsonObject o = settings.deepCopy();
+                o.addProperty("success", "true");
+                return o;
+            }
+            case "getUserOnLineStatus": {
+                JsonArray online = new JsonArray();
+                JsonArray offline = new JsonArray();
+                for (String id : XmppPart.jsonStrings(r, "userIds")) {
+                    boolean on = context != null && !context.getResourceRegistry()
+                            .getSessions(EntityImpl.parseUnchecked(id + "@" + context.getServerEnitity().getDomain())).isEmpty();
+                    (on ? online : offline).add(id);
+                }
+                JsonArray list = new JsonArray();
+                JsonObject a = new JsonObject();
+                a.add("onlineUsers", online);
+                JsonObject b = new JsonObject();
+                b.add("offlineUsers", offline);
+                list.add(a);
+                list.add(b);
+                return list;
+            }
+            default:
+                return success();
+        }
+    }
+
+    private JsonObject addNotice(JsonObject g, String content, String sender) {
+        JsonObject n = new JsonObject();
+        n.addProperty("noticeid", store.nextId("notice"));
+        n.addProperty("content", content);
+        n.addProperty("sendid", sender);
+        n.addProperty("operate_date", System.currentTimeMillis());
+        n.addProperty("published_in", DataStore.str(g, "id"));
+        if (!g.has("notices")) {
+            g.add("notices", new JsonArray());
+        }
+        g.getAsJsonArray("notices").add(n);
+        return n;
+    }
+
+    private List<String> receivers(JsonObject m) {
+        List<String> list = new ArrayList<>();
+        if ("DISCUSSION".equals(DataStore.str(m, "conversationType"))) {
+            JsonObject g = store.group(DataStore.str(m, "targetId"));
+            if (g != null) {
+                list.addAll(DataStore.strings(g.getAsJsonArray("members")));
+            }
+            list.remove(DataStore.str(m, "senderUserId"));
+        } else {
+            list.add(DataStore.str(m, "targetId"));
+        }
+        return list;
+    }
+
+    /** Whether the message belongs to me's conversation with target (a user or a group). */
+    private boolean inConversation(JsonObject m, String me, String target) {
+        String from = DataStore.str(m, "senderUserId");
+        String to = DataStore.str(m, "targetId");
+        if ("DISCUSSION".equals(DataStore.str(m, "conversationType"))) {
+            return to.equals(target);
+        }
+        return (from.equals(me) && to.equals(target)) || (from.equals(target) && to.equals(me));
+    }
+
+    private boolean visible(JsonObject m, String me) {
+        if ("DISCUSSION".equals(DataStore.str(m, "conversationType"))) {
+            JsonObject g = store.group(DataStore.str(m, "targetId"));
+            return g != null && DataStore.strings(g.getAsJsonArray("members")).contains(me);
+        }
+        return DataStore.str(m, "senderUserId").equals(me) || DataStore.str(m, "targetId").equals(me);
+    }
+
+    /** Messages of one conversation (or, for the text search, of all of me's), newest first. */
+    private JsonObject history(String name, JsonObject r, String me) {
+        String target = DataStore.str(r, "conversationId").split("\\|")[0];
+        String query = DataStore.str(r, "searchMessageContains".equals(name) ? "query" : "userName");
+        String objectName = DataStore.str(r, "objectName");
+        long timestamp = r.has("timestamp") ? r.get("timestamp").getAsLong() : r.has("timestamps") ? parseLong(DataStore.str(r, "timestamps")) : 0;
+        boolean older = !"after".equalsIgnoreCase(DataStore.str(r, "direction"));
+        int pageSize = r.has("pageSize") && r.get("pageSize").getAsInt() > 0 ? r.get("pageSize").getAsInt() : 20;
+        int pageIndex = r.has("pageIndex") ? Math.max(0, r.get("pageIndex").getAsInt() - 1) : 0;
+        List<JsonObject> found = new ArrayList<>();
+        JsonArray all = store.array("messages");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject m = all.get(i).getAsJsonObject();
+            if (!visible(m, me) || (!target.isEmpty() && !inConversation(m, me, target))) {
+                continue;
+            }
+            long sent = m.get("sentTime").getAsLong();
+            if (timestamp > 0 && (older ? sent >= timestamp : sent <= timestamp)) {
+                continue;
+            }
+            if (!objectName.isEmpty() && !objectName.equals(DataStore.str(m, "objectName"))) {
+                continue;
+            }
+            if (!query.isEmpty() && !DataStore.str(m, "content").contains(query)) {
+                continue;
+            }
+            found.add(m);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = pageIndex * pageSize; i < found.size() && page.size() < pageSize; i++) {
+            page.add(found.get(i));
+        }
+        JsonObject o = success();
+        o.addProperty("total", found.size());
+        o.add("messages", page);
+        return o;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** me's conversations, each with its latest message, newest first. */
+    private JsonObject conversations(JsonObject r, String me) {
+        String only = DataStore.str(r, "conversationId").split("\\|")[0];
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
+        JsonArray all = store.array("messages");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject m = all.get(i).getAsJsonObject();
+            if (!visible(m, me)) {
+                continue;
+            }
+            boolean group = "DISCUSSION".equals(DataStore.str(m, "conversationType"));
+            String target = group || !DataStore.str(m, "targetId").equals(me) ? DataStore.str(m, "targetId") : DataStore.str(m, "senderUserId");
+            if ((only.isEmpty() || only.equals(target)) && !latest.containsKey(target)) {
+                JsonObject c = new JsonObject();
+                c.addProperty("targetId", target);
+                c.addProperty("conversationType", DataStore.str(m, "conversationType"));
+                c.add("latestMessage", m);
+                c.addProperty("sentTime", m.get("sentTime").getAsLong());
+                latest.put(target, c);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject c : latest.values()) {
+            list.add(c);
+        }
+        JsonObject o = success();
+        o.add("conversations", list);
+        return o;
+    }
+}

@@ -1,0 +1,556 @@
+/*
+ * Stands in for the program's own server (the address that the user enters on ServerActivity):
+ * its HTTP service under "/emp" (passport, base user, contacts, departments, groups, media, Ding,
+ * work status, password) and its XMPP message server (see XmppPart). A small working replacement
+ * for running and testing the program; it listens on 127.0.0.1 only. Its data is a copy of
+ * stubs/server/data.json, made for each run.
+ *
+ * Start: ReplacementServer <httpPort> [xmppPort (default 5222)] [dataFile]
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class ReplacementServer {
+
+    public static final String HOST = "127.0.0.1";
+
+    private final DataStore store;
+    private HttpServer http;
+    private XmppPart xmpp;
+
+    public ReplacementServer(Path dataFile) throws IOException {
+        store = new DataStore(dataFile);
+    }
+
+    public DataStore getStore() {
+        return store;
+    }
+
+    /** The data file beside this program: stubs/server/data.json under the working directory. */
+    public static Path defaultDataFile() {
+        Path p = Paths.get("stubs", "server", "data.json");
+        return Files.exists(p) ? p : Paths.get("data.json");
+    }
+
+    public static void main(String[] args) throws Exception {
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int xmppPort = args.length > 1 ? Integer.parseInt(args[1]) : 5222;
+        Path data = args.length > 2 ? Paths.get(args[2]) : defaultDataFile();
+        ReplacementServer server = new ReplacementServer(data);
+        server.start(httpPort, xmppPort);
+        System.out.println("Server replacement: http://" + HOST + ":" + server.getHttpPort() + "/emp, XMPP "
+                + HOST + ":" + xmppPort + ", data " + server.store.getFile());
+        Thread.currentThread().join();
+    }
+
+    /** Starts HTTP on httpPort (0: a free port) and, when xmppPort > 0, XMPP on xmppPort. */
+    public void start(int httpPort, int xmppPort) throws Exception {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        if (xmppPort > 0) {
+            xmpp = new XmppPart(store, HOST, xmppPort);
+            xmpp.start();
+        }
+    }
+
+    public int getHttpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (xmpp != null) {
+            xmpp.stop();
+        }
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/emp/") || path.equals("/emp")) {
+                path = path.substring(4);
+            }
+            byte[] body = readAll(ex.getRequestBody());
+            Map<String, String> params = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/")) {
+                if ("/api/media/upload".equals(path)) {
+                    send(ex, upload(type, body, params));
+                    return;
+                }
+            } else if (body.length > 0) {
+                String text = new String(body, StandardCharsets.UTF_8).trim();
+                if (text.startsWith("{")) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                        params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                    }
+                } else {
+                    parseForm(text, params);
+                }
+            }
+            if ("/api/media/get".equals(path)) {
+                mediaGet(ex, params.get("media_id"));
+                return;
+            }
+            JsonObject reply = route(path, params, userOf(ex));
+            if (reply == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            send(ex, reply);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, error("500", String.valueOf(e)));
+        }
+    }
+
+    private String userOf(HttpExchange ex) {
+        String token = ex.getRequestHeaders().getFirst("access_token");
+        if (token == null) {
+            token = ex.getRequestHeaders().getFirst("emaccesstk");
+        }
+        return store.userOfToken(token);
+    }
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("errcode", "0");
+        o.addProperty("errmsg", "ok");
+        return o;
+    }
+
+    static JsonObject error(String code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errcode", code);
+        o.addProperty("errmsg", msg);
+        return o;
+    }
+
+    /** The answer to one call, or null for a path that the program's server does not have. */
+    JsonObject route(String path, Map<String, String> p, String me) {
+        switch (path) {
+            case "/passport/getsetting": {
+                JsonObject o = ok();
+                for (Map.Entry<String, JsonElement> e : store.object("settings").entrySet()) {
+                    o.add(e.getKey(), e.getValue());
+                }
+                return o;
+            }
+            case "/passport/login":
+                return login(p);
+            default:
+                break;
+        }
+        if (!path.startsWith("/api/")) {
+            return null;
+        }
+        if (me == null) {
+            return error("42001", "access token invalid");
+        }
+        synchronized (store) {
+            return api(path, p, me);
+        }
+    }
+
+    private JsonObject login(Map<String, String> p) {
+        JsonObject u;
+        synchronized (store) {
+            u = store.userByLogin(p.getOrDefault("loginid", ""));
+        }
+        if (u == null) {
+            return error("101", "user does not exist");
+        }
+        if (!DataStore.str(u, "password").equals(p.get("password"))) {
+            return error("102", "wrong password");
+        }
+        JsonObject o = ok();
+        String id = DataStore.str(u, "id");
+        o.addProperty("access_token", store.newToken(id));
+        o.addProperty("base_user_id", id);
+        o.addProperty("base_user_name", DataStore.str(u, "name"));
+        o.addProperty("base_nick_name", DataStore.str(u, "english_name"));
+        o.addProperty("mobile", DataStore.str(u, "mobile"));
+        o.addProperty("gender", DataStore.str(u, "gender"));
+        o.addProperty("avatar", DataStore.str(u, "avatar"));
+        o.addProperty("work_cond_icon", DataStore.str(u, "work_cond_icon"));
+        o.addProperty("work_cond_txt", DataStore.str(u, "work_cond_txt"));
+        o.addProperty("face_login", "0");
+        o.addProperty("face_hasset", "1");
+        o.addProperty("face_biopsy", "0");
+        return o;
+    }
+
+    private JsonObject api(String path, Map<String, String> p, String me) {
+        JsonObject tenant = store.object("tenant");
+        switch (path) {
+            case "/api/passport/logout":
+                return ok();
+            case "/api/video/getrtmtoken":
+            case "/api/theme/client/get":
+            case "/api/lang/client/detail":
+            case "/api/lang/client/select":
+                return ok();
+            case "/api/tenant/joinlist": {
+                JsonObject o = ok();
+                o.addProperty("main_tenant_id", DataStore.str(tenant, "id"));
+                JsonArray list = new JsonArray();
+                list.add(tenant);
+                o.add("tenantlist", list);
+                return o;
+            }
+            case "/api/baseuser/get": {
+                JsonObject u = store.user(p.getOrDefault("id", me));
+                if (u == null) {
+                    return error("103", "user does not exist");
+                }
+                JsonObject o = ok();
+                JsonObject person = store.personJson(u);
+                for (Map.Entry<String, JsonElement> e : person.entrySet()) {
+                    o.add(e.getKey(), e.getValue());
+                }
+                o.addProperty("main_tenant_id", DataStore.str(tenant, "id"));
+                o.addProperty("tenantId", DataStore.str(tenant, "id"));
+                JsonArray attends = store.object("attends").getAsJsonArray(me);
+                o.addProperty("isattend", String.valueOf(attends != null && DataStore.strings(attends).contains(DataStore.str(u, "id"))));
+                JsonArray userlist = new JsonArray();
+                userlist.add(person);
+                o.add("userlist", userlist);
+                return o;
+            }
+            case "/api/baseuser/contacts/get": {
+                JsonObject o = ok();
+                JsonArray list = new JsonArray();
+                JsonArray mine = store.object("contacts").getAsJsonArray(me);
+                for (String id : DataStore.strings(mine)) {
+                    JsonObject u = store.user(id);
+                    if (u != null) {
+                        list.add(store.personJson(u));
+                    }
+                }
+                o.add("contactlist", list);
+                return o;
+            }
+            case "/api/baseuser/contacts/add":
+            case "/api/baseuser/contacts/delete":
+                return editList("contacts", me, p.getOrDefault("ids", p.get("id")), path.endsWith("add"));
+            case "/api/baseuser/attend/add":
+            case "/api/baseuser/attend/delete":
+                return editList("attends", me, p.getOrDefault("id", p.get("base_user_id")), path.endsWith("add"));
+            case "/api/department/client/child":
+                return departmentChild(p.getOrDefault("deptid", ""), me, p.get("fetch_mine"));
+            case "/api/department/client/list": {
+                JsonObject o = ok();
+                o.add("department", store.array("departments"));
+                return o;
+            }
+            case "/api/department/client/mydept": {
+                JsonObject o = ok();
+                JsonArray list = new JsonArray();
+                JsonObject d = store.find("departments", "id", DataStore.str(store.user(me), "dept"));
+                if (d != null) {
+                    list.add(d);
+                }
+                o.add("department", list);
+                return o;
+            }
+            case "/api/user/client/list": {
+                JsonObject o = ok();
+                JsonArray list = new JsonArray();
+                String dept = p.getOrDefault("department_id", "");
+                boolean children = "1".equals(p.get("fetch_child"));
+                for (JsonElement e : store.array("users")) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (dept.isEmpty() || inDepartment(DataStore.str(u, "dept"), dept, children)) {
+                        list.add(store.personJson(u));
+                    }
+                }
+                o.add("userlist", list);
+                return o;
+            }
+            case "/api/group/client/list": {
+                JsonObject o = ok();
+                JsonArray list = new JsonArray();
+                for (JsonElement e : store.array("common_groups")) {
+                    JsonObject g = e.getAsJsonObject().deepCopy();
+                    JsonArray users = new JsonArray();
+                    for (String id : DataStore.strings(g.getAsJsonArray("members"))) {
+                        JsonObject u = store.user(id);
+                        if (u != null) {
+                            users.add(store.personJson(u));
+                        }
+                    }
+                    g.remove("members");
+                    g.add("userlist", users);
+                    g.add("department", new JsonArray());
+                    g.addProperty("total_count", String.valueOf(users.size()));
+                    list.add(g);
+                }
+                o.add("commonlist", list);
+                o.add("mylist", new JsonArray());
+                return o;
+            }
+            case "/api/agent/client/list": {
+                JsonObject o = ok();
+                o.add("agentlist", store.array("agents"));
+                return o;
+            }
+            case "/api/msg/ding/create":
+                return dingCreate(p, me);
+            case "/api/baseuser/workcond/list": {
+                JsonObject o = ok();
+                o.add("syslist", store.array("work_conds"));
+                o.add("commonlist", new JsonArray());
+                return o;
+            }
+            case "/api/baseuser/workcond/set": {
+                JsonObject u = store.user(me);
+                u.addProperty("work_cond_icon", p.getOrDefault("work_cond_icon", ""));
+                u.addProperty("work_cond_txt", p.getOrDefault("work_cond_txt", ""));
+                store.save();
+                return ok();
+            }
+            case "/api/baseuser/updatepassword": {
+                JsonObject u = store.user(me);
+                if (!DataStore.str(u, "password").equals(p.get("old_pwd"))) {
+                    return error("105", "old password is wrong");
+                }
+                u.addProperty("password", p.getOrDefault("new_pwd", ""));
+                store.save();
+                return ok();
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject editList(String name, String me, String ids, boolean add) {
+        JsonObject all = store.object(name);
+        List<String> list = DataStore.strings(all.getAsJsonArray(me));
+        for (String id : String.valueOf(ids).split(",")) {
+            if (store.user(id) == null) {
+                continue;
+            }
+            list.remove(id);
+            if (add) {
+                list.add(id);
+            }
+        }
+        all.add(me, DataStore.toArray(list));
+        store.save();
+        return ok();
+    }
+
+    private boolean inDepartment(String dept, String root, boolean children) {
+        while (!dept.isEmpty()) {
+            if (dept.equals(root)) {
+                return true;
+            }
+            if (!children) {
+                return false;
+            }
+            dept = DataStore.str(store.find("departments", "id", dept), "parent");
+        }
+        return false;
+    }
+
+    /** The people and the subdepartments directly under a department ("0" or "": the top). */
+    private JsonObject departmentChild(String deptId, String me, String fetchMine) {
+        if ("0".equals(deptId)) {
+            deptId = "";
+        }
+        JsonObject o = ok();
+        JsonArray users = new JsonArray();
+        for (JsonElement e : store.array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (!deptId.isEmpty() && DataStore.str(u, "dept").equals(deptId)) {
+                JsonObject person = store.personJson(u);
+                person.addProperty("inline", "0");
+                users.add(person);
+            }
+        }
+        JsonArray depts = new JsonArray();
+        for (JsonElement e : store.array("departments")) {
+            JsonObject d = e.getAsJsonObject();
+            if (DataStore.str(d, "parent").equals(deptId)) {
+                JsonObject dept = new JsonObject();
+                dept.addProperty("id", DataStore.str(d, "id"));
+                dept.addProperty("name", DataStore.str(d, "name"));
+                int count = 0;
+                for (JsonElement ue : store.array("users")) {
+                    if (inDepartment(DataStore.str(ue.getAsJsonObject(), "dept"), DataStore.str(d, "id"), true)) {
+                        count++;
+                    }
+                }
+                dept.addProperty("total_count", String.valueOf(count));
+                dept.addProperty("inline_count", "0");
+                depts.add(dept);
+            }
+        }
+        o.add("userlist", users);
+        o.add("department", depts);
+        return o;
+    }
+
+    private JsonObject dingCreate(Map<String, String> p, String me) {
+        String to = p.getOrDefault("touserids", "");
+        List<String> receivers = new ArrayList<>();
+        for (String id : to.split(",")) {
+            if (store.user(id.trim()) != null) {
+                receivers.add(id.trim());
+            }
+        }
+        if (receivers.isEmpty()) {
+            return error("106", "no receiver");
+        }
+        JsonObject ding = new JsonObject();
+        String id = store.nextId("ding");
+        ding.addProperty("dingid", id);
+        ding.addProperty("sendid", me);
+        ding.add("receivers", DataStore.toArray(receivers));
+        ding.add("readers", new JsonArray());
+        ding.addProperty("msg_content", p.getOrDefault("msg_content", ""));
+        ding.addProperty("msg_type", p.getOrDefault("msg_type", ""));
+        ding.addProperty("send_type", p.getOrDefault("send_type", ""));
+        ding.addProperty("send_time", p.getOrDefault("send_time", String.valueOf(System.currentTimeMillis())));
+        ding.addProperty("messageid", p.getOrDefault("messageid", ""));
+        ding.addProperty("create_time", System.currentTimeMillis());
+        store.array("dings").add(ding);
+        store.save();
+        JsonObject o = ok();
+        o.addProperty("dingid", id);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ media
+
+    private void mediaGet(HttpExchange ex, String id) throws IOException {
+        JsonObject m;
+        synchronized (store) {
+            m = store.find("media", "id", String.valueOf(id));
+        }
+        if (m == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] data = Base64.getDecoder().decode(DataStore.str(m, "content"));
+        ex.getResponseHeaders().set("Content-Type", DataStore.str(m, "type"));
+        ex.getResponseHeaders().set("Content-Disposition", "attachment;filename=" + DataStore.str(m, "name"));
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /** Keeps the file part of a multipart upload as a new media entry. */
+    private JsonObject upload(String contentType, byte[] body, Map<String, String> params) throws IOException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        String name = null;
+        String type = "application/octet-stream";
+        byte[] data = null;
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            int fn = head.indexOf("filename=\"");
+            if (fn >= 0) {
+                name = URLDecoder.decode(head.substring(fn + 10, head.indexOf('"', fn + 10)), "UTF-8");
+                int ct = head.toLowerCase().indexOf("content-type:");
+                if (ct >= 0) {
+                    type = head.substring(ct + 13).split("\r\n")[0].trim();
+                }
+                data = content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        if (data == null) {
+            return error("107", "no file");
+        }
+        JsonObject m = new JsonObject();
+        synchronized (store) {
+            String id = store.nextId("media");
+            m.addProperty("id", id);
+            m.addProperty("name", name);
+            m.addProperty("type", type);
+            m.addProperty("content", Base64.getEncoder().encodeToString(data));
+            store.array("media").add(m);
+            store.save();
+        }
+        JsonObject o = ok();
+        o.addProperty("media_id", DataStore.str(m, "id"));
+        o.addProperty("filename", name);
+        o.addProperty("filesize", String.valueOf(data.length));
+        return o;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String text, Map<String, String> params) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(key, value);
+        }
+    }
+
+    private static void send(HttpExchange ex, JsonObject reply) throws IOException {
+        byte[] data = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
