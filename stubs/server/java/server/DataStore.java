@@ -161,6 +161,7 @@ public class DataStore {
         p.addProperty("email", str(u, "email"));
         p.addProperty("gender", str(u, "gender"));
         p.addProperty("status", str(u, "status"));
+        p.addProperty("user_type", "1");
         p.addProperty("work_cond_icon", str(u, "work_cond_icon"));
         p.addProperty("work_cond_txt", str(u, "work_cond_txt"));
         JsonObject avatar = new JsonObject();

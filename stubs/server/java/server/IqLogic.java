@@ -269,8 +269,12 @@ class IqLogic {
             case "getMyConversationAll":
             case "getConversation":
                 return conversations(r, me);
-            case "getMessageReadCount":
-            case "getBiDaMessageCount": {
+            case "getBiDaMessageCount":
+                if (r.has("messageIds") && r.get("messageIds").isJsonObject()) {
+                    return ding(r.getAsJsonObject("messageIds"), me);
+                }
+                // fall through: a list of message ids
+            case "getMessageReadCount": {
                 JsonArray list = new JsonArray();
                 for (String id : XmppPart.jsonStrings(r, "messageIds")) {
                     JsonObject m = store.find("messages", "messageId", id);
@@ -385,6 +389,93 @@ class IqLogic {
             default:
                 return success();
         }
+    }
+
+    private static String date(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(time));
+    }
+
+    /** A Ding record as the program's BiDaInfo reads it. */
+    private JsonObject dingInfo(JsonObject d) {
+        List<String> receivers = DataStore.strings(d.getAsJsonArray("receivers"));
+        List<String> readers = DataStore.strings(d.getAsJsonArray("readers"));
+        List<String> unread = new ArrayList<>(receivers);
+        unread.removeAll(readers);
+        JsonObject o = new JsonObject();
+        o.addProperty("dingId", DataStore.str(d, "dingid"));
+        o.addProperty("messageId", DataStore.str(d, "messageid"));
+        o.addProperty("sendId", DataStore.str(d, "sendid"));
+        o.addProperty("userId", String.join(",", receivers));
+        o.addProperty("content", DataStore.str(d, "msg_content"));
+        o.addProperty("operateDate", date(d.get("create_time").getAsLong()));
+        o.addProperty("type", DataStore.str(d, "msg_type"));
+        o.addProperty("confirmCount", String.valueOf(readers.size()));
+        o.addProperty("unConfirmCount", String.valueOf(unread.size()));
+        o.addProperty("confirmUserIds", String.join(",", readers));
+        o.addProperty("unConfirmUserIds", String.join(",", unread));
+        o.addProperty("dingReplyCount", String.valueOf(d.has("replies") ? d.getAsJsonArray("replies").size() : 0));
+        return o;
+    }
+
+    /** The Ding requests, told apart by "method": getDingList, getDingConfirmDetail, getDingReplyDetail, reply. */
+    private JsonObject ding(JsonObject r, String me) {
+        String method = DataStore.str(r, "method");
+        JsonObject o = new JsonObject();
+        o.addProperty("success", "1");
+        if ("getDingList".equals(method)) {
+            String which = DataStore.str(r, "sendOrReceive");
+            long before = parseLong(DataStore.str(r, "lastTime"));
+            int pageSize = (int) Math.max(1, parseLong(DataStore.str(r, "pageSize")));
+            JsonArray list = new JsonArray();
+            JsonArray all = store.array("dings");
+            for (int i = all.size() - 1; i >= 0 && list.size() < pageSize; i--) {
+                JsonObject d = all.get(i).getAsJsonObject();
+                boolean sent = DataStore.str(d, "sendid").equals(me);
+                boolean received = DataStore.strings(d.getAsJsonArray("receivers")).contains(me);
+                boolean wanted = "send".equals(which) ? sent : "receive".equals(which) ? received : sent || received;
+                if (wanted && (before <= 0 || d.get("create_time").getAsLong() < before)) {
+                    list.add(dingInfo(d));
+                }
+            }
+            o.add("dingList", list);
+            return o;
+        }
+        JsonObject d = store.find("dings", "dingid", DataStore.str(r, "dingId"));
+        if (d == null) {
+            o.addProperty("success", "0");
+            return o;
+        }
+        if ("getDingConfirmDetail".equals(method)) {
+            List<String> readers = DataStore.strings(d.getAsJsonArray("readers"));
+            if (!readers.contains(me) && DataStore.strings(d.getAsJsonArray("receivers")).contains(me)) {
+                readers.add(me);
+                d.add("readers", XmppPart.arr(readers));
+            }
+            JsonObject info = dingInfo(d);
+            info.addProperty("success", "1");
+            return info;
+        }
+        if (!d.has("replies")) {
+            d.add("replies", new JsonArray());
+        }
+        if ("reply".equals(method)) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("dingId", DataStore.str(d, "dingid"));
+            reply.addProperty("sendId", me);
+            reply.addProperty("userId", me);
+            reply.addProperty("content", DataStore.str(r, "content"));
+            reply.addProperty("operateDate", date(System.currentTimeMillis()));
+            d.getAsJsonArray("replies").add(reply);
+            return o;
+        }
+        JsonArray replies = d.getAsJsonArray("replies");
+        JsonArray list = new JsonArray();
+        for (int i = replies.size() - 1; i >= 0; i--) {
+            list.add(replies.get(i));
+        }
+        o.add("dingReplyList", list);
+        o.addProperty("dingReplyCount", String.valueOf(replies.size()));
+        return o;
     }
 
     private JsonObject addNotice(JsonObject g, String content, String sender) {

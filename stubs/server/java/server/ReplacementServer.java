@@ -262,6 +262,36 @@ public class ReplacementServer {
                 o.add("contactlist", list);
                 return o;
             }
+            case "/api/baseuser/simplelist":
+            case "/api/user/client/subordinate":
+            case "/api/baseuser/attend/get": {
+                JsonObject o = ok();
+                JsonArray list = new JsonArray();
+                List<String> attends = DataStore.strings(store.object("attends").getAsJsonArray(me));
+                String manager = p.getOrDefault("userid", me);
+                for (JsonElement e : store.array("users")) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (path.endsWith("simplelist")
+                            || (path.endsWith("subordinate") && manager.equals(DataStore.str(u, "manager")))
+                            || (path.endsWith("attend/get") && attends.contains(DataStore.str(u, "id")))) {
+                        list.add(store.personJson(u));
+                    }
+                }
+                o.add(path.endsWith("attend/get") ? "attendlist" : "userlist", list);
+                return o;
+            }
+            case "/api/baseuser/update": {
+                JsonObject u = store.user(me);
+                String[][] fields = {{"base_user_name", "name"}, {"base_nick_name", "english_name"}, {"gender", "gender"},
+                        {"email", "email"}, {"birthday", "birthday"}, {"avatar", "avatar"}};
+                for (String[] f : fields) {
+                    if (p.containsKey(f[0])) {
+                        u.addProperty(f[1], p.get(f[0]));
+                    }
+                }
+                store.save();
+                return ok();
+            }
             case "/api/baseuser/contacts/add":
             case "/api/baseuser/contacts/delete":
                 return editList("contacts", me, p.getOrDefault("ids", p.get("id")), path.endsWith("add"));

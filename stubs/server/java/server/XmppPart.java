@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
@@ -33,6 +34,7 @@ import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.IQStanza;
@@ -178,7 +180,15 @@ public class XmppPart {
             DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
             chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             acceptor.setFilterChainBuilder(chain);
-            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+            // The program connects without TLS (SecurityMode.disabled), while Vysper offers SASL
+            // only on an encrypted stream: each session starts as if TLS were done.
+            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter() {
+                @Override
+                public void sessionCreated(IoSession session) throws Exception {
+                    super.sessionCreated(session);
+                    ((SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+                }
+            };
             adapter.setServerRuntimeContext(serverRuntimeContext);
             acceptor.setHandler(adapter);
             acceptor.setReuseAddress(true);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.pelrofen.idcardscan.sdk.ISCardScanActivity;
 import com.pelrofen.idcardscan.sdk.ResultData;
-import com.dalvavex.szt.activity.AuthMainActivity;
+import com.dalvavex.szt.activity.AuthActivity;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.UniTrust;
 
@@ -275,7 +275,7 @@ public class CardScanActivity extends Activity
 		bmHeadPhoto = person;
 
 		Intent intent = new Intent();
-		intent.setClass(CardScanActivity.this, AuthMainActivity.class);
+		intent.setClass(CardScanActivity.this, AuthActivity.class);
 		intent.putExtra("loginAccount", name);
 		intent.putExtra("loginId", id);
 		intent.putExtra("certtype", strCertType);

@@ -113,6 +113,11 @@ public class EventBus {
         post(event);
     }
 
+    /** Forgets the sticky event of this class; returns it, or null. */
+    public <T> T removeStickyEvent(Class<T> eventType) {
+        return eventType.cast(stickyEvents.remove(eventType));
+    }
+
     public boolean removeStickyEvent(Object event) {
         return event != null && stickyEvents.remove(event.getClass(), event);
     }

@@ -2,7 +2,7 @@ package com.talrilia.imkit;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.Toast;
 
 import com.ecology.view.task.Callback;

@@ -341,7 +341,6 @@ public class BaseActivity extends PBaseActivity {
         super.setContentView(view, params);
     }
 
-    @Override
     public boolean canUseStatueBar() {
         return Build.VERSION.SDK_INT >= 21;
     }

@@ -52,9 +52,9 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.scan_person_layout);
         Intent intent = getIntent();
 
-        findViewById(R.id_2.save).setOnClickListener(this);
+        findViewById(R.id.save).setOnClickListener(this);
 
-        TextView tv_title = (TextView) findViewById(R.id_2.tv_title);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(intent.getStringExtra("title"));
         try {
             // If the title color lookup throws, the title keeps the color from the layout.
@@ -63,18 +63,18 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        addcustomlayout = (LinearLayout) findViewById(R.id_2.addcustomlayout);
-        name = (TextView) findViewById(R.id_2.name);
-        post = (TextView) findViewById(R.id_2.post);
-        dept = (TextView) findViewById(R.id_2.dept);
-        mobile_num = (TextView) findViewById(R.id_2.mobile_num);
+        addcustomlayout = (LinearLayout) findViewById(R.id.addcustomlayout);
+        name = (TextView) findViewById(R.id.name);
+        post = (TextView) findViewById(R.id.post);
+        dept = (TextView) findViewById(R.id.dept);
+        mobile_num = (TextView) findViewById(R.id.mobile_num);
         mobile_num.setOnClickListener(this);
-        phone_num = (TextView) findViewById(R.id_2.phone_num);
+        phone_num = (TextView) findViewById(R.id.phone_num);
         phone_num.setOnClickListener(this);
-        email = (TextView) findViewById(R.id_2.email);
+        email = (TextView) findViewById(R.id.email);
         email.setOnClickListener(this);
-        address = (TextView) findViewById(R.id_2.address);
-        organization = (TextView) findViewById(R.id_2.organization);
+        address = (TextView) findViewById(R.id.address);
+        organization = (TextView) findViewById(R.id.organization);
 
 
         // A missing "data" extra falls back to an empty ContactItem, so onClick and the field
@@ -131,8 +131,8 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < customarray.length(); i++) {
                     JSONObject customitem = customarray.getJSONObject(i);
                     View customview = inflater.inflate(R.layout.custom_qrcode_layout, null);
-                    TextView customname = (TextView) customview.findViewById(R.id_2.name);
-                    TextView customvalue = (TextView) customview.findViewById(R.id_2.value);
+                    TextView customname = (TextView) customview.findViewById(R.id.name);
+                    TextView customvalue = (TextView) customview.findViewById(R.id.value);
                     customname.setText(ActivityUtil.getDataFromJson(customitem, "name"));
                     customvalue.setText(ActivityUtil.getDataFromJson(customitem, "value"));
                     addcustomlayout.addView(customview);
@@ -147,7 +147,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.mobile_num) {
+        if (v.getId() == R.id.mobile_num) {
             // A null or empty number shows a toast instead. ACTION_DIAL only opens the dialer with
             // the number filled in and places no call.
             if (data.mobile == null || data.mobile.equals("")) {
@@ -161,7 +161,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
                 }
             }
-        } else if (v.getId() == R.id_2.phone_num) {
+        } else if (v.getId() == R.id.phone_num) {
             if (data.telephone == null || data.telephone.equals("")) {
                 ActivityUtil.DisplayToast(this,getResources().getString(R.string.no_cellphone));
             } else {
@@ -172,7 +172,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-        } else if (v.getId() == R.id_2.email) {
+        } else if (v.getId() == R.id.email) {
             if (data.email == null || data.email.equals("")) {
                 ActivityUtil.DisplayToast(this,getResources().getString(R.string.no_email));
             } else {
@@ -184,7 +184,7 @@ public class ScanPersonMsgActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
                 }
             }
-        } else if (v.getId() == R.id_2.save) {
+        } else if (v.getId() == R.id.save) {
             // If hasPermission reports false for WRITE_CONTACTS, the save click ends here and no
             // sheet is shown. The message is formatted with the app name.
             boolean result = ActivityUtil.hasPermission(ScanPersonMsgActivity.this, Manifest.permission.WRITE_CONTACTS, String.format(LanguageUtil.getText(ScanPersonMsgActivity.this, "no_address_permission1"), LanguageUtil.getText(this, "app_name")));

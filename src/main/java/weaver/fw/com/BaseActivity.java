@@ -22,6 +22,14 @@ import weaver.fw.com.util.LanguageUtil;
  */
 public class BaseActivity extends com.zalmevel.platform.BaseActivity {
 
+    /** Shows a title in the screen's title view. */
+    public void setTitle(String title, int titleViewId) {
+        android.view.View view = findViewById(titleViewId);
+        if (view instanceof android.widget.TextView) {
+            ((android.widget.TextView) view).setText(title);
+        }
+    }
+
     public void DisplayToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }

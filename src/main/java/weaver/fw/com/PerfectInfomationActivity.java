@@ -114,7 +114,7 @@ public class PerfectInfomationActivity extends BaseActivity {
                     @Override
                     public Boolean call() throws Exception {
                         String url = server + "/api/passport/update";
-                        Map<String, String> params = new HashMap<String, String>();
+                        Map<String, Object> params = new HashMap<String, Object>();
                         params.put("loginid", loginId.getText().toString());
                         params.put("base_user_name", userName.getText().toString());
                         params.put("base_nick_name", nickName.getText().toString());

@@ -180,6 +180,19 @@ public class Document {
         }
     }
 
+    /** The metadata entries set on this document. */
+    public Map<String, String> getMetadata() {
+        return new LinkedHashMap<>(metadata);
+    }
+
+    /**
+     * The digital signatures of the document. Reading them needs the native signing engine,
+     * which this stand-in lacks: the list is always empty.
+     */
+    public List<Map<String, String>> getSignatureInfo(String key) {
+        return new ArrayList<>();
+    }
+
     /** Writes the document to path. Throws a RuntimeException when it cannot be written. */
     public void save(String path, String options) {
         try {

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrofen.idcardscancaller.CardScanActivity;
-import com.dalvavex.szt.activity.AuthMainActivity;
+import com.dalvavex.szt.activity.AuthActivity;
 import com.alderel.javasafeengine;
 import com.alderel.umplus.adapter.CertAdapter;
 import com.alderel.umplus.dao.AccountDao;
@@ -2202,7 +2202,7 @@ public class DaoActivity extends Activity {
                         (mAccountDao.getLoginAccount().getCopyIDPhoto() == null)) {
                     intent = new Intent(this, CardScanActivity.class);
                 } else {
-                    intent = new Intent(this, AuthMainActivity.class);
+                    intent = new Intent(this, AuthActivity.class);
                     intent.putExtra("loginAccount", mAccountDao.getLoginAccount().getIdentityName());
                     intent.putExtra("loginId", mAccountDao.getLoginAccount().getIdentityCode());
                 }

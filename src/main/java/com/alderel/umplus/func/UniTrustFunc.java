@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelrofen.idcardscancaller.CardScanActivity;
-import com.dalvavex.szt.activity.AuthMainActivity;
+import com.dalvavex.szt.activity.AuthActivity;
 import com.alderel.JShcaCciStd.shcaCciStdGenKeyPairRes;
 import com.alderel.PKCS10CertificationRequest;
 import com.alderel.javasafeengine;
@@ -1149,7 +1149,7 @@ public class UniTrustFunc {
 		Intent intent;
 		if (mAccountDao.getLoginAccount().getStatus() == 2 || mAccountDao.getLoginAccount().getStatus() == 3 || mAccountDao.getLoginAccount().getStatus() == 4) {
             if (!"".equals(mAccountDao.getLoginAccount().getCopyIDPhoto()) && mAccountDao.getLoginAccount().getCopyIDPhoto() != null) {
-            	intent = new Intent(mContext, AuthMainActivity.class);
+            	intent = new Intent(mContext, AuthActivity.class);
     			Bundle bundle = new Bundle();
     			bundle.putString("account",strAccname);
 			    bundle.putString("certtype",strCertType);
@@ -1188,7 +1188,7 @@ public class UniTrustFunc {
 	    			bundle.putBoolean("isDebug",isDebug);
 	    			intent.putExtras(bundle);	
 				}else {
-					intent = new Intent(mContext,AuthMainActivity.class);
+					intent = new Intent(mContext,AuthActivity.class);
 					Bundle bundle = new Bundle();
 	    			bundle.putString("account",strAccname);
 				    bundle.putString("certtype",strCertType);
@@ -1228,7 +1228,7 @@ public class UniTrustFunc {
 			bundle.putBoolean("isDebug",isDebug);
 			intent.putExtras(bundle);	
         }else {
-			intent = new Intent(mContext,AuthMainActivity.class);
+			intent = new Intent(mContext,AuthActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("account",strAccname);
 			bundle.putString("certtype",strCertType);
@@ -1622,7 +1622,7 @@ public class UniTrustFunc {
 			bundle.putString("authFlag", pass_face_threshold);	
 			intent.putExtras(bundle);			
 		}else {
-			intent = new Intent(mContext,AuthMainActivity.class);
+			intent = new Intent(mContext,AuthActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("isFaceAuth", "");					
 			bundle.putString("loginAccount",type);

@@ -566,7 +566,7 @@ public class ResultActivity extends BaseActivity {
 				} else {
 
 					final Intent resultIntent = new Intent();
-					resultIntent.setClass(this, AuthMainActivity.class);
+					resultIntent.setClass(this, AuthActivity.class);
 					resultIntent.putExtra("loginAccount", strPersonName);
 					resultIntent.putExtra("loginId", strPaperNO);
 					resultIntent.putExtra("certtype", strCertType);

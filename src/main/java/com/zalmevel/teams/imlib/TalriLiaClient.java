@@ -31,6 +31,7 @@ import com.zalmevel.teams.domain.UIMessage;
 import com.zalmevel.teams.domain.UIRevokedMessage;
 import com.zalmevel.teams.domain.UISearchSessionItem;
 import com.zalmevel.teams.domain.UISysGroup;
+import com.zalmevel.teams.domain.UISysMessage;
 import com.zalmevel.teams.domain.UserInfo;
 import com.zalmevel.teams.domain.mapper.ConversationItemMapper;
 import com.zalmevel.teams.domain.mapper.MessageMapper;
@@ -53,6 +54,7 @@ import com.zalmevel.teams.imlib.callback.ISearchSessionCallback;
 import com.zalmevel.teams.imlib.callback.ISendMessageCallback;
 import com.zalmevel.teams.imlib.callback.ISyncGroupChatCallback;
 import com.zalmevel.teams.imlib.callback.ISyncMessageCallback;
+import com.zalmevel.teams.imlib.callback.ISyncSysMsgCallback;
 import com.zalmevel.teams.imlib.callback.ISyncUserInfoCallback;
 import com.zalmevel.teams.imlib.callback.LoginCallback;
 import com.zalmevel.teams.imlib.callback.OnMessageReceivedListener;
@@ -70,6 +72,7 @@ import com.zalmevel.teams.imlib.callback.result.RawSearchSessionResult;
 import com.zalmevel.teams.imlib.callback.result.SearchMsgResult;
 import com.zalmevel.teams.imlib.callback.result.SyncGroupChatResult;
 import com.zalmevel.teams.imlib.callback.result.SyncMessageResult;
+import com.zalmevel.teams.imlib.callback.result.SyncSysMsgResult;
 import com.zalmevel.teams.imlib.common.IMUtils;
 import com.zalmevel.teams.imlib.common.MessageCreator;
 import com.zalmevel.teams.imlib.ipc.WeaverService;
@@ -1335,6 +1338,50 @@ public class TalriLiaClient {
                 }
             }
         });
+        return wrapper;
+    }
+
+    /**
+     * One page of a system message group, newest first, from before lastMsgId (all when empty); a
+     * type above 0 keeps only that type, and only messages between startTime and endTime (when
+     * above 0) are answered.
+     */
+    public CallbackWrapper getSysMessageList(final long groupId, final int type, final long startTime, final long endTime,
+                                             final String lastMsgId, final PageResultCallback<UISysMessage> callback) {
+        final CallbackWrapper wrapper = new CallbackWrapper();
+        final ErrorHandler onError = errorOf(wrapper, callback);
+        execute(new Request() {
+            @Override
+            public void send(IHandler handler) throws RemoteException {
+                ISyncSysMsgCallback.Stub answer = new ISyncSysMsgCallback.Stub() {
+                    @Override
+                    public void onSuccess(SyncSysMsgResult result) {
+                        List<Message> messages = result == null || result.messageList == null
+                                ? new ArrayList<Message>() : result.messageList;
+                        List<UISysMessage> page = new ArrayList<>();
+                        for (UISysMessage message : getMessageMapper().transformSysMessage(messages)) {
+                            if (endTime <= 0 || message.time <= endTime) {
+                                page.add(message);
+                            }
+                        }
+                        if (callback != null && !wrapper.isCancelled()) {
+                            callback.onSuccessMainThread(page, messages.size() >= PAGE_SIZE);
+                        }
+                    }
+
+                    @Override
+                    public void onError(ErrorMsg errorMsg) {
+                        onError.onError(errorMsg);
+                    }
+                };
+                String msgId = lastMsgId == null ? "" : lastMsgId;
+                if (type > 0) {
+                    refused(handler.GetLocalHistorySysMsgByGroupType(type, (int) groupId, msgId, startTime, PAGE_SIZE, 0, answer), onError);
+                } else {
+                    refused(handler.GetLocalHistorySysMsgByGroup(groupId, msgId, startTime, PAGE_SIZE, 0, answer), onError);
+                }
+            }
+        }, onError);
         return wrapper;
     }
 

@@ -101,6 +101,14 @@ public class MessageUtils {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
+    /** Opens the screen that makes a group of the people selected (weaver.fw.com.CreateDiscussionActivity). */
+    public static void createDiscussionOrPluginActivity(Activity activity, String server) {
+        android.content.Intent intent = new android.content.Intent()
+                .setClassName(activity, "weaver.fw.com.CreateDiscussionActivity");
+        intent.setData(android.net.Uri.parse("weaver://creatediscussion?server=" + android.net.Uri.encode(String.valueOf(server))));
+        activity.startActivity(intent);
+    }
+
     /** Opens the person card of a user (weaver.fw.com.PersonCardActivity). */
     public static void openAppPersonCard(Context context, String userId) {
         android.content.Intent intent = new android.content.Intent().setClassName(context, "weaver.fw.com.PersonCardActivity");

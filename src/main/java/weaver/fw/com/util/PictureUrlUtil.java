@@ -22,9 +22,11 @@ import weaver.fw.com.bean.WelcomeInfo;
 /** The addresses of the server's pictures (media ids, icons, group type marks) and the welcome picture kept for offline starts. */
 public class PictureUrlUtil {
 
-    /** Told the width and height of a picture. */
+    /** Told the width and height of a picture, or that it could not be read. */
     public interface OnPicturePixelListener {
         void pixel(int width, int height);
+
+        void onLoadFailed();
     }
 
     /** The address of a picture given as a full address or as a media id of the server. */
@@ -123,6 +125,9 @@ public class PictureUrlUtil {
                     in.close();
                     final int width = options.outWidth;
                     final int height = options.outHeight;
+                    if (width <= 0 || height <= 0) {
+                        throw new IllegalArgumentException("not a picture: " + url);
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -131,6 +136,12 @@ public class PictureUrlUtil {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onLoadFailed();
+                        }
+                    });
                 }
             }
         }).start();

@@ -179,4 +179,31 @@ public class KitScreensTest {
         assertEquals(1, pick.getData().size());
         assertTrue(pick.getData().containsKey("me"));
     }
+
+    @Test
+    public void miConversationListShowsTheMessageAccountsChatsAndOpensOne() {
+        RongIMClient.init(RuntimeEnvironment.getApplication(), "mi");
+        RongContext.init(RuntimeEnvironment.getApplication());
+        RongIMClient.registerMessageType(com.talrilia.message.TextMessage.class);
+        io.rong.imlib.model.Message notice = io.rong.imlib.model.Message.obtain("private_hr", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                com.talrilia.message.TextMessage.obtain("Payslips are out"));
+        notice.setSenderUserId("private_hr");
+        RongIMClient.getInstance().receiveMessage(notice);
+        io.rong.imlib.model.Message chat = io.rong.imlib.model.Message.obtain("bob", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                com.talrilia.message.TextMessage.obtain("lunch?"));
+        chat.setSenderUserId("bob");
+        RongIMClient.getInstance().receiveMessage(chat);
+
+        MiConversationListActivity activity = start(MiConversationListActivity.class, new Intent().putExtra("server", "http://server").putExtra("unreadCount", "3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) views(activity.getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals(1, list.getAdapter().getCount());
+        String shown = texts(activity);
+        assertTrue(shown.contains("Payslips are out"));
+        assertTrue(shown.contains("Back(3)"));
+        list.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("weaver.fw.com.ConversationActivity", opened.getComponent().getClassName());
+        assertEquals("private_hr", opened.getData().getQueryParameter("targetId"));
+    }
 }

@@ -28,7 +28,7 @@ import com.luck.picture.lib.tools.PopNoRecordProxy;
 import com.zalmevel.platform.AppClose;
 import com.zalmevel.platform.bean.Bimp;
 import com.zalmevel.platform.util.ActivityUtil;
-import com.talrilia.common.CameraTool;
+import weaver.fw.com.common.CameraTool;
 import com.talrilia.common.FileUtils;
 import com.talrilia.imageloader.core.ImageLoader;
 import com.talrilia.imkit.ItemPicture;

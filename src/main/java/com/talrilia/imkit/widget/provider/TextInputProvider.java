@@ -73,7 +73,7 @@ import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.LogUtils;
 import com.zalmevel.platform.util.StringUtil;
 import com.zalmevel.platform.util.TopMenuManager;
-import com.talrilia.common.CameraTool;
+import weaver.fw.com.common.CameraTool;
 import com.talrilia.common.FileUtils;
 import com.talrilia.common.RLog;
 import com.talrilia.imageloader.core.ImageLoader;

@@ -175,4 +175,16 @@ public class EtTalkScreensTest {
         assertNotNull(open(intent(TestWidgetActivity.class)).findViewById(R.id.capture_btn));
         assertNotNull(open(intent(SubConversationListActivity.class)));
     }
+
+    @Test
+    public void systemMessagesShowTheirFiltersAndTheEngineError() throws Exception {
+        Intent intent = intent(SystemMsgActivity.class).setData(Uri.parse("imkit://weaver.fw.com/system?group=103"));
+        Activity activity = open(intent);
+        // The engine is missing: the list ends empty.
+        assertTrue(texts(activity).contains("暂无数据"));
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .openDrawer(activity.findViewById(R.id.filter_container), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("时间", "全部", "近一周")));
+    }
 }

@@ -25,6 +25,8 @@ public class FaceDetectActivity extends Activity {
     protected String captureDevicePositionBack;
     protected FaceDetectRoundView mFaceDetectRoundView;
     protected boolean mIsCompletion;
+    /** The camera whose frames are searched for a face; none is opened without a face engine. */
+    protected android.hardware.Camera mCamera;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable timeout = new Runnable() {
         @Override
@@ -60,6 +62,14 @@ public class FaceDetectActivity extends Activity {
                                    HashMap<String, ImageInfo> base64ImageSrcMap) {
         mIsCompletion = true;
         handler.removeCallbacks(timeout);
+    }
+
+    /** Stops the camera's frames and the detection. */
+    protected void stopPreview() {
+        handler.removeCallbacks(timeout);
+        if (mCamera != null) {
+            mCamera.stopPreview();
+        }
     }
 
     protected boolean isTranslucentOrFloating() {

@@ -9,7 +9,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.artifex.mupdf.fitz.Document;
 import com.nj.wellsign.sdk.core.bean.SignUser;
+import com.nj.wellsign.sdk.core.bean.TextDefaultShowInfo;
+import com.nj.wellsign.sdk.core.entrance.PDFViewEventCallback;
+import com.nj.wellsign.sdk.core.entrance.WSCallBack;
+import com.nj.wellsign.sdk.core.pub.SignInfo;
 import com.nj.wellsign.sdk.core.listener.ShowRidingSealListener;
 
 /**
@@ -70,14 +75,39 @@ public class AppConfig {
     /** 已与服务器同步的文件，按文件id标记；为null时不标记 */
     public static Map<String, Boolean> syncedFlags;
 
+    /** 从服务器取回的签批图片的根目录，其下按文件id分目录 */
+    public static String signFileRoot = rootDir + "/signobj/";
+
+    // 当前打开的文档的状态，关闭文档时由SignDataConverter.resetGlobals清空
+    public static String currentDocId = "";
+    public static boolean docOpened;
+    public static Document currentDocument;
+    /** 各文件是否已校验，按文件id */
+    public static Map<String, Boolean> checkMap;
+    /** 各文件的md5，按文件id */
+    public static Map<String, String> metaMap;
+    @SuppressWarnings("rawtypes")
+    public static final Map<String, List> signCache = new HashMap<String, List>();
+    public static final Map<Integer, Object> pageCache = new HashMap<Integer, Object>();
+    public static int selectIndex = -2;
+    public static int focusIndex = -2;
+    public static SignInfo currentSign;
+    public static WSCallBack currentCallBack;
+    public static PDFViewEventCallback currentListener;
+
     /** 签批数据库名，未设置时读写数据库的接口直接返回 */
     public static String dbName;
     /** 当前文件的打开密码 */
     public static String filePassword;
     /** 文件来源id，随文件信息入库 */
     public static String sourceId;
-    /** 授权信息中解锁码的键名 */
+    // 授权信息中各项的键名
     public static String unlockCodeKey = "unlockCode";
+    public static String deviceTypeKey = "deviceType";
+    public static String startDateKey = "startDate";
+    public static String endDateKey = "endDate";
+    public static String appNameKey = "appName";
+    public static String packageNameKey = "packageName";
 
     /** 电子签章临时图片的根目录，其下按用户id分目录 */
     public static String caTempRootDir = rootDir + "/catemp/";
@@ -96,6 +126,10 @@ public class AppConfig {
     public static int autoStoreStrokeNum = 5;
     /** 文字批注可选的颜色 */
     public static final List<Integer> textColors = new ArrayList<Integer>();
+    /** 插入文字批注时的默认区域 */
+    public static TextDefaultShowInfo textDefaultShowInfo;
+    /** 浮动文字编辑框可选的颜色 */
+    public static final List<Integer> editorStyle = new ArrayList<Integer>();
     /** 日期戳可选的格式 */
     public static final List<String> timestampStyles = new ArrayList<String>();
 

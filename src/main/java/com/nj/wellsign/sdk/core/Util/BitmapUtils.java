@@ -429,6 +429,70 @@ public class BitmapUtils {
     }
 
     /**
+     * 按2的幂缩小读入图片，使其像素数不超过maxPixels，以JPEG保存到destPath并返回；读不出时返回null
+     */
+    public static Bitmap compressImage(String srcPath, int maxPixels, String destPath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(srcPath, options);
+        int sample = 1;
+        while ((long) (options.outWidth / sample) * (options.outHeight / sample) > maxPixels) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        if (bitmap == null) {
+            return null;
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(destPath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * 等比缩小图片，使其像素数不超过maxPixels，以JPEG保存到destPath并返回
+     */
+    public static Bitmap compressBitmap(Bitmap src, int maxPixels, String destPath) {
+        Bitmap bitmap = src;
+        long pixels = (long) src.getWidth() * src.getHeight();
+        if (pixels > maxPixels) {
+            double ratio = Math.sqrt((double) maxPixels / pixels);
+            bitmap = Bitmap.createScaledBitmap(src, Math.max(1, (int) (src.getWidth() * ratio)),
+                    Math.max(1, (int) (src.getHeight() * ratio)), true);
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(destPath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    /**
      * 保存 PNG 格式的字节码，并拷贝到指定路径下。
      */
     public static void savePngBytes(Bitmap bmp, String desFilePath,

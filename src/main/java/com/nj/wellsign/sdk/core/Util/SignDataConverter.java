@@ -115,7 +115,7 @@ public class SignDataConverter {
      * selected, and attached to the page.
      */
     public static LinkedList<FountainPenStroke> loadQuillNotes(SignObjectRecord signObjectDto, Page page) {
-        List<String> strokeStrs = JSONArray.parseArray(signObjectDto.getData(), String.class);
+        List<String> strokeStrs = JSONArray.parseArray(signObjectDto.getLocalContent(), String.class);
         FountainPenStroke stroke;
         LinkedList<FountainPenStroke> notes = new LinkedList<>();
         Gson gson = new Gson();
@@ -132,7 +132,7 @@ public class SignDataConverter {
 
     public static List<SignMarkPenToServer> convertMarkPens(SignObjectRecord signObjectDto, Page page, SignObjToServer signObj) {
         List<SignMarkPenToServer> markPens = new ArrayList<>(16);
-        List<MarkPen2Json> markPenDtos = JSONArray.parseArray(signObjectDto.getData(), MarkPen2Json.class);
+        List<MarkPen2Json> markPenDtos = JSONArray.parseArray(signObjectDto.getLocalContent(), MarkPen2Json.class);
         if (markPenDtos.size() == 0) return markPens;
         // Starting the maxima at 0 assumes non-negative page coordinates. Minima left at
         // Float.MAX_VALUE mean no point was seen.
@@ -162,7 +162,7 @@ public class SignDataConverter {
 
     public static List<SignStrokeToServer> convertStrokes(SignObjectRecord signObjectDto, Page page, SignObjToServer signObj) {
         List<SignStrokeToServer> strokes = new ArrayList<>(16);
-        List<String> strokeStrList = JSONArray.parseArray(signObjectDto.getData(), String.class);
+        List<String> strokeStrList = JSONArray.parseArray(signObjectDto.getLocalContent(), String.class);
         if (strokeStrList.size() == 0) return strokes;
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = 0, maxY = 0;
         DecimalFormat df = new DecimalFormat("##0.0000");
@@ -177,7 +177,7 @@ public class SignDataConverter {
             stroke.selected = false;
             stroke.setPage(page);
             strokes.add(strokeToServer(stroke));
-            for (List<PointF> pointFS : stroke.getGrids()) {
+            for (List<PointF> pointFS : stroke.getBezierSegments()) {
                 for (PointF pointF : pointFS) {
                     if (pointF.x < minX) minX = pointF.x;
                     if (pageHeight - pointF.y < minY) minY = pageHeight - pointF.y;
@@ -199,7 +199,7 @@ public class SignDataConverter {
     public static List<SignObjToServer> convertImages(SignObjectRecord signObjectDto, Map<String, String> signImgDataJsonMap, Page page) {
         List<SignObjToServer> signObjs = new ArrayList<>(16);
         DecimalFormat df = new DecimalFormat("##0.0000");
-        List<Image2Json> imageDtos = JSONArray.parseArray(signObjectDto.getData(), Image2Json.class);
+        List<Image2Json> imageDtos = JSONArray.parseArray(signObjectDto.getLocalContent(), Image2Json.class);
         float pageHeight = page.getPdfHeight();
         float pageWidth = page.getPdfWidth();
         for (Image2Json dto : imageDtos) {
@@ -258,7 +258,7 @@ public class SignDataConverter {
      */
     public static List<SignObjToServer> convertRidingSeal(SignObjectRecord signObjectDto, Map<String, String> signImgDataJsonMap, Page page) {
         List<SignObjToServer> signObjs = new ArrayList<>(16);
-        RidingSeal2Json ridingSeal = JSONObject.parseObject(signObjectDto.getData(), RidingSeal2Json.class);
+        RidingSeal2Json ridingSeal = JSONObject.parseObject(signObjectDto.getLocalContent(), RidingSeal2Json.class);
         float pageHeight = page.getPdfHeight();
         float pageWidth = page.getPdfWidth();
         List<Image2Json> imageDtos = ridingSeal.getSliceImgList();
@@ -305,7 +305,7 @@ public class SignDataConverter {
     public static List<SignObjToServer> convertTexts(SignObjectRecord signObjectDto, Page page) {
         List<SignObjToServer> signObjs = new ArrayList<>(16);
         DecimalFormat df = new DecimalFormat("##0.0000");
-        List<Text2Json> data = JSONArray.parseArray(signObjectDto.getData(), Text2Json.class);
+        List<Text2Json> data = JSONArray.parseArray(signObjectDto.getLocalContent(), Text2Json.class);
 
         float pageHeight = page.getPdfHeight();
         float pageWidth = page.getPdfWidth();
@@ -336,7 +336,7 @@ public class SignDataConverter {
     public static List<SignObjToServer> convertShapes(SignObjectRecord signObjectDto, Page page) {
         List<SignObjToServer> signObjs = new ArrayList<>(16);
         DecimalFormat df = new DecimalFormat("##0.0000");
-        List<Shape2Json> data = JSONArray.parseArray(signObjectDto.getData(), Shape2Json.class);
+        List<Shape2Json> data = JSONArray.parseArray(signObjectDto.getLocalContent(), Shape2Json.class);
 
         float pageHeight = page.getPdfHeight();
         float pageWidth = page.getPdfWidth();
@@ -604,10 +604,10 @@ public class SignDataConverter {
 
     private static SignStrokeToServer strokeToServer(FountainPenStroke strokeDto) {
         SignStrokeToServer stroke = new SignStrokeToServer();
-        stroke.setC(DisplayUtils.colorIntToHex(strokeDto.color));
-        stroke.setT(strokeDto.thickness);
-        List<PointF> points = strokeDto.getPoints();
-        List<Float> weights = strokeDto.getWeights();
+        stroke.setC(DisplayUtils.colorIntToHex(strokeDto.penColor));
+        stroke.setT(strokeDto.docPenThickness);
+        List<PointF> points = strokeDto.getDocPoints();
+        List<Float> weights = strokeDto.getPressures();
         DecimalFormat df = new DecimalFormat("#.00");
         DecimalFormat wf = new DecimalFormat("#.0000");
         List<List<Float>> strokeList = new ArrayList<>(16);
@@ -622,7 +622,7 @@ public class SignDataConverter {
         stroke.setS(strokeList);
 
         List<List<List<Float>>> gridList = new ArrayList<>();
-        for (List<PointF> pointsList : strokeDto.getGrids()) {
+        for (List<PointF> pointsList : strokeDto.getBezierSegments()) {
             // Grids with fewer than 10 points are dropped. Sizes 10 and 13 both produce five
             // groups. Any other size keeps only the first three groups, and addStrokesToPage reads
             // a fifth group with get(4).
@@ -780,7 +780,7 @@ public class SignDataConverter {
                 // Image files still have to be fetched. The caller is told only after the download
                 // finishes, and it receives the sign infos collected above.
                 if (!downloadUrl.isEmpty()) {
-                    SignFileDownloader.download(downloadUrl,downloadPath,null,new WSProgressCallBack() {
+                    SignFileDownloader.downloadAll(downloadUrl,downloadPath,null,new WSProgressCallBack() {
                         @Override
                         public void result(boolean b, WSResult result) {
                             result.setData(signInfos);
@@ -811,20 +811,20 @@ public class SignDataConverter {
                                                     List<String> downloadPath, List<String> downloadUrl) {
         String fileDir = AppConfig.signFileRoot + docId + "/";
         SignObjectRecord signObjectDto = new SignObjectRecord();
-        signObjectDto.setSyncState(1);
-        signObjectDto.setDate(AppConfig.dateFormat.format(new Date(signObjDto.getDate())));
-        signObjectDto.setKind(1);
+        signObjectDto.setServerSaved(1);
+        signObjectDto.setAddTime(AppConfig.DATE_FORMAT.format(new Date(signObjDto.getDate())));
+        signObjectDto.setObjType(1);
         signObjectDto.setSignerId(signObjDto.getsI());
         signObjectDto.setSignerName(signObjDto.getsN());
         signObjectDto.setSignDesc(signObjDto.getsD());
-        signObjectDto.setDocId(docId);
-        signObjectDto.setUserId(AppConfig.signUser.getUserId());
-        signObjectDto.setPage(signObjDto.getPage());
+        signObjectDto.setSequenceId(docId);
+        signObjectDto.setOperSignerId(AppConfig.signUser.getUserId());
+        signObjectDto.setPageNum(signObjDto.getPage());
         signObjectDto.setObjId(signObjDto.getId());
         Image2Json image2Json = new Image2Json();
         // The download target and its URL are appended together, so downloadPath and downloadUrl
         // stay index-aligned. An existing file is not fetched again.
-        image2Json.setImgLocalPath(fileDir + signObjectDto.getRecordId() + ".png");
+        image2Json.setImgLocalPath(fileDir + signObjectDto.getObjId() + ".png");
         File file = new File(image2Json.getImgLocalPath());
         if (!file.exists()) {
             downloadPath.add(image2Json.getImgLocalPath());
@@ -862,22 +862,22 @@ public class SignDataConverter {
         image2Json.setCenterY(centerY);
         List<Image2Json> imageDtos = new ArrayList<>(1);
         imageDtos.add(image2Json);
-        signObjectDto.setData(JSON.toJSONString(imageDtos));
+        signObjectDto.setLocalContent(JSON.toJSONString(imageDtos));
         return signObjectDto;
     }
 
     private static SignObjectRecord buildLocalShape(SignObjToLocalDto signObjDto, String docId) {
         try {
             SignObjectRecord signObjectDto = new SignObjectRecord();
-            signObjectDto.setSyncState(1);
-            signObjectDto.setDate(AppConfig.dateFormat.format(new Date(signObjDto.getDate())));
-            signObjectDto.setKind(6);
+            signObjectDto.setServerSaved(1);
+            signObjectDto.setAddTime(AppConfig.DATE_FORMAT.format(new Date(signObjDto.getDate())));
+            signObjectDto.setObjType(6);
             signObjectDto.setSignerId(signObjDto.getsI());
             signObjectDto.setSignerName(signObjDto.getsN());
             signObjectDto.setSignDesc(signObjDto.getsD());
-            signObjectDto.setDocId(docId);
-            signObjectDto.setUserId(AppConfig.signUser.getUserId());
-            signObjectDto.setPage(signObjDto.getPage());
+            signObjectDto.setSequenceId(docId);
+            signObjectDto.setOperSignerId(AppConfig.signUser.getUserId());
+            signObjectDto.setPageNum(signObjDto.getPage());
             signObjectDto.setObjId(signObjDto.getId());
 
             String[] pos = signObjDto.getP().split(",");
@@ -908,7 +908,7 @@ public class SignDataConverter {
             shape2Local.setChangeY(true);
             List<Shape2Json> shape2JsonList = new ArrayList<>(1);
             shape2JsonList.add(shape2Local);
-            signObjectDto.setData(JSON.toJSONString(shape2JsonList));
+            signObjectDto.setLocalContent(JSON.toJSONString(shape2JsonList));
             return signObjectDto;
         } catch (Exception e) {
             e.printStackTrace();
@@ -920,16 +920,16 @@ public class SignDataConverter {
     private static SignObjectRecord buildLocalText(SignObjToLocalDto signObjDto, String docId) {
         try {
             SignObjectRecord signObjectDto = new SignObjectRecord();
-            signObjectDto.setSyncState(1);
-            signObjectDto.setDate(AppConfig.dateFormat.format(new Date(signObjDto.getDate())));
-            signObjectDto.setKind(2);
+            signObjectDto.setServerSaved(1);
+            signObjectDto.setAddTime(AppConfig.DATE_FORMAT.format(new Date(signObjDto.getDate())));
+            signObjectDto.setObjType(2);
             signObjectDto.setSignerId(signObjDto.getsI());
             signObjectDto.setSignerName(signObjDto.getsN());
             signObjectDto.setSignDesc(signObjDto.getsD());
-            signObjectDto.setDocId(docId);
-            signObjectDto.setTextData(signObjDto.gettR());
-            signObjectDto.setUserId(AppConfig.signUser.getUserId());
-            signObjectDto.setPage(signObjDto.getPage());
+            signObjectDto.setSequenceId(docId);
+            signObjectDto.setContent(signObjDto.gettR());
+            signObjectDto.setOperSignerId(AppConfig.signUser.getUserId());
+            signObjectDto.setPageNum(signObjDto.getPage());
             signObjectDto.setObjId(signObjDto.getId());
 
             String[] pos = signObjDto.getP().split(",");
@@ -958,7 +958,7 @@ public class SignDataConverter {
 
             List<Text2Json> text2JsonList = new ArrayList<>(1);
             text2JsonList.add(text2Local);
-            signObjectDto.setData(JSON.toJSONString(text2JsonList));
+            signObjectDto.setLocalContent(JSON.toJSONString(text2JsonList));
             return signObjectDto;
         } catch (Exception e) {
             e.printStackTrace();
@@ -971,15 +971,15 @@ public class SignDataConverter {
                                                       Map<String, String> map, String docId) {
         try {
             SignObjectRecord signObjectDto = new SignObjectRecord();
-            signObjectDto.setSyncState(1);
-            signObjectDto.setDate(AppConfig.dateFormat.format(new Date(signObjDto.getDate())));
-            signObjectDto.setKind(7);
+            signObjectDto.setServerSaved(1);
+            signObjectDto.setAddTime(AppConfig.DATE_FORMAT.format(new Date(signObjDto.getDate())));
+            signObjectDto.setObjType(7);
             signObjectDto.setSignerId(signObjDto.getsI());
             signObjectDto.setSignerName(signObjDto.getsN());
             signObjectDto.setSignDesc(signObjDto.getsD());
-            signObjectDto.setDocId(docId);
-            signObjectDto.setUserId(AppConfig.signUser.getUserId());
-            signObjectDto.setPage(signObjDto.getPage());
+            signObjectDto.setSequenceId(docId);
+            signObjectDto.setOperSignerId(AppConfig.signUser.getUserId());
+            signObjectDto.setPageNum(signObjDto.getPage());
             signObjectDto.setObjId(signObjDto.getId());
 
             String imgString = map.get(signObjDto.getmR());
@@ -1001,7 +1001,7 @@ public class SignDataConverter {
                 markPen2JsonList.add(mark);
             }
 
-            signObjectDto.setData(JSON.toJSONString(markPen2JsonList));
+            signObjectDto.setLocalContent(JSON.toJSONString(markPen2JsonList));
             return signObjectDto;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1018,7 +1018,7 @@ public class SignDataConverter {
     public static com.nj.wellsign.sdk.core.pub.SignInfo localDtoToSignInfo(SignObjToLocalDto signObjTo) {
         com.nj.wellsign.sdk.core.pub.SignInfo signInfo = new com.nj.wellsign.sdk.core.pub.SignInfo();
         signInfo.setPageNum(signObjTo.getPage());
-        signInfo.setSignDate(AppConfig.dateFormat.format(new Date(signObjTo.getDate())));
+        signInfo.setSignDate(AppConfig.DATE_FORMAT.format(new Date(signObjTo.getDate())));
         signInfo.setSignerID(signObjTo.getsI());
         signInfo.setSignerName(signObjTo.getsN());
         signInfo.setType(signObjTo.getType());
@@ -1036,7 +1036,7 @@ public class SignDataConverter {
     public static com.nj.wellsign.sdk.core.pub.SignInfo serverObjToSignInfo(SignObjToServer signObj) {
         com.nj.wellsign.sdk.core.pub.SignInfo signInfo = new com.nj.wellsign.sdk.core.pub.SignInfo();
         signInfo.setPageNum(signObj.getPage());
-        signInfo.setSignDate(AppConfig.dateFormat.format(new Date(signObj.getDate())));
+        signInfo.setSignDate(AppConfig.DATE_FORMAT.format(new Date(signObj.getDate())));
         signInfo.setSignerID(signObj.getsI());
         signInfo.setSignerName(signObj.getsN());
         signInfo.setDesc(signObj.getsD());
@@ -1077,7 +1077,7 @@ public class SignDataConverter {
 
     public static List<ElectricSignData> exportTextSigns(SignObjectRecord signObjectDto, Page page, String docFolder) {
         List<ElectricSignData> textSigns = new ArrayList<>(16);
-        List<Text2Json> textDtos = JSONArray.parseArray(signObjectDto.getData(), Text2Json.class);
+        List<Text2Json> textDtos = JSONArray.parseArray(signObjectDto.getLocalContent(), Text2Json.class);
         for (Text2Json dto : textDtos) {
             PointF pf = dto.getPointList().get(0);
             float left = pf.x - dto.getTextWidth() / 2;
@@ -1088,7 +1088,7 @@ public class SignDataConverter {
             Bitmap textBitmap = TextUtils.isEmpty(dto.getTextBitmapString()) ? renderText(dto) : DisplayUtils.base64ToBitmap(dto.getTextBitmapString());
             String resourceId = DisplayUtils.randomString(10);
             String textFile = docFolder + resourceId + ".png";
-            BitmapUtils.saveBitmap(textBitmap, textFile, null);
+            BitmapUtils.savePngBytes(textBitmap, textFile, null);
             Rect signRect = new Rect(rectF.left, rectF.top, rectF.right, rectF.bottom);
             textSigns.add(new ElectricSignData(signRect, textFile));
         }
@@ -1098,7 +1098,7 @@ public class SignDataConverter {
 
     public static List<ElectricSignData> exportQuillSigns(SignObjectRecord signObjectDto, Page page, String docFolder) {
         List<ElectricSignData> markPenSigns = new ArrayList<>(1);
-        List<String> quillStrList = JSONArray.parseArray(signObjectDto.getData(), String.class);
+        List<String> quillStrList = JSONArray.parseArray(signObjectDto.getLocalContent(), String.class);
         Bitmap strokeBitmap;
 
         float pageHeight = page.getPdfHeight();
@@ -1118,8 +1118,8 @@ public class SignDataConverter {
             stroke.setPage(page);
             Canvas canvas = new Canvas(strokeBitmap);
             canvas.drawColor(0x00000000, PorterDuff.Mode.DST_OVER);
-            stroke.draw(canvas, pageHeight);
-            for (List<PointF> pointFS : stroke.getGrids()) {
+            stroke.drawBeziers(canvas, pageHeight);
+            for (List<PointF> pointFS : stroke.getBezierSegments()) {
                 for (PointF pointF : pointFS) {
                     if (pointF.x < minX) minX = pointF.x;
                     if (pageHeight - pointF.y < minY) minY = pageHeight - pointF.y;
@@ -1146,7 +1146,7 @@ public class SignDataConverter {
         //重新生成截取图
         strokeBitmap = Bitmap.createBitmap(strokeBitmap, crop.left, crop.top, clipWidth, clipHeight);
         //保存单签章
-        BitmapUtils.saveBitmap(strokeBitmap, strokeFile, null);
+        BitmapUtils.savePngBytes(strokeBitmap, strokeFile, null);
 
         Rect signRect = new Rect(pageRect.left, pageRect.top, pageRect.right, pageRect.bottom);
         markPenSigns.add(new ElectricSignData(signRect, strokeFile));
@@ -1158,7 +1158,7 @@ public class SignDataConverter {
     public static List<ElectricSignData> exportImageSigns(SignObjectRecord signObjectDto,
                                                           Page page, String docFolder, int imageType) {
         List<ElectricSignData> imageSigns = new ArrayList<>(16);
-        List<Image2Json> imageDtos = JSONArray.parseArray(signObjectDto.getData(), Image2Json.class);
+        List<Image2Json> imageDtos = JSONArray.parseArray(signObjectDto.getLocalContent(), Image2Json.class);
         float pageHeight = page.getPdfHeight();
         float pageWidth = page.getPdfWidth();
 
@@ -1184,7 +1184,7 @@ public class SignDataConverter {
 
             Bitmap bitmap = DisplayUtils.base64ToBitmap(dto.getImgBase64String());
             Bitmap rotateBitmap =   BitmapUtils.rotateBitmapByAngle(dto.getDegree() , bitmap);
-            BitmapUtils.saveBitmap(rotateBitmap, signFile, null);
+            BitmapUtils.savePngBytes(rotateBitmap, signFile, null);
             Rect signRect = new Rect(rectF.left, rectF.top, rectF.right, rectF.bottom);
 
             imageSigns.add(new ElectricSignData(signRect, signFile));
@@ -1208,7 +1208,7 @@ public class SignDataConverter {
         rotateRect(rectF, cX, cY, dto.getDegree());
         Bitmap bitmap = DisplayUtils.base64ToBitmap(dto.getImgBase64String());
         Bitmap rotateBitmap =   BitmapUtils.rotateBitmapByAngle(dto.getDegree() , bitmap);
-        BitmapUtils.saveBitmap(rotateBitmap, imagePath, null);
+        BitmapUtils.savePngBytes(rotateBitmap, imagePath, null);
         Rect rect = new Rect(rectF.left, rectF.top, rectF.right, rectF.bottom);
 
 
@@ -1295,7 +1295,7 @@ public class SignDataConverter {
                                            SignObjectRecord cloudObjRec,
                                            Page page, List<SignObjToServer> signObjToServerList) {
         // Kinds not listed here add nothing. Kinds 3 and 7 add at most one object each.
-        switch (cloudObjRec.getKind()) {
+        switch (cloudObjRec.getObjType()) {
             case 1:
                 //图片签名信息类型
                 List<SignObjToServer> serverObjs = SignDataConverter.convertImages(cloudObjRec, signImgDataJsonMap, page);
@@ -1336,7 +1336,7 @@ public class SignDataConverter {
     public static void addQuillPaths(Document document, int pageIndex, LinkedList<FountainPenStroke> quillNotes, Page page) {
         Map<Integer, List<List<FountainPenStroke>>> strokeMap = new HashMap<>();
         for (FountainPenStroke stroke : quillNotes) {
-            int color = stroke.color;
+            int color = stroke.penColor;
             List<List<FountainPenStroke>> strokeList = strokeMap.get(color);
             //按颜色分组，单组满100条笔迹后另起一组
             if (strokeList == null) {
@@ -1361,14 +1361,14 @@ public class SignDataConverter {
             for (List<FountainPenStroke> list : strokeList) {
                 if (list == null || list.size() <= 0) continue;
                 for (FountainPenStroke stroke : list) {
-                    document.addPath(stroke.toPath(page), pageIndex, stroke.color, 1);
+                    document.addPath(stroke.toMupdfPath(page), pageIndex, stroke.penColor, 1);
                 }
             }
         }
     }
 
     public static List<Image2Json> parseImageJsons(SignObjectRecord signObjectDto, float pageHeight) {
-        List<Image2Json> imageJsons = JSONArray.parseArray(signObjectDto.getData(), Image2Json.class);
+        List<Image2Json> imageJsons = JSONArray.parseArray(signObjectDto.getLocalContent(), Image2Json.class);
         return imageJsons;
     }
 
@@ -1439,13 +1439,13 @@ public class SignDataConverter {
                     }
                     nowThick = (int) cuLine.getThickness();
                 }
-                cuLine.draw(page, docPath, new Matrix());
+                cuLine.appendToPath(page, docPath, new Matrix());
             }
         }
     }
 
     public static List<Text2Json> readTextJsons(SignObjectRecord signObjectDto) {
-        List<Text2Json> textJsons = JSONArray.parseArray(signObjectDto.getData(), Text2Json.class);
+        List<Text2Json> textJsons = JSONArray.parseArray(signObjectDto.getLocalContent(), Text2Json.class);
         return textJsons;
     }
 
@@ -1595,11 +1595,11 @@ public class SignDataConverter {
         List<SignFileInfo> expiredFileList = SignObjectDao.queryExpiredFileInfos(dbHelper);
 
         for (SignFileInfo fileInfo : expiredFileList) {
-            String fileId = fileInfo.getFileId();
+            String fileId = fileInfo.getSequenceId();
             String fileDir = AppConfig.signFileRoot + fileId + "/";
             FileUtil2.deleteDir(fileDir );
         }
-        SignObjectDao.purgeDeletedObjects(dbHelper);
+        SignObjectDao.deleteExpiredCacheObjects(dbHelper);
     }
 
 }

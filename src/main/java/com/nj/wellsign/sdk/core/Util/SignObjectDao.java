@@ -120,6 +120,15 @@ public class SignObjectDao {
 
 
     /**
+     * 删除文件信息
+     */
+    public static void deleteSignFileInfo(final SignDbHelper dbHelper, final String sequenceId, final String signerId) {
+        SQLiteDatabase sb = dbHelper.getWritableDatabase("");
+        sb.delete("sign_file_info", "sequence_id=? and signer_id=?", new String[]{sequenceId, signerId});
+        sb.close();
+    }
+
+    /**
      * Returns only the first row matching both the sequence id and the signer. Returns null when
      * nothing matches or the query throws.
      */

@@ -219,7 +219,7 @@ public class SignUploader {
     }
 
     /** 把服务器上的文件登记为签批文件 */
-    public static void registerOssFile(String serverId, String title, String platform, String appName, boolean isOrg,
+    public static void registerOssFile(String serverId, String title, int platform, String appName, String isOrg,
                                        String orgNumber, String remark, ResponseCallback callback) {
         post("registerOssFile", params("ossPath", serverId, "title", title, "platform", platform,
                 "appName", appName, "isOrg", isOrg, "orgNumber", orgNumber, "remark", remark), callback);

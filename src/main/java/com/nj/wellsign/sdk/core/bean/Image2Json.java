@@ -20,6 +20,8 @@ public class Image2Json {
     private String imgBase64String;
     /** 图片本地路径 */
     private String imgLocalPath;
+    /** 图片在服务器上的地址 */
+    private String imgUrl;
     /** 签名笔迹文件路径 */
     private String signDataPath;
     /** 签名笔迹 */
@@ -94,6 +96,14 @@ public class Image2Json {
 
     public void setImgLocalPath(String imgLocalPath) {
         this.imgLocalPath = imgLocalPath;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 
     public String getSignDataPath() {

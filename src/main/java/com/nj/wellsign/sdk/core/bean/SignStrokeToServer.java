@@ -8,6 +8,8 @@ import java.util.List;
 public class SignStrokeToServer {
     /** 颜色 */
     private String c;
+    /** 粗细 */
+    private float t;
     /** 笔迹点 */
     private List<List<Float>> s;
     /** 贝塞尔分段 */
@@ -19,6 +21,14 @@ public class SignStrokeToServer {
 
     public void setC(String c) {
         this.c = c;
+    }
+
+    public float getT() {
+        return t;
+    }
+
+    public void setT(float t) {
+        this.t = t;
     }
 
     public List<List<Float>> getS() {

@@ -22,6 +22,10 @@ public class SignUser {
         return userName;
     }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public String getDesc() {
         return desc;
     }

@@ -30,6 +30,10 @@ public class WSResult {
         return data;
     }
 
+    public void setData(Object data) {
+        this.data = data;
+    }
+
     @Override
     public String toString() {
         return "WSResult{code=" + code + ", message=" + message + ", data=" + data + "}";

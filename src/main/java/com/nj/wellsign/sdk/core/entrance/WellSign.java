@@ -1,6 +1,6 @@
 package com.nj.wellsign.sdk.core.entrance;
 
-import net.http.request.client.core.HttpRequestManager;
+import sdk.net.http.client.request.callback.ResponseCallback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -369,7 +369,7 @@ public class WellSign {
             callback.result(false, new WSResult(-6,"错误参数"));
             return;
         }
-        SignDataConverter.prepareCommit(fileIds);
+        SignDataConverter.initCheckMap(fileIds);
         // 提交数据到服务端
         submitSignObjToServer(new SignDbHelper(context, AppConfig.dbName), fileIds, savePathList, hasBackup, callback);
     }
@@ -389,23 +389,23 @@ public class WellSign {
         // 检测数据有效性
         int index = 0;
         for (String fileId : fileIds) {
-            SignFileInfo fileInfo = SignObjectDao.queryFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
-            if (fileInfo == null || TextUtils.isEmpty(fileInfo.getOssUrl())) {// 文件id错误
+            SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId());
+            if (fileInfo == null || TextUtils.isEmpty(fileInfo.getSignature())) {// 文件id错误
                 callback.result(false, new WSResult(-6,"错误参数"));
                 return;
             }
             // savePathList is read by position, so when given it needs at least as many entries as
             // fileIds.
             if (savePathList != null) {// 若目标保存路径不指定，则传null
-                fileInfo.setSavePath(savePathList.get(index));
+                fileInfo.setLocalFilePath(savePathList.get(index));
             }
             index++;
             // The file is added here, before its records are checked, so files with nothing to
             // upload still appear in the result map of the no-upload branch.
             finalFileInfoList.add(fileInfo);
 
-            Document mPDFDocument = Document.openDocument(fileInfo.getFilePath());
-            List<SignObjectRecord> signList = SignObjectDao.queryLocalSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+            Document mPDFDocument = Document.openDocument(fileInfo.getLocalFilePath());
+            List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
             // A file with no local records contributes nothing but is not treated as an error.
             if (signList.size() == 0) {// 无数据不上传
                 continue;
@@ -419,7 +419,7 @@ public class WellSign {
                 // Record page numbers are used directly as zero-based page indexes.
                 Page pdfPage = mPDFDocument.loadPage(record.getPageNum());
                 ArrayList<SignObjToServer> argsList = new ArrayList<SignObjToServer>(16);
-                SignDataConverter.toServerObjects(reviseMap, record, pdfPage, argsList);
+                SignDataConverter.appendServerObjects(reviseMap, record, pdfPage, argsList);
                 submitJson.addAll(argsList);
                 pdfPage.destroy();
             }
@@ -435,7 +435,7 @@ public class WellSign {
         callback.onProgress(70);
         if (fJsonList.size() > 0) {
             // 开始执行提交
-            SignBatchSync.submitSignObjects(dbHelper, fileInfoList, fJsonList, reviseMapList, hasBackup, true, new WSProgressCallBack() {
+            SignBatchSync.submitSignData(dbHelper, fileInfoList, fJsonList, reviseMapList, hasBackup, true, new WSProgressCallBack() {
                 @Override
                 public void onProgress(int progress) {
 
@@ -446,11 +446,11 @@ public class WellSign {
                     if (isSuccess) {
                         callback.onProgress(100);
                         Map<String, Integer> finalFileIdMap = new HashMap<String, Integer>();
-                        // In the upload branch the result is keyed by AppConfig.uploadedFileMap.
+                        // In the upload branch the result is keyed by AppConfig.checkMap.
                         // Each build number is re-read from the database after the batch call, not
                         // taken from finalFileInfoList.
-                        for (String index : AppConfig.uploadedFileMap.keySet()) {
-                            SignFileInfo tmpFileInfo = SignObjectDao.queryFileInfo(dbHelper, index, AppConfig.signUser.getUserId());
+                        for (String index : AppConfig.checkMap.keySet()) {
+                            SignFileInfo tmpFileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, index, AppConfig.signUser.getUserId());
                             finalFileIdMap.put(index, tmpFileInfo.getBuildNo());
                         }
                         callback.result(true, new WSResult(0, null, finalFileIdMap));
@@ -464,7 +464,7 @@ public class WellSign {
             callback.onProgress(100);
             Map<String, Integer> finalFileIdMap = new HashMap<String, Integer>();
             for (SignFileInfo tmpFileInfo : finalFileInfoList) {
-                finalFileIdMap.put(tmpFileInfo.getFileId(), tmpFileInfo.getBuildNo());
+                finalFileIdMap.put(tmpFileInfo.getSequenceId(), tmpFileInfo.getBuildNo());
             }
             callback.result(true, new WSResult(0, null, finalFileIdMap));
         }
@@ -487,7 +487,7 @@ public class WellSign {
             return;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        SignObjectDao.clearSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+        SignObjectDao.deleteCacheByFileId(dbHelper, fileId, AppConfig.signUser.getUserId());
     }
 
 
@@ -527,14 +527,14 @@ public class WellSign {
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
         List<SignFileInfo> finalFileIdMap = new ArrayList<SignFileInfo>(ossPathList.size());
         for (String fileId : ossPathList) {
-            SignFileInfo fileInfo = SignObjectDao.queryFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
+            SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId());
             if (fileInfo == null) {
                 callback.result(false, new WSResult(-6,"错误参数"));
                 return;
             }
             finalFileIdMap.add(fileInfo);// 此处SignFileInfo里的信息不用修改
         }
-        SignBatchSync.updateSolidOssFiles(ossPathList, fileIds, finalFileIdMap, new WSProgressCallBack() {
+        SignBatchSync.uploadFiles(ossPathList, fileIds, finalFileIdMap, new WSProgressCallBack() {
             @Override
             public void onProgress(int progress) {
 
@@ -575,7 +575,7 @@ public class WellSign {
             callback.result(false, new WSResult(-6, "错误参数"));
             return;
         }
-        SignFileInfo fileInfo = SignObjectDao.queryFileInfo(new SignDbHelper(context, AppConfig.dbName), fileId, AppConfig.signUser.getUserId());
+        SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(new SignDbHelper(context, AppConfig.dbName), fileId, AppConfig.signUser.getUserId());
         if (fileInfo == null) {
             callback.result(false, new WSResult(-6, "错误参数"));
             return;
@@ -584,7 +584,7 @@ public class WellSign {
         // "buildNo". The caller therefore gets the locally stored build number alongside the
         // response.
         final int buildNo = fileInfo.getBuildNo();
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (callback != null) {
@@ -645,7 +645,7 @@ public class WellSign {
         }
         ContextHelper.init(context);
         final SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        SignUploader.getRemoteFileInfo(fileIds, AppConfig.signUser, new HttpRequestManager.ResponseCallback() {
+        SignUploader.getRemoteFileInfo(fileIds, AppConfig.signUser, new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (callback != null) {
@@ -679,23 +679,23 @@ public class WellSign {
                             String fileName = object.getString("filename");
                             int buildNo = object.getIntValue("buildNo");
 
-                            SignFileInfo fileInfo = SignObjectDao.queryFileInfo(dbHelper, sequenceId, AppConfig.signUser.getUserId());
+                            SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, sequenceId, AppConfig.signUser.getUserId());
 
                             // 存储数据至本地
                             if (fileInfo == null) {
                                 fileInfo = new SignFileInfo();
-                                fileInfo.setFileId(sequenceId);
+                                fileInfo.setSequenceId(sequenceId);
                                 fileInfo.setSourceId(AppConfig.sourceId);
-                                fileInfo.setFileName(fileName);
+                                fileInfo.setOriginFileName(fileName);
                                 fileInfo.setBuildNo(buildNo);
-                                fileInfo.setUserId(AppConfig.signUser.getUserId());
+                                fileInfo.setSignerId(AppConfig.signUser.getUserId());
                                 fileInfo.setSignature(ossPath);
                                 fileInfo.setBuildNo(buildNo);
-                                SignObjectDao.insertFileInfo(dbHelper, fileInfo);
+                                SignObjectDao.insertSignFileInfo(dbHelper, fileInfo);
                             } else {
                                 fileInfo.setSignature(ossPath);
                                 fileInfo.setBuildNo(buildNo);
-                                SignObjectDao.updateFileInfo(dbHelper, sequenceId, fileInfo);
+                                SignObjectDao.updateSignFileInfo(dbHelper, sequenceId, fileInfo);
                             }
                         }
                     }
@@ -758,7 +758,7 @@ public class WellSign {
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
         List<SignFileInfo> finalFileInfoList = new ArrayList<SignFileInfo>();
         for (String fileId : fileIds) {
-            SignFileInfo fileInfo = SignObjectDao.queryFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
+            SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId());
             if (fileInfo == null) {// 文件id错误
                 callback.result(false, new WSResult(-6,"错误参数"));
                 return;
@@ -799,7 +799,7 @@ public class WellSign {
             return false;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        List<SignObjectRecord> signList = SignObjectDao.querySignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
         if (signList.size() > 0) {
             return true;
         }
@@ -824,20 +824,20 @@ public class WellSign {
             return false;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        List<SignObjectRecord> signList = SignObjectDao.querySignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
         if (signList.size() > 0) {
             for (SignObjectRecord record : signList) {
                 // Type 1 records hold a JSON array of Image2Json, where imageType 2 marks a team
                 // seal. Type 5 records hold a single RidingSeal2Json, which counts when its teamId
                 // is non-empty.
-                if (record.getObjectType() == 1) {
+                if (record.getObjType() == 1) {
                     List<Image2Json> mInfoList = JSONArray.parseArray(record.getContent(), Image2Json.class);
                     for (Image2Json tmpInfo : mInfoList) {
                         if (tmpInfo.getImageType() == 2) {
                             return true;
                         }
                     }
-                } else if (record.getObjectType() == 5) {
+                } else if (record.getObjType() == 5) {
                     RidingSeal2Json riding2Json = JSONObject.parseObject(record.getContent(), RidingSeal2Json.class);
                     if (!TextUtils.isEmpty(riding2Json.getTeamId())) {
                         return true;
@@ -866,19 +866,19 @@ public class WellSign {
             return false;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        List<SignObjectRecord> signList = SignObjectDao.queryLocalSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
         if (signList.size() > 0) {
             for (SignObjectRecord record : signList) {
                 // Same rules as checkHaveTeamSeal, applied to the records from
                 // queryLocalSignObjects.
-                if (record.getObjectType() == 1) {
+                if (record.getObjType() == 1) {
                     List<Image2Json> mInfoList = JSONArray.parseArray(record.getContent(), Image2Json.class);
                     for (Image2Json tmpInfo : mInfoList) {
                         if (tmpInfo.getImageType() == 2) {
                             return true;
                         }
                     }
-                } else if (record.getObjectType() == 5) {
+                } else if (record.getObjType() == 5) {
                     RidingSeal2Json riding2Json = JSONObject.parseObject(record.getContent(), RidingSeal2Json.class);
                     if (!TextUtils.isEmpty(riding2Json.getTeamId())) {
                         return true;
@@ -913,10 +913,10 @@ public class WellSign {
         Map<String, List<TeamSeal>> finalMap = new HashMap<String, List<TeamSeal>>(fileIds.size());
         for (String fileId : fileIds) {// 按要求组合数据结构
             List<TeamSeal> mInfoList = new ArrayList<TeamSeal>(16);
-            List<SignObjectRecord> signList = SignObjectDao.querySignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+            List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
             if (signList.size() > 0) {
                 for (SignObjectRecord record : signList) {
-                    if (record.getObjectType() == 1) {
+                    if (record.getObjType() == 1) {
                         List<Image2Json> imgList = JSONArray.parseArray(record.getContent(), Image2Json.class);
                         for (Image2Json room : imgList) {
                             if (room.getImageType() != 2) {
@@ -928,11 +928,11 @@ public class WellSign {
                             tmpInfo.setSealName(room.getSealName());
                             tmpInfo.setRidingSeal(false);
                             tmpInfo.setPageNo(record.getPageNum());
-                            tmpInfo.setObjectId(record.getObjectId());
+                            tmpInfo.setObjectId(record.getObjId());
                             tmpInfo.setImgBase64String(room.getImgBase64String());
                             mInfoList.add(tmpInfo);
                         }
-                    } else if (record.getObjectType() == 5) {
+                    } else if (record.getObjType() == 5) {
                         RidingSeal2Json riding2Json = JSONObject.parseObject(record.getContent(), RidingSeal2Json.class);
                         if (TextUtils.isEmpty(riding2Json.getTeamId())) {
                             continue;
@@ -944,7 +944,7 @@ public class WellSign {
                         // Riding entries carry no page number and no image, unlike the image
                         // entries above.
                         tmp.setRidingSeal(true);
-                        tmp.setObjectId(record.getObjectId());
+                        tmp.setObjectId(record.getObjId());
                         mInfoList.add(tmp);
                     }
                 }
@@ -977,11 +977,11 @@ public class WellSign {
         Map<String, List<RidingSeal>> finalMap = new HashMap<String, List<RidingSeal>>(fileIds.size());
         for (String fileId : fileIds) {// 按要求组合数据结构
             List<RidingSeal> mInfoList = new ArrayList<RidingSeal>(16);
-            List<SignObjectRecord> signList = SignObjectDao.querySignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+            List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
             if (signList.size() > 0) {
                 for (SignObjectRecord record : signList) {
                     // Every type 5 record is included, whether or not it has a team id.
-                    if (record.getObjectType() == 5) {
+                    if (record.getObjType() == 5) {
                         RidingSeal2Json objJson = JSONObject.parseObject(record.getContent(), RidingSeal2Json.class);
                         RidingSeal tmpInfo = new RidingSeal();
                         tmpInfo.setSealId(objJson.getSealId());
@@ -989,7 +989,7 @@ public class WellSign {
                         tmpInfo.setTeamId(objJson.getTeamId());
                         tmpInfo.setHeightScale(objJson.getHeightScale());
                         tmpInfo.setSealImage64String(objJson.getImgBase64String());
-                        tmpInfo.setObjectId(record.getObjectId());
+                        tmpInfo.setObjectId(record.getObjId());
                         mInfoList.add(tmpInfo);
                     }
                 }
@@ -1012,14 +1012,14 @@ public class WellSign {
         boolean isCanSave = true;
         for (int i = 0; i < fileIds.size(); i++) {
             String fileId = fileIds.get(i);
-            SignFileInfo fileInfo = SignObjectDao.queryFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
-            if (fileInfo == null || TextUtils.isEmpty(fileInfo.getFilePath())) {// 文件id错误
+            SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId());
+            if (fileInfo == null || TextUtils.isEmpty(fileInfo.getLocalFilePath())) {// 文件id错误
                 isCanSave = false;
                 break;
             }
-            List<SignObjectRecord> signList = SignObjectDao.querySignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+            List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
             for (SignObjectRecord record : signList) {
-                if (!record.getUserId().equals(AppConfig.signUser.getUserId())) {// 有其它签名用户数据，不可签名数字证书
+                if (!record.getOperSignerId().equals(AppConfig.signUser.getUserId())) {// 有其它签名用户数据，不可签名数字证书
                     isCanSave = false;
                     break;
                 }
@@ -1072,7 +1072,7 @@ public class WellSign {
                     FileUtil2.createDir(caTempPath);
                 }
 
-                String pdfFilePath = SignObjectDao.queryFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId()).getFilePath();// 原文路径
+                String pdfFilePath = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId()).getLocalFilePath();// 原文路径
                 String finalPdfFilePath;
                 if (savePathList != null) {
                     finalPdfFilePath = savePathList.get(i);// 放置签名后文件的路径
@@ -1083,12 +1083,12 @@ public class WellSign {
                 }
 
                 // 组合数据
-                List<SignObjectRecord> signList = SignObjectDao.querySignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+                List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
                 List<SignObjectRecord> rideRecordList = new ArrayList<SignObjectRecord>(16);// 仅接收跨页数据,跨页印章需在普通印章完成后进行
 
                 // 预处理列表里的数据，将跨页印章数据放置最后单独处理
                 for (SignObjectRecord record : signList) {
-                    if (record.getObjectType() == 5) {
+                    if (record.getObjType() == 5) {
                         rideRecordList.add(record);
                         continue;
                     }
@@ -1144,7 +1144,7 @@ public class WellSign {
                             // 每页逐个处理
                             Document document = Document.openDocument(pdfFilePath);
                             Page mPDFPage = document.loadPage(index);// 获取当前页
-                            Rect rect = SignDataConverter.createSliceSignRect(tmp, mPDFPage, localPath);
+                            Rect rect = SignDataConverter.exportImageRect(tmp, mPDFPage, localPath);
 
                             int code = document.garbageCollect(pdfFilePath, finalPdfFilePath);
                             if (code == -1) {
@@ -1166,7 +1166,7 @@ public class WellSign {
                     }
                 }
                 // Records are deleted only after every signature for this file has been saved.
-                SignObjectDao.deleteSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+                SignObjectDao.deleteObjectsBySignerFile(dbHelper, fileId, AppConfig.signUser.getUserId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1185,25 +1185,25 @@ public class WellSign {
      */
     private static List<ElectricSignData> createCASignObjectInfo(SignObjectRecord rObject, String path, Document mPDFDocument, int enCodingType) {
         Page mPDFPage = mPDFDocument.loadPage(rObject.getPageNum());
-        int objectType = rObject.getObjectType();
+        int objectType = rObject.getObjType();
         List<ElectricSignData> mDataList = null;// 创建电子签名需要的数据
         switch (objectType) {
             case 0:
             case 1:// 图片
                 if (enCodingType != 1) {
-                    mDataList = SignDataConverter.createImageSignData(rObject, mPDFPage, path, enCodingType);
+                    mDataList = SignDataConverter.exportImageSigns(rObject, mPDFPage, path, enCodingType);
                 } else {
-                    mDataList = SignDataConverter.createImageSignData(rObject, mPDFPage, path, enCodingType);
+                    mDataList = SignDataConverter.exportImageSigns(rObject, mPDFPage, path, enCodingType);
                 }
                 break;
             case 2:// 文字
                 if (enCodingType != 1) {
-                    mDataList = SignDataConverter.createTextSignData(rObject, mPDFPage, path);
+                    mDataList = SignDataConverter.exportTextSigns(rObject, mPDFPage, path);
                 }
                 break;
             case 3:// 手写签字
                 if (enCodingType != 1) {
-                    mDataList = SignDataConverter.createHandwritingSignData(rObject, mPDFPage, path);
+                    mDataList = SignDataConverter.exportQuillSigns(rObject, mPDFPage, path);
                 }
                 break;
             case 5:// 跨页印章不返回任何数据，需要进一步做处理
@@ -1223,22 +1223,22 @@ public class WellSign {
         try {
             for (int index = 0; index < fileIds.size(); index++) {
                 String fileId = fileIds.get(index);
-                SignFileInfo fileInfo = SignObjectDao.queryFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
+                SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId());
                 String filePath = null;
                 boolean isCompared = false;
                 if (savePathList != null && savePathList.size() > 0) {
                     isCompared = true;
                     filePath = savePathList.get(index);
                 } else {
-                    filePath = fileInfo.getFilePath();
+                    filePath = fileInfo.getLocalFilePath();
                 }
-                Document document = Document.openDocument(fileInfo.getFilePath());
+                Document document = Document.openDocument(fileInfo.getLocalFilePath());
                 int page = document.countPages();
                 List<SignObjectRecord> rideObjList = new ArrayList<SignObjectRecord>();
                 // Records are fetched page by page, so a record whose page number lies outside
                 // 0..count-1 is never drawn.
                 for (int m = 0; m < page; m++) {
-                    List<SignObjectRecord> list = SignObjectDao.queryPageSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId(), m);
+                    List<SignObjectRecord> list = SignObjectDao.queryObjectsByPage(dbHelper, fileId, AppConfig.signUser.getUserId(), m);
                     LinkedList<FountainPenStroke> penList = new LinkedList<FountainPenStroke>();//每页手写数据
                     List<Image2Json> imgList = new LinkedList<Image2Json>();//每页印章数据
                     List<Text2Json> textList = new LinkedList<Text2Json>();//每页文字数据
@@ -1248,20 +1248,20 @@ public class WellSign {
                     for (SignObjectRecord room : list) {
                         // Riding seals span pages. They are collected across all pages here and
                         // drawn after the per-page pass.
-                        if (room.getObjectType() == 5) {// 收集所有跨页印章
+                        if (room.getObjType() == 5) {// 收集所有跨页印章
                             rideObjList.add(room);
                             continue OUTER;
                         }
-                        switch (room.getObjectType()) {
+                        switch (room.getObjType()) {
                             case 0:
                             case 1:
-                                imgList.addAll(SignDataConverter.toImageList(room, pdfPage.getPdfHeight()));
+                                imgList.addAll(SignDataConverter.parseImageJsons(room, pdfPage.getPdfHeight()));
                                 break;
                             case 2:
-                                textList.addAll(SignDataConverter.toTextList(room));
+                                textList.addAll(SignDataConverter.readTextJsons(room));
                                 break;
                             case 3:
-                                List<FountainPenStroke> argsList = SignDataConverter.toPenStrokes(room, pdfPage);
+                                List<FountainPenStroke> argsList = SignDataConverter.loadQuillNotes(room, pdfPage);
                                 penList.addAll(argsList);
                                 break;
                             default:
@@ -1273,19 +1273,19 @@ public class WellSign {
                             // imageType 4 goes through drawRawImage without the page height. Every
                             // other image type is positioned using the page height.
                             if (room.getImageType() == 4) {
-                                SignDataConverter.drawRawImage(document, m, room);
+                                SignDataConverter.addStrokesToPage(document, m, room);
                             } else {
-                                SignDataConverter.drawImage(document, m, room, pdfPage.getPdfHeight());
+                                SignDataConverter.addImageToPage(document, m, room, pdfPage.getPdfHeight());
                             }
                         }
                     }
                     if (textList.size() > 0) {// 签名文字
                         for (Text2Json room : textList) {
-                            SignDataConverter.drawText(document, m, room);
+                            SignDataConverter.addTextToPage(document, m, room);
                         }
                     }
                     if (penList.size() > 0) {// 签名手绘数据
-                        SignDataConverter.drawPenStrokes(document, m, penList, pdfPage);
+                        SignDataConverter.addQuillPaths(document, m, penList, pdfPage);
                     }
                 }
                 if (rideObjList.size() > 0) {// 有跨页数据
@@ -1297,7 +1297,7 @@ public class WellSign {
                         // reports -7.
                         for (int m = 0; m < page; m++) {// 对每张印章进行逐页处理
                             Page pdfPage = document.loadPage(m);// 获取当前页
-                            SignDataConverter.drawImage(document, m, sJsonList.get(m), pdfPage.getPdfHeight());
+                            SignDataConverter.addImageToPage(document, m, sJsonList.get(m), pdfPage.getPdfHeight());
                             pdfPage.destroy();
                         }
                     }
@@ -1308,8 +1308,8 @@ public class WellSign {
                 // again.
                 if (!isCompared) {
                     //删除所有的签批记录
-                    SignObjectDao.deleteSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
-                    SignObjectDao.deleteFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
+                    SignObjectDao.deleteObjectsBySignerFile(dbHelper, fileId, AppConfig.signUser.getUserId());
+                    SignObjectDao.deleteSignFileInfo(dbHelper, fileId, AppConfig.signUser.getUserId());
                 }
             }
             callback.result(true, new WSResult(0,"success",null));
@@ -1340,7 +1340,7 @@ public class WellSign {
             return;
         }
         initSealDir();
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1395,7 +1395,7 @@ public class WellSign {
                     }
                 }
                 if (oldList.size() > 0) {
-                    SignFileDownloader.downloadFiles(oldList, newList, null, new WSProgressCallBack() {
+                    SignFileDownloader.downloadAll(oldList, newList, null, new WSProgressCallBack() {
                         @Override
                         public void onProgress(int progress) {
 
@@ -1444,7 +1444,7 @@ public class WellSign {
             return;
         }
         initSignDir();
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1498,7 +1498,7 @@ public class WellSign {
                     finalSignTemplateList.add(tmp);
                 }
                 if (oldList.size() > 0) {
-                    SignFileDownloader.downloadFiles(oldList, newList, null, new WSProgressCallBack() {
+                    SignFileDownloader.downloadAll(oldList, newList, null, new WSProgressCallBack() {
                         @Override
                         public void onProgress(int progress) {
 
@@ -1554,7 +1554,7 @@ public class WellSign {
             // Ids are joined with a trailing comma: ["a","b"] becomes "a,b,".
             builder.append(tmplId + ",");
         }
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
 
@@ -1620,7 +1620,7 @@ public class WellSign {
         for (String tmplId : sealTmplIds) {
             builder.append(tmplId + ",");
         }
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1677,12 +1677,12 @@ public class WellSign {
             return;
         }
 
-        Bitmap bitmap = BitmapUtils.decodeFile(sealImgPath);
+        Bitmap bitmap = BitmapUtils.decodeScaledFile(sealImgPath);
         if (bitmap == null) {
             return;
         }
         initSealDir();
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1731,7 +1731,7 @@ public class WellSign {
             return;
         }
         initSealDir();
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1778,7 +1778,7 @@ public class WellSign {
             return;
         }
         initSignDir();
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1829,7 +1829,7 @@ public class WellSign {
         String signSnap = params.getString("signSnap");
         params.remove("signSnap");
         String paramsString = JSONObject.toJSONString(params);
-        HttpRequestManager.ResponseCallback mCallback = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1871,7 +1871,7 @@ public class WellSign {
             return;
         }
 
-        HttpRequestManager.ResponseCallback callback2 = new HttpRequestManager.ResponseCallback() {
+        ResponseCallback callback2 = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e("SDKO", e.getMessage());
@@ -1911,11 +1911,11 @@ public class WellSign {
             return;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        List<SignObjectRecord> signList = SignObjectDao.queryLocalSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
         if (signList.size() > 0) {
             for (SignObjectRecord record : signList) {
                 // 检测普通印章
-                if (record.getObjectType() == 1) {
+                if (record.getObjType() == 1) {
                     List<Image2Json> mInfoList = JSONArray.parseArray(record.getContent(), Image2Json.class);
 
                     List<Image2Json> finalInfoList = new ArrayList<Image2Json>(16);
@@ -1933,19 +1933,19 @@ public class WellSign {
                     // A record left with no images is deleted rather than stored as an empty
                     // array.
                     if (mInfoList.size() == 0) {// 全删除，本条数据无效
-                        SignObjectDao.deleteSignObject(dbHelper, record);
+                        SignObjectDao.deleteCacheObject(dbHelper, record);
                         continue;
                     }
                     record.setContent(JSONObject.toJSONString(mInfoList));
-                    SignObjectDao.updateSignObject(dbHelper, record);
-                } else if (record.getObjectType() == 5) {// 跨页
+                    SignObjectDao.updateCacheContent(dbHelper, record);
+                } else if (record.getObjType() == 5) {// 跨页
                     RidingSeal2Json riding2Json = JSONObject.parseObject(record.getContent(), RidingSeal2Json.class);
                     // Only team riding seals, those with a non-empty teamId, can be deleted here.
                     if (TextUtils.isEmpty(riding2Json.getTeamId())) {
                         continue;
                     }
                     if (deleteSealIdList.contains(riding2Json.getSealId())) {// sealId
-                        SignObjectDao.deleteSignObject(dbHelper, record);
+                        SignObjectDao.deleteCacheObject(dbHelper, record);
                     }
                 }
             }
@@ -1969,10 +1969,10 @@ public class WellSign {
             return;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        List<SignObjectRecord> signList = SignObjectDao.queryLocalSignObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
         if (signList.size() > 0) {
             for (SignObjectRecord record : signList) {
-                if (record.getObjectType() == 1) {
+                if (record.getObjType() == 1) {
                     List<Image2Json> mInfoList = JSONArray.parseArray(record.getContent(), Image2Json.class);
                     List<Image2Json> finalInfoList = new ArrayList<Image2Json>(16);
                     // Every team-seal image is dropped, and any type 5 record with a non-empty
@@ -1984,15 +1984,15 @@ public class WellSign {
                     }
                     mInfoList.removeAll(finalInfoList);// 剔除公共章数据
                     if (mInfoList.size() == 0) {// 全删除，本条数据无效
-                        SignObjectDao.deleteSignObject(dbHelper, record);
+                        SignObjectDao.deleteCacheObject(dbHelper, record);
                         continue;
                     }
                     record.setContent(JSONObject.toJSONString(mInfoList));
-                    SignObjectDao.updateSignObject(dbHelper, record);
-                } else if (record.getObjectType() == 5) {// 跨页
+                    SignObjectDao.updateCacheContent(dbHelper, record);
+                } else if (record.getObjType() == 5) {// 跨页
                     RidingSeal2Json riding2Json = JSONObject.parseObject(record.getContent(), RidingSeal2Json.class);
                     if (!TextUtils.isEmpty(riding2Json.getTeamId())) {
-                        SignObjectDao.deleteSignObject(dbHelper, record);
+                        SignObjectDao.deleteCacheObject(dbHelper, record);
                     }
                 }
             }
@@ -2035,7 +2035,7 @@ public class WellSign {
             return;
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
-        SignBatchSync.deleteRemoteTeamSeal(dbHelper, fileIds, deleteSealIdList, diffType, new WSProgressCallBack() {
+        SignBatchSync.deleteSignInfos(dbHelper, fileIds, deleteSealIdList, diffType, new WSProgressCallBack() {
             @Override
             public void onProgress(int progress) {
 
@@ -2101,14 +2101,14 @@ public class WellSign {
         if (AppConfig.signUser == null) {// 未设置当前签名用户
             return 0;
         }
-        SignFileInfo fileInfo = SignObjectDao.queryFileInfo(new SignDbHelper(context, AppConfig.dbName), fileId, AppConfig.signUser.getUserId());
-        if (fileInfo != null && fileInfo.getPageCount() != 0) {
-            if (fileInfo.getFilePath() != null) {
-                return getFilePageCount(fileInfo.getFilePath(), password);
+        SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(new SignDbHelper(context, AppConfig.dbName), fileId, AppConfig.signUser.getUserId());
+        if (fileInfo != null && fileInfo.getPageTotal() != 0) {
+            if (fileInfo.getLocalFilePath() != null) {
+                return getFilePageCount(fileInfo.getLocalFilePath(), password);
             }
             return 0;
         }
-        return fileInfo == null ? 0 : fileInfo.getPageCount();
+        return fileInfo == null ? 0 : fileInfo.getPageTotal();
     }
 
 
@@ -2928,8 +2928,8 @@ public class WellSign {
             if (document.needsPassword()) {
                 document.authenticatePassword(password);
             }
-            signInfoList.addAll(SignDataConverter.readSignInfo(document));
-            signInfoList.addAll(SignDataConverter.readCASignInfo(document, fileId, password));
+            signInfoList.addAll(SignDataConverter.readMetadataSigns(document));
+            signInfoList.addAll(SignDataConverter.readSignatureInfo(document, fileId, password));
             document.destroy();
         }
         return signInfoList;
@@ -2948,7 +2948,7 @@ public class WellSign {
             document.authenticatePassword(password);
         }
         try {
-            List<SignInfo> signInfoList = SignDataConverter.readCASignInfo(document, null, password);
+            List<SignInfo> signInfoList = SignDataConverter.readSignatureInfo(document, null, password);
             if (signInfoList.size() > 0) {
                 for (SignInfo info : signInfoList) {
                     if (info.isChanged()) {
@@ -3049,8 +3049,8 @@ public class WellSign {
             }
 
             // 追加文档二签名数据
-            List<SignInfo> readCountList = SignDataConverter.readSignInfo(document);
-            List<SignInfo> compareList = SignDataConverter.readSignInfo(document2);
+            List<SignInfo> readCountList = SignDataConverter.readMetadataSigns(document);
+            List<SignInfo> compareList = SignDataConverter.readMetadataSigns(document2);
             document.destroy();
             document2.destroy();
 
@@ -3117,8 +3117,8 @@ public class WellSign {
             callback.result(false, new WSResult(-6,"错误参数"));
             return;
         }
-        HttpRequestManager.ResponseCallback mCallback;
-        mCallback = new HttpRequestManager.ResponseCallback() {//请求回调
+        ResponseCallback mCallback;
+        mCallback = new ResponseCallback() {//请求回调
             @Override
             public void onFailure(Call call, Exception e) {
                 callback.result(false, new WSResult(-1,e.getMessage()));

@@ -1,5 +1,7 @@
 package com.nj.wellsign.sdk.core.pub;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * 签批人的一个签名模板：签名图片与笔迹文件
  */
@@ -12,6 +14,16 @@ public class UserSignTemplate {
     private String bezierFilePath;
     /** 在模板列表中的顺序 */
     private int index;
+
+    public UserSignTemplate() {
+    }
+
+    /** 服务器返回的一个签名模板（tmplId），其图片与笔迹文件在本地的路径 */
+    public UserSignTemplate(JSONObject obj, String imageFilePath, String bezierFilePath) {
+        this.templateId = obj.getString("tmplId");
+        this.imageFilePath = imageFilePath;
+        this.bezierFilePath = bezierFilePath;
+    }
 
     public String getTemplateId() {
         return templateId;

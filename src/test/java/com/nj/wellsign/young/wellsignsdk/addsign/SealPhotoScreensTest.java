@@ -124,7 +124,7 @@ public class SealPhotoScreensTest {
         assertEquals(80, preview.getCropRect().height());
     }
 
-    /** As PhotoListForSealActivity opens it for a page image: one page, "插入图片" offered. */
+    /** As PhotoListForSealActivity opens it for a page image: one page, saved on "插入图片". */
     @Test
     public void editImageShowsOnePageToStraighten() throws Exception {
         File file = photo("page.png", 60, 90);
@@ -137,6 +137,16 @@ public class SealPhotoScreensTest {
         assertEquals("插入图片", ((TextView) title.findViewById(R.id.tv_toolbar_right)).getText().toString());
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vp_preview_rectify))
                 .getAdapter().getCount());
+
+        // "插入图片" saves the page as a picture and hands its path back.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        title.findViewById(R.id.ll_toolbar_right).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
+        assertTrue(new File(result.getStringExtra("extra_file_uri")).isFile());
     }
 
     /** The base of the signing screen routes its lifecycle through the onHq hooks. */

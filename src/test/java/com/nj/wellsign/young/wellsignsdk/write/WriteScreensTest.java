@@ -81,6 +81,25 @@ public class WriteScreensTest {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
+    /** Sending reports to the host whether anything was written: here nothing was. */
+    @Test
+    public void sendingWithoutWritingReportsNoWrite() throws Exception {
+        final String[] reported = new String[1];
+        com.nj.wellsign.young.wellsignsdk.entrance.WellSign.getInstance(RuntimeEnvironment.getApplication()).callback =
+                (code, message) -> reported[0] = code + ":" + message;
+        WriteActivity activity = Robolectric.buildActivity(WriteActivity.class, open(WriteActivity.class,
+                pdf("letter.pdf", 1))).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        activity.findViewById(R.id.tv_send).performClick();
+        for (int i = 0; i < 100 && reported[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("2:无写入操作", reported[0]);
+        com.nj.wellsign.young.wellsignsdk.entrance.WellSign.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
+
     /** Without a file the screen says so and closes. */
     @Test
     public void writeActivityWithoutAFileCloses() {

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.HQ_OverlayView;
+import com.nj.wellsign.young.verticalScreen.hq.manager.App;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.entrance.WellSign;
 
@@ -55,18 +59,24 @@ public class SignVerticalViewActivityTest {
         }
     }
 
-    /** The screen sets up the document view and its handwriting layer; without a licence no document opens. */
+    /**
+     * The screen sets up the document view and its handwriting layer, which takes touches; without
+     * a licence no document opens.
+     */
     @Test
     public void withoutALicenceNoDocumentOpens() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n%%EOF\n".getBytes("ISO-8859-1"));
         }
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
         assertNotNull(host.findViewById(R.id.read_docview_ly));
-        HQ_OverlayView overlay = (HQ_OverlayView) ((Display) com.nj.wellsign.young.verticalScreen.hq.manager.App
-                .instance().getRead()).getMainFrame().getOverlayView();
+        HQ_OverlayView overlay = (HQ_OverlayView) ((Display) App.instance().getRead()).getMainFrame().getOverlayView();
         assertNotNull(overlay.getBook());
+        assertTrue(overlay.getWidth() > 0 && overlay.getHeight() > 0);
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
         assertEquals(1, overlay.getBook().pagesSize());
 
         host.open(pdf.getPath());

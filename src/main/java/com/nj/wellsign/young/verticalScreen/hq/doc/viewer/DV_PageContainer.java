@@ -63,6 +63,8 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
         setWillNotDraw(false);
         mOverlayView = new HQ_OverlayView(context);
         mOverlayView.setPageContainer(this);
+        // The container carries out the overlay's undo and redo until the screen names another host.
+        mOverlayView.getUndoMgr().setHandwringListerner(this);
         mScroller = new OverScroller(context);
         mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -502,8 +504,14 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
     public void overlayViewTouch(MotionEvent event) {
     }
 
+    /** Places the container and, over it, the handwriting overlay that the viewer holds. */
     public void layout2(int l, int t, int r, int b) {
         layout(l, t, r, b);
+        if (mOverlayView != null && mOverlayView.getParent() != null) {
+            mOverlayView.measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
+            mOverlayView.layout(l, t, r, b);
+        }
     }
 
     // ---------------------------------------------------------------- view
