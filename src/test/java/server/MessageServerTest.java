@@ -12,8 +12,11 @@ import com.zalmevel.platform.xmpp.iq.CreateGroupIQ;
 import com.zalmevel.platform.xmpp.iq.DeleteGroupMembersIQ;
 import com.zalmevel.platform.xmpp.iq.GetBiDaMessageCountIQ;
 import com.zalmevel.platform.xmpp.iq.GetGroupMembersIQ;
+import com.zalmevel.platform.xmpp.iq.GetMessageReadCountIQ;
 import com.zalmevel.platform.xmpp.iq.GetNoticesIQ;
+import com.zalmevel.platform.xmpp.iq.GetPushSettingIQ;
 import com.zalmevel.platform.xmpp.iq.JsonQueryIQ;
+import com.zalmevel.platform.xmpp.iq.PushSettingIQ;
 import com.zalmevel.platform.xmpp.iq.SearchMessageContainsIQ;
 import com.zalmevel.platform.xmpp.iq.SetEncrptyGroupIQ;
 import com.zalmevel.platform.xmpp.iq.SetNoticeIQ;
@@ -120,6 +123,14 @@ public class MessageServerTest {
     }
 
     @Test
+    public void aConversationsPushSettingIsKept() throws Exception {
+        XMPPTCPConnection alice = login("u1001", "alice123");
+        assertEquals("1", ask(alice, new GetPushSettingIQ("2", "g1")).getString("status"));
+        ask(alice, new PushSettingIQ("2", "g1", 0));
+        assertEquals("0", ask(alice, new GetPushSettingIQ("2", "g1")).getString("status"));
+    }
+
+    @Test
     public void aReceivedDingIsListedAndConfirmedWhenItsDetailIsRead() throws Exception {
         XMPPTCPConnection alice = login("u1001", "alice123");
         Map<String, String> list = new HashMap<>();
@@ -138,7 +149,7 @@ public class MessageServerTest {
     }
 
     @Test
-    public void aMessageReachesTheOtherUserAndIsFoundBySearch() throws Exception {
+    public void aMessageReachesTheOtherUserIsMarkedReadAndIsFoundBySearch() throws Exception {
         XMPPTCPConnection alice = login("u1001", "alice123");
         ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", XmppConnection.PORT, "127.0.0.1");
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -157,6 +168,16 @@ public class MessageServerTest {
             assertEquals(body, received.getBody());
             assertTrue(received.getFrom().startsWith("u1001@"));
             assertEquals(message.getPacketID(), receipts.nextResult(5000).getPacketID());
+            Message seen = new Message("u1001@confirm." + XmppConnection.SERVER_DOMAIN, Message.Type.headline);
+            seen.setPacketID(received.getPacketID());
+            bob.sendPacket(seen);
+            int readCount = 0;
+            for (int i = 0; i < 50 && readCount == 0; i++) {
+                Thread.sleep(100);
+                JSONObject count = ask(alice, new GetMessageReadCountIQ(Arrays.asList(message.getPacketID())));
+                readCount = count.getJSONArray("list").getJSONObject(0).getInt("readCount");
+            }
+            assertEquals(1, readCount);
             JSONObject found = ask(alice, new SearchMessageContainsIQ("u1001", "lunch", 1, 20));
             assertEquals(1, found.getInt("total"));
             assertFalse(ask(alice, new SearchMessageContainsIQ("u1001", "dinner", 1, 20)).getInt("total") > 0);

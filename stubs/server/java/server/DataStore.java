@@ -34,6 +34,7 @@ public class DataStore {
 
     public DataStore(Path dataFile) throws IOException {
         file = Files.createTempFile("server-data-", ".json");
+        file.toFile().deleteOnExit();
         Files.copy(dataFile, file, StandardCopyOption.REPLACE_EXISTING);
         root = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }

@@ -353,10 +353,15 @@ class IqLogic {
                     return failure("no such user");
                 }
                 JsonObject settings = u.has("msg_settings") ? u.getAsJsonObject("msg_settings") : new JsonObject();
+                // pushSetting / getPushSetting: whether one conversation (campId: its category,
+                // token: its target) sends pushes.
+                String key = "push_" + DataStore.str(r, "campId") + "_" + DataStore.str(r, "token");
                 if ("pushSetting".equals(name)) {
-                    settings.addProperty("pushStatus", DataStore.str(r, "status"));
-                    settings.addProperty("token", DataStore.str(r, "token"));
-                    settings.addProperty("campId", DataStore.str(r, "campId"));
+                    settings.addProperty(key, DataStore.str(r, "status"));
+                } else if ("getPushSetting".equals(name)) {
+                    JsonObject o = success();
+                    o.addProperty("status", settings.has(key) ? DataStore.str(settings, key) : "1");
+                    return o;
                 } else if ("setAppPush".equals(name) || "pushRegister".equals(name)) {
                     for (Map.Entry<String, JsonElement> e : r.entrySet()) {
                         settings.add(e.getKey(), e.getValue());

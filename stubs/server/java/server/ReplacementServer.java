@@ -39,11 +39,20 @@ public class ReplacementServer {
     public static final String HOST = "127.0.0.1";
 
     private final DataStore store;
+    /** The key that the program encrypts the login password with (login_info.login_public_key). */
+    private final java.security.KeyPair loginKey;
     private HttpServer http;
     private XmppPart xmpp;
 
     public ReplacementServer(Path dataFile) throws IOException {
         store = new DataStore(dataFile);
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            loginKey = generator.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public DataStore getStore() {
@@ -71,7 +80,11 @@ public class ReplacementServer {
     public void start(int httpPort, int xmppPort) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), httpPort), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "server-http");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
         if (xmppPort > 0) {
             xmpp = new XmppPart(store, HOST, xmppPort);
@@ -166,6 +179,9 @@ public class ReplacementServer {
                 for (Map.Entry<String, JsonElement> e : store.object("settings").entrySet()) {
                     o.add(e.getKey(), e.getValue());
                 }
+                JsonObject loginInfo = new JsonObject();
+                loginInfo.addProperty("login_public_key", Base64.getEncoder().encodeToString(loginKey.getPublic().getEncoded()));
+                o.add("login_info", loginInfo);
                 return o;
             }
             case "/passport/login":
@@ -192,7 +208,7 @@ public class ReplacementServer {
         if (u == null) {
             return error("101", "user does not exist");
         }
-        if (!DataStore.str(u, "password").equals(p.get("password"))) {
+        if (!DataStore.str(u, "password").equals(loginPassword(p.get("password")))) {
             return error("102", "wrong password");
         }
         JsonObject o = ok();
@@ -210,6 +226,20 @@ public class ReplacementServer {
         o.addProperty("face_hasset", "1");
         o.addProperty("face_biopsy", "0");
         return o;
+    }
+
+    /** The password as sent: encrypted with login_public_key, or plain where the program had no key. */
+    private String loginPassword(String sent) {
+        if (sent == null) {
+            return null;
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, loginKey.getPrivate());
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (Exception notEncrypted) {
+            return sent;
+        }
     }
 
     private JsonObject api(String path, Map<String, String> p, String me) {

@@ -106,6 +106,7 @@ public class XmppPart {
         // Vysper wants a TLS key even though the program connects without TLS: a throwaway one.
         Path keys = Files.createTempFile("server-tls-", ".jks");
         Files.delete(keys);
+        keys.toFile().deleteOnExit();
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-keystore", keys.toString(), "-storetype", "JKS", "-storepass", "replacement",
                 "-keypass", "replacement", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=" + host)
@@ -118,6 +119,7 @@ public class XmppPart {
         context = server.getServerRuntimeContext();
         context.getServerFeatures().setStartTLSRequired(false);
         context.registerComponent(new GroupComponent());
+        context.registerComponent(new ConfirmComponent());
         StanzaRelayBroker broker = (StanzaRelayBroker) context.getStanzaRelay();
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);
@@ -320,11 +322,14 @@ public class XmppPart {
             }
             String id = stanza.getAttributeValue("id");
             record(id, sender, groupId, "DISCUSSION", body);
+            // IM ids may carry a suffix ("id|udid"), the same for every user of the server.
+            String node = from.getNode();
+            String suffix = node.contains("|") ? node.substring(node.indexOf('|')) : "";
             for (String member : members) {
                 if (member.equals(sender)) {
                     continue;
                 }
-                Entity to = EntityImpl.parseUnchecked(member + "@" + host);
+                Entity to = EntityImpl.parseUnchecked(member + suffix + "@" + host);
                 Stanza copy = new StanzaBuilder("message", "jabber:client")
                         .addAttribute("to", to.getFullQualifiedName())
                         .addAttribute("from", from.getNode() + "@group." + host + "/" + groupId)
@@ -335,6 +340,47 @@ public class XmppPart {
                 deliver(to, copy);
             }
             receipt(from, id);
+        }
+
+        @Override
+        public void processTLSEstablished(SessionContext session, SessionStateHolder holder) {
+        }
+    }
+
+    /**
+     * "confirm.DOMAIN": the program acknowledges each message it received with a headline of the
+     * same id sent here; the message is then read by that user.
+     */
+    private class ConfirmComponent implements Component, StanzaProcessor {
+        @Override
+        public String getSubdomain() {
+            return "confirm";
+        }
+
+        @Override
+        public StanzaProcessor getStanzaProcessor() {
+            return this;
+        }
+
+        @Override
+        public void processStanza(ServerRuntimeContext ctx, SessionContext session, Stanza stanza, SessionStateHolder holder) {
+            if (!MessageStanza.isOfType(stanza)) {
+                return;
+            }
+            Entity from = stanza.getFrom() != null ? stanza.getFrom() : session.getInitiatingEntity();
+            String reader = userId(from);
+            synchronized (store) {
+                JsonObject m = store.find("messages", "messageId", String.valueOf(stanza.getAttributeValue("id")));
+                if (m == null || reader.equals(DataStore.str(m, "senderUserId"))) {
+                    return;
+                }
+                List<String> readers = DataStore.strings(m.getAsJsonArray("readers"));
+                if (!readers.contains(reader)) {
+                    readers.add(reader);
+                    m.add("readers", DataStore.toArray(readers));
+                    store.save();
+                }
+            }
         }
 
         @Override

@@ -340,23 +340,23 @@ public class RongIMClient {
         deliver(callback, getLatestMessages(type, targetId, count));
     }
 
-    /** Messages older than the message with id oldestMessageId (-1: the newest), newest first. */
-    public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId, long oldestMessageId, int count) {
-        String where = "type=? AND target=?" + (oldestMessageId > 0 ? " AND id<" + oldestMessageId : "");
+    /** Up to count messages sent before timestamp (0 or less: the newest), newest first. */
+    public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId, long timestamp, int count) {
+        String where = "type=? AND target=?" + (timestamp > 0 ? " AND sent_time<" + timestamp : "");
         return store().messages(where, new String[]{String.valueOf(type.getValue()), targetId}, count);
     }
 
-    public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId, String objectName, long oldestMessageId, int count) {
-        String where = "type=? AND target=? AND object_name=?" + (oldestMessageId > 0 ? " AND id<" + oldestMessageId : "");
+    public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId, String objectName, long timestamp, int count) {
+        String where = "type=? AND target=? AND object_name=?" + (timestamp > 0 ? " AND sent_time<" + timestamp : "");
         return store().messages(where, new String[]{String.valueOf(type.getValue()), targetId, objectName}, count);
     }
 
-    public void getHistoryMessages(Conversation.ConversationType type, String targetId, String objectName, long oldestMessageId, int count, ResultCallback<List<Message>> callback) {
-        deliver(callback, getHistoryMessages(type, targetId, objectName, oldestMessageId, count));
+    public void getHistoryMessages(Conversation.ConversationType type, String targetId, String objectName, long timestamp, int count, ResultCallback<List<Message>> callback) {
+        deliver(callback, getHistoryMessages(type, targetId, objectName, timestamp, count));
     }
 
-    public void getHistoryMessages(Conversation.ConversationType type, String targetId, long oldestMessageId, int count, ResultCallback<List<Message>> callback) {
-        deliver(callback, getHistoryMessages(type, targetId, oldestMessageId, count));
+    public void getHistoryMessages(Conversation.ConversationType type, String targetId, long timestamp, int count, ResultCallback<List<Message>> callback) {
+        deliver(callback, getHistoryMessages(type, targetId, timestamp, count));
     }
 
     /** There is no server: the remote history is empty. */

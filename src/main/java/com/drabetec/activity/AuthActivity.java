@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabetec.bean.CollectInfoInstance;
-import com.drabetec.instance.BodyCheckFlowInstance;
+import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 import com.drabetec.instance.PictureBodyImpl;
-import com.drabetec.instance.PlaySoundInstance;
+import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.drabetec.so.InvokeSoLib;
-import com.drabetec.util.App;
-import com.drabetec.util.DisplayUtil;
+import com.dalvavex.szt.util.App;
+import com.dalvavex.szt.util.DisplayUtil;
 import com.drabetec.util.Log;
 import com.drabetec.util.MiniBitmap;
 import com.drabetec.view.CameraView;

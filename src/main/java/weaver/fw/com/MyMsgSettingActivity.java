@@ -251,7 +251,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 					public Boolean call() throws Exception {
 						String url = server + "/api/media/upload?type=image";
 						OkHttpHelper okHttpHelper=OkHttpHelper.getInstance(MyMsgSettingActivity.this);
-						JSONObject jsonObject=okHttpHelper.uploadImage(url, new File(path),null,new HashMap<String, Object>());
+						JSONObject jsonObject=okHttpHelper.uploadImage(url, new File(path),null,new HashMap<String, String>());
 						String resultCode = ActivityUtil.getDataFromJson(jsonObject, "errcode");
 						if ("0".equals(resultCode)) {
 							// This sets the field, not a local. modifyMeg later sends it as

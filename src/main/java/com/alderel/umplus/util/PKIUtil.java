@@ -112,23 +112,27 @@ public class PKIUtil {
     }
 
     /**
-     * @return 0 when the certificate is in its validity period and signed by a certificate of the
-     * chain (PKCS#7 or DER certificates), -1 otherwise
+     * @return 1 when the certificate is in its validity period and signed by a certificate of the
+     * chain (PKCS#7 or DER certificates), 0 when it is out of its validity period, -1 otherwise
      */
-    public static int verifyCertificate(String certBase64, String chainBase64) throws Exception {
-        X509Certificate user = cert(certBase64);
+    public static int verifyCertificate(String certBase64, String chainBase64) {
         try {
-            user.checkValidity();
-        } catch (Exception e) {
-            return -1;
-        }
-        for (Certificate issuer : chain(chainBase64)) {
+            X509Certificate user = cert(certBase64);
             try {
-                user.verify(issuer.getPublicKey());
+                user.checkValidity();
+            } catch (Exception e) {
                 return 0;
-            } catch (Exception ignored) {
-                // not this issuer
             }
+            for (Certificate issuer : chain(chainBase64)) {
+                try {
+                    user.verify(issuer.getPublicKey());
+                    return 1;
+                } catch (Exception ignored) {
+                    // not this issuer
+                }
+            }
+        } catch (Exception e) {
+            // not a certificate or chain
         }
         return -1;
     }

@@ -10,6 +10,8 @@ import android.view.SurfaceView;
 
 import com.alderel.umplus.dao.MResource;
 import com.dalvavex.szt.instance.AfterPictureInterfaceCallBack;
+import com.dalvavex.szt.instance.BodyCheckFlowInstance;
+import com.drabetec.so.InvokeSoLib;
 import com.dalvavex.szt.util.gCount;
 
 /**
@@ -98,6 +100,11 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 				@Override
 				public void onPreviewFrame(byte[] data, Camera camera) {
 					gCount.addCameraFrameCount();
+					// The frames of the check are kept by the face library, which picks the best photo.
+					if (BodyCheckFlowInstance.getInstance() != null && BodyCheckFlowInstance.getInstance().IsInit()) {
+						Camera.Size size = camera.getParameters().getPreviewSize();
+						InvokeSoLib.getInstance().putNV21Frame(data, size.width, size.height);
+					}
 				}
 			});
 			mCamera.startPreview();

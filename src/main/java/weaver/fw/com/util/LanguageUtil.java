@@ -37,6 +37,12 @@ public class LanguageUtil {
         return key;
     }
 
+    /** As getText, with the text to show where neither the language nor the resources have one. */
+    public static String getText(Context context, String key, String defaultText) {
+        String text = getText(context, key);
+        return key.equals(text) ? defaultText : text;
+    }
+
     public static HashMap<String, String> getMultiLanguageHashMap() {
         return multiLanguageHashMap;
     }

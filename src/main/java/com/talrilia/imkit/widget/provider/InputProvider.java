@@ -20,10 +20,10 @@ import io.rong.imlib.model.Conversation;
  * starts activities whose results come back to its onActivityResult.
  */
 public abstract class InputProvider {
-    private final RongContext mContext;
+    protected final RongContext mContext;
     private MessageInputFragment mFragment;
     private InputView mInputView;
-    private Conversation mCurrentConversation;
+    protected Conversation mCurrentConversation;
 
     public InputProvider(RongContext context) {
         mContext = context;

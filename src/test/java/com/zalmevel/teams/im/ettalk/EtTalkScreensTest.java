@@ -187,4 +187,12 @@ public class EtTalkScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(activity).containsAll(java.util.Arrays.asList("时间", "全部", "近一周")));
     }
+
+    @Test
+    public void consultFolderListsItsConversations() throws Exception {
+        Intent intent = intent(CustomConsultSumActivity.class).setData(Uri.parse("imkit://weaver.fw.com/sub?type=custom_consult"));
+        Activity activity = open(intent);
+        assertTrue(texts(activity).contains("用户咨询汇总"));
+        assertTrue(texts(activity).contains("暂无数据"));
+    }
 }

@@ -679,7 +679,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
         tempBook = new StatusListener();
         tempBook.onMessage(sessionId.toString());
         tempBook.onWarning("addsign");
-        StylusDetector.register(this);
+        StylusDetector.init(this);
 
         uiHandler = new Handler();
         // The caller must pass extra_uuid as a UUID string, or this call throws. The uuid is

@@ -181,7 +181,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
                                     // Ids are joined with a trailing comma, for example "a,b,".
                                     ids.append(t.getTemplateId() + ",");
                                 }
-                                SignUploader.deleteSignTemplates(ids.toString(), new ResponseCallback() {
+                                SignUploader.deleteSignTemplate(ids.toString(), new ResponseCallback() {
                                     @Override
                                     public void onResponse(String response) {
                                         Log.e("SDKO", response);
@@ -341,7 +341,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
         }
         Tip.showLoadDialog(activity, "ňŐáŔŻŻńŞş");
         Log.e("SDKO", "šşżňÉŹň╝ÇňžőňŐáŔŻŻ´╝Ü" + System.currentTimeMillis());
-        SignUploader.getSignTemplates(new ResponseCallback() {
+        SignUploader.getSignTemplateList(new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Tip.closeLoadDialog();

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * 缩略图栏中的一页
  */
 public class VerticalThumbnailInfo {
-    /** 页码，从0开始 */
+    /** 页码，从1开始 */
     public int pageNum;
     /** 显示的缩略图 */
     public Bitmap showBitmap;

@@ -96,7 +96,6 @@ import com.nj.wellsign.sdk.core.bean.RectX;
 import com.nj.wellsign.sdk.core.bean.SignUser;
 import com.nj.wellsign.sdk.quill.SignPage;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
-import net.http.client.request.upload.UploadRequest;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -108,7 +107,6 @@ import com.nj.wellsign.sdk.core.entrance.WSAuthManager;
 import com.nj.wellsign.sdk.quill.MarkPenStroke;
 import java.util.HashMap;
 import java.util.LinkedList;
-import network.http.client.request.callback.HttpRequest;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -131,7 +129,7 @@ import com.nj.wellsign.sdk.core.floatingeditor.TextEditorActivity;
 import com.nj.wellsign.sdk.core.listener.ShowRidingSealListener;
 import com.nj.wellsign.sdk.quill.RectOvalShape;
 import java.util.Date;
-import net.http.client.request.upload.HttpUploader;
+import sdk.net.http.client.request.upload.HttpUploader;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
@@ -555,7 +553,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     private void getServerFileInfo(List<String> fileIds, int jumpPage, WSProgressCallBack callBack) {
         SignDataConverter.normalizeFileIds(fileIds);
         Log.e("SDKO","pdf文件信息开始："+System.currentTimeMillis());
-        SignUploader.requestFileInfo(fileIds, AppConfig.signUser, new ResponseCallback() {
+        SignUploader.getRemoteFileInfo(fileIds, AppConfig.signUser, new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (callBack != null) {
@@ -615,27 +613,27 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         // A download is needed when the record has no user id or no path, or when
                         // its file is missing on disk. Otherwise the local copy is kept and
                         // checked by md5 below.
-                        if (StringUtils.isEmpty(localSignFileInfo.getUserId()) || StringUtils.isEmpty(localSignFileInfo.getFilePath()) || !FileUtil2.isFileExists(localSignFileInfo.getFilePath())) {
+                        if (StringUtils.isEmpty(localSignFileInfo.getSignerId()) || StringUtils.isEmpty(localSignFileInfo.getLocalFilePath()) || !FileUtil2.isFileExists(localSignFileInfo.getLocalFilePath())) {
                             //本地文件不存在，需要下载
                             localSignFileInfo.setAppId(AppConfig.appId);
-                            localSignFileInfo.setFileName(filename);
+                            localSignFileInfo.setOriginFileName(filename);
                             localSignFileInfo.setState(0);
-                            localSignFileInfo.setFileId(fileId);
+                            localSignFileInfo.setSequenceId(fileId);
                             localSignFileInfo.setSignature(signature);
-                            localSignFileInfo.setUserId(AppConfig.signUser.getUserId());
+                            localSignFileInfo.setSignerId(AppConfig.signUser.getUserId());
                             // Each file gets its own folder named by its id, e.g. fileId "abc" is
                             // saved as signFileDir + "abc/abc.pdf".
                             String signIdFileDirPath = AppConfig.signFileDir + fileId + "/";
                             String savePath = signIdFileDirPath + fileId + ".pdf";
                             if (!FileUtil2.isFileExists(signIdFileDirPath))
                                 FileUtil2.createDir(signIdFileDirPath);
-                            localSignFileInfo.setFilePath(savePath);
+                            localSignFileInfo.setLocalFilePath(savePath);
                             //加入需要下载列表
                             urlList.add(url);
                             filePathList.add(savePath);
                             md5List.add(fileMd5);
                         } else {
-                            String localMd5 = FileCopyUtil.getFileMd5(localSignFileInfo.getFilePath());
+                            String localMd5 = FileCopyUtil.getFileMd5(localSignFileInfo.getLocalFilePath());
                             // When the md5 differs, the new copy is downloaded over the same local
                             // path, so the stored file path of an existing record never changes.
                             if (localMd5.equals(fileMd5)) {
@@ -646,7 +644,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                                 localSignFileInfo.setSignature(signature);
                                 //加入需要下载列表
                                 urlList.add(url);
-                                filePathList.add(localSignFileInfo.getFilePath());
+                                filePathList.add(localSignFileInfo.getLocalFilePath());
                                 md5List.add(fileMd5);
                             }
                         }
@@ -657,7 +655,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // urlList, filePathList and md5List are filled together, so the same index
                     // refers to the same file in all three.
                     if (urlList.size() > 0) {
-                        SignFileDownloader.downloadFiles(urlList, filePathList, md5List, new WSProgressCallBack() {
+                        SignFileDownloader.downloadAll(urlList, filePathList, md5List, new WSProgressCallBack() {
                             @Override
                             public void result(boolean success, WSResult result) {
                                 Log.e("SDKO", "批量下载结果：" + success+"："+result.toString());
@@ -787,9 +785,9 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         mSignInfoAdapter = signInfoAdapter;
         HorizontalListView hlistview = new HorizontalListView(mContext, null);
         // The signature list is 110dp tall and sits 45dp above the bottom of its parent.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(mContext, 110));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(mContext, 110));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        lp.bottomMargin = DisplayUtils.dp2px(mContext, 45);
+        lp.bottomMargin = DisplayUtils.dip2px(mContext, 45);
         hlistview.setVisibility(View.VISIBLE);
         hlistview.setLayoutParams(lp);
         hlistview.setAdapter(mSignInfoAdapter);
@@ -1019,11 +1017,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
      */
     private void insertOrUpdateFileInfo(List<SignFileInfo> fileInfoList, int pageIndex) {//插入或更新数据库中的文件信息,需要考虑是否需要插入与更新不需要下载也需要更新数据库中的Usefile与signature
         for (SignFileInfo fileInfo : fileInfoList) {
-            fileInfo.setPageCount(WellSign.getFilePageCount(fileInfo.getFilePath(), ""));
+            fileInfo.setPageTotal(WellSign.getFilePageCount(fileInfo.getLocalFilePath(), ""));
             if (fileInfo.isNewRecord()) {//新插入的，直接插入数据库
                 SignObjectDao.insertSignFileInfo(mDbHelper, fileInfo);
             } else {//已经存在的，需要更新数据库中的Usefile与signature
-                SignObjectDao.updateSignFileInfo(mDbHelper, fileInfo.getUserId(), fileInfo);
+                SignObjectDao.updateSignFileInfo(mDbHelper, fileInfo.getSignerId(), fileInfo);
             }
         }
     }
@@ -1491,7 +1489,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             if (mDbHelper != null && AppConfig.signUser != null && callBack != null && mCommit2Server) {
                 SignFileInfo signFileInfo = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
                 if (signFileInfo != null) {
-                    SignUploader.uploadFile(signFileInfo.getBuildNo(), mFilePath, AppConfig.currentFileId, new UploadRequest.UploadCallback() {
+                    SignUploader.uploadFile(signFileInfo.getBuildNo(), mFilePath, AppConfig.currentFileId, new HttpUploader.UploadCallback() {
 
 
                         @Override
@@ -1682,7 +1680,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             final List<SignFileInfo> signFileList = new ArrayList<>(size);
             final Map<String, List<SignInfo>> fileInfoMap = new HashMap<>();
             for (String fileID : AppConfig.changedFiles.keySet()) {
-                SignFileInfo fileInfo = SignObjectDao.queryFileInfo(mDbHelper, fileID, AppConfig.signUser.getUserId());
+                SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, fileID, AppConfig.signUser.getUserId());
                 // Files with no local record or no stored signature are skipped and contribute
                 // nothing to the upload.
                 if (fileInfo == null || TextUtils.isEmpty(fileInfo.getSignature())) {
@@ -1690,7 +1688,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 }
                 // The document is destroyed on both the early-skip path and after conversion, and
                 // each page right after its record is converted.
-                Document document = Document.openDocument(fileInfo.getFilePath());
+                Document document = Document.openDocument(fileInfo.getLocalFilePath());
                 List<SignObjectRecord> signObjDBList = SignObjectDao.querySignObjects(mDbHelper, fileID, AppConfig.signUser.getUserId());
                 if (signObjDBList.size() == 0) {
                     document.destroy();
@@ -1792,7 +1790,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         List<String> fileIdList = new ArrayList<>(1);
         fileIdList.add(fileId);
         // Only one file ID is requested, so only the first entry of signWebVOList is used below.
-        SignUploader.requestFileInfo(fileIdList, AppConfig.signUser, new HttpRequest.ResponseCallback() {
+        SignUploader.getRemoteFileInfo(fileIdList, AppConfig.signUser, new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (callback != null) {
@@ -1831,15 +1829,15 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // taken from the server.
                     int filePageCount = WellSign.getFilePageCount(filePath, pdfPassword);
                     SignFileInfo fileInfo = new SignFileInfo();
-                    fileInfo.setFilePath(filePath);
+                    fileInfo.setLocalFilePath(filePath);
                     fileInfo.setSignature(signature);
                     fileInfo.setSource(AppConfig.source);
-                    fileInfo.setFileName(fileName);
+                    fileInfo.setOriginFileName(fileName);
                     fileInfo.setBuildNo(buildNo);
-                    fileInfo.setFileId(fileId);
+                    fileInfo.setSequenceId(fileId);
                     fileInfo.setSignature(signature);
-                    fileInfo.setUserId(AppConfig.signUser.getUserId());
-                    fileInfo.setPageCount(filePageCount);
+                    fileInfo.setSignerId(AppConfig.signUser.getUserId());
+                    fileInfo.setPageTotal(filePageCount);
                     SignObjectDao.saveFileInfo(WSPDFView.this.mDbHelper, fileInfo);
                     // Progress covers 51 to 90 after saving the file info and 91 to 100 after
                     // opening.
@@ -1847,7 +1845,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // An exception thrown while opening is reported as -8; an open that fails
                     // normally is reported as -2 with the error code as message.
                     try {
-                        WSPDFView.this.openFile(fileInfo.getFilePath(), pdfPassword, WSPDFView.this.mLayout, new OpenFileCallBack() {
+                        WSPDFView.this.openFile(fileInfo.getLocalFilePath(), pdfPassword, WSPDFView.this.mLayout, new OpenFileCallBack() {
                             @Override
                             public void result(boolean isSuccess, int errorCode) {
                                 DisplayUtils.simulateProgress(callback, 91, 100);
@@ -1894,9 +1892,9 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // last match wins, and with no match path stays empty and totalPageNum keeps
                     // its old value.
                     for (SignFileInfo fileInfo : signFileInfoList) {
-                        if (fileInfo.getFileId().equals(AppConfig.currentFileId)) {
-                            WSPDFView.this.totalPageNum = fileInfo.getPageCount();
-                            path = fileInfo.getFilePath();
+                        if (fileInfo.getSequenceId().equals(AppConfig.currentFileId)) {
+                            WSPDFView.this.totalPageNum = fileInfo.getPageTotal();
+                            path = fileInfo.getLocalFilePath();
                         }
                     }
                     mHandWriteView.reloadFlag = true;
@@ -2163,7 +2161,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
 
         //删除服务器数据
         String fileId = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, AppConfig.appKey, AppConfig.signUser.getUserId()).getFileId();
-        SignUploader.deleteFromServer(fileId, objectIdList, responseCallback);
+        SignUploader.deleteSignData(fileId, objectIdList, responseCallback);
 
     }
 
@@ -3107,16 +3105,16 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (fi == null) {
             int pageCount = WellSign.getFilePageCount(filePath, password);
             fi = new SignFileInfo();
-            fi.setLocalPath(filePath);
+            fi.setLocalFilePath(filePath);
             fi.setSelected(AppConfig.defaultSelected);
             fi.setSequenceId(DisplayUtils.randomString(12));
-            fi.setUserId(AppConfig.signUser.getUserId());
-            fi.setPageCount(pageCount);
+            fi.setSignerId(AppConfig.signUser.getUserId());
+            fi.setPageTotal(pageCount);
             SignObjectDao.insertSignFileInfo(this.mDbHelper, fi);
         }
-        AppConfig.currentFile = fi.getFileId();
+        AppConfig.currentFile = fi.getSequenceId();
         try {
-            openFile(fi.getLocalPath(), password, this.mLayout, openFileCallBack);
+            openFile(fi.getLocalFilePath(), password, this.mLayout, openFileCallBack);
         } catch (Exception e) {
             openFileCallBack.result(false, -8);
         }
@@ -3206,11 +3204,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             }
             // Null or empty selections make every file selectable.
             tempFileInfo.setSelected(selections != null && selections.size() > 0 ? selections.get(i) : true);
-            tempFileInfo.setLocalPath(localPath);
+            tempFileInfo.setLocalFilePath(localPath);
             // The page count is read from the file only when the stored count is below 1. A stored
             // count is trusted as is.
-            if (tempFileInfo.getPageCount() < 1) {
-                tempFileInfo.setPageCount(WellSign.getFilePageCount(localPath, password));
+            if (tempFileInfo.getPageTotal() < 1) {
+                tempFileInfo.setPageTotal(WellSign.getFilePageCount(localPath, password));
             }
             fileInfoList.add(tempFileInfo);
         }
@@ -3470,7 +3468,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         int pageIndex = 0;
         RectX currentRect = null;
         for (SignObjectRecord signObject : signObjects) {
-            if (signObject.getType() == 1) {
+            if (signObject.getObjType() == 1) {
                 List<Image2Json> imageList = JSONArray.parseArray(signObject.getContent(), Image2Json.class);
                 for (Image2Json image : imageList) {
                     if (image.getImageType() == 2 && sealId.equals(image.getSealId())) {
@@ -3481,7 +3479,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         currentRect.setY(image.getCenterY() - image.getBitmapHeight()/2);
                         currentRect.setWidth(image.getBitmapWidth());
                         currentRect.setHeight(image.getBitmapHeight());
-                        pageIndex = signObject.getPageIndex();
+                        pageIndex = signObject.getPageNum();
                         // This break leaves only the inner loop. Later records are still scanned,
                         // so the last matching seal decides the page and rectangle.
                         break;
@@ -3651,21 +3649,21 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 if (fi == null) {
                     int pageCount = WellSign.getFilePageCount(filePath, finalPassword);
                     fi = new SignFileInfo();
-                    fi.setLocalPath(filePath);
+                    fi.setLocalFilePath(filePath);
                     fi.setSelected(AppConfig.defaultSelected);
                     fi.setSequenceId(DisplayUtils.randomString(12));
-                    fi.setUserId(AppConfig.signUser.getUserId());
-                    fi.setPageCount(pageCount);
+                    fi.setSignerId(AppConfig.signUser.getUserId());
+                    fi.setPageTotal(pageCount);
                     SignObjectDao.insertSignFileInfo(WSPDFView.this.mDbHelper, fi);
                 }
                 AppConfig.password = finalPassword;
-                AppConfig.currentFile = fi.getFileId();
+                AppConfig.currentFile = fi.getSequenceId();
 
                 // Set before clearing pages, so the container loads sign objects for the new file.
                 WSPDFView.this.mPageContainer.needLoadSignObjData = true;
                 WSPDFView.this.mHandWriteView.clearOldPage();
-                WSPDFView.this.mFilePath = fi.getLocalPath();
-                WSPDFView.this.totalPageNum = fi.getPageCount();
+                WSPDFView.this.mFilePath = fi.getLocalFilePath();
+                WSPDFView.this.totalPageNum = fi.getPageTotal();
                 ((Activity) WSPDFView.this.mContext).runOnUiThread(new Runnable() {
 
                     @Override
@@ -4004,7 +4002,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 WSPDFView.this.mPageContainer.removeAllPages();
                 WSPDFView.this.mHandWriteView.clearOldPage();
 
-                WSPDFView.this.mFilePath = fileInfo.getFilePath();
+                WSPDFView.this.mFilePath = fileInfo.getLocalFilePath();
                 // The password is reset first so that the previous file's password is never
                 // reused. It stays null when the new file has no entry in the map.
                 AppConfig.filePassword = null;
@@ -4012,7 +4010,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     String pwd = AppConfig.filePasswordMap.get(fileId);
                     AppConfig.filePassword = pwd;
                 }
-                WSPDFView.this.totalPageNum = fileInfo.getPageCount();
+                WSPDFView.this.totalPageNum = fileInfo.getPageTotal();
 
                 ((Activity) WSPDFView.this.mContext).runOnUiThread(new Runnable() {
                     @Override

@@ -434,7 +434,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             // The percentage is truncated, so 1.257 shows as "125%". Nothing is shown until
             // setDialogContext has created the dialog.
             String text = (int) (scale * 100.0F) + "%";
-            this.scaleDialog.setScaleText(text);
+            this.scaleDialog.setText(text);
         }
     }
 
