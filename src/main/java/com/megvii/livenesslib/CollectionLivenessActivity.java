@@ -172,7 +172,7 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 	}
 
 	private void init() {
-		person_msg = (TextView) findViewById(R.id_2.person_msg);
+		person_msg = (TextView) findViewById(R.id.person_msg);
 		try {
 			person_msg.setText(WeaverApplication.config.contacts.userName);
 		}catch (Exception e){
@@ -180,8 +180,8 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 		}
 
 
-		collection_bottom = findViewById(R.id_2.collection_bottom);
-		re_collection = findViewById(R.id_2.re_collection);
+		collection_bottom = findViewById(R.id.collection_bottom);
+		re_collection = findViewById(R.id.re_collection);
 		re_collection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -221,7 +221,7 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 				}
 			}
 		});
-		complete_text = findViewById(R.id_2.complete_text);
+		complete_text = findViewById(R.id.complete_text);
 		complete_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -294,9 +294,9 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 		vertifyFailedCount = intent.getIntExtra("vertifyFailedCount", 0);
 		liveFailedCount = intent.getIntExtra("liveFailedCount", 0);
 
-		loading_layout = findViewById(R.id_2.loading_layout);
-		loading = (TextView)findViewById(R.id_2.loading);
-		waveView = (WaveView)findViewById(R.id_2.waveView);
+		loading_layout = findViewById(R.id.loading_layout);
+		loading = (TextView)findViewById(R.id.loading);
+		waveView = (WaveView)findViewById(R.id.waveView);
 		List<Animator> animators = new ArrayList<>();
 		ObjectAnimator waveShiftAnim = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f);
 		waveShiftAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -313,7 +313,7 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 			mAnimatorSet.start();
 		}
 
-		findViewById(R.id_2.close).setVisibility(View.INVISIBLE);
+		findViewById(R.id.close).setVisibility(View.INVISIBLE);
 
 		mSensorUtil = new SensorUtil(this);
 		Screen.initialize(this);
@@ -323,22 +323,22 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 		mIFile = new IFile();
 		mDialogUtil = new DialogUtil(CollectionLivenessActivity.this);
 
-		rootView = (RelativeLayout) findViewById(R.id_2.liveness_layout_rootRel);
+		rootView = (RelativeLayout) findViewById(R.id.liveness_layout_rootRel);
 		mIDetection = new IDetection(this, rootView);
 
-		mFaceMask = (FaceMask) findViewById(R.id_2.liveness_layout_facemask);
+		mFaceMask = (FaceMask) findViewById(R.id.liveness_layout_facemask);
 		mICamera = new ICamera();
 
-		promptText = (TextView) findViewById(R.id_2.liveness_layout_promptText);
-		camerapreview = (TextureView) findViewById(R.id_2.liveness_layout_textureview);
+		promptText = (TextView) findViewById(R.id.liveness_layout_promptText);
+		camerapreview = (TextureView) findViewById(R.id.liveness_layout_textureview);
 		camerapreview.setSurfaceTextureListener(this);
-		mProgressBar = (ProgressBar) findViewById(R.id_2.liveness_layout_progressbar);
+		mProgressBar = (ProgressBar) findViewById(R.id.liveness_layout_progressbar);
 		mProgressBar.setVisibility(View.INVISIBLE);
 
-		mHeadViewLinear = findViewById(R.id_2.liveness_layout_bottom_tips_head);
+		mHeadViewLinear = findViewById(R.id.liveness_layout_bottom_tips_head);
 		mHeadViewLinear.setVisibility(View.VISIBLE);
-		mTimeoutLinear = (LinearLayout) findViewById(R.id_2.detection_step_timeoutLinear);
-		mTimeoutText = (TextView) findViewById(R.id_2.detection_step_timeout);
+		mTimeoutLinear = (LinearLayout) findViewById(R.id.detection_step_timeoutLinear);
+		mTimeoutText = (TextView) findViewById(R.id.detection_step_timeout);
 	}
 
 

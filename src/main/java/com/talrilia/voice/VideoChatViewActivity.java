@@ -684,15 +684,15 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
     private void setupSmallVideo(int uid, boolean isCloseCamera) {
         if (isCloseCamera) {
             View noVideoView = LayoutInflater.from(this).inflate(R.layout.video_meeting_in_mute, containerLocal, false);
-            TextView video_meeting_user_name = noVideoView.findViewById(R.id_2.tv_video_meeting_user_name);
-            TextView video_meeting_user = noVideoView.findViewById(R.id_2.tv_meeting_user_avater);
+            TextView video_meeting_user_name = noVideoView.findViewById(R.id.tv_video_meeting_user_name);
+            TextView video_meeting_user = noVideoView.findViewById(R.id.tv_meeting_user_avater);
             video_meeting_user.setText(LanguageUtil.getText(this, "In_speech"));
             video_meeting_user_name.setTextColor(Color.WHITE);
             video_meeting_user_name.setText(VoiceUtils.getUserName(uid + "", this));
             containerLocal.removeAllViews();
             containerLocal.addView(noVideoView);
         } else {
-            FrameLayout surfaceV = findViewById(R.id_2.local_video_view_container);
+            FrameLayout surfaceV = findViewById(R.id.local_video_view_container);
             SurfaceView surface = RtcEngine.CreateRendererView(getBaseContext());
             surface.setZOrderMediaOverlay(true);
             containerLocal.removeAllViews();
@@ -731,8 +731,8 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
         MeetingHelper.centerViewId = id;
         if (isCloseCamera) {
             View v = LayoutInflater.from(this).inflate(R.layout.video_meeting_in_mute, container, false);
-            TextView video_meeting_user_name = v.findViewById(R.id_2.tv_video_meeting_user_name);
-            TextView video_meeting_user = v.findViewById(R.id_2.tv_meeting_user_avater);
+            TextView video_meeting_user_name = v.findViewById(R.id.tv_video_meeting_user_name);
+            TextView video_meeting_user = v.findViewById(R.id.tv_meeting_user_avater);
             video_meeting_user.setText(LanguageUtil.getText(this, "In_speech"));
             video_meeting_user_name.setTextColor(Color.WHITE);
             video_meeting_user_name.setText(VoiceUtils.getUserName(id + "", this));
@@ -1267,44 +1267,44 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
     }
 
     public void initView() {
-        tv_video_meeting_change = findViewById(R.id_2.tv_video_meeting_change);
+        tv_video_meeting_change = findViewById(R.id.tv_video_meeting_change);
         tv_video_meeting_change.setText(LanguageUtil.getText(this, "video_conference1"));
-        TextView tv_all_silent = findViewById(R.id_2.tv_all_silent);
+        TextView tv_all_silent = findViewById(R.id.tv_all_silent);
         tv_all_silent.setText(LanguageUtil.getText(this, "all_silent"));
-        TextView tv_all_close = findViewById(R.id_2.tv_all_close);
+        TextView tv_all_close = findViewById(R.id.tv_all_close);
         tv_all_close.setText(LanguageUtil.getText(this, "all_close"));
 
 
-        rl_video_member_list = findViewById(R.id_2.rl_video_member_list);
+        rl_video_member_list = findViewById(R.id.rl_video_member_list);
         rl_video_member_list.setVisibility(View.GONE);
-        ll_center = findViewById(R.id_2.ll_center);
-        rl_video_incall_title = findViewById(R.id_2.rl_video_incall_title);
-        rl_video_meeting_operation = findViewById(R.id_2.rl_video_meeting_operation);
-        rl_video_meeting_add = findViewById(R.id_2.rl_video_meeting_add);
-        rl_video_meeting_muteAll = findViewById(R.id_2.rl_video_meeting_muteAll);
-        rl_video_meeting_closeAll = findViewById(R.id_2.rl_video_meeting_closeAll);
-        rl_video_meeting_num = findViewById(R.id_2.rl_video_meeting_num);
-        tv_video_meeting_num = findViewById(R.id_2.tv_video_meeting_num);
-        tv_video_meeting_num2 = findViewById(R.id_2.tv_video_meeting_num2);
+        ll_center = findViewById(R.id.ll_center);
+        rl_video_incall_title = findViewById(R.id.rl_video_incall_title);
+        rl_video_meeting_operation = findViewById(R.id.rl_video_meeting_operation);
+        rl_video_meeting_add = findViewById(R.id.rl_video_meeting_add);
+        rl_video_meeting_muteAll = findViewById(R.id.rl_video_meeting_muteAll);
+        rl_video_meeting_closeAll = findViewById(R.id.rl_video_meeting_closeAll);
+        rl_video_meeting_num = findViewById(R.id.rl_video_meeting_num);
+        tv_video_meeting_num = findViewById(R.id.tv_video_meeting_num);
+        tv_video_meeting_num2 = findViewById(R.id.tv_video_meeting_num2);
         tv_video_meeting_num2.setText(LanguageUtil.getText(this, "people_are_in_the_meeting"));
-        tv_video_meeting_num3 = findViewById(R.id_2.tv_video_meeting_num3);
-        tv_video_meeting_add = findViewById(R.id_2.tv_video_meeting_add);
+        tv_video_meeting_num3 = findViewById(R.id.tv_video_meeting_num3);
+        tv_video_meeting_add = findViewById(R.id.tv_video_meeting_add);
         rl_video_meeting_operation.setVisibility(View.GONE);
-        tv_user_title_name = findViewById(R.id_2.tv_user_title_name);
-        tv_user_title_time = findViewById(R.id_2.tv_user_title_time);
-        tv_call_send_cancel = findViewById(R.id_2.tv_call_send_cancel);
+        tv_user_title_name = findViewById(R.id.tv_user_title_name);
+        tv_user_title_time = findViewById(R.id.tv_user_title_time);
+        tv_call_send_cancel = findViewById(R.id.tv_call_send_cancel);
         tv_call_send_cancel.setText(LanguageUtil.getText(this, "over"));
-        TextView tv_video_mute = findViewById(R.id_2.tv_video_mute);
+        TextView tv_video_mute = findViewById(R.id.tv_video_mute);
         tv_video_mute.setText(LanguageUtil.getText(this, "silent"));
-        TextView tv_video_speaker = findViewById(R.id_2.tv_video_speaker);
+        TextView tv_video_speaker = findViewById(R.id.tv_video_speaker);
         tv_video_speaker.setText(LanguageUtil.getText(this, "mianti"));
-        TextView tv_video_camera_close = findViewById(R.id_2.tv_video_camera_close);
+        TextView tv_video_camera_close = findViewById(R.id.tv_video_camera_close);
         tv_video_camera_close.setText(LanguageUtil.getText(this, "close_camera"));
-        TextView tv_video_camera_change = findViewById(R.id_2.tv_video_camera_change);
+        TextView tv_video_camera_change = findViewById(R.id.tv_video_camera_change);
         tv_video_camera_change.setText(LanguageUtil.getText(this, "change_camera"));
 
 
-        containerLocal = findViewById(R.id_2.local_video_view_container);
+        containerLocal = findViewById(R.id.local_video_view_container);
         containerLocal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1317,31 +1317,31 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                 }
             }
         });
-        iv_user_call_end = findViewById(R.id_2.iv_user_call_end);
+        iv_user_call_end = findViewById(R.id.iv_user_call_end);
         iv_user_call_end.setText(LanguageUtil.getText(this, MeetingHelper.isMeeting ? "is_exit" : "over"));
-        container = findViewById(R.id_2.remote_video_view_container);
-        ll_user_call = findViewById(R.id_2.ll_user_call);
-        ll_user_receive = findViewById(R.id_2.ll_user_receive);
-        iv_user_head = findViewById(R.id_2.iv_user_head);
-        tv_user_name = findViewById(R.id_2.tv_user_name);
-        tv_user_name2 = findViewById(R.id_2.tv_user_time);
+        container = findViewById(R.id.remote_video_view_container);
+        ll_user_call = findViewById(R.id.ll_user_call);
+        ll_user_receive = findViewById(R.id.ll_user_receive);
+        iv_user_head = findViewById(R.id.iv_user_head);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_name2 = findViewById(R.id.tv_user_time);
 
-        iv_narrow = findViewById(R.id_2.iv_narrow);
+        iv_narrow = findViewById(R.id.iv_narrow);
         if (!MeetingHelper.isMeeting) {
             iv_narrow.setVisibility(View.GONE);
         }
         tv_user_name2.setVisibility(View.INVISIBLE);
         int portraitId = R.drawable.rc_default_portrait;
-        iv_user_call_mute = findViewById(R.id_2.iv_user_call_mute);
-        iv_user_call_speaker = findViewById(R.id_2.iv_user_call_speaker);
+        iv_user_call_mute = findViewById(R.id.iv_user_call_mute);
+        iv_user_call_speaker = findViewById(R.id.iv_user_call_speaker);
         iv_user_call_speaker.setSelected(MeetingHelper.isSpeak);
-        iv_user_call_closecamera = findViewById(R.id_2.iv_user_call_closecamera);
-        iv_user_call_changecamera = findViewById(R.id_2.iv_user_call_changecamera);
+        iv_user_call_closecamera = findViewById(R.id.iv_user_call_closecamera);
+        iv_user_call_changecamera = findViewById(R.id.iv_user_call_changecamera);
         iv_user_head.setAvatar(headImageUri, portraitId);
         tv_user_name.setText(userName);
         containerLocal.setVisibility(View.GONE);
-        recycler_video_meeting = findViewById(R.id_2.recycler_video_member_list);
-        recycler_video_meeting_view = findViewById(R.id_2.recycler_video_meeting_view);
+        recycler_video_meeting = findViewById(R.id.recycler_video_member_list);
+        recycler_video_meeting_view = findViewById(R.id.recycler_video_meeting_view);
         tv_video_meeting_num3.setText(LanguageUtil.getText(this, "Invited") + " " + MeetingHelper.totalMemberList.size() + " " + LanguageUtil.getText(this, "person"));
         setupVideoProfile();
     }

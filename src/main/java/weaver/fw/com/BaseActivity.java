@@ -30,6 +30,11 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity {
         }
     }
 
+    /** Shows a second title (such as the company) in its view. */
+    public void setSecondTitle(String title, int titleViewId) {
+        setTitle(title, titleViewId);
+    }
+
     public void DisplayToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }

@@ -1,7 +1,8 @@
 // Stand-in for the MuPDF renderer library (com.artifex.mupdf.fitz): only the members this program calls.
 // A plain stand-in: it opens a file, reads its page count and page sizes from the PDF itself, and
 // gives blank pages of those sizes; it renders nothing. Saving writes the opened file's bytes
-// unchanged (what was added is not drawn), or, for a new document, a PDF of blank pages.
+// unchanged (what was added is not drawn), or, for a new document or one whose pages were
+// added to, a PDF of blank pages of its page sizes.
 package com.artifex.mupdf.fitz;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,8 @@ public class Document {
     /** The bytes of the opened file; null for a new document. */
     private final byte[] data;
     private final Map<String, String> metadata = new LinkedHashMap<>();
+    /** A page was created since the document was opened. */
+    private boolean pagesAdded;
 
     private Document(List<float[]> pageSizes, boolean encrypted, byte[] data) {
         this.pageSizes = pageSizes;
@@ -147,6 +150,7 @@ public class Document {
         } else {
             pageSizes.add(index, size);
         }
+        pagesAdded = true;
     }
 
     /** Places an image on a page. Content is not drawn by this stand-in. */
@@ -196,7 +200,7 @@ public class Document {
     /** Writes the document to path. Throws a RuntimeException when it cannot be written. */
     public void save(String path, String options) {
         try {
-            write(new File(path), data != null ? data : blankPdf(pageSizes));
+            write(new File(path), data != null && !pagesAdded ? data : blankPdf(pageSizes));
         } catch (IOException e) {
             throw new RuntimeException("cannot save document: " + path, e);
         }

@@ -25,12 +25,13 @@ public class BmpUtil {
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
-	public static Bitmap getRotateBitmap(Bitmap bm, float degrees) {
+	/** The bitmap turned by degrees; filter smooths the turned pixels. */
+	public static Bitmap getRotateBitmap(Bitmap bm, float degrees, boolean filter) {
 		if (bm == null) {
 			return null;
 		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
-		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, filter);
 	}
 }

@@ -43,12 +43,12 @@ public class CollectVoiceDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView tv_title = (TextView) findViewById(R.id_2.tv_title);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(LanguageUtil.getText(this, "details"));
-        TextView tv_show = (TextView) findViewById(R.id_2.tv_show);
-        iv_voice = (ImageView) findViewById(R.id_2.iv_voice);
-        TextView tv_duration = (TextView) findViewById(R.id_2.tv_duration);
-        LinearLayout ll_voice = (LinearLayout) findViewById(R.id_2.ll_voice);
+        TextView tv_show = (TextView) findViewById(R.id.tv_show);
+        iv_voice = (ImageView) findViewById(R.id.iv_voice);
+        TextView tv_duration = (TextView) findViewById(R.id.tv_duration);
+        LinearLayout ll_voice = (LinearLayout) findViewById(R.id.ll_voice);
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
         // bubble width grows with the voice duration

@@ -92,7 +92,7 @@ public class ConversationSetFileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.con_set_file_layout);
-        WaterLinelayout root_view = (WaterLinelayout) findViewById(R.id_2.root_view);
+        WaterLinelayout root_view = (WaterLinelayout) findViewById(R.id.root_view);
         // The watermark is applied only when both config and its watermark data are present.
         if(WeaverApplication.config!=null
                 &&WeaverApplication.config.watermarkData!=null){
@@ -112,9 +112,9 @@ public class ConversationSetFileActivity extends BaseActivity {
         } else {
             chatId = targetId;
         }
-        rl_loading = (RelativeLayout) findViewById(R.id_2.rl_loading);
+        rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
 
-        TextView tv_load_tip = findViewById(R.id_2.tv_load_tip);
+        TextView tv_load_tip = findViewById(R.id.tv_load_tip);
         tv_load_tip.setText(LanguageUtil.getText(this, "data_loading"));
         initdata(System.currentTimeMillis());
     }
@@ -247,7 +247,7 @@ public class ConversationSetFileActivity extends BaseActivity {
         if (footer == null) {
             footer = LayoutInflater.from(ConversationSetFileActivity.this).inflate(R.layout.conversation_set_footer, view, false);
         }
-        TextView tv_load = footer.findViewById(R.id_2.tv_load_more);
+        TextView tv_load = footer.findViewById(R.id.tv_load_more);
         tv_load.setText(LanguageUtil.getText(ConversationSetFileActivity.this, "load_ing"));
         if (adapte != null) {
 
@@ -351,7 +351,7 @@ public class ConversationSetFileActivity extends BaseActivity {
     }
 
     private void initview() {
-        listview = (RecycleViewListView) findViewById(R.id_2.listview);
+        listview = (RecycleViewListView) findViewById(R.id.listview);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(ConversationSetFileActivity.this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -363,8 +363,8 @@ public class ConversationSetFileActivity extends BaseActivity {
         listview.addItemDecoration(new RecycleViewDivider(
                 ConversationSetFileActivity.this, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divder_deep, ActivityUtil.dip2px(ConversationSetFileActivity.this, 10)));
 
-        rl_empty = findViewById(R.id_2.rl_empty);
-        TextView tv_empty_tip = findViewById(R.id_2.tv_empty_tip);
+        rl_empty = findViewById(R.id.rl_empty);
+        TextView tv_empty_tip = findViewById(R.id.tv_empty_tip);
         tv_empty_tip.setText(LanguageUtil.getText(this, "no_files1"));
         // Each call creates a new adapter. initview runs after the first result, whether that
         // result is success, empty or failure.
@@ -388,7 +388,7 @@ public class ConversationSetFileActivity extends BaseActivity {
         }
 
 
-        TextView tv_title = findViewById(R.id_2.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(LanguageUtil.getText(this, "file"));
         listview.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -434,17 +434,17 @@ public class ConversationSetFileActivity extends BaseActivity {
             if (itemView == mFooterView) {
                 return;
             }
-            tv_file_tip = (TextView) itemView.findViewById(R.id_2.tv_file_tip);
+            tv_file_tip = (TextView) itemView.findViewById(R.id.tv_file_tip);
 
 
             iv_file_icon = (ImageView) itemView
-                    .findViewById(R.id_2.iv_file_icon);
+                    .findViewById(R.id.iv_file_icon);
             tv_file_name = (TextView) itemView
-                    .findViewById(R.id_2.tv_file_name);
-            file_size = (TextView) itemView.findViewById(R.id_2.file_size);
-            file_create = (TextView) itemView.findViewById(R.id_2.file_create);
-            ll_item = (LinearLayout) itemView.findViewById(R.id_2.ll_item);
-            tev_pre = (TextView) itemView.findViewById(R.id_2.tev_pre);
+                    .findViewById(R.id.tv_file_name);
+            file_size = (TextView) itemView.findViewById(R.id.file_size);
+            file_create = (TextView) itemView.findViewById(R.id.file_create);
+            ll_item = (LinearLayout) itemView.findViewById(R.id.ll_item);
+            tev_pre = (TextView) itemView.findViewById(R.id.tev_pre);
 
         }
     }

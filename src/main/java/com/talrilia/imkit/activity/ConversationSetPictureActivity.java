@@ -93,7 +93,7 @@ public class  ConversationSetPictureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.con_set_pic_layout);
-        WaterRelativeLayout root_view =  (WaterRelativeLayout)findViewById(R.id_2.root_view);
+        WaterRelativeLayout root_view =  (WaterRelativeLayout)findViewById(R.id.root_view);
         // The watermark is drawn only when the app config and its watermark data both exist.
         if (WeaverApplication.config!=null&&WeaverApplication.config.watermarkData!=null) {
             root_view.isWaterOnTop(true);
@@ -120,15 +120,15 @@ public class  ConversationSetPictureActivity extends BaseActivity {
         dm = MessageUtils.getDisplayMetrics(this);
         // Each cell is a third of the screen width tall; e.g. 1080 px wide gives 360 px cells.
         gridHeight = dm.widthPixels / 3;
-        TextView tv_title = (TextView) findViewById(R.id_2.tv_title);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(LanguageUtil.getText(this, "picture"));
-        grid_layout = (RelativeLayout) findViewById(R.id_2.grid_layout);
-        gridview = (StickyGridHeadersGridView) findViewById(R.id_2.gridview);
-        tv_empty=findViewById(R.id_2.tv_empty);
-        TextView tv_no=(TextView)findViewById(R.id_2.tv_no);
+        grid_layout = (RelativeLayout) findViewById(R.id.grid_layout);
+        gridview = (StickyGridHeadersGridView) findViewById(R.id.gridview);
+        tv_empty=findViewById(R.id.tv_empty);
+        TextView tv_no=(TextView)findViewById(R.id.tv_no);
         tv_no.setText(LanguageUtil.getText(this, "no_picture"));
-        rl_loading = (RelativeLayout) findViewById(R.id_2.rl_loading);
-        TextView tv_load_tip = (TextView) findViewById(R.id_2.tv_load_tip);
+        rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
+        TextView tv_load_tip = (TextView) findViewById(R.id.tv_load_tip);
         tv_load_tip.setText(LanguageUtil.getText(this, "data_loading"));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class  ConversationSetPictureActivity extends BaseActivity {
 
             }
         });
-        findViewById(R.id_2.iv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -430,7 +430,7 @@ public class  ConversationSetPictureActivity extends BaseActivity {
             Hold hold = new Hold();
             View inf_1 = View.inflate(ConversationSetPictureActivity.this,
                     R.layout.grid_image_item, null);
-            hold.imageView = (ImageView) inf_1.findViewById(R.id_2.image);
+            hold.imageView = (ImageView) inf_1.findViewById(R.id.image);
             inf_1.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     gridHeight));
@@ -493,7 +493,7 @@ public class  ConversationSetPictureActivity extends BaseActivity {
                 view = View.inflate(ConversationSetPictureActivity.this,
                         R.layout.grid_stick_head, null);
                 hold = new Hold();
-                hold.tipText = (TextView) view.findViewById(R.id_2.header);
+                hold.tipText = (TextView) view.findViewById(R.id.header);
                 view.setTag(hold);
             } else {
                 hold = (Hold) view.getTag();

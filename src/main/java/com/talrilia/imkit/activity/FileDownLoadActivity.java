@@ -144,14 +144,14 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
 
         setContentView(R.layout.filedownload_layout);
 
-        WaterRelativeLayout mWater = findViewById(R.id_2.all_layout);
+        WaterRelativeLayout mWater = findViewById(R.id.all_layout);
         if (WeaverApplication.config != null && WeaverApplication.config.watermarkData != null) {
             mWater.isWaterOnTop(true);
             mWater.setWarterMart(WeaverApplication.config.watermarkData, WeaverApplication.config.watermarkData.enable_all);
         }
         if (showTheme != 0) {
             showTheme = 0;
-            findViewById(R.id_2.all_layout).setVisibility(View.GONE);
+            findViewById(R.id.all_layout).setVisibility(View.GONE);
         }
 
         // If WeChat registration fails, the exception is only logged, and iwxapi may stay unset.
@@ -497,9 +497,9 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
     }
 
     private void initView() {
-        print_text = findViewById(R.id_2.print_text);
+        print_text = findViewById(R.id.print_text);
         print_text.setText(LanguageUtil.getText(this, "system_print"));
-        iv_right = findViewById(R.id_2.iv_right);
+        iv_right = findViewById(R.id.iv_right);
         if (WeaverApplication.config.android_hide_external_open) {
             iv_right.setVisibility(View.GONE);
         } else {
@@ -523,12 +523,12 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         // The button stays hidden until a download succeeds. The success callback then shows it
         // unless external opening is disabled.
         iv_right.setVisibility(View.INVISIBLE);
-        load_failed_layout = findViewById(R.id_2.load_failed_layout);
-        load_failed_img = findViewById(R.id_2.load_failed_img);
-        load_failed_img2 = findViewById(R.id_2.load_failed_img2);
-        load_failed_tip = findViewById(R.id_2.load_failed_tip);
+        load_failed_layout = findViewById(R.id.load_failed_layout);
+        load_failed_img = findViewById(R.id.load_failed_img);
+        load_failed_img2 = findViewById(R.id.load_failed_img2);
+        load_failed_tip = findViewById(R.id.load_failed_tip);
         load_failed_tip.setText(LanguageUtil.getText(this, "net_server_error"));
-        error_details = findViewById(R.id_2.error_details);
+        error_details = findViewById(R.id.error_details);
         error_details.setText(LanguageUtil.getText(FileDownLoadActivity.this, "error_details"));
         error_details.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,7 +536,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                 error_details.setText(errorMesage);
             }
         });
-        load_again = findViewById(R.id_2.load_again);
+        load_again = findViewById(R.id.load_again);
         load_again.setText(LanguageUtil.getText(this, "re_load"));
         load_again.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -547,19 +547,19 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                 downloadfile();
             }
         });
-        loading_text = findViewById(R.id_2.loading_text);
+        loading_text = findViewById(R.id.loading_text);
         tbsReaderView = new TbsReaderView(this, this);
-        rl_rootview = findViewById(R.id_2.rl_rootview);
+        rl_rootview = findViewById(R.id.rl_rootview);
         rl_rootview.addView(tbsReaderView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        iv_file_icon = findViewById(R.id_2.iv_file_icon);
-        tv_file_name = findViewById(R.id_2.tv_file_name);
+        iv_file_icon = findViewById(R.id.iv_file_icon);
+        tv_file_name = findViewById(R.id.tv_file_name);
         if (getIntent().getBooleanExtra("hidename", false)) {
             tv_file_name.setVisibility(View.INVISIBLE);
         }
-        tv_title = findViewById(R.id_2.tv_title);
-        loading = findViewById(R.id_2.loading);
-        open_inner = findViewById(R.id_2.open_inner);
+        tv_title = findViewById(R.id.tv_title);
+        loading = findViewById(R.id.loading);
+        open_inner = findViewById(R.id.open_inner);
 
         // loading_text must already be found here. For the listed document types the field
         // initializer's text is kept.
@@ -573,7 +573,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         open_inner.setText(LanguageUtil.getText(this, "open_file"));
 
 
-        findViewById(R.id_2.iv_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -583,7 +583,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         tv_title.setText(LanguageUtil.getText(this, "file_view"));
         iv_file_icon.setImageResource(ActivityUtil.getResoureID(fileName));
         tv_file_name.setText(ToDBC(fileName));
-        open_with_other = findViewById(R.id_2.open_with_other);
+        open_with_other = findViewById(R.id.open_with_other);
         open_with_other.setText(LanguageUtil.getText(this, "opened_by_other_applications"));
         open_with_other.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -594,23 +594,23 @@ public class MessageSearchDetailActivity extends BaseActivity {
 	}
 	
 	private void initView(String title) {
-		empty_view = (TextView) findViewById(R.id_2.empty_view);
+		empty_view = (TextView) findViewById(R.id.empty_view);
 		empty_view.setText(LanguageUtil.getText(this, "recycler_swipe_data_empty"));
 		empty_view.setVisibility(View.GONE);
-		findViewById(R.id_2.iv_back).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.iv_back).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView tv_right=(TextView) findViewById(R.id_2.tv_search);
+		TextView tv_right=(TextView) findViewById(R.id.tv_search);
 		if(dataType==1){
 			tv_right.setText(LanguageUtil.getText(this, "more"));
 		}else if(dataType==2){
 			tv_right.setText(LanguageUtil.getText(this, "search"));
 		}
-		findViewById(R.id_2.tv_search).setOnClickListener(
+		findViewById(R.id.tv_search).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -654,16 +654,16 @@ public class MessageSearchDetailActivity extends BaseActivity {
 						}
 					}
 				});
-		progress = findViewById(R.id_2.refresh_loading);
-		((TextView) findViewById(R.id_2.tv_title)).setText(title);
-		tv_defalut_tip = (TextView) findViewById(R.id_2.tv_defalut_tip);
+		progress = findViewById(R.id.refresh_loading);
+		((TextView) findViewById(R.id.tv_title)).setText(title);
+		tv_defalut_tip = (TextView) findViewById(R.id.tv_defalut_tip);
 		tv_defalut_tip.setVisibility(View.VISIBLE);
 		if (dataType == 1) {
 			tv_defalut_tip.setText(LanguageUtil.getText(this, "please_input_discussion_search"));
 		} else if (dataType == 2) {
 			tv_defalut_tip.setText(LanguageUtil.getText(this, "please_input_word_search"));
 		}
-		listview = (AutoRefreshListView) findViewById(R.id_2.listview);
+		listview = (AutoRefreshListView) findViewById(R.id.listview);
 		listview.requestDisallowInterceptTouchEvent(true);
 		listview.setMode(AutoRefreshListView.Mode.END);
 		mListAdapter = new MessageMoreAdapter();
@@ -688,8 +688,8 @@ public class MessageSearchDetailActivity extends BaseActivity {
 
 		});
 
-		delete_btn = (ImageView) findViewById(R.id_2.delete_btn);
-		condition_text = (EditText) findViewById(R.id_2.condition_text);
+		delete_btn = (ImageView) findViewById(R.id.delete_btn);
+		condition_text = (EditText) findViewById(R.id.condition_text);
 		condition_text
 				.setOnEditorActionListener(new OnEditorActionListener() {
 
@@ -912,24 +912,24 @@ public class MessageSearchDetailActivity extends BaseActivity {
 				itemView = View.inflate(activity,
 						R.layout.search_more_msg_item, null);
 				viewHolder.async_icon = (AsyncImageView) itemView
-						.findViewById(R.id_2.async_icon);
+						.findViewById(R.id.async_icon);
 				viewHolder.tv_content = (TextView) itemView
-						.findViewById(R.id_2.tv_content);
+						.findViewById(R.id.tv_content);
 				viewHolder.tv_title = (TextView) itemView
-						.findViewById(R.id_2.tv_title);
+						.findViewById(R.id.tv_title);
 				viewHolder.view_end_line = itemView
-						.findViewById(R.id_2.view_end_line);
-				viewHolder.view_line = itemView.findViewById(R.id_2.view_line);
+						.findViewById(R.id.view_end_line);
+				viewHolder.view_line = itemView.findViewById(R.id.view_line);
 				viewHolder.ll_user_content = (LinearLayout) itemView
-						.findViewById(R.id_2.ll_user_content);
+						.findViewById(R.id.ll_user_content);
 				viewHolder.head_text = (RoundText) itemView
-						.findViewById(R.id_2.head_text);
+						.findViewById(R.id.head_text);
 				viewHolder.iv_card = (ImageView) itemView
-						.findViewById(R.id_2.iv_card);
+						.findViewById(R.id.iv_card);
 				viewHolder.img_group_type = (ImageView) itemView
-						.findViewById(R.id_2.img_group_type);
+						.findViewById(R.id.img_group_type);
 				viewHolder.group_encrpty_icon = (ImageView) itemView
-						.findViewById(R.id_2.group_encrpty_icon);
+						.findViewById(R.id.group_encrpty_icon);
 				itemView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) itemView.getTag();

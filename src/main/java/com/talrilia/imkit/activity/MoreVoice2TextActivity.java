@@ -133,19 +133,19 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
     private void initView() {
         image_volume_height =  getResources().getDimensionPixelSize(R.dimen.image_volume_height);
         image_volume_with = getResources().getDimensionPixelSize(R.dimen.image_volume_with);
-        et_input_layout = (EditText) findViewById(R.id_2.et_input_layout);
+        et_input_layout = (EditText) findViewById(R.id.et_input_layout);
         et_input_layout.setText(voice_result);
         et_input_layout.setSelection(voice_result.length());
-        iv_emoji = (ImageView)findViewById(R.id_2.iv_emoji);
+        iv_emoji = (ImageView)findViewById(R.id.iv_emoji);
         iv_emoji.setOnClickListener(this);
         iv_emoji.setImageResource(R.drawable.new_input_imogi);
         iv_emoji.setTag(R.drawable.new_input_imogi);
-        iv_to_voice = (ImageView)findViewById(R.id_2.iv_to_voice);
+        iv_to_voice = (ImageView)findViewById(R.id.iv_to_voice);
         iv_to_voice.setOnClickListener(this);
-        tv_send = (TextView)findViewById(R.id_2.tv_send);
+        tv_send = (TextView)findViewById(R.id.tv_send);
         tv_send.setVisibility(View.VISIBLE);
-        image_volume = (ImageView)findViewById(R.id_2.image_volume);
-        voice_tv_send = (TextView)findViewById(R.id_2.voice_tv_send);
+        image_volume = (ImageView)findViewById(R.id.image_volume);
+        voice_tv_send = (TextView)findViewById(R.id.voice_tv_send);
         // The 1-second click throttle keeps a double tap from sending the message twice.
         RxBindingUtils.setViewClicks(voice_tv_send, 1, TimeUnit.SECONDS, new Consumer<Object>() {
             @Override
@@ -159,17 +159,17 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
                 sendVoice2TextMessage();
             }
         });
-        findViewById(R.id_2.iv_back).setOnClickListener(this);
-        View voice_tip = findViewById(R.id_2.voice_tip);
-        findViewById(R.id_2.iv_cancel).setVisibility(View.GONE);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        View voice_tip = findViewById(R.id.voice_tip);
+        findViewById(R.id.iv_cancel).setVisibility(View.GONE);
         voice_tip.setVisibility(View.GONE);
-        image = (ImageView) findViewById(R.id_2.image);
+        image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.new_input_voice_to_text);
         image.setOnTouchListener(ToTextVoiceTouchListener);
-        back_text = (TextView)findViewById(R.id_2.back_text);
+        back_text = (TextView)findViewById(R.id.back_text);
         back_text.setText(LanguageUtil.getText(this,"voice_edit_content"));
-        gridview = (GridView)findViewById(R.id_2.gridview);
-        voice_to_text_parent = findViewById(R.id_2.voice_to_text_parent);
+        gridview = (GridView)findViewById(R.id.gridview);
+        voice_to_text_parent = findViewById(R.id.voice_to_text_parent);
         voice_to_text_parent.setOnClickListener(this);
         gridview.setOnItemClickListener(onItemClickListener);
         gridview.setAdapter(new EmojiAdapter(this));
@@ -276,7 +276,7 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.iv_emoji) {
+        if (id == R.id.iv_emoji) {
             if (voice_tv_send.getVisibility() != View.VISIBLE) {
                 voice_tv_send.setVisibility(View.VISIBLE);
             }
@@ -299,7 +299,7 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
                 // The keyboard reopens only after the grid's hide delay has passed.
                 operationKeyboard(View.VISIBLE, 400);
             }
-        } else if (id == R.id_2.iv_to_voice) {
+        } else if (id == R.id.iv_to_voice) {
             // Opening the voice panel hides the keyboard first, then the panel slides in after its
             // 200ms delay.
             voice_tv_send.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
             iv_emoji.setTag(R.drawable.rc_ic_keyboard_selected);
             operationKeyboard(View.GONE, 0);
             setExtendLayoutVisiable(voice_to_text_parent, View.VISIBLE, 200);
-        } else if (id == R.id_2.iv_back) {
+        } else if (id == R.id.iv_back) {
             goBackMethod();
         }
     }
@@ -464,7 +464,7 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
                 convertView = inflater.inflate( R.layout.rc_emoji_item, null);
             }
 
-            ImageView imageView = (ImageView)convertView.findViewById(R.id_2.rc_emoji_item);
+            ImageView imageView = (ImageView)convertView.findViewById(R.id.rc_emoji_item);
             imageView.setImageResource(AndroidEmoji.getEmojiList().get(position).getRes());
 
             return convertView;

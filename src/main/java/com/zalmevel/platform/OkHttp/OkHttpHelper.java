@@ -1536,12 +1536,12 @@ public class OkHttpHelper {
     }
 
 
-    public JSONObject postJsonAndGetJson(String uuid, Map<String,Object> paramMap) throws Exception {
+    public JSONObject postJsonAndGetJson(String uuid, Map<String,?> paramMap) throws Exception {
         if(paramMap == null){
             paramMap = new HashMap<>();
         }
         JSONObject object = new JSONObject();
-        for(Map.Entry<String,Object> item : paramMap.entrySet()){
+        for(Map.Entry<String,?> item : paramMap.entrySet()){
             object.put(item.getKey(),item.getValue());
         }
         Request request = new Request.Builder().url(uuid).post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),object.toString())).build();

@@ -48,6 +48,14 @@ public class VoiceMeetingAdapter extends RecyclerView.Adapter<VoiceMeetingAdapte
         notifyItemChanged(position);
     }
 
+    /** Removes member (at position) from the list and its cell. */
+    public void removeOneItem(int position, MeetingMember member) {
+        if (members.remove(member)) {
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, members.size() - position);
+        }
+    }
+
     static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView state;

@@ -2,6 +2,7 @@ package com.zalmevel.platform.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,6 +13,8 @@ import androidx.fragment.app.Fragment;
 public class BaseFragment extends Fragment {
 
     protected Activity mActivity;
+    /** The fragment's root view, kept by the subclasses that inflate it in onCreateView. */
+    protected View view;
 
     @Override
     public void onAttach(Context context) {

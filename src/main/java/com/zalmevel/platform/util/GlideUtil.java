@@ -70,6 +70,19 @@ public class GlideUtil {
         Glide.with(context).load(url).apply(options).into(imageView);
     }
 
+    /** Loads url, telling listener how it went. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void load(Context context, ImageView imageView, String url, int placeholder, RequestListener listener) {
+        if (!canLoad(context, imageView)) {
+            return;
+        }
+        RequestBuilder<Drawable> builder = Glide.with(context).load(url).apply(options(placeholder));
+        if (listener != null) {
+            builder = builder.listener(listener);
+        }
+        builder.into(imageView);
+    }
+
     public void loadCicle(Context context, ImageView imageView, String url, int placeholder) {
         loadCicle(context, imageView, url, placeholder, null);
     }

@@ -75,6 +75,14 @@ public class PullRefreshAndBottomLoadListView extends RefreshableListView implem
         footerView.setVisibility(GONE);
     }
 
+    /** Hides the loading footer; a text, when given, says why nothing more came. */
+    public void loadMoreCompleted(String text) {
+        loadMoreCompleted();
+        if (!android.text.TextUtils.isEmpty(text)) {
+            android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Override
     public void onRefreshComplete() {
         super.onRefreshComplete();

@@ -25,11 +25,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
+import com.talrilia.imkit.utils.HrmManager;
+
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.bean.PersonNode;
 
 /**
  * The messaging helpers of the program: reading the server's JSON replies, the ids of users
@@ -84,6 +89,11 @@ public class MessageUtils {
         return content == null || content.getUuid() == null ? "" : content.getUuid();
     }
 
+    /** The id the server gave a text message (its uuid); "" for none. */
+    public static String getTextMessageMsgId(com.talrilia.message.TextMessage message) {
+        return message == null || message.getUuid() == null ? "" : message.getUuid();
+    }
+
     /** How many more members a group may take. */
     public static int getAddGroupMemberLimit(Discussion discussion) {
         int members = discussion == null || discussion.getMemberIdList() == null ? 0 : discussion.getMemberIdList().size();
@@ -93,6 +103,36 @@ public class MessageUtils {
     /** Marks a conversation's messages read. */
     public static void sendClearUnreadMessage(String targetId) {
         RongIMClient.getInstance().clearMessagesUnreadStatus(getConversationTypeById(targetId), targetId);
+    }
+
+    /** Puts the logged-in user into the selection of people, so that a new group has them and they can't be taken out. */
+    public static void addCurrentUser2HrmManager() {
+        if (WeaverApplication.config == null || WeaverApplication.config.contacts == null) {
+            return;
+        }
+        PersonNode me = new PersonNode();
+        me.id = WeaverApplication.config.contacts.userId;
+        me.name = WeaverApplication.config.contacts.userName;
+        me.userId = me.id;
+        me.isLeaf = true;
+        me.isChecked = true;
+        me.forbidCancle = true;
+        HrmManager.getManager().add(me.id, me);
+    }
+
+    /** A user's name from the kit's cache or store; the id itself when none is known. */
+    public static String getUserNameByCahceAndDB(String userId) {
+        UserInfo info = RongUserInfoManager.getInstance().getUserInfo(userId);
+        if (info == null) {
+            info = RongUserInfoManager.getInstance().getUserInfo(getUseridFormTarget(userId));
+        }
+        return info == null || TextUtils.isEmpty(info.getName()) ? getUseridFormTarget(userId) : info.getName();
+    }
+
+    /** A user's name from the kit's cache only; "" when it has none. */
+    public static String getUserNameFromRongUserInfoCache(String userId) {
+        UserInfo info = RongUserInfoManager.getInstance().getUserInfoByCache(userId);
+        return info == null || info.getName() == null ? "" : info.getName();
     }
 
     /** A message with a title and an OK button. */

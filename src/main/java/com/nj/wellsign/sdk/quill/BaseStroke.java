@@ -14,14 +14,16 @@ import java.util.Date;
  */
 public abstract class BaseStroke {
 
-    /** The kinds of page element. */
+    /** The kinds of page element, and the tools that make or change them. */
     public enum ElementConfig {
         FOUNTAINPEN,
         MARKPEN,
         IMAGE,
         BEZIER2IMAGE,
         TEXT,
-        SHAPE
+        SHAPE,
+        ERASER,
+        MOVE
     }
 
     public ElementConfig type;
@@ -40,7 +42,7 @@ public abstract class BaseStroke {
     /** The PDF page the element belongs to. */
     protected Page page;
     /** When the element was made; elements are drawn in this order. */
-    private final Date date = new Date();
+    private Date date = new Date();
 
     public BaseStroke() {
     }
@@ -61,6 +63,10 @@ public abstract class BaseStroke {
 
     public Date getDate() {
         return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
     }
 
     public RectF getBounds() {

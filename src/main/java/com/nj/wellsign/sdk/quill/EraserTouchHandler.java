@@ -117,7 +117,7 @@ public class EraserTouchHandler extends TouchHandler {
                 }
             }
 
-            float oldPageScale = view.getPage().getTransform().scale;//Original scaling ratio
+            float oldPageScale = view.getPage().getTransform().zoom;//Original scaling ratio
             float newPageScale = view.getPage().getZoom();//New zoom ratio
             // The rect is grown by 30 px on each side so strokes near the touch are hit: a touch
             // at (100,100) erases within 70..130.
@@ -188,7 +188,7 @@ public class EraserTouchHandler extends TouchHandler {
             System.out.println("第三个手指抬起这边的局部渲染");
             // The scale is the transform scale over the zoom, so a transform of 2 at zoom 1 passes
             // 2.
-            view.parsePDFBitmap(bitmapLeft, bitmapTop, view.getPage().getTransform().scale / view.getPage().getZoom(), true);
+            view.parsePDFBitmap(bitmapLeft, bitmapTop, view.getPage().getTransform().zoom / view.getPage().getZoom(), true);
             erasing = false;
             return true;
         } else {

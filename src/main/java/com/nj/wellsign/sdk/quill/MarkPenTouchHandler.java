@@ -215,7 +215,7 @@ public class MarkPenTouchHandler extends AbstractPenHandler {
                 secondPointerId = -1;
                 pointerId = -1;
 
-                view.parsePDFBitmap(bitmapLeft, bitmapTop,view.getPage().getTransform().scale/view.getPage().getZoom(),true);
+                view.parsePDFBitmap(bitmapLeft, bitmapTop,view.getPage().getTransform().zoom/view.getPage().getZoom(),true);
 
                 return true;
             }

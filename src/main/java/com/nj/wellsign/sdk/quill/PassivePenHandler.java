@@ -244,7 +244,7 @@ public class PassivePenHandler extends AbstractPenHandler {
 			}
 
 			if (toolType == MotionEvent.TOOL_TYPE_FINGER && view.onlyEPenInput && secondPointerId == -1) {
-				view.parsePDFBitmap(pageX, pageY,getPage().getTransform().scale / getPage().getZoom(), true);
+				view.parsePDFBitmap(pageX, pageY,getPage().getTransform().zoom / getPage().getZoom(), true);
 			}
 			return true;
 		} else if (action == MotionEvent.ACTION_CANCEL) {
@@ -310,7 +310,7 @@ public class PassivePenHandler extends AbstractPenHandler {
 			secondPointerId = -1;
 			this.pointerId = -1;
 			view.parsePDFBitmap(pageOffsetX, pageOffsetY, getPage()
-					.getTransform().scale / getPage().getZoom(), true);
+					.getTransform().zoom / getPage().getZoom(), true);
 			return true;
 		}
 

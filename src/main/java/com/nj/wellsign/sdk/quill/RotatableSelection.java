@@ -345,7 +345,7 @@ public abstract class RotatableSelection extends BaseStroke {
         String text = null;
         // Without custom formats, 1 to 3 pick the preset formats and any other value uses the
         // default. Custom formats are indexed from 1 through dateFormat - 1.
-        if(AppConfig.customDateFormats.isEmpty()){
+        if(AppConfig.timestampStyles.isEmpty()){
             switch (this.dateFormat) {
                 case 1:
                     text = DateUtil.firstDateFormat.format(new Date());
@@ -361,7 +361,7 @@ public abstract class RotatableSelection extends BaseStroke {
             }
         } else {
             //配置了自定义格式时按序号取对应的格式
-            SimpleDateFormat sdfs = new SimpleDateFormat(AppConfig.customDateFormats.get((dateFormat-1)));
+            SimpleDateFormat sdfs = new SimpleDateFormat(AppConfig.timestampStyles.get((dateFormat-1)));
             text = sdfs.format(new Date());
         }
 
@@ -399,14 +399,14 @@ public abstract class RotatableSelection extends BaseStroke {
 
     public void nextDateFormat() {
         // Cycles through 0 to 4 without custom formats, or 0 to the list size with them.
-        if(AppConfig.customDateFormats.isEmpty()){
+        if(AppConfig.timestampStyles.isEmpty()){
             ++this.dateFormat;
             if (this.dateFormat > 4) {
                 this.dateFormat = 0;
             }
         } else {
             ++this.dateFormat;
-            if (this.dateFormat > AppConfig.customDateFormats.size() ) {
+            if (this.dateFormat > AppConfig.timestampStyles.size() ) {
                 this.dateFormat = 0;
             }
         }

@@ -1128,7 +1128,7 @@ public class SignPage {
                 headPoint,
                 ta.getTextColor(),
                 size,
-                AppConfig.defaultFont,
+                AppConfig.solidTextFontPath,
                 1,
                 ta.getDegree(),
                 1);

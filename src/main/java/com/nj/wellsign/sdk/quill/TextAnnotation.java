@@ -245,7 +245,7 @@ public class TextAnnotation extends RotatableSelection {
     }
 
     public TextAnnotation(Text2Json text2Json, DV_PageView pageView, Context context, float screenHeight) {
-        super(PageEditable.ElementConfig.TEXT);
+        super(BaseStroke.ElementConfig.TEXT);
         // Restored annotations start unselected, so no frame or zoom icon is drawn.
         enabled = false;
         this.pageView = pageView;
@@ -316,7 +316,7 @@ public class TextAnnotation extends RotatableSelection {
     }
 
     public TextAnnotation() {
-        super(PageEditable.ElementConfig.TEXT);
+        super(BaseStroke.ElementConfig.TEXT);
         initPaints();
     }
 
@@ -451,7 +451,7 @@ public class TextAnnotation extends RotatableSelection {
     }
 
     public TextAnnotation(String text, int textColor, int textAlignment, DV_PageView pageView, Context mContext, PointF docSelectPoint, float width, float height) {
-        super(PageEditable.ElementConfig.TEXT);
+        super(BaseStroke.ElementConfig.TEXT);
         this.text = DisplayUtils.indentText(text);
         this.textColor = textColor;
         this.pageView = pageView;
@@ -486,7 +486,7 @@ public class TextAnnotation extends RotatableSelection {
     }
 
     public TextAnnotation(PointF point, PointF size, String text, int paramInt, int textAlignment, DV_PageView pageView, Context mContext, boolean skipScale) {
-        super(PageEditable.ElementConfig.TEXT);
+        super(BaseStroke.ElementConfig.TEXT);
         this.text = text;
         this.textColor = paramInt;
         this.pageView = pageView;
@@ -525,7 +525,7 @@ public class TextAnnotation extends RotatableSelection {
     }
 
     public TextAnnotation(PointF point, PointF size, String text, int paramInt, int textAlignment, DV_PageView pageView, Context mContext) {
-        super(PageEditable.ElementConfig.TEXT);
+        super(BaseStroke.ElementConfig.TEXT);
         this.text = text;
         this.textColor = paramInt;
         this.pageView = pageView;

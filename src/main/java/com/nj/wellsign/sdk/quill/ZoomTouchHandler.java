@@ -100,18 +100,18 @@ public class ZoomTouchHandler extends TouchHandler {
 		// cannot move below the view top.
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && com.nj.wellsign.sdk.core.Util.AppConfig.fitWidth) {
 			ViewTransform transform = page.transform;
-			if (transform.offsetY > 0)
-				page.setPanZoom(transform.offsetX, 0, transform.scale);
+			if (transform.panY > 0)
+				page.setPanZoom(transform.panX, 0, transform.zoom);
 		}
 		page.drawToCanvas(view.canvas);
 		view.invalidate();
 		ViewTransform transform = page.getTransform();
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && com.nj.wellsign.sdk.core.Util.AppConfig.fitWidth) {
-			offsetX = (int) transform.offsetX;
+			offsetX = (int) transform.panX;
 			offsetY = (int) page.getImageLayer().getRect().top;
 
 		} else if (page.isVertical()) {
-			offsetX = (int) transform.offsetX;
+			offsetX = (int) transform.panX;
 			offsetY = (int) page.getImageLayer().getRect().top;
 			// Offsets are kept at 0 or below, so the page edge never moves past the view's
 			// top-left corner.
@@ -119,7 +119,7 @@ public class ZoomTouchHandler extends TouchHandler {
 				offsetY = 0;
 		} else {
 			offsetX = (int) page.getImageLayer().getRect().left;
-			offsetY = (int) transform.offsetY;
+			offsetY = (int) transform.panY;
 			if (offsetX > 0)
 				offsetX = 0;
 		}
@@ -155,7 +155,7 @@ public class ZoomTouchHandler extends TouchHandler {
 		ViewTransform transform = getPage().getTransform();
 		// Touch slop of 15 px, scaled by density and divided by the page scale; for example,
 		// density 2 at scale 1.5 gives 20.
-		return getTouchSlop() * view.screenDensity / transform.scale;
+		return getTouchSlop() * view.screenDensity / transform.zoom;
 	}
 
 	protected float getTouchSlop() {
@@ -204,7 +204,7 @@ public class ZoomTouchHandler extends TouchHandler {
 				} else {
 					// Outside landscape fit-width mode, the page pans only when zoomed in beyond
 					// its initial zoom.
-					if (getPage().transform.scale > getPage().getZoom()) {
+					if (getPage().transform.zoom > getPage().getZoom()) {
 						System.out.println("倍率大于初始scale，移动");
 						applyPanOffset();
 					} else {
@@ -277,7 +277,7 @@ public class ZoomTouchHandler extends TouchHandler {
 			if (moved == false) {
 				return true;
 			} else if (secondPointerId == -1
-					&& getPage().getZoom() == getPage().getTransform().scale) {
+					&& getPage().getZoom() == getPage().getTransform().zoom) {
 				new Thread(new Runnable() {
 					public void run() {
 						Message msg = new Message();
@@ -308,7 +308,7 @@ public class ZoomTouchHandler extends TouchHandler {
 				pointerId = -1;
 				// Re-renders the PDF bitmap at the stored offsets with the ratio of current scale
 				// to initial zoom; scale 2.0 with zoom 1.0 gives 2.0.
-				view.parsePDFBitmap(offsetX, offsetY, getPage().getTransform().scale / getPage().getZoom(), true);
+				view.parsePDFBitmap(offsetX, offsetY, getPage().getTransform().zoom / getPage().getZoom(), true);
 				return true;
 			}
 		}
@@ -338,7 +338,7 @@ public class ZoomTouchHandler extends TouchHandler {
 				return true;
 			secondPointerId = -1;
 			this.pointerId = -1;
-			view.parsePDFBitmap(pivotX, pivotY, getPage().getTransform().scale/ getPage().getZoom(), true);
+			view.parsePDFBitmap(pivotX, pivotY, getPage().getTransform().zoom/ getPage().getZoom(), true);
 			Log.e("zoomScale", String.valueOf(zoomScale));
 			Log.e("initScale", String.valueOf(getPage().getZoom()));
 			float zoom = zoomScale / getPage().getZoom();
@@ -371,8 +371,8 @@ public class ZoomTouchHandler extends TouchHandler {
 			@Override
 			public int compare(BaseStroke first, BaseStroke second) {
 				// Both create dates must be non-null.
-				Date date = first.getCreateDate();
-				Date date1 = second.getCreateDate();
+				Date date = first.getDate();
+				Date date1 = second.getDate();
 				if (date.getTime() > date1.getTime()) {
 					return -1;
 				}

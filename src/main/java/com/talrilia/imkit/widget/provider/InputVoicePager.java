@@ -130,11 +130,11 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // This is how far the finger must move up before a release cancels the recording.
         mOffsetLimit = 70 * metrics.density;
-        mViewPager = (ViewPager) rootView.findViewById(R.id_2.rc_view_pager);
+        mViewPager = (ViewPager) rootView.findViewById(R.id.rc_view_pager);
         mViewPager.setAdapter(new InputVoicePagerAdapter());
 
 
-        ZoomHeaderViewPager zoomHeaderViewPager = (ZoomHeaderViewPager) rootView.findViewById(R.id_2.zoomHeaderViewPager);
+        ZoomHeaderViewPager zoomHeaderViewPager = (ZoomHeaderViewPager) rootView.findViewById(R.id.zoomHeaderViewPager);
         zoomHeaderViewPager.initHeader();
 
     }
@@ -150,23 +150,23 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
 
             // 使用的同一个布局
             View view = from.inflate(R.layout.input_voice_pager_item, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id_2.image);
+            ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
             // Both pages use one layout. Page 0 holds the hold-to-talk button, and every other
             // position is set up as the speech-to-text page.
             if (position == 0) {
                 imageView.setOnTouchListener(InputVoicePager.this);
-                mTextInPager = (TextView) view.findViewById(R.id_2.text);
+                mTextInPager = (TextView) view.findViewById(R.id.text);
                 // This is the same view as mTextInPager. It is set only once page 0 exists, and
                 // the recording handlers write to it.
-                voiceTextView = (TextView) view.findViewById(R.id_2.text);
+                voiceTextView = (TextView) view.findViewById(R.id.text);
                 voiceTextView.setText(LanguageUtil.getText(mContext, "rc_input_voice1"));
 
                 } else {
-                toTextView = (TextView) view.findViewById(R.id_2.text);
+                toTextView = (TextView) view.findViewById(R.id.text);
                 toTextView.setText(LanguageUtil.getText(mContext, "rc_input_voice1"));
                 imageView.setImageResource(R.drawable.new_input_voice_to_text);
-                image_volume = (ImageView) view.findViewById(R.id_2.image_volume);
+                image_volume = (ImageView) view.findViewById(R.id.image_volume);
                 imageView.setOnTouchListener(ToTextVoiceTouchListener);
             }
 

@@ -104,25 +104,25 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 	public View newView(Context context, ViewGroup group) {
 		View view = LayoutInflater.from(context).inflate(R.layout.text_message_item, null);
 		ViewHolder holder = new ViewHolder();
-		holder.parent = view.findViewById(R.id_2.parent);
-		holder.message = (TextView) view.findViewById(R.id_2.tv_txt);
-		holder.tv_readstatus = (TextView) view.findViewById(R.id_2.tv_readstatus);
-		holder.lel_send_root = (LinearLayout) view.findViewById(R.id_2.lel_send_root);
-		holder.lel_send_e = (LinearLayout) view.findViewById(R.id_2.lel_send_e);
-		holder.img_e_search = (ImageView) view.findViewById(R.id_2.img_e_search);
-		holder.tev_answer_count = (TextView) view.findViewById(R.id_2.tev_answer_count);
-		holder.lel_receive_e = (LinearLayout) view.findViewById(R.id_2.lel_receive_e);
-		holder.tev_left_answer_account = (TextView) view.findViewById(R.id_2.tev_left_answer_account);
-		holder.img_left_e_search = (ImageView) view.findViewById(R.id_2.img_left_e_search);
-		holder.ll_biContent = (LinearLayout) view.findViewById(R.id_2.ll_biContent);
-		holder.tv_biText = (EllipsizeTextView) view.findViewById(R.id_2.tv_biText);
+		holder.parent = view.findViewById(R.id.parent);
+		holder.message = (TextView) view.findViewById(R.id.tv_txt);
+		holder.tv_readstatus = (TextView) view.findViewById(R.id.tv_readstatus);
+		holder.lel_send_root = (LinearLayout) view.findViewById(R.id.lel_send_root);
+		holder.lel_send_e = (LinearLayout) view.findViewById(R.id.lel_send_e);
+		holder.img_e_search = (ImageView) view.findViewById(R.id.img_e_search);
+		holder.tev_answer_count = (TextView) view.findViewById(R.id.tev_answer_count);
+		holder.lel_receive_e = (LinearLayout) view.findViewById(R.id.lel_receive_e);
+		holder.tev_left_answer_account = (TextView) view.findViewById(R.id.tev_left_answer_account);
+		holder.img_left_e_search = (ImageView) view.findViewById(R.id.img_left_e_search);
+		holder.ll_biContent = (LinearLayout) view.findViewById(R.id.ll_biContent);
+		holder.tv_biText = (EllipsizeTextView) view.findViewById(R.id.tv_biText);
 		// tv_biText needs a movement method, or the ClickableSpan set in bindView never receives
 		// clicks.
 		holder.tv_biText.setMovementMethod(LinkMovementMethod.getInstance());
 
-		holder.ll_reply_parent = (LinearLayout) view.findViewById(R.id_2.ll_reply_parent);
-		holder.reply_content = (ProviderReplyContentView) view.findViewById(R.id_2.reply_content);
-		holder.reply_stamp = view.findViewById(R.id_2.reply_stamp);
+		holder.ll_reply_parent = (LinearLayout) view.findViewById(R.id.ll_reply_parent);
+		holder.reply_content = (ProviderReplyContentView) view.findViewById(R.id.reply_content);
+		holder.reply_stamp = view.findViewById(R.id.reply_stamp);
 		view.setTag(holder);
 		return view;
 	}
@@ -131,8 +131,8 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 	public View replyView(Context context, ViewGroup group) {
 		View view = LayoutInflater.from(context).inflate(R.layout.reply_txt_layout, null);
 		ReplyViewHolder holder = new ReplyViewHolder();
-		holder.tv_name = (TextView) view.findViewById(R.id_2.tv_name);
-		holder.tv_replycontent = (TextView) view.findViewById(R.id_2.tv_replycontent);
+		holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+		holder.tv_replycontent = (TextView) view.findViewById(R.id.tv_replycontent);
 		view.setTag(holder);
 		return view;
 	}

@@ -84,6 +84,14 @@ public class SubsamplingScaleImageView extends AppCompatImageView {
         }
     }
 
+    /** Turns the picture by 0, 90, 180 or 270 degrees. */
+    public void setOrientation(int degrees) {
+        setRotation(degrees < 0 ? 0 : degrees);
+    }
+
+    public void setDoubleTapZoomStyle(int style) {
+    }
+
     public void setMinimumScaleType(int type) {
     }
 

@@ -43,6 +43,11 @@ public class AppConfig {
     public static String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wellsign";
     /** 印章模板目录，设置签批人后为 rootDir/用户id/addsealdata */
     public static String sealTemplateDir = rootDir + "/addsealdata";
+    /** 当前用户的数据目录 rootDir/用户id/ */
+    public static String userDir;
+    /** 临时文件目录，其下按用户id分目录 */
+    public static String tempDir = rootDir + "/temp/";
+    public static String userTempDir;
     /** 签名模板目录，设置签批人后为 rootDir/用户id/addsigndata */
     public static String signTemplateDir = rootDir + "/addsigndata";
     /** 签名管理页当前使用的签名目录 */
@@ -79,7 +84,8 @@ public class AppConfig {
     public static String signFileRoot = rootDir + "/signobj/";
 
     // 当前打开的文档的状态，关闭文档时由SignDataConverter.resetGlobals清空
-    public static String currentDocId = "";
+    public static String currentFileId = "";
+    public static String currentFilePath;
     public static boolean docOpened;
     public static Document currentDocument;
     /** 各文件是否已校验，按文件id */
@@ -114,8 +120,8 @@ public class AppConfig {
     /** 当前用户的电子签章临时图片目录 */
     public static String caTempDir;
 
-    /** 签名页手写笔的十档粗细 */
-    public static float[] penThickArray = {1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f, 4.5f, 5f, 5.5f};
+    /** 签名页手写笔的十档粗细，由WellSign.setAddSignPenThickArray设置；未设置时签名页用自己的默认值 */
+    public static float[] penThickArray;
     /** 笔迹粗细偏移量 */
     public static float penThickOffset;
     /** 是否对笔迹点降采样 */
@@ -137,6 +143,15 @@ public class AppConfig {
     public static Context teamSealContext;
     public static int teamSealStatus;
     public static int teamSealType;
+
+    /** 各文件的签批信息，按文件id */
+    public static final Map<String, List<SignInfo>> signInfoMap = new HashMap<String, List<SignInfo>>();
+    /** 长按的时长（毫秒） */
+    public static long longPressDuration;
+    /** 默认是否只用手写笔书写 */
+    public static boolean defaultUsePen;
+    /** 日期戳可选的颜色 */
+    public static final List<Integer> timestampColors = new ArrayList<Integer>();
 
     /** 点击跨页章“查看”时的回调 */
     public static ShowRidingSealListener showRidingSealListener;

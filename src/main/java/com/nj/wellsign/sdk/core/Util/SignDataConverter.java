@@ -1258,7 +1258,7 @@ public class SignDataConverter {
      */
     public static void resetGlobals() {
         //重置全局变量
-        AppConfig.currentDocId = "";
+        AppConfig.currentFileId = "";
         AppConfig.docOpened = false;
         AppConfig.signCache.clear();
         AppConfig.metaMap = null;

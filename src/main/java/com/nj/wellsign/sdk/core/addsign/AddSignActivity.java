@@ -66,9 +66,9 @@ import com.nj.wellsign.sdk.quill.ShapeCollectionListener;
 import com.nj.wellsign.sdk.quill.SignPage;
 import com.nj.wellsign.sdk.quill.StatusListener;
 import com.nj.wellsign.sdk.quill.TextAnnotation;
-import com.nj.wellsign.sdk.quill.model.book.BookSession;
-import com.nj.wellsign.sdk.quill.model.book.ContextHolder;
-import com.nj.wellsign.sdk.quill.model.book.undo.UndoManager;
+import com.nj.wellsign.sdk.quill.book.session.BookSession;
+import com.nj.wellsign.sdk.quill.book.session.ContextHolder;
+import com.nj.wellsign.sdk.quill.book.session.undo.UndoManager;
 import com.nj.wellsign.sdk.quill.pen.StylusDetector;
 
 import sdk.net.http.client.request.callback.ResponseCallback;
@@ -266,7 +266,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(context, "您未书写任何内容", Toast.LENGTH_SHORT).show();
                 return;
             }
-            final String folderPath = AppConfig.signFolder;
+            final String folderPath = AppConfig.addSignDir;
 
             //判断签名目录是否存在，不存在就创建
             File signer_folder = new File(folderPath);
@@ -378,7 +378,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                             final Bitmap finalScreenBitmap = bitmap;
                             final Bitmap finalResultBitmap = resultBitmap;
 
-                            SignUploader.upload(jsonString, signSnap, new ResponseCallback() {
+                            SignUploader.addSignTemplate(jsonString, signSnap, new ResponseCallback() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
                                     Message msg = new Message();
@@ -448,7 +448,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                             userSignTemplateList.add(userSignTemplate);
                                             // Only the online path records the template in the
                                             // local database.
-                                            SignObjectDao.saveSignTemplates(new SignDbHelper(context, AppConfig.dbName), userSignTemplateList);
+                                            SignObjectDao.insertSignTemplates(new SignDbHelper(context, AppConfig.dbName), userSignTemplateList);
                                             Message msg = new Message();
                                             msg.what = SAVE_OK;
                                             msg.obj = Uri.fromFile(signPath).toString();
@@ -700,7 +700,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
         paint.setIntrinsicHeight(DensityUtil.dip2px(context, 20));
         thumbLayers[1] = paint;
 
-        float[] penThicknessCache = AppConfig.penThicknessLevels;
+        float[] penThicknessCache = AppConfig.penThickArray;
         // A configured table replaces the defaults only if it has exactly ten entries, one per
         // level, because levels index it directly.
         if (penThicknessCache != null && penThicknessCache.length == 10) {
@@ -1063,7 +1063,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
 
     private File createSignFile() {
         String filename = buildSignFileName();
-        File file = new File(AppConfig.tempFolder);
+        File file = new File(AppConfig.signFileDir);
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -283,7 +283,7 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(context, "您未书写任何内容", Toast.LENGTH_SHORT).show();
                 return;
             }
-            File folder = new File(AppConfig.signDirPath);
+            File folder = new File(AppConfig.signDir);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -393,7 +393,7 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
                         bitmap.recycle();
 
                         // ----------------------将签名信息上传服务器---------------
-                        SignUploader.uploadSign(signJson, imgBs, new ResponseCallback() {
+                        SignUploader.addSignTemplate(signJson, imgBs, new ResponseCallback() {
                             @Override
                             public void onFailure(Call call, Exception e) {
                                 Message message = new Message();
@@ -978,8 +978,8 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
 
         // A table from AppConfig is used only when it has exactly 10 entries, because the slider
         // and the saved index both assume ten levels.
-        if (AppConfig.penThicknesses != null && AppConfig.penThicknesses.length == 10) {
-            penThicknesses = AppConfig.penThicknesses;
+        if (AppConfig.penThickArray != null && AppConfig.penThickArray.length == 10) {
+            penThicknesses = AppConfig.penThickArray;
         }
     }
 

@@ -36,7 +36,7 @@ import com.nj.wellsign.sdk.quill.HandWriterView;
 import com.nj.wellsign.sdk.quill.RotatableSelection;
 import com.nj.wellsign.sdk.quill.TextAnnotation;
 import com.nj.wellsign.sdk.quill.EditorEventListener;
-import com.nj.wellsign.sdk.quill.editing.commands.undo.UndoManager;
+import com.nj.wellsign.sdk.quill.book.session.undo.UndoManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.LastCall;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_PageContainer;
@@ -227,11 +227,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         public void scrollResult(boolean isFooter) {
             // Switching needs at least two files, so a null map or one with fewer than two entries
             // does nothing.
-            if (AppConfig.signFileMap == null || AppConfig.signFileMap.size() < 2)
+            if (AppConfig.checkMap == null || AppConfig.checkMap.size() < 2)
                 return;
             // Walks the map in its own iteration order. prevFileId ends up as the key just before
             // the current file, and nextFileId as the key just after it.
-            Iterator iterator = AppConfig.signFileMap.entrySet().iterator();
+            Iterator iterator = AppConfig.checkMap.entrySet().iterator();
             String prevFileId = null;
             String nextFileId = null;
             while (iterator.hasNext()) {
@@ -551,7 +551,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
      * and the file is opened.
      */
     private void getServerFileInfo(List<String> fileIds, int jumpPage, WSProgressCallBack callBack) {
-        SignDataConverter.normalizeFileIds(fileIds);
+        SignDataConverter.initCheckMap(fileIds);
         Log.e("SDKO","pdf文件信息开始："+System.currentTimeMillis());
         SignUploader.getRemoteFileInfo(fileIds, AppConfig.signUser, new ResponseCallback() {
             @Override
@@ -721,13 +721,13 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             }.getType());
         }
 
-        List<SignInfo> signInfos = SignDataConverter.readSignInfos(mPdfDocument, AppConfig.pdfPassword);
+        List<SignInfo> signInfos = SignDataConverter.readAllSigns(mPdfDocument, AppConfig.filePassword);
         // Signatures read from the document come first, followed by any cached for
-        // AppConfig.currentFileKey. The list is cleared above, so repeated calls do not accumulate
+        // AppConfig.currentFileId. The list is cleared above, so repeated calls do not accumulate
         // entries.
         mSignInfoList.addAll(signInfos);
 
-        List<SignInfo> effectiveSignInfos = AppConfig.signInfoMap.get(AppConfig.currentFileKey);
+        List<SignInfo> effectiveSignInfos = AppConfig.signInfoMap.get(AppConfig.currentFileId);
         if (effectiveSignInfos != null && !effectiveSignInfos.isEmpty()) {
             mSignInfoList.addAll(effectiveSignInfos);
         }
@@ -772,8 +772,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (mPdfDocument == null) {
             mPdfDocument = Document.openDocument(mFilePath);
             if (mPdfDocument.needsPassword()) {
-                if (AppConfig.pdfPassword != null) {
-                    mPdfDocument.authenticatePassword(AppConfig.pdfPassword);
+                if (AppConfig.filePassword != null) {
+                    mPdfDocument.authenticatePassword(AppConfig.filePassword);
                 }
             }
         }
@@ -1294,12 +1294,12 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     private void savePdfMetaData(String key, String value) {
         if (mPdfDocumentForSolid == null) {
             // A second document is opened lazily for metadata writes and solidifying. An encrypted
-            // file is unlocked only when AppConfig.password is set.
+            // file is unlocked only when AppConfig.filePassword is set.
             mPdfDocumentForSolid = Document.openDocument(mFilePath);
             //            检查被加密的PDF文件
             if (mPdfDocumentForSolid.needsPassword() == true) {
-                if (AppConfig.password != null) {
-                    mPdfDocumentForSolid.authenticatePassword(AppConfig.password);
+                if (AppConfig.filePassword != null) {
+                    mPdfDocumentForSolid.authenticatePassword(AppConfig.filePassword);
                 }
             }
         }
@@ -1317,8 +1317,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             mPdfDocumentForSolid = Document.openDocument(mFilePath);
 //            检查被加密的PDF文件
             if (mPdfDocumentForSolid.needsPassword() == true) {
-                if (AppConfig.password != null) {
-                    mPdfDocumentForSolid.authenticatePassword(AppConfig.password);
+                if (AppConfig.filePassword != null) {
+                    mPdfDocumentForSolid.authenticatePassword(AppConfig.filePassword);
                 }
             }
         }
@@ -1591,7 +1591,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         mPdfDocument = Document.openDocument(mFilePath);
         // A password is tried only when one is configured.
         if (mPdfDocument.needsPassword()) {
-            String password = AppConfig.pdfPassword;
+            String password = AppConfig.filePassword;
             if (password != null) {
                 mPdfDocument.authenticatePassword(password);
             }
@@ -1689,7 +1689,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 // The document is destroyed on both the early-skip path and after conversion, and
                 // each page right after its record is converted.
                 Document document = Document.openDocument(fileInfo.getLocalFilePath());
-                List<SignObjectRecord> signObjDBList = SignObjectDao.querySignObjects(mDbHelper, fileID, AppConfig.signUser.getUserId());
+                List<SignObjectRecord> signObjDBList = SignObjectDao.queryActiveObjects(mDbHelper, fileID, AppConfig.signUser.getUserId());
                 if (signObjDBList.size() == 0) {
                     document.destroy();
                     continue;
@@ -1701,12 +1701,12 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
 
                 //将每个签字对象转换为服务端的数据格式
                 for (SignObjectRecord record : signObjDBList) {
-                    if (TextUtils.isEmpty(record.getSignData())) {
+                    if (TextUtils.isEmpty(record.getContent())) {
                         continue;
                     }
-                    Page page = document.loadPage(record.getPageIndex());
+                    Page page = document.loadPage(record.getPageNum());
                     ArrayList<SignObjToServer> serverObjs = new ArrayList<>(16);
-                    SignDataConverter.toServerObjects(mSignObjectIDMapforSingle, record, page, serverObjs);
+                    SignDataConverter.appendServerObjects(mSignObjectIDMapforSingle, record, page, serverObjs);
                     serverObjsAllPage.addAll(serverObjs);
                     page.destroy();
                 }
@@ -1717,7 +1717,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 if (serverObjsAllPage.size() > 0) {
                     List<SignInfo> signInfoList = new ArrayList<>(serverObjsAllPage.size());
                     for (SignObjToServer signObjToServer : serverObjsAllPage) {
-                        SignInfo information = SignDataConverter.toSignInfo(signObjToServer);
+                        SignInfo information = SignDataConverter.serverObjToSignInfo(signObjToServer);
                         // Signer fields come from the current user and the date from the time of
                         // submission, not from the stored record.
                         information.setSignerName(AppConfig.signUser.getUserName());
@@ -1736,7 +1736,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             // With nothing to upload the call still succeeds, with null data and progress going
             // from 50 to 100.
             if (signObjList.size() > 0) {
-                SignBatchSync.submitSignObjects(mDbHelper, signFileList, signObjList, mSignObjectIDMap, doNotGenerateCacheAfterEncryption, false, new WSProgressCallBack() {
+                SignBatchSync.submitSignData(mDbHelper, signFileList, signObjList, mSignObjectIDMap, doNotGenerateCacheAfterEncryption, false, new WSProgressCallBack() {
                     @Override
                     public void result(boolean isSuccess, WSResult result) {
                         // On success the page index is refreshed and the pages re-rendered before
@@ -1838,7 +1838,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     fileInfo.setSignature(signature);
                     fileInfo.setSignerId(AppConfig.signUser.getUserId());
                     fileInfo.setPageTotal(filePageCount);
-                    SignObjectDao.saveFileInfo(WSPDFView.this.mDbHelper, fileInfo);
+                    SignObjectDao.insertSignFileInfo(WSPDFView.this.mDbHelper, fileInfo);
                     // Progress covers 51 to 90 after saving the file info and 91 to 100 after
                     // opening.
                     DisplayUtils.simulateProgress(callback, 51, 90);
@@ -1878,7 +1878,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         // File info is written before fetching so the fetched sign objects have a file record to
         // belong to.
         insertOrUpdateFileInfo(signFileInfoList, type);
-        SignBatchSync.fetchSignObjects(mDbHelper, signFileInfoList, true, new WSProgressCallBack() {
+        SignBatchSync.updateSignObjects(mDbHelper, signFileInfoList, true, new WSProgressCallBack() {
             @Override
             public void result(boolean isSuccess, WSResult result) {
                 if (!isSuccess) {
@@ -2017,11 +2017,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         // Stored objects of types 3 and 7 on the current page are deleted only when a database
         // helper and a user are present; otherwise only the in-memory page is cleared.
         if (mDbHelper != null && AppConfig.signUser != null) {
-            SignObjectDao.deleteSignObjects(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId(), mHandWriteView.indexPage, 3);
+            SignObjectDao.deleteTempObjectsOnPage(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId(), mHandWriteView.indexPage, 3);
         }
 
         if (mDbHelper != null && AppConfig.signUser != null) {
-            SignObjectDao.deleteSignObjects(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId(), mHandWriteView.indexPage, 7);
+            SignObjectDao.deleteTempObjectsOnPage(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId(), mHandWriteView.indexPage, 7);
         }
         mHandWriteView.getPage().render((DV_PageView) null, (BitmapPool) null);
         mPageContainer.run();
@@ -2047,7 +2047,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         mHandWriteView.refreshPageIndex();
         //清除本地数据库与当前文件有关的数据
         if (mDbHelper != null && AppConfig.signUser != null) {
-            SignObjectDao.deleteFileData(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
+            SignObjectDao.deleteCacheByFileId(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
         }
         mPageContainer.run();
     }
@@ -2160,7 +2160,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         mHandWriteView.storeCurrentPageSignObject();
 
         //删除服务器数据
-        String fileId = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, AppConfig.appKey, AppConfig.signUser.getUserId()).getFileId();
+        String fileId = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId()).getFileId();
         SignUploader.deleteSignData(fileId, objectIdList, responseCallback);
 
     }
@@ -2176,7 +2176,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         this.mPageContainer.removeOnLayoutChangeListener(pageContinerOnLayoutChangeListener);
 
         AppConfig.currentFilePath = "";
-        AppConfig.fileOpened = false;
+        AppConfig.docOpened = false;
         if (this.mPdfDocument != null) {
             this.mPdfDocument.destroy();
         }
@@ -2504,7 +2504,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (mDbHelper == null) {
             mDbHelper = new SignDbHelper(mContext, AppConfig.dbName);
         }
-        List<String> tempObjIDs = SignObjectDao.queryTempObjects(mDbHelper, AppConfig.appKey, AppConfig.signUser.getUserId());
+        List<String> tempObjIDs = SignObjectDao.queryTempObjects(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
         if (!tempObjIDs.isEmpty()) {
             return true;
         } else {
@@ -2560,7 +2560,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
 
         // The FileProvider authority must be configured before a capture can start. The seal
         // directory is created even when this check fails.
-        if (StringUtils.isEmpty(AppConfig.fileProviderAuthority)) {
+        if (StringUtils.isEmpty(AppConfig.fileProvider)) {
             Toast.makeText(mContext, "请先调用WellSign.setHQFileProvider()", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2577,7 +2577,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             mCameraFile.deleteOnExit();
 
             Uri fileUri;
-            fileUri = FileProvider.getUriForFile(mContext, AppConfig.fileProviderAuthority, mCameraFile);
+            fileUri = FileProvider.getUriForFile(mContext, AppConfig.fileProvider, mCameraFile);
             cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             ((Activity) mContext).startActivityForResult(cameraintent, 10);
 
@@ -2597,13 +2597,13 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (sealBitmap == null) {
             return;
         }
-        if (AppConfig.fileCheckMap == null || AppConfig.fileCheckMap.size() == 0) {
+        if (AppConfig.checkMap == null || AppConfig.checkMap.size() == 0) {
             return;
         }
         if (mDbHelper == null) {
             mDbHelper = new SignDbHelper(mContext, AppConfig.dbName);
         }
-        int pageCount = WellSign.getSyncFilePageCount(mContext, AppConfig.currentFilePath, AppConfig.pdfPassword);
+        int pageCount = WellSign.getSyncFilePageCount(mContext, AppConfig.currentFilePath, AppConfig.filePassword);
         // A riding seal must span at least two pages, and the slice count is capped at 30.
         if (pageCount < 2 || pageCount > 30) {
             return;
@@ -2648,14 +2648,14 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         }
         ridingSeal.setSliceImgList(imageSlices);
         SignObjectRecord signObjectRecord = new SignObjectRecord();
-        signObjectRecord.setObjectId(sealId);
-        signObjectRecord.setObjectType(5);
+        signObjectRecord.setObjId(sealId);
+        signObjectRecord.setObjType(5);
         signObjectRecord.setStatus(0);
-        signObjectRecord.setCreateTime(AppConfig.dateFormat.format(new Date()));
+        signObjectRecord.setAddTime(AppConfig.DATE_FORMAT.format(new Date()));
         signObjectRecord.setFilePath(AppConfig.currentFilePath);
         signObjectRecord.setContent(JSONObject.toJSONString(ridingSeal));
-        signObjectRecord.setOwnerId(AppConfig.signUser.getUserId());
-        signObjectRecord.setUserId(AppConfig.signUser.getUserId());
+        signObjectRecord.setSignerId(AppConfig.signUser.getUserId());
+        signObjectRecord.setOperSignerId(AppConfig.signUser.getUserId());
         signObjectRecords.add(signObjectRecord);
         SignObjectDao.saveTempObjects(mDbHelper, signObjectRecords);
         // The index is refreshed before the container reruns, so the new record is drawn right
@@ -3005,11 +3005,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         FileUtil2.createDir(fileDir);
                     }
                     FileCopyUtil.copyFile(localFilePath, pdfFilePath);
-                    updateLocalFileInfoAndOpen(fileId, pdfFilePath, AppConfig.pdfPassword, callback);
+                    updateLocalFileInfoAndOpen(fileId, pdfFilePath, AppConfig.filePassword, callback);
                 }
             }
         };
-        SignUploader.uploadFile(localFilePath, AppConfig.pdfPassword, fVar);
+        SignUploader.uploadFile(localFilePath, AppConfig.filePassword, fVar);
     }
 
     public void openMultiFile(List<String> localPdfPaths, int openStyle, final int index, final WSCallBack callback) {
@@ -3112,7 +3112,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             fi.setPageTotal(pageCount);
             SignObjectDao.insertSignFileInfo(this.mDbHelper, fi);
         }
-        AppConfig.currentFile = fi.getSequenceId();
+        AppConfig.currentFileId = fi.getSequenceId();
         try {
             openFile(fi.getLocalFilePath(), password, this.mLayout, openFileCallBack);
         } catch (Exception e) {
@@ -3174,7 +3174,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         }
         ContextHelper.init(mContext);
         this.mHandWriteView.setDbHelper(this.mDbHelper);
-        AppConfig.currentFile = sequenceIds.get(openIndex);
+        AppConfig.currentFileId = sequenceIds.get(openIndex);
         AppConfig.userDir = AppConfig.rootDir+AppConfig.signUser.getUserId() + "/";
         if (! FileUtil2.exists(AppConfig.userDir)) {
             FileUtil2.makeDirs(AppConfig.userDir);
@@ -3239,7 +3239,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             this.mDbHelper = new SignDbHelper(this.mContext, AppConfig.dbName);
         }
         this.mHandWriteView.setDbHelper(this.mDbHelper);
-        AppConfig.currentFile = fileId;
+        AppConfig.currentFileId = fileId;
         AppConfig.userDir = AppConfig.rootDir+AppConfig.signUser.getUserId() + "/";
         if (! FileUtil2.exists(AppConfig.userDir)) {
             FileUtil2.makeDirs(AppConfig.userDir);
@@ -3461,7 +3461,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         }
         // Only type 1 records carry image lists. Those are parsed as JSON to find seal images,
         // which have image type 2.
-        List<SignObjectRecord> signObjects = SignObjectDao.queryActiveObjects(this.mDbHelper, AppConfig.currentFile, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> signObjects = SignObjectDao.queryActiveObjects(this.mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
         if (signObjects.isEmpty()) {
             return;
         }
@@ -3547,7 +3547,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // Solidifying uses a separate document instance opened from the file path, not
                     // the one being displayed.
                     WSPDFView.this.mPdfDocumentForSolid = Document.openDocument(WSPDFView.this.mFilePath);
-                    int garbageCollect = WSPDFView.this.mPdfDocumentForSolid.garbageCollect(WSPDFView.this.mFilePath, AppConfig.password);
+                    int garbageCollect = WSPDFView.this.mPdfDocumentForSolid.garbageCollect(WSPDFView.this.mFilePath, AppConfig.filePassword);
                     // 整理后需要重新打开文档
                     if (garbageCollect != -1 && garbageCollect == 1) {
                         WSPDFView.this.mPdfDocumentForSolid.destroy();
@@ -3556,8 +3556,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // Authentication is tried only when the file needs a password and one is
                     // stored in AppConfig.
                     if (WSPDFView.this.mPdfDocumentForSolid.needsPassword()
-                            && AppConfig.password != null) {
-                        WSPDFView.this.mPdfDocumentForSolid.authenticatePassword(AppConfig.password);
+                            && AppConfig.filePassword != null) {
+                        WSPDFView.this.mPdfDocumentForSolid.authenticatePassword(AppConfig.filePassword);
                     }
 
                     // Signature info is saved before any page is exported.
@@ -3634,7 +3634,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (this.mDbHelper == null) {
             this.mDbHelper = new SignDbHelper(this.mContext, AppConfig.dbName);
         }
-        // A null password becomes an empty string. It is stored in AppConfig.password for later
+        // A null password becomes an empty string. It is stored in AppConfig.filePassword for later
         // solidifying.
         if (filePassword == null) {
             filePassword = "";
@@ -3656,8 +3656,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     fi.setPageTotal(pageCount);
                     SignObjectDao.insertSignFileInfo(WSPDFView.this.mDbHelper, fi);
                 }
-                AppConfig.password = finalPassword;
-                AppConfig.currentFile = fi.getSequenceId();
+                AppConfig.filePassword = finalPassword;
+                AppConfig.currentFileId = fi.getSequenceId();
 
                 // Set before clearing pages, so the container loads sign objects for the new file.
                 WSPDFView.this.mPageContainer.needLoadSignObjData = true;
@@ -3739,7 +3739,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
      */
     public void updateRidingSeal(String filePath, float heightScale) {
         // Without any registered sign files there is no riding seal to move.
-        if (AppConfig.signFileMap == null || AppConfig.signFileMap.size() == 0) return;
+        if (AppConfig.checkMap == null || AppConfig.checkMap.size() == 0) return;
         if (this.mDbHelper == null) {
             this.mDbHelper = new SignDbHelper(mContext, AppConfig.dbName);
         }
@@ -3804,8 +3804,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
 
                     // The cache of every registered file is marked deleted, whether or not storing
                     // succeeded.
-                    if(AppConfig.signFileMap != null){
-                        for (String fileId : AppConfig.signFileMap.keySet()) {
+                    if(AppConfig.checkMap != null){
+                        for (String fileId : AppConfig.checkMap.keySet()) {
                             SignObjectDao.markCacheDeleted(WSPDFView.this.mDbHelper, fileId, AppConfig.signUser.getUserId());
                         }
                     }
@@ -3963,11 +3963,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             callback.result(false, new WSResult(-6, "错误参数"));
             return;
         }
-        if (AppConfig.signFileMap == null) {
+        if (AppConfig.checkMap == null) {
             callback.result(false, new WSResult(-6, "错误参数"));
             return;
         }
-        Boolean value = AppConfig.signFileMap.get(fileId);
+        Boolean value = AppConfig.checkMap.get(fileId);
         // The target file must be registered in signFileMap with the value true.
         if (value == null || value == false) {
             callback.result(false, new WSResult(-6, "错误参数"));
