@@ -190,6 +190,22 @@ public class RongIMClient {
         return message;
     }
 
+    /** Stores the message, gives it to resultCallback, then reports it sent to callback. */
+    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent, String pushData, SendMessageCallback callback, ResultCallback<Message> resultCallback) {
+        sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, callback, resultCallback);
+    }
+
+    public void sendMessage(final Message message, String pushContent, String pushData, final SendMessageCallback callback, ResultCallback<Message> resultCallback) {
+        stored(message);
+        if (resultCallback != null) resultCallback.onSuccess(message);
+        post(new Runnable() {
+            public void run() {
+                markSent(message);
+                if (callback != null) callback.onSuccess(message.getMessageId());
+            }
+        });
+    }
+
     public void sendMessage(final Message message, String pushContent, String pushData, final IRongCallback.ISendMessageCallback callback) {
         stored(message);
         if (callback != null) callback.onAttached(message);
@@ -748,6 +764,16 @@ public class RongIMClient {
 
         public abstract void onError(ErrorCode errorCode);
 
+        /** Passes a result on to onSuccess. */
+        public void onCallback(T t) {
+            onSuccess(t);
+        }
+
+        /** Passes a failure on to onError. */
+        public void onFail(ErrorCode errorCode) {
+            onError(errorCode);
+        }
+
         public static class Result<T> {
             public T t;
         }
@@ -763,6 +789,14 @@ public class RongIMClient {
         public abstract void onSuccess(String discussionId);
 
         public abstract void onError(ErrorCode errorCode);
+
+        public void onCallback(String discussionId) {
+            onSuccess(discussionId);
+        }
+
+        public void onFail(ErrorCode errorCode) {
+            onError(errorCode);
+        }
     }
 
     public static abstract class ConnectCallback {

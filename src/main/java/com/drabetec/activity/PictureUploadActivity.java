@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.dalvavex.szt.activity.PictureActivity;
 import com.drabetec.bean.BitmapInfo;
 import com.drabetec.bean.CheckOfRect;
 import com.drabetec.bean.CollectInfoInstance;

@@ -28,6 +28,7 @@ public class PictureBodyImpl implements Camera.PreviewCallback {
 		if (BodyCheckFlowInstance.getInstance() != null && BodyCheckFlowInstance.getInstance().IsInit()) {
 			Camera.Size size = camera.getParameters().getPreviewSize();
 			InvokeSoLib.getInstance().putNV21Frame(data, size.width, size.height);
+			BodyCheckFlowInstance.getInstance().onPreviewFrame(data, size.width, size.height);
 			gCount.addProcessFrameCount();
 		}
 	}

@@ -16,6 +16,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	private int mFirstCameraId = 0;
 	private boolean mFullScreen = true;
 	private Camera.PreviewCallback mPreviewCallback;
+	private boolean mPreviewing = false;
 
 	public CameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,6 +51,36 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		return mCamera;
 	}
 
+	public boolean isPreviewing() {
+		return mPreviewing;
+	}
+
+	public void startPreview() {
+		if (mCamera != null && !mPreviewing) {
+			mCamera.setPreviewCallback(mPreviewCallback);
+			mCamera.startPreview();
+			mPreviewing = true;
+		}
+	}
+
+	public void stopPreview() {
+		if (mCamera != null && mPreviewing) {
+			mCamera.setPreviewCallback(null);
+			mCamera.stopPreview();
+		}
+		mPreviewing = false;
+	}
+
+	public void autofocus() {
+		if (mCamera != null && mPreviewing) {
+			try {
+				mCamera.autoFocus(null);
+			} catch (RuntimeException e) {
+				// the camera has no focus to adjust
+			}
+		}
+	}
+
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
@@ -70,6 +101,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			mCamera.setPreviewDisplay(holder);
 			mCamera.setPreviewCallback(mPreviewCallback);
 			mCamera.startPreview();
+			mPreviewing = true;
 		} catch (Exception e) {
 			releaseCamera();
 		}
@@ -91,5 +123,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			mCamera.release();
 			mCamera = null;
 		}
+		mPreviewing = false;
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.pelrofen.idcardscan.sdk.ISCardScanActivity;
 import com.pelrofen.idcardscan.sdk.ResultData;
-import com.dalvavex.szt.activity.AuthActivity;
+import com.drabetec.activity.AuthActivity;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.UniTrust;
 

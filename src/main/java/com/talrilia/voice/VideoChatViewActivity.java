@@ -1541,7 +1541,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
 
             tv_user_title_name.setText(MeetingHelper.showUserName(MeetingHelper.centerViewId + "", this));
             try {
-                setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getCloseCamera());
+                setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getcloseCamera());
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -2066,7 +2066,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     String account3 = (String) msg.obj;
                     setMemberViewList(handler);
                     if (account3.equals(MeetingHelper.centerViewId + "")) {
-                        setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getCloseCamera());
+                        setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getcloseCamera());
                     }
                     videoMeetingViewAdapter.notifyDataSetChanged();
                     break;
@@ -2218,7 +2218,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
         setMemberViewList(handler);
 
         MeetingHelper.centerViewId = Integer.parseInt(currentAccount);
-        setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getCloseCamera());
+        setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getcloseCamera());
         videoMeetingViewAdapter.notifyDataSetChanged();
         if (currentAccount.equals(VoiceUtils.getMyUserId())) {
             tv_user_title_name.setText(LanguageUtil.getText(this, "me"));
@@ -2794,7 +2794,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     setMemberViewList(handler);
                     if (account.equals(MeetingHelper.centerViewId + "")) {
                         if (MeetingHelper.memberViewList != null) {
-                            setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getCloseCamera());
+                            setupBigVideo(MeetingHelper.centerViewId + "", MeetingHelper.memberViewList.get(0).getcloseCamera());
                         }
                     }
                     videoMeetingViewAdapter.notifyDataSetChanged();
@@ -2822,7 +2822,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                setupBigVideo(MeetingHelper.memberViewList.get(0).getuserId(), MeetingHelper.memberViewList.get(0).getCloseCamera());
+                                setupBigVideo(MeetingHelper.memberViewList.get(0).getuserId(), MeetingHelper.memberViewList.get(0).getcloseCamera());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.ecology.view.task.Callback;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;

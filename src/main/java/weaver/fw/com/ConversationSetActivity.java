@@ -49,7 +49,7 @@ import com.zalmevel.platform.widget.IosDialog;
 import com.zalmevel.platform.widget.WaterLinelayout;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
 import com.zalmevel.platform.xmpp.XmppClient;
-import com.talrilia.common.CameraTool;
+import weaver.fw.com.common.CameraTool;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.activity.ConversationSetFileActivity;

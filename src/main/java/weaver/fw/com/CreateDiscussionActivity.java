@@ -16,7 +16,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.listener.DownLoadListener;
 import com.zalmevel.platform.util.ActivityUtil;
-import com.talrilia.common.CameraTool;
+import weaver.fw.com.common.CameraTool;
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.activity.RemoveMemberForCreateGroupActivity;

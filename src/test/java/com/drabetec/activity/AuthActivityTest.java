@@ -33,6 +33,7 @@ public class AuthActivityTest
     @Test
     public void showsTheLivenessCheckInTheCallersColoursAndBackCancelsItForTheWaitingCaller()
     {
+        // The screen UniTrustFunc.faceAuth opens, with the caller's colours.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class);
         intent.putExtra("certtype", "个人移动证书_ALDEREL");
         intent.putExtra("bgcolor", "#336699");

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dalvavex.szt.activity.AuthActivity;
+import com.drabetec.activity.AuthActivity;
 import com.pelrofen.idcardscan.sdk.ISCardScanActivity;
 
 import org.junit.Test;

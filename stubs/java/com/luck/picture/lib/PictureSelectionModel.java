@@ -79,6 +79,18 @@ public final class PictureSelectionModel {
         return this;
     }
 
+    public PictureSelectionModel isCamera(boolean camera) {
+        return this;
+    }
+
+    public PictureSelectionModel enableOriginalView(boolean originalView) {
+        return this;
+    }
+
+    public PictureSelectionModel unablePreviewEditMode(boolean unable) {
+        return this;
+    }
+
     public PictureSelectionModel setPreviewImages(List<String> images) {
         this.previewImages = images;
         return this;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrofen.idcardscancaller.CardScanActivity;
-import com.dalvavex.szt.activity.AuthActivity;
+import com.drabetec.activity.AuthActivity;
 import com.alderel.javasafeengine;
 import com.alderel.umplus.adapter.CertAdapter;
 import com.alderel.umplus.dao.AccountDao;

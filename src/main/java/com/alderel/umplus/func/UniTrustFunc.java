@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelrofen.idcardscancaller.CardScanActivity;
-import com.dalvavex.szt.activity.AuthActivity;
+import com.drabetec.activity.AuthActivity;
 import com.alderel.JShcaCciStd.shcaCciStdGenKeyPairRes;
 import com.alderel.PKCS10CertificationRequest;
 import com.alderel.javasafeengine;

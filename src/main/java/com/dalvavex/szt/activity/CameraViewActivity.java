@@ -104,6 +104,7 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 					if (BodyCheckFlowInstance.getInstance() != null && BodyCheckFlowInstance.getInstance().IsInit()) {
 						Camera.Size size = camera.getParameters().getPreviewSize();
 						InvokeSoLib.getInstance().putNV21Frame(data, size.width, size.height);
+						BodyCheckFlowInstance.getInstance().onPreviewFrame(data, size.width, size.height);
 					}
 				}
 			});

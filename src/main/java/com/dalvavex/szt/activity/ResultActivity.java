@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drabetec.activity.AuthActivity;
 import com.drabetec.activity.BaseActivity;
 import com.drabetec.so.InvokeSoLib;
 import com.drabetec.so.struct.NV21PhotoBufParam;

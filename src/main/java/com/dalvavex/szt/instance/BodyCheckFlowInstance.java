@@ -3,8 +3,11 @@ package com.dalvavex.szt.instance;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dalvavex.szt.struct.PersonTask;
+import com.drabetec.so.InvokeSoLib;
+import com.drabetec.so.struct.OFRect;
 
 import java.util.Random;
 
@@ -35,6 +38,7 @@ public class BodyCheckFlowInstance {
 	private int mSecondsLeft;
 	private int mDoneCount;
 	private int mFailCount;
+	private long mLastFaceCheck;
 
 	private final Runnable mTick = new Runnable() {
 		@Override
@@ -78,6 +82,8 @@ public class BodyCheckFlowInstance {
 	/** Starts the check with its first action. */
 	public void Init() {
 		bInit = true;
+		// The first frame is searched at once.
+		mLastFaceCheck = SystemClock.elapsedRealtime() - 1000;
 		mOperation = 0;
 		mDoneCount = 0;
 		mFailCount = 0;
@@ -136,6 +142,28 @@ public class BodyCheckFlowInstance {
 		post(4, mDoneCount);
 		post(7, mDoneCount);
 		nextOperation();
+	}
+
+	/**
+	 * A camera frame (NV21) of the running check: about once a second its grey plane is searched
+	 * for the face, and the hint tells the person when none or more than one is seen.
+	 */
+	public void onPreviewFrame(byte[] nv21, int width, int height) {
+		long now = SystemClock.elapsedRealtime();
+		if (!bInit || nv21 == null || now - mLastFaceCheck < 1000) {
+			return;
+		}
+		mLastFaceCheck = now;
+		int ret = InvokeSoLib.getInstance().getFacePosSyc(nv21, width, height, new OFRect());
+		final int hint = ret == 0 ? 0 : (ret == 4 ? 5 : (ret == 5 ? 6 : -1));
+		if (hint >= 0) {
+			mTimer.post(new Runnable() {
+				@Override
+				public void run() {
+					post(0, hint);
+				}
+			});
+		}
 	}
 
 	private void nextOperation() {

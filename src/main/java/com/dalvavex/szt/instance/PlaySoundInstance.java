@@ -3,8 +3,6 @@ package com.dalvavex.szt.instance;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.alderel.umplus.dao.MResource;
-
 /**
  * Plays the spoken prompts of the liveness check. Prompt n is the raw resource "sound_n"; a
  * prompt whose sound is not shipped is skipped.
@@ -44,7 +42,7 @@ public class PlaySoundInstance {
 		if (!bInit) {
 			return;
 		}
-		int resId = MResource.getIdByName(mContext, "raw", "sound_" + index);
+		int resId = mContext.getResources().getIdentifier("sound_" + index, "raw", mContext.getPackageName());
 		if (resId == 0) {
 			return;
 		}

@@ -1854,7 +1854,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                 Intent intentBack = new Intent();
                 intentBack.putExtra("action", "close");
                 intentBack.putExtra("jsapiEditFile", jsapiEditFile);
-                setResult(5566, intentBack);
+                FileDownLoadActivity.this.setResult(5566, intentBack);
                 finish();
             } else if ("com.kinggrid.iappoffice.home".equals(intent.getAction())) {
                 // 首页事件
@@ -1869,7 +1869,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                     Intent intentClose = new Intent();
                     intentClose.putExtra("officePath", path);
                     intentClose.putExtra("jsapiEditFile", jsapiEditFile);
-                    setResult(5566, intentClose);
+                    FileDownLoadActivity.this.setResult(5566, intentClose);
                 }
                 finish();
             } else if ("com.kinggrid.notfind.office".equals(intent.getAction())) {
@@ -1895,7 +1895,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                     Intent intent = new Intent();
                     intent.putExtra("officePath", path);
                     intent.putExtra("jsapiEditFile", jsapiEditFile);
-                    setResult(5566, intent);
+                    FileDownLoadActivity.this.setResult(5566, intent);
                     finish();
                 }
             } else if ("cn.wps.moffice.broadcast.AfterClosed".equals(arg1.getAction())) {

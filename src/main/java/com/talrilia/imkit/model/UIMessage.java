@@ -18,7 +18,7 @@ import io.rong.imlib.model.UserInfo;
  * upload or download progress, its text as shown, and for an answer of the search service the
  * fields of that answer (read from the content's extra).
  */
-public class UIMessage {
+public class UIMessage extends Message {
     private Message message;
     private boolean checked;
     private int progress;
@@ -236,5 +236,92 @@ public class UIMessage {
 
     public void setAutomaticImage(String automaticImage) {
         this.automaticImage = automaticImage;
+    }
+
+    // The row stands for its message: the other fields of Message are read and written there too.
+
+    @Override
+    public void setConversationType(Conversation.ConversationType conversationType) {
+        message.setConversationType(conversationType);
+    }
+
+    @Override
+    public void setTargetId(String targetId) {
+        message.setTargetId(targetId);
+    }
+
+    @Override
+    public void setMessageId(int messageId) {
+        message.setMessageId(messageId);
+    }
+
+    @Override
+    public void setReceivedTime(long receivedTime) {
+        message.setReceivedTime(receivedTime);
+    }
+
+    @Override
+    public void setSentTime(long sentTime) {
+        message.setSentTime(sentTime);
+    }
+
+    @Override
+    public void setObjectName(String objectName) {
+        message.setObjectName(objectName);
+    }
+
+    @Override
+    public void setExtra(String extra) {
+        message.setExtra(extra);
+    }
+
+    @Override
+    public void setUId(String uId) {
+        message.setUId(uId);
+    }
+
+    @Override
+    public String getReadOrUnreadStatus() {
+        return message.getReadOrUnreadStatus();
+    }
+
+    @Override
+    public void setReadOrUnreadStatus(String readOrUnreadStatus) {
+        message.setReadOrUnreadStatus(readOrUnreadStatus);
+    }
+
+    @Override
+    public String getEncrpty_targetId() {
+        return message.getEncrpty_targetId();
+    }
+
+    @Override
+    public void setEncrpty_targetId(String id) {
+        message.setEncrpty_targetId(id);
+    }
+
+    @Override
+    public String getExtra3() {
+        return message.getExtra3();
+    }
+
+    @Override
+    public void setExtra3(String extra3) {
+        message.setExtra3(extra3);
+    }
+
+    @Override
+    public String getPushLink() {
+        return message.getPushLink();
+    }
+
+    @Override
+    public void setPushLink(String pushLink) {
+        message.setPushLink(pushLink);
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        message.writeToParcel(dest, flags);
     }
 }

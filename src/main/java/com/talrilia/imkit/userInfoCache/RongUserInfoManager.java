@@ -1,5 +1,6 @@
 package com.talrilia.imkit.userInfoCache;
 
+import android.content.Context;
 import android.net.Uri;
 
 import java.util.Map;
@@ -27,6 +28,24 @@ public class RongUserInfoManager {
     public static void init(String appKey, RongUserCacheListener listener) {
         sInstance.mAppKey = appKey;
         sInstance.mListener = listener;
+    }
+
+    /**
+     * Makes userId the user of the message store: the store opens that user's database (named by
+     * the server address and the user) at its next use; a change of user empties the caches.
+     */
+    public static void connectDB(Context context, String userId, String serverAddress) {
+        String key = "current_msg_userId";
+        android.content.SharedPreferences store = context.getSharedPreferences("rc_token", Context.MODE_PRIVATE);
+        if (userId == null || !userId.equals(store.getString(key, ""))) {
+            sInstance.mUsers.clear();
+            sInstance.mDiscussions.clear();
+        }
+        store.edit().putString(key, userId).commit();
+        if (context instanceof com.talrilia.imkit.RongContext) {
+            ((com.talrilia.imkit.RongContext) context).sharedPreferences.edit().putString(key, userId).apply();
+        }
+        com.zalmevel.platform.sqlite.RongIM_DBHelper.resetMessageDB();
     }
 
     public UserInfo getUserInfo(String userId) {

@@ -2,6 +2,7 @@ package com.talrilia.imkit.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,5 +39,29 @@ public class ProviderContainerView extends FrameLayout {
             addView(view);
         }
         return view;
+    }
+
+    /** Puts the shown view at the left (a received message). */
+    public void containerViewLeft() {
+        setChildGravity(Gravity.LEFT);
+    }
+
+    /** Puts the shown view at the right (a sent message). */
+    public void containerViewRight() {
+        setChildGravity(Gravity.RIGHT);
+    }
+
+    /** Puts the shown view in the middle (a notice). */
+    public void containerViewCenter() {
+        setChildGravity(Gravity.CENTER_HORIZONTAL);
+    }
+
+    private void setChildGravity(int gravity) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
+            params.gravity = gravity;
+            child.setLayoutParams(params);
+        }
     }
 }

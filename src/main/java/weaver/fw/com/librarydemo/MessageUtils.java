@@ -1,8 +1,10 @@
 package weaver.fw.com.librarydemo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -25,9 +27,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.ecology.view.task.Callback;
+import com.luck.picture.lib.permissions.RxPermissions;
 import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
 import com.talrilia.imkit.utils.HrmManager;
 
+import io.reactivex.functions.Consumer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Discussion;
@@ -92,6 +99,26 @@ public class MessageUtils {
     /** The id the server gave a text message (its uuid); "" for none. */
     public static String getTextMessageMsgId(com.talrilia.message.TextMessage message) {
         return message == null || message.getUuid() == null ? "" : message.getUuid();
+    }
+
+    /** A value of the JSON extra that a message carries ("" when it has none); every kind of message has getExtra. */
+    public static String getExtraDataByKey(MessageContent content, String key) {
+        if (content == null) {
+            return "";
+        }
+        try {
+            Object extra = content.getClass().getMethod("getExtra").invoke(content);
+            if (extra == null || TextUtils.isEmpty(extra.toString())) {
+                return "";
+            }
+            return getDataFromJson(new JSONObject(extra.toString()), key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getExtraDataBykey(com.talrilia.message.ExtensionMessage content, String key) {
+        return getExtraDataByKey(content, key);
     }
 
     /** How many more members a group may take. */
@@ -162,6 +189,7 @@ public class MessageUtils {
     private static final String DRAFT_PREFIX = "draft_";
     private static final String READ_PREFIX = "read_";
     private static final String MMKV_PREFIX = "kv_";
+    private static final String GROUP_ICON_PREFIX = "group_icon_";
 
     /** The text of a key; "" when the object or the key is missing. */
     public static String getDataFromJson(JSONObject json, String key) {
@@ -439,6 +467,36 @@ public class MessageUtils {
             }
         }
         editor.apply();
+    }
+
+    /** Asks for the storage permissions and tells the callback whether they were granted. */
+    public static void getFilePermissionsMethodCommon(Activity activity, final Callback<Boolean> callback) {
+        if (!(activity instanceof FragmentActivity)) {
+            callback.onCallback(activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            return;
+        }
+        getFilePermissionsMethod((FragmentActivity) activity, callback);
+    }
+
+    public static void getFilePermissionsMethod(FragmentActivity activity, final Callback<Boolean> callback) {
+        new RxPermissions(activity)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean granted) {
+                        callback.onCallback(granted);
+                    }
+                });
+    }
+
+    /** Keeps the media id of a group's icon, as the group's data last gave it. */
+    public static void insertOrUpdateGroupIconFileData(String mediaId, String targetId) {
+        cache().edit().putString(GROUP_ICON_PREFIX + targetId, mediaId).apply();
+    }
+
+    /** The media id of a group's icon; "" when none is known. */
+    public static String getGroupIconFromFileData(String targetId) {
+        return cache().getString(GROUP_ICON_PREFIX + targetId, "");
     }
 
     /** The unsent text of a conversation. */

@@ -24,6 +24,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.garsadex.sdk.SFUemSDK;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
+import com.zalmevel.platform.util.ActivityUtil;
 
 import org.json.JSONObject;
 
@@ -136,7 +137,7 @@ public class WeaverUtil {
     }
 
     /** The developer options dialog, shown, when they are on and forbidden; else null. */
-    public static Dialog showDevelopTipDialogInopen(Activity activity) {
+    public static AlertDialog showDevelopTipDialogInopen(Activity activity) {
         if (!showDevelopTipDialog(activity)) {
             return null;
         }
@@ -168,6 +169,16 @@ public class WeaverUtil {
         Intent intent = personCardIntent(context);
         intent.putExtra("server", server);
         intent.putExtra("baseUserId", baseUserId);
+        intent.putExtra("tenantId", tenantId);
+        context.startActivity(intent);
+    }
+
+    /** As openPersonCard(context, server, baseUserId, tenantId), with the name shown until the card loads. */
+    public static void openPersonCard(Context context, String server, String baseUserId, String tenantId, String baseUserName) {
+        Intent intent = personCardIntent(context);
+        intent.putExtra("server", server);
+        intent.putExtra("baseUserId", baseUserId);
+        intent.putExtra("baseUserName", baseUserName);
         intent.putExtra("tenantId", tenantId);
         context.startActivity(intent);
     }
@@ -395,6 +406,11 @@ public class WeaverUtil {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
+    }
+
+    /** Whether permission is held; if not, shows deniedTip and asks for it. */
+    public static boolean hasPermission(Activity activity, String permission, String deniedTip) {
+        return ActivityUtil.hasPermission(activity, permission, deniedTip);
     }
 
     public static boolean hasPermission(Activity activity, String permission, String deniedTip, int requestCode) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DaoActivityTest
 {
+    /** The screen puts Spongy Castle first among the JVM's providers; later tests need the JVM's own key stores. */
+    @After
+    public void removeSpongyCastleProvider()
+    {
+        java.security.Security.removeProvider("SC");
+    }
+
     @Test
     public void anAppThatIsNotInTheAppListIsRefused()
     {

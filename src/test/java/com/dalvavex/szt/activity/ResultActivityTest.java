@@ -3,10 +3,13 @@ package com.dalvavex.szt.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.dalvavex.szt.instance.SharedPrefCfgInstance;
 import com.dalvavex.szt.struct.PersonTask;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import weaver.fw.com.R;
 
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest
 {
+    /** The screen puts Spongy Castle first among the JVM's providers; later tests need the JVM's own key stores. */
+    @After
+    public void removeSpongyCastleProvider()
+    {
+        java.security.Security.removeProvider("SC");
+    }
+
     @Test
     public void aFailedLivenessCheckShowsTheFailureWithoutAskingTheServer()
     {
@@ -34,5 +46,28 @@ public class ResultActivityTest
         assertEquals("认证失败", ((TextView) activity.findViewById(R.id.auth_result)).getText().toString());
         TextView description = activity.findViewById(R.id.auth_result_description);
         assertEquals("活体检测未通过", description.getText().toString());
+    }
+
+    @Test
+    public void aPassedCheckIsSentForComparisonAndAnUnreachableServerEndsInTheTimeoutResult() throws Exception
+    {
+        PersonTask person = new PersonTask();
+        person.setStrPersonName("张三");
+        person.setStrPersonId("110101199001011234");
+        person.setbBodySuccess(true);
+        // The check screen before it has created the settings, which hold the service address.
+        SharedPrefCfgInstance.getInstance(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
+        intent.putExtra("person", person);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        TextView description = activity.findViewById(R.id.auth_result_description);
+
+        for (int i = 0; i < 100 && description.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("认证失败", ((TextView) activity.findViewById(R.id.auth_result)).getText().toString());
+        assertEquals("比对超时", description.getText().toString());
     }
 }

@@ -1,0 +1,83 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.zalmevel.platform.OkHttp.OkHttpHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.util.WeaverUtil;
+
+/** The HTTP side of the server replacement, through the program's OkHttpHelper and WeaverUtil. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpServerTest {
+
+    private ReplacementServer server;
+    private String address;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ReplacementServer(ReplacementServer.defaultDataFile());
+        server.start(0, 0);
+        address = "http://127.0.0.1:" + server.getHttpPort() + "/emp";
+        context = RuntimeEnvironment.getApplication();
+        WeaverApplication.application.setServerAddress(address);
+        JSONObject settings = OkHttpHelper.getInstance(context).getAndGetJson(address + "/passport/getsetting?em_client_type=3");
+        WeaverApplication.login_public_key = settings.getJSONObject("login_info").getString("login_public_key");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void login(String loginId, String password) throws Exception {
+        JSONObject json = WeaverUtil.Login(context, address + "/passport/login", loginId, password, "udid", "");
+        assertEquals("0", json.getString("errcode"));
+        OkHttpHelper.getInstance(context).setAccess_token(json.getString("access_token"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheDataFilesPasswordLogsIn() throws Exception {
+        JSONObject refused = WeaverUtil.Login(context, address + "/passport/login", "alice", "wrong", "udid", "");
+        assertEquals("102", refused.getString("errcode"));
+        JSONObject json = WeaverUtil.Login(context, address + "/passport/login", "alice", "alice123", "udid", "");
+        assertEquals("u1001", json.getString("base_user_id"));
+    }
+
+    @Test
+    public void theOrganisationTreeAndAPersonsCard() throws Exception {
+        login("alice", "alice123");
+        JSONObject top = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?corpid=corp1&deptid=d1");
+        assertEquals("Sales", top.getJSONArray("department").getJSONObject(0).getString("name"));
+        JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002");
+        assertEquals("Bob Li", card.getString("base_user_name"));
+    }
+
+    @Test
+    public void thePasswordAndTheWorkStatusChange() throws Exception {
+        login("bob", "bob123");
+        Map<String, Object> params = new HashMap<>();
+        params.put("old_pwd", "wrong");
+        params.put("new_pwd", "bob456");
+        assertEquals("105", OkHttpHelper.getInstance(context).postJsonAndGetJson(address + "/api/baseuser/updatepassword", params).getString("errcode"));
+        params.put("old_pwd", "bob123");
+        assertEquals("0", OkHttpHelper.getInstance(context).postJsonAndGetJson(address + "/api/baseuser/updatepassword", params).getString("errcode"));
+        OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/workcond/set?work_cond_icon=busy&work_cond_txt=Busy");
+        assertEquals("Busy", OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002").getString("work_cond_txt"));
+        login("bob", "bob456");
+    }
+}
