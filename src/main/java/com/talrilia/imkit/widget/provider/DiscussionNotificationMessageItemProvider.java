@@ -1,73 +1,16 @@
 package com.talrilia.imkit.widget.provider;
 
-import android.content.Context;
-import android.graphics.Color;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.model.ProviderTag;
-import com.talrilia.imkit.model.UIMessage;
 import com.talrilia.message.DiscussionNotificationMessage;
-
-import weaver.fw.com.util.LanguageUtil;
 
 /**
  * Shows a notice of a change to a discussion (who did it, what changed) as a line of grey text.
  */
 @ProviderTag(messageContent = DiscussionNotificationMessage.class, showPortrait = false, showProgress = false, showWarning = false, centerInHorizontal = true, showSummaryWithName = false)
-public class DiscussionNotificationMessageItemProvider extends IContainerItemProvider.MessageProvider<DiscussionNotificationMessage> {
+public class DiscussionNotificationMessageItemProvider extends GreyTextMessageProvider<DiscussionNotificationMessage> {
 
     @Override
-    public View newView(Context context, ViewGroup group) {
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.VERTICAL);
-        row.setGravity(Gravity.CENTER_HORIZONTAL);
-        TextView text = new TextView(context);
-        text.setTextColor(Color.GRAY);
-        text.setTextSize(12);
-        text.setGravity(Gravity.CENTER);
-        row.addView(text);
-        return row;
-    }
-
-    @Override
-    public View bindView(View v, int position, DiscussionNotificationMessage content, UIMessage message) {
-        LinearLayout row = (LinearLayout) v;
-        ((TextView) row.getChildAt(0)).setText(getContentSummary(content));
-        return v;
-    }
-
-    @Override
-    public Spannable getContentSummary(DiscussionNotificationMessage data) {
-        if (data == null) {
-            return new SpannableString("");
-        }
-        String summary = (data.getOperator() == null ? "" : data.getOperator() + " ") + (data.getExtension() == null ? "" : data.getExtension());
-        return new SpannableString(summary == null ? "" : summary);
-    }
-
-    @Override
-    public Spannable getReplayContent(DiscussionNotificationMessage data) {
-        return getContentSummary(data);
-    }
-
-    /** The summary of a message of this type that came while offline: its text (s[0]). */
-    @Override
-    public Spannable getOfflineContentSummary(String... s) {
-        return new SpannableString(s != null && s.length > 0 && s[0] != null ? s[0] : "");
-    }
-
-    @Override
-    public void onItemClick(View view, int position, DiscussionNotificationMessage content, UIMessage message) {
-    }
-
-    @Override
-    public void onItemLongClick(View view, int position, DiscussionNotificationMessage content, UIMessage message) {
+    protected String summaryOf(DiscussionNotificationMessage data) {
+        return (data.getOperator() == null ? "" : data.getOperator() + " ") + (data.getExtension() == null ? "" : data.getExtension());
     }
 }
