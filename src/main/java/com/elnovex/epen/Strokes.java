@@ -1,42 +1,8 @@
 package com.elnovex.epen;
 
-import android.graphics.RectF;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The pen strokes of one ink item: each stroke is a run of x, y points.
+ * The pen strokes of one ink item, under the name that the pen-panel callers import:
+ * the same thing as the pennable ink's strokes.
  */
-public class Strokes {
-	private final List<float[]> strokes = new ArrayList<float[]>();
-
-	/** Adds one stroke, given as x0, y0, x1, y1, ... */
-	public void add(float[] points) {
-		strokes.add(points);
-	}
-
-	public int size() {
-		return strokes.size();
-	}
-
-	public float[] get(int index) {
-		return strokes.get(index);
-	}
-
-	/** Writes the bounds of all points into rect; an empty rect when there are none. */
-	public void getBounds(RectF rect) {
-		rect.setEmpty();
-		boolean first = true;
-		for (float[] points : strokes) {
-			for (int i = 0; i + 1 < points.length; i += 2) {
-				if (first) {
-					rect.set(points[i], points[i + 1], points[i], points[i + 1]);
-					first = false;
-				} else {
-					rect.union(points[i], points[i + 1]);
-				}
-			}
-		}
-	}
+public class Strokes extends com.elnovex.pennable.content.ink.Strokes {
 }
