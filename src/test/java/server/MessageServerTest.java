@@ -1,35 +1,28 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.talrilia.message.TextMessage;
+import com.zalmevel.platform.OkHttp.OkHttpHelper;
+import com.zalmevel.platform.bean.BiDaInfo;
+import com.zalmevel.platform.bean.BiDaVo;
+import com.zalmevel.platform.util.ConnectCallBack;
+import com.zalmevel.platform.xmpp.MessageService;
+import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
+import com.zalmevel.platform.xmpp.XmppClient;
 import com.zalmevel.platform.xmpp.XmppConnection;
-import com.zalmevel.platform.xmpp.iq.AddGroupMembersIQ;
-import com.zalmevel.platform.xmpp.iq.ChangeGroupNameIQ;
-import com.zalmevel.platform.xmpp.iq.CreateGroupIQ;
-import com.zalmevel.platform.xmpp.iq.DeleteGroupMembersIQ;
-import com.zalmevel.platform.xmpp.iq.GetBiDaMessageCountIQ;
-import com.zalmevel.platform.xmpp.iq.GetGroupMembersIQ;
-import com.zalmevel.platform.xmpp.iq.GetMessageReadCountIQ;
-import com.zalmevel.platform.xmpp.iq.GetNoticesIQ;
-import com.zalmevel.platform.xmpp.iq.GetPushSettingIQ;
-import com.zalmevel.platform.xmpp.iq.JsonQueryIQ;
-import com.zalmevel.platform.xmpp.iq.PushSettingIQ;
-import com.zalmevel.platform.xmpp.iq.SearchMessageContainsIQ;
-import com.zalmevel.platform.xmpp.iq.SetEncrptyGroupIQ;
-import com.zalmevel.platform.xmpp.iq.SetNoticeIQ;
 
-import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,27 +31,42 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.librarydemo.MessageUtils;
+import weaver.fw.com.util.WeaverUtil;
 
 /**
  * The message server replacement, reached the way the program reaches it: the server address
- * kept as ServerActivity keeps it, the program's XmppConnection, and its own IQ classes.
+ * kept as ServerActivity keeps it, the HTTP login's access token as the message password,
+ * MessageService's login and packet listener, and XmppClient's requests with their callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServerTest {
 
     private ReplacementServer server;
+    private String address;
+    private Context context;
 
     @Before
     public void startServer() throws Exception {
         server = new ReplacementServer(ReplacementServer.defaultDataFile());
         server.start(0, XmppConnection.PORT);
-        WeaverApplication.application.setServerAddress("http://127.0.0.1:" + server.getHttpPort() + "/emp");
+        address = "http://127.0.0.1:" + server.getHttpPort() + "/emp";
+        context = RuntimeEnvironment.getApplication();
+        WeaverApplication.application.setServerAddress(address);
+        JSONObject settings = OkHttpHelper.getInstance(context).getAndGetJson(address + "/passport/getsetting?em_client_type=3");
+        WeaverApplication.login_public_key = settings.getJSONObject("login_info").getString("login_public_key");
     }
 
     @After
@@ -67,122 +75,231 @@ public class MessageServerTest {
         server.stop();
     }
 
-    private static XMPPTCPConnection login(String userId, String password) throws Exception {
-        XMPPTCPConnection connection = XmppConnection.getConnection();
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The HTTP login; its access token is kept for the HTTP calls and returned. */
+    private String loginHttp(String loginId, String password) throws Exception {
+        JSONObject json = WeaverUtil.Login(context, address + "/passport/login", loginId, password, "udid", "");
+        assertEquals("0", json.getString("errcode"));
+        OkHttpHelper.getInstance(context).setAccess_token(json.getString("access_token"));
+        return json.getString("access_token");
+    }
+
+    /** MessageService's login; true when the callback tells success, false on failure. */
+    private static boolean startMessaging(String userId, String password) throws Exception {
+        final AtomicReference<Boolean> outcome = new AtomicReference<>();
+        MessageService.getInstance().setConnectCallBack(new ConnectCallBack() {
+            @Override
+            public void onSuccess(String id) {
+                outcome.set(true);
+            }
+
+            @Override
+            public void onFail(RongIMClient.ErrorCode errorCode) {
+                outcome.set(false);
+            }
+        });
+        MessageService.getInstance().start(userId, password);
+        await(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    /** Logs in over HTTP and connects the messaging with the login's token, as the program does. */
+    private void loginAs(String loginId, String password, String userId) throws Exception {
+        assertTrue(startMessaging(userId, loginHttp(loginId, password)));
+    }
+
+    /** An XmppClient callback that keeps what the answer was. */
+    private static class Answer extends OnMessageSendStatueCallBack {
+        final AtomicReference<Object> result = new AtomicReference<>();
+
+        @Override
+        public void onScuccess(String messageId, Object data) {
+            result.set(data);
+        }
+
+        @Override
+        public void onFailed(String messageId, Object data) {
+            result.set("failed");
+        }
+
+        JSONObject await() throws Exception {
+            MessageServerTest.await(() -> result.get() != null);
+            return (JSONObject) result.get();
+        }
+    }
+
+    private static XMPPTCPConnection otherUser(String userId, String password) throws Exception {
+        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", XmppConnection.PORT, "127.0.0.1");
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
         connection.connect();
         connection.login(userId, password, "android");
         return connection;
     }
 
-    private static JSONObject ask(XMPPTCPConnection connection, JsonQueryIQ iq) throws Exception {
-        iq.setType(IQ.Type.SET);
-        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-        connection.sendPacket(iq);
-        JsonQueryIQ.Result result = (JsonQueryIQ.Result) collector.nextResult(5000);
-        collector.cancel();
-        assertEquals(iq.getNamespace(), result.getNamespace());
-        return new JSONObject(result.getChildElementXML().toString());
-    }
-
     @Test
-    public void aWrongPasswordIsRefusedAndTheDataFilesPasswordLogsIn() throws Exception {
-        try {
-            login("u1001", "wrong");
-            fail("logged in with a wrong password");
-        } catch (SASLErrorException expected) {
-            assertEquals("not-authorized", expected.getSASLFailure().getSASLError().toString());
-        }
-        XmppConnection.closeConnection();
-        login("u1001", "alice123");
+    public void aWrongPasswordIsRefusedAndTheLoginsTokenConnects() throws Exception {
+        assertEquals(false, startMessaging("u1001", "wrong"));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        loginAs("alice", "alice123", "u1001");
         assertTrue(XmppConnection.isLogin("u1001"));
     }
 
     @Test
+    public void aMessageSentByOneUserIsReceivedByTheOtherAndConfirmed() throws Exception {
+        loginAs("alice", "alice123", "u1001");
+        XMPPTCPConnection bob = otherUser("u1002", "bob123");
+        try {
+            PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+            Answer sent = new Answer();
+            XmppClient.getInstance().sendSingleMessage("u1002", TextMessage.obtain("lunch today?"), sent);
+            Message received = (Message) inbox.nextResult(5000);
+            assertEquals("lunch today?", new JSONObject(received.getBody()).getString("content"));
+            assertTrue(received.getFrom().startsWith("u1001@"));
+            // the server's receipt reaches the sender's callback
+            await(() -> sent.result.get() instanceof Message);
+            // the receiver confirms it; the sender then sees it read
+            Message seen = new Message("u1001@confirm." + XmppConnection.SERVER_DOMAIN, Message.Type.headline);
+            seen.setPacketID(received.getPacketID());
+            bob.sendPacket(seen);
+            Map<String, String> ids = new HashMap<>();
+            int readCount = 0;
+            for (int i = 0; i < 50 && readCount == 0; i++) {
+                Answer count = new Answer();
+                XmppClient.getInstance().getMessageReadCountFromOpenfire(count, Arrays.asList(received.getPacketID()));
+                readCount = count.await().getJSONArray("list").getJSONObject(0).getInt("readCount");
+            }
+            assertEquals(1, readCount);
+        } finally {
+            bob.disconnect();
+        }
+    }
+
+    @Test
+    public void aConversationsHistoryAndTheMessageSearchFindWhatWasSent() throws Exception {
+        loginAs("alice", "alice123", "u1001");
+        Answer sent = new Answer();
+        XmppClient.getInstance().sendSingleMessage("u1002", TextMessage.obtain("lunch today?"), sent);
+        await(() -> sent.result.get() != null);
+        final AtomicReference<List<io.rong.imlib.model.Message>> found = new AtomicReference<>();
+        MessageUtils.getMessagesForConversationSetSearch(Conversation.ConversationType.PRIVATE, "u1002", "lunch", "", "u1001",
+                "u1002", System.currentTimeMillis() + 1000, "u1001", 20, 1, new MessageUtils.SyncResult<List<io.rong.imlib.model.Message>>() {
+                    @Override
+                    public void onSuccess(List<io.rong.imlib.model.Message> data, String info) {
+                        found.set(data);
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode) {
+                    }
+                });
+        await(() -> found.get() != null);
+        assertEquals(1, found.get().size());
+        assertEquals("RC:TxtMsg", found.get().get(0).getObjectName());
+        assertEquals(io.rong.imlib.model.Message.MessageDirection.SEND, found.get().get(0).getMessageDirection());
+        final AtomicReference<Object> all = new AtomicReference<>();
+        MessageUtils.getMessageContainsData("lunch", "u1001", 10, 1, new RongIMClient.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                all.set(data);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        await(() -> all.get() != null);
+        JSONObject conversation = ((JSONObject) all.get()).getJSONObject("chatMessage").getJSONObject("0");
+        assertEquals("u1002", conversation.getString("targetId"));
+        assertEquals("1", conversation.getString("msgCount"));
+    }
+
+    @Test
     public void aGroupIsCreatedRenamedAndItsMembersAddedAndRemoved() throws Exception {
-        XMPPTCPConnection alice = login("u1001", "alice123");
-        JSONObject created = ask(alice, new CreateGroupIQ("Trip", "u1001", "", Arrays.asList("u1002"),
-                SetEncrptyGroupIQ.GroupEncrptyType.UNENCRPTY_GROUP));
-        String groupId = created.getString("groupId");
-        assertEquals("u1001", created.getJSONArray("admins").getString(0));
-        ask(alice, new ChangeGroupNameIQ(groupId, "Trip 2"));
-        ask(alice, new AddGroupMembersIQ(groupId, Arrays.asList("u1003")));
-        ask(alice, new DeleteGroupMembersIQ(groupId, Arrays.asList("u1002")));
-        JSONObject group = ask(alice, new GetGroupMembersIQ(groupId));
-        assertEquals("Trip 2", group.getString("groupName"));
-        assertEquals("[\"u1001\",\"u1003\"]", group.getJSONArray("members").toString());
+        loginAs("alice", "alice123", "u1001");
+        Answer created = new Answer();
+        XmppClient.getInstance().createGroup("Trip", "", "", Arrays.asList("u1001", "u1002"), created);
+        String groupId = created.await().getString("groupId");
+        assertEquals("u1001", created.await().getJSONArray("admins").getString(0));
+        Answer renamed = new Answer();
+        XmppClient.getInstance().changeGroupName(groupId, "Trip 2", renamed);
+        Answer added = new Answer();
+        XmppClient.getInstance().addGroupMembers(groupId, Arrays.asList("u1003"), added);
+        Answer removed = new Answer();
+        XmppClient.getInstance().deleteGroupMembers(groupId, Arrays.asList("u1002"), removed);
+        removed.await();
+        Answer group = new Answer();
+        XmppClient.getInstance().getGroupMembers(groupId, group);
+        assertEquals("Trip 2", group.await().getString("groupName"));
+        assertEquals("[\"u1001\",\"u1003\"]", group.await().getJSONArray("members").toString());
     }
 
     @Test
     public void aGroupNoticeIsPublishedAndListed() throws Exception {
-        XMPPTCPConnection alice = login("u1001", "alice123");
+        loginAs("alice", "alice123", "u1001");
         JSONObject notice = new JSONObject().put("groupId", "g1").put("content", "Meeting at 3").put("sendId", "u1001");
-        String noticeId = ask(alice, new SetNoticeIQ(notice)).getString("success");
-        JSONArray list = ask(alice, new GetNoticesIQ("g1")).getJSONArray("groupNoticeList");
-        assertEquals(noticeId, list.getJSONObject(0).getString("noticeid"));
-        assertEquals("Meeting at 3", list.getJSONObject(0).getString("content"));
+        Answer published = new Answer();
+        XmppClient.getInstance().setNoticeToServer(notice, published);
+        String noticeId = MessageUtils.getDataFromJson(published.await(), "success");
+        Answer list = new Answer();
+        XmppClient.getInstance().getNoticesById("g1", list);
+        JSONArray notices = list.await().getJSONArray("groupNoticeList");
+        assertEquals(noticeId, notices.getJSONObject(0).getString("noticeid"));
+        assertEquals("Meeting at 3", notices.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void aDingSentByOneUserIsListedForTheReceiverAndConfirmedWhenRead() throws Exception {
+        loginHttp("bob", "bob123");
+        Map<String, String> ding = new HashMap<>();
+        ding.put("touserids", "u1001,u1003");
+        ding.put("msg_content", "Send the report");
+        ding.put("msg_type", "1");
+        ding.put("send_type", "1");
+        JSONObject createdDing = OkHttpHelper.getInstance(context).postJsonAndGetJson(
+                WeaverApplication.application.getServerAddressNoEmp() + "/api/msg/ding/create", ding);
+        assertEquals("0", createdDing.getString("errcode"));
+        loginAs("alice", "alice123", "u1001");
+        Map<String, String> page = new HashMap<>();
+        page.put("method", "getDingList");
+        page.put("lastTime", System.currentTimeMillis() * 2 + "");
+        page.put("sendOrReceive", "receive");
+        page.put("pageSize", "10");
+        Answer list = new Answer();
+        XmppClient.getInstance().getMessageNewReadCountFromOpenFire(list, page, IQ.Type.GET);
+        BiDaInfo received = new Gson().fromJson(list.await().toString(), BiDaVo.class).getDingList().get(0);
+        assertEquals("Send the report", received.getContent());
+        assertEquals(createdDing.getString("dingid"), received.getDingId());
+        assertEquals("0", received.getConfirmCount());
+        Map<String, String> detail = new HashMap<>();
+        detail.put("method", "getDingConfirmDetail");
+        detail.put("dingId", received.getDingId());
+        Answer read = new Answer();
+        XmppClient.getInstance().getMessageNewReadCountFromOpenFire(read, detail, IQ.Type.GET);
+        assertEquals("1", read.await().getString("confirmCount"));
+        assertEquals("u1003", read.await().getString("unConfirmUserIds"));
     }
 
     @Test
     public void aConversationsPushSettingIsKept() throws Exception {
-        XMPPTCPConnection alice = login("u1001", "alice123");
-        assertEquals("1", ask(alice, new GetPushSettingIQ("2", "g1")).getString("status"));
-        ask(alice, new PushSettingIQ("2", "g1", 0));
-        assertEquals("0", ask(alice, new GetPushSettingIQ("2", "g1")).getString("status"));
-    }
-
-    @Test
-    public void aReceivedDingIsListedAndConfirmedWhenItsDetailIsRead() throws Exception {
-        XMPPTCPConnection alice = login("u1001", "alice123");
-        Map<String, String> list = new HashMap<>();
-        list.put("method", "getDingList");
-        list.put("sendOrReceive", "receive");
-        list.put("pageSize", "20");
-        JSONObject ding = ask(alice, new GetBiDaMessageCountIQ(list)).getJSONArray("dingList").getJSONObject(0);
-        assertEquals("Please send the sales report", ding.getString("content"));
-        assertEquals("0", ding.getString("confirmCount"));
-        Map<String, String> detail = new HashMap<>();
-        detail.put("method", "getDingConfirmDetail");
-        detail.put("dingId", ding.getString("dingId"));
-        JSONObject read = ask(alice, new GetBiDaMessageCountIQ(detail));
-        assertEquals("1", read.getString("confirmCount"));
-        assertEquals("u1003", read.getString("unConfirmUserIds"));
-    }
-
-    @Test
-    public void aMessageReachesTheOtherUserIsMarkedReadAndIsFoundBySearch() throws Exception {
-        XMPPTCPConnection alice = login("u1001", "alice123");
-        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", XmppConnection.PORT, "127.0.0.1");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPTCPConnection bob = new XMPPTCPConnection(configuration);
-        try {
-            bob.connect();
-            bob.login("u1002", "bob123", "android");
-            PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-            PacketCollector receipts = alice.createPacketCollector(new MessageTypeFilter(Message.Type.headline));
-            Chat chat = ChatManager.getInstanceFor(alice).createChat("u1002@" + XmppConnection.SERVER_DOMAIN, null);
-            String body = new JSONObject().put("objectName", "RC:TxtMsg").put("content", "lunch today?").toString();
-            Message message = new Message();
-            message.setBody(body);
-            chat.sendMessage(message);
-            Message received = (Message) inbox.nextResult(5000);
-            assertEquals(body, received.getBody());
-            assertTrue(received.getFrom().startsWith("u1001@"));
-            assertEquals(message.getPacketID(), receipts.nextResult(5000).getPacketID());
-            Message seen = new Message("u1001@confirm." + XmppConnection.SERVER_DOMAIN, Message.Type.headline);
-            seen.setPacketID(received.getPacketID());
-            bob.sendPacket(seen);
-            int readCount = 0;
-            for (int i = 0; i < 50 && readCount == 0; i++) {
-                Thread.sleep(100);
-                JSONObject count = ask(alice, new GetMessageReadCountIQ(Arrays.asList(message.getPacketID())));
-                readCount = count.getJSONArray("list").getJSONObject(0).getInt("readCount");
-            }
-            assertEquals(1, readCount);
-            JSONObject found = ask(alice, new SearchMessageContainsIQ("u1001", "lunch", 1, 20));
-            assertEquals(1, found.getInt("total"));
-            assertFalse(ask(alice, new SearchMessageContainsIQ("u1001", "dinner", 1, 20)).getInt("total") > 0);
-        } finally {
-            bob.disconnect();
-        }
+        loginAs("alice", "alice123", "u1001");
+        Answer before = new Answer();
+        XmppClient.getInstance().getPushSetting("2", "g1", before);
+        assertEquals("1", before.await().getString("status"));
+        Answer set = new Answer();
+        XmppClient.getInstance().setIsPush("2", "g1", 0, set);
+        set.await();
+        Answer after = new Answer();
+        XmppClient.getInstance().getPushSetting("2", "g1", after);
+        assertEquals("0", after.await().getString("status"));
     }
 }

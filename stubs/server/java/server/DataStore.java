@@ -177,9 +177,20 @@ public class DataStore {
             JsonObject d = new JsonObject();
             d.addProperty("id", str(dept, "id"));
             d.addProperty("name", str(dept, "name"));
+            JsonArray path = new JsonArray();
+            for (JsonObject up = dept; up != null; up = find("departments", "id", str(up, "parent"))) {
+                path.add(str(up, "name"));
+            }
+            JsonArray topDown = new JsonArray();
+            for (int i = path.size() - 1; i >= 0; i--) {
+                topDown.add(path.get(i));
+            }
+            d.add("path", topDown);
             deptlist.add(d);
         }
         p.add("deptlist", deptlist);
+        JsonObject manager = user(str(u, "manager"));
+        p.addProperty("manager_name", manager == null ? "" : str(manager, "name"));
         p.addProperty("tenant_id", str(object("tenant"), "id"));
         p.addProperty("tenant_name", str(object("tenant"), "tenant_name"));
         return p;

@@ -71,11 +71,8 @@ class IqLogic {
             case "createGroup":
             case "createGroupWords": {
                 List<String> members = XmppPart.jsonStrings(r, "ids");
-                String owner = DataStore.str(r, "ownerId");
-                if (owner.isEmpty()) {
-                    owner = me;
-                }
-                owner = owner.split("\\|")[0];
+                // The one who asks owns the group (the program's callers pass other values in ownerId).
+                String owner = me;
                 List<String> ids = new ArrayList<>();
                 for (String id : members) {
                     ids.add(id.split("\\|")[0]);
@@ -264,8 +261,9 @@ class IqLogic {
             case "searchMessage":
             case "requestAllHistoryMessage":
             case "getMessageByType":
-            case "searchMessageContains":
                 return history(name, r, me);
+            case "searchMessageContains":
+                return searchContains(r, me);
             case "getMyConversationAll":
             case "getConversation":
                 return conversations(r, me);
@@ -401,7 +399,7 @@ class IqLogic {
     }
 
     /** A Ding record as the program's BiDaInfo reads it. */
-    private JsonObject dingInfo(JsonObject d) {
+    private JsonObject dingInfo(JsonObject d, String me) {
         List<String> receivers = DataStore.strings(d.getAsJsonArray("receivers"));
         List<String> readers = DataStore.strings(d.getAsJsonArray("readers"));
         List<String> unread = new ArrayList<>(receivers);
@@ -414,6 +412,7 @@ class IqLogic {
         o.addProperty("content", DataStore.str(d, "msg_content"));
         o.addProperty("operateDate", date(d.get("create_time").getAsLong()));
         o.addProperty("type", DataStore.str(d, "msg_type"));
+        o.addProperty("confirm", String.valueOf(readers.contains(me)));
         o.addProperty("confirmCount", String.valueOf(readers.size()));
         o.addProperty("unConfirmCount", String.valueOf(unread.size()));
         o.addProperty("confirmUserIds", String.join(",", readers));
@@ -439,7 +438,7 @@ class IqLogic {
                 boolean received = DataStore.strings(d.getAsJsonArray("receivers")).contains(me);
                 boolean wanted = "send".equals(which) ? sent : "receive".equals(which) ? received : sent || received;
                 if (wanted && (before <= 0 || d.get("create_time").getAsLong() < before)) {
-                    list.add(dingInfo(d));
+                    list.add(dingInfo(d, me));
                 }
             }
             o.add("dingList", list);
@@ -456,7 +455,7 @@ class IqLogic {
                 readers.add(me);
                 d.add("readers", XmppPart.arr(readers));
             }
-            JsonObject info = dingInfo(d);
+            JsonObject info = dingInfo(d, me);
             info.addProperty("success", "1");
             return info;
         }
@@ -511,6 +510,17 @@ class IqLogic {
         return list;
     }
 
+    /** The text of a message: the "content" of its JSON body, or the body itself. */
+    private static String text(JsonObject m) {
+        String body = DataStore.str(m, "content");
+        try {
+            JsonObject json = com.google.gson.JsonParser.parseString(body).getAsJsonObject();
+            return json.has("content") ? DataStore.str(json, "content") : body;
+        } catch (Exception notJson) {
+            return body;
+        }
+    }
+
     /** Whether the message belongs to me's conversation with target (a user or a group). */
     private boolean inConversation(JsonObject m, String me, String target) {
         String from = DataStore.str(m, "senderUserId");
@@ -532,7 +542,7 @@ class IqLogic {
     /** Messages of one conversation (or, for the text search, of all of me's), newest first. */
     private JsonObject history(String name, JsonObject r, String me) {
         String target = DataStore.str(r, "conversationId").split("\\|")[0];
-        String query = DataStore.str(r, "searchMessageContains".equals(name) ? "query" : "userName");
+        String query = DataStore.str(r, "userName");
         String objectName = DataStore.str(r, "objectName");
         long timestamp = r.has("timestamp") ? r.get("timestamp").getAsLong() : r.has("timestamps") ? parseLong(DataStore.str(r, "timestamps")) : 0;
         boolean older = !"after".equalsIgnoreCase(DataStore.str(r, "direction"));
@@ -552,7 +562,7 @@ class IqLogic {
             if (!objectName.isEmpty() && !objectName.equals(DataStore.str(m, "objectName"))) {
                 continue;
             }
-            if (!query.isEmpty() && !DataStore.str(m, "content").contains(query)) {
+            if (!query.isEmpty() && !text(m).contains(query)) {
                 continue;
             }
             found.add(m);
@@ -564,6 +574,49 @@ class IqLogic {
         JsonObject o = success();
         o.addProperty("total", found.size());
         o.add("messages", page);
+        return o;
+    }
+
+    /**
+     * The search over all of me's conversations: for each conversation with messages that contain
+     * the query, an entry of "chatMessage" with its target (targetType 1: a user, 2: a group) and
+     * the count of those messages.
+     */
+    private JsonObject searchContains(JsonObject r, String me) {
+        String query = DataStore.str(r, "query");
+        Map<String, JsonObject> found = new LinkedHashMap<>();
+        JsonArray all = store.array("messages");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject m = all.get(i).getAsJsonObject();
+            if (query.isEmpty() || !visible(m, me) || !text(m).contains(query)) {
+                continue;
+            }
+            boolean group = "DISCUSSION".equals(DataStore.str(m, "conversationType"));
+            String target = group || !DataStore.str(m, "targetId").equals(me) ? DataStore.str(m, "targetId") : DataStore.str(m, "senderUserId");
+            JsonObject c = found.get(target);
+            if (c == null) {
+                c = new JsonObject();
+                c.addProperty("targetId", target);
+                c.addProperty("targetType", group ? "2" : "1");
+                c.addProperty("msgCount", 0);
+                JsonObject g = group ? store.group(target) : null;
+                c.addProperty("groupName", g == null ? "" : DataStore.str(g, "name"));
+                c.addProperty("groupIconUrl", g == null ? "" : DataStore.str(g, "icon"));
+                c.addProperty("secretGroupType", g == null ? "" : DataStore.str(g, "encrptyType"));
+                found.put(target, c);
+            }
+            c.addProperty("msgCount", c.get("msgCount").getAsInt() + 1);
+        }
+        int pageSize = r.has("pageSize") && r.get("pageSize").getAsInt() > 0 ? r.get("pageSize").getAsInt() : 20;
+        int pageIndex = r.has("pageIndex") ? Math.max(0, r.get("pageIndex").getAsInt() - 1) : 0;
+        List<JsonObject> list = new ArrayList<>(found.values());
+        JsonObject chatMessage = new JsonObject();
+        for (int i = pageIndex * pageSize; i < list.size() && chatMessage.size() < pageSize; i++) {
+            chatMessage.add(String.valueOf(i), list.get(i));
+        }
+        JsonObject o = success();
+        o.addProperty("total", list.size());
+        o.add("chatMessage", chatMessage);
         return o;
     }
 

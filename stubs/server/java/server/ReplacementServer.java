@@ -286,7 +286,14 @@ public class ReplacementServer {
                 for (String id : DataStore.strings(mine)) {
                     JsonObject u = store.user(id);
                     if (u != null) {
-                        list.add(store.personJson(u));
+                        // The contact list names the departments (HrmUtil reads the first name).
+                        JsonObject person = store.personJson(u);
+                        JsonArray names = new JsonArray();
+                        for (JsonElement d : person.getAsJsonArray("deptlist")) {
+                            names.add(DataStore.str(d.getAsJsonObject(), "name"));
+                        }
+                        person.add("deptlist", names);
+                        list.add(person);
                     }
                 }
                 o.add("contactlist", list);
@@ -450,6 +457,17 @@ public class ReplacementServer {
         if ("0".equals(deptId)) {
             deptId = "";
         }
+        if (deptId.isEmpty() && "1".equals(fetchMine)) {
+            // "my department": the top is the user's own department.
+            JsonObject o = ok();
+            JsonArray list = new JsonArray();
+            JsonObject d = store.find("departments", "id", DataStore.str(store.user(me), "dept"));
+            if (d != null) {
+                list.add(d);
+            }
+            o.add("department", list);
+            return o;
+        }
         JsonObject o = ok();
         JsonArray users = new JsonArray();
         for (JsonElement e : store.array("users")) {
@@ -487,8 +505,9 @@ public class ReplacementServer {
         String to = p.getOrDefault("touserids", "");
         List<String> receivers = new ArrayList<>();
         for (String id : to.split(",")) {
-            if (store.user(id.trim()) != null) {
-                receivers.add(id.trim());
+            JsonObject u = store.user(id.trim());
+            if (u != null) {
+                receivers.add(DataStore.str(u, "id"));
             }
         }
         if (receivers.isEmpty()) {

@@ -573,10 +573,10 @@ public class RongIMClient {
     // ---- discussions -----------------------------------------------------------------------
 
     public void createDiscussion(String name, String param, List<String> userIdList, CreateDiscussionCallback callback) {
-        createDiscussion(null, name, param, userIdList, null, null, 0, callback);
+        createDiscussion(null, name, param, userIdList, null, null, com.zalmevel.platform.xmpp.iq.SetEncrptyGroupIQ.GroupEncrptyType.UNENCRPTY_GROUP, callback);
     }
 
-    public void createDiscussion(String groupId, String name, String sessionKey, List<String> userIdList, String iv, String hash, int type, final CreateDiscussionCallback callback) {
+    public void createDiscussion(String groupId, String name, String sessionKey, List<String> userIdList, String iv, String hash, com.zalmevel.platform.xmpp.iq.SetEncrptyGroupIQ.GroupEncrptyType type, final CreateDiscussionCallback callback) {
         final String id = groupId != null && groupId.length() > 0 ? groupId : UUID.randomUUID().toString();
         List<String> members = new ArrayList<>();
         if (mCurrentUserId != null) members.add(mCurrentUserId);

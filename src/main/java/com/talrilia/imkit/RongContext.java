@@ -68,7 +68,7 @@ public class RongContext extends ContextWrapper {
     private final Map<String, Discussion> mDiscussInfoCache = new ConcurrentHashMap<>();
     private final Map<String, Boolean> mGroupNoTalkCache = new ConcurrentHashMap<>();
     private final Map<String, Boolean> mDisableGroupMsgReadCache = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> mSyncDiscussionMemberCache = new ConcurrentHashMap<>();
+    private final Map<String, Long> mSyncDiscussionMemberCache = new ConcurrentHashMap<>();
     private final ArrayList<UIConversation> mResendSelectCons = new ArrayList<>();
     private final List<UIConversation> mUIConversations = new CopyOnWriteArrayList<>();
     private List<Message> mCheckedMessages = new ArrayList<>();
@@ -95,6 +95,8 @@ public class RongContext extends ContextWrapper {
         sharedPreferences = getSharedPreferences("RongKitPrefs", Context.MODE_PRIVATE);
         mBus = EventBus.getDefault();
         mCounterLogic = new MessageCounter(this);
+        setPrimaryInputProvider(new com.talrilia.imkit.widget.provider.TextInputProvider(this));
+        setSecondaryInputProvider(getVoiceInputProvider());
     }
 
     public static void init(Context context) {
@@ -304,8 +306,8 @@ public class RongContext extends ContextWrapper {
         return mDisableGroupMsgReadCache;
     }
 
-    /** The members of discussions fetched in this session, by target id. */
-    public Map<String, List<String>> getCacheSyncDiscussionMember() {
+    /** When the members of each discussion were last fetched in this session, by target id. */
+    public Map<String, Long> getCacheSyncDiscussionMember() {
         return mSyncDiscussionMemberCache;
     }
 
@@ -314,13 +316,15 @@ public class RongContext extends ContextWrapper {
         shouldUpDataAtMessageCache = true;
     }
 
-    public void addUICon(UIConversation uiConversation) {
+    /** Picks the conversation; false when it was picked already. */
+    public boolean addUICon(UIConversation uiConversation) {
         for (UIConversation c : mResendSelectCons) {
             if (c.getConversationTargetId().equals(uiConversation.getConversationTargetId())) {
-                return;
+                return false;
             }
         }
         mResendSelectCons.add(uiConversation);
+        return true;
     }
 
     public void removeUICon(UIConversation uiConversation) {
@@ -455,5 +459,137 @@ public class RongContext extends ContextWrapper {
             targetId = ((com.talrilia.imkit.model.UIMessage) message).getTargetId();
         }
         return targetId != null && Boolean.TRUE.equals(mGroupNoTalkCache.get(targetId));
+    }
+
+    // ---- listeners and the screens that register themselves ----------------------------------
+
+    private com.talrilia.imkit.widget.adapter.ConversationListAdapter mConversationListAdapter;
+    private com.talrilia.imkit.widget.adapter.MessageListAdapter mMessageListAdapter;
+    private RongIM.ConversationBehaviorListener mConversationBehaviorListener;
+    private RongIM.ConversationListBehaviorListener mConversationListBehaviorListener;
+    private RongIM.OnSendMessageListener mOnSendMessageListener;
+    private RongIM.RequestPermissionsListener mRequestPermissionsListener;
+    private RongIM.LocationProvider mLocationProvider;
+    private RongIM.UserInfoProvider mUserInfoProvider;
+    private boolean mCacheUserInfo;
+    private RongIM.CreateGroupSettingListener mCreateGroupSettingListener;
+    private com.talrilia.imkit.widget.provider.VoiceInputProvider mVoiceInputProvider;
+    private com.talrilia.imkit.widget.UnreadDragCircle mCircle;
+
+    /** The conversation list's adapter, which registers itself when it is made. */
+    public void setConversationListAdapter(com.talrilia.imkit.widget.adapter.ConversationListAdapter adapter) {
+        mConversationListAdapter = adapter;
+    }
+
+    public com.talrilia.imkit.widget.adapter.ConversationListAdapter getConversationListAdapter() {
+        return mConversationListAdapter;
+    }
+
+    /** The adapter of the message list on screen. */
+    public void setMessageListAdapter(com.talrilia.imkit.widget.adapter.MessageListAdapter adapter) {
+        mMessageListAdapter = adapter;
+    }
+
+    public com.talrilia.imkit.widget.adapter.MessageListAdapter getMessageListAdapter() {
+        return mMessageListAdapter;
+    }
+
+    public void setConversationBehaviorListener(RongIM.ConversationBehaviorListener listener) {
+        mConversationBehaviorListener = listener;
+    }
+
+    public RongIM.ConversationBehaviorListener getConversationBehaviorListener() {
+        return mConversationBehaviorListener;
+    }
+
+    public void setConversationListBehaviorListener(RongIM.ConversationListBehaviorListener listener) {
+        mConversationListBehaviorListener = listener;
+    }
+
+    public RongIM.ConversationListBehaviorListener getConversationListBehaviorListener() {
+        return mConversationListBehaviorListener;
+    }
+
+    public void setOnSendMessageListener(RongIM.OnSendMessageListener listener) {
+        mOnSendMessageListener = listener;
+    }
+
+    public RongIM.OnSendMessageListener getOnSendMessageListener() {
+        return mOnSendMessageListener;
+    }
+
+    public void setRequestPermissionListener(RongIM.RequestPermissionsListener listener) {
+        mRequestPermissionsListener = listener;
+    }
+
+    public RongIM.RequestPermissionsListener getRequestPermissionListener() {
+        return mRequestPermissionsListener;
+    }
+
+    public void setLocationProvider(RongIM.LocationProvider provider) {
+        mLocationProvider = provider;
+    }
+
+    public RongIM.LocationProvider getLocationProvider() {
+        return mLocationProvider;
+    }
+
+    /** The app's source of users the kit does not know; isCacheUserInfo keeps what it answers. */
+    public void setGetUserInfoProvider(RongIM.UserInfoProvider provider, boolean isCacheUserInfo) {
+        mUserInfoProvider = provider;
+        mCacheUserInfo = isCacheUserInfo;
+    }
+
+    public RongIM.UserInfoProvider getUserInfoProvider() {
+        return mUserInfoProvider;
+    }
+
+    public boolean isCacheUserInfo() {
+        return mCacheUserInfo;
+    }
+
+    /** The screen that answers the add and remove member clicks of the group creation. */
+    public void setmCreateGroupSettingListener(RongIM.CreateGroupSettingListener listener) {
+        mCreateGroupSettingListener = listener;
+    }
+
+    public RongIM.CreateGroupSettingListener getmCreateGroupSettingListener() {
+        return mCreateGroupSettingListener;
+    }
+
+    /** The voice side of the input bar, which holds the longest recording. */
+    public synchronized com.talrilia.imkit.widget.provider.VoiceInputProvider getVoiceInputProvider() {
+        if (mVoiceInputProvider == null) {
+            mVoiceInputProvider = new com.talrilia.imkit.widget.provider.VoiceInputProvider(this);
+        }
+        return mVoiceInputProvider;
+    }
+
+    /** The circle that follows the finger when an unread badge is dragged away. */
+    public com.talrilia.imkit.widget.UnreadDragCircle getCircle() {
+        if (mCircle == null) {
+            mCircle = new com.talrilia.imkit.widget.UnreadDragCircle(this);
+        }
+        return mCircle;
+    }
+
+    /** Drops what this login kept: the cached conversations, counts, states and picks. */
+    public void clearTimerData() {
+        conversationCacheData.clear();
+        shouldUpDataAtMessageCache = true;
+        mNotificationCache.map.clear();
+        withdrawCache.clear();
+        forceBlockNotifyCache.clear();
+        CacheMessageId.clear();
+        mNotifyStatusCache.clear();
+        mUnreadCountCache.clear();
+        mDiscussInfoCache.clear();
+        mGroupNoTalkCache.clear();
+        mDisableGroupMsgReadCache.clear();
+        mSyncDiscussionMemberCache.clear();
+        mResendSelectCons.clear();
+        mUIConversations.clear();
+        mCheckedMessages = new ArrayList<>();
+        currentFocusConversationId = null;
     }
 }

@@ -291,6 +291,8 @@ public class RongIM {
         registerMessageTemplate(new CustomShareNotifyMessageItemProvider());//自定义文件分享/通知预览消息
         registerMessageTemplate(new HistoryDividerMessageProvider());//往昔消息
         registerMessageTemplate(new BiDaNotificationMsgItemProvider());
+        RongContext.getInstance().registerConversationTemplate(new com.talrilia.imkit.widget.provider.PrivateConversationProvider());
+        RongContext.getInstance().registerConversationTemplate(new com.talrilia.imkit.widget.provider.DiscussionConversationProvider());
 
     }
 

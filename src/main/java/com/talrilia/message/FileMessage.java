@@ -12,7 +12,7 @@ import io.rong.imlib.model.MessageContent;
 public class FileMessage extends MessageContent {
     private String content;
     private String filepath;
-    private String videoThumb;
+    private android.graphics.Bitmap videoThumb;
     private String extra;
 
     public FileMessage() {
@@ -38,11 +38,11 @@ public class FileMessage extends MessageContent {
         this.filepath = filepath;
     }
 
-    public String getVideoThumb() {
+    public android.graphics.Bitmap getVideoThumb() {
         return videoThumb;
     }
 
-    public void setVideoThumb(String videoThumb) {
+    public void setVideoThumb(android.graphics.Bitmap videoThumb) {
         this.videoThumb = videoThumb;
     }
 

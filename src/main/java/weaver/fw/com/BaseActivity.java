@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
 
+import weaver.fw.com.common.MobileVersion;
 import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.util.LanguageUtil;
 
@@ -92,32 +93,17 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity {
         }, false, showDialog && !silent);
     }
 
+    /** Whether the server's version is newer than the installed one (compared as major.minor.revision). */
     private boolean isNewer(String version) {
         if (version == null || version.length() == 0) {
             return false;
         }
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String[] mine = String.valueOf(info.versionName).split("\\.");
-            String[] theirs = version.split("\\.");
-            for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
-                int a = i < mine.length ? parse(mine[i]) : 0;
-                int b = i < theirs.length ? parse(theirs[i]) : 0;
-                if (a != b) {
-                    return b > a;
-                }
-            }
+            return MobileVersion.valueOf(version).compareTo(String.valueOf(info.versionName)) > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
-    }
-
-    private static int parse(String s) {
-        try {
-            return Integer.parseInt(s.replaceAll("\\D", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

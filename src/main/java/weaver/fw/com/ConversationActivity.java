@@ -767,13 +767,12 @@ public class ConversationActivity extends BaseActivity implements
                 // even though out is only closed in the finally block.
                 WeaverUtil.resizePicThuim(output_file.getPath(), 12);
                 //compress
-                Uri compressUri = Uri.parse("file:///" + new Compressor.Builder(RongContext.getInstance())
+                Uri compressUri = Uri.parse("file:///" + new Compressor(RongContext.getInstance())
                         .setQuality(95)
                         .setMaxHeight(1024)
                         .setMaxHeight(1024)
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
                         .setDestinationDirectoryPath(WeaverUtil.getCompresssSaveFilePath())
-                        .build()
                         .compressToFile(output_file).getPath());
                 ImageMessage imageMessage = new ImageMessage();
                 imageMessage.setLocalUri(Uri.parse(localMedia.get(0).getPath()));

@@ -85,10 +85,28 @@ public class RegisterActivity extends BaseActivity {
             DisplayToast(LanguageUtil.getText(this, "cellphone_number"));
             return;
         }
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("mobile", mobile);
-        params.put("type", String.valueOf(type));
-        post("/passport/sendsmscode", params, LanguageUtil.getText(this, "code_sent"), false);
+        // The code goes out through the server's own send-code address, the one the phone login uses.
+        EMobileTask.doAsync(this, null, LanguageUtil.getText(this, "processing"), new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject json = OkHttpHelper.getInstance(RegisterActivity.this).getAndGetJson(server + "/passport/sendcode?phone=" + mobile);
+                String errcode = ActivityUtil.getDataFromJson(json, "errcode");
+                if (!"0".equals(errcode)) {
+                    throw new ServerMessageException(ActivityUtil.getDataFromJson(json, "errmsg") + ":" + errcode);
+                }
+                return true;
+            }
+        }, new Callback<Boolean>() {
+            @Override
+            public void onCallback(Boolean result) {
+                DisplayToast(LanguageUtil.getText(RegisterActivity.this, "code_sent"));
+            }
+        }, new Callback<Exception>() {
+            @Override
+            public void onCallback(Exception e) {
+                ExceptionWorkAndToast.ExceptionToast(RegisterActivity.this, e);
+            }
+        }, false, true);
     }
 
     private void submit() {
@@ -109,10 +127,10 @@ public class RegisterActivity extends BaseActivity {
         params.put("password", password);
         params.put("em_client_type", "3");
         post(type == TYPE_REGISTER ? "/passport/register" : "/passport/resetpassword", params,
-                LanguageUtil.getText(this, "operation_success"), true);
+                LanguageUtil.getText(this, "operation_success"));
     }
 
-    private void post(final String path, final Map<String, Object> params, final String doneText, final boolean finishWhenDone) {
+    private void post(final String path, final Map<String, Object> params, final String doneText) {
         EMobileTask.doAsync(this, null, LanguageUtil.getText(this, "processing"), new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -127,9 +145,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onCallback(Boolean result) {
                 DisplayToast(doneText);
-                if (finishWhenDone) {
-                    finish();
-                }
+                finish();
             }
         }, new Callback<Exception>() {
             @Override

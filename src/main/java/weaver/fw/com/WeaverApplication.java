@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.garsadex.sdk.SFUemSDK;
+import com.talrilia.imkit.RongIM;
 import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
@@ -27,7 +28,7 @@ public class WeaverApplication extends Application {
     public static SharedPreferences mPref;
     public static Config config = new Config();
     public static EncryptData encryptData;
-    public static SettingInfo settingInfo;
+    public static SettingInfo settingInfo = new SettingInfo();
     public static String login_public_key;
     public static boolean isBetaBaiduFaceUse;
     public static boolean isShowChangeServerBtn = true;
@@ -55,6 +56,9 @@ public class WeaverApplication extends Application {
         super.onCreate();
         application = this;
         mPref = getSharedPreferences("mPref", MODE_PRIVATE);
+        // The messaging kit (conversations, message providers, the IM client) that the screens use;
+        // its app key is the manifest's RONG_CLOUD_APP_KEY.
+        RongIM.init(this);
     }
 
     public String getServerAddress() {

@@ -614,7 +614,7 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
             public void onError(String errorMSg) {
                 SettingInfo settingInfo = (SettingInfo) SettingInfoUtil.readObject(WeaverApplication.application.getServerAddress(),"SettingInfo");
                 if (settingInfo != null) {
-                    replaySubject.onNext(WeaverApplication.settingInfo);
+                    replaySubject.onNext(settingInfo);
                     replaySubject.onComplete();
                 } else {
                     replaySubject.onError(new Exception("cache is empty."));

@@ -8,6 +8,8 @@ public class VideoEncoderConfiguration {
     public VideoDimensions dimensions;
     public int frameRate;
     public ORIENTATION_MODE orientationMode;
+    /** The bit rate in Kbps; 0 lets the engine choose. */
+    public int bitrate;
 
     public static class VideoDimensions {
         public int width;
@@ -40,5 +42,10 @@ public class VideoEncoderConfiguration {
         this.dimensions = dimensions;
         this.frameRate = frameRate.getValue();
         this.orientationMode = orientationMode;
+    }
+
+    public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate, ORIENTATION_MODE orientationMode) {
+        this(dimensions, frameRate, orientationMode);
+        this.bitrate = bitrate;
     }
 }

@@ -240,7 +240,7 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
             // Each pass clears the list before adding, so only the last key of the map survives
             // and the pager shows one image. The map is cleared after the rebuild, so a later edit
             // result never sees stale entries.
-            LinkedHashMap<String, Bitmap> selectedMap = Bimp.selectedMap;
+            Map<String, Bitmap> selectedMap = Bimp.selectedMap;
             if (selectedMap != null && selectedMap.size() > 0) {
                 Iterator<Map.Entry<String, Bitmap>> it = selectedMap.entrySet().iterator();
                 while (it.hasNext()) {

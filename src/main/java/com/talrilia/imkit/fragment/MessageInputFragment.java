@@ -26,6 +26,8 @@ public class MessageInputFragment extends Fragment {
     private InputView mInputView;
     private Conversation mConversation;
     private final List<InputProvider> mProviders = new ArrayList<>();
+    /** The provider that started the activity of each pending request code. */
+    private final java.util.Map<Integer, InputProvider> mPendingProviders = new java.util.HashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,23 +85,28 @@ public class MessageInputFragment extends Fragment {
 
     /** Starts intent for provider; the result goes back to it with requestCode. */
     public void startActivityFromProvider(InputProvider provider, Intent intent, int requestCode) {
-        int index = mProviders.indexOf(provider);
-        if (index < 0) {
+        if (!mProviders.contains(provider)) {
             throw new IllegalArgumentException("The provider is not attached to this input bar");
         }
-        if ((requestCode & 0xffffff00) != 0) {
-            throw new IllegalArgumentException("Can only use lower 8 bits for requestCode");
-        }
-        startActivityForResult(intent, ((index + 1) << 8) + requestCode);
+        mPendingProviders.put(requestCode, provider);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int index = (requestCode >> 8) - 1;
-        if (index >= 0 && index < mProviders.size()) {
-            mProviders.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
+        InputProvider provider = mPendingProviders.remove(requestCode);
+        if (provider != null) {
+            provider.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The voice-to-text panel opens over the bar: the bar goes back to the text input. */
+    public void resetVoiceToTextView() {
+        if (mInputView != null && mInputView.mMainProvider instanceof com.talrilia.imkit.widget.provider.VoiceInputProvider
+                && mInputView.mSlaveProvider != null) {
+            mInputView.setInputProvider(mInputView.mSlaveProvider, mInputView.mMainProvider);
         }
     }
 

@@ -9,7 +9,8 @@ import androidx.fragment.app.Fragment;
 /**
  * A fragment of the kit that shows what an address names, such as
  * "rong://weaver.fw.com/conversation/discussion?targetId=...". The address is kept in the
- * fragment's arguments, so it survives the fragment being made again; initFragment is told it
+ * fragment's arguments, so it survives the fragment being made again; a fragment of a layout
+ * that is given none shows the address its screen was opened with. initFragment is told it
  * once the view exists (again whenever setUri changes it).
  */
 public abstract class UriFragment extends Fragment {
@@ -33,6 +34,10 @@ public abstract class UriFragment extends Fragment {
     public Uri getUri() {
         if (mUri == null && getArguments() != null) {
             mUri = getArguments().getParcelable(RONG_URI);
+        }
+        if (mUri == null && getActivity() != null && getActivity().getIntent() != null) {
+            // A fragment of a layout shows what its screen was opened with.
+            mUri = getActivity().getIntent().getData();
         }
         return mUri;
     }

@@ -11,6 +11,7 @@ public class SheetItem {
     private String extra;
     private int id;
     private int icon;
+    private String logo;
 
     public SheetItem(String name, String color, int id) {
         this.name = name;
@@ -22,6 +23,16 @@ public class SheetItem {
     public SheetItem(int icon, String name, String color, int id) {
         this(name, color, id);
         this.icon = icon;
+    }
+
+    /** A choice with a picture at an address (logo) before its text. */
+    public SheetItem(String logo, String name, String color, int id) {
+        this(name, color, id);
+        this.logo = logo;
+    }
+
+    public String getLogo() {
+        return logo;
     }
 
     public int getIcon() {

@@ -34,8 +34,8 @@ public class UIMessage extends Message {
     private String answer_url;
     private String reqType;
     private String automaticImage;
-    private String evaluated;
-    private String isHistoryMessage;
+    private boolean evaluated;
+    private boolean isHistoryMessage;
     private String question;
     private String alert_title;
 
@@ -59,8 +59,8 @@ public class UIMessage extends Message {
                 uiMessage.answer_url = extra.optString("view");
                 uiMessage.reqType = extra.optString("reqType");
                 uiMessage.automaticImage = extra.optString("automaticImage");
-                uiMessage.evaluated = extra.optString("evaluated");
-                uiMessage.isHistoryMessage = extra.optString("isHistoryMessage");
+                uiMessage.evaluated = extra.optBoolean("evaluated");
+                uiMessage.isHistoryMessage = extra.optBoolean("isHistoryMessage");
                 uiMessage.question = extra.optString("question");
                 uiMessage.alert_title = extra.optString("alert_title");
             } catch (Exception e) {
@@ -218,11 +218,11 @@ public class UIMessage extends Message {
         return automaticImage;
     }
 
-    public String getEvaluated() {
+    public boolean getEvaluated() {
         return evaluated;
     }
 
-    public String getIsHistoryMessage() {
+    public boolean getIsHistoryMessage() {
         return isHistoryMessage;
     }
 

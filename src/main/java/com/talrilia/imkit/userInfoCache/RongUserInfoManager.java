@@ -56,6 +56,11 @@ public class RongUserInfoManager {
         if (info == null && userId.contains("|")) {
             info = mUsers.get(userId.substring(0, userId.indexOf('|')));
         }
+        com.talrilia.imkit.RongContext context = com.talrilia.imkit.RongContext.getInstance();
+        if (info == null && context != null && context.getUserInfoProvider() != null) {
+            info = context.getUserInfoProvider().getUserInfo(userId);
+            if (context.isCacheUserInfo()) putUserInfoInCache(info);
+        }
         return info;
     }
 

@@ -55,4 +55,30 @@ public class AndroidEmoji {
     public static SpannableStringBuilder ensure(SpannableStringBuilder builder) {
         return builder;
     }
+
+    /** WeChat's bracket names of faces and the board's faces they stand for. */
+    private static final String[][] WEICHAT_NAMES = {
+            {"[微笑]", "\uD83D\uDE42"}, {"[呲牙]", "\uD83D\uDE01"}, {"[偷笑]", "\uD83D\uDE0F"},
+            {"[色]", "\uD83D\uDE0D"}, {"[害羞]", "\uD83D\uDE0A"}, {"[调皮]", "\uD83D\uDE1C"},
+            {"[流泪]", "\uD83D\uDE22"}, {"[大哭]", "\uD83D\uDE2D"}, {"[发怒]", "\uD83D\uDE21"},
+            {"[惊讶]", "\uD83D\uDE32"}, {"[难过]", "\uD83D\uDE1E"}, {"[睡]", "\uD83D\uDE34"},
+    };
+
+    /**
+     * Text copied from WeChat names its faces in brackets ("[微笑]"): the text on the clipboard gets
+     * the board's faces in their place, so that it is pasted with them.
+     */
+    public static void transfromWeiChatEmojiToEmEmoji(android.content.Context context) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        if (clipboard == null || !clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() == 0) return;
+        CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+        if (text == null) return;
+        String converted = text.toString();
+        for (String[] pair : WEICHAT_NAMES) {
+            converted = converted.replace(pair[0], pair[1]);
+        }
+        if (!converted.contentEquals(text)) {
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, converted));
+        }
+    }
 }

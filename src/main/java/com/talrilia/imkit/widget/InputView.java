@@ -37,7 +37,7 @@ public class InputView extends LinearLayout {
     public final FrameLayout mInputLayout;
     public final FrameLayout mExtendLayout;
     public final GridLayout mPluginsLayout;
-    public final FrameLayout phase_layout;
+    public final LinearLayout phase_layout;
     public final FrameLayout input_voice_layout;
 
     public InputView(Context context) {
@@ -55,7 +55,10 @@ public class InputView extends LinearLayout {
         mPluginsLayout.setColumnCount(4);
         mPluginsLayout.setVisibility(GONE);
         addView(mPluginsLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        phase_layout = panel(context);
+        phase_layout = new LinearLayout(context);
+        phase_layout.setOrientation(VERTICAL);
+        phase_layout.setVisibility(GONE);
+        addView(phase_layout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         input_voice_layout = panel(context);
     }
 
@@ -148,8 +151,9 @@ public class InputView extends LinearLayout {
         showOnly(phase_layout, visibility);
     }
 
-    public int getPhaseLayoutVisibility() {
-        return phase_layout.getVisibility();
+    /** The phrase panel. */
+    public LinearLayout getPhaseLayoutVisibility() {
+        return phase_layout;
     }
 
     public void setInputVoiceLayoutVisible(int visibility) {

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import com.zalmevel.platform.util.StringUtil;
 import com.talrilia.common.FileUtils;
+import com.talrilia.imkit.widget.provider.InputProvider;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,9 @@ public class CameraTool {
 	private static final int REQUEST_CODE_CAMMER_WEBVIEW = 94;
 	/** 相册请求码 */
 	private static final int REQUEST_CODE_PHOTO_WEBVIEW = 95;
+	/** 输入栏（文字栏105、扩展栏106）拍照请求码 */
+	private static final int REQUEST_CAMERA_MAIN_PROVIDER = 105;
+	private static final int REQUEST_CAMERA_EXTEND_PROVIDER = 106;
 	private static final int RESIZE_MIN_WIDTH = 640;
 
 	private static CameraTool cameraTool = null;
@@ -77,6 +81,8 @@ public class CameraTool {
 	private Bitmap bitmap;
 	private String cachePath; //压缩后图片路径
 	private int currRequetCode; //当前传递进来的请求
+	/** The input provider that takes the next photo's result, set by setImageInputProvider. */
+	private InputProvider imageInputProvider;
 
 	
 	private CameraTool(Context activity) {
@@ -200,6 +206,11 @@ public class CameraTool {
 		return bitmap;
 	}
 
+	/** The next takePicture starts the camera through this provider, and its result goes back to it (105 or 106). */
+	public void setImageInputProvider(InputProvider provider) {
+		this.imageInputProvider = provider;
+	}
+
 	public void setActivity(Context activity) {
 		if(this.activity != activity)
 			this.activity = activity;
@@ -297,6 +308,13 @@ public class CameraTool {
 		}else{
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImgUri);
 		}
+		if (imageInputProvider != null) {
+			InputProvider provider = imageInputProvider;
+			imageInputProvider = null;
+			provider.startActivityForResult(intent, provider instanceof InputProvider.MainInputProvider
+					? REQUEST_CAMERA_MAIN_PROVIDER : REQUEST_CAMERA_EXTEND_PROVIDER);
+			return;
+		}
 		((Activity) activity).startActivityForResult(intent, REQUEST_CAMERA_IMAGE);
 	}
 	
@@ -327,6 +345,8 @@ public class CameraTool {
 		currRequetCode = requestCode;
 		switch (requestCode) {
 		case REQUEST_CAMERA_IMAGE:
+		case REQUEST_CAMERA_MAIN_PROVIDER:
+		case REQUEST_CAMERA_EXTEND_PROVIDER:
 		case REQUEST_CODE_CAMMER_WEBVIEW:
 			if(isCrop){
 				Intent intent = new Intent("com.android.camera.action.CROP");
@@ -623,6 +643,8 @@ public class CameraTool {
 			String temp = "";
 			switch (currRequetCode) {
 			case REQUEST_CAMERA_IMAGE:
+			case REQUEST_CAMERA_MAIN_PROVIDER:
+			case REQUEST_CAMERA_EXTEND_PROVIDER:
 			case REQUEST_CODE_CAMMER_WEBVIEW:
 				temp = "camera_";
 				break;

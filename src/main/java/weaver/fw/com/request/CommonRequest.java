@@ -406,7 +406,7 @@ public class CommonRequest {
                                     if (WeaverApplication.config != null && WeaverApplication.config.enable_sync
                                             && StringUtil.isNotEmpty(HrmUtil.getSyncHrmStamp())) {
                                         //开启离线通讯录同步时通过HrmUtil获取人员
-                                        String downAllUsers = HrmUtil.getInstance().getDownAllUsers(context, node.id);
+                                        JSONObject downAllUsers = HrmUtil.getInstance().getDownAllUsers(context, node.id);
                                         userlist = ActivityUtil.getArrDataFromJson(downAllUsers, "userlist");
                                     } else {
                                         String url = RongContext.getInstance().getCurrentServiceUrl() + "/api/user/client/list?fetch_child=1&corpid=" + node.corpid + "&department_id=" + node.id;

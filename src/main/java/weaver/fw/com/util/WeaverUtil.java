@@ -451,4 +451,90 @@ public class WeaverUtil {
                 })
                 .setNegativeButton(LanguageUtil.getText(activity, "cancel"), null).show();
     }
+
+    /** Empties the pictures picked for the conversation being left (the selection maps). */
+    public static void ClearMapInstance() {
+        com.zalmevel.platform.bean.Bimp.selectedMap.clear();
+        com.talrilia.imkit.activity.SelectPictureBucketActivity.selectBitmapMap.clear();
+    }
+
+    /**
+     * Whether a message menu item applies to the message: the item's "msg_types" lists the object
+     * names it takes; with no list it takes every message.
+     */
+    public static boolean isShowMsgMenu(io.rong.imlib.model.Message message, JSONObject item) {
+        if (message == null || message.getContent() == null) {
+            return false;
+        }
+        org.json.JSONArray types = item == null ? null : item.optJSONArray("msg_types");
+        if (types == null || types.length() == 0) {
+            return true;
+        }
+        io.rong.imlib.MessageTag tag = message.getContent().getClass().getAnnotation(io.rong.imlib.MessageTag.class);
+        if (tag == null) {
+            return false;
+        }
+        for (int i = 0; i < types.length(); i++) {
+            if (tag.value().equals(types.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the page of a message menu item for the messages whose udids are given (comma separated). */
+    public static void MsgMenuClick(JSONObject item, String targets) {
+        Activity activity = com.zalmevel.platform.AppClose.getInstance().getCurrActivity();
+        if (activity == null || item == null) {
+            return;
+        }
+        String url = item.optString("extend_url", "");
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (!url.startsWith("http")) {
+            url = WeaverApplication.application.getServerAddressNoEmp() + url;
+        }
+        url = url + (url.contains("?") ? "&" : "?") + "udids=" + Uri.encode(targets == null ? "" : targets);
+        Intent intent = new Intent(activity, com.zalmevel.platform.WebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", item.optString("extend_name", ""));
+        activity.startActivity(intent);
+    }
+
+    /** Registers the phone for the push service: fetches the push token and the phone's push configuration. */
+    public static void initAppPush(Context context) {
+        com.talrilia.common.AppPushConfigManager.reqAppPushConfigDatasInThread(context);
+    }
+
+    /**
+     * Sends the picked pictures and videos to a conversation (off the main thread): the pictures
+     * as picture messages, each video as a file message.
+     */
+    public static void sendImageMessage(ArrayList<String> paths, io.rong.imlib.model.Conversation.ConversationType type,
+                                        String targetId, Activity activity, boolean isOriginal) {
+        if (paths == null || paths.isEmpty()) {
+            return;
+        }
+        ArrayList<String> images = new ArrayList<String>();
+        for (String path : paths) {
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(path));
+            if (mimeType != null && mimeType.startsWith("video/")) {
+                UpLoadFileUtils.upFileAndSendMessage(false, path, null, activity, targetId, type, false);
+            } else {
+                images.add(path);
+            }
+        }
+        if (!images.isEmpty()) {
+            weaver.fw.com.librarydemo.MessageUtils.sendImageMessage(images, type, targetId, isOriginal);
+        }
+    }
+
+    /** Opens the screen to change to another account of this server. */
+    public static void switchOverSystemAccount(Activity activity, String server) {
+        Intent intent = new Intent(activity, weaver.fw.com.SwitchAccountActivity.class);
+        intent.putExtra("title", LanguageUtil.getText(activity, "switch_account"));
+        intent.putExtra("server", server != null ? server : WeaverApplication.application.getServerAddress());
+        activity.startActivity(intent);
+    }
 }

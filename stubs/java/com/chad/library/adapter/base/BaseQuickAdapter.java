@@ -115,6 +115,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Puts data in place of the item at index and redraws its row. */
+    public void setData(int index, @NonNull T data) {
+        mData.set(index, data);
+        notifyItemChanged(index + getHeaderLayoutCount());
+    }
+
     public void remove(int position) {
         if (position >= 0 && position < mData.size()) {
             mData.remove(position);
@@ -241,6 +247,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setEmptyView(int layoutResId, ViewGroup viewGroup) {
         setEmptyView(LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false));
+    }
+
+    private RecyclerView mAttachedRecyclerView;
+
+    /** The empty view from a layout, inflated for the list this adapter is attached to. */
+    public void setEmptyView(int layoutResId) {
+        if (mAttachedRecyclerView != null) {
+            setEmptyView(layoutResId, mAttachedRecyclerView);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mAttachedRecyclerView = recyclerView;
     }
 
     private static void detach(View view) {

@@ -66,6 +66,12 @@ public class DiscussionConversationProvider implements IContainerItemProvider.Co
         return RongUserInfoManager.getInstance().getDiscussionInfo(discussionId) == null ? LanguageUtil.getText(RongContext.getInstance(),"rc_conversation_list_default_discussion_name") : RongUserInfoManager.getInstance().getDiscussionInfo(discussionId).getName();
     }
 
+    /** The text of the conversation's latest message, as the list shows it. */
+    @Override
+    public Spannable getSummary(UIConversation data) {
+        return data.getConversationContent();
+    }
+
     /**
      * 获取讨论组会话头像
      */

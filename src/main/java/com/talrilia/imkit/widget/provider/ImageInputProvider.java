@@ -317,7 +317,7 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
         //图片编辑回调
         if (resultCode == Activity.RESULT_OK && requestCode == 103) {
             Conversation conversation = getCurrentConversation();
-            LinkedHashMap<String, Bitmap> selected = Bimp.selectedMap;
+            Map<String, Bitmap> selected = Bimp.selectedMap;
             // The popup is dismissed only when the edit produced at least one picture.
             if (selected != null && selected.size() > 0) {
                 if (window != null) {

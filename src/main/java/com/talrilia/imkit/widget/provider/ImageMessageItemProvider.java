@@ -354,13 +354,13 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
                         // becomes 52x210 after the int cast. An image under 210 on both sides
                         // keeps its pixel size.
                         if (h >= dp210 || w >= dp210) {
-                            double v = h / w;//算出高宽比
-                            if (v > 1) {
+                            double ratio = h / w;//算出高宽比
+                            if (ratio > 1) {
                                 h = dp210;
-                                w = dp210 / v;
+                                w = dp210 / ratio;
                             } else {
                                 w = dp210;
-                                h = dp210 * v;
+                                h = dp210 * ratio;
                             }
                         }
                         lp.height = (int) (h);

@@ -69,6 +69,18 @@ public abstract class InputProvider {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** The input fragment of the conversation on screen. */
+    public MessageInputFragment getCurrentFragment() {
+        return mFragment;
+    }
+
+    /** Sends content to the conversation of the bar. */
+    public void publish(io.rong.imlib.model.MessageContent content) {
+        if (mCurrentConversation == null || content == null) return;
+        com.talrilia.imkit.RongIM.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(mCurrentConversation.getTargetId(),
+                mCurrentConversation.getConversationType(), content), null, null, (io.rong.imlib.RongIMClient.SendMessageCallback) null);
+    }
+
     /** The input bar: the view it shows, and what it does when it comes and goes. */
     public abstract static class MainInputProvider extends InputProvider {
 

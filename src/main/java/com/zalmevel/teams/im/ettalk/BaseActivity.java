@@ -9,6 +9,7 @@ import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
 import com.zalmevel.teams.im.ettalk.utils.SharePreferenceUtils;
 import com.zalmevel.teams.imkit.utils.DensityUtils;
 import com.zalmevel.teams.imlib.SharedPreferencesUtil;
+import com.zalmevel.teams.imlib.module.ErrorMsg;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -32,6 +33,11 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows a request's error (or "error" when there is none). */
+    protected void showErrorMsg(ErrorMsg error) {
+        showMessage(error == null ? "error" : error.getErrorMsg());
     }
 
     @Override

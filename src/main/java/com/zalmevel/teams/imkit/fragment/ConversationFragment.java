@@ -390,7 +390,7 @@ public class ConversationFragment extends UriFragment implements
         intentFilter.addAction("com.zalmevel.teams.ACTION_SEND_MESSAGE");
         // Not exported, so only broadcasts from this app reach the receiver. It is unregistered in
         // onDestroyView.
-        ContextCompat.registerReceiver(mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // super runs after all views, listeners and mHandler exist.
         super.onViewCreated(view, savedInstanceState);
@@ -1085,7 +1085,7 @@ public class ConversationFragment extends UriFragment implements
      */
     private void markMessagesRead()
     {
-        TalriLiaClient.getInstance().markMessageReadByIds(chatTarget, readyMarkReadIds);
+        TalriLiaClient.getInstance().markMessageReadByIds(chatTarget, new ArrayList<>(readyMarkReadIds));
         readyMarkReadIds.clear();
         TalriLiaClient.getInstance().setConversationReadStatus(chatTarget, true);
     }

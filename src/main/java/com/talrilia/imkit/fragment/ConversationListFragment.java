@@ -1,0 +1,130 @@
+package com.talrilia.imkit.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.model.Event;
+import com.talrilia.imkit.model.UIConversation;
+import com.talrilia.imkit.widget.adapter.ConversationListAdapter;
+import com.zalmevel.platform.adapter.RecyclerBaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+/**
+ * The conversation list, from the address "rong://PACKAGE/conversationlist?private=false&...":
+ * each query parameter names a conversation type and whether its conversations are gathered
+ * into one row ("true"). Top conversations come first, then the latest. The list is read again
+ * when a message is sent or received; hasException tells that the last reading failed.
+ */
+public class ConversationListFragment extends UriFragment {
+    /** Set when the conversations could not be read; setNotifyList reads them again. */
+    public boolean hasException;
+
+    private RecyclerView mList;
+    private ConversationListAdapter mAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mList = new RecyclerView(inflater.getContext());
+        mList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        mAdapter = new ConversationListAdapter(requireActivity());
+        mAdapter.setOnItemClickLitsener(new RecyclerBaseAdapter.onItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                UIConversation item = mAdapter.getItem(position);
+                if (item != null) {
+                    mAdapter.onConversationClick(getActivity(), view, item, false);
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+                UIConversation item = mAdapter.getItem(position);
+                RongContext context = RongContext.getInstance();
+                if (item != null && context.getConversationListBehaviorListener() != null) {
+                    context.getConversationListBehaviorListener().onConversationLongClick(getActivity(), view, item);
+                }
+            }
+        });
+        mList.setAdapter(mAdapter);
+        RongContext.getInstance().getEventBus().register(this);
+        return mList;
+    }
+
+    @Override
+    protected void initFragment(Uri uri) {
+        for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
+            String gathered = uri.getQueryParameter(type.getName());
+            if (gathered != null) {
+                RongContext.getInstance().setConversationGatherState(type.getName(), "true".equals(gathered));
+            }
+        }
+        setNotifyList();
+    }
+
+    /** Reads the conversations again and shows them. */
+    public void setNotifyList() {
+        if (mAdapter == null) return;
+        try {
+            List<UIConversation> items = new ArrayList<>();
+            for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
+                items.add(UIConversation.obtain(conversation,
+                        RongContext.getInstance().getConversationGatherState(conversation.getConversationType().getName())));
+            }
+            Collections.sort(items, new Comparator<UIConversation>() {
+                @Override
+                public int compare(UIConversation a, UIConversation b) {
+                    if (a.isTop() != b.isTop()) return a.isTop() ? -1 : 1;
+                    return Long.compare(b.getUIConversationTime(), a.getUIConversationTime());
+                }
+            });
+            mAdapter.clear();
+            mAdapter.addCollection(items);
+            mAdapter.notifyDataSetChanged();
+            hasException = false;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            hasException = true;
+        }
+    }
+
+    public ConversationListAdapter getAdapter() {
+        return mAdapter;
+    }
+
+    public void onEventMainThread(Message message) {
+        setNotifyList();
+    }
+
+    public void onEventMainThread(Event.OnReceiveMessageEvent event) {
+        setNotifyList();
+    }
+
+    public void onEventMainThread(Event.freshConversationEvent event) {
+        setNotifyList();
+    }
+
+    public void onEventMainThread(Event.ConversationRemoveEvent event) {
+        setNotifyList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        RongContext.getInstance().getEventBus().unregister(this);
+        super.onDestroyView();
+    }
+}

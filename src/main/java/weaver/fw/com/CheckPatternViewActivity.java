@@ -1,0 +1,59 @@
+package weaver.fw.com;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * Asks for the current gesture password before it is changed or turned off: RESULT_OK once the
+ * drawn pattern is the kept one; after five wrong patterns, or on back, RESULT_CANCELED.
+ */
+public class CheckPatternViewActivity extends BaseActivity {
+    static final int MAX_TRIES = 5;
+
+    private TextView tvTip;
+    private SetPatternActivity.PatternInput patternInput;
+    private int wrongCount;
+
+    public static void startPatternActivityForResult(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, CheckPatternViewActivity.class), requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_pattern);
+        ((TextView) findViewById(R.id.tv_title)).setText(LanguageUtil.getText(this, "gesture_password"));
+        tvTip = (TextView) findViewById(R.id.tv_pattern_tip);
+        tvTip.setText(LanguageUtil.getText(this, "pattern_draw_old"));
+        patternInput = new SetPatternActivity.PatternInput((ViewGroup) findViewById(R.id.gl_pattern),
+                new SetPatternActivity.PatternInput.OnPatternListener() {
+                    @Override
+                    public void onPattern(String pattern, int points) {
+                        onPatternDrawn(pattern);
+                    }
+                });
+    }
+
+    private void onPatternDrawn(String pattern) {
+        patternInput.clear();
+        if (SetPatternActivity.isPatternRight(pattern)) {
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
+        wrongCount++;
+        if (wrongCount >= MAX_TRIES) {
+            DisplayToast(LanguageUtil.getText(this, "pattern_try_too_many"));
+            setResult(RESULT_CANCELED);
+            finish();
+        } else {
+            tvTip.setText(String.format(LanguageUtil.getText(this, "pattern_wrong"), MAX_TRIES - wrongCount));
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.megvii.livenesslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalmevel.platform.util.ActivityUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.bean.Contacts;
+import weaver.fw.com.weaverlibrary.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionLivenessActivityTest {
+
+    @Test
+    public void faceCollectionWithoutAFrontCameraSaysSoAndPausingEndsItUnsuccessful() {
+        // as the pattern lock settings of a signed-in user open it to enrol a face (request 7246)
+        WeaverApplication.config.contacts = new Contacts();
+        WeaverApplication.config.contacts.userName = "王小明";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtil.openConectionFaceVertify(host, 7246, null, 0, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CollectionLivenessActivity activity = Robolectric.buildActivity(CollectionLivenessActivity.class, intent).setup().pause().get();
+        assertEquals(activity.getString(R.string.open_cammer_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("王小明", ((TextView) activity.findViewById(R.id.person_msg)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("isSuccess", true));
+    }
+}

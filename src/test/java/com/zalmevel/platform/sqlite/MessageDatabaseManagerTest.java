@@ -1,0 +1,47 @@
+package com.zalmevel.platform.sqlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrilia.message.TextMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageDatabaseManagerTest {
+
+    private static Message received(String targetId, String text, long time) {
+        Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text));
+        message.setObjectName("RC:TxtMsg");
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
+        message.setSenderUserId(targetId);
+        message.setSentTime(time);
+        message.setReceivedTime(time);
+        return message;
+    }
+
+    @Test
+    public void receivedMessagesAreKeptUnreadNewestFirstAndCountMessagesAreNot() {
+        // as the message kit's start registers it
+        RongIMClient.registerMessageType(TextMessage.class);
+        MessageDatabaseManager manager = MessageDatabaseManager.getInstance();
+        assertTrue(manager.MessageOperate(received("u1002|1", "早上好", 1000L), "1") > 0);
+        assertTrue(manager.MessageOperate(received("u1002|1", "开会了", 2000L), "1") > 0);
+        Message count = received("u1002|1", "", 3000L);
+        count.setObjectName("FW:CountMsg");
+        assertEquals(-2, manager.MessageOperate(count, "1"));
+
+        List<Message> newest = manager.getNewestMessages("u1002|1", 10, Conversation.ConversationType.PRIVATE);
+        assertEquals(2, newest.size());
+        assertEquals("开会了", ((TextMessage) newest.get(0).getContent()).getContent());
+        assertEquals(2, manager.getUnreadCountById("u1002|1"));
+    }
+}
