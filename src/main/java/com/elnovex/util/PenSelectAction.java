@@ -20,6 +20,14 @@ public class PenSelectAction {
 		preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
+	/** Starts using the setting; it is read afresh at each call, so nothing is held open. */
+	public void init() {
+	}
+
+	/** Stops using the setting. */
+	public void dispose() {
+	}
+
 	public boolean isPenSelectEnable() {
 		return preferences.getBoolean(KEY_ENABLE, false);
 	}

@@ -31,7 +31,7 @@ import com.garsadex.sdk.entry.SFServerSelector;
 import com.garsadex.sdk.internal.check.EnvironmentChecker;
 import com.garsadex.sdk.internal.environment.EnvironmentDetector;
 import com.garsadex.sdk.internal.securemode.SecureModeManager;
-import com.garsadex.sdk.sandbox.business.file.jni.CryptoFilesManager;
+import com.garsadex.sandbox.business.file.jni.CryptoFilesManager;
 import com.garsadex.sdk.utils.ProcessUtils;
 import com.garsadex.sdk.utils.SFLogN;
 

@@ -163,6 +163,16 @@ public class Document {
         checkPage(pageIndex);
     }
 
+    /** Places an oval outline on a page. Content is not drawn by this stand-in. */
+    public void HQAddOval(int pageIndex, Rect rect, int lineWidth, int color) {
+        checkPage(pageIndex);
+    }
+
+    /** Places a rectangle outline on a page. Content is not drawn by this stand-in. */
+    public void HQAddRectangle(int pageIndex, Rect rect, int lineWidth, int color) {
+        checkPage(pageIndex);
+    }
+
     /** Places lines of text on a page. Content is not drawn by this stand-in. */
     public void addText(Point[] points, int pageIndex, String[] lines, int count, Point head, int color,
                         float size, String fontPath, int flag, float rotate, int type) {

@@ -2,16 +2,26 @@ package com.lornevan.enote.notepad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lornevan.enote.notepad.app.GDef;
 import com.lornevan.enote.notepad.app.PathDef;
+import com.lornevan.enote.notepad.browser.BrowserController;
+import com.lornevan.enote.notepad.browser.SaveController;
+import com.lornevan.enote.notepad.editor.ActionBarController;
 import com.lornevan.enote.notepad.editor.EditController;
+import com.lornevan.enote.notepad.editor.OutlineController;
 import com.lornevan.enote.notepad.editor.audio.AudioController;
 import com.lornevan.enote.notepad.editor.audio.AudioUtil;
+import com.lornevan.enote.notepad.editor.audio.IAudioStatusObserver;
+import com.lornevan.enote.notepad.editor.audio.IStopAudioNotify;
 import com.lornevan.enote.notepad.logic.data.AnalysisResultWriter;
 import com.lornevan.enote.notepad.logic.data.SafeRecordWriter;
 import com.lornevan.enote.notepad.logic.model.BookModel;
@@ -19,13 +29,18 @@ import com.lornevan.enote.notepad.logic.model.PageModel;
 import com.lornevan.enote.notepad.logic.model.been.BookInfo;
 import com.lornevan.enote.notepad.logic.model.been.PageInfo;
 import com.lornevan.enote.notepad.logic.model.browser.BrowserModel;
+import com.lornevan.enote.notepad.service.IAudioService;
+import com.lornevan.enote.notepad.ui.ActionModeHandler;
 import com.lornevan.enote.notepad.ui.PageEditView;
 import com.lornevan.enote.notepad.ui.guide.Wizard;
 import com.lornevan.enote.notepad.utils.EncryptHelper;
 import com.lornevan.enote.notepad.utils.PageUtils;
+import com.lornevan.enote.notepad.widget.ActionBar;
 import com.lornevan.enote.notepad.widget.InkBrowser;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,7 +51,8 @@ import java.util.List;
 /**
  * The page editor: one page of a note book, with its bars, ink and dialogs. The intent's data is
  * the book's folder and "page_number" the page to open (the first by default); its extras may
- * carry the to-do actions the page editor offers.
+ * carry the to-do actions the page editor offers. From its bar the page browser of the book opens
+ * in its place.
  */
 public class EditActivity extends Activity {
 	private static final int REQUEST_PASSWORD = 1003;
@@ -47,7 +63,20 @@ public class EditActivity extends Activity {
 	private PageEditView pageEditView;
 	private InkBrowser inkBrowser;
 	private AudioController audioController;
+	private EditController editController;
+	private ActionBarController actionBarController;
+	private BrowserController browserController;
 	private long onStopTime = -1;
+
+	/** The note was saved from the bar: the editor is done. */
+	private final Handler saveHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == SaveController.MSG_NOTE_SAVED) {
+				finish();
+			}
+		}
+	};
 
 	/** Whether the page's ink shows when the editor comes back. */
 	public void isNeedShowInk(boolean show) {
@@ -78,14 +107,92 @@ public class EditActivity extends Activity {
 		pageEditView = (PageEditView) LayoutInflater.from(this).inflate(R.layout.page_edit_view, null);
 		setContentView(pageEditView);
 		inkBrowser = (InkBrowser) pageEditView.findViewById(R.id.ink_browser);
-		pageEditView.setEditController(new EditController(inkBrowser, null, null));
+		editController = new EditController(inkBrowser, null, null);
+		pageEditView.setEditController(editController);
 		pageEditView.setDropAndClickAction(getIntent());
 		pageEditView.updateUI();
 		audioController = new AudioController(this, pageEditView.findViewById(R.id.audio_container));
 		audioController.setRecordLength(PageModel.curentPageInfo().getAudioDuration());
 		// The recorder's views follow the state of the recording.
 		audioController.addObserver(audioController);
+		PageAudioService audioService = new PageAudioService();
+		audioController.addObserver(audioService);
+		inkBrowser.setService(audioService);
+
+		OutlineController outlineController = new OutlineController(this, pageEditView, editController,
+				new OutlineController.ItemClickedListener() {
+					@Override
+					public void onOutlineItemClicked(int pageNumber) {
+						openPage(pageNumber);
+					}
+				});
+		pageEditView.setHideOutlineNotifyReceiver(outlineController);
+		ActionBar actionBar = (ActionBar) pageEditView.findViewById(R.id.page_action_bar);
+		actionBarController = new ActionBarController(this, actionBar, editController);
+		actionBarController.setStopAudioNotify(new IStopAudioNotify() {
+			@Override
+			public void stopAudio() {
+				audioController.stop();
+			}
+		});
+		actionBar.setControllers(actionBarController, outlineController, editController, saveHandler);
+		audioController.addObserver(actionBarController);
+		audioController.addObserver(outlineController);
+		// The platform bar carries the page browser's selection; the editor has a bar of its own.
+		if (getActionBar() != null) {
+			getActionBar().hide();
+		}
 		Wizard.startOnNecessary(this);
+	}
+
+	/** Shows the pages of the book in place of the page being edited; a page tapped opens again. */
+	public void showBrowserPages() {
+		View browser = LayoutInflater.from(this).inflate(R.layout.pages_browser, null);
+		setContentView(browser);
+		getActionBar().setTitle(GDef.getBookName());
+		getActionBar().show();
+		int pageNumber = PageModel.curentPageInfo().getPageNumber();
+		BrowserModel.getInstance().reBuildData(false, pageNumber);
+		browserController = new BrowserController(this, browser, new ActionModeHandler(this), pageNumber);
+		browserController.showPages();
+	}
+
+	/** Opens the page with that number in the editor, the page being edited saved first. */
+	private void openPage(int pageNumber) {
+		for (PageInfo page : BrowserModel.getInstance().getPages()) {
+			if (page.getPageNumber() == pageNumber) {
+				editController.syncSavePage(false);
+				PageUtils.backToPageEdit(this, pageNumber, null, page.getPagePath());
+				return;
+			}
+		}
+	}
+
+	/** The page's recorder as the editor's views ask it: whether it records, and for which page. */
+	private class PageAudioService implements IAudioService, IAudioStatusObserver {
+		private boolean recording;
+
+		@Override
+		public void stop() {
+			audioController.stop();
+		}
+
+		@Override
+		public boolean isRecording() {
+			return recording;
+		}
+
+		@Override
+		public boolean isValueWithIntent(String key, String value) {
+			return recording && "page_path".equals(key) && PageModel.curentPageInfo().getPagePath().equals(value);
+		}
+
+		@Override
+		public void audioStatusChanged(AudioController.AudioStatus status) {
+			recording = status == AudioController.AudioStatus.START_RECORD
+					|| status == AudioController.AudioStatus.PAUSE_RECORD
+					|| status == AudioController.AudioStatus.RESTART_RECORD;
+		}
 	}
 
 	/** The pages of the book folder in page order; a book with none gets a first, empty page. */
@@ -162,6 +269,10 @@ public class EditActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Wizard.close();
+		actionBarController.saveSidekeyStatu();
+		if (browserController != null) {
+			browserController.onDestroy();
+		}
 		audioController.deleteObserver();
 		audioController.deleteRecordFile();
 		super.onDestroy();
@@ -178,8 +289,37 @@ public class EditActivity extends Activity {
 			}
 			return;
 		}
-		if (resultCode == RESULT_OK) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == PageUtils.REQUEST_INSERT_IMAGE && data != null && data.getData() != null) {
+			insertImage(data.getData());
+		} else if (requestCode == PageUtils.REQUEST_CAMERA_CAPTURE) {
+			insertImage(Uri.fromFile(new File(PathDef.PHOTO_IMAGE_PATH)));
+		} else {
 			pageEditView.onActivityResult(requestCode, data);
+		}
+	}
+
+	/** Puts the image picked or photographed into the page. */
+	private void insertImage(Uri uri) {
+		InputStream in = null;
+		try {
+			in = getContentResolver().openInputStream(uri);
+			Bitmap image = in == null ? null : BitmapFactory.decodeStream(in);
+			if (image != null) {
+				inkBrowser.insertImage(image);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignored
+				}
+			}
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.lornevan.enote.notepad.utils;
 
+import com.lornevan.enote.notepad.logic.model.BookModel;
+import com.lornevan.enote.notepad.logic.model.been.PageInfo;
+import com.lornevan.enote.notepad.logic.model.browser.BrowserModel;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,5 +36,20 @@ public class EncryptHelper {
 				}
 			}
 		}
+	}
+
+	/** Whether the page is stored open in a locked book: its password must be mended first. */
+	public static boolean isRequestRepairPassword(int pageNumber) {
+		if (BookModel.current() == null || !BookModel.current().isEncrypted()) {
+			return false;
+		}
+		BrowserModel model = BrowserModel.getInstance();
+		for (int i = 0; i < model.getCount(); i++) {
+			PageInfo page = model.getPageInfo(i);
+			if (page.getPageNumber() == pageNumber) {
+				return new File(page.getPagePath()).isFile() && !isEncrypted(page.getPagePath());
+			}
+		}
+		return false;
 	}
 }

@@ -30,6 +30,12 @@ public abstract class BaseStroke {
     public boolean selected;
     /** Already stored in the database. */
     public boolean saved;
+    /** Already written into the PDF. */
+    public boolean exported;
+    /** Kept when the page's handwriting is cleared. */
+    public boolean keep;
+    /** Data the element carries for the host (for example a seal's keywords). */
+    private String extraData;
 
     protected float offsetX = 0;
     protected float offsetY = 0;
@@ -71,6 +77,14 @@ public abstract class BaseStroke {
 
     public RectF getBounds() {
         return bounds;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
     }
 
     public abstract void draw(Canvas canvas, RectF drawRect);

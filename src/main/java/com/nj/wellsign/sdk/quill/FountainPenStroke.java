@@ -34,6 +34,8 @@ public class FountainPenStroke extends BaseStroke {
     public int penColor = Color.BLACK;
     public Path path = new Path();
     public boolean restored = false;
+    /** The view scale the stroke's coordinates were taken at; they are stored divided by it. */
+    public float scaleFactor = 1;
     private int pointCount;
     int currentIndex = 0;
     public PointSmoother filter;

@@ -46,6 +46,12 @@ public abstract class RotatableSelection extends BaseStroke {
     public DV_PageView pageView;
     public float scale = 1;
     public int state = 0;
+    /** The kind of selection; kinds 1 and 2 can't be resized by a corner or rotated. */
+    public int kind;
+    /** The zoom of the page the selection is drawn on. */
+    public float pageZoom = 1;
+    /** What the finger is doing with the selection; 3 while it may not be moved. */
+    public int interactionState;
     private final Paint fillPaint = new Paint();
     private final Paint strokePaint;
     int index;

@@ -331,7 +331,7 @@ public class TextAnnotation extends RotatableSelection {
             theCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);   //透明可以覆盖颜色  默认为黑色
             theCanvas.save();
             textLayout.draw(theCanvas);
-            Bitmap temp = BitmapUtils.applyBackgroundColor(rotation, bitmap);
+            Bitmap temp = BitmapUtils.rotateBitmapByAngle(rotation, bitmap);
             return temp;//先旋转在画出来矩形
         } catch (Exception e) {
             return null;

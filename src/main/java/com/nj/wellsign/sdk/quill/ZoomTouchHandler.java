@@ -103,7 +103,7 @@ public class ZoomTouchHandler extends TouchHandler {
 			if (transform.panY > 0)
 				page.setPanZoom(transform.panX, 0, transform.zoom);
 		}
-		page.drawToCanvas(view.canvas);
+		page.draw(view.canvas);
 		view.invalidate();
 		ViewTransform transform = page.getTransform();
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && com.nj.wellsign.sdk.core.Util.AppConfig.fitWidth) {
@@ -267,7 +267,7 @@ public class ZoomTouchHandler extends TouchHandler {
 						view.setToolType(BaseStroke.ElementConfig.SHAPE);
 						point.getOwner().setEnabled(true);
 					}
-					view.getPage().drawToCanvas(view.canvas);
+					view.getPage().draw(view.canvas);
 					view.invalidate();
 
 				}

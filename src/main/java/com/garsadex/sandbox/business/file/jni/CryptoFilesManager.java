@@ -194,6 +194,40 @@ public class CryptoFilesManager
         }
     }
     
+    /**
+     * 从 Android 11 起外部存储根目录下的沙盒数据需迁入应用私有目录
+     * 
+     * @param context
+     */
+    public boolean isNeedConversionDataOnAndroid11(Context context)
+    {
+        File oldDir = new File(Environment.getExternalStorageDirectory(), HIDE_GARSADEX_DIR);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && oldDir.isDirectory();
+    }
+    
+    /**
+     * 迁移在调用线程上完成,无后台迁移需等待
+     */
+    public boolean waitingMigratingIfNeed(boolean wait)
+    {
+        return true;
+    }
+    
+    public void doConVersionDataAndMigrate(Context context)
+    {
+        if (!isNeedConversionDataOnAndroid11(context))
+        {
+            return;
+        }
+        File oldDir = new File(Environment.getExternalStorageDirectory(), HIDE_GARSADEX_DIR);
+        File newDir = new File(context.getFilesDir(), HIDE_GARSADEX_DIR);
+        SFLogN.info(TAG, "migrate %s to %s", oldDir.getAbsolutePath(), newDir.getAbsolutePath());
+        if (!newDir.exists() && !oldDir.renameTo(newDir))
+        {
+            SFLogN.warn(TAG, "migrate failed! dir:" + oldDir.getAbsolutePath());
+        }
+    }
+    
     public void resetPathCryptoVersionFileIfNeed()
     {
         SFLogN.info(TAG, "resetPathCryptoVersionFileIfNeed versionbefore:" + mPathEncodeVersion);

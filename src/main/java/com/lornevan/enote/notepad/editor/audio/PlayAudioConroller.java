@@ -6,38 +6,14 @@ import android.view.View;
 
 import com.lornevan.enote.notepad.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Plays a page's recording: start, pause, go on and stop, telling its observers each change.
  */
-public class PlayAudioConroller {
-	private final Context context;
-	private final List<IAudioStatusObserver> observers = new ArrayList<IAudioStatusObserver>();
-	private WarnNotifyCallBack warnNotifyCallBack;
+public class PlayAudioConroller extends AudioStatusNotifier {
 	private MediaPlayer player;
 
 	public PlayAudioConroller(Context context, View audioRootView) {
-		this.context = context;
-	}
-
-	public void setWarnNotifyCallBack(WarnNotifyCallBack callBack) {
-		warnNotifyCallBack = callBack;
-	}
-
-	public void addObserver(IAudioStatusObserver observer) {
-		observers.add(observer);
-	}
-
-	public void deleteObserver() {
-		observers.clear();
-	}
-
-	private void notifyStatus(AudioController.AudioStatus status) {
-		for (IAudioStatusObserver observer : new ArrayList<IAudioStatusObserver>(observers)) {
-			observer.audioStatusChanged(status);
-		}
+		super(context);
 	}
 
 	public void startPlay(String path) {
@@ -49,9 +25,7 @@ public class PlayAudioConroller {
 		} catch (Exception e) {
 			e.printStackTrace();
 			destroy();
-			if (warnNotifyCallBack != null) {
-				warnNotifyCallBack.warnNotify(AudioError.AudioWarn.PLAYFAIL, context.getString(R.string.play_record_failed));
-			}
+			warn(AudioError.AudioWarn.PLAYFAIL, R.string.play_record_failed);
 			return;
 		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -9,20 +9,15 @@ import com.lornevan.enote.notepad.R;
 import com.lornevan.enote.notepad.app.PathDef;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Records a page's audio into a temporary AMR file: start, pause, go on and stop, telling its
  * observers each change.
  */
-public class RecordAudioContorller {
+public class RecordAudioContorller extends AudioStatusNotifier {
 	/** Recording needs at least this much free space. */
 	private static final long MIN_FREE_SPACE = 1024 * 1024;
 
-	private final Context context;
-	private final List<IAudioStatusObserver> observers = new ArrayList<IAudioStatusObserver>();
-	private WarnNotifyCallBack warnNotifyCallBack;
 	private MediaRecorder recorder;
 	private String recordPath;
 	private long recordedMs;
@@ -30,31 +25,7 @@ public class RecordAudioContorller {
 	private boolean running;
 
 	public RecordAudioContorller(Context context, View audioRootView) {
-		this.context = context;
-	}
-
-	public void setWarnNotifyCallBack(WarnNotifyCallBack callBack) {
-		warnNotifyCallBack = callBack;
-	}
-
-	public void addObserver(IAudioStatusObserver observer) {
-		observers.add(observer);
-	}
-
-	public void deleteObserver() {
-		observers.clear();
-	}
-
-	private void notifyStatus(AudioController.AudioStatus status) {
-		for (IAudioStatusObserver observer : new ArrayList<IAudioStatusObserver>(observers)) {
-			observer.audioStatusChanged(status);
-		}
-	}
-
-	private void warn(AudioError.AudioWarn warn, int msgId) {
-		if (warnNotifyCallBack != null) {
-			warnNotifyCallBack.warnNotify(warn, context.getString(msgId));
-		}
+		super(context);
 	}
 
 	public void startRecord() {

@@ -9,7 +9,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.graphics.Matrix;
+
 import com.artifex.mupdf.fitz.Document;
+import com.artifex.mupdf.fitz.Page;
 import com.nj.wellsign.sdk.core.bean.SignUser;
 import com.nj.wellsign.sdk.core.bean.TextDefaultShowInfo;
 import com.nj.wellsign.sdk.core.entrance.PDFViewEventCallback;
@@ -158,6 +161,63 @@ public class AppConfig {
 
     /** 文字批注的版式配置，未设置时为null */
     public static TextLayout signLayout;
+
+    /** 应用标识，随文件记录上传 */
+    public static String appId;
+    /** 文件来源，随文件记录上传 */
+    public static String source;
+    /** 新文件在缩略图中默认是否可选 */
+    public static boolean defaultSelected = true;
+    /** 各文件的打开密码，按文件ID */
+    public static Map<String, String> filePasswordMap;
+    /** 有改动未提交的文件，按文件ID */
+    public static Map<String, Boolean> changedFiles;
+    /** 正在编辑的文字批注内容，没有时为null */
+    public static String editingTextInfo;
+    /** 笔迹数量变化达到此值时视为页面有改动 */
+    public static int changeThreshold = 1;
+    /** 荧光笔默认透明度与粗细 */
+    public static float defaultMarkPenAlpha = 0.5f;
+    public static float defaultMarkPenThick = 10.0f;
+    /** 横屏时页面按宽度适配 */
+    public static boolean fitWidth;
+    /** 横屏时允许页面平移缩放 */
+    public static boolean landscapeEnabled;
+    /** 画图形时至少拖动的距离 */
+    public static float minDragDistance = 20.0f;
+    /** 选框缩放后的最小边长 */
+    public static float minResizeSize = 40.0f;
+    /** 文字批注随页面缩放时的缩放来源，未设置时文字按选框适配字号 */
+    public static Object scaleSource;
+    /** 当前打开文档的ID */
+    public static String openFileId;
+    /** 当前处理的PDF页 */
+    public static Page currentPage;
+    /** 是否记录笔迹输入 */
+    private static boolean inputEnabled = true;
+    /** 是否采集主动笔输入 */
+    private static boolean capturing = true;
+
+    public static boolean isEnabled() {
+        return inputEnabled;
+    }
+
+    public static boolean isCapturing() {
+        return capturing;
+    }
+
+    public static void saveFileId(String fileId) {
+        openFileId = fileId;
+    }
+
+    public static void applyPage(Page page) {
+        currentPage = page;
+    }
+
+    /** 页面文档坐标到其旋转坐标系的矩阵；渲染器的页面不带旋转，故为单位矩阵 */
+    public static Matrix getPageMatrix(Page page) {
+        return new Matrix();
+    }
 
     /**
      * 文字批注的版式：位置与宽度、字号都是比例

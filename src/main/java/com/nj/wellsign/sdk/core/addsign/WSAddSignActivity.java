@@ -1173,8 +1173,8 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
 
                 WSAddSignActivity.this.handWriter.setPage(newPage);
                 WSAddSignActivity.this.handWriter.setInitBackground(screenBitmap, context);
-                // The page's visible height is set from the offset measured by computeSignOffset.
-                WSAddSignActivity.this.handWriter.getPage().getPageMetrics().setVisibleHeight(palmOffsetY);
+                // The page image is moved down by the offset measured by computeSignOffset.
+                WSAddSignActivity.this.handWriter.getPage().getImageLayer().setTopOffset(palmOffsetY);
                 if (isClearPage) {
                     System.out.println("走这边的清空了");
                     WSAddSignActivity.this.handWriter.clear();

@@ -35,6 +35,12 @@ public class PageInfo {
 		return pageNumber;
 	}
 
+	/** The page's file and number after the book's pages were put in another order. */
+	public void moveTo(String pagePath, int pageNumber) {
+		this.pagePath = pagePath;
+		this.pageNumber = pageNumber;
+	}
+
 	public String getPageTitle() {
 		return pageTitle;
 	}
