@@ -15,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.bean.Tenantlist;
+import weaver.fw.com.util.HrmUtil;
 import weaver.fw.com.util.WeaverUtil;
 
 /** The HTTP side of the server replacement, through the program's OkHttpHelper and WeaverUtil. */
@@ -59,16 +62,27 @@ public class HttpServerTest {
     }
 
     @Test
-    public void theOrganisationTreeAndAPersonsCard() throws Exception {
+    public void theContactsTheOrganisationTreeAndAPersonsCard() throws Exception {
         login("alice", "alice123");
+        List<Tenantlist> contacts = HrmUtil.getInstance().getRecentHrmData(false, "");
+        assertEquals("u1002", contacts.get(0).personNode.id);
+        assertEquals("Sales", contacts.get(0).personNode.department);
+        JSONObject roots = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?corpid=corp1");
+        assertEquals("Head Office", roots.getJSONArray("department").getJSONObject(0).getString("name"));
         JSONObject top = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?corpid=corp1&deptid=d1");
         assertEquals("Sales", top.getJSONArray("department").getJSONObject(0).getString("name"));
+        assertEquals("u1001", top.getJSONArray("userlist").getJSONObject(0).getString("base_user_id"));
+        JSONObject mySubordinates = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?fetch_mine=2&corpid=corp1");
+        assertEquals(2, mySubordinates.getJSONArray("department").length());
         JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002");
         assertEquals("Bob Li", card.getString("base_user_name"));
+        JSONObject entry = card.getJSONArray("userlist").getJSONObject(0);
+        assertEquals("Alice Wang", entry.getString("manager_name"));
+        assertEquals("[\"Head Office\",\"Sales\"]", entry.getJSONArray("deptlist").getJSONObject(0).getJSONArray("path").toString());
     }
 
     @Test
-    public void thePasswordAndTheWorkStatusChange() throws Exception {
+    public void thePasswordTheWorkStatusAndTheProfileChange() throws Exception {
         login("bob", "bob123");
         Map<String, Object> params = new HashMap<>();
         params.put("old_pwd", "wrong");
@@ -77,7 +91,14 @@ public class HttpServerTest {
         params.put("old_pwd", "bob123");
         assertEquals("0", OkHttpHelper.getInstance(context).postJsonAndGetJson(address + "/api/baseuser/updatepassword", params).getString("errcode"));
         OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/workcond/set?work_cond_icon=busy&work_cond_txt=Busy");
-        assertEquals("Busy", OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002").getString("work_cond_txt"));
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("base_user_name", "Bob Li");
+        profile.put("base_nick_name", "Bobby");
+        profile.put("email", "bobby@example.com");
+        assertEquals("0", OkHttpHelper.getInstance(context).postJsonAndGetJson(address + "/api/baseuser/update", profile).getString("errcode"));
+        JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002");
+        assertEquals("Busy", card.getString("work_cond_txt"));
+        assertEquals("bobby@example.com", card.getString("email"));
         login("bob", "bob456");
     }
 }

@@ -8,10 +8,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.talrilia.imkit.RongIM;
 import com.talrilia.message.TextMessage;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.bean.BiDaInfo;
 import com.zalmevel.platform.bean.BiDaVo;
+import com.zalmevel.platform.bean.GroupNoticeItem;
+import com.zalmevel.platform.bean.InviterBean;
+import com.zalmevel.platform.sqlite.MessageDatabaseManager;
 import com.zalmevel.platform.util.ConnectCallBack;
 import com.zalmevel.platform.xmpp.MessageService;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
@@ -88,7 +92,9 @@ public class MessageServerTest {
     private String loginHttp(String loginId, String password) throws Exception {
         JSONObject json = WeaverUtil.Login(context, address + "/passport/login", loginId, password, "udid", "");
         assertEquals("0", json.getString("errcode"));
+        // what LoginActivity keeps of the login
         OkHttpHelper.getInstance(context).setAccess_token(json.getString("access_token"));
+        WeaverApplication.application.setBaseUserId(json.getString("base_user_id"));
         return json.getString("access_token");
     }
 
@@ -111,9 +117,14 @@ public class MessageServerTest {
         return outcome.get();
     }
 
-    /** Logs in over HTTP and connects the messaging with the login's token, as the program does. */
+    /**
+     * Logs in over HTTP, sets up the messaging of the user (IM id "userId|udid") and connects it
+     * with the login's token, as the program does.
+     */
     private void loginAs(String loginId, String password, String userId) throws Exception {
-        assertTrue(startMessaging(userId, loginHttp(loginId, password)));
+        String token = loginHttp(loginId, password);
+        RongIM.getInstance().setMessageConfig("udid", userId + "|udid");
+        assertTrue(startMessaging(userId, token));
     }
 
     /** An XmppClient callback that keeps what the answer was. */
@@ -157,6 +168,14 @@ public class MessageServerTest {
     @Test
     public void aMessageSentByOneUserIsReceivedByTheOtherAndConfirmed() throws Exception {
         loginAs("alice", "alice123", "u1001");
+        final AtomicReference<io.rong.imlib.model.Message> delivered = new AtomicReference<>();
+        MessageDatabaseManager.getInstance().setOnReceiveMessageListener(new MessageDatabaseManager.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(io.rong.imlib.model.Message message, int left) {
+                delivered.set(message);
+                return true;
+            }
+        });
         XMPPTCPConnection bob = otherUser("u1002", "bob123");
         try {
             PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -167,15 +186,16 @@ public class MessageServerTest {
             assertTrue(received.getFrom().startsWith("u1001@"));
             // the server's receipt reaches the sender's callback
             await(() -> sent.result.get() instanceof Message);
-            // the receiver confirms it; the sender then sees it read
-            Message seen = new Message("u1001@confirm." + XmppConnection.SERVER_DOMAIN, Message.Type.headline);
-            seen.setPacketID(received.getPacketID());
-            bob.sendPacket(seen);
-            Map<String, String> ids = new HashMap<>();
+            // the answer reaches the program, which confirms it to the server
+            Message reply = new Message("u1001@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
+            reply.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "yes, at noon").toString());
+            bob.sendPacket(reply);
+            await(() -> delivered.get() != null);
+            assertTrue(delivered.get().getSenderUserId().startsWith("u1002"));
             int readCount = 0;
             for (int i = 0; i < 50 && readCount == 0; i++) {
                 Answer count = new Answer();
-                XmppClient.getInstance().getMessageReadCountFromOpenfire(count, Arrays.asList(received.getPacketID()));
+                XmppClient.getInstance().getMessageReadCountFromOpenfire(count, Arrays.asList(reply.getPacketID()));
                 readCount = count.await().getJSONArray("list").getJSONObject(0).getInt("readCount");
             }
             assertEquals(1, readCount);
@@ -244,6 +264,33 @@ public class MessageServerTest {
     }
 
     @Test
+    public void aMemberAddedByAnOrdinaryMemberWaitsInTheGroupNoticesForTheOwnersConsent() throws Exception {
+        loginAs("alice", "alice123", "u1001");
+        Answer closed = new Answer();
+        XmppClient.getInstance().setCommonMembersAddGroupUser("g2", "false", closed);
+        assertEquals("false", closed.await().getString("isCommonMembersAddGroupUser"));
+        XmppConnection.closeConnection();
+        loginAs("bob", "bob123", "u1002");
+        Answer asked = new Answer();
+        XmppClient.getInstance().addGroupMembers("g2", Arrays.asList("u1003|udid"), asked);
+        assertEquals("[\"u1001\",\"u1002\"]", asked.await().getJSONArray("members").toString());
+        assertTrue(asked.await().has("inviterMems"));
+        XmppConnection.closeConnection();
+        loginAs("alice", "alice123", "u1001");
+        Answer notices = new Answer();
+        XmppClient.getInstance().getGroupNoticeDatas("getInviter", 1, 0, notices);
+        InviterBean waiting = new Gson().fromJson(notices.await().toString(), GroupNoticeItem.class).inviterData.get(0);
+        assertEquals("u1003", waiting.userId);
+        assertEquals("0", waiting.status);
+        Answer agreed = new Answer();
+        XmppClient.getInstance().setGroupNoticeStatus("1", waiting.groupId, waiting.inviter, waiting.userId, agreed);
+        assertEquals(200, agreed.await().getInt("code"));
+        Answer group = new Answer();
+        XmppClient.getInstance().getGroupMembers("g2", group);
+        assertEquals("[\"u1001\",\"u1002\",\"u1003\"]", group.await().getJSONArray("members").toString());
+    }
+
+    @Test
     public void aGroupNoticeIsPublishedAndListed() throws Exception {
         loginAs("alice", "alice123", "u1001");
         JSONObject notice = new JSONObject().put("groupId", "g1").put("content", "Meeting at 3").put("sendId", "u1001");
@@ -258,7 +305,7 @@ public class MessageServerTest {
     }
 
     @Test
-    public void aDingSentByOneUserIsListedForTheReceiverAndConfirmedWhenRead() throws Exception {
+    public void aDingSentByOneUserIsListedForTheReceiverAndConfirmed() throws Exception {
         loginHttp("bob", "bob123");
         Map<String, String> ding = new HashMap<>();
         ding.put("touserids", "u1001,u1003");
@@ -280,6 +327,19 @@ public class MessageServerTest {
         assertEquals("Send the report", received.getContent());
         assertEquals(createdDing.getString("dingid"), received.getDingId());
         assertEquals("0", received.getConfirmCount());
+        final AtomicReference<Object> confirmed = new AtomicReference<>();
+        MessageUtils.setDingSureMethod(received.getDingId(), new RongIMClient.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                confirmed.set(data);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        await(() -> confirmed.get() != null);
+        assertEquals("true", new Gson().fromJson(confirmed.get().toString(), BiDaInfo.class).getConfirm());
         Map<String, String> detail = new HashMap<>();
         detail.put("method", "getDingConfirmDetail");
         detail.put("dingId", received.getDingId());

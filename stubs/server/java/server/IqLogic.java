@@ -22,10 +22,13 @@ class IqLogic {
 
     private final DataStore store;
     private final ServerRuntimeContext context;
+    /** The suffix of the asker's IM ids ("|udid", or ""), for the ids that the answers name. */
+    private final String suffix;
 
-    IqLogic(DataStore store, ServerRuntimeContext context) {
+    IqLogic(DataStore store, ServerRuntimeContext context, String suffix) {
         this.store = store;
         this.context = context;
+        this.suffix = suffix;
     }
 
     static JsonObject success() {
@@ -55,6 +58,8 @@ class IqLogic {
         o.addProperty("isDisableWords", g.has("disableWords") ? DataStore.str(g, "disableWords") : "false");
         o.addProperty("maxMember", g.has("max") ? DataStore.str(g, "max") : "500");
         o.addProperty("secretGroupType", g.has("encrptyType") ? DataStore.str(g, "encrptyType") : "0");
+        o.addProperty("isCommonMembersAddGroupUser", g.has("commonMembersAdd") ? DataStore.str(g, "commonMembersAdd") : "true");
+        o.addProperty("isDRCodeAddGroupUser", g.has("qrCodeAdd") ? DataStore.str(g, "qrCodeAdd") : "true");
         return o;
     }
 
@@ -124,12 +129,32 @@ class IqLogic {
                     admins.add(owner);
                     setMembers(g, "admins", admins);
                 } else if ("addGroupMembers".equals(name)) {
+                    List<String> ids = new ArrayList<>();
                     for (String id : XmppPart.jsonStrings(r, "ids")) {
                         id = id.split("\\|")[0];
                         if (store.user(id) != null && !members.contains(id)) {
-                            members.add(id);
+                            ids.add(id);
                         }
                     }
+                    if ("false".equals(DataStore.str(g, "commonMembersAdd")) && !isManager(g, me)) {
+                        // An ordinary member may not add people here: each one waits for the owner's consent.
+                        JsonArray waiting = new JsonArray();
+                        for (String id : ids) {
+                            JsonObject invitation = new JsonObject();
+                            invitation.addProperty("groupId", DataStore.str(g, "id"));
+                            invitation.addProperty("inviter", me);
+                            invitation.addProperty("userId", id);
+                            invitation.addProperty("createDate", System.currentTimeMillis());
+                            invitation.addProperty("status", "0");
+                            invitation.addProperty("needProcess", DataStore.str(g, "owner"));
+                            store.array("invitations").add(invitation);
+                            waiting.add(id + suffix);
+                        }
+                        JsonObject o = groupInfo(g);
+                        o.add("inviterMems", waiting);
+                        return o;
+                    }
+                    members.addAll(ids);
                 } else if ("deleteGroupMembers".equals(name)) {
                     for (String id : XmppPart.jsonStrings(r, "ids")) {
                         members.remove(id.split("\\|")[0]);
@@ -142,16 +167,14 @@ class IqLogic {
             }
             case "commonMembersAddGroupUser":
             case "qrCodeAddGroupUser": {
+                // Whether ordinary members (or the group's QR code) may add people: "true" or "false",
+                // sent in "userId" by DiscussionManagerActivity.
                 JsonObject g = groupOf(r, "groupId");
                 if (g == null) {
                     return failure("no such group");
                 }
-                List<String> members = DataStore.strings(g.getAsJsonArray("members"));
-                String id = DataStore.str(r, "userId").split("\\|")[0];
-                if (store.user(id) != null && !members.contains(id)) {
-                    members.add(id);
-                }
-                setMembers(g, "members", members);
+                g.addProperty("commonMembersAddGroupUser".equals(name) ? "commonMembersAdd" : "qrCodeAdd",
+                        String.valueOf(!"false".equals(DataStore.str(r, "userId"))));
                 return groupInfo(g);
             }
             case "setGroupManager":
@@ -230,33 +253,21 @@ class IqLogic {
                 o.addProperty("success", DataStore.str(n, "noticeid"));
                 return o;
             }
-            case "getNotices":
-            case "getAllGroupNotices": {
+            case "getAllGroupNotices":
+                return invitations(r, me);
+            case "getNotices": {
                 JsonObject g = groupOf(r, "groupId");
                 JsonObject o = success();
                 JsonArray notices = g == null ? new JsonArray() : g.getAsJsonArray("notices");
                 JsonArray list = new JsonArray();
-                int skip = r.has("skip") ? r.get("skip").getAsInt() : 0;
-                int limit = r.has("limit") && r.get("limit").getAsInt() > 0 ? r.get("limit").getAsInt() : Integer.MAX_VALUE;
-                for (int i = notices.size() - 1 - skip; i >= 0 && list.size() < limit; i--) {
+                for (int i = notices.size() - 1; i >= 0; i--) {
                     list.add(notices.get(i));
                 }
                 o.add("groupNoticeList", list);
                 return o;
             }
-            case "setGroupNoticeStatus": {
-                JsonObject g = groupOf(r, "groupId");
-                if (g == null) {
-                    return failure("no such group");
-                }
-                for (JsonElement e : g.getAsJsonArray("notices")) {
-                    JsonObject n = e.getAsJsonObject();
-                    if (DataStore.str(n, "noticeid").equals(DataStore.str(r, "noticeId"))) {
-                        n.addProperty("status_" + DataStore.str(r, "userId").split("\\|")[0], DataStore.str(r, "noticeStatus"));
-                    }
-                }
-                return success();
-            }
+            case "setGroupNoticeStatus":
+                return decide(r, me);
             case "getHistoryMessages":
             case "searchMessage":
             case "requestAllHistoryMessage":
@@ -301,11 +312,6 @@ class IqLogic {
                 JsonObject d = store.find("dings", "dingid", DataStore.str(r, "id"));
                 if (d == null) {
                     return failure("no such ding");
-                }
-                List<String> readers = DataStore.strings(d.getAsJsonArray("readers"));
-                if (!readers.contains(me) && DataStore.strings(d.getAsJsonArray("receivers")).contains(me)) {
-                    readers.add(me);
-                    d.add("readers", XmppPart.arr(readers));
                 }
                 JsonObject o = d.deepCopy();
                 o.addProperty("success", "true");
@@ -421,7 +427,7 @@ class IqLogic {
         return o;
     }
 
-    /** The Ding requests, told apart by "method": getDingList, getDingConfirmDetail, getDingReplyDetail, reply. */
+    /** The Ding requests, told apart by "method": getDingList, confirm, getDingConfirmDetail, getDingReplyDetail, reply. */
     private JsonObject ding(JsonObject r, String me) {
         String method = DataStore.str(r, "method");
         JsonObject o = new JsonObject();
@@ -449,12 +455,22 @@ class IqLogic {
             o.addProperty("success", "0");
             return o;
         }
-        if ("getDingConfirmDetail".equals(method)) {
+        if ("confirm".equals(method)) {
+            // a receiver confirms that the Ding was read
             List<String> readers = DataStore.strings(d.getAsJsonArray("readers"));
-            if (!readers.contains(me) && DataStore.strings(d.getAsJsonArray("receivers")).contains(me)) {
+            if (!DataStore.strings(d.getAsJsonArray("receivers")).contains(me)) {
+                o.addProperty("success", "0");
+                return o;
+            }
+            if (!readers.contains(me)) {
                 readers.add(me);
                 d.add("readers", XmppPart.arr(readers));
             }
+            JsonObject info = dingInfo(d, me);
+            info.addProperty("success", "1");
+            return info;
+        }
+        if ("getDingConfirmDetail".equals(method)) {
             JsonObject info = dingInfo(d, me);
             info.addProperty("success", "1");
             return info;
@@ -482,12 +498,84 @@ class IqLogic {
         return o;
     }
 
+    private boolean isManager(JsonObject g, String id) {
+        return id.equals(DataStore.str(g, "owner")) || DataStore.strings(g.getAsJsonArray("admins")).contains(id)
+                || (g.has("managers") && DataStore.strings(g.getAsJsonArray("managers")).contains(id));
+    }
+
+    /**
+     * The consents to join a group, a page at a time ("skip": the page from 1, "limit": its size,
+     * 0 for the program's page size of 20): "getReceive" the ones that name me as the one
+     * added, "getInviter" the ones that I asked for or that wait for me.
+     */
+    private JsonObject invitations(JsonObject r, String me) {
+        boolean received = "getReceive".equals(DataStore.str(r, "groupId"));
+        int limit = r.has("limit") && r.get("limit").getAsInt() > 0 ? r.get("limit").getAsInt() : 20;
+        int skip = (r.has("skip") ? Math.max(0, r.get("skip").getAsInt() - 1) : 0) * limit;
+        List<JsonObject> found = new ArrayList<>();
+        JsonArray all = store.array("invitations");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject n = all.get(i).getAsJsonObject();
+            if (received ? me.equals(DataStore.str(n, "userId"))
+                    : me.equals(DataStore.str(n, "inviter")) || me.equals(DataStore.str(n, "needProcess"))) {
+                found.add(n);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = skip; i < found.size() && page.size() < limit; i++) {
+            JsonObject n = found.get(i).deepCopy();
+            JsonObject g = store.group(DataStore.str(n, "groupId"));
+            n.addProperty("groupName", g == null ? "" : DataStore.str(g, "name"));
+            for (String key : new String[]{"inviter", "userId", "needProcess"}) {
+                n.addProperty(key, DataStore.str(n, key) + suffix);
+            }
+            page.add(n);
+        }
+        JsonObject o = success();
+        o.add("inviterData", page);
+        return o;
+    }
+
+    /**
+     * The owner's answer to a consent, as GroupNoticeListFragment sends it through
+     * XmppClient.setGroupNoticeStatus(status, groupId, inviter, userId): "1" lets the user in, "2"
+     * refuses. Answers {"code": 200}, or 404 for a consent that is gone or not waiting for me.
+     */
+    private JsonObject decide(JsonObject r, String me) {
+        String status = DataStore.str(r, "noticeId");
+        String groupId = DataStore.str(r, "userId");
+        String inviter = DataStore.str(r, "groupId").split("\\|")[0];
+        String userId = DataStore.str(r, "noticeStatus").split("\\|")[0];
+        JsonObject o = new JsonObject();
+        for (JsonElement e : store.array("invitations")) {
+            JsonObject n = e.getAsJsonObject();
+            if (groupId.equals(DataStore.str(n, "groupId")) && inviter.equals(DataStore.str(n, "inviter"))
+                    && userId.equals(DataStore.str(n, "userId")) && "0".equals(DataStore.str(n, "status"))
+                    && me.equals(DataStore.str(n, "needProcess"))) {
+                JsonObject g = store.group(groupId);
+                if (g == null) {
+                    break;
+                }
+                n.addProperty("status", status);
+                List<String> members = DataStore.strings(g.getAsJsonArray("members"));
+                if ("1".equals(status) && !members.contains(userId)) {
+                    members.add(userId);
+                    setMembers(g, "members", members);
+                }
+                o.addProperty("code", 200);
+                return o;
+            }
+        }
+        o.addProperty("code", 404);
+        return o;
+    }
+
     private JsonObject addNotice(JsonObject g, String content, String sender) {
         JsonObject n = new JsonObject();
         n.addProperty("noticeid", store.nextId("notice"));
         n.addProperty("content", content);
         n.addProperty("sendid", sender);
-        n.addProperty("operate_date", System.currentTimeMillis());
+        n.addProperty("operate_date", date(System.currentTimeMillis()));
         n.addProperty("published_in", DataStore.str(g, "id"));
         if (!g.has("notices")) {
             g.add("notices", new JsonArray());

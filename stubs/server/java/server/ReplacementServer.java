@@ -468,10 +468,28 @@ public class ReplacementServer {
             o.add("department", list);
             return o;
         }
+        // "my subordinates" (fetch_mine 2): only the people whose manager the user is, under the
+        // departments that hold them.
+        boolean subordinates = "2".equals(fetchMine);
+        if (deptId.isEmpty() && subordinates) {
+            JsonObject o = ok();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.array("users")) {
+                JsonObject d = store.find("departments", "id", DataStore.str(e.getAsJsonObject(), "dept"));
+                if (me.equals(DataStore.str(e.getAsJsonObject(), "manager")) && d != null && !list.contains(d)) {
+                    list.add(d);
+                }
+            }
+            o.add("department", list);
+            return o;
+        }
         JsonObject o = ok();
         JsonArray users = new JsonArray();
         for (JsonElement e : store.array("users")) {
             JsonObject u = e.getAsJsonObject();
+            if (subordinates && !me.equals(DataStore.str(u, "manager"))) {
+                continue;
+            }
             if (!deptId.isEmpty() && DataStore.str(u, "dept").equals(deptId)) {
                 JsonObject person = store.personJson(u);
                 person.addProperty("inline", "0");
@@ -487,9 +505,13 @@ public class ReplacementServer {
                 dept.addProperty("name", DataStore.str(d, "name"));
                 int count = 0;
                 for (JsonElement ue : store.array("users")) {
-                    if (inDepartment(DataStore.str(ue.getAsJsonObject(), "dept"), DataStore.str(d, "id"), true)) {
+                    if (inDepartment(DataStore.str(ue.getAsJsonObject(), "dept"), DataStore.str(d, "id"), true)
+                            && (!subordinates || me.equals(DataStore.str(ue.getAsJsonObject(), "manager")))) {
                         count++;
                     }
+                }
+                if (subordinates && count == 0) {
+                    continue;
                 }
                 dept.addProperty("total_count", String.valueOf(count));
                 dept.addProperty("inline_count", "0");

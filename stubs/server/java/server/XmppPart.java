@@ -217,6 +217,12 @@ public class XmppPart {
         return bar >= 0 ? node.substring(0, bar) : node;
     }
 
+    /** The suffix of an IM id of the form "id|udid" ("|udid"), or "". */
+    static String suffix(Entity e) {
+        String node = e == null || e.getNode() == null ? "" : e.getNode();
+        return node.contains("|") ? node.substring(node.indexOf('|')) : "";
+    }
+
     static String body(Stanza stanza) {
         for (XMLElement e : stanza.getInnerElements()) {
             if ("body".equals(e.getName())) {
@@ -448,7 +454,7 @@ public class XmppPart {
             Entity from = stanza.getFrom() != null ? stanza.getFrom() : session.getInitiatingEntity();
             JsonElement reply;
             synchronized (store) {
-                reply = new IqLogic(store, context).answer(name, request, userId(from));
+                reply = new IqLogic(store, context, suffix(from)).answer(name, request, userId(from));
                 store.save();
             }
             return StanzaBuilder.createIQStanza(null, from, IQStanzaType.RESULT, stanza.getID())

@@ -1,7 +1,6 @@
 package weaver.fw.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +85,6 @@ public class CompanyScreensTest {
     @Test
     public void otherCompaniesShowTheirListFragment() {
         ShowMoreHrmActivity activity = Robolectric.buildActivity(ShowMoreHrmActivity.class).setup().get();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_show_more_hrm) instanceof ShowMoreContactsFragment ? activity : null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_show_more_hrm) instanceof ShowMoreContactsFragment);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The program's start, as Android does it: the manifest's Application, then the activity that the
@@ -46,12 +49,18 @@ public class StartTest {
         System.out.println("Launcher: " + launcher.activityInfo.name);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, main).setup().visible().get();
-        for (int i = 0; i < 50; i++) {
+        // The welcome screen shows for at least a second (its animation), then opens the next one.
+        for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("Next screen: " + (next == null ? "none" : next.getComponent().getClassName()));
 

@@ -991,6 +991,48 @@ public class TalriLiaClient {
     }
 
     /**
+     * Puts the conversation at the top of the conversation list, or takes it off the top.
+     */
+    public CallbackWrapper setConversationTop(final ChatTarget chatTarget, final boolean top, final Callback callback) {
+        final CallbackWrapper wrapper = new CallbackWrapper();
+        final ErrorHandler onError = errorOf(wrapper, callback);
+        execute(new Request() {
+            @Override
+            public void send(IHandler handler) throws RemoteException {
+                long sessionTop = top ? 1 : 0;
+                if (isGroup(chatTarget)) {
+                    refused(handler.SetGroupChatSessionTopStatus(chatTarget.getGroupId(), sessionTop,
+                            simple(wrapper, callback)), onError);
+                } else {
+                    refused(handler.SetSingleChatSessionTopStatus(chatTarget.getrCid(), chatTarget.getrUid(), sessionTop,
+                            simple(wrapper, callback)), onError);
+                }
+            }
+        }, onError);
+        return wrapper;
+    }
+
+    /**
+     * Takes the conversation out of the conversation list.
+     */
+    public CallbackWrapper removeConversation(final ChatTarget chatTarget, final Callback callback) {
+        final CallbackWrapper wrapper = new CallbackWrapper();
+        final ErrorHandler onError = errorOf(wrapper, callback);
+        execute(new Request() {
+            @Override
+            public void send(IHandler handler) throws RemoteException {
+                if (isGroup(chatTarget)) {
+                    refused(handler.DeleteGroupChatSession(chatTarget.getGroupId(), simple(wrapper, callback)), onError);
+                } else {
+                    refused(handler.DeleteSingleChatSession(chatTarget.getrCid(), chatTarget.getrUid(),
+                            simple(wrapper, callback)), onError);
+                }
+            }
+        }, onError);
+        return wrapper;
+    }
+
+    /**
      * Keeps the unsent text of a conversation (with the message it replies to) for when it is
      * opened again.
      */

@@ -138,9 +138,9 @@ public class JoinedKitScreensTest {
     public void collectedLocationOpensOnThePlaceItNames() {
         WeaverLocationActivity activity = start(WeaverLocationActivity.class, new Intent().putExtra("location_module", true)
                 .putExtra("mlat", 31.2).putExtra("mlng", 121.5).putExtra("poi", "Harbour Road 8"));
-        StringBuilder shown = new StringBuilder();
-        for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) shown.append(v.getText()).append('\n');
-        assertTrue(shown.toString().contains("Harbour Road 8"));
+        // A place to look at, not to pick: no picker, and the button offers the way there.
+        assertEquals(View.GONE, activity.findViewById(weaver.fw.com.weaverlibrary.R.id.center_picker).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(weaver.fw.com.weaverlibrary.R.id.btn_rtc).getVisibility());
     }
 
     @Test
@@ -155,5 +155,17 @@ public class JoinedKitScreensTest {
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals("weaver.fw.com.CreateDiscussionActivity", create.getComponent().getClassName());
         assertEquals("createDiscussion", create.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void onePicturePreviewAnswersThePictureToSend() {
+        ArrayList<String> pictures = new ArrayList<>();
+        pictures.add("/sdcard/DCIM/a.jpg");
+        SelectOnePictureActivity activity = start(SelectOnePictureActivity.class, new Intent().putStringArrayListExtra("Urilist", pictures));
+        activity.findViewById(weaver.fw.com.weaverlibrary.R.id.sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent answer = shadowOf(activity).getResultIntent();
+        assertFalse(answer.getBooleanExtra("isPictureOriginal", true));
+        assertEquals(pictures, answer.getStringArrayListExtra("Urilist"));
     }
 }

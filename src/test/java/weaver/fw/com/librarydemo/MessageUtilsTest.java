@@ -18,11 +18,13 @@ import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.StringUtil;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -38,6 +40,8 @@ import weaver.fw.com.util.LanguageUtil;
 /** The rules of MessageUtils that sending, the conversation screen and group making rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageUtilsTest {
+    private ActivityController<Activity> controller;
+    private Activity activity;
 
     @Before
     public void setUp() {
@@ -47,6 +51,13 @@ public class MessageUtilsTest {
         // Nothing listens there: what is asked of the server fails and the kept values are used.
         WeaverApplication.application.setServerAddress("http://127.0.0.1:9/emp");
         MessageUtils.clearUserInfoData();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -80,7 +91,6 @@ public class MessageUtilsTest {
 
     @Test
     public void aSentMessageShowsItsReadStateUnlessTheGroupHidesIt() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView label = new TextView(activity);
         MessageUtils.setMMKV_data("m1", "1");
         UIMessage toBob = UIMessage.obtain(Message.obtain("u1002|d1", Conversation.ConversationType.PRIVATE, TextMessage.obtain("hi")));
@@ -98,7 +108,6 @@ public class MessageUtilsTest {
 
     @Test
     public void aGroupIsMadeOnlyWhileSomeoneIsSelected() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final Boolean[] allowed = new Boolean[1];
         CommonRequestCallback<Boolean, Throwable> callback = new CommonRequestCallback<Boolean, Throwable>() {
             @Override

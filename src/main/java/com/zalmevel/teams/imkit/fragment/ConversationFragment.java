@@ -390,7 +390,8 @@ public class ConversationFragment extends UriFragment implements
         intentFilter.addAction("com.zalmevel.teams.ACTION_SEND_MESSAGE");
         // Not exported, so only broadcasts from this app reach the receiver. It is unregistered in
         // onDestroyView.
-        mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 26) mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mReceiver, intentFilter);
 
         // super runs after all views, listeners and mHandler exist.
         super.onViewCreated(view, savedInstanceState);

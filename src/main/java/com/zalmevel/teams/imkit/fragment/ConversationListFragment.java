@@ -23,6 +23,7 @@ import com.zalmevel.teams.imkit.listener.OnUnreadBubbleDragListener;
 import com.zalmevel.teams.imkit.listener.OnUnreadSumChangeListener;
 import com.zalmevel.teams.imkit.widget.ListStatusView;
 import com.zalmevel.teams.imlib.TalriLiaClient;
+import com.zalmevel.teams.imlib.callback.Callback;
 import com.zalmevel.teams.imlib.callback.OnMessageReceivedListener;
 import com.zalmevel.teams.imlib.callback.ResultCallback;
 import com.zalmevel.teams.imlib.module.ErrorMsg;
@@ -34,9 +35,9 @@ import java.util.List;
 /**
  * The conversation list of the logged-in team: the sessions of TalriLiaClient, top and unread ones
  * first, loaded again when a message arrives, a session changes or (when enabled) the list is
- * pulled down. A tap opens the conversation; the row's swipe menu and a dragged-off unread badge
- * mark it read, unread or quiet. The unread total (of the sessions that are not on do-not-disturb)
- * goes to the OnUnreadSumChangeListener after every load.
+ * pulled down. A tap opens the conversation; the row's swipe menu tops or removes it, marks it
+ * read or unread or quiet; dragging off its unread badge marks it read. The unread total (of the
+ * sessions that are not on do-not-disturb) goes to the OnUnreadSumChangeListener after every load.
  */
 public class ConversationListFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener,
         OnRefreshListener, OnUnreadBubbleDragListener {
@@ -227,6 +228,35 @@ public class ConversationListFragment extends BaseFragment implements BaseQuickA
             TalriLiaClient.getInstance().setConversationReadStatus(item.chatTarget, read);
             item.unreadCount = read ? 0 : 1;
             notifyDataSetChanged();
+        } else if (id == R.id.et_menu_top && item.chatTarget != null) {
+            final ConversationItem topped = item;
+            compositeCallbackWrapper.add(TalriLiaClient.getInstance().setConversationTop(item.chatTarget, !item.top, new Callback() {
+                @Override
+                public void onSuccess() {
+                    topped.top = !topped.top;
+                    Collections.sort(items);
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(ErrorMsg error) {
+                    showMessage(error == null ? "error" : error.getErrorMsg());
+                }
+            }));
+        } else if (id == R.id.et_menu_delete && item.chatTarget != null) {
+            final ConversationItem removed = item;
+            compositeCallbackWrapper.add(TalriLiaClient.getInstance().removeConversation(item.chatTarget, new Callback() {
+                @Override
+                public void onSuccess() {
+                    items.remove(removed);
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(ErrorMsg error) {
+                    showMessage(error == null ? "error" : error.getErrorMsg());
+                }
+            }));
         } else if (id == R.id.et_menu_disturb && item.chatTarget != null) {
             final boolean disturb = !item.disturb;
             compositeCallbackWrapper.add(TalriLiaClient.getInstance().setConversationDisturbCfg(item.chatTarget, disturb, null));
