@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.lornevan.enote.notepad.app.GDef;
@@ -23,6 +24,7 @@ import com.lornevan.enote.notepad.editor.audio.AudioUtil;
 import com.lornevan.enote.notepad.editor.audio.IAudioStatusObserver;
 import com.lornevan.enote.notepad.editor.audio.IStopAudioNotify;
 import com.lornevan.enote.notepad.logic.data.AnalysisResultWriter;
+import com.lornevan.enote.notepad.logic.data.BookFilesManager;
 import com.lornevan.enote.notepad.logic.data.SafeRecordWriter;
 import com.lornevan.enote.notepad.logic.model.BookModel;
 import com.lornevan.enote.notepad.logic.model.PageModel;
@@ -153,8 +155,64 @@ public class EditActivity extends Activity {
 		getActionBar().show();
 		int pageNumber = PageModel.curentPageInfo().getPageNumber();
 		BrowserModel.getInstance().reBuildData(false, pageNumber);
-		browserController = new BrowserController(this, browser, new ActionModeHandler(this), pageNumber);
+		ActionModeHandler actionModeHandler = new ActionModeHandler(this);
+		actionModeHandler.setOnSelectionListener(new ActionModeHandler.SelectionListener() {
+			@Override
+			public void onActionItemClicked(MenuItem item) {
+				BrowserModel model = BrowserModel.getInstance();
+				int id = item.getItemId();
+				if (id == R.id.action_select_all) {
+					if (model.getSelectedPages().size() == model.getCount()) {
+						browserController.cancelSelectAllPages();
+					} else {
+						browserController.selectAllPages();
+					}
+				} else if (id == R.id.action_delete) {
+					deleteSelectedPages();
+				} else if (id == R.id.drag_cancel) {
+					browserController.cancelDrag();
+				}
+			}
+
+			@Override
+			public void onSelectionModeChange(int which, int to) {
+				// The user closed the bar: the selection or the drag ends with it.
+				if (which == ActionModeHandler.SELECT_MODE) {
+					browserController.exitSelectMode(true);
+				} else if (which == ActionModeHandler.DRAG_MODE) {
+					browserController.cancelDrag();
+				}
+			}
+		});
+		browserController = new BrowserController(this, browser, actionModeHandler, pageNumber);
 		browserController.showPages();
+	}
+
+	/** Deletes the pages selected in the page browser; the others keep their order. */
+	private void deleteSelectedPages() {
+		BrowserModel model = BrowserModel.getInstance();
+		List<PageInfo> pages = model.getPages();
+		for (PageInfo page : new ArrayList<PageInfo>(model.getSelectedPages().values())) {
+			new File(page.getPagePath()).delete();
+			SafeRecordWriter.deleteRecord(page);
+			AnalysisResultWriter.deleteAnalysisResult(page);
+			pages.remove(page);
+		}
+		BookFilesManager.reorderPages(pages);
+		model.setPages(pages);
+		browserController.setRequestFlush(true);
+		browserController.update();
+		browserController.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back from the page browser opens the page again.
+		if (browserController != null) {
+			browserController.backToEditor(null, PageModel.curentPageInfo().getPagePath(), false);
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	/** Opens the page with that number in the editor, the page being edited saved first. */

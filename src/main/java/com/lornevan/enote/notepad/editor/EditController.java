@@ -13,11 +13,11 @@ import com.lornevan.enote.notepad.logic.model.PageModel;
 import com.lornevan.enote.notepad.logic.model.been.PageInfo;
 import com.lornevan.enote.notepad.logic.model.browser.BrowserModel;
 import com.lornevan.enote.notepad.ui.adapter.BrowserGridAdapter;
+import com.lornevan.enote.notepad.utils.FileUtils;
 import com.lornevan.enote.notepad.utils.PageUtils;
 import com.lornevan.enote.notepad.widget.InkBrowser;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
@@ -122,21 +122,7 @@ public class EditController {
 		int scale = BrowserGridAdapter.IMAGE_SIZE_SCALE;
 		Bitmap thumb = Bitmap.createScaledBitmap(picture, Math.max(1, picture.getWidth() / scale),
 				Math.max(1, picture.getHeight() / scale), true);
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(PathDef.getRelatedThumbFile(new File(page.getPagePath())));
-			thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					// ignored
-				}
-			}
-		}
+		FileUtils.saveBitmap(thumb, PathDef.getRelatedThumbFile(new File(page.getPagePath())));
 	}
 
 	/** The intent that names the current page, e.g. for an audio note recorded on it. */

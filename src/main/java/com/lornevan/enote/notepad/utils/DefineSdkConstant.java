@@ -11,20 +11,21 @@ public class DefineSdkConstant {
 
 	/**
 	 * A note's configuration: where it is saved and under which name (empty when the host gave
-	 * none), what may be inserted into it, and the dialog that confirms saving it.
+	 * none), what may be inserted into it, and the dialog that confirms saving it (its texts, and
+	 * its button colours as colour resource ids; empty ones leave the dialog's own).
 	 */
 	public static class NoteConfiguration {
-		private String notePath = PathDef.MYDOC_STORAGE;
-		private String noteName = "";
-		private boolean insertPic = true;
-		private boolean insertCamera = true;
-		private boolean insertTextBox = true;
-		private boolean commit = true;
-		private String message = "保存笔记并退出？";
-		private String positive = "保存";
-		private String negative = "取消";
-		private String positiveBnColor = "#FF1E6FB8";
-		private String negativeBnColor = "#FF646464";
+		private final String notePath = PathDef.MYDOC_STORAGE;
+		private final String noteName = "";
+		private final boolean insertPic = true;
+		private final boolean insertCamera = true;
+		private final boolean insertTextBox = true;
+		private final boolean commit = true;
+		private final String message = "";
+		private final String positive = "";
+		private final String negative = "";
+		private final String positiveBnColor = "";
+		private final String negativeBnColor = "";
 
 		public String getNotePath() {
 			return notePath;

@@ -1,5 +1,7 @@
 package com.lornevan.enote.notepad.utils;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,6 +29,20 @@ public class FileUtils {
 			return false;
 		} finally {
 			close(in);
+			close(out);
+		}
+	}
+
+	/** Writes the picture to the file as a PNG; false when it could not. */
+	public static boolean saveBitmap(Bitmap bitmap, File file) {
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
 			close(out);
 		}
 	}

@@ -41,7 +41,10 @@ public class PageUtils {
 		return StringUtils.dateToString("MM-dd E", date);
 	}
 
-	/** Opens the page editor on that page of the book the page file is in, leaving the screen. */
+	/**
+	 * Opens the page editor on that page of the book the page file is in, leaving the screen. The
+	 * editor opens at once: where the page's thumbnail was (thumbXY) is not needed for it.
+	 */
 	public static void backToPageEdit(Activity activity, int pageNumber, int[] thumbXY, String pagePath) {
 		Intent intent = new Intent(activity, EditActivity.class);
 		intent.setData(Uri.fromFile(new File(pagePath).getParentFile()));

@@ -15,8 +15,6 @@ import com.lornevan.enote.notepad.widget.ENoteToast;
 import com.lornevan.enote.notepad.widget.InkBrowser;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shares, mails and prints a page as a picture.
@@ -33,23 +31,7 @@ public class ShareUtils {
 		File folder = new File(PathDef.SHARE_PATH);
 		folder.mkdirs();
 		File file = new File(folder, "page_" + System.currentTimeMillis() + ".png");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-			return file.getPath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					// ignored
-				}
-			}
-		}
+		return FileUtils.saveBitmap(picture, file) ? file.getPath() : null;
 	}
 
 	/** Sends the page's picture to the system's printing. */

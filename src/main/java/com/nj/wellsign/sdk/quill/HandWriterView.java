@@ -57,6 +57,8 @@ public class HandWriterView extends View {
     public Runnable pageContainer;
     /** The graphic (image, text or shape) selected on the page. */
     public RotatableSelection currentSelectedGraphics;
+    /** The selected graphic is being dragged. */
+    public boolean isGraphicsMoving;
 
     protected Bitmap bitmap;
     private SignPage page;
@@ -66,8 +68,12 @@ public class HandWriterView extends View {
     private boolean changePage;
     private BaseStroke.ElementConfig toolType = BaseStroke.ElementConfig.FOUNTAINPEN;
     private TouchHandler touchHandler;
+    /** Drags the selected graphic, in dragMode (-1 while none is dragged). */
+    private GestureTouchHandler gestureHandler;
+    private int dragMode = -1;
     private boolean zoom;
-    private boolean inputEnabled;
+    /** Writing (pen, mark pen, eraser) is on; the other tools work either way. */
+    private boolean inputEnabled = true;
     private float penThickness = 4.0F;
     private int penColor = Color.BLACK;
     private float markPenThickness = 10.0F;
@@ -256,16 +262,16 @@ public class HandWriterView extends View {
         this.undoMgr = undoMgr;
     }
 
-    public UndoManager getUndoMgr() {
-        return undoMgr;
-    }
-
     public void setOnGraphicsModifiedListener(UndoManager listener) {
         this.graphicsListener = listener;
     }
 
     public void setOnInputListener(EditorEventListener listener) {
         this.inputListener = listener;
+    }
+
+    public EditorEventListener getInputListener() {
+        return inputListener;
     }
 
     public void setCustomedOnTouchListener(HandWriterListener listener) {
@@ -369,15 +375,74 @@ public class HandWriterView extends View {
         if (customedOnTouchListener != null) {
             customedOnTouchListener.onMyTouchEvent(event);
         }
-        // Moving the document is left to the viewer below, unless a graphic is selected.
-        if (pageContainer != null && toolType == BaseStroke.ElementConfig.MOVE && currentSelectedGraphics == null) {
-            return false;
-        }
-        if (!inputEnabled || page == null) {
+        if (page == null || (!inputEnabled && (toolType == BaseStroke.ElementConfig.FOUNTAINPEN
+                || toolType == BaseStroke.ElementConfig.MARKPEN || toolType == BaseStroke.ElementConfig.ERASER))) {
             return false;
         }
         ensureCanvas();
+        if (currentSelectedGraphics != null && toolType != BaseStroke.ElementConfig.FOUNTAINPEN
+                && toolType != BaseStroke.ElementConfig.MARKPEN && toolType != BaseStroke.ElementConfig.ERASER) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                dragMode = dragModeAt(currentSelectedGraphics, event.getX(), event.getY());
+                if (dragMode < 0) {
+                    // A touch away from the selected graphic unselects it.
+                    dismissSelection();
+                    if (inputListener != null) {
+                        inputListener.onShowGrahicsToolBar(null);
+                    }
+                }
+            }
+            if (dragMode >= 0) {
+                return dragSelection(event);
+            }
+        }
+        // Moving the document is left to the viewer below.
+        if (pageContainer != null && toolType == BaseStroke.ElementConfig.MOVE) {
+            return false;
+        }
         return touchHandler.onTouch(event);
+    }
+
+    /**
+     * What a touch at (x, y) does to the selection: rotate at its top-right handle, resize at its
+     * bottom-right handle, move inside it; -1 elsewhere.
+     */
+    private int dragModeAt(RotatableSelection selection, float x, float y) {
+        List<RectF> handles = selection.getHandleRects(pageView != null ? pageView : selection.pageView);
+        if (handles.get(0).contains(x, y)) {
+            return TouchHandler.MODE_ROTATE_SINGLE;
+        }
+        if (handles.get(1).contains(x, y)) {
+            return TouchHandler.MODE_CORNER;
+        }
+        float[] point = {x, y};
+        selection.rotationMatrix().mapPoints(point);
+        if (selection.mapCornerRect().contains(point[0], point[1])) {
+            return TouchHandler.MODE_TRANSLATE_SINGLE;
+        }
+        return -1;
+    }
+
+    /** Drags the selected graphic; when the finger lifts, the host shows its tools again. */
+    private boolean dragSelection(MotionEvent event) {
+        if (gestureHandler == null) {
+            gestureHandler = new FingerTouchHandler(this);
+        }
+        gestureHandler.controller = currentSelectedGraphics;
+        gestureHandler.mode = dragMode;
+        boolean handled = gestureHandler.onTouch(event);
+        int action = event.getActionMasked();
+        isGraphicsMoving = action == MotionEvent.ACTION_MOVE;
+        refresh();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragMode = -1;
+            page.setModified(true);
+            if (inputListener != null) {
+                inputListener.onShowGrahicsToolBar(currentSelectedGraphics);
+                inputListener.onGraphicsChanged(pageIndex, true);
+            }
+        }
+        return handled;
     }
 
     // ------------------------------------------------------------------ elements

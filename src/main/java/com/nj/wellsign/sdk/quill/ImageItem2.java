@@ -18,7 +18,7 @@ import java.util.List;
  * keep both viewer and document positions; its width and height are in document units.
  */
 public class ImageItem2 extends RotatableSelection {
-    private final Bitmap bitmap;
+    public final Bitmap bitmap;
     private float opacity = 1.0F;
     private List<SignStrokeToServer> signStrokes;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -91,6 +91,29 @@ public class ImageItem2 extends RotatableSelection {
         this.sealCreatorAuthor = sealCreatorAuthor;
         setExtraData(keyWords);
         placeCornersDoc(new PointF(topLeftDoc.x + width / 2, topLeftDoc.y - height / 2), width, height);
+        loadIcons(context);
+    }
+
+    /** An image restored from its stored form: centre, size and angle in document units. */
+    public ImageItem2(Image2Json json, Bitmap bitmap, DV_PageView pageView, Context context) {
+        this(bitmap, pageView);
+        this.kind = json.getImageType();
+        this.imagePath = json.getImgLocalPath();
+        this.signDataPath = json.getSignDataPath();
+        this.signStrokes = json.getSignStrokeBezierList();
+        placeCornersDoc(new PointF(json.getCenterX(), json.getCenterY()), json.getBitmapWidth(), json.getBitmapHeight());
+        if (json.getDegree() != 0) {
+            rotation = json.getDegree();
+            float[] pts = {topLeft.posX, topLeft.posY, topRight.posX, topRight.posY,
+                    bottomLeft.posX, bottomLeft.posY, bottomRight.posX, bottomRight.posY};
+            android.graphics.Matrix m = new android.graphics.Matrix();
+            m.setRotate(rotation, center.posX, center.posY);
+            m.mapPoints(pts);
+            topLeft.setCoords(new PointF(pts[0], pts[1]), true);
+            topRight.setCoords(new PointF(pts[2], pts[3]), true);
+            bottomLeft.setCoords(new PointF(pts[4], pts[5]), true);
+            bottomRight.setCoords(new PointF(pts[6], pts[7]), true);
+        }
         loadIcons(context);
     }
 

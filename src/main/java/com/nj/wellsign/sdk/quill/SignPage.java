@@ -78,6 +78,25 @@ public class SignPage {
 
     public boolean loaded;
     public boolean dirty;
+    /** How many pen strokes and mark pens the page held when they were last stored. */
+    private int fountainCount;
+    private int markPenCount;
+
+    public int getFountainCount() {
+        return fountainCount;
+    }
+
+    public void updateFountainCount(int count) {
+        fountainCount = count;
+    }
+
+    public int getMarkPenCount() {
+        return markPenCount;
+    }
+
+    public void updateMarkPenCount(int count) {
+        markPenCount = count;
+    }
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;

@@ -309,6 +309,17 @@ public class SignObjectDao {
 
 
     /**
+     * Deletes the operating signer's unsent riding seal rows (type 5) of the file whose stored
+     * seal names sealId.
+     */
+    public static void deleteRidingSeal(final SignDbHelper dbHelper, final String fileId, final String operSignerId, final String sealId) {
+        SQLiteDatabase sb = dbHelper.getReadableDatabase("");
+        sb.delete("sign_obj", "sequence_id=? and oper_signer_id=? and obj_type=5 and local_temp=1 and server_saved=0 and content like ?", new String[]{fileId, operSignerId, "%" + sealId + "%"});
+        sb.close();
+    }
+
+
+    /**
      * Narrower than deleteObjectsOnPage: it filters by the operating signer and spares rows with
      * server_saved=1.
      */

@@ -153,6 +153,35 @@ public class SignUploader {
         send("uploadFile", body, callback);
     }
 
+    /** 上传本地文件（带打开密码），服务器登记为新文件 */
+    public static void uploadFile(String filePath, String password, ResponseCallback callback) {
+        uploadForm("uploadLocalFile", filePath, callback, "password", password == null ? "" : password);
+    }
+
+    /** 上传固化后的文件，作为文件fileId的第buildNo版 */
+    public static void uploadFile(int buildNo, String filePath, String fileId, ResponseCallback callback) {
+        uploadForm("uploadSolidFile", filePath, callback, "sequenceId", fileId, "buildNo", String.valueOf(buildNo));
+    }
+
+    private static void uploadForm(String action, String filePath, ResponseCallback callback, String... fields) {
+        if (AppConfig.serverUrl == null || AppConfig.serverUrl.length() == 0) {
+            callback.onFailure(null, new IOException("签批服务器地址未设置"));
+            return;
+        }
+        File file = new File(filePath);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            builder.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/pdf"), file));
+        send(action, builder.build(), callback);
+    }
+
+    /** 删除服务器上文件的全部签批对象 */
+    public static void deleteSignData(String serverId, ResponseCallback callback) {
+        post("deleteSignData", params("applicationSignId", serverId), callback);
+    }
+
     /** 以服务器上ossPath处的文件更新文件fileId */
     public static void updateSolidOssFile(String ossPath, String fileId, int buildNo, ResponseCallback callback) {
         post("updateSolidOssFile", params("ossPath", ossPath, "sequenceId", fileId, "buildNo", buildNo), callback);

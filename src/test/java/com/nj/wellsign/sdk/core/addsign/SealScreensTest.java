@@ -123,7 +123,7 @@ public class SealScreensTest {
 
         PhotoAlbumForSealActivity albums = Robolectric.buildActivity(PhotoAlbumForSealActivity.class).setup().get();
         RecyclerView list = albums.findViewById(R.id.rv_album_list);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -103,4 +103,43 @@ public class SignFileInfo {
     public void setPageTotal(int pageTotal) {
         this.pageTotal = pageTotal;
     }
+
+    /** Not in the database yet. */
+    private boolean newRecord;
+    /** The local copy of the file is to be used. */
+    private boolean useFile;
+    private String appId;
+    /** Selectable in the thumbnails. */
+    private boolean selected = true;
+    private String source;
+    /** 0 while the file still has to be downloaded. */
+    private int state;
+
+    public boolean isNewRecord() {
+        return newRecord;
+    }
+
+    public void setNewRecord(boolean newRecord) {
+        this.newRecord = newRecord;
+    }
+
+    public void setUseFile(boolean useFile) {
+        this.useFile = useFile;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 }

@@ -137,4 +137,17 @@ public class SignObjectRecord {
     public void setServerSaved(int serverSaved) {
         this.serverSaved = serverSaved;
     }
+
+    /** 0 while the object is to be kept. */
+    private int status;
+    /** The local file the object belongs to. */
+    private String filePath;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
 }

@@ -11,8 +11,4 @@ public class ContextHolder {
     public ContextHolder(Context context) {
         this.context = context;
     }
-
-    public Context getContext() {
-        return context;
-    }
 }

@@ -123,15 +123,15 @@ public class Display implements IDisplay, IWorkTimerEventListener{
                                 mFileDescriptor = null;
                             }
 
-                            // The overlay book keeps its pages; only their annotations and
-                            // highlights are emptied. This happens only while a descriptor was
+                            // The overlay book keeps its pages; only their pen strokes and
+                            // mark pens are emptied. This happens only while a descriptor was
                             // still set.
                             if (mMainFrame.getOverlayView() != null) {
                                 AnnotatedBook book = ((HQ_OverlayView) mMainFrame.getOverlayView()).getBook();
                                 if (book != null) {
                                     for (int i = 0; i < book.getPageCount(); i++) {
-                                        book.getPage(i).annotations.clear();
-                                        book.getPage(i).highlights.clear();
+                                        book.getPage(i).strokes.clear();
+                                        book.getPage(i).markPens.clear();
                                     }
                                 }
                             }

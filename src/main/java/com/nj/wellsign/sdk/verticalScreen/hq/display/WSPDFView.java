@@ -1190,7 +1190,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     private void markPenObjectChange(boolean force) {
         SignPage page = mHandWriteView.getPage();
         page.setModified(true);
-        boolean isChanged = Math.abs(page.getPageIndex() - page.markPens.size()) >= AppConfig.changeThreshold ? true : false;
+        boolean isChanged = Math.abs(page.getMarkPenCount() - page.markPens.size()) >= AppConfig.changeThreshold ? true : false;
         if (isChanged || force) {
             mHandWriteView.storeCurrentPageSignObject();
         }
@@ -1452,7 +1452,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     private void signObjectChange(boolean force) {
         SignPage page = mHandWriteView.getPage();
         page.setModified(true);
-        boolean isChanged = Math.abs(page.getOrientation() - page.strokes.size()) >= AppConfig.changeThreshold ? true : false;
+        boolean isChanged = Math.abs(page.getFountainCount() - page.strokes.size()) >= AppConfig.changeThreshold ? true : false;
         if (isChanged || force) {
             mHandWriteView.storeCurrentPageSignObject();
         }
@@ -1676,7 +1676,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             // The three lists are kept parallel: entry i of signObjList, mSignObjectIDMap and
             // signFileList describe the same file, so they are only ever appended together below.
             final List<List<SignObjToServer>> signObjList = new ArrayList<>(size);
-            final List<Map> mSignObjectIDMap = new ArrayList<>(size);
+            final List<Map<String, String>> mSignObjectIDMap = new ArrayList<>(size);
             final List<SignFileInfo> signFileList = new ArrayList<>(size);
             final Map<String, List<SignInfo>> fileInfoMap = new HashMap<>();
             for (String fileID : AppConfig.changedFiles.keySet()) {
@@ -1985,11 +1985,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 mHandWriteView.getPage().strokes.removeAll(list);
                 // The cached bitmap is recycled and dropped and the page marked dirty, so it is
                 // redrawn from the remaining strokes.
-                if (mHandWriteView.getPage().cachedBitmap != null && !mHandWriteView.getPage().cachedBitmap.getBitmap().isRecycled()) {
-                    mHandWriteView.getPage().cachedBitmap.getBitmap().recycle();
+                if (mHandWriteView.getPage().preview != null && !mHandWriteView.getPage().preview.getBitmap().isRecycled()) {
+                    mHandWriteView.getPage().preview.getBitmap().recycle();
                 }
-                mHandWriteView.getPage().cachedBitmap = null;
-                mHandWriteView.getPage().pageDirty = true;
+                mHandWriteView.getPage().preview = null;
+                mHandWriteView.getPage().dirty = true;
                 mHandWriteView.getPage().updateFountainCount(mHandWriteView.getPage().strokes.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2004,11 +2004,11 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (!list1.isEmpty()) {
             try {
                 mHandWriteView.getPage().markPens.removeAll(list1);
-                if (mHandWriteView.getPage().cachedBitmap != null && !mHandWriteView.getPage().cachedBitmap.getBitmap().isRecycled()) {
-                    mHandWriteView.getPage().cachedBitmap.getBitmap().recycle();
+                if (mHandWriteView.getPage().preview != null && !mHandWriteView.getPage().preview.getBitmap().isRecycled()) {
+                    mHandWriteView.getPage().preview.getBitmap().recycle();
                 }
-                mHandWriteView.getPage().cachedBitmap = null;
-                mHandWriteView.getPage().pageDirty = true;
+                mHandWriteView.getPage().preview = null;
+                mHandWriteView.getPage().dirty = true;
                 mHandWriteView.getPage().updateMarkPenCount(mHandWriteView.getPage().markPens.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2023,7 +2023,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (mDbHelper != null && AppConfig.signUser != null) {
             SignObjectDao.deleteTempObjectsOnPage(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId(), mHandWriteView.indexPage, 7);
         }
-        mHandWriteView.getPage().render((DV_PageView) null, (BitmapPool) null);
+        mHandWriteView.getPage().renderPreview((DV_PageView) null, (BitmapPool) null);
         mPageContainer.run();
         onGraphicsChanged(mHandWriteView.indexPage, false);
     }
@@ -2160,7 +2160,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         mHandWriteView.storeCurrentPageSignObject();
 
         //删除服务器数据
-        String fileId = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId()).getFileId();
+        String fileId = SignObjectDao.queryFileInfoBySequenceId(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId()).getApplicationSignId();
         SignUploader.deleteSignData(fileId, objectIdList, responseCallback);
 
     }
@@ -2504,7 +2504,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (mDbHelper == null) {
             mDbHelper = new SignDbHelper(mContext, AppConfig.dbName);
         }
-        List<String> tempObjIDs = SignObjectDao.queryTempObjects(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
+        List<SignObjectRecord> tempObjIDs = SignObjectDao.queryTempObjects(mDbHelper, AppConfig.currentFileId, AppConfig.signUser.getUserId());
         if (!tempObjIDs.isEmpty()) {
             return true;
         } else {
@@ -2806,9 +2806,9 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (state == 5) {
             // The riding seal toolbar sits left of the selection center with a 55 gap. With
             // center.x 700 and a width of 120, x is 525.
-            attributes.x = (((int) selection.center.x) - measuredWidth) - 55;
+            attributes.x = (((int) selection.center.getX()) - measuredWidth) - 55;
         } else {
-            attributes.x = (((int) selection.center.x) - (measuredWidth / 2)) + this.offsetXY.x;
+            attributes.x = (((int) selection.center.getX()) - (measuredWidth / 2)) + this.offsetXY.x;
         }
         if (state == 4) {
             attributes.y = (((int) cornerBounds.top) - measuredHeight) - 55;
@@ -3919,6 +3919,17 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /** The throwable as an unchecked exception to throw: errors and runtime exceptions as they are. */
+    private static RuntimeException rethrow(Throwable thrown) {
+        if (thrown instanceof Error) {
+            throw (Error) thrown;
+        }
+        if (thrown instanceof RuntimeException) {
+            return (RuntimeException) thrown;
+        }
+        return new RuntimeException(thrown);
     }
 
     /**

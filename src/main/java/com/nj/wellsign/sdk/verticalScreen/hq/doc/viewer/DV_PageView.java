@@ -1,35 +1,182 @@
 package com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * One page as the viewer shows it: where it sits in the viewer (mRect, viewer coordinates) and the
- * size of the document page that it shows. Document space is the page's own, in points with y
- * growing upward from the bottom edge; page-view space is pixels from the page's top-left corner,
- * y downward. The match size is the page's size at zoom 1 (fitted to the viewer); the "init"
- * conversions use it instead of the current size.
+ * One page as the viewer shows it: where it sits in the viewer (mRect, viewer coordinates), the
+ * size of the document page it shows and its rendered image. Document space is the page's own,
+ * in points with y growing upward from the bottom edge; page-view space is pixels from the page's
+ * top-left corner, y downward. The match size is the page fitted to the container (zoom 1); the
+ * "init" conversions use it instead of the current size.
  */
 public class DV_PageView {
+    protected DV_DocViewer mDocViewer;
+    protected DV_PageContainer mContainer;
+    protected DV_DocOpt mDocOpt;
+    protected DV_Document mDocument;
     public int mPageIndex;
     public Rect mRect;
     public boolean mIsMeasured;
     protected PointF mPdfPageSize;
     protected Point mMatchSize;
     protected float mMatchScale;
+    protected float mDispScale;
+    protected int mViewIndex = -1;
+    protected int mTypeset;
+    private boolean mIsShowed;
+    private Bitmap mImage;
+    private final Paint mPaint = new Paint();
 
-    protected DV_PageView(int pageIndex, PointF docPageSize) {
-        mPageIndex = pageIndex;
+    protected DV_PageView(DV_DocViewer docViewer, DV_DocOpt docOpt, DV_PageContainer container, DV_Document document) {
+        mDocViewer = docViewer;
+        mDocOpt = docOpt;
+        mContainer = container;
+        mDocument = document;
+        mPageIndex = -1;
         mRect = new Rect();
-        mPdfPageSize = new PointF(docPageSize.x, docPageSize.y);
+        mPdfPageSize = new PointF();
+        mMatchSize = new Point();
         mMatchScale = 1.0F;
-        mMatchSize = new Point((int) docPageSize.x, (int) docPageSize.y);
+        mDispScale = 1.0F;
+        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setFilterBitmap(true);
+    }
+
+    /** Binds the view to a page of the document, fitted to the container. */
+    void setPage(DV_Document document, int pageIndex, int viewIndex, int typeset) {
+        if (mPageIndex != pageIndex || mDocument != document) {
+            clearPatchs();
+        }
+        mDocument = document;
+        mPageIndex = pageIndex;
+        mViewIndex = viewIndex;
+        mTypeset = typeset;
+        mIsMeasured = false;
+        PointF size = document == null ? null : document.getPageSize(pageIndex);
+        if (size != null) {
+            mPdfPageSize.set(size);
+        }
+        mMatchScale = calculateMatchScale();
+        mMatchSize.set((int) (mPdfPageSize.x * mMatchScale), (int) (mPdfPageSize.y * mMatchScale));
+        mDispScale = 1.0F;
+        mContainer.onPageLoaded(mPageIndex);
+    }
+
+    /** The scale that fits the page to the container: to its width, or whole when pages turn. */
+    protected float calculateMatchScale() {
+        if (mPdfPageSize.x <= 0 || mPdfPageSize.y <= 0 || mContainer.getWidth() <= 0) {
+            return 1.0F;
+        }
+        float widthScale = mContainer.getWidth() / mPdfPageSize.x;
+        if (mContainer.getReadingStatus().mLayout == 6 && mContainer.getHeight() > 0) {
+            return Math.min(widthScale, mContainer.getHeight() / mPdfPageSize.y);
+        }
+        return widthScale;
+    }
+
+    /** Fits the page to a container of a new size and takes the given size. */
+    protected void initPage(int width, int height, int parentWidth, int parentHeight) {
+        onParentSizeChanged();
+        measure(width, height);
+    }
+
+    protected void onParentSizeChanged() {
+        mMatchScale = calculateMatchScale();
+        mMatchSize.set((int) (mPdfPageSize.x * mMatchScale), (int) (mPdfPageSize.y * mMatchScale));
+    }
+
+    /** Takes a size; the display scale is that size over the match size. */
+    protected void measure(int width, int height) {
+        if (!mIsMeasured || mRect.width() != width || mRect.height() != height) {
+            mRect.right = mRect.left + width;
+            mRect.bottom = mRect.top + height;
+            mDispScale = mMatchSize.x > 0 ? (float) width / mMatchSize.x : 1.0F;
+            mIsMeasured = true;
+        }
     }
 
     protected void layout(int l, int t, int r, int b) {
         mRect.set(l, t, r, b);
+    }
+
+    protected void onDraw(Canvas canvas) {
+        mPaint.setColor(DV_Constants.BACK_COLOR);
+        canvas.drawRect(mRect, mPaint);
+        if (mImage != null && !mImage.isRecycled()) {
+            canvas.drawBitmap(mImage, null, mRect, mPaint);
+        }
+    }
+
+    void setRenderedImage(Bitmap image) {
+        if (mImage != null && mImage != image) {
+            mImage.recycle();
+        }
+        mImage = image;
+    }
+
+    /** After a scroll stops: the page's image is rendered if it has none. */
+    protected void onSettleForScroll() {
+        if (mImage == null && isLoaded()) {
+            mDocOpt.addRenderTask(this);
+        }
+    }
+
+    /** After a zoom: the page's image is rendered again at the new size. */
+    protected void onSettleForScale() {
+        if (isLoaded() && (mImage == null || mImage.getWidth() != mRect.width())) {
+            mDocOpt.addRenderTask(this);
+        }
+    }
+
+    protected void onDaynightModeChanged() {
+        mContainer.invalidate(mRect);
+    }
+
+    /** The page changed: its image is rendered again when regenerate is set, and it is redrawn. */
+    public void invalidateForModify(Rect rect, boolean regenerate, boolean addUndo, Runnable callback) {
+        if (regenerate) {
+            clearPatchs();
+            mDocOpt.addRenderTask(this);
+        }
+        Rect dirty = new Rect(rect);
+        dirty.offset(mRect.left, mRect.top);
+        mContainer.invalidate(dirty);
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    /** Drops the rendered image. */
+    protected void clearPatchs() {
+        mDocOpt.cancelRenderTask(this);
+        setRenderedImage(null);
+    }
+
+    protected void releaseResources() {
+        clearPatchs();
+        mIsShowed = false;
+    }
+
+    protected boolean isLoaded() {
+        return mPageIndex >= 0 && mPdfPageSize.x > 0 && mPdfPageSize.y > 0;
+    }
+
+    protected boolean isShowed() {
+        return mIsShowed;
+    }
+
+    protected void setShowed(boolean showed) {
+        mIsShowed = showed;
+    }
+
+    protected int getViewIndex() {
+        return mViewIndex;
     }
 
     public int getPageIndex() {
@@ -46,6 +193,10 @@ public class DV_PageView {
 
     protected float getMatchPageScale() {
         return mMatchScale;
+    }
+
+    public float getDisplayScale() {
+        return mDispScale;
     }
 
     public int getLeft() {
