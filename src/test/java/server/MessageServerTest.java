@@ -124,7 +124,7 @@ public class MessageServerTest {
     private void loginAs(String loginId, String password, String userId) throws Exception {
         String token = loginHttp(loginId, password);
         RongIM.getInstance().setMessageConfig("udid", userId + "|udid");
-        assertTrue(startMessaging(userId, token));
+        assertTrue(startMessaging(userId + "|udid", token));
     }
 
     /** An XmppClient callback that keeps what the answer was. */
@@ -158,11 +158,11 @@ public class MessageServerTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheLoginsTokenConnects() throws Exception {
-        assertEquals(false, startMessaging("u1001", "wrong"));
+        assertEquals(false, startMessaging("u1001|udid", "wrong"));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         loginAs("alice", "alice123", "u1001");
-        assertTrue(XmppConnection.isLogin("u1001"));
+        assertTrue(XmppConnection.isLogin("u1001|udid"));
     }
 
     @Test
@@ -176,18 +176,18 @@ public class MessageServerTest {
                 return true;
             }
         });
-        XMPPTCPConnection bob = otherUser("u1002", "bob123");
+        XMPPTCPConnection bob = otherUser("u1002|udid", "bob123");
         try {
             PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
             Answer sent = new Answer();
-            XmppClient.getInstance().sendSingleMessage("u1002", TextMessage.obtain("lunch today?"), sent);
+            XmppClient.getInstance().sendSingleMessage("u1002|udid", TextMessage.obtain("lunch today?"), sent);
             Message received = (Message) inbox.nextResult(5000);
             assertEquals("lunch today?", new JSONObject(received.getBody()).getString("content"));
-            assertTrue(received.getFrom().startsWith("u1001@"));
+            assertTrue(received.getFrom().startsWith("u1001|udid@"));
             // the server's receipt reaches the sender's callback
             await(() -> sent.result.get() instanceof Message);
             // the answer reaches the program, which confirms it to the server
-            Message reply = new Message("u1001@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
+            Message reply = new Message("u1001|udid@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
             reply.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "yes, at noon").toString());
             bob.sendPacket(reply);
             await(() -> delivered.get() != null);
@@ -208,7 +208,7 @@ public class MessageServerTest {
     public void aConversationsHistoryAndTheMessageSearchFindWhatWasSent() throws Exception {
         loginAs("alice", "alice123", "u1001");
         Answer sent = new Answer();
-        XmppClient.getInstance().sendSingleMessage("u1002", TextMessage.obtain("lunch today?"), sent);
+        XmppClient.getInstance().sendSingleMessage("u1002|udid", TextMessage.obtain("lunch today?"), sent);
         await(() -> sent.result.get() != null);
         final AtomicReference<List<io.rong.imlib.model.Message>> found = new AtomicReference<>();
         MessageUtils.getMessagesForConversationSetSearch(Conversation.ConversationType.PRIVATE, "u1002", "lunch", "", "u1001",
@@ -241,26 +241,41 @@ public class MessageServerTest {
         JSONObject conversation = ((JSONObject) all.get()).getJSONObject("chatMessage").getJSONObject("0");
         assertEquals("u1002", conversation.getString("targetId"));
         assertEquals("1", conversation.getString("msgCount"));
+        final AtomicReference<Object> groups = new AtomicReference<>();
+        MessageUtils.getGroupTitleContainsData("Carol", 5, 1, new RongIMClient.ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                groups.set(data);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        await(() -> groups.get() != null);
+        JSONObject group = ((JSONObject) groups.get()).getJSONArray("allGroups").getJSONObject(0);
+        assertEquals("Project Team", group.getString("groupName"));
+        assertEquals("Carol Zhao", group.getString("groupContainMember"));
     }
 
     @Test
     public void aGroupIsCreatedRenamedAndItsMembersAddedAndRemoved() throws Exception {
         loginAs("alice", "alice123", "u1001");
         Answer created = new Answer();
-        XmppClient.getInstance().createGroup("Trip", "", "", Arrays.asList("u1001", "u1002"), created);
+        XmppClient.getInstance().createGroup("Trip", "", "", Arrays.asList("u1001|udid", "u1002|udid"), created);
         String groupId = created.await().getString("groupId");
-        assertEquals("u1001", created.await().getJSONArray("admins").getString(0));
+        assertEquals("u1001|udid", created.await().getJSONArray("admins").getString(0));
         Answer renamed = new Answer();
         XmppClient.getInstance().changeGroupName(groupId, "Trip 2", renamed);
         Answer added = new Answer();
-        XmppClient.getInstance().addGroupMembers(groupId, Arrays.asList("u1003"), added);
+        XmppClient.getInstance().addGroupMembers(groupId, Arrays.asList("u1003|udid"), added);
         Answer removed = new Answer();
-        XmppClient.getInstance().deleteGroupMembers(groupId, Arrays.asList("u1002"), removed);
+        XmppClient.getInstance().deleteGroupMembers(groupId, Arrays.asList("u1002|udid"), removed);
         removed.await();
         Answer group = new Answer();
         XmppClient.getInstance().getGroupMembers(groupId, group);
         assertEquals("Trip 2", group.await().getString("groupName"));
-        assertEquals("[\"u1001\",\"u1003\"]", group.await().getJSONArray("members").toString());
+        assertEquals("[\"u1001|udid\",\"u1003|udid\"]", group.await().getJSONArray("members").toString());
     }
 
     @Test
@@ -273,27 +288,27 @@ public class MessageServerTest {
         loginAs("bob", "bob123", "u1002");
         Answer asked = new Answer();
         XmppClient.getInstance().addGroupMembers("g2", Arrays.asList("u1003|udid"), asked);
-        assertEquals("[\"u1001\",\"u1002\"]", asked.await().getJSONArray("members").toString());
+        assertEquals("[\"u1001|udid\",\"u1002|udid\"]", asked.await().getJSONArray("members").toString());
         assertTrue(asked.await().has("inviterMems"));
         XmppConnection.closeConnection();
         loginAs("alice", "alice123", "u1001");
         Answer notices = new Answer();
         XmppClient.getInstance().getGroupNoticeDatas("getInviter", 1, 0, notices);
         InviterBean waiting = new Gson().fromJson(notices.await().toString(), GroupNoticeItem.class).inviterData.get(0);
-        assertEquals("u1003", waiting.userId);
+        assertEquals("u1003|udid", waiting.userId);
         assertEquals("0", waiting.status);
         Answer agreed = new Answer();
         XmppClient.getInstance().setGroupNoticeStatus("1", waiting.groupId, waiting.inviter, waiting.userId, agreed);
         assertEquals(200, agreed.await().getInt("code"));
         Answer group = new Answer();
         XmppClient.getInstance().getGroupMembers("g2", group);
-        assertEquals("[\"u1001\",\"u1002\",\"u1003\"]", group.await().getJSONArray("members").toString());
+        assertEquals("[\"u1001|udid\",\"u1002|udid\",\"u1003|udid\"]", group.await().getJSONArray("members").toString());
     }
 
     @Test
     public void aGroupNoticeIsPublishedAndListed() throws Exception {
         loginAs("alice", "alice123", "u1001");
-        JSONObject notice = new JSONObject().put("groupId", "g1").put("content", "Meeting at 3").put("sendId", "u1001");
+        JSONObject notice = new JSONObject().put("groupId", "g1").put("content", "Meeting at 3").put("sendId", MessageUtils.getCurrentUserIdNotContainsUid());
         Answer published = new Answer();
         XmppClient.getInstance().setNoticeToServer(notice, published);
         String noticeId = MessageUtils.getDataFromJson(published.await(), "success");

@@ -49,9 +49,10 @@ class IqLogic {
         JsonObject o = success();
         o.addProperty("groupId", DataStore.str(g, "id"));
         o.addProperty("groupName", DataStore.str(g, "name"));
-        o.add("admins", g.getAsJsonArray("admins"));
-        o.add("members", g.getAsJsonArray("members"));
-        o.add("groupManagers", g.has("managers") ? g.getAsJsonArray("managers") : new JsonArray());
+        // the program keeps group members by their IM ids ("id|udid")
+        o.add("admins", imIds(g.getAsJsonArray("admins")));
+        o.add("members", imIds(g.getAsJsonArray("members")));
+        o.add("groupManagers", imIds(g.getAsJsonArray("managers")));
         o.addProperty("groupIconUrl", DataStore.str(g, "icon"));
         o.addProperty("seeHistoryMsg", g.has("seeHistoryMsg") ? DataStore.str(g, "seeHistoryMsg") : "true");
         o.addProperty("isDisableMsgRead", g.has("disableMsgRead") ? DataStore.str(g, "disableMsgRead") : "false");
@@ -61,6 +62,14 @@ class IqLogic {
         o.addProperty("isCommonMembersAddGroupUser", g.has("commonMembersAdd") ? DataStore.str(g, "commonMembersAdd") : "true");
         o.addProperty("isDRCodeAddGroupUser", g.has("qrCodeAdd") ? DataStore.str(g, "qrCodeAdd") : "true");
         return o;
+    }
+
+    private JsonArray imIds(JsonArray ids) {
+        JsonArray a = new JsonArray();
+        for (String id : DataStore.strings(ids)) {
+            a.add(id + suffix);
+        }
+        return a;
     }
 
     private JsonObject groupOf(JsonObject r, String key) {
@@ -276,6 +285,7 @@ class IqLogic {
             case "searchMessageContains":
                 return searchContains(r, me);
             case "getMyConversationAll":
+                return groupSearch(r, me);
             case "getConversation":
                 return conversations(r, me);
             case "getBiDaMessageCount":
@@ -714,6 +724,49 @@ class IqLogic {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The search of me's groups ("key"): those whose name holds the key, or with a member whose
+     * name holds it (groupContainMember), a page at a time ("pageIndex" from 1, "pageSize").
+     */
+    private JsonObject groupSearch(JsonObject r, String me) {
+        String key = DataStore.str(r, "key");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.array("groups")) {
+            JsonObject g = e.getAsJsonObject();
+            List<String> members = DataStore.strings(g.getAsJsonArray("members"));
+            if (!members.contains(me)) {
+                continue;
+            }
+            String member = "";
+            for (String id : members) {
+                String name = DataStore.str(store.user(id), "name");
+                if (member.isEmpty() && !key.isEmpty() && name.contains(key)) {
+                    member = name;
+                }
+            }
+            if (DataStore.str(g, "name").contains(key) || !member.isEmpty()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("groupId", DataStore.str(g, "id"));
+                o.addProperty("groupName", DataStore.str(g, "name"));
+                o.addProperty("groupIconUrl", DataStore.str(g, "icon"));
+                o.addProperty("groupMemberSize", String.valueOf(members.size()));
+                o.addProperty("groupContainMember", DataStore.str(g, "name").contains(key) ? "" : member);
+                o.addProperty("secretGroupType", g.has("encrptyType") ? DataStore.str(g, "encrptyType") : "0");
+                found.add(o);
+            }
+        }
+        int pageSize = r.has("pageSize") && r.get("pageSize").getAsInt() > 0 ? r.get("pageSize").getAsInt() : 20;
+        int pageIndex = r.has("pageIndex") ? Math.max(0, r.get("pageIndex").getAsInt() - 1) : 0;
+        JsonArray page = new JsonArray();
+        for (int i = pageIndex * pageSize; i < found.size() && page.size() < pageSize; i++) {
+            page.add(found.get(i));
+        }
+        JsonObject o = success();
+        o.add("allGroups", page);
+        o.addProperty("totalCount", String.valueOf(found.size()));
+        return o;
     }
 
     /** me's conversations, each with its latest message, newest first. */

@@ -114,7 +114,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
     private TextView tv_file_name;
     private TextView tv_title;
 
-    private String loadingStr = LanguageUtil.getText(this, "downloading");
+    private String loadingStr = LanguageUtil.getText(WeaverApplication.application, "downloading");
     private int orientationState = SCREEN_ORIENTATION_PORTRAIT;//默认值为竖屏
     private String downLoadHeaders;
     private String extensionNotPoint;

@@ -35,7 +35,7 @@ public class PushManager implements Application.ActivityLifecycleCallbacks {
     /** Registration id of the Xiaomi push service, once it registered. */
     public String xiaoMiRegist;
 
-    private boolean registered;
+    private Application registeredWith;
     private int startedCount;
     private int notificationId = MESSAGE_NOTIFICATION_ID;
 
@@ -51,12 +51,13 @@ public class PushManager implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Starts following the program's screens, so that isRunningInFront tells whether one is
-     * visible. Called by every screen as it is created; only the first call registers.
+     * visible. Called by every screen as it is created; only the first call of the application
+     * registers.
      */
     public synchronized void register(Activity activity) {
-        if (!registered) {
-            registered = true;
-            activity.getApplication().registerActivityLifecycleCallbacks(this);
+        if (registeredWith != activity.getApplication()) {
+            registeredWith = activity.getApplication();
+            registeredWith.registerActivityLifecycleCallbacks(this);
             startedCount = 0;
         }
     }

@@ -31,9 +31,10 @@ public class XmppConnectionTest {
         assertNull(XmppConnection.getConnection());
         assertFalse(XmppConnection.isConnected());
 
-        WeaverApplication.mPref.edit().putString("imAddress", "http://localhost:8999/").commit();
+        // a name that never resolves (RFC 2606), so no XMPP server running beside the test answers
+        WeaverApplication.mPref.edit().putString("imAddress", "http://xmpp.invalid:8999/").commit();
         XMPPTCPConnection connection = XmppConnection.getConnection();
-        assertEquals("localhost", connection.getServiceName());
+        assertEquals("xmpp.invalid", connection.getServiceName());
         try {
             connection.connect();
             fail("nothing serves XMPP here");

@@ -591,18 +591,23 @@ public class HandWriterView extends View {
         if (page == null) {
             return false;
         }
+        for (BaseStroke stroke : elements(page)) {
+            if (!stroke.saved) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** All elements of the page: strokes, mark pens, images, texts and shapes. */
+    public static List<BaseStroke> elements(SignPage page) {
         List<BaseStroke> all = new ArrayList<>();
         all.addAll(page.strokes);
         all.addAll(page.markPens);
         all.addAll(page.images);
         all.addAll(page.texts);
         all.addAll(page.shapes);
-        for (BaseStroke stroke : all) {
-            if (!stroke.saved) {
-                return true;
-            }
-        }
-        return false;
+        return all;
     }
 
     private void dismissSelection() {

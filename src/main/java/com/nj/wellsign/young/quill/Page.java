@@ -38,7 +38,7 @@ import com.nj.wellsign.young.wellsignsdk.Util.Constant;
 import com.nj.wellsign.young.wellsignsdk.Util.DateUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.StringUtils;
 import com.nj.wellsign.young.wellsignsdk.addsign.SignTemplate;
-import com.nj.wellsign.young.wellsignsdk.bean.RectX;
+import com.nj.wellsign.sdk.core.bean.RectX;
 import com.nj.wellsign.young.wellsignsdk.bean.SignInfo;
 import com.nj.wellsign.young.wellsignsdk.bean.SignUser;
 import com.nj.wellsign.young.wellsignsdk.entrance.SignArea;

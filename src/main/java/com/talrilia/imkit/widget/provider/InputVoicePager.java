@@ -93,7 +93,7 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
     private Uri mCurrentRecUri;
 
     private boolean isSend = false;
-    int mMaxDuration = 60;
+    int mMaxDuration = RongContext.getInstance().getVoiceInputProvider().getMaxVoiceDuration();
     private int mCurrentDuration = -1;
     private final static int MAX_AUDIO_TEXT_DISPLAY_TIME = 10;
     private final static int MIN_AUDIO_TIME_LENGTH = 1000;

@@ -445,22 +445,7 @@ public class BitmapUtils {
         if (bitmap == null) {
             return null;
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(destPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return bitmap;
+        return saveJpeg(bitmap, destPath);
     }
 
     /**
@@ -474,6 +459,13 @@ public class BitmapUtils {
             bitmap = Bitmap.createScaledBitmap(src, Math.max(1, (int) (src.getWidth() * ratio)),
                     Math.max(1, (int) (src.getHeight() * ratio)), true);
         }
+        return saveJpeg(bitmap, destPath);
+    }
+
+    /**
+     * 以JPEG（质量90）保存到destPath，返回bitmap本身
+     */
+    private static Bitmap saveJpeg(Bitmap bitmap, String destPath) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(destPath);

@@ -25,12 +25,12 @@ import com.nj.wellsign.sdk.core.Util.AppConfig;
 import com.nj.wellsign.sdk.core.Util.BitmapUtils;
 import com.nj.wellsign.sdk.core.Util.DisplayUtils;
 import com.nj.wellsign.sdk.core.Util.StringUtils;
-import com.nj.wellsign.sdk.core.Util.Tip;
-import com.nj.wellsign.sdk.core.image.BaseActivity;
-import com.nj.wellsign.sdk.core.image.Photo;
+import com.nj.wellsign.young.wellsignsdk.Util.Tip;
+import com.nj.wellsign.young.wellsignsdk.image.BaseActivity;
+import com.nj.wellsign.young.wellsignsdk.image.Photo;
 import com.nj.wellsign.sdk.core.image.RectifyBitmap;
 import com.nj.wellsign.sdk.core.view.HqTitleBar;
-import com.nj.wellsign.sdk.core.view.NoScrollViewPager;
+import com.nj.wellsign.young.wellsignsdk.view.NoScrollViewPager;
 import com.nj.wellsign.sdk.core.view.SmartCropView;
 import com.nj.wellsign.sdk.quill.BitmapRotator;
 

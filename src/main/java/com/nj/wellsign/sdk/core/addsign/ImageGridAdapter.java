@@ -119,12 +119,21 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FrameLayout itemView = new FrameLayout(mContext);
-        int size = mContext.getResources().getDisplayMetrics().widthPixels / 3;
-        itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         File file = mFiles.get(position);
-        if (file == null) {
-            TextView add = new TextView(mContext);
+        return gridCell(mContext, file == null, file, mIsSign, isSelected(position), mItemClicked);
+    }
+
+    /**
+     * 网格的一格：addCell为true时是“添加”格；否则显示图片文件image（为null时不加载），选中时加红框，
+     * 点选后再加一层暗色
+     */
+    static View gridCell(Context context, boolean addCell, File image, boolean isSign, boolean selected,
+                         boolean itemClicked) {
+        FrameLayout itemView = new FrameLayout(context);
+        int size = context.getResources().getDisplayMetrics().widthPixels / 3;
+        itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
+        if (addCell) {
+            TextView add = new TextView(context);
             add.setText("+");
             add.setTextSize(36);
             add.setGravity(Gravity.CENTER);
@@ -133,19 +142,20 @@ public class ImageGridAdapter extends BaseAdapter {
             itemView.setBackgroundColor(Color.rgb(0xf5, 0xf5, 0xf5));
             return itemView;
         }
-        ImageView imageView = new ImageView(mContext);
+        ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        if (mIsSign) {
+        if (isSign) {
             imageView.setBackgroundColor(Color.rgb(0xf5, 0xf5, 0xf5));
         }
-        // 同名文件会被重新生成，不使用缓存
-        Glide.with(mContext).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
+        if (image != null) {
+            // 同名文件会被重新生成或下载，不使用缓存
+            Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
+        }
         itemView.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        boolean selected = isSelected(position);
         int border = selected ? 6 : 0;
         itemView.setPadding(border, border, border, border);
         itemView.setBackgroundColor(selected ? Color.rgb(0xdd, 0x44, 0x4b) : Color.TRANSPARENT);
-        if (selected && mItemClicked) {
+        if (selected && itemClicked) {
             imageView.setColorFilter(Color.argb(0x44, 0, 0, 0));
         }
         return itemView;

@@ -26,8 +26,8 @@ import com.nj.wellsign.sdk.core.R;
 import com.nj.wellsign.sdk.core.Util.AppConfig;
 import com.nj.wellsign.sdk.core.Util.DisplayUtils;
 import com.nj.wellsign.sdk.core.Util.StringUtils;
-import com.nj.wellsign.sdk.core.adapter.AlbumListAdapter;
-import com.nj.wellsign.sdk.core.image.BaseActivity;
+import com.nj.wellsign.young.wellsignsdk.adapter.AlbumListAdapter;
+import com.nj.wellsign.young.wellsignsdk.image.BaseActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -23,7 +23,7 @@ import com.nj.wellsign.sdk.core.Util.DisplayUtils;
 import com.nj.wellsign.sdk.core.Util.FileCopyUtil;
 import com.nj.wellsign.sdk.core.Util.StringUtils;
 import com.nj.wellsign.sdk.core.adapter.PhotoGridAdapter;
-import com.nj.wellsign.sdk.core.image.BaseActivity;
+import com.nj.wellsign.young.wellsignsdk.image.BaseActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -27,7 +27,7 @@ import com.nj.wellsign.sdk.core.Util.AppConfig;
 import com.nj.wellsign.sdk.core.Util.FileCopyUtil;
 import com.nj.wellsign.sdk.core.Util.SignUploader;
 import com.nj.wellsign.sdk.core.Util.StringUtils;
-import com.nj.wellsign.sdk.core.Util.Tip;
+import com.nj.wellsign.young.wellsignsdk.Util.Tip;
 import com.nj.wellsign.sdk.core.bean.ReturnObject;
 import com.nj.wellsign.sdk.core.pub.UserSignTemplate;
 import com.nj.wellsign.sdk.core.view.ConfirmDialog;

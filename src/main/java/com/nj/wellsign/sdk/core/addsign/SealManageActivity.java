@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.nj.wellsign.sdk.core.R;
 import com.nj.wellsign.sdk.core.Util.StringUtils;
 import com.nj.wellsign.sdk.core.Util.AppConfig;
-import com.nj.wellsign.sdk.core.image.BaseActivity;
+import com.nj.wellsign.young.wellsignsdk.image.BaseActivity;
 import com.nj.wellsign.sdk.core.view.ConfirmDialog;
 
 import java.io.File;

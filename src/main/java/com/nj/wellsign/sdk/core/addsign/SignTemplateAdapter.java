@@ -1,18 +1,10 @@
 package com.nj.wellsign.sdk.core.addsign;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nj.wellsign.sdk.core.pub.UserSignTemplate;
 
 import java.io.File;
@@ -123,38 +115,9 @@ class SignTemplateAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FrameLayout itemView = new FrameLayout(mContext);
-        int size = mContext.getResources().getDisplayMetrics().widthPixels / 3;
-        itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         UserSignTemplate template = mTemplates.get(position);
-        if (template == null) {
-            TextView add = new TextView(mContext);
-            add.setText("+");
-            add.setTextSize(36);
-            add.setGravity(Gravity.CENTER);
-            add.setTextColor(Color.GRAY);
-            itemView.addView(add, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            itemView.setBackgroundColor(Color.rgb(0xf5, 0xf5, 0xf5));
-            return itemView;
-        }
-        ImageView imageView = new ImageView(mContext);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        if (mIsSign) {
-            imageView.setBackgroundColor(Color.rgb(0xf5, 0xf5, 0xf5));
-        }
-        if (template.getImageFilePath() != null) {
-            // 同名文件会被重新下载，不使用缓存
-            Glide.with(mContext).load(new File(template.getImageFilePath())).diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .skipMemoryCache(true).into(imageView);
-        }
-        itemView.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        boolean selected = isSelected(position);
-        int border = selected ? 6 : 0;
-        itemView.setPadding(border, border, border, border);
-        itemView.setBackgroundColor(selected ? Color.rgb(0xdd, 0x44, 0x4b) : Color.TRANSPARENT);
-        if (selected && mItemClicked) {
-            imageView.setColorFilter(Color.argb(0x44, 0, 0, 0));
-        }
-        return itemView;
+        String path = template == null ? null : template.getImageFilePath();
+        return ImageGridAdapter.gridCell(mContext, template == null, path == null ? null : new File(path), mIsSign,
+                isSelected(position), mItemClicked);
     }
 }

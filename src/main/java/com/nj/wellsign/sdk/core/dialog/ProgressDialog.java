@@ -20,7 +20,10 @@ public class ProgressDialog extends Dialog {
      * 以透明主题创建提示框，布局中须有transparent_message
      */
     public static ProgressDialog create(Context context, int layoutResID) {
-        ProgressDialog dialog = new ProgressDialog(context, R.style.Transparent);
+        return setUp(new ProgressDialog(context, R.style.Transparent), layoutResID);
+    }
+
+    static <T extends Dialog> T setUp(T dialog, int layoutResID) {
         dialog.setContentView(layoutResID);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         return dialog;

@@ -1,14 +1,9 @@
 package com.nj.wellsign.sdk.core.floatingeditor;
 
-import android.view.ViewGroup;
+import com.nj.wellsign.young.wellsignsdk.floatingeditor.EditorCallback;
 
 /**
  * 文字编辑框的回调：显示后、提交文字时、取消时
  */
-public interface TextEditorCallback {
-    void onAttached(ViewGroup parent);
-
-    void onSubmit(String text, int fontColor, int align);
-
-    void onCancel();
+public interface TextEditorCallback extends EditorCallback {
 }

@@ -8,11 +8,9 @@ import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Build;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.nj.wellsign.sdk.core.Util.DensityUtil;
+import com.nj.wellsign.sdk.core.Util.FileCopyUtil;
+
 import java.util.UUID;
 
 public class BaseUtil {
@@ -88,16 +86,6 @@ public class BaseUtil {
     }
 
     public static boolean copyFile(String oldPath, String newPath) {
-        try (InputStream in = new FileInputStream(oldPath); OutputStream out = new FileOutputStream(newPath)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return FileCopyUtil.copyFile(oldPath, newPath);
     }
 }

@@ -61,7 +61,7 @@ import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.Util.BaseUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.BitmapUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.Constant;
-import com.nj.wellsign.young.wellsignsdk.Util.DensityUtil;
+import com.nj.wellsign.sdk.core.Util.DensityUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.SharedPreferencesUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.Tip;
 import com.nj.wellsign.young.wellsignsdk.entrance.BrushOptions;

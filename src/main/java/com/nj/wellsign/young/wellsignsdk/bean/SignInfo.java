@@ -1,5 +1,7 @@
 package com.nj.wellsign.young.wellsignsdk.bean;
 
+import com.nj.wellsign.sdk.core.bean.RectX;
+
 /**
  * <p>描述：签批信息</p>
  */

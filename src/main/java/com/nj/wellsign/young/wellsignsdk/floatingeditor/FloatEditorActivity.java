@@ -67,6 +67,9 @@ public class FloatEditorActivity extends Activity implements View.OnClickListene
         }
         setContentView(mHolder.layoutResId);
         mColor = getIntent().getIntExtra(EXTRA_COLOR, 0);
+        if (mColor == 0 && !sColors.isEmpty()) {
+            mColor = sColors.get(0);
+        }
         mAlign = getIntent().getIntExtra(EXTRA_ALIGN, 0);
         mEditText = (EditText) findViewById(mHolder.editTextId);
         String text = getIntent().getStringExtra(EXTRA_TEXT);

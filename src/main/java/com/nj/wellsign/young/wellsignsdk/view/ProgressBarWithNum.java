@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.nj.wellsign.young.wellsignsdk.R;
-import com.nj.wellsign.young.wellsignsdk.Util.DensityUtil;
+import com.nj.wellsign.sdk.core.Util.DensityUtil;
 
 /**
  * 中间带百分比数字的圆形进度条

@@ -81,7 +81,7 @@ import com.nj.wellsign.young.quill.pen.Hardware;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.Util.BaseUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.Constant;
-import com.nj.wellsign.young.wellsignsdk.Util.DensityUtil;
+import com.nj.wellsign.sdk.core.Util.DensityUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.FileUtil;
 import com.nj.wellsign.young.wellsignsdk.Util.StringUtils;
 import com.nj.wellsign.young.wellsignsdk.Util.Tip;

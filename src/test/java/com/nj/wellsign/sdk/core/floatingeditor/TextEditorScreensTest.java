@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.nj.wellsign.sdk.core.R;
+import com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

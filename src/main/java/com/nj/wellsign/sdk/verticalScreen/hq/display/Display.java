@@ -11,20 +11,20 @@ import android.view.Menu;
 import android.view.ViewGroup;
 
 import com.nj.wellsign.sdk.core.Util.AppConfig;
-import com.nj.wellsign.sdk.core.entrance.SignVerticalCallBack;
+import com.nj.wellsign.young.wellsignsdk.entrance.SignVerticalCallBack;
 import com.nj.wellsign.sdk.quill.data.book.AnnotatedBook;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDM_DocManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.HQ_OverlayView;
 import com.nj.wellsign.sdk.verticalScreen.hq.manager.App;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.AppTaskResult;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.IAppTaskResult;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.event.ILifecycleEventListener;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.event.IWorkTimerEventListener;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.util.AppDmUtil;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.AppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.manager.event.ILifecycleEventListener;
+import com.nj.wellsign.young.verticalScreen.hq.manager.event.IWorkTimerEventListener;
+import com.nj.wellsign.young.verticalScreen.hq.manager.util.AppDmUtil;
 import com.nj.wellsign.sdk.verticalScreen.pdflibrary.HQPDF;
 
 import java.util.ArrayList;

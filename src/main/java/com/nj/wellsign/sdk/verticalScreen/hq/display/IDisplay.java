@@ -1,11 +1,11 @@
 package com.nj.wellsign.sdk.verticalScreen.hq.display;
 
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDM_DocManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.IAppTaskResult;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.event.ILifecycleEventListener;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.manager.event.ILifecycleEventListener;
 
 /**
  * A reader: the document manager, the viewer and the form that shows them, for one activity.

@@ -19,9 +19,9 @@ import com.nj.wellsign.sdk.core.Util.StringUtils;
 import com.nj.wellsign.sdk.core.Util.AppConfig;
 import com.nj.wellsign.sdk.core.db.SignDbHelper;
 import com.nj.wellsign.sdk.core.adapter.SignInfoAdapter;
-import com.nj.wellsign.sdk.core.adapter.VerticalThumbAdapter;
+import com.nj.wellsign.young.wellsignsdk.adapter.VerticalThumbAdapter;
 import com.nj.wellsign.sdk.core.bean.SignInsertPosition;
-import com.nj.wellsign.sdk.core.bean.VerticalThumbnailInfo;
+import com.nj.wellsign.young.wellsignsdk.bean.VerticalThumbnailInfo;
 import com.nj.wellsign.sdk.core.bean.WSResult;
 import com.nj.wellsign.sdk.core.entrance.LongPressListener;
 import com.nj.wellsign.sdk.core.entrance.OpenFileCallBack;
@@ -37,7 +37,7 @@ import com.nj.wellsign.sdk.quill.RotatableSelection;
 import com.nj.wellsign.sdk.quill.TextAnnotation;
 import com.nj.wellsign.sdk.quill.EditorEventListener;
 import com.nj.wellsign.sdk.quill.book.session.undo.UndoManager;
-import com.nj.wellsign.sdk.verticalScreen.hq.LastCall;
+import com.nj.wellsign.young.verticalScreen.hq.LastCall;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_PageContainer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_PageView;
@@ -80,10 +80,10 @@ import com.nj.wellsign.sdk.core.db.entity.SignFileInfo;
 import com.nj.wellsign.sdk.core.entrance.PageIndexChangedCallback;
 import com.nj.wellsign.sdk.core.entrance.WSProgressCallBack;
 import com.nj.wellsign.sdk.core.entrance.WellSign;
-import com.nj.wellsign.sdk.core.view.HorizontalListView;
+import com.nj.wellsign.young.wellsignsdk.view.HorizontalListView;
 import com.nj.wellsign.sdk.quill.FountainPenStroke;
 import com.nj.wellsign.sdk.verticalScreen.hq.manager.App;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.util.AppDmUtil;
+import com.nj.wellsign.young.verticalScreen.hq.manager.util.AppDmUtil;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import sdk.net.http.client.request.callback.ResponseCallback;
 import okhttp3.Call;
@@ -95,7 +95,7 @@ import android.util.Base64;
 import com.nj.wellsign.sdk.core.bean.RectX;
 import com.nj.wellsign.sdk.core.bean.SignUser;
 import com.nj.wellsign.sdk.quill.SignPage;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -133,10 +133,10 @@ import sdk.net.http.client.request.upload.HttpUploader;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.AppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.AppTaskResult;
 import com.nj.wellsign.sdk.core.bean.TextDefaultShowInfo;
 import com.nj.wellsign.sdk.core.floatingeditor.EditorViewConfig;
-import com.nj.wellsign.sdk.core.floatingeditor.FloatEditorActivity;
+import com.nj.wellsign.young.wellsignsdk.floatingeditor.FloatEditorActivity;
 import sdk.net.http.client.request.callback.FileDownloadCallback;
 import java.util.stream.Collectors;
 import android.util.AttributeSet;
@@ -1369,6 +1369,58 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             }
         });
     }
+
+    /**
+     * 本地路径filePath在当前签批人名下的文件记录；没有时新建一条（12位序号，页数从文件读取）存入数据库
+     */
+    private SignFileInfo findOrAddFileInfo(String filePath, String password) {
+        SignFileInfo fi = SignObjectDao.queryFileInfoByLocalPath(mDbHelper, filePath, AppConfig.signUser.getUserId());
+        if (fi == null) {
+            int pageCount = WellSign.getFilePageCount(filePath, password);
+            fi = new SignFileInfo();
+            fi.setLocalFilePath(filePath);
+            fi.setSelected(AppConfig.defaultSelected);
+            fi.setSequenceId(DisplayUtils.randomString(12));
+            fi.setSignerId(AppConfig.signUser.getUserId());
+            fi.setPageTotal(pageCount);
+            SignObjectDao.insertSignFileInfo(mDbHelper, fi);
+        }
+        return fi;
+    }
+
+    /**
+     * 回到第0页：缩略图栏与回调立即更新，1秒后翻到该页
+     */
+    private void showFirstPage() {
+        mHandWriteView.indexPage = 0;
+        scrollPDFThumbTo(mHandWriteView.indexPage);
+        if (mCallback != null) {
+            mCallback.onPageIndexChanged(mHandWriteView.indexPage, totalPageNum);
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                jumpToPage(0);
+            }
+        }, 1000);
+    }
+
+    /**
+     * 只接受显示方式2与6，其余回调-4
+     * @return 显示方式可用时为true
+     */
+    private boolean applyOpenStyle(int openStyle, WSCallBack callback) {
+        if (openStyle == 2) {
+            mLayout = 2;
+        } else if (openStyle == 6) {
+            mLayout = 6;
+        } else {
+            callback.result(false, new WSResult(-4, "错误的显示方式"));
+            return false;
+        }
+        return true;
+    }
+
     private void scrollPDFThumbTo(int i) {
         int loadMorePage = mCurrentLoadMorePage;
         // Another chunk is requested when the target lies past the middle of the last loaded chunk
@@ -1599,6 +1651,22 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     }
 
     /**
+     * 未授权时回调-5，未设置签批人时回调-6
+     * @return 已授权且已设置签批人时为true
+     */
+    private static boolean checkAccess(WSCallBack callback) {
+        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
+            callback.result(false, new WSResult(-5, "授权错误"));
+            return false;
+        }
+        if (AppConfig.signUser == null) {
+            callback.result(false, new WSResult(-6, "错误参数"));
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * 上传签名对象到服务器。
      */
     public void commitSignObject(final WSProgressCallBack callback) {
@@ -1608,12 +1676,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         }
 
         // Error codes: -5 when authorisation is missing, -6 when no user is set.
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callback.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            callback.result(false, new WSResult(-6, "错误参数"));
+        if (!checkAccess(callback)) {
             return;
         }
 
@@ -1649,12 +1712,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             return;
         }
 
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callback.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            callback.result(false, new WSResult(-6, "错误参数"));
+        if (!checkAccess(callback)) {
             return;
         }
 
@@ -2090,12 +2148,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     public void deleteSignObject(List<String> objectIdList, WSCallBack callback) {
         if (callback == null) {
             return;
-        } else if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callback.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            callback.result(false, new WSResult(-6, "错误参数"));
+        } else if (!checkAccess(callback)) {
             return;
         }
         if (mDbHelper == null) {
@@ -2939,22 +2992,12 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (callback == null) {
             return;
         }
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callback.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            callback.result(false, new WSResult(-6, "错误参数"));
+        if (!checkAccess(callback)) {
             return;
         }
         // Only styles 2 and 6 are accepted; anything else fails with -4 before any file work
         // starts.
-        if (openStyle == 2) {
-            mLayout = 2;
-        } else if (openStyle == 6) {
-            mLayout = 6;
-        } else {
-            callback.result(false, new WSResult(-4, "错误的显示方式"));
+        if (!applyOpenStyle(openStyle, callback)) {
             return;
         }
         if (mDbHelper == null) {
@@ -3027,12 +3070,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         } else if (index < 0 || index >= localPdfPaths.size()) {
             callback.result(false, new WSResult(-6, "错误参数"));
         } else {
-            if (openStyle == 2) {
-                mLayout = 2;
-            } else if (openStyle == 6) {
-                mLayout = 6;
-            } else {
-                callback.result(false, new WSResult(-4, "错误的显示方式"));
+            if (!applyOpenStyle(openStyle, callback)) {
                 return;
             }
             if (mDbHelper == null) {
@@ -3101,17 +3139,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         SignDataConverter.clearSignFiles(this.mDbHelper);
         // A file already recorded for this local path and user is reused. Otherwise a record is
         // inserted with a 12-character generated sequence id and a page count read from the file.
-        SignFileInfo fi = SignObjectDao.queryFileInfoByLocalPath(mDbHelper, filePath, AppConfig.signUser.getUserId());
-        if (fi == null) {
-            int pageCount = WellSign.getFilePageCount(filePath, password);
-            fi = new SignFileInfo();
-            fi.setLocalFilePath(filePath);
-            fi.setSelected(AppConfig.defaultSelected);
-            fi.setSequenceId(DisplayUtils.randomString(12));
-            fi.setSignerId(AppConfig.signUser.getUserId());
-            fi.setPageTotal(pageCount);
-            SignObjectDao.insertSignFileInfo(this.mDbHelper, fi);
-        }
+        SignFileInfo fi = findOrAddFileInfo(filePath, password);
         AppConfig.currentFileId = fi.getSequenceId();
         try {
             openFile(fi.getLocalFilePath(), password, this.mLayout, openFileCallBack);
@@ -3137,12 +3165,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (progressCallBack == null) {
             return;
         }
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            progressCallBack.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            progressCallBack.result(false, new WSResult(-6, "错误参数"));
+        if (!checkAccess(progressCallBack)) {
             return;
         }
         if (sequenceIds == null || sequenceIds.isEmpty()) {
@@ -3161,12 +3184,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             progressCallBack.result(false, new WSResult(-6, "错误参数"));
             return;
         }
-        if (layout == 2) {
-            this.mLayout = 2;
-        } else if (layout == 6) {
-            this.mLayout = 6;
-        } else {
-            progressCallBack.result(false, new WSResult(-4, "错误的显示方式"));
+        if (!applyOpenStyle(layout, progressCallBack)) {
             return;
         }
         if (this.mDbHelper == null) {
@@ -3219,20 +3237,10 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (callBack == null) {
             return;
         }
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callBack.result(false, new WSResult(-5, "授权错误"));
+        if (!checkAccess(callBack)) {
             return;
         }
-        if (AppConfig.signUser == null) {
-            callBack.result(false, new WSResult(-6, "错误参数"));
-            return;
-        }
-        if (layout == 2) {
-            this.mLayout = 2;
-        } else if (layout == 6) {
-            this.mLayout = 6;
-        } else {
-            callBack.result(false, new WSResult(-4, "错误的显示方式"));
+        if (!applyOpenStyle(layout, callBack)) {
             return;
         }
         if (this.mDbHelper == null) {
@@ -3318,12 +3326,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
 		if (webResult == null) {
 			return;
 		}
-		if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-			webResult.result(false, new WSResult(-5, "授权错误"));
-			return;
-		}
-		if (AppConfig.signUser == null) {
-			webResult.result(false, new WSResult(-6, "错误参数"));
+		if (!checkAccess(webResult)) {
 			return;
 		}
 		if (this.mDbHelper == null) {
@@ -3645,17 +3648,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         this.mHandWriteView.unSaveTempObjStore(new WSProgressCallBack() {
             @Override
             public void result(boolean result, WSResult webResult) {
-                SignFileInfo fi = SignObjectDao.queryFileInfoByLocalPath(WSPDFView.this.mDbHelper, filePath, AppConfig.signUser.getUserId());
-                if (fi == null) {
-                    int pageCount = WellSign.getFilePageCount(filePath, finalPassword);
-                    fi = new SignFileInfo();
-                    fi.setLocalFilePath(filePath);
-                    fi.setSelected(AppConfig.defaultSelected);
-                    fi.setSequenceId(DisplayUtils.randomString(12));
-                    fi.setSignerId(AppConfig.signUser.getUserId());
-                    fi.setPageTotal(pageCount);
-                    SignObjectDao.insertSignFileInfo(WSPDFView.this.mDbHelper, fi);
-                }
+                SignFileInfo fi = WSPDFView.this.findOrAddFileInfo(filePath, finalPassword);
                 AppConfig.filePassword = finalPassword;
                 AppConfig.currentFileId = fi.getSequenceId();
 
@@ -3683,21 +3676,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                                     WSPDFView.this.mHandWriteView.setMuPdfDocument(WSPDFView.this.mPdfDocument);
                                     WSPDFView.this.mHandWriteView.initBookInfo();
                                     WSPDFView.this.getSignInfo();
-                                    // A switch always starts at page 0. The thumbnail strip and
-                                    // callback are updated now, and the viewer jumps one second
-                                    // later.
-                                    WSPDFView.this.mHandWriteView.indexPage = 0;
-                                    WSPDFView.this.scrollPDFThumbTo(WSPDFView.this.mHandWriteView.indexPage);
-                                    if (WSPDFView.this.mCallback != null) {
-                                        WSPDFView.this.mCallback.onPageIndexChanged(WSPDFView.this.mHandWriteView.indexPage, WSPDFView.this.totalPageNum);
-                                    }
-                                    new Handler().postDelayed(new Runnable() {
-
-                                        @Override
-                                        public void run() {
-                                            WSPDFView.this.jumpToPage(0);
-                                        }
-                                    }, 1000);
+                                    // A switch always starts at page 0.
+                                    WSPDFView.this.showFirstPage();
                                 }
                             }
                         });
@@ -3966,12 +3946,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         // the result.
         if (null == callback) return;
 
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callback.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            callback.result(false, new WSResult(-6, "错误参数"));
+        if (!checkAccess(callback)) {
             return;
         }
         if (AppConfig.checkMap == null) {
@@ -4037,21 +4012,9 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                                     WSPDFView.this.mHandWriteView.setMuPdfDocument(WSPDFView.this.mPdfDocument);
                                     WSPDFView.this.mHandWriteView.initBookInfo();
 
-
-                                    WSPDFView.this.mHandWriteView.indexPage = 0;
-                                    WSPDFView.this.scrollPDFThumbTo(WSPDFView.this.mHandWriteView.indexPage);
-                                    if (WSPDFView.this.mCallback != null) {
-                                        WSPDFView.this.mCallback.onPageIndexChanged(WSPDFView.this.mHandWriteView.indexPage, WSPDFView.this.totalPageNum);
-                                    }
-
                                     // The jump to page 0 runs one second later, after success has
                                     // already been reported.
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            WSPDFView.this.jumpToPage(0);
-                                        }
-                                    }, 1000);
+                                    WSPDFView.this.showFirstPage();
                                     callback.result(true, new WSResult(0,null));
                                 }
                             }
@@ -4092,12 +4055,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     public void appendPage(WSCallBack callback) {
 
         if (null == callback) return;
-        if (!WSAuthManager.isSdkoPermissionAccessFlag()) {
-            callback.result(false, new WSResult(-5, "授权错误"));
-            return;
-        }
-        if (AppConfig.signUser == null) {
-            callback.result(false, new WSResult(-6, "错误参数"));
+        if (!checkAccess(callback)) {
             return;
         }
 

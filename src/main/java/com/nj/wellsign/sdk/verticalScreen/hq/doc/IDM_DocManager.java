@@ -3,7 +3,8 @@ package com.nj.wellsign.sdk.verticalScreen.hq.doc;
 import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplay;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.manager.DM_DocMgr;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.IAppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
 
 /**
  * Opens and closes the documents of a display; results come back through the callback with the

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import com.nj.wellsign.sdk.verticalScreen.hq.display.Display;
 import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplay;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.event.IWorkTimerEventListener;
+import com.nj.wellsign.young.verticalScreen.hq.manager.event.IWorkTimerEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

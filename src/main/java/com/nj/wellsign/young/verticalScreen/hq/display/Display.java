@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 
+import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplayListener;
 import com.nj.wellsign.young.quill.jtar.data.VerticalBook;
 import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.young.verticalScreen.hq.doc.IDM_DocManager;

@@ -1,5 +1,6 @@
 package com.nj.wellsign.young.verticalScreen.hq.display;
 
+import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplayListener;
 import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.young.verticalScreen.hq.doc.IDM_DocManager;
 import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;

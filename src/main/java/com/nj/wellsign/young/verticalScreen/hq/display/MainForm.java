@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplayListener;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.manager.App;
 import com.nj.wellsign.young.verticalScreen.hq.manager.util.AppResource;

@@ -79,7 +79,7 @@ import com.nj.wellsign.young.wellsignsdk.adapter.VerticalThumbAdapter;
 import com.nj.wellsign.young.wellsignsdk.addsign.PhotoAlbumForSealActivity;
 import com.nj.wellsign.young.wellsignsdk.addsign.SealManageActivity;
 import com.nj.wellsign.young.wellsignsdk.addsign.SignManageActivity;
-import com.nj.wellsign.young.wellsignsdk.bean.RectX;
+import com.nj.wellsign.sdk.core.bean.RectX;
 import com.nj.wellsign.young.wellsignsdk.bean.SignInfo;
 import com.nj.wellsign.young.wellsignsdk.bean.SignUser;
 import com.nj.wellsign.young.wellsignsdk.bean.VerticalThumbnailInfo;

@@ -1,12 +1,12 @@
 package com.nj.wellsign.sdk.verticalScreen.hq.doc.manager;
 
 import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplay;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDM_DocManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_Document;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.common.IAppTaskResult;
+import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.nj.wellsign.sdk.verticalScreen.hq.doc.model;
 
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 
 /**
  * An opened document as the document manager keeps it.

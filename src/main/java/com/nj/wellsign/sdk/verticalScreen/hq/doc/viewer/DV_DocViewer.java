@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.nj.wellsign.sdk.quill.BaseStroke;
 import com.nj.wellsign.sdk.verticalScreen.hq.display.IDisplay;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
 

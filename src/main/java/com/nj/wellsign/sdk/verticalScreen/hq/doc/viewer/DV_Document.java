@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.artifex.mupdf.fitz.Document;
 import com.artifex.mupdf.fitz.Page;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
 
 import java.util.ArrayList;

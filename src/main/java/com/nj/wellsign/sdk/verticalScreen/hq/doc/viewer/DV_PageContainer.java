@@ -31,8 +31,8 @@ import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Object;
 import com.nj.wellsign.sdk.verticalScreen.hq.manager.App;
 import com.nj.wellsign.sdk.verticalScreen.hq.manager.event.LifecycleEventListener;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.util.AppIncreased;
-import com.nj.wellsign.sdk.verticalScreen.hq.manager.util.AppResource;
+import com.nj.wellsign.young.verticalScreen.hq.manager.util.AppIncreased;
+import com.nj.wellsign.young.verticalScreen.hq.manager.util.AppResource;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -421,23 +421,13 @@ public class HQ_OverlayView extends HandWriterView {
     /** True when some page holds an element not stored yet. */
     public boolean haveUnsavedData() {
         for (SignPage page : book.getPages()) {
-            for (BaseStroke stroke : elements(page)) {
+            for (BaseStroke stroke : HandWriterView.elements(page)) {
                 if (!stroke.saved) {
                     return true;
                 }
             }
         }
         return false;
-    }
-
-    private static List<BaseStroke> elements(SignPage page) {
-        List<BaseStroke> all = new ArrayList<>();
-        all.addAll(page.strokes);
-        all.addAll(page.markPens);
-        all.addAll(page.images);
-        all.addAll(page.texts);
-        all.addAll(page.shapes);
-        return all;
     }
 
     /** True when the database holds stored elements of the current file not sent yet. */
@@ -536,7 +526,7 @@ public class HQ_OverlayView extends HandWriterView {
         }
         SignPage page = book.getPage(pageIndex);
         boolean unsaved = false;
-        for (BaseStroke stroke : elements(page)) {
+        for (BaseStroke stroke : HandWriterView.elements(page)) {
             unsaved |= !stroke.saved;
         }
         if (!unsaved) {
@@ -606,7 +596,7 @@ public class HQ_OverlayView extends HandWriterView {
             records.add(record(pageIndex, OBJ_SHAPE, JSON.toJSONString(shapes)));
         }
         SignObjectDao.saveTempObjects(mDbHelper, records);
-        for (BaseStroke stroke : elements(page)) {
+        for (BaseStroke stroke : HandWriterView.elements(page)) {
             stroke.saved = true;
         }
         page.updateFountainCount(page.strokes.size());

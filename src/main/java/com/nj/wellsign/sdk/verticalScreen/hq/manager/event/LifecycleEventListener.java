@@ -3,6 +3,8 @@ package com.nj.wellsign.sdk.verticalScreen.hq.manager.event;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.nj.wellsign.young.verticalScreen.hq.manager.event.ILifecycleEventListener;
+
 /**
  * An ILifecycleEventListener that ignores every event; listeners override the ones they need.
  */
@@ -29,5 +31,9 @@ public class LifecycleEventListener implements ILifecycleEventListener {
 
     @Override
     public void onDestroy(Activity act) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Activity act, Bundle bundle) {
     }
 }

@@ -22,6 +22,18 @@ public class DM_DocMgr implements IDM_DocManager {
         return (DV_DocViewer) mDisplay.getDocViewer().getRootLayout();
     }
 
+    /** True when document is the open one named by fileId (any when null); else result gets 9. */
+    private static boolean isOpen(DM_Document document, String fileId,
+                                  IAppTaskResult<DM_Document, Integer, Integer> result) {
+        if (document == null || (fileId != null && !fileId.equals(document.getFileId()))) {
+            if (result != null) {
+                result.onResult(false, document, 9, 0);
+            }
+            return false;
+        }
+        return true;
+    }
+
     @Override
     public void openDocument(DM_FileDescriptor descriptor, IAppTaskResult<DM_Document, Integer, Integer> result) {
         viewer().openDocument(descriptor, result);
@@ -31,10 +43,7 @@ public class DM_DocMgr implements IDM_DocManager {
     public void closeDocument(String fileId, IAppTaskResult<DM_Document, Integer, Integer> result) {
         DV_DocViewer viewer = viewer();
         DM_Document document = viewer.getDocument();
-        if (document == null || (fileId != null && !fileId.equals(document.getFileId()))) {
-            if (result != null) {
-                result.onResult(false, document, 9, 0);
-            }
+        if (!isOpen(document, fileId, result)) {
             return;
         }
         viewer.mDocOpt.closeDocument(null, null, result);
@@ -44,10 +53,7 @@ public class DM_DocMgr implements IDM_DocManager {
     public void closeAndSaveDocument(String fileId, IAppTaskResult<DM_Document, Integer, Integer> result) {
         DV_DocViewer viewer = viewer();
         DM_Document document = viewer.getDocument();
-        if (document == null || (fileId != null && !fileId.equals(document.getFileId()))) {
-            if (result != null) {
-                result.onResult(false, document, 9, 0);
-            }
+        if (!isOpen(document, fileId, result)) {
             return;
         }
         DM_FileDescriptor descriptor = document.getFileDescriptor();

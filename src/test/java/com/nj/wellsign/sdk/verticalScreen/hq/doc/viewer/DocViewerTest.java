@@ -13,7 +13,7 @@ import com.nj.wellsign.sdk.quill.FountainPenStroke;
 import com.nj.wellsign.sdk.quill.book.session.undo.UndoManager;
 
 import com.nj.wellsign.sdk.verticalScreen.hq.display.Display;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
 import com.nj.wellsign.sdk.verticalScreen.hq.manager.App;
 
 import org.junit.Test;

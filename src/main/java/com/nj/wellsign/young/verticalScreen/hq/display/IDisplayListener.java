@@ -1,5 +1,0 @@
-package com.nj.wellsign.young.verticalScreen.hq.display;
-
-public interface IDisplayListener {
-    void onStateChanged(int newState, int oldState);
-}
