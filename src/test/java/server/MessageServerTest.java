@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +47,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import weaver.fw.com.MainActivity;
 import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.bean.Contacts;
 import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.util.WeaverUtil;
 
@@ -161,8 +164,14 @@ public class MessageServerTest {
         assertEquals(false, startMessaging("u1001|udid", "wrong"));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        loginAs("alice", "alice123", "u1001");
-        assertTrue(XmppConnection.isLogin("u1001|udid"));
+        // what LoginActivity keeps of the login; then MainActivity connects the message server
+        String token = loginHttp("alice", "alice123");
+        WeaverApplication.config.contacts = new Contacts();
+        WeaverApplication.config.contacts.userId = "u1001";
+        WeaverApplication.config.msg_token = token;
+        Robolectric.buildActivity(MainActivity.class).get().getMessageConfigData(false);
+        String imUserId = "u1001|" + WeaverUtil.getDeviceId(context);
+        await(() -> XmppConnection.isLogin(imUserId));
     }
 
     @Test

@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "FW:CustomShareMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "FW:CustomShareMsg", flag = MessageTag.ISCOUNTED)
-public class CustomShareMessage extends MessageContent {
+public class CustomShareMessage extends JsonMessageContent {
     private String content;
     private String filePath;
     private String extra;
@@ -43,16 +42,6 @@ public class CustomShareMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<CustomShareMessage> CREATOR = new Creator<CustomShareMessage>() {

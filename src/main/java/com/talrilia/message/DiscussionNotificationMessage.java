@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "RC:DizNtf"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "RC:DizNtf", flag = MessageTag.ISPERSISTED)
-public class DiscussionNotificationMessage extends MessageContent {
+public class DiscussionNotificationMessage extends JsonMessageContent {
     private String operator;
     private int type;
     private String extension;
@@ -52,16 +51,6 @@ public class DiscussionNotificationMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<DiscussionNotificationMessage> CREATOR = new Creator<DiscussionNotificationMessage>() {

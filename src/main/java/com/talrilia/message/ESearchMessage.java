@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "FW:ESearchMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "FW:ESearchMsg", flag = MessageTag.ISPERSISTED)
-public class ESearchMessage extends MessageContent {
+public class ESearchMessage extends JsonMessageContent {
     private String content;
     private String extra;
 
@@ -40,16 +39,6 @@ public class ESearchMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<ESearchMessage> CREATOR = new Creator<ESearchMessage>() {

@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "FW:attachmentMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "FW:attachmentMsg", flag = MessageTag.ISCOUNTED)
-public class FileMessage extends MessageContent {
+public class FileMessage extends JsonMessageContent {
     private String content;
     private String filepath;
     private android.graphics.Bitmap videoThumb;
@@ -52,16 +51,6 @@ public class FileMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<FileMessage> CREATOR = new Creator<FileMessage>() {

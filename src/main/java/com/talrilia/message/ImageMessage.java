@@ -4,13 +4,12 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "RC:ImgMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "RC:ImgMsg", flag = MessageTag.ISCOUNTED)
-public class ImageMessage extends MessageContent {
+public class ImageMessage extends JsonMessageContent {
     private Uri thumUri;
     private Uri localUri;
     private Uri remoteUri;
@@ -62,16 +61,6 @@ public class ImageMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<ImageMessage> CREATOR = new Creator<ImageMessage>() {

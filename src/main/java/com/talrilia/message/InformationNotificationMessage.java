@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "RC:InfoNtf"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
-public class InformationNotificationMessage extends MessageContent {
+public class InformationNotificationMessage extends JsonMessageContent {
     private String message;
     private String extra;
 
@@ -43,16 +42,6 @@ public class InformationNotificationMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<InformationNotificationMessage> CREATOR = new Creator<InformationNotificationMessage>() {

@@ -4,13 +4,12 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "RC:LBSMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "RC:LBSMsg", flag = MessageTag.ISCOUNTED)
-public class LocationMessage extends MessageContent {
+public class LocationMessage extends JsonMessageContent {
     private double lat;
     private double lng;
     private String poi;
@@ -80,16 +79,6 @@ public class LocationMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<LocationMessage> CREATOR = new Creator<LocationMessage>() {

@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "RC:TxtMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISCOUNTED)
-public class TextMessage extends MessageContent {
+public class TextMessage extends JsonMessageContent {
     private String content;
     private String extra;
     private String uuid;
@@ -66,16 +65,6 @@ public class TextMessage extends MessageContent {
 
     public void setReply_message_id(String reply_message_id) {
         this.reply_message_id = reply_message_id;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<TextMessage> CREATOR = new Creator<TextMessage>() {

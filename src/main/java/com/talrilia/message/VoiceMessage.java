@@ -4,13 +4,12 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "RC:VcMsg"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "RC:VcMsg", flag = MessageTag.ISCOUNTED)
-public class VoiceMessage extends MessageContent {
+public class VoiceMessage extends JsonMessageContent {
     private Uri uri;
     private int duration;
     private String base64;
@@ -60,16 +59,6 @@ public class VoiceMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {

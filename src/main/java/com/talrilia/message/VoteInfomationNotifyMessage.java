@@ -3,13 +3,12 @@ package com.talrilia.message;
 import android.os.Parcel;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * A message of type "FW:VoteInfoNtf"; its fields travel and are stored as the JSON object that encode() writes.
  */
 @MessageTag(value = "FW:VoteInfoNtf", flag = MessageTag.ISPERSISTED)
-public class VoteInfomationNotifyMessage extends MessageContent {
+public class VoteInfomationNotifyMessage extends JsonMessageContent {
     private String message;
     private String extra;
 
@@ -34,16 +33,6 @@ public class VoteInfomationNotifyMessage extends MessageContent {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    @Override
-    public byte[] encode() {
-        return MessageJson.encode(this);
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
     }
 
     public static final Creator<VoteInfomationNotifyMessage> CREATOR = new Creator<VoteInfomationNotifyMessage>() {

@@ -23,6 +23,16 @@ import weaver.fw.com.util.LanguageUtil;
  */
 public class BaseActivity extends com.zalmevel.platform.BaseActivity {
 
+    /** The server the screen talks to: the one its caller passes, else the program's own. */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        server = getIntent().getStringExtra("server");
+        if (android.text.TextUtils.isEmpty(server)) {
+            server = WeaverApplication.application.getServerAddress();
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     /** Shows a title in the screen's title view. */
     public void setTitle(String title, int titleViewId) {
         android.view.View view = findViewById(titleViewId);

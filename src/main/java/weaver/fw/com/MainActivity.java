@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.widget.RoundNumber;
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.util.ConnectCallBack;
+import com.zalmevel.platform.xmpp.MessageService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ import weaver.fw.com.fragment.ContactsFragment;
 import weaver.fw.com.fragment.MessageFragment;
 import weaver.fw.com.fragment.MyFragment;
 import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -156,6 +159,28 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+        // The message server is logged in as "user id|device id" with the login's token.
+        String udid = WeaverUtil.getDeviceId(this);
+        final String imUserId = WeaverApplication.config.contacts.userId + "|" + udid;
+        RongIM.getInstance().setMessageConfig(udid, imUserId);
+        MessageService.getInstance().setConnectCallBack(new ConnectCallBack() {
+            @Override
+            public void onSuccess(String userId) {
+            }
+
+            @Override
+            public void onFail(RongIMClient.ErrorCode errorCode) {
+                if (showError) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ActivityUtil.DisplayToast(MainActivity.this, LanguageUtil.getText(MainActivity.this, "wei_xin_no_connected"));
+                        }
+                    });
+                }
+            }
+        });
+        MessageService.getInstance().start(imUserId, token);
     }
 
     /** getMessageConfigData off the main thread, quietly. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalmevel.platform.util.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +77,7 @@ public class CompanyScreensTest {
         TextView second = (TextView) recycler.getChildAt(1);
         assertEquals("Theme t2", second.getText().toString());
         second.performClick();
-        assertEquals("t2", SPUtil.getInstance(activity).getCurrentThemeID());
+        assertEquals("t2", activity.getSharedPreferences("platform_settings", Activity.MODE_PRIVATE).getString("current_theme_id", ""));
         assertTrue(activity.isFinishing());
     }
 

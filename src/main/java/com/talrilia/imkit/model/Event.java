@@ -92,11 +92,12 @@ public class Event {
         }
     }
 
-    public static class ConversationRemoveEvent {
+    /** What the events about one conversation carry: its type and target id. */
+    public static class ConversationEvent {
         private Conversation.ConversationType type;
         private String targetId;
 
-        public ConversationRemoveEvent(Conversation.ConversationType type, String targetId) {
+        protected ConversationEvent(Conversation.ConversationType type, String targetId) {
             this.type = type;
             this.targetId = targetId;
         }
@@ -115,6 +116,12 @@ public class Event {
 
         public void setTargetId(String targetId) {
             this.targetId = targetId;
+        }
+    }
+
+    public static class ConversationRemoveEvent extends ConversationEvent {
+        public ConversationRemoveEvent(Conversation.ConversationType type, String targetId) {
+            super(type, targetId);
         }
     }
 
@@ -200,29 +207,9 @@ public class Event {
         }
     }
 
-    public static class ConversationUnreadEvent {
-        private Conversation.ConversationType type;
-        private String targetId;
-
+    public static class ConversationUnreadEvent extends ConversationEvent {
         public ConversationUnreadEvent(Conversation.ConversationType type, String targetId) {
-            this.type = type;
-            this.targetId = targetId;
-        }
-
-        public Conversation.ConversationType getType() {
-            return type;
-        }
-
-        public void setType(Conversation.ConversationType type) {
-            this.type = type;
-        }
-
-        public String getTargetId() {
-            return targetId;
-        }
-
-        public void setTargetId(String targetId) {
-            this.targetId = targetId;
+            super(type, targetId);
         }
     }
 
@@ -330,29 +317,9 @@ public class Event {
         }
     }
 
-    public static class MessagesClearEvent {
-        private Conversation.ConversationType type;
-        private String targetId;
-
+    public static class MessagesClearEvent extends ConversationEvent {
         public MessagesClearEvent(Conversation.ConversationType type, String targetId) {
-            this.type = type;
-            this.targetId = targetId;
-        }
-
-        public Conversation.ConversationType getType() {
-            return type;
-        }
-
-        public void setType(Conversation.ConversationType type) {
-            this.type = type;
-        }
-
-        public String getTargetId() {
-            return targetId;
-        }
-
-        public void setTargetId(String targetId) {
-            this.targetId = targetId;
+            super(type, targetId);
         }
     }
 

@@ -3,14 +3,10 @@ package com.talrilia.imkit.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,18 +50,11 @@ public class CollectMutilDialog {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
+        return DialogBox.dp(context, value);
     }
 
     public CollectMutilDialog builder() {
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(dp(16), dp(16), dp(16), dp(8));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(8));
-        root.setBackground(background);
-        root.setMinimumWidth(dp(280));
+        LinearLayout root = DialogBox.box(context, 280);
 
         title = new TextView(context);
         title.setTextColor(Color.BLACK);
@@ -117,8 +106,7 @@ public class CollectMutilDialog {
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
-        negBtn = new Button(context);
-        negBtn.setBackgroundColor(Color.TRANSPARENT);
+        negBtn = DialogBox.button(context);
         negBtn.setText(android.R.string.cancel);
         negBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,17 +115,13 @@ public class CollectMutilDialog {
             }
         });
         buttons.addView(negBtn);
-        posBtn = new Button(context);
-        posBtn.setBackgroundColor(Color.TRANSPARENT);
+        posBtn = DialogBox.button(context);
         posBtn.setTextColor(Color.parseColor("#4997d9"));
         posBtn.setVisibility(View.GONE);
         buttons.addView(posBtn);
         root.addView(buttons);
 
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(root);
-        if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog = DialogBox.dialog(context, root);
         return this;
     }
 
@@ -213,28 +197,13 @@ public class CollectMutilDialog {
         }
     }
 
-    public CollectMutilDialog setPositiveButton(String text, final View.OnClickListener listener) {
-        posBtn.setText(text);
-        posBtn.setVisibility(View.VISIBLE);
-        posBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) listener.onClick(v);
-            }
-        });
+    public CollectMutilDialog setPositiveButton(String text, View.OnClickListener listener) {
+        DialogBox.bind(dialog, posBtn, text, listener);
         return this;
     }
 
-    public CollectMutilDialog setNegativeButton(String text, final View.OnClickListener listener) {
-        negBtn.setText(text);
-        negBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) listener.onClick(v);
-            }
-        });
+    public CollectMutilDialog setNegativeButton(String text, View.OnClickListener listener) {
+        DialogBox.bind(dialog, negBtn, text, listener);
         return this;
     }
 

@@ -62,18 +62,8 @@ public class ExitTypeDialog {
         return this;
     }
 
-    private void bind(Button button, String text, final View.OnClickListener listener) {
-        button.setText(text);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-            }
-        });
+    private void bind(Button button, String text, View.OnClickListener listener) {
+        DialogBox.bind(dialog, button, text, listener);
     }
 
     public void show() {

@@ -49,9 +49,11 @@ public class RightPointView extends AppCompatTextView {
         invalidate();
     }
 
-    /** Shows the picture res after the text. */
-    public void setImageResource(int res) {
-        setCompoundDrawablesWithIntrinsicBounds(0, 0, res, 0);
+    /** Draws the dots and the text in the colour given (its caller passes a colour value). */
+    public void setImageResource(int color) {
+        setTextColor(color);
+        paint.setColor(color);
+        invalidate();
     }
 
     @Override

@@ -78,7 +78,13 @@ public class IosDialog {
         });
         root.addView(cancelView, cancelParams);
 
-        dialog = new Dialog(context);
+        dialog = bottomDialog(context, root);
+        return this;
+    }
+
+    /** The dialog without title that shows root across the bottom of the screen, on a clear window. */
+    static Dialog bottomDialog(Context context, View root) {
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(root);
         Window window = dialog.getWindow();
@@ -87,7 +93,7 @@ public class IosDialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        return this;
+        return dialog;
     }
 
     private int dp(int value) {

@@ -2,12 +2,10 @@ package com.zalmevel.platform.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.zalmevel.platform.bean.Watermark;
-import com.zalmevel.platform.util.WaterUtil;
 
 /**
  * A LinearLayout that draws the server's watermark over its children (or under them, see
@@ -15,10 +13,7 @@ import com.zalmevel.platform.util.WaterUtil;
  */
 public class WaterLinelayout extends LinearLayout {
 
-    private Watermark watermark;
-    private boolean enable;
-    private boolean waterOnTop = true;
-    private final Paint paint;
+    private final WaterMarkDrawer water;
 
     public WaterLinelayout(Context context) {
         this(context, null);
@@ -30,41 +25,33 @@ public class WaterLinelayout extends LinearLayout {
 
     public WaterLinelayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint = WaterUtil.createPaint(context.getResources().getDisplayMetrics().density);
-        setWillNotDraw(false);
+        water = new WaterMarkDrawer(this);
     }
 
     /** Whether the watermark is drawn over the children (true) or under them. */
     public void isWaterOnTop(boolean waterOnTop) {
-        this.waterOnTop = waterOnTop;
-        invalidate();
+        water.setWaterOnTop(waterOnTop);
     }
 
     /** Sets the watermark and whether this screen shows it. */
     public void setWarterMart(Watermark watermark, boolean enable) {
-        this.watermark = watermark;
-        this.enable = enable;
-        invalidate();
+        water.setWatermark(watermark, enable);
     }
 
     /** The text drawn now; "" when no watermark shows. */
     public String getWaterText() {
-        return enable ? WaterUtil.getWaterText(watermark) : "";
+        return water.getWaterText();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!waterOnTop) {
-            WaterUtil.drawWater(canvas, getWidth(), getHeight(), getWaterText(), paint);
-        }
+        water.drawUnder(canvas);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (waterOnTop) {
-            WaterUtil.drawWater(canvas, getWidth(), getHeight(), getWaterText(), paint);
-        }
+        water.drawOver(canvas);
     }
 }

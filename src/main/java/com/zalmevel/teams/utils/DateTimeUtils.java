@@ -14,24 +14,18 @@ public class DateTimeUtils {
      * Today: "HH:mm"; this year: "MM-dd HH:mm"; before: "yyyy-MM-dd HH:mm".
      */
     public static String getDateTimeDisplay(long time) {
-        Calendar now = Calendar.getInstance();
-        Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(time);
-        String pattern;
-        if (isSameDay(now, then)) {
-            pattern = "HH:mm";
-        } else if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
-            pattern = "MM-dd HH:mm";
-        } else {
-            pattern = "yyyy-MM-dd HH:mm";
-        }
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+        return display(time, "MM-dd HH:mm", "yyyy-MM-dd HH:mm");
     }
 
     /**
      * Today: "HH:mm"; this year: "MM-dd"; before: "yyyy-MM-dd".
      */
     public static String getSimpleDateTimeDisplay(long time) {
+        return display(time, "MM-dd", "yyyy-MM-dd");
+    }
+
+    /** time as "HH:mm" today, in thisYear's pattern this year, in before's pattern before. */
+    private static String display(long time, String thisYear, String before) {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(time);
@@ -39,9 +33,9 @@ public class DateTimeUtils {
         if (isSameDay(now, then)) {
             pattern = "HH:mm";
         } else if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
-            pattern = "MM-dd";
+            pattern = thisYear;
         } else {
-            pattern = "yyyy-MM-dd";
+            pattern = before;
         }
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }

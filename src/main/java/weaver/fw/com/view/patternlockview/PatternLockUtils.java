@@ -12,7 +12,6 @@ import weaver.fw.com.WeaverApplication;
 public class PatternLockUtils {
     private static final String KEY_OPEN = "isOpenPattern";
     private static final String KEY_PATTERN = "pattern";
-    private static final String KEY_MODE = "patternMode";
     private static final String KEY_THIRD_CHANGE = "thirdPatternChange";
     private static final String KEY_RELOGIN = "patternReLogin";
 
@@ -37,8 +36,9 @@ public class PatternLockUtils {
         pref().edit().remove(user() + KEY_PATTERN).putBoolean(user() + KEY_OPEN, false).commit();
     }
 
+    /** Turns the lock on or off; the stored pattern stays. */
     public static void setPatternMode(boolean mode) {
-        pref().edit().putBoolean(user() + KEY_MODE, mode).commit();
+        pref().edit().putBoolean(user() + KEY_OPEN, mode).commit();
     }
 
     /** The user leaves for another app on purpose; the next return asks for no pattern. */
