@@ -34,9 +34,15 @@ public class MainScreensTest {
 
     private static final String SERVER = "http://127.0.0.1:9/emp";
 
-    /** What the login screen keeps after a successful login. */
     @Before
-    public void logIn() {
+    public void loggedIn() {
+        logIn();
+    }
+
+    /** What the login screen keeps after a successful login; the other screen tests start from it too. */
+    static void logIn() {
+        // the program's start loads StringUtil (and its handler) on the main thread
+        com.zalmevel.platform.util.StringUtil.isEmpty("");
         Contacts contacts = new Contacts();
         contacts.userId = "1";
         contacts.userName = "Ann";

@@ -1,0 +1,177 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import weaver.fw.com.bean.Contacts;
+import weaver.fw.com.fragment.LoginPasswordFragment;
+import weaver.fw.com.fragment.PhoneCodeFragment;
+import weaver.fw.com.fragment.UploadLogDialogFragment;
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/** The login, account, language and VPN screens, after a login, with a server where nothing listens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    private static final String SERVER = "http://127.0.0.1:9/emp";
+
+    @Before
+    public void logIn() {
+        MainScreensTest.logIn();
+    }
+
+    private static FragmentActivity hostFragment(Fragment fragment) {
+        Bundle args = new Bundle();
+        args.putString("server", SERVER);
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePasswordLoginOpensRegistrationOnItsRegisterLink() {
+        Fragment fragment = LoginPasswordFragment.newInstance();
+        FragmentActivity activity = hostFragment(fragment);
+        fragment.getView().findViewById(R.id.btn_qtlogin).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePhoneCodeLoginOffersTheCodeAgainWhenTheServerCantBeReached() throws Exception {
+        Fragment fragment = PhoneCodeFragment.newInstance();
+        hostFragment(fragment);
+        TextView send = (TextView) fragment.getView().findViewById(R.id.btn_code);
+        send.performClick();
+        for (int i = 0; i < 50 && "发送中".contentEquals(send.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("发送验证码", send.getText().toString());
+    }
+
+    @Test
+    public void theLanguageScreenFromLoginShowsItsTitle() {
+        ChangeLanguageFromInternetActivity activity = Robolectric.buildActivity(ChangeLanguageFromInternetActivity.class,
+                new Intent().putExtra("isFromLoginActivity", true).putExtra("server", SERVER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LanguageUtil.getText(activity, "multi_language"), text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void changingThePasswordShowsTheSaveButton() {
+        ModifyPasswordActivity activity = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                new Intent().putExtra("server", SERVER).putExtra("menu", new weaver.fw.com.bean.Menu())).setup().get();
+        assertEquals(LanguageUtil.getText(activity, "save"), text(activity, R.id.btn_rtc));
+    }
+
+    @Test
+    public void completingTheProfileShowsTheNameFromThePhoneLogin() {
+        PerfectInfomationActivity activity = Robolectric.buildActivity(PerfectInfomationActivity.class,
+                new Intent().putExtra("server", SERVER).putExtra("userName", "Ann")).setup().get();
+        assertEquals("完善信息", text(activity, R.id.tv_title));
+        assertEquals("Ann", text(activity, R.id.userName));
+    }
+
+    @Test
+    public void switchingAccountsOffersToAddAnAccount() {
+        SwitchAccountActivity activity = Robolectric.buildActivity(SwitchAccountActivity.class,
+                new Intent().putExtra("title", "Switch account").putExtra("server", SERVER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LanguageUtil.getText(activity, "add_account", activity.getString(R.string.add_account)),
+                text(activity, R.id.change_count));
+    }
+
+    @Test
+    public void theNetworkCheckClosesWhenSaved() {
+        NetVertifyActivity activity = Robolectric.buildActivity(NetVertifyActivity.class).setup().get();
+        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theFaceCheckShowsItsTitle() {
+        FaceVertifyNoActionActivity activity = Robolectric.buildActivity(FaceVertifyNoActionActivity.class,
+                new Intent().putExtra("userid", "1").putExtra("vertifyFailedCount", 0).putExtra("liveFailedCount", 0))
+                .setup().get();
+        assertEquals(activity.getString(com.baidu.idl.face.platform.ui.R.string.baidu_face_verification),
+                text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void theNfcScreenShowsItsUploadButton() {
+        NFCActivity activity = Robolectric.buildActivity(NFCActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_upload).getVisibility());
+    }
+
+    @Test
+    public void weChatsChosenCardsArePassedOnAndTheEntryCloses() {
+        weaver.fw.com.wxapi.WXEntryActivity activity =
+                Robolectric.buildActivity(weaver.fw.com.wxapi.WXEntryActivity.class).setup().get();
+        ChooseCardFromWXCardPackage.Resp resp = new ChooseCardFromWXCardPackage.Resp();
+        resp.cardItemList = "[{\"card_id\":\"c1\"}]";
+        activity.onResp(resp);
+        Intent sent = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("wx.fapiao.action", sent.getAction());
+        assertEquals(resp.cardItemList, sent.getStringExtra("wxJson"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theVpnLoginShowsItsConfirmButton() {
+        VPNLoginActivity activity = Robolectric.buildActivity(VPNLoginActivity.class).setup().get();
+        assertEquals(LanguageUtil.getText(activity, "sure"), text(activity, R.id.vpn_login));
+    }
+
+    @Test
+    public void theSangforVpnLoginShowsItsTitle() {
+        SanForVPNLoginActivity activity = Robolectric.buildActivity(SanForVPNLoginActivity.class,
+                new Intent()).setup().get();
+        assertEquals(LanguageUtil.getText(activity, "vpn_login"), text(activity, R.id.vpn_title));
+    }
+
+    @Test
+    public void theMaipuVpnLoginShowsItsTitle() {
+        MaiPuVPNLoginActivity activity = Robolectric.buildActivity(MaiPuVPNLoginActivity.class).setup().get();
+        assertEquals(LanguageUtil.getText(activity, "vpn_login"), text(activity, R.id.vpn_title));
+    }
+
+    @Test
+    public void uploadingTheLogsShowsTheUploadHint() throws Exception {
+        File zip = File.createTempFile("logs", ".zip");
+        zip.deleteOnExit();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadLogDialogFragment dialog = new UploadLogDialogFragment().setFilePath(zip.getPath());
+        dialog.show(activity.getFragmentManager(), "upload_log");
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals(LanguageUtil.getText(activity, "uploading_log_to_server"),
+                ((TextView) dialog.getView().findViewById(R.id.tev_upload_log_hint)).getText().toString());
+    }
+}
