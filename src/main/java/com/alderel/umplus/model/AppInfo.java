@@ -1,16 +1,9 @@
 package com.alderel.umplus.model;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
 /**
  * An application registered at the certificate server, as the server lists it.
  */
-public class AppInfo implements Serializable {
-    private String result;
-    @SerializedName("return")
-    private String returnValue;
+public class AppInfo extends GeneralResponse {
     private String appID;
     private String name;
     private String description;
@@ -19,22 +12,6 @@ public class AppInfo implements Serializable {
     private String contactEmail;
     private String assignTime;
     private int visibility;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public String getReturn() {
-        return returnValue;
-    }
-
-    public void setReturn(String returnValue) {
-        this.returnValue = returnValue;
-    }
 
     public String getAppID() {
         return appID;

@@ -1,37 +1,14 @@
 package com.alderel.umplus.model;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
 /**
  * The certificate server's answer with the issued certificates: user (signing) certificate, chain, and the encryption certificate with its enveloped key.
  */
-public class DownloadCertResponse implements Serializable {
-    private String result;
-    @SerializedName("return")
-    private String returnValue;
+public class DownloadCertResponse extends GeneralResponse {
     private String userCert;
     private String certChain;
     private String encCert;
     private String encKey;
     private String encAlgorithm;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public String getReturn() {
-        return returnValue;
-    }
-
-    public void setReturn(String returnValue) {
-        this.returnValue = returnValue;
-    }
 
     public String getUserCert() {
         return userCert;

@@ -1,38 +1,15 @@
 package com.alderel.umplus.model;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
 /**
  * The answer of a face recognition check: result, message and the server's signature over the check.
  */
-public class FaceRecognitionResponse implements Serializable {
-    private String result;
-    @SerializedName("return")
-    private String returnValue;
+public class FaceRecognitionResponse extends GeneralResponse {
     private String bizSN;
     private String personID;
     private String personName;
     private String IDPhoto;
     private String signatureAlgorithm;
     private String signatureValue;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public String getReturn() {
-        return returnValue;
-    }
-
-    public void setReturn(String returnValue) {
-        this.returnValue = returnValue;
-    }
 
     public String getBizSN() {
         return bizSN;

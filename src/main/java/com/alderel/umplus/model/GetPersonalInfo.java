@@ -1,38 +1,15 @@
 package com.alderel.umplus.model;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
 /**
  * The certificate server's answer with the user's identity: name, identity code, organisation, type, status and ID photo.
  */
-public class GetPersonalInfo implements Serializable {
-    private String result;
-    @SerializedName("return")
-    private String returnValue;
+public class GetPersonalInfo extends GeneralResponse {
     private String name;
     private String identityCode;
     private String orgName;
     private int type;
     private int status;
     private String copyIDPhoto;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public String getReturn() {
-        return returnValue;
-    }
-
-    public void setReturn(String returnValue) {
-        this.returnValue = returnValue;
-    }
 
     public String getName() {
         return name;

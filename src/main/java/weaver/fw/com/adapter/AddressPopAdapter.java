@@ -1,12 +1,6 @@
 package weaver.fw.com.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalmevel.platform.util.StringUtil;
 
@@ -14,46 +8,23 @@ import io.rong.imlib.model.Node;
 
 import java.util.List;
 
-import weaver.fw.com.weaverlibrary.R;
-
 /** The top departments of an organisation in a pop-up list, with their head counts; the one shown (checked) is marked. */
-public class AddressPopAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<Node> nodes;
+public class AddressPopAdapter extends PopListAdapter<Node> {
 
     public AddressPopAdapter(Context context, List<Node> nodes) {
-        this.context = context;
-        this.nodes = nodes;
+        super(context, nodes);
     }
 
     @Override
-    public int getCount() {
-        return nodes == null ? 0 : nodes.size();
-    }
-
-    @Override
-    public Node getItem(int position) {
-        return nodes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_pop_tenant, parent, false);
-        }
-        Node node = getItem(position);
-        String name = node.name;
+    protected String name(Node node) {
         if (StringUtil.isNotEmpty(node.total_count) && !"0".equals(node.total_count)) {
-            name = node.name + "(" + node.total_count + ")";
+            return node.name + "(" + node.total_count + ")";
         }
-        ((TextView) convertView.findViewById(R.id.tv_pop_name)).setText(name);
-        ((ImageView) convertView.findViewById(R.id.iv_pop_selected))
-                .setVisibility(node.isChecked ? View.VISIBLE : View.INVISIBLE);
-        return convertView;
+        return node.name;
+    }
+
+    @Override
+    protected boolean isMarked(Node node) {
+        return node.isChecked;
     }
 }

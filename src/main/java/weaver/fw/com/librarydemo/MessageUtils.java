@@ -804,23 +804,17 @@ public class MessageUtils {
 
     /** Asks for the read counts of sent messages and keeps each one's state ("1" read, "0" unread) under its id. */
     public static void getConversationLastMessageReadStatus(List<String> msgIds, final RongIMClient.ResultCallback<Object> callback) {
+        final OnMessageSendStatueCallBack deliver = toResultCallback(callback);
         XmppClient.getInstance().getMessageReadCountFromOpenfire(new OnMessageSendStatueCallBack() {
             @Override
-            public void onScuccess(String messageId, final Object data) {
+            public void onScuccess(String messageId, Object data) {
                 keepReadCounts(data instanceof JSONObject ? (JSONObject) data : null);
-                if (callback != null) {
-                    runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onSuccess(data);
-                        }
-                    });
-                }
+                deliver.onScuccess(messageId, data);
             }
 
             @Override
             public void onFailed(String messageId, Object data) {
-                deliverError(callback);
+                deliver.onFailed(messageId, data);
             }
         }, msgIds);
     }
