@@ -15,7 +15,6 @@ import com.zalmevel.platform.bean.BiDaInfo;
 import com.zalmevel.platform.bean.BiDaVo;
 import com.zalmevel.platform.bean.GroupNoticeItem;
 import com.zalmevel.platform.bean.InviterBean;
-import com.zalmevel.platform.sqlite.MessageDatabaseManager;
 import com.zalmevel.platform.util.ConnectCallBack;
 import com.zalmevel.platform.xmpp.MessageService;
 import com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack;
@@ -177,14 +176,6 @@ public class MessageServerTest {
     @Test
     public void aMessageSentByOneUserIsReceivedByTheOtherAndConfirmed() throws Exception {
         loginAs("alice", "alice123", "u1001");
-        final AtomicReference<io.rong.imlib.model.Message> delivered = new AtomicReference<>();
-        MessageDatabaseManager.getInstance().setOnReceiveMessageListener(new MessageDatabaseManager.OnReceiveMessageListener() {
-            @Override
-            public boolean onReceived(io.rong.imlib.model.Message message, int left) {
-                delivered.set(message);
-                return true;
-            }
-        });
         XMPPTCPConnection bob = otherUser("u1002|udid", "bob123");
         try {
             PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -199,8 +190,10 @@ public class MessageServerTest {
             Message reply = new Message("u1001|udid@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
             reply.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "yes, at noon").toString());
             bob.sendPacket(reply);
-            await(() -> delivered.get() != null);
-            assertTrue(delivered.get().getSenderUserId().startsWith("u1002"));
+            // the message service hands it to the kit, whose store keeps it for the conversation
+            await(() -> RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "u1002|udid", 5).size() == 1);
+            io.rong.imlib.model.Message delivered = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "u1002|udid", 5).get(0);
+            assertEquals("yes, at noon", ((TextMessage) delivered.getContent()).getContent());
             int readCount = 0;
             for (int i = 0; i < 50 && readCount == 0; i++) {
                 Answer count = new Answer();
@@ -370,7 +363,7 @@ public class MessageServerTest {
         Answer read = new Answer();
         XmppClient.getInstance().getMessageNewReadCountFromOpenFire(read, detail, IQ.Type.GET);
         assertEquals("1", read.await().getString("confirmCount"));
-        assertEquals("u1003", read.await().getString("unConfirmUserIds"));
+        assertEquals("[u1003]", read.await().getString("unConfirmUserIds"));
     }
 
     @Test

@@ -329,6 +329,8 @@ class IqLogic {
                 o.addProperty("content", DataStore.str(d, "msg_content"));
                 return o;
             }
+            case "messageCollect":
+                return collect(r, me);
             case "deleteDing": {
                 JsonObject d = store.find("dings", "dingid", DataStore.str(r, "id"));
                 if (d == null) {
@@ -428,11 +430,15 @@ class IqLogic {
         o.addProperty("content", DataStore.str(d, "msg_content"));
         o.addProperty("operateDate", date(d.get("create_time").getAsLong()));
         o.addProperty("type", DataStore.str(d, "msg_type"));
-        o.addProperty("confirm", String.valueOf(readers.contains(me)));
+        // whether me confirmed it: for its receivers only (DingListFragment shows the sender's totals otherwise)
+        if (receivers.contains(me)) {
+            o.addProperty("confirm", String.valueOf(readers.contains(me)));
+        }
         o.addProperty("confirmCount", String.valueOf(readers.size()));
         o.addProperty("unConfirmCount", String.valueOf(unread.size()));
-        o.addProperty("confirmUserIds", String.join(",", readers));
-        o.addProperty("unConfirmUserIds", String.join(",", unread));
+        // the id lists as the program reads them: "[a, b]" (DingDetailActivity strips the brackets)
+        o.addProperty("confirmUserIds", readers.toString());
+        o.addProperty("unConfirmUserIds", unread.toString());
         o.addProperty("dingReplyCount", String.valueOf(d.has("replies") ? d.getAsJsonArray("replies").size() : 0));
         return o;
     }
@@ -505,6 +511,81 @@ class IqLogic {
         }
         o.add("dingReplyList", list);
         o.addProperty("dingReplyCount", String.valueOf(replies.size()));
+        return o;
+    }
+
+    /**
+     * The collected messages of me, told apart by "action" as MessageCollectIQ sends them. "save"
+     * keeps the message (its "content" JSON, objectName, ids and time; "userId" holds the title
+     * of the conversation it came from, as the program passes it). "search" answers a page of
+     * them, newest first, as MessageCollectFragment reads it: "query" holds the kind of message
+     * (objectName, "" for all), "userId" the text searched for, "skip" the page size and "limit"
+     * the page from 1 (the order in which the fragment passes them). "delete" removes those whose
+     * message id is in "ids".
+     */
+    private JsonObject collect(JsonObject r, String me) {
+        String action = DataStore.str(r, "action");
+        JsonArray all = store.array("collects");
+        if ("save".equals(action)) {
+            JsonObject c = new JsonObject();
+            c.addProperty("owner", me);
+            c.addProperty("source", DataStore.str(r, "userId"));
+            c.addProperty("collectTime", System.currentTimeMillis());
+            for (String key : new String[]{"msgId", "targetId", "senderUserId", "objectName", "sentTime", "content"}) {
+                c.addProperty(key, DataStore.str(r, key));
+            }
+            all.add(c);
+            return success();
+        }
+        if ("delete".equals(action)) {
+            List<String> ids = XmppPart.jsonStrings(r, "ids");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject c = all.get(i).getAsJsonObject();
+                if (me.equals(DataStore.str(c, "owner")) && ids.contains(DataStore.str(c, "msgId"))) {
+                    all.remove(i);
+                }
+            }
+            return success();
+        }
+        String kind = DataStore.str(r, "query");
+        String text = DataStore.str(r, "userId");
+        int pageSize = r.has("skip") && r.get("skip").getAsInt() > 0 ? r.get("skip").getAsInt() : 20;
+        int page = r.has("limit") ? Math.max(0, r.get("limit").getAsInt() - 1) : 0;
+        List<JsonObject> found = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject c = all.get(i).getAsJsonObject();
+            if (me.equals(DataStore.str(c, "owner")) && (kind.isEmpty() || kind.equals(DataStore.str(c, "objectName")))
+                    && (text.isEmpty() || text(c).contains(text))) {
+                found.add(c);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = page * pageSize; i < found.size() && list.size() < pageSize; i++) {
+            JsonObject c = found.get(i);
+            JsonObject body;
+            try {
+                body = com.google.gson.JsonParser.parseString(DataStore.str(c, "content")).getAsJsonObject();
+            } catch (Exception notJson) {
+                body = new JsonObject();
+            }
+            body.addProperty("msgid", DataStore.str(c, "msgId"));
+            body.addProperty("uuid", DataStore.str(c, "msgId"));
+            body.addProperty("objectName", DataStore.str(c, "objectName"));
+            JsonObject info = new JsonObject();
+            info.addProperty("opBody", body.toString());
+            info.addProperty("targetId", DataStore.str(c, "targetId"));
+            info.addProperty("fromUserId", DataStore.str(c, "senderUserId"));
+            info.addProperty("sendTime", DataStore.str(c, "sentTime"));
+            JsonObject g = store.group(DataStore.str(c, "targetId"));
+            info.addProperty("secretGroupType", g != null && g.has("encrptyType") ? DataStore.str(g, "encrptyType") : "0");
+            JsonObject item = new JsonObject();
+            item.addProperty("collectSource", DataStore.str(c, "source"));
+            item.addProperty("collectTime", DataStore.str(c, "collectTime"));
+            item.add("msgInfo", info);
+            list.add(item);
+        }
+        JsonObject o = success();
+        o.add("msgList", list);
         return o;
     }
 

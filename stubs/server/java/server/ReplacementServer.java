@@ -136,6 +136,10 @@ public class ReplacementServer {
                 mediaGet(ex, params.get("media_id"));
                 return;
             }
+            if ("/agent/home".equals(path)) {
+                agentHome(ex, params.get("agentid"));
+                return;
+            }
             JsonObject reply = route(path, params, userOf(ex));
             if (reply == null) {
                 ex.sendResponseHeaders(404, -1);
@@ -186,6 +190,29 @@ public class ReplacementServer {
             }
             case "/passport/login":
                 return login(p);
+            case "/teamsLogin":
+                return teamsLogin(p);
+            // asked before login too (LoginActivity, ChangeLanguageFromInternetActivity): no token needed
+            case "/api/lang/client/detail": {
+                JsonObject detail = store.object("lang_details").getAsJsonObject(p.getOrDefault("lang_tag", ""));
+                if (detail == null) {
+                    return error("108", "language does not exist");
+                }
+                JsonObject o = ok();
+                o.add("lang_detail", detail);
+                o.addProperty("version", "1");
+                return o;
+            }
+            case "/api/lang/client/select":
+                return store.object("lang_details").has(p.getOrDefault("lang_tag", "")) ? ok() : error("108", "language does not exist");
+            case "/api/theme/client/get": {
+                // the theme: each tab's menu items ("navlist", read by MainActivity)
+                JsonObject o = ok();
+                for (Map.Entry<String, JsonElement> e : store.object("theme").entrySet()) {
+                    o.add(e.getKey(), e.getValue());
+                }
+                return o;
+            }
             default:
                 break;
         }
@@ -198,6 +225,30 @@ public class ReplacementServer {
         synchronized (store) {
             return api(path, p, me);
         }
+    }
+
+    /** The teams demo's login (im.ettalk LoginService): its own answer, "succeed" and the IM ids. */
+    private JsonObject teamsLogin(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            JsonObject u = store.userByLogin(p.getOrDefault("loginName", ""));
+            if (u == null || !DataStore.str(u, "password").equals(p.get("password"))) {
+                o.addProperty("succeed", "false");
+                o.addProperty("message", u == null ? "user does not exist" : "wrong password");
+                return o;
+            }
+            String token = store.newToken(DataStore.str(u, "id"));
+            JsonObject tenant = store.object("tenant");
+            o.addProperty("succeed", "true");
+            o.addProperty("jsessionid", token);
+            o.addProperty("uid", DataStore.str(u, "id"));
+            o.addProperty("cid", DataStore.str(tenant, "corpid"));
+            o.addProperty("gcid", DataStore.str(tenant, "corpid"));
+            o.addProperty("tenantkey", DataStore.str(tenant, "id"));
+            o.addProperty("imAppKey", DataStore.str(tenant, "id"));
+            o.addProperty("imTicketStr", token);
+        }
+        return o;
     }
 
     private JsonObject login(Map<String, String> p) {
@@ -247,10 +298,21 @@ public class ReplacementServer {
         switch (path) {
             case "/api/passport/logout":
                 return ok();
-            case "/api/video/getrtmtoken":
-            case "/api/theme/client/get":
-            case "/api/lang/client/detail":
-            case "/api/lang/client/select":
+            case "/api/video/getrtmtoken": {
+                // The call signalling's app id and the user's token (RongIM.getSwToken reads them).
+                JsonObject o = ok();
+                o.addProperty("appid", "replacement");
+                o.addProperty("rtm_token", "rtm-" + me);
+                return o;
+            }
+            case "/api/video/getchannelkey": {
+                // the key of a call's channel (VoiceUtils.getChannelKey); no private call servers
+                JsonObject o = ok();
+                o.addProperty("channel_key", "key-" + p.getOrDefault("channel_name", ""));
+                o.addProperty("private_enable", "0");
+                return o;
+            }
+            case "/api/video/chat/call/save":
                 return ok();
             case "/api/tenant/joinlist": {
                 JsonObject o = ok();
@@ -267,6 +329,8 @@ public class ReplacementServer {
                 }
                 JsonObject o = ok();
                 JsonObject person = store.personJson(u);
+                // the person may be called over the net (PersonCardActivity offers voice and video calls)
+                person.addProperty("call", "true");
                 for (Map.Entry<String, JsonElement> e : person.entrySet()) {
                     o.add(e.getKey(), e.getValue());
                 }
@@ -311,7 +375,14 @@ public class ReplacementServer {
                     if (path.endsWith("simplelist")
                             || (path.endsWith("subordinate") && manager.equals(DataStore.str(u, "manager")))
                             || (path.endsWith("attend/get") && attends.contains(DataStore.str(u, "id")))) {
-                        list.add(store.personJson(u));
+                        // these lists name the departments (ContactsAllPersonActivity reads the first name)
+                        JsonObject person = store.personJson(u);
+                        JsonArray names = new JsonArray();
+                        for (JsonElement d : person.getAsJsonArray("deptlist")) {
+                            names.add(DataStore.str(d.getAsJsonObject(), "name"));
+                        }
+                        person.add("deptlist", names);
+                        list.add(person);
                     }
                 }
                 o.add(path.endsWith("attend/get") ? "attendlist" : "userlist", list);
@@ -391,6 +462,18 @@ public class ReplacementServer {
             case "/api/agent/client/list": {
                 JsonObject o = ok();
                 o.add("agentlist", store.array("agents"));
+                return o;
+            }
+            case "/api/agent/client/link/home": {
+                // the app's home page: its "url", else the page that this replacement serves for it
+                String agentid = p.getOrDefault("agentid", "");
+                JsonObject agent = store.find("agents", "agentid", agentid);
+                if (agent == null) {
+                    return error("109", "app does not exist");
+                }
+                String url = DataStore.str(agent, "url");
+                JsonObject o = ok();
+                o.addProperty("tourl", url.isEmpty() ? "http://" + HOST + ":" + getHttpPort() + "/emp/agent/home?agentid=" + agentid : url);
                 return o;
             }
             case "/api/msg/ding/create":
@@ -569,6 +652,27 @@ public class ReplacementServer {
         byte[] data = Base64.getDecoder().decode(DataStore.str(m, "content"));
         ex.getResponseHeaders().set("Content-Type", DataStore.str(m, "type"));
         ex.getResponseHeaders().set("Content-Disposition", "attachment;filename=" + DataStore.str(m, "name"));
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /** An app's home page: a plain page with the app's name. */
+    private void agentHome(HttpExchange ex, String agentid) throws IOException {
+        JsonObject agent;
+        synchronized (store) {
+            agent = store.find("agents", "agentid", String.valueOf(agentid));
+        }
+        if (agent == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String name = DataStore.str(agent, "name").replace("&", "&amp;").replace("<", "&lt;");
+        byte[] data = ("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

@@ -1,6 +1,7 @@
 // Stand-in for the IM client library's RongIMClient (io.rong.imlib): the client of a cloud IM server that can't be
 // had here. It keeps conversations, messages, drafts and discussions on the device (an SQLite database of its own),
-// reports a sent message as sent once it is stored, and calls the listeners that the code registers.
+// sends each message through the program's message server (XmppClient) and reports it sent when the server confirms
+// it, keeps what the program's message service hands it (receiveMessage), and calls the listeners that the code registers.
 // Uploads keep the local file's address as the media address; there is no remote history.
 package io.rong.imlib;
 
@@ -37,11 +38,18 @@ public class RongIMClient {
     private String mCurrentUserId;
     private ConnectionStatusListener.ConnectionStatus mStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
 
-    /** Status changes pushed from outside (the XMPP connection): kept as the current status and passed to the listener. */
+    /**
+     * Status changes pushed from outside (the XMPP connection): kept as the current status and passed to the listener;
+     * once connected, the connection's user ("id|device id") is the current user.
+     */
     public final StatusListener mStatusListener = new StatusListener();
 
     public class StatusListener {
         public void onStatusChange(ConnectionStatusListener.ConnectionStatus status) {
+            if (status == ConnectionStatusListener.ConnectionStatus.CONNECTED && com.zalmevel.platform.xmpp.XmppConnection.getConnection() != null) {
+                String user = com.zalmevel.platform.xmpp.XmppConnection.getConnection().getUser();
+                if (user != null) mCurrentUserId = user.substring(0, user.indexOf('@'));
+            }
             setStatus(status);
         }
     }
@@ -161,32 +169,65 @@ public class RongIMClient {
         return message;
     }
 
-    private boolean markSent(Message message) {
-        message.setSentStatus(Message.SentStatus.SENT);
-        message.setUId(UUID.randomUUID().toString());
+    /** Marks the message as the server took it (uid: its packet id) or failed, in the message and the store. */
+    private void markSent(Message message, String uid, boolean sent) {
+        message.setSentStatus(sent ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
+        if (sent) message.setUId(uid);
         store().updateSent(message);
-        return true;
+    }
+
+    /**
+     * Sends the stored message over the program's message server (XmppClient: one user, or a group for any other
+     * conversation type); when the server confirms or refuses it, marks it and runs sent or failed on the main thread.
+     */
+    private void transmit(final Message message, final Runnable sent, final Runnable failed) {
+        com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack answer = new com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack() {
+            public void onScuccess(final String id, Object data) {
+                post(new Runnable() {
+                    public void run() {
+                        markSent(message, id, true);
+                        if (sent != null) sent.run();
+                    }
+                });
+            }
+
+            public void onFailed(String id, Object data) {
+                post(new Runnable() {
+                    public void run() {
+                        markSent(message, null, false);
+                        if (failed != null) failed.run();
+                    }
+                });
+            }
+        };
+        if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
+            com.zalmevel.platform.xmpp.XmppClient.getInstance().sendSingleMessage(message.getTargetId().toLowerCase(), message.getContent(), answer);
+        } else {
+            com.zalmevel.platform.xmpp.XmppClient.getInstance().sendMulMessage(message.getTargetId(), message.getContent(), answer);
+        }
+    }
+
+    private void transmit(final Message message, final SendMessageCallback callback) {
+        transmit(message, new Runnable() {
+            public void run() {
+                if (callback != null) callback.onSuccess(message.getMessageId());
+            }
+        }, new Runnable() {
+            public void run() {
+                if (callback != null) callback.onError(message.getMessageId(), ErrorCode.RC_MSG_SEND_FAIL);
+            }
+        });
     }
 
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent, String pushData, final SendMessageCallback callback) {
         final Message message = stored(Message.obtain(targetId, type, content));
-        post(new Runnable() {
-            public void run() {
-                markSent(message);
-                if (callback != null) callback.onSuccess(message.getMessageId());
-            }
-        });
+        transmit(message, callback);
         return message;
     }
 
     public Message sendMessage(final Message message, String pushContent, String pushData, final SendMessageCallback callback) {
         stored(message);
-        post(new Runnable() {
-            public void run() {
-                markSent(message);
-                if (callback != null) callback.onSuccess(message.getMessageId());
-            }
-        });
+        transmit(message, callback);
         return message;
     }
 
@@ -198,21 +239,19 @@ public class RongIMClient {
     public void sendMessage(final Message message, String pushContent, String pushData, final SendMessageCallback callback, ResultCallback<Message> resultCallback) {
         stored(message);
         if (resultCallback != null) resultCallback.onSuccess(message);
-        post(new Runnable() {
-            public void run() {
-                markSent(message);
-                if (callback != null) callback.onSuccess(message.getMessageId());
-            }
-        });
+        transmit(message, callback);
     }
 
     public void sendMessage(final Message message, String pushContent, String pushData, final IRongCallback.ISendMessageCallback callback) {
         stored(message);
         if (callback != null) callback.onAttached(message);
-        post(new Runnable() {
+        transmit(message, new Runnable() {
             public void run() {
-                markSent(message);
                 if (callback != null) callback.onSuccess(message);
+            }
+        }, new Runnable() {
+            public void run() {
+                if (callback != null) callback.onError(message, ErrorCode.RC_MSG_SEND_FAIL);
             }
         });
     }
@@ -220,11 +259,14 @@ public class RongIMClient {
     private void sendMedia(final Message message, final SendImageMessageCallback callback) {
         stored(message);
         if (callback != null) callback.onAttached(message);
-        post(new Runnable() {
+        if (callback != null) callback.onProgress(message, 100);
+        transmit(message, new Runnable() {
             public void run() {
-                if (callback != null) callback.onProgress(message, 100);
-                markSent(message);
                 if (callback != null) callback.onSuccess(message);
+            }
+        }, new Runnable() {
+            public void run() {
+                if (callback != null) callback.onError(message, ErrorCode.RC_MSG_SEND_FAIL);
             }
         });
     }
@@ -576,24 +618,45 @@ public class RongIMClient {
         createDiscussion(null, name, param, userIdList, null, null, com.zalmevel.platform.xmpp.iq.SetEncrptyGroupIQ.GroupEncrptyType.UNENCRPTY_GROUP, callback);
     }
 
+    /**
+     * Creates the group on the program's message server (MessageDatabaseManager.createDiscussion, its createGroup IQ),
+     * keeps it here too, and tells callback its id.
+     */
     public void createDiscussion(String groupId, String name, String sessionKey, List<String> userIdList, String iv, String hash, com.zalmevel.platform.xmpp.iq.SetEncrptyGroupIQ.GroupEncrptyType type, final CreateDiscussionCallback callback) {
-        final String id = groupId != null && groupId.length() > 0 ? groupId : UUID.randomUUID().toString();
-        List<String> members = new ArrayList<>();
-        if (mCurrentUserId != null) members.add(mCurrentUserId);
-        if (userIdList != null) for (String u : userIdList) if (!members.contains(u)) members.add(u);
-        store().saveDiscussion(new Discussion(id, name, mCurrentUserId, true, members));
-        store().ensureConversation(Conversation.ConversationType.DISCUSSION, id);
-        post(new Runnable() {
-            public void run() {
-                if (callback != null) callback.onSuccess(id);
-            }
-        });
+        com.zalmevel.platform.sqlite.MessageDatabaseManager.getInstance().createDiscussion(name, null, null, userIdList, null, null, type,
+                new com.zalmevel.platform.sqlite.MessageDatabaseManager.CreateDiscussionCallback() {
+                    public void onComplete(final Discussion discussion) {
+                        store().saveDiscussion(discussion);
+                        store().ensureConversation(Conversation.ConversationType.DISCUSSION, discussion.getId());
+                        post(new Runnable() {
+                            public void run() {
+                                if (callback != null) callback.onSuccess(discussion.getId());
+                            }
+                        });
+                    }
+
+                    public void onFailure(int errorCode) {
+                        post(new Runnable() {
+                            public void run() {
+                                if (callback != null) callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+                            }
+                        });
+                    }
+                });
     }
 
-    public void getDiscussion(String discussionId, ResultCallback<Discussion> callback) {
-        Discussion d = store().discussion(discussionId);
-        if (d == null) deliverError(callback, ErrorCode.NOT_IN_DISCUSSION);
-        else deliver(callback, d);
+    /** The group as the program's message server has it (MessageDatabaseManager.getDiscussion, its getGroupMembers IQ). */
+    public void getDiscussion(String discussionId, final ResultCallback<Discussion> callback) {
+        com.zalmevel.platform.sqlite.MessageDatabaseManager.getInstance().getDiscussion(discussionId, true,
+                new com.zalmevel.platform.sqlite.MessageDatabaseManager.CreateDiscussionCallback() {
+                    public void onComplete(Discussion discussion) {
+                        deliver(callback, discussion);
+                    }
+
+                    public void onFailure(int errorCode) {
+                        deliverError(callback, ErrorCode.NOT_IN_DISCUSSION);
+                    }
+                });
     }
 
     public void getLocalDiscussion(String discussionId, ResultCallback<Discussion> callback) {
@@ -681,39 +744,29 @@ public class RongIMClient {
     }
 
     /**
-     * The discussions kept here, pageSize at a time (pageNumber from 1), as the JSON object
-     * {"totalCount": n, "allGroups": [{"groupId", "groupName", "groupMemberSize", "groupType"}...]}.
+     * The user's groups, pageSize at a time (pageNumber from 1), as the message server answers them
+     * (XmppClient.getMyConversationDataForAddress): the JSON object {"totalCount": n, "allGroups":
+     * [{"groupId", "groupName", "groupMemberSize", ...}...]}, handed to callBack on the main thread.
      */
     public void getMyConversationsForAddress(final int pageSize, final int pageNumber, final com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack callBack) {
-        final org.json.JSONObject result = new org.json.JSONObject();
-        try {
-            List<Discussion> all = store().discussions();
-            org.json.JSONArray groups = new org.json.JSONArray();
-            int from = Math.max(0, (pageNumber - 1) * pageSize);
-            for (int i = from; i < all.size() && i < from + pageSize; i++) {
-                Discussion d = all.get(i);
-                org.json.JSONObject g = new org.json.JSONObject();
-                g.put("groupId", d.getId());
-                g.put("groupName", d.getName());
-                g.put("groupMemberSize", d.getMemberIdList().size());
-                g.put("groupType", d.getGroupType());
-                groups.put(g);
-            }
-            result.put("totalCount", all.size());
-            result.put("allGroups", groups);
-        } catch (org.json.JSONException e) {
-            post(new Runnable() {
-                public void run() {
-                    callBack.onFailed(null, null);
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            public void run() {
-                callBack.onScuccess(null, result);
-            }
-        });
+        com.zalmevel.platform.xmpp.XmppClient.getInstance().getMyConversationDataForAddress(mCurrentUserId, pageNumber, pageSize,
+                new com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack() {
+                    public void onScuccess(final String id, final Object data) {
+                        post(new Runnable() {
+                            public void run() {
+                                callBack.onScuccess(id, data);
+                            }
+                        });
+                    }
+
+                    public void onFailed(final String id, final Object data) {
+                        post(new Runnable() {
+                            public void run() {
+                                callBack.onFailed(id, data);
+                            }
+                        });
+                    }
+                });
     }
 
     /**
@@ -854,8 +907,15 @@ public class RongIMClient {
         }
 
         public void success(Uri uri) {
-            markSent(message);
-            if (callback != null) callback.onSuccess(message);
+            transmit(message, new Runnable() {
+                public void run() {
+                    if (callback != null) callback.onSuccess(message);
+                }
+            }, new Runnable() {
+                public void run() {
+                    if (callback != null) callback.onError(message, ErrorCode.RC_MSG_SEND_FAIL);
+                }
+            });
         }
     }
 

@@ -11,18 +11,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A divider between the rows of a list: the drawable drawableId, dividerHeight pixels high
- * (or wide for a horizontal list).
+ * A divider between the rows of a list: the drawable drawableId, as high (or wide, for a
+ * horizontal list) as the drawable, or one pixel where it has no size, leaving inset pixels free
+ * at its start (the rows' avatar column).
  */
 public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private final Drawable divider;
     private final int dividerHeight;
+    private final int inset;
     private final int orientation;
 
-    public RecycleViewDivider(Context context, int orientation, int drawableId, int dividerHeight) {
+    public RecycleViewDivider(Context context, int orientation, int drawableId, int inset) {
         this.orientation = orientation;
         this.divider = ContextCompat.getDrawable(context, drawableId);
-        this.dividerHeight = dividerHeight;
+        int size = divider == null ? 0 : orientation == LinearLayoutManager.VERTICAL
+                ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
+        this.dividerHeight = Math.max(1, size);
+        this.inset = inset;
     }
 
     @Override
@@ -41,10 +46,10 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             if (orientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom();
-                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + dividerHeight);
+                divider.setBounds(parent.getPaddingLeft() + inset, top, parent.getWidth() - parent.getPaddingRight(), top + dividerHeight);
             } else {
                 int left = child.getRight();
-                divider.setBounds(left, parent.getPaddingTop(), left + dividerHeight, parent.getHeight() - parent.getPaddingBottom());
+                divider.setBounds(left, parent.getPaddingTop() + inset, left + dividerHeight, parent.getHeight() - parent.getPaddingBottom());
             }
             divider.draw(c);
         }

@@ -97,6 +97,12 @@ public class RongContext extends ContextWrapper {
         mCounterLogic = new MessageCounter(this);
         setPrimaryInputProvider(new com.talrilia.imkit.widget.provider.TextInputProvider(this));
         setSecondaryInputProvider(getVoiceInputProvider());
+        // The "+" panel of private chats and groups: pictures, files, location, drawing.
+        InputProvider.ExtendProvider[] extend = {new com.talrilia.imkit.widget.provider.ImageInputProvider(this),
+                new com.talrilia.imkit.widget.provider.FileInputProvider(this), new com.talrilia.imkit.widget.provider.LocationInputProvider(this),
+                new com.talrilia.imkit.widget.provider.PenPaintInputProvider(this)};
+        addInputExtentionProvider(Conversation.ConversationType.PRIVATE, extend);
+        addInputExtentionProvider(Conversation.ConversationType.DISCUSSION, extend);
     }
 
     public static void init(Context context) {
@@ -278,8 +284,19 @@ public class RongContext extends ContextWrapper {
 
     // ---- caches ----------------------------------------------------------------------------
 
+    /** The conversation's notification status: the cached one, else the stored one (notify when none is stored). */
     public Conversation.ConversationNotificationStatus getConversationNotifyStatusFromCache(ConversationKey key) {
-        return key == null ? null : mNotifyStatusCache.get(key);
+        if (key == null) {
+            return null;
+        }
+        Conversation.ConversationNotificationStatus status = mNotifyStatusCache.get(key);
+        if (status == null) {
+            Conversation stored = io.rong.imlib.RongIMClient.getInstance().getConversation(key.getType(), key.getTargetId());
+            status = stored == null || stored.getNotificationStatus() == null
+                    ? Conversation.ConversationNotificationStatus.NOTIFY : stored.getNotificationStatus();
+            mNotifyStatusCache.put(key, status);
+        }
+        return status;
     }
 
     public void setConversationNotifyStatusToCache(ConversationKey key, Conversation.ConversationNotificationStatus status) {

@@ -259,6 +259,24 @@ public class RongIM {
 
         RongIMClient.init(context, appKey);
         RongUserInfoManager.init(appKey, new RongUserCacheListener());
+        // The kit's message types, so that stored and arriving messages decode to their content.
+        for (Class<? extends MessageContent> type : java.util.Arrays.<Class<? extends MessageContent>>asList(
+                com.talrilia.message.TextMessage.class, com.talrilia.message.ImageMessage.class, com.talrilia.message.VoiceMessage.class,
+                com.talrilia.message.LocationMessage.class, com.talrilia.message.FileMessage.class,
+                com.talrilia.message.DiscussionNotificationMessage.class, com.talrilia.message.InformationNotificationMessage.class,
+                com.talrilia.message.CommonNotifyMsg.class, com.talrilia.message.ConversationOperationMessage.class,
+                com.talrilia.message.ClearUnReadCountMessage.class, com.talrilia.message.RefreshGroupIconMessage.class,
+                com.talrilia.message.ClientActionMessage.class, com.talrilia.message.TransportMsg.class, com.talrilia.message.ShakeMessage.class,
+                com.talrilia.message.NoticeMessage.class, com.talrilia.message.LinkMessage.class, com.talrilia.message.CustomShareMessage.class,
+                com.talrilia.message.CustomShareNotifyMessage.class, com.talrilia.message.ShareUserInfoCardMsg.class,
+                com.talrilia.message.ExtensionMessage.class, com.talrilia.message.VoteMessage.class,
+                com.talrilia.message.VoteInfomationNotifyMessage.class, com.talrilia.message.NewRichContentMessage.class,
+                com.talrilia.message.VoIpMessage.class, com.talrilia.message.UniteMessage.class, com.talrilia.message.GifEmojiMessage.class,
+                com.talrilia.message.ESearchMessage.class, com.talrilia.message.MarkdownMessage.class,
+                com.talrilia.message.HistoryDividerMessage.class, com.talrilia.message.BiDaNotificationMessage.class,
+                com.talrilia.message.OfflineMessage.class)) {
+            registerMessageType(type);
+        }
 
         // Every provider goes through registerMessageTemplate, which refuses to run without
         // RongContext. RongContext was created above, so all of these are registered on each

@@ -83,6 +83,7 @@ import weaver.fw.com.util.LocalManageUtil;
 import weaver.fw.com.util.ObjectToFile;
 import weaver.fw.com.util.SsoLoginUtil;
 import weaver.fw.com.util.WeaverUtil;
+import weaver.fw.com.view.patternlockview.PatternLockUtils;
 import weaver.fw.com.weaverlibrary.R;
 
 public class BaseActivity extends PBaseActivity {
@@ -544,6 +545,13 @@ public class BaseActivity extends PBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        PatternLockUtils.onScreenResume(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PatternLockUtils.onScreenStop(this);
     }
 
     @Override
@@ -553,6 +561,7 @@ public class BaseActivity extends PBaseActivity {
         // case-insensitive match and the two contains checks are the only exemptions. Only
         // SecurityException is caught here.
         super.onPause();
+        PatternLockUtils.onScreenPause(this);
         //防劫持：取栈顶应用的包名，与本应用不同即视为被劫持
         if (WeaverApplication.config != null) {
             if (WeaverApplication.config.is_open_Anti_hijacking) {

@@ -11,7 +11,9 @@ import weaver.fw.com.weaverlibrary.R;
 
 /**
  * Asks for the current gesture password before it is changed or turned off: RESULT_OK once the
- * drawn pattern is the kept one; after five wrong patterns, or on back, RESULT_CANCELED.
+ * drawn pattern is the kept one; after five wrong patterns, or on back, RESULT_CANCELED. As the
+ * lock's check when the program comes back (startPatternCheck), the right pattern uncovers the
+ * screen below, and giving up (five wrong patterns, or back) logs the user out.
  */
 public class CheckPatternViewActivity extends BaseActivity {
     static final int MAX_TRIES = 5;
@@ -22,6 +24,24 @@ public class CheckPatternViewActivity extends BaseActivity {
 
     public static void startPatternActivityForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, CheckPatternViewActivity.class), requestCode);
+    }
+
+    /** The lock's check over the screen that comes to the front (see PatternLockUtils.onScreenResume). */
+    public static void startPatternCheck(Activity activity) {
+        activity.startActivity(new Intent(activity, CheckPatternViewActivity.class).putExtra("isGoToLogin", "1"));
+    }
+
+    private boolean isGoToLogin() {
+        return "1".equals(getIntent().getStringExtra("isGoToLogin"));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isGoToLogin()) {
+            logOUt();
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
@@ -50,6 +70,10 @@ public class CheckPatternViewActivity extends BaseActivity {
         wrongCount++;
         if (wrongCount >= MAX_TRIES) {
             DisplayToast(LanguageUtil.getText(this, "pattern_try_too_many"));
+            if (isGoToLogin()) {
+                logOUt();
+                return;
+            }
             setResult(RESULT_CANCELED);
             finish();
         } else {

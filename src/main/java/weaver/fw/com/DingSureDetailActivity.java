@@ -34,6 +34,8 @@ public class DingSureDetailActivity extends PBaseActivity {
     private TextView unconfirmedTitle;
     private ListView confirmedList;
     private ListView unconfirmedList;
+    /** The confirmations shown. */
+    private BiDaInfo shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,8 @@ public class DingSureDetailActivity extends PBaseActivity {
         unconfirmedTitle = (TextView) findViewById(R.id.ding_unconfirmed_title);
         confirmedList = (ListView) findViewById(R.id.ding_confirmed_list);
         unconfirmedList = (ListView) findViewById(R.id.ding_unconfirmed_list);
+        // names that arrive later come as UserInfo events (onEventMainThread); unregistered in onDestroy
+        RongContext.getInstance().getEventBus().register(this);
         showUsers(null);
         loadData(getIntent().getStringExtra("Service_ding_msg_id"));
     }
@@ -81,7 +85,19 @@ public class DingSureDetailActivity extends PBaseActivity {
         }, requestIds, IQ.Type.GET);
     }
 
+    /** A user's name arrived: the lists show it. */
+    public void onEventMainThread(UserInfo event) {
+        showUsers(shown);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RongContext.getInstance().getEventBus().unregister(this);
+    }
+
     private void showUsers(BiDaInfo confirmInfo) {
+        shown = confirmInfo;
         List<String> confirmed = getUserNames(confirmInfo == null ? null : confirmInfo.getConfirmUserIds());
         List<String> unconfirmed = getUserNames(confirmInfo == null ? null : confirmInfo.getUnConfirmUserIds());
         confirmedTitle.setText(LanguageUtil.getText(this, "confirmed") + "(" + confirmed.size() + ")");

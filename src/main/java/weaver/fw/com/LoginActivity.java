@@ -52,6 +52,7 @@ import com.zalmevel.platform.sqlite.CommonSqlHelper;
 import com.zalmevel.platform.sqlite.EM_DataBase;
 import com.zalmevel.platform.sqlite.RongIM_DBHelper;
 import com.zalmevel.platform.util.ActivityUtil;
+import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.util.GlideUtil;
 import com.zalmevel.platform.util.KeyBoardListener;
 import com.zalmevel.platform.util.KeyboardUtil;
@@ -1208,6 +1209,117 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
     }
 
 
+    /**
+     * Keeps what the server's settings (passport/getsetting) switch on and off in the program's config;
+     * the server screen reads them the same way.
+     */
+    static void readServerConfig(Context context, JSONObject json) {
+        WeaverApplication.config.enable_register = "1".equals(ActivityUtil.getDataFromJson(json, "enable_register"));
+        WeaverApplication.config.enable_retrieve = "1".equals(ActivityUtil.getDataFromJson(json, "enable_retrieve"));
+        WeaverApplication.config.custom_retrieve_page = ActivityUtil.getDataFromJson(json, "custom_retrieve_page");
+        WeaverApplication.config.enable_login_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_login_captcha"));
+        WeaverApplication.config.enable_register_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_register_captcha"));
+        WeaverApplication.config.enable_sms_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_sms_captcha"));
+        WeaverApplication.config.enable_update_baseinfo = "1".equals(ActivityUtil.getDataFromJson(json, "enable_update_baseinfo"));
+        WeaverApplication.config.enable_update_password = "1".equals(ActivityUtil.getDataFromJson(json, "enable_update_password"));
+        JSONObject config_info = ActivityUtil.getJSONFromJson(json, "config_info");
+        WeaverApplication.config.manager_enable_revoke_msg = "1".equals(ActivityUtil.getDataFromJson(config_info, "pc_group_can_recall_all_message"));
+        WeaverApplication.config.file_assistant = ActivityUtil.getDataFromJson(config_info, "file_assistant");
+
+        WeaverApplication.config.msg_auto_search = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_auto_search"));
+        WeaverApplication.config.msg_file_allow_exts = ActivityUtil.getDataFromJson(config_info, "msg_file_allow_exts");
+        WeaverApplication.config.msg_group_atall = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_group_atall"));
+        WeaverApplication.config.shieldSavePic = "1".equals(ActivityUtil.getDataFromJson(config_info, "shieldSavePic"));
+        WeaverApplication.config.and_h5_method_support = ActivityUtil.getDataFromJson(config_info, "and_h5_method_support");
+        WeaverApplication.config.openMessageOfficeFileByWPSPro = "1".equals(ActivityUtil.getDataFromJson(config_info, "openMessageOfficeFileByWPSPro"));
+        WeaverApplication.config.client_PrivateChat_HiddenName = "1".equals(ActivityUtil.getDataFromJson(config_info, "client_PrivateChat_HiddenName"));
+        WeaverApplication.config.and_force_update = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_force_update"));
+        WeaverApplication.config.show_wechat_fileshare = "1".equals(ActivityUtil.getDataFromJson(config_info, "show_wechat_fileshare"));
+        WeaverApplication.config.block_voip_video = "1".equals(ActivityUtil.getDataFromJson(config_info, "block_voip_video"));
+        WeaverApplication.config.isShowNotificationSetting = "1".equals(ActivityUtil.getDataFromJson(config_info, "isShowNotificationSetting"));
+        WeaverApplication.config.personCard_openFollow = "1".equals(ActivityUtil.getDataFromJson(config_info, "personCard_openFollow"));
+        // 通讯录入口
+        WeaverApplication.config.enable_org = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_org"));
+        WeaverApplication.config.enable_my_dept = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_dept"));
+        WeaverApplication.config.enable_mobile_contacts = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_mobile_contacts"));
+        WeaverApplication.config.enable_my_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_group"));
+        WeaverApplication.config.enable_my_attend = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_attend"));
+        WeaverApplication.config.enable_my_sub = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_sub"));
+        WeaverApplication.config.enable_my_branch = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_branch"));
+        WeaverApplication.config.enable_comm_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_comm_group"));
+        // 群标记
+        Constants.group_tag = "1".equals(ActivityUtil.getDataFromJson(config_info, "group_tag"));
+
+        WeaverApplication.config.video_thumbnail = "1".equals(ActivityUtil.getDataFromJson(config_info, "video_thumbnail"));
+        WeaverApplication.config.video_play_online = "1".equals(ActivityUtil.getDataFromJson(config_info, "video_play_online"));
+        WeaverApplication.config.openTOPSECVPNLogin = "1".equals(ActivityUtil.getDataFromJson(config_info, "openTOPSECVPNLogin"));
+        WeaverApplication.config.is_open_development = "1".equals(ActivityUtil.getDataFromJson(config_info, "is_open_development"));
+        WeaverApplication.config.is_open_simulator_check = "1".equals(ActivityUtil.getDataFromJson(config_info, "is_open_simulator_check"));
+        // 选服自动登录开关
+        String enable_autogiration = ActivityUtil.getDataFromJson(config_info, "enable_autogiration");
+        // Both "1" and "2" turn auto-login after server selection on.
+        if ("1".equals(enable_autogiration) || "2".equals(enable_autogiration)) {
+            WeaverApplication.config.enable_autogiration = true;
+        } else {
+            WeaverApplication.config.enable_autogiration = false;
+        }
+        WeaverApplication.config.block_image_text = ActivityUtil.getDataFromJson(config_info, "block_image_text");
+        WeaverApplication.config.block_image_url = ActivityUtil.getDataFromJson(config_info, "block_image_url");
+        WeaverApplication.config.open_qys_threshold = ActivityUtil.getDataFromJson(config_info, "open_qys_threshold");
+        WeaverApplication.config.qys_domain = ActivityUtil.getDataFromJson(config_info, "qys_domain");
+        WeaverApplication.config.is_open_Anti_hijacking = "1".equals(ActivityUtil.getDataFromJson(config_info, "is_open_Anti_hijacking"));
+        WeaverApplication.config.forbid_virtual = "1".equals(ActivityUtil.getDataFromJson(config_info, "forbid_virtual"));
+        WeaverApplication.config.record_may_virtual_android = "1".equals(ActivityUtil.getDataFromJson(config_info, "record_may_virtual_android"));
+        WeaverApplication.config.face_pos_yaw = "1".equals(ActivityUtil.getDataFromJson(config_info, "face_pos_yaw"));
+        WeaverApplication.config.authenticatorCertType = "1".equals(ActivityUtil.getDataFromJson(config_info, "authenticatorCertType"));
+        WeaverApplication.config.face_random = "1".equals(ActivityUtil.getDataFromJson(config_info, "face_random"));
+        WeaverApplication.config.face_actions_android = ActivityUtil.getDataFromJson(config_info, "face_actions_android");
+        WeaverApplication.config.useOldUseAgent = "1".equals(ActivityUtil.getDataFromJson(config_info, "useOldUseAgent"));
+        WeaverApplication.config.androidCustomUserAgent = ActivityUtil.getDataFromJson(config_info, "androidCustomUserAgent");
+        WeaverApplication.config.and_pre_update = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_pre_update"));
+        // 版本更新检测
+        WeaverApplication.config.update_check_android = "1".equals(ActivityUtil.getDataFromJson(json, "update_check_android"));
+
+        WeaverApplication.config.cid = ActivityUtil.getDataFromJson(config_info, "cid");
+        // 拨号盘开关
+        WeaverApplication.config.app_call_btn_mode_open = "2".equals(ActivityUtil.getDataFromJson(config_info, "app_call_btn_mode"));
+        WeaverApplication.config.app_call_dial_disable = "1".equals(ActivityUtil.getDataFromJson(config_info, "app_call_dial_disable"));
+        // 音视频会议人数上限
+        WeaverApplication.config.video_count_limit = ActivityUtil.getIntFromJsonByMeeting(config_info, "video_count_limit", 16);//默认是16人
+        // 随机键盘
+        WeaverApplication.config.isRandomKeyBoard = "1".equals(ActivityUtil.getDataFromJson(config_info, "isRandomKeyBoard"));
+        WeaverApplication.config.isUseKuangShi = "1".equals(ActivityUtil.getDataFromJson(config_info, "isUseKuangShi"));
+
+        // 代理控制
+        WeaverApplication.config.proxyControl = ActivityUtil.getDataFromJson(config_info, "proxyControl");
+
+        // 是否允许外发共享
+        WeaverApplication.config.enable_external_share_list = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_external_share_list"));
+
+        WeaverApplication.config.and_no_screenshot = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_no_screenshot"));
+        WeaverApplication.config.create_wx_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "create_wx_group"));
+        WeaverApplication.config.chooseImage_onlyone = "1".equals(ActivityUtil.getDataFromJson(config_info, "chooseImage_onlyone"));
+        WeaverApplication.config.and_safe_tips = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_safe_tips"));
+        WeaverApplication.config.jsapi_hiddenSystemBar_expand = "1".equals(ActivityUtil.getDataFromJson(config_info, "jsapi_hiddenSystemBar_expand"));
+
+        // 拍照水印
+        WeaverApplication.config.camera_location_watermark = "1".equals(ActivityUtil.getDataFromJson(config_info, "camera_location_watermark"));
+        WeaverApplication.config.wellsign_bigFile_length = ActivityUtil.getDataFromJson(config_info, "wellsign_bigFile_length");
+
+        WeaverApplication.config.iappSignIP = ActivityUtil.getDataFromJson(config_info, "iappSignIP");
+
+        // The record-number key is built from ActivityUtil.getLable plus
+        // "-RecordNum".
+        WeaverApplication.config.recordNum = ActivityUtil.getDataFromJson(config_info, ActivityUtil.getLable(context) + "-RecordNum");
+        WeaverApplication.config.im_camera_to_gallery = "1".equals(ActivityUtil.getDataFromJson(config_info, "im_camera_to_gallery"));
+        WeaverApplication.config.desAccessToken = "1".equals(ActivityUtil.getDataFromJson(config_info, "desAccessToken"));
+
+        WeaverApplication.config.noAutoShowUpdateDialog  = "1".equals(ActivityUtil.getDataFromJson(config_info, "noAutoShowUpdateDialog"));
+
+        // 隐藏关于页面
+        WeaverApplication.config.hideAboutPage = "1".equals(ActivityUtil.getDataFromJson(config_info, "hideAboutPage"));
+    }
+
     private boolean isGettingFromServer = false;
 
     /**
@@ -1260,99 +1372,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
                         }
 
                         WeaverApplication.application.setServerAddress(server);
-                        WeaverApplication.config.enable_register = "1".equals(ActivityUtil.getDataFromJson(json, "enable_register"));
-                        WeaverApplication.config.enable_retrieve = "1".equals(ActivityUtil.getDataFromJson(json, "enable_retrieve"));
-                        WeaverApplication.config.custom_retrieve_page = ActivityUtil.getDataFromJson(json, "custom_retrieve_page");
-                        WeaverApplication.config.enable_login_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_login_captcha"));
-                        WeaverApplication.config.enable_register_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_register_captcha"));
-                        WeaverApplication.config.enable_sms_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_sms_captcha"));
-                        WeaverApplication.config.enable_update_baseinfo = "1".equals(ActivityUtil.getDataFromJson(json, "enable_update_baseinfo"));
-                        WeaverApplication.config.enable_update_password = "1".equals(ActivityUtil.getDataFromJson(json, "enable_update_password"));
-                        JSONObject config_info = ActivityUtil.getJSONFromJson(json, "config_info");
-                        WeaverApplication.config.manager_enable_revoke_msg = "1".equals(ActivityUtil.getDataFromJson(config_info, "pc_group_can_recall_all_message"));
-                        WeaverApplication.config.file_assistant = ActivityUtil.getDataFromJson(config_info, "file_assistant");
-
-                        WeaverApplication.config.msg_auto_search = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_auto_search"));
-                        WeaverApplication.config.msg_file_allow_exts = ActivityUtil.getDataFromJson(config_info, "msg_file_allow_exts");
-                        WeaverApplication.config.msg_group_atall = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_group_atall"));
-                        WeaverApplication.config.shieldSavePic = "1".equals(ActivityUtil.getDataFromJson(config_info, "shieldSavePic"));
-                        WeaverApplication.config.and_h5_method_support = ActivityUtil.getDataFromJson(config_info, "and_h5_method_support");
-                        WeaverApplication.config.openMessageOfficeFileByWPSPro = "1".equals(ActivityUtil.getDataFromJson(config_info, "openMessageOfficeFileByWPSPro"));
-                        WeaverApplication.config.client_PrivateChat_HiddenName = "1".equals(ActivityUtil.getDataFromJson(config_info, "client_PrivateChat_HiddenName"));
-                        WeaverApplication.config.and_force_update = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_force_update"));
-                        WeaverApplication.config.show_wechat_fileshare = "1".equals(ActivityUtil.getDataFromJson(config_info, "show_wechat_fileshare"));
-                        WeaverApplication.config.block_voip_video = "1".equals(ActivityUtil.getDataFromJson(config_info, "block_voip_video"));
-                        WeaverApplication.config.isShowNotificationSetting = "1".equals(ActivityUtil.getDataFromJson(config_info, "isShowNotificationSetting"));
-                        WeaverApplication.config.personCard_openFollow = "1".equals(ActivityUtil.getDataFromJson(config_info, "personCard_openFollow"));
-
-                        WeaverApplication.config.video_thumbnail = "1".equals(ActivityUtil.getDataFromJson(config_info, "video_thumbnail"));
-                        WeaverApplication.config.video_play_online = "1".equals(ActivityUtil.getDataFromJson(config_info, "video_play_online"));
-                        WeaverApplication.config.openTOPSECVPNLogin = "1".equals(ActivityUtil.getDataFromJson(config_info, "openTOPSECVPNLogin"));
-                        WeaverApplication.config.is_open_development = "1".equals(ActivityUtil.getDataFromJson(config_info, "is_open_development"));
-                        WeaverApplication.config.is_open_simulator_check = "1".equals(ActivityUtil.getDataFromJson(config_info, "is_open_simulator_check"));
-                        // 选服自动登录开关
-                        String enable_autogiration = ActivityUtil.getDataFromJson(config_info, "enable_autogiration");
-                        // Both "1" and "2" turn auto-login after server selection on.
-                        if ("1".equals(enable_autogiration) || "2".equals(enable_autogiration)) {
-                            WeaverApplication.config.enable_autogiration = true;
-                        } else {
-                            WeaverApplication.config.enable_autogiration = false;
-                        }
-                        WeaverApplication.config.block_image_text = ActivityUtil.getDataFromJson(config_info, "block_image_text");
-                        WeaverApplication.config.block_image_url = ActivityUtil.getDataFromJson(config_info, "block_image_url");
-                        WeaverApplication.config.open_qys_threshold = ActivityUtil.getDataFromJson(config_info, "open_qys_threshold");
-                        WeaverApplication.config.qys_domain = ActivityUtil.getDataFromJson(config_info, "qys_domain");
-                        WeaverApplication.config.is_open_Anti_hijacking = "1".equals(ActivityUtil.getDataFromJson(config_info, "is_open_Anti_hijacking"));
-                        WeaverApplication.config.forbid_virtual = "1".equals(ActivityUtil.getDataFromJson(config_info, "forbid_virtual"));
-                        WeaverApplication.config.record_may_virtual_android = "1".equals(ActivityUtil.getDataFromJson(config_info, "record_may_virtual_android"));
-                        WeaverApplication.config.face_pos_yaw = "1".equals(ActivityUtil.getDataFromJson(config_info, "face_pos_yaw"));
-                        WeaverApplication.config.authenticatorCertType = "1".equals(ActivityUtil.getDataFromJson(config_info, "authenticatorCertType"));
-                        WeaverApplication.config.face_random = "1".equals(ActivityUtil.getDataFromJson(config_info, "face_random"));
-                        WeaverApplication.config.face_actions_android = ActivityUtil.getDataFromJson(config_info, "face_actions_android");
-                        WeaverApplication.config.useOldUseAgent = "1".equals(ActivityUtil.getDataFromJson(config_info, "useOldUseAgent"));
-                        WeaverApplication.config.androidCustomUserAgent = ActivityUtil.getDataFromJson(config_info, "androidCustomUserAgent");
-                        WeaverApplication.config.and_pre_update = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_pre_update"));
-                        // 版本更新检测
-                        WeaverApplication.config.update_check_android = "1".equals(ActivityUtil.getDataFromJson(json, "update_check_android"));
-
-                        WeaverApplication.config.cid = ActivityUtil.getDataFromJson(config_info, "cid");
-                        // 拨号盘开关
-                        WeaverApplication.config.app_call_btn_mode_open = "2".equals(ActivityUtil.getDataFromJson(config_info, "app_call_btn_mode"));
-                        WeaverApplication.config.app_call_dial_disable = "1".equals(ActivityUtil.getDataFromJson(config_info, "app_call_dial_disable"));
-                        // 音视频会议人数上限
-                        WeaverApplication.config.video_count_limit = ActivityUtil.getIntFromJsonByMeeting(config_info, "video_count_limit", 16);//默认是16人
-                        // 随机键盘
-                        WeaverApplication.config.isRandomKeyBoard = "1".equals(ActivityUtil.getDataFromJson(config_info, "isRandomKeyBoard"));
-                        WeaverApplication.config.isUseKuangShi = "1".equals(ActivityUtil.getDataFromJson(config_info, "isUseKuangShi"));
-
-                        // 代理控制
-                        WeaverApplication.config.proxyControl = ActivityUtil.getDataFromJson(config_info, "proxyControl");
-
-                        // 是否允许外发共享
-                        WeaverApplication.config.enable_external_share_list = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_external_share_list"));
-
-                        WeaverApplication.config.and_no_screenshot = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_no_screenshot"));
-                        WeaverApplication.config.create_wx_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "create_wx_group"));
-                        WeaverApplication.config.chooseImage_onlyone = "1".equals(ActivityUtil.getDataFromJson(config_info, "chooseImage_onlyone"));
-                        WeaverApplication.config.and_safe_tips = "1".equals(ActivityUtil.getDataFromJson(config_info, "and_safe_tips"));
-                        WeaverApplication.config.jsapi_hiddenSystemBar_expand = "1".equals(ActivityUtil.getDataFromJson(config_info, "jsapi_hiddenSystemBar_expand"));
-
-                        // 拍照水印
-                        WeaverApplication.config.camera_location_watermark = "1".equals(ActivityUtil.getDataFromJson(config_info, "camera_location_watermark"));
-                        WeaverApplication.config.wellsign_bigFile_length = ActivityUtil.getDataFromJson(config_info, "wellsign_bigFile_length");
-
-                        WeaverApplication.config.iappSignIP = ActivityUtil.getDataFromJson(config_info, "iappSignIP");
-
-                        // The record-number key is built from ActivityUtil.getLable plus
-                        // "-RecordNum".
-                        WeaverApplication.config.recordNum = ActivityUtil.getDataFromJson(config_info, ActivityUtil.getLable(LoginActivity.this) + "-RecordNum");
-                        WeaverApplication.config.im_camera_to_gallery = "1".equals(ActivityUtil.getDataFromJson(config_info, "im_camera_to_gallery"));
-                        WeaverApplication.config.desAccessToken = "1".equals(ActivityUtil.getDataFromJson(config_info, "desAccessToken"));
-
-                        WeaverApplication.config.noAutoShowUpdateDialog  = "1".equals(ActivityUtil.getDataFromJson(config_info, "noAutoShowUpdateDialog"));
-
-                        // 隐藏关于页面
-                        WeaverApplication.config.hideAboutPage = "1".equals(ActivityUtil.getDataFromJson(config_info, "hideAboutPage"));
+                        readServerConfig(LoginActivity.this, json);
 
                         // settingInfo is replaced wholesale. login_public_key is overwritten only
                         // when the new response carries one, so an earlier key survives otherwise.

@@ -17,7 +17,12 @@ import com.zalmevel.platform.util.ConnectCallBack;
 import com.zalmevel.platform.xmpp.MessageService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -76,6 +81,7 @@ public class MainActivity extends BaseActivity {
         menu.nav_func = title;
         menu.top_txtcolor = "#FFFFFF";
         menu.top_bgcolor = getResources().getColor(R.color.main_top_bg);
+        readMenu(menu, titleKey);
         Bundle args = new Bundle();
         args.putSerializable("menu", menu);
         args.putString("server", server);
@@ -93,6 +99,36 @@ public class MainActivity extends BaseActivity {
         });
         tabBar.addView(tab);
         tabs.add(tab);
+    }
+
+    /**
+     * The items of the tab's menus as the server's theme settings give them (their "navlist" entry
+     * of that nav_func, kept by WeaverUtil.cacheServerConfigData at login), where they give any.
+     */
+    private void readMenu(Menu menu, String navFunc) {
+        JSONObject config = WeaverUtil.getServerConfigData(this, server);
+        JSONArray navlist = config == null ? null : config.optJSONArray("navlist");
+        for (int i = 0; navlist != null && i < navlist.length(); i++) {
+            JSONObject nav = navlist.optJSONObject(i);
+            if (nav == null || !navFunc.equals(nav.optString("nav_func"))) {
+                continue;
+            }
+            readItems(nav.optJSONArray("childMenu"), menu.childMenu);
+            readItems(nav.optJSONArray("childContactsMenu"), menu.childContactsMenu);
+            readItems(nav.optJSONArray("childportalMenu"), menu.childportalMenu);
+        }
+    }
+
+    private static void readItems(JSONArray items, List<HashMap<String, String>> into) {
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            HashMap<String, String> map = new HashMap<String, String>();
+            for (Iterator<String> keys = item == null ? null : item.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, item.optString(key));
+            }
+            into.add(map);
+        }
     }
 
     /** Shows the tab's fragment (added the first time) and hides the others. */

@@ -97,6 +97,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
         old_input = (TextView) findViewById(R.id.old_input);
         btn_rtc = (RightPointView) findViewById(R.id.btn_rtc);
         btn_rtc.setText(LanguageUtil.getText(ModifyPasswordActivity.this, "save"));
+        btn_rtc.setPointMode(false);
         btn_rtc.setVisibility(View.VISIBLE);
         btn_rtc.setOnClickListener(this);
 

@@ -149,12 +149,9 @@ public class ServerActivity extends BaseActivity {
         }, false, true);
     }
 
-    /** Keeps what the server's settings say about login, registration, privacy and languages. */
+    /** Keeps what the server's settings say (as the login screen reads them), its privacy texts and languages. */
     private void readSettings(JSONObject json) {
-        WeaverApplication.config.enable_register = "1".equals(ActivityUtil.getDataFromJson(json, "enable_register"));
-        WeaverApplication.config.enable_retrieve = "1".equals(ActivityUtil.getDataFromJson(json, "enable_retrieve"));
-        WeaverApplication.config.enable_login_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_login_captcha"));
-        WeaverApplication.config.enable_sms_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_sms_captcha"));
+        LoginActivity.readServerConfig(this, json);
         JSONObject privacy = ActivityUtil.getJSONFromJson(json, "privacy_info");
         if (privacy != null) {
             privacyInfo.enable_login = ActivityUtil.getDataFromJson(privacy, "enable_login");

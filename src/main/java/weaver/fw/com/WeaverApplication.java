@@ -3,21 +3,29 @@ package weaver.fw.com;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.garsadex.sdk.SFUemSDK;
+import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
+import com.talrilia.imkit.model.Event;
 import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
 import com.topsec.sslvpn.lib.VPNService;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
+import io.rong.imlib.model.UserInfo;
 import weaver.fw.com.bean.Config;
 import weaver.fw.com.bean.ConfigInfo;
 import weaver.fw.com.bean.EncryptData;
 import weaver.fw.com.bean.SettingInfo;
+import weaver.fw.com.librarydemo.MessageUtils;
 
 /**
  * The program's Application: holds the shared preferences, the server address, the logged-in
@@ -59,6 +67,46 @@ public class WeaverApplication extends Application {
         // The messaging kit (conversations, message providers, the IM client) that the screens use;
         // its app key is the manifest's RONG_CLOUD_APP_KEY.
         RongIM.init(this);
+        if (RongContext.getInstance() == null) {
+            return;
+        }
+        // Users the kit doesn't know yet: their name and picture from the program's contacts
+        // (/api/baseuser/get). Asked on the main thread, the answer comes later and the lists show it.
+        RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
+            @Override
+            public UserInfo getUserInfo(final String userId) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    return contactsUser(userId);
+                }
+                RongContext.getInstance().executorBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserInfo info = contactsUser(userId);
+                        if (info != null) {
+                            RongIM.getInstance().refreshUserInfoCache(info, userId);
+                            RongContext.getInstance().getEventBus().post(new Event.freshConversationEvent());
+                        }
+                    }
+                });
+                return null;
+            }
+        }, true);
+    }
+
+    /** The user of the program's contacts as the message kit shows them; null when the server doesn't know them. */
+    private UserInfo contactsUser(String userId) {
+        JSONObject user = MessageUtils.getUserDatafromServer(this, userId);
+        if (user == null || !"0".equals(user.optString("errcode"))) {
+            return null;
+        }
+        JSONObject avatar = user.optJSONObject("avatar");
+        UserInfo info = new UserInfo(userId, user.optString("name"), Uri.parse(RongContext.getInstance().getCurrentServiceUrl()
+                + "/api/media/get?media_id=" + (avatar == null ? "" : avatar.optString("media_id"))));
+        if (avatar != null) {
+            info.default_show_name = avatar.optString("show_name");
+            info.default_show_color = avatar.optString("show_color");
+        }
+        return info;
     }
 
     public String getServerAddress() {

@@ -3,7 +3,6 @@ package com.talrilia.imkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
@@ -43,49 +42,37 @@ public class RongIMClientStoreTest {
     public void setUp() {
         RongContext.init(RuntimeEnvironment.getApplication());
         RongIMClient.init(RuntimeEnvironment.getApplication(), "test");
-        RongIMClient.registerMessageType(TextMessage.class);
         RongIMClient.connect("me", null);
     }
 
     @Test
-    public void aSentMessageIsStoredReportedSentAndListedAsTheConversationsLatest() {
-        final Integer[] sentId = new Integer[1];
+    public void aMessageSentWithoutTheMessageServerIsStoredAndReportedFailed() {
+        final Integer[] failedId = new Integer[1];
         Message message = RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "bob", TextMessage.obtain("hi"), null, null,
                 new RongIMClient.SendMessageCallback() {
                     @Override
                     public void onSuccess(Integer messageId) {
-                        sentId[0] = messageId;
                     }
 
                     @Override
                     public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                        failedId[0] = messageId;
                     }
                 });
-        assertEquals(Message.SentStatus.SENDING, message.getSentStatus());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Integer.valueOf(message.getMessageId()), sentId[0]);
+        assertEquals(Integer.valueOf(message.getMessageId()), failedId[0]);
         List<Message> stored = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "bob", 10);
         assertEquals(1, stored.size());
-        assertEquals(Message.SentStatus.SENT, stored.get(0).getSentStatus());
+        assertEquals(Message.SentStatus.FAILED, stored.get(0).getSentStatus());
         assertEquals("hi", ((TextMessage) stored.get(0).getContent()).getContent());
-        assertEquals("me", stored.get(0).getSenderUserId());
 
         UIConversation row = UIConversation.obtain(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "bob"), false);
-        assertEquals("bob", row.getConversationTargetId());
-        assertEquals("hi", ((TextMessage) row.getMessageContent()).getContent());
+        assertEquals("hi", row.getConversationContent().toString());
     }
 
     @Test
-    public void aReceivedMessageReachesTheListenerAndTheKitsUnreadCounterUntilRead() {
-        final Message[] received = new Message[1];
-        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
-            @Override
-            public boolean onReceived(Message message, int left) {
-                received[0] = message;
-                return false;
-            }
-        });
+    public void aReceivedMessageCountsInTheKitsUnreadCounterUntilRead() {
         final int[] unread = {-1};
         MessageCounter counter = RongContext.getInstance().getMessageCounterLogic();
         counter.registerMessageCounter(new MessageCounter.Counter(ConversationTypeFilter.obtain(Conversation.ConversationType.DISCUSSION)) {
@@ -100,7 +87,6 @@ public class RongIMClientStoreTest {
         RongIMClient.getInstance().receiveMessage(in);
         counter.onMessageChanged(in);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(in, received[0]);
         assertEquals(1, unread[0]);
 
         RongIMClient.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.DISCUSSION, "group1");

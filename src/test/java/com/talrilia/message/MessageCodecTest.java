@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import io.rong.imlib.NativeClient;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UnknownMessage;
@@ -29,12 +28,7 @@ public class MessageCodecTest {
     }
 
     @Test
-    public void registeredTypesComeBackWithTheirFieldsAndSender() {
-        RongIMClient.registerMessageType(TextMessage.class);
-        RongIMClient.registerMessageType(ImageMessage.class);
-        RongIMClient.registerMessageType(VoiceMessage.class);
-        RongIMClient.registerMessageType(LocationMessage.class);
-
+    public void theKitsTypesComeBackWithTheirFieldsAndSender() {
         TextMessage text = TextMessage.obtain("hello @all", "{\"k\":1}");
         text.setUserInfo(new UserInfo("u1", "Ann", Uri.parse("http://host/a.png")));
         TextMessage textBack = (TextMessage) roundTrip(text, "RC:TxtMsg");

@@ -19,6 +19,7 @@ public class MessageCollectActivity extends BaseActivity {
         FrameLayout root = new FrameLayout(this);
         root.setId(View.generateViewId());
         setContentView(root);
+        setTitle(weaver.fw.com.util.LanguageUtil.getText(this, "favorites1"));
         if (savedInstanceState == null) {
             // No type and no conversation: every collected message.
             MessageCollectFragment fragment = new MessageCollectFragment();

@@ -82,7 +82,8 @@ public class CreateDiscussionFragment extends Fragment {
             }
         });
         root.addView(create);
-        notifyDataFromHrm(null, false);
+        // the people picked before this screen opened (MessageFragment's "create group") are in HrmManager
+        notifyDataFromHrm(null, true);
         return root;
     }
 

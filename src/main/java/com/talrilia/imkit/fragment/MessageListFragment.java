@@ -122,12 +122,12 @@ public class MessageListFragment extends UriFragment {
                 && message.getConversationType() == mConversationType;
     }
 
-    /** A message sent to this conversation joins the list, or updates its row. */
+    /** A message sent to or received in this conversation joins the list, or updates its row (same id and direction). */
     public void onEventMainThread(Message message) {
         if (!isOfThisConversation(message)) return;
         for (int i = 0; i < mAdapter.getCount(); i++) {
             UIMessage item = mAdapter.getItem(i);
-            if (item.getMessageId() == message.getMessageId()) {
+            if (item.getMessageId() == message.getMessageId() && item.getMessageDirection() == message.getMessageDirection()) {
                 item.setSentStatus(message.getSentStatus());
                 mAdapter.notifyDataSetChanged();
                 return;

@@ -77,6 +77,7 @@ public class UIConversation {
                 ui.uiConversationTitle = discussion.getName();
             }
         }
+        ui.conversationContent = ui.buildConversationContent(ui);
         return ui;
     }
 

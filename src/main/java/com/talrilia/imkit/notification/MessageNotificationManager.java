@@ -1,27 +1,21 @@
 package com.talrilia.imkit.notification;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.model.ConversationKey;
 import com.talrilia.imkit.widget.provider.IContainerItemProvider;
+import com.zalmevel.platform.util.PushManager;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.UserInfo;
 
 /**
- * Shows a notification for a received message unless its conversation is on screen or its
- * notifications are off. Tapping it opens the program.
+ * Shows a notification for a received message while the program is in the background, unless its
+ * conversation is on screen or its notifications are off. It goes through the program's
+ * notifications (PushManager): one message notification, whose tap opens the program.
  */
 public class MessageNotificationManager {
-    private static final String CHANNEL_ID = "talrilia_messages";
     private static final MessageNotificationManager sInstance = new MessageNotificationManager();
 
     public static MessageNotificationManager getInstance() {
@@ -29,7 +23,10 @@ public class MessageNotificationManager {
     }
 
     public void notifyIfNeed(Context context, Message message, int left) {
-        if (message == null || message.getTargetId() == null) {
+        if (message == null || message.getTargetId() == null || left > 0) {
+            return;
+        }
+        if (PushManager.getInstance().isRunningForground(context)) {
             return;
         }
         RongContext rong = RongContext.getInstance();
@@ -43,14 +40,6 @@ public class MessageNotificationManager {
                 return;
             }
         }
-        if (left > 0) {
-            return;
-        }
-        String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        UserInfo sender = message.getContent() == null ? null : message.getContent().getUserInfo();
-        if (sender != null && sender.getName() != null) {
-            title = sender.getName();
-        }
         CharSequence text = "";
         if (rong != null && message.getContent() != null) {
             IContainerItemProvider.MessageProvider provider = rong.getMessageTemplate(message.getContent().getClass());
@@ -59,19 +48,6 @@ public class MessageNotificationManager {
                 if (summary != null) text = summary;
             }
         }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
-        builder.setContentTitle(title).setContentText(text).setSmallIcon(context.getApplicationInfo().icon).setAutoCancel(true);
-        if (intent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-        }
-        manager.notify(message.getTargetId().hashCode(), builder.build());
+        PushManager.getInstance().pushMessage(context, text.toString(), message);
     }
 }

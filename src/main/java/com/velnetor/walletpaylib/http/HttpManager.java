@@ -3,6 +3,7 @@ package com.velnetor.walletpaylib.http;
 import android.content.Context;
 
 import com.velnetor.tools.http.OkHttpModelCallBack;
+import com.velnetor.walletpaylib.model.OrderInfoResponse;
 import com.velnetor.walletpaylib.model.PayResponse;
 import com.velnetor.walletpaylib.model.PayStatusResponse;
 import com.velnetor.walletpaylib.model.VerifyCodeResponse;
@@ -18,6 +19,11 @@ public class HttpManager {
         if (callBack != null) {
             callBack.onFail(UNREACHABLE);
         }
+    }
+
+    public static void getOrderInfo(Context context, String userToken, String orderNo,
+                                    OkHttpModelCallBack<OrderInfoResponse> callBack) {
+        unreachable(callBack);
     }
 
     public static void queryPayStatus(Context context, String userToken, String orderNo,

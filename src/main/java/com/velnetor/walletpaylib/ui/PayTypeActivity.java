@@ -32,6 +32,7 @@ import com.velnetor.walletpaylib.R;
 import com.velnetor.walletpaylib.alipay.PayResult;
 import com.velnetor.walletpaylib.http.HttpManager;
 import com.velnetor.walletpaylib.model.OrderInfo;
+import com.velnetor.walletpaylib.model.OrderInfoResponse;
 import com.velnetor.walletpaylib.model.PayResponse;
 import com.velnetor.walletpaylib.model.PayStatusResponse;
 import com.velnetor.walletpaylib.model.VerifyCodeResponse;
@@ -127,8 +128,13 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     @Override
     protected void initData(Bundle savedInstanceState) {
         // A non-null state bundle means the activity is being recreated. If it carries "key" == 1,
-        // the payment is abandoned with ER016 rather than resumed. When the bundle is null,
-        // orderInfo must already be non-null by line 142, or that line throws.
+        // the payment is abandoned with ER016 rather than resumed. When the bundle is null, the
+        // order of the intent's orderNum is loaded first and comes back here in the same form.
+        if (savedInstanceState == null) {
+            orderNumber = getIntent().getStringExtra("orderNum");
+            loadOrderInfo();
+            return;
+        }
         if (savedInstanceState != null) {
             if (savedInstanceState.getInt("key", 0) == 1) {
                 finishWithResult("ER016", false);
@@ -156,6 +162,33 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         payType = choosePayType();
         int index = 0;
         showPayType(payType, index);
+    }
+
+    private void loadOrderInfo() {
+        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_wp_loading), this, false);
+        HttpManager.getOrderInfo(context, userToken, orderNumber, new OkHttpModelCallBack<OrderInfoResponse>() {
+            @Override
+            public void onSuccess(OrderInfoResponse response) {
+                DialogDisplay.getInstance().dialogCloseLoading(context);
+                if (response.isSuc()) {
+                    Bundle order = new Bundle();
+                    order.putString("orderNum", orderNumber);
+                    order.putSerializable("temp", response.orderInfo);
+                    order.putString("goodsName", response.goodsName);
+                    order.putString("amount", response.amount);
+                    initData(order);
+                } else {
+                    onFail(response.respmsg);
+                }
+            }
+
+            @Override
+            public void onFail(String errorMsg) {
+                DialogDisplay.getInstance().dialogCloseLoading(context);
+                ToastUtil.showToast(context, errorMsg);
+                finishWithResult("0001", false);
+            }
+        });
     }
 
     private void reportOrderState() {

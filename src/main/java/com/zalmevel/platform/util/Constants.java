@@ -36,7 +36,8 @@ public class Constants {
     public static boolean msg_favorite = true;
     public static boolean msg_thumbnail_mode = false;
     public static boolean msgVoiceFileMode = false;
-    public static boolean pushShouldShowInPushBar = true;
+    /** Whether a conversation screen was opened from a push notification, so the program's main screen must open first. */
+    public static boolean pushShouldShowInPushBar = false;
     public static JSONArray emojiData;
     public static String enableRedPacket;
     public static String redPacketToken;
@@ -70,6 +71,10 @@ public class Constants {
     public static String and_pdf_secret = "";
     public static String wellSignKey = "";
     public static String newWellSignKey = "";
+
+    public static void setPushShouldShowInPushBar(boolean pushShouldShowInPushBar) {
+        Constants.pushShouldShowInPushBar = pushShouldShowInPushBar;
+    }
 
     /**
      * Online states that the server reports for a user.

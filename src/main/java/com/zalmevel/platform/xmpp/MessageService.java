@@ -1603,6 +1603,20 @@ public class MessageService
 			try {
 				XMPPConnection connection = XmppConnection.getConnection();
 				SmackAndroid.init(RongContext.getInstance());// 客户端逻辑建立
+				// Each message that arrives goes on to the message kit: its store keeps it and its
+				// receive listeners are told, so the open conversation and the list show it.
+				MessageDatabaseManager.getInstance().setOnReceiveMessageListener(new OnReceiveMessageListener() {
+					@Override
+					public boolean onReceived(io.rong.imlib.model.Message message, int left) {
+						RongIMClient.getInstance().receiveMessage(message);
+						MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);
+						if (tag != null && (tag.flag() & MessageTag.ISPERSISTED) == MessageTag.ISPERSISTED) {
+							// told again now that the store has it, under the store's id
+							RongContext.getInstance().getEventBus().post(new OnReceiveMessageEvent(message, left));
+						}
+						return true;
+					}
+				});
 				// The accept-all listener is attached before connect() so that no packet of the
 				// session is missed.
 				connection.addPacketListener(packetListener, new PacketFilter() {

@@ -516,7 +516,8 @@ public class TalriLiaClient {
 
     /**
      * Sends the request now, or once the service is bound. A failure of the call itself reaches the
-     * error handler with the IPC error.
+     * error handler with the IPC error; a request refused before it is sent (such as a message
+     * without the login's ids and name) with the parameter error.
      */
     private void execute(final Request request, final ErrorHandler onError) {
         Executable call = new Executable() {
@@ -527,6 +528,11 @@ public class TalriLiaClient {
                 } catch (RemoteException e) {
                     if (onError != null) {
                         onError.onError(ErrorMsg.IPC_DISCONNECT);
+                    }
+                } catch (IllegalArgumentException e) {
+                    WLog.e(TAG, "request refused: " + e.getMessage());
+                    if (onError != null) {
+                        onError.onError(ErrorMsg.PARAM_ERROR_MSG);
                     }
                 }
             }

@@ -290,6 +290,8 @@ public class AppFragment extends BaseViewPagerFragment {
                     JSONObject item = ja_agentlist.getJSONObject(i);
                     AppData appData = new AppData();
                     appData.id = ActivityUtil.getDataFromJson(item, "id");
+                    appData.agentid = ActivityUtil.getDataFromJson(item, "agentid");
+                    appData.corpid = corpId;
                     appData.count_url = ActivityUtil.getDataFromJson(item, "count_url");
                     appData.agentType = ActivityUtil.getDataFromJson(item, "agent_type");
                     appData.agentName = ActivityUtil.getDataFromJson(item, "name");

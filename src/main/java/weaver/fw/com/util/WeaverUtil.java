@@ -106,11 +106,26 @@ public class WeaverUtil {
         try {
             JSONObject json = OkHttpHelper.getInstance(context).getAndGetJson(url);
             if (json != null && "0".equals(json.optString("errcode"))) {
-                ObjectToFile.writeObject(context, json.toString(), "server_config_" + Integer.toHexString(String.valueOf(server).hashCode()), null);
+                ObjectToFile.writeObject(context, json.toString(), serverConfigName(server), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The server's theme settings that cacheServerConfigData kept for the server; null where none are kept. */
+    public static JSONObject getServerConfigData(Context context, String server) {
+        Object json = ObjectToFile.readObject(context, serverConfigName(server), null);
+        try {
+            return json == null ? null : new JSONObject(json.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static String serverConfigName(String server) {
+        return "server_config_" + Integer.toHexString(String.valueOf(server).hashCode());
     }
 
     /** Whether the developer options of the device are on while the server forbids them. */

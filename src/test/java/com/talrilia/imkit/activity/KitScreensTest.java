@@ -184,7 +184,6 @@ public class KitScreensTest {
     public void miConversationListShowsTheMessageAccountsChatsAndOpensOne() {
         RongIMClient.init(RuntimeEnvironment.getApplication(), "mi");
         RongContext.init(RuntimeEnvironment.getApplication());
-        RongIMClient.registerMessageType(com.talrilia.message.TextMessage.class);
         io.rong.imlib.model.Message notice = io.rong.imlib.model.Message.obtain("private_hr", io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
                 com.talrilia.message.TextMessage.obtain("Payslips are out"));
         notice.setSenderUserId("private_hr");

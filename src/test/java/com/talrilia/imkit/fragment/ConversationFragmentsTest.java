@@ -55,7 +55,6 @@ public class ConversationFragmentsTest {
 
     private static void start(String store) {
         RongIM.init(RuntimeEnvironment.getApplication(), store);
-        RongIMClient.registerMessageType(TextMessage.class);
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -19,10 +22,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTypeActivityTest {
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("build.dir", "target"), name))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void startPayForResultLoadsTheOrderAndEndsNotPaidWithoutTheWalletServer() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PayTypeActivity.startPayForResult(caller, "order-7", 9);
+        IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        PayTypeActivity activity = Robolectric.buildActivity(PayTypeActivity.class, started.intent).setup().visible().get();
+        screenshot(activity, "pay-type-fresh.png");
+
+        assertTrue(activity.isFinishing());
+        assertEquals("wallet server unreachable", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, started.requestCode);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("order-7", shadowOf(activity).getResultIntent().getStringExtra("order_num"));
+        assertEquals("0001", shadowOf(activity).getResultIntent().getStringExtra("order_state_code"));
+    }
 
     private static Intent payIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayTypeActivity.class);
@@ -43,7 +77,7 @@ public class PayTypeActivityTest {
     }
 
     @Test
-    public void alipayIsOfferedAndThePaymentEndsUnpaidWithoutTheWalletServer() {
+    public void alipayIsOfferedAndThePaymentEndsUnpaidWithoutTheWalletServer() throws Exception {
         OrderInfo order = new OrderInfo();
         order.mfOrderNo = "order-1";
         order.balance = "1.00";
@@ -53,7 +87,8 @@ public class PayTypeActivityTest {
         state.putSerializable("temp", order);
         state.putString("goodsName", "会员");
         state.putString("amount", "5.00");
-        PayTypeActivity activity = Robolectric.buildActivity(PayTypeActivity.class, payIntent()).create(state).start().resume().get();
+        PayTypeActivity activity = Robolectric.buildActivity(PayTypeActivity.class, payIntent()).create(state).start().resume().visible().get();
+        screenshot(activity, "pay-type.png");
 
         assertEquals("支付宝支付", ((TextView) activity.findViewById(R.id.tv_paytype_name)).getText().toString());
         assertEquals("请支付", ((TextView) activity.findViewById(R.id.tv_pay_title)).getText().toString());

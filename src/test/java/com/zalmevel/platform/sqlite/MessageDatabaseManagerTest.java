@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
@@ -30,8 +29,6 @@ public class MessageDatabaseManagerTest {
 
     @Test
     public void receivedMessagesAreKeptUnreadNewestFirstAndCountMessagesAreNot() {
-        // as the message kit's start registers it
-        RongIMClient.registerMessageType(TextMessage.class);
         MessageDatabaseManager manager = MessageDatabaseManager.getInstance();
         assertTrue(manager.MessageOperate(received("u1002|1", "早上好", 1000L), "1") > 0);
         assertTrue(manager.MessageOperate(received("u1002|1", "开会了", 2000L), "1") > 0);

@@ -169,6 +169,8 @@ public class LoginActivity extends BaseActivity {
             Set<String> loginAccounts = SharePreferenceUtils.getLoginAccounts();
             String accountString = account.getText().toString();
             SharePreferenceUtils.saveLoginAccount(accountString);
+            // the name that the IM kit stamps on the messages this user sends
+            SharedPreferencesUtil.saveLoginName(accountString);
             loginAccounts.add(accountString);
             SharePreferenceUtils.saveLoginAccounts(loginAccounts);
             SharePreferenceUtils.saveLoginPassword(password.getText().toString());

@@ -1,13 +1,17 @@
 package weaver.fw.com.view.patternlockview;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
+import weaver.fw.com.CheckPatternViewActivity;
 import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.WelcomeActivity;
 
 /**
- * The gesture lock of the logged-in user: whether it is on, whether a pattern is set, and the marks
- * that let the user leave the program for a moment (camera, phone call, a relogin) without being
- * asked for the pattern on return.
+ * The gesture lock of the logged-in user: whether it is on, whether a pattern is set, and the
+ * marks that decide when the pattern is asked: the relogin mark (a start with the kept login, or
+ * a return of the program from the background) asks it on the next screen that shows; the mark
+ * of leaving on purpose (camera, phone call) spares that asking once.
  */
 public class PatternLockUtils {
     private static final String KEY_OPEN = "isOpenPattern";
@@ -54,8 +58,49 @@ public class PatternLockUtils {
         pref().edit().putBoolean(KEY_THIRD_CHANGE, false).commit();
     }
 
-    /** The user has just logged in again (true) or the mark was used (false). */
+    /** The user comes back with the kept login (true), or the mark was used (false). */
     public static void setReLoginSymb(boolean relogin) {
         pref().edit().putBoolean(KEY_RELOGIN, relogin).commit();
+    }
+
+    /** The program's screen in front (between its onResume and onPause), if any. */
+    private static Activity front;
+
+    /**
+     * A screen of the program comes to the front: where the relogin mark is set, it is used, and
+     * the pattern is asked (CheckPatternViewActivity, before this screen can be used) when the
+     * user is logged in with the lock on and did not leave on purpose. The welcome screen leaves
+     * the mark to the screen it opens.
+     */
+    public static void onScreenResume(Activity activity) {
+        front = activity;
+        if (activity instanceof WelcomeActivity || !pref().getBoolean(KEY_RELOGIN, false)) {
+            return;
+        }
+        setReLoginSymb(false);
+        if (isThirdPatternChange()) {
+            resetAllthirdChangeSymb();
+            return;
+        }
+        if (!pref().getBoolean("isLogOut", false) && isOpenPattern() && hasPattern()
+                && !(activity instanceof CheckPatternViewActivity)) {
+            CheckPatternViewActivity.startPatternCheck(activity);
+        }
+    }
+
+    public static void onScreenPause(Activity activity) {
+        if (front == activity) {
+            front = null;
+        }
+    }
+
+    /**
+     * A screen stops with no screen of the program in front (none, or one that is closing): the
+     * program went to the background.
+     */
+    public static void onScreenStop(Activity activity) {
+        if ((front == null || front.isFinishing()) && !activity.isFinishing() && !activity.isChangingConfigurations()) {
+            setReLoginSymb(true);
+        }
     }
 }

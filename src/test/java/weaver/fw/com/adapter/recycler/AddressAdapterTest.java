@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import weaver.fw.com.bean.PersonNode;
+import weaver.fw.com.util.LanguageUtil;
 
 /** The organisation tree list: departments open and close in place; in selected mode a tap picks within the limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +93,7 @@ public class AddressAdapterTest {
 
         adapter.clickNode(bob, 1, false);
         assertFalse(bob.isChecked);
-        assertEquals("Over max", ShadowToast.getTextOfLatestToast());
+        assertEquals(LanguageUtil.getText(RuntimeEnvironment.getApplication(), "over_max"), ShadowToast.getTextOfLatestToast());
 
         adapter.clickNode(alice, 0, false);
         assertFalse(alice.isChecked);

@@ -172,7 +172,7 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                         String imagePath = getSealFile().getAbsolutePath();
                         // the extension is passed separately to the save call
                         String path = imagePath.substring(0, imagePath.lastIndexOf("."));
-                        BitmapUtils.savePngBytes(cropView.getBitmap(), path, "jpg");
+                        BitmapUtils.savePngBytes(cropView.getBitmap(), path, "png");
                         Message msg = new Message();
                         msg.what = 1001;
                         msg.obj = imagePath;

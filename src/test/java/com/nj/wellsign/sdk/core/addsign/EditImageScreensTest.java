@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nj.wellsign.sdk.core.R;
+import com.nj.wellsign.sdk.core.entrance.WellSign;
 import com.nj.wellsign.sdk.core.image.CropImageView;
+import com.nj.wellsign.sdk.verticalScreen.hq.display.WSPDFView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageScreensTest {
 
     private static String writePhoto(int width, int height) throws Exception {
@@ -49,6 +60,68 @@ public class EditImageScreensTest {
         Activity activity = controller.get();
         TextView insert = findText(activity.findViewById(R.id.title), "插入图片");
         assertNotNull(insert);
+    }
+
+    @Test
+    public void aPictureInsertedFromTheAlbumThroughTheEditScreenIsAtTheReturnedPath() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "pic.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        File picture = new File(cursor.getString(0));
+        cursor.close();
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        android.graphics.Paint blue = new android.graphics.Paint();
+        blue.setColor(Color.BLUE);
+        new android.graphics.Canvas(bitmap).drawRect(30, 0, 60, 40, blue);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // The signing view in its screen, as WellSignActivity hosts it; the user inserts a picture.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WellSign.setHqSignerInfo("u1001", "alice", "");
+        WSPDFView view = new WSPDFView(host);
+        host.setContentView(view);
+        view.insertPictureFromAlbum();
+        IntentForResult toAlbums = shadowOf(host).getNextStartedActivityForResult();
+        PhotoAlbumForSealActivity albums = Robolectric.buildActivity(PhotoAlbumForSealActivity.class, toAlbums.intent).setup().visible().get();
+        RecyclerView albumList = albums.findViewById(R.id.rv_album_list);
+        waitUntil(() -> albumList.getChildCount() > 0);
+        albumList.getChildAt(0).performClick();
+
+        IntentForResult toList = shadowOf(albums).getNextStartedActivityForResult();
+        PhotoListForSealActivity list = Robolectric.buildActivity(PhotoListForSealActivity.class, toList.intent).setup().visible().get();
+        GridView grid = list.findViewById(R.id.gv_photo_list);
+        waitUntil(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        list.findViewById(R.id.tv_edit).performClick();
+
+        IntentForResult toEdit = shadowOf(list).getNextStartedActivityForResult();
+        EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class, toEdit.intent).setup().visible().get();
+        waitUntil(() -> false);
+        screenshot(edit, "edit-image.png");
+        findText(edit.findViewById(R.id.title), "插入图片").performClick();
+        waitUntil(edit::isFinishing);
+
+        // The result travels back through the list and the albums to the signing view's screen.
+        shadowOf(list).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        shadowOf(albums).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(1002, toAlbums.requestCode);
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        String returned = shadowOf(albums).getResultIntent().getStringExtra("extra_file_uri");
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(returned);
+        assertEquals(60, saved.getWidth());
+        assertEquals(Color.RED, saved.getPixel(5, 20));
+        assertEquals(Color.BLUE, saved.getPixel(55, 20));
     }
 
     @Test
@@ -100,10 +173,19 @@ public class EditImageScreensTest {
         assertEquals(0, Color.alpha(seal.getPixel(3, 1)));
     }
 
+    private static void screenshot(Activity activity, String name) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("build.dir", "target"), name))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
 

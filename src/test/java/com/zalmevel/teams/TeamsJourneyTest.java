@@ -1,0 +1,260 @@
+package com.zalmevel.teams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.teams.constant.SearchTypeEnum;
+import com.zalmevel.teams.domain.ChatTarget;
+import com.zalmevel.teams.im.ettalk.EtTalkApplication;
+import com.zalmevel.teams.im.ettalk.KitPageActivity;
+import com.zalmevel.teams.im.ettalk.R;
+import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
+import com.zalmevel.teams.imkit.TalriLia;
+import com.zalmevel.teams.imkit.fragment.MsgReadStatusFragment;
+import com.zalmevel.teams.imkit.fragment.SearchChatHistoryFragment;
+import com.zalmevel.teams.imkit.fragment.SearchImTypeFragment;
+import com.zalmevel.teams.imkit.keyboard.FunctionalKeyboard;
+import com.zalmevel.teams.imlib.ipc.WeaverService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import server.ReplacementServer;
+
+/**
+ * The teams demo (im.ettalk) from its own launcher: log in on the server replacement, then the
+ * kit's screens as TalriLia opens them. The native IM engine can't load here, so the engine's
+ * calls are refused (-1009).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EtTalkApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TeamsJourneyTest {
+
+    private Application app;
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Android's part: binding the declared IM service gives the binder of its onBind.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeaverService.class),
+                Robolectric.buildService(WeaverService.class).create().get().onBind(new Intent(app, WeaverService.class)));
+        server = new ReplacementServer(ReplacementServer.defaultDataFile());
+        server.start(0, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aTextSentInTheDemosChatShowsTheEnginesRefusal() throws Exception {
+        Activity chat = loggedInGroupChat();
+        assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(chat.getWindow().getDecorView()).contains("hello teams"));
+        shot(chat, "teams-chat-send");
+    }
+
+    @Test
+    public void aGroupMessagesReadStatusOpensItsScreen() throws Exception {
+        Activity chat = loggedInGroupChat();
+        ShadowToast.reset();
+        chat.findViewById(R.id.et_tv_read_flag).performClick();
+        Activity page = follow(chat);
+        Uri link = page.getIntent().getData();
+        assertEquals("g1", link.getQueryParameter("group_id"));
+        assertEquals("0", link.getQueryParameter("group_type"));
+        assertTrue(shownFragment(page) instanceof MsgReadStatusFragment);
+        // the screen asked the engine for the message's readers
+        assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(page.getWindow().getDecorView()).contains("消息阅读状态"));
+        shot(page, "teams-read-status");
+    }
+
+    @Test
+    public void theChatHistorysSearchMenuOpensTheSearchWithTheChat() throws Exception {
+        Activity chat = startDemoAndOpen(ChatTarget.getGroupMsgTarget(0, "g1"));
+        shadowOf(chat).clickMenuItem(R.id.menu_group_info);
+        Activity info = follow(chat);
+        info.findViewById(R.id.et_chat_history).performClick();
+        Activity history = follow(info);
+        shadowOf(history).clickMenuItem(R.id.menu_search);
+        Activity page = follow(history);
+        assertTrue(page instanceof KitPageActivity);
+        assertEquals("g1", page.getIntent().getData().getQueryParameter("group"));
+        assertTrue(shownFragment(page) instanceof SearchChatHistoryFragment);
+        assertTrue(texts(page.getWindow().getDecorView()).contains("搜索消息记录"));
+        shot(page, "teams-search-chat-history");
+    }
+
+    @Test
+    public void theSearchOfOneTypeOpensWithTheKeyword() throws Exception {
+        startDemo();
+        TalriLia.startSearchImType(app, "alice", SearchTypeEnum.people.type);
+        Activity page = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(shownFragment(page) instanceof SearchImTypeFragment);
+        // the user taps the toolbar's search icon: the box holds the link's keyword
+        SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) page.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.et_menu_search).getActionView();
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        idle();
+        assertEquals("alice", search.getQuery().toString());
+        shot(page, "teams-search-im-type");
+    }
+
+    // ---------------------------------------------------------------- the user's way
+
+    /** The demo's launcher (the screen that the manifest marks with the demo's category). */
+    private Activity startDemo() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory("com.zalmevel.teams.im.ettalk.category.DEMO_LAUNCHER")
+                .setPackage(app.getPackageName());
+        return open(main);
+    }
+
+    private Activity startDemoAndOpen(ChatTarget target) throws Exception {
+        startDemo();
+        TalriLia.startConversation(app, target);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Logs in on the demo's launcher as alice (on the server replacement), opens the group g1 and
+     * sends "hello teams" from its keyboard.
+     */
+    private Activity loggedInGroupChat() throws Exception {
+        Activity login = startDemo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the demo's api address, pointed at this machine (its own choices are fixed hosts)
+        RetrofitHelper.setHOST("http://" + ReplacementServer.HOST + ":" + server.getHttpPort() + "/emp/");
+        ((EditText) login.findViewById(R.id.account)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("alice123");
+        button(login.getWindow().getDecorView(), "登录").performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue("login did not end: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
+
+        Activity chat = startDemoAndOpen(ChatTarget.getGroupMsgTarget(0, "g1"));
+        ShadowToast.reset();
+        FunctionalKeyboard keyboard = chat.findViewById(R.id.et_keyboard);
+        keyboard.getMessageInput().setText("hello teams");
+        keyboard.findViewById(R.id.et_kb_send).performClick();
+        idle();
+        assertFalse(ShadowToast.shownToastCount() == 0);
+        return chat;
+    }
+
+    private Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        return open(next);
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen for " + intent, info);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+        idle();
+        return activity;
+    }
+
+    private static Fragment shownFragment(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void shot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        Properties config = new Properties();
+        try (InputStream in = TeamsJourneyTest.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png);
+    }
+}

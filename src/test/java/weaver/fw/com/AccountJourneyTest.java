@@ -1,0 +1,178 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/** The start and the account jobs, from the launcher, with the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJourneyTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Journey.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        // the chosen language's texts are kept in a static map, which outlives the test
+        LanguageUtil.getMultiLanguageHashMap().clear();
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneOpensTheMainScreen() throws Exception {
+        LoginActivity login = Journey.toLogin(server);
+        assertNull(Journey.submitLogin(login, "alice", "wrong"));
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        Journey.shot(login, "login-refused");
+        Activity main = Journey.submitLogin(login, "alice", "alice123");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        Journey.idle(20);
+        System.out.println("main: " + Journey.texts(main.getWindow().getDecorView()));
+        Journey.shot(main, "main-alice");
+    }
+
+    @Test
+    public void afterLoggingOutBobLogsIn() throws Exception {
+        MainActivity main = Journey.logIn(server, "alice", "alice123");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        Journey.idle(10);
+        main.findViewById(R.id.ll_myfragment_setting).performClick();
+        Activity settings = Journey.next(main);
+        settings.findViewById(R.id.logout_layout).performClick();
+        Journey.idle(2);
+        assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                LanguageUtil.getText(settings, "exit_account")));
+        Activity login = Journey.followTo(settings, LoginActivity.class);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        Activity bobs = Journey.submitLogin((LoginActivity) login, "bob", "bob123");
+        assertTrue(String.valueOf(bobs), bobs instanceof MainActivity);
+        assertEquals("u1002", WeaverApplication.application.getBaseUserId());
+        ((ViewGroup) bobs.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        Journey.idle(20);
+        System.out.println("bob: " + Journey.texts(bobs.getWindow().getDecorView()));
+        Journey.shot(bobs, "main-bob-me");
+    }
+
+    private static void draw(Activity activity, int... points) {
+        ViewGroup grid = (ViewGroup) activity.findViewById(R.id.gl_pattern);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            View dot = grid.getChildAt(points[i]);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, action, dot.getLeft() + dot.getWidth() / 2f, dot.getTop() + dot.getHeight() / 2f, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void aSetPatternIsAskedOnTheNextStartAndOnReturn() throws Exception {
+        MainActivity main = Journey.logIn(server, "alice", "alice123");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        Journey.idle(10);
+        main.findViewById(R.id.ll_myfragment_setting).performClick();
+        Activity settings = Journey.next(main);
+        settings.findViewById(R.id.ll_gesture_pass).performClick();
+        Activity lock = Journey.next(settings);
+        lock.findViewById(R.id.switch_button).performClick();
+        Intent asked = shadowOf(lock).peekNextStartedActivityForResult().intent;
+        Activity set = Journey.next(lock);
+        draw(set, 0, 1, 2, 5, 8);
+        draw(set, 0, 1, 2, 5, 8);
+        shadowOf(lock).receiveResult(asked, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+
+        // start again: the check shows over the main screen
+        Activity welcome = Journey.launch();
+        Activity again = Journey.followTo(welcome, MainActivity.class);
+        assertTrue(String.valueOf(again), again instanceof MainActivity);
+        Activity check = Journey.next(again);
+        assertTrue(String.valueOf(check), check instanceof CheckPatternViewActivity);
+        draw(check, 2, 5, 8, 7);
+        assertEquals("Wrong pattern, 4 tries left", ((TextView) check.findViewById(R.id.tv_pattern_tip)).getText().toString());
+        Journey.shot(check, "pattern-check");
+        assertFalse(check.isFinishing());
+        draw(check, 0, 1, 2, 5, 8);
+        assertTrue(check.isFinishing());
+        assertNull(Journey.next(check));
+        Journey.shot(again, "main-after-pattern");
+
+        // leave and come back: asked again
+        Journey.leaveAndReturn(again);
+        assertTrue(Journey.next(again) instanceof CheckPatternViewActivity);
+    }
+
+    @Test
+    public void theWorkTabsTileOpensItsPage() throws Exception {
+        MainActivity main = Journey.logIn(server, "alice", "alice123");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+        Journey.idle(20);
+        Journey.shot(main, "work");
+        assertTrue(Journey.clickText(main.findViewById(R.id.recycler_fragment_app), "Notices"));
+        Activity page = Journey.followTo(main, com.zalmevel.platform.WebViewActivity.class);
+        assertTrue(String.valueOf(page) + " " + ShadowToast.getTextOfLatestToast(), page instanceof com.zalmevel.platform.WebViewActivity);
+        Journey.idle(10);
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.fragment_layout)).getChildAt(0);
+        assertEquals(Journey.serverUrl(server) + "/agent/home?agentid=a1", shadowOf(web).getLastLoadedUrl());
+        Journey.shot(page, "notices-page");
+    }
+
+    @Test
+    public void theLanguageScreenListsTheServedLanguagesAndLoadsTheChosenOne() throws Exception {
+        LoginActivity login = Journey.toLogin(server);
+        Journey.shot(login, "login");
+        login.findViewById(R.id.login_multiLanguage_text).performClick();
+        Intent asked = shadowOf(login).peekNextStartedActivityForResult().intent;
+        Activity languages = Journey.next(login);
+        Journey.idle(20);
+        System.out.println("languages: " + Journey.texts(languages.getWindow().getDecorView()));
+        Journey.shot(languages, "languages");
+        // the rows as the list's adapter gives them (the program's own), whatever the layout leaves them of room
+        ExpandableListView list = (ExpandableListView) languages.findViewById(R.id.ab_language_switch_listview);
+        android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
+        StringBuilder names = new StringBuilder();
+        int chinese = -1;
+        for (int i = 0; i < rows.getChildrenCount(0); i++) {
+            TextView name = (TextView) rows.getChildView(0, i, false, null, list).findViewById(R.id.tv_language_name);
+            names.append(name.getText()).append(';');
+            chinese = "简体中文".contentEquals(name.getText()) ? i : chinese;
+        }
+        assertEquals("English;简体中文;", names.toString());
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, chinese));
+        list.performItemClick(rows.getChildView(0, chinese, false, null, list), flat, chinese);
+        Journey.idle(20);
+        assertTrue(languages.isFinishing());
+        shadowOf(login).receiveResult(asked, shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+        Journey.idle(5);
+        assertEquals("登录", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
+        System.out.println("login in zh_CN: " + Journey.texts(login.getWindow().getDecorView()));
+        Journey.shot(login, "login-zh");
+    }
+}

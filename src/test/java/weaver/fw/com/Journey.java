@@ -1,0 +1,320 @@
+package weaver.fw.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * The program's start as a user walks it, for end-to-end tests under Robolectric (call from a
+ * {@code @RunWith(RobolectricTestRunner.class)} test; add {@code @GraphicsMode(NATIVE)} for
+ * {@link #shot}). Typical use:
+ * <pre>
+ *   ReplacementServer server = Journey.startServer();
+ *   MainActivity main = Journey.logIn(server, "alice", "alice123");
+ *   Journey.shot(main, "main");
+ * </pre>
+ * {@link #logIn} launches the manifest's MAIN/LAUNCHER activity (WelcomeActivity), agrees to the
+ * privacy dialog, types {@code 127.0.0.1:<port>} into the server screen's field and presses its
+ * button, types the user and password into the login screen's fields and presses login, and
+ * follows each started activity (built with the intent the program started it with) to
+ * MainActivity. Each step is also a method of its own, for tests that stop on the way.
+ * Robolectric's main looper is paused: after each click, {@link #idle} lets background work end.
+ */
+public final class Journey {
+
+    private Journey() {
+    }
+
+    /** Starts the server replacement on a free HTTP port, without XMPP. */
+    public static ReplacementServer startServer() throws Exception {
+        return startServer(0);
+    }
+
+    /** Starts the server replacement on a free HTTP port and XMPP on xmppPort (0: no XMPP). */
+    public static ReplacementServer startServer(int xmppPort) throws Exception {
+        ReplacementServer server = new ReplacementServer(ReplacementServer.defaultDataFile());
+        server.start(0, xmppPort);
+        return server;
+    }
+
+    /** What a user types into the server screen: {@code 127.0.0.1:<port>}. */
+    public static String address(ReplacementServer server) {
+        return ReplacementServer.HOST + ":" + server.getHttpPort();
+    }
+
+    /** The program's address as it keeps it: {@code http://127.0.0.1:<port>/emp}. */
+    public static String serverUrl(ReplacementServer server) {
+        return "http://" + address(server) + "/emp";
+    }
+
+    /**
+     * The whole start, as a user does it on a fresh install: launcher, privacy agree, server
+     * screen, login; returns the MainActivity that the login opens (AssertionError where the way
+     * stops, naming the screen and the last toast).
+     */
+    public static MainActivity logIn(ReplacementServer server, String user, String password) throws Exception {
+        LoginActivity login = toLogin(server);
+        Activity next = submitLogin(login, user, password);
+        if (!(next instanceof MainActivity)) {
+            throw new AssertionError("login as " + user + " reached " + name(next) + ", toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return (MainActivity) next;
+    }
+
+    /** From the launcher to the login screen, entering the replacement's address on the server screen. */
+    public static LoginActivity toLogin(ReplacementServer server) throws Exception {
+        Activity screen = toServerScreen();
+        return enterServer((ServerActivity) screen, address(server));
+    }
+
+    /**
+     * Launches the MAIN/LAUNCHER activity as StartTest does, agrees to the privacy dialog when it
+     * shows, and follows the program to the server screen. Before the launch, where no address is
+     * kept yet, one where nothing listens is kept (as StartTest does), so that the start never
+     * calls the address that the code names, and so asks for the server.
+     */
+    public static ServerActivity toServerScreen() throws Exception {
+        if (WeaverApplication.application.getServerAddress().isEmpty()) {
+            WeaverApplication.application.setServerAddress("http://127.0.0.1:9/emp");
+        }
+        Activity welcome = launch();
+        Activity next = followTo(welcome, ServerActivity.class);
+        if (!(next instanceof ServerActivity)) {
+            throw new AssertionError("the start reached " + name(next) + ", not the server screen");
+        }
+        return (ServerActivity) next;
+    }
+
+    /**
+     * Launches the manifest's MAIN/LAUNCHER activity, lets its welcome time pass and presses
+     * "agree" on the privacy dialog when it shows; returns the launcher activity. As a new
+     * process does, it starts with no screens open: those an earlier test or start left open
+     * (in the program's own list, AppClose) are closed first.
+     */
+    public static Activity launch() throws Exception {
+        com.zalmevel.platform.AppClose.getInstance().closeAll();
+        Application app = RuntimeEnvironment.getApplication();
+        online(app);
+        // the program's start loads StringUtil (and its handler) on the main thread
+        com.zalmevel.platform.util.StringUtil.isEmpty("");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, main).setup().visible().get();
+        idle(25);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View agree = dialog.getWindow().getDecorView().findViewById(R.id.tv_agree);
+            if (agree != null) {
+                agree.performClick();
+                idle(25);
+            }
+        }
+        return activity;
+    }
+
+    /**
+     * The device is online, as a phone on Wi-Fi: Robolectric's device has a connected network
+     * but gives it no internet capability (so "has internet" reads false) until it is set.
+     */
+    private static void online(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities now = cm.getActiveNetwork() == null ? null : cm.getNetworkCapabilities(cm.getActiveNetwork());
+        if (cm.getActiveNetwork() != null && (now == null || !now.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))) {
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        }
+    }
+
+    /** Types the address into the server screen's field, presses its button; returns the LoginActivity it opens. */
+    public static LoginActivity enterServer(ServerActivity screen, String address) throws Exception {
+        ((EditText) screen.findViewById(R.id.server_edit)).setText(address);
+        screen.findViewById(R.id.btn_server_ok).performClick();
+        Activity next = followTo(screen, LoginActivity.class);
+        if (!(next instanceof LoginActivity)) {
+            throw new AssertionError("the server screen reached " + name(next) + ", error: "
+                    + ((TextView) screen.findViewById(R.id.tv_server_error)).getText());
+        }
+        return (LoginActivity) next;
+    }
+
+    /**
+     * Types user and password into the login screen's fields and presses login; returns the
+     * screen that the login opens in the end (following the activities it starts: MainActivity,
+     * or a check the user has set up), or null where it opens none (a refused login: read
+     * ShadowToast for why).
+     */
+    public static Activity submitLogin(LoginActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_userpassword)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Activity next = followTo(login, MainActivity.class);
+        return next == login ? null : next;
+    }
+
+    /**
+     * Idles until {@code from} starts an activity, builds it (see {@link #next}), and goes on from
+     * there until one of the given type shows or nothing more starts; returns the last one reached
+     * ({@code from} itself where nothing started).
+     */
+    public static Activity followTo(Activity from, Class<? extends Activity> target) throws Exception {
+        Activity current = from;
+        for (int hop = 0; hop < 10 && !target.isInstance(current); hop++) {
+            Activity next = null;
+            for (int i = 0; i < 150 && next == null; i++) {
+                idle(1);
+                next = next(current);
+            }
+            if (next == null) {
+                break;
+            }
+            current = next;
+            idle(10);
+        }
+        return current;
+    }
+
+    /**
+     * The activity that {@code activity} started last, built with that intent and shown
+     * (create, start, resume, visible), or null when it started none.
+     */
+    public static Activity next(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /**
+     * The user leaves the program (home key) and comes back to the activity: pause, stop,
+     * restart, start and resume, through the instrumentation as Android calls them; then idles.
+     */
+    public static void leaveAndReturn(Activity activity) throws Exception {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle(5);
+    }
+
+    /** Lets n rounds of background work end: sleeps 20 ms and runs 100 ms of the main looper, n times. */
+    public static void idle(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Draws the activity's window (its decor view) to {@code <build.dir>/shots/<name>.png}; returns the file. */
+    public static File shot(Activity activity, String name) throws Exception {
+        return shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view to {@code <build.dir>/shots/<name>.png}; returns the file. */
+    public static File shot(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File out = new File(new File(System.getProperty("build.dir", "target"), "shots"), name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fo = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+        }
+        return out;
+    }
+
+    /** The non-empty texts of the visible TextViews (buttons and fields too) under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    /**
+     * Clicks the first visible view under root whose text is {@code text} (a row, a button, a
+     * dialog's item: use ShadowDialog.getLatestDialog().getWindow().getDecorView() as root);
+     * false where none shows it. A row of a ListView/ExpandableListView answers performItemClick
+     * on its list, not this.
+     */
+    public static boolean clickText(View root, String text) {
+        View view = find(root, text);
+        return view != null && view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String name(Activity activity) {
+        return activity == null ? "no screen" : activity.getClass().getSimpleName();
+    }
+}
