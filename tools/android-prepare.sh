@@ -30,6 +30,8 @@ while read -r p; do [ -n "$p" ] && [ "${p:0:1}" != "#" ] && pkgs+=("$p"); done <
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 own=(-S src/main/res)
 for r in stubs/res; do [ -d "$r" ] && own+=(-S "$r"); done
+# Assets (data files the code opens through getAssets()).
+if [ -d src/main/assets ]; then own+=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${own[@]}" "${ress[@]}" \
   -I $FW -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
 mkdir -p $T/classes/com/android/tools

@@ -309,7 +309,9 @@ class IqLogic {
                 return o;
             }
             case "getMessageReadInfo": {
-                JsonObject m = store.find("messages", "messageId", DataStore.str(r, "messageId"));
+                // the program asks with a list of ids (XmppClient.getMessageUnreadInfoData): the first one
+                List<String> ids = XmppPart.jsonStrings(r, "messageId");
+                JsonObject m = ids.isEmpty() ? null : store.find("messages", "messageId", ids.get(0));
                 JsonObject o = success();
                 List<String> readers = m == null ? new ArrayList<>() : DataStore.strings(m.getAsJsonArray("readers"));
                 List<String> unread = m == null ? new ArrayList<>() : receivers(m);

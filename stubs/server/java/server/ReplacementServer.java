@@ -365,15 +365,18 @@ public class ReplacementServer {
             }
             case "/api/baseuser/simplelist":
             case "/api/user/client/subordinate":
+            case "/api/user/client/search":
             case "/api/baseuser/attend/get": {
                 JsonObject o = ok();
                 JsonArray list = new JsonArray();
                 List<String> attends = DataStore.strings(store.object("attends").getAsJsonArray(me));
                 String manager = p.getOrDefault("userid", me);
+                String keyword = p.getOrDefault("keyword", "");
                 for (JsonElement e : store.array("users")) {
                     JsonObject u = e.getAsJsonObject();
                     if (path.endsWith("simplelist")
                             || (path.endsWith("subordinate") && manager.equals(DataStore.str(u, "manager")))
+                            || (path.endsWith("search") && DataStore.str(u, "name").toLowerCase().contains(keyword.toLowerCase()))
                             || (path.endsWith("attend/get") && attends.contains(DataStore.str(u, "id")))) {
                         // these lists name the departments (ContactsAllPersonActivity reads the first name)
                         JsonObject person = store.personJson(u);
@@ -386,6 +389,8 @@ public class ReplacementServer {
                     }
                 }
                 o.add(path.endsWith("attend/get") ? "attendlist" : "userlist", list);
+                // the search names the keyword it answers (the message search drops a stale answer)
+                o.addProperty("keyword", keyword);
                 return o;
             }
             case "/api/baseuser/update": {
@@ -474,6 +479,13 @@ public class ReplacementServer {
                 String url = DataStore.str(agent, "url");
                 JsonObject o = ok();
                 o.addProperty("tourl", url.isEmpty() ? "http://" + HOST + ":" + getHttpPort() + "/emp/agent/home?agentid=" + agentid : url);
+                return o;
+            }
+            case "/api/agent/client/link/extend": {
+                // the chat input's extensions by company: none here
+                JsonObject o = ok();
+                o.addProperty("version", "1");
+                o.add("tenantlist", new JsonArray());
                 return o;
             }
             case "/api/msg/ding/create":

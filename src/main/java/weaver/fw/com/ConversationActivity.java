@@ -509,6 +509,7 @@ public class ConversationActivity extends BaseActivity implements
             }
 
             tv_title.setText(chattitle);
+            com.talrilia.imkit.widget.MessageItemLongClickActionManager.getInstance().ConversationTitle = chattitle;
             //判断群加密类型 1:加密群 0不是加密群
             if(StringUtil.isNotEmpty(encrptyType) && !"0".equals(encrptyType)){
                 group_encrpty_icon.setVisibility(View.VISIBLE);
@@ -622,6 +623,8 @@ public class ConversationActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // the open chat's title: a message collected from it names it as its source
+        com.talrilia.imkit.widget.MessageItemLongClickActionManager.getInstance().ConversationTitle = chattitle;
         //清除未读消息
         MessageUtils.sendClearUnreadMessage(targetId);
         //回到此activity时发消息

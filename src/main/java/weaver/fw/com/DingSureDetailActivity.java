@@ -2,6 +2,7 @@ package weaver.fw.com;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +44,12 @@ public class DingSureDetailActivity extends PBaseActivity {
         setContentView(R.layout.activity_ding_sure_detail);
         TextView title = (TextView) findViewById(R.id.ding_sure_title);
         title.setText(LanguageUtil.getText(this, "ding_sure_detail"));
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
         confirmedTitle = (TextView) findViewById(R.id.ding_confirmed_title);
         unconfirmedTitle = (TextView) findViewById(R.id.ding_unconfirmed_title);
         confirmedList = (ListView) findViewById(R.id.ding_confirmed_list);

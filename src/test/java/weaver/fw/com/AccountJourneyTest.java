@@ -139,7 +139,8 @@ public class AccountJourneyTest {
         Activity page = Journey.followTo(main, com.zalmevel.platform.WebViewActivity.class);
         assertTrue(String.valueOf(page) + " " + ShadowToast.getTextOfLatestToast(), page instanceof com.zalmevel.platform.WebViewActivity);
         Journey.idle(10);
-        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.fragment_layout)).getChildAt(0);
+        // the page's fragment (WebViewFragment): its title bar, then the web view
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) ((ViewGroup) page.findViewById(R.id.fragment_layout)).getChildAt(0)).getChildAt(1);
         assertEquals(Journey.serverUrl(server) + "/agent/home?agentid=a1", shadowOf(web).getLastLoadedUrl());
         Journey.shot(page, "notices-page");
     }

@@ -179,7 +179,10 @@ public class ChatJourneyTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(picture), "image/png"));
-        assertEquals("RC:ImgMsg", body(inbox).getString("objectName"));
+        JSONObject sent = body(inbox);
+        assertEquals("RC:ImgMsg", sent.getString("objectName"));
+        byte[] data = android.util.Base64.decode(sent.getString("content"), android.util.Base64.DEFAULT);
+        assertEquals(40, android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
 
         bobWritesToAlice(chat, "Sure, see you at noon");
         assertTrue(until(chat.getWindow().getDecorView(), "Sure, see you at noon").contains("Sure, see you at noon"));

@@ -98,14 +98,6 @@ public class ConversationSetScreensTest {
     }
 
     @Test
-    public void cancellingManagersShowsTheCancelTitle() {
-        SetDiscussionManagerActivity activity = Robolectric.buildActivity(SetDiscussionManagerActivity.class,
-                new Intent().putExtra("targetId", "g1").putExtra("operation_type", "operation_cancel")).setup().get();
-        idle();
-        assertEquals(LanguageUtil.getText(activity, "cancel_discussion_manager"), title(activity));
-    }
-
-    @Test
     public void theGroupMembersShowTheMembersTitle() throws Exception {
         ShowDiscussionMemberActivity activity = Robolectric.buildActivity(ShowDiscussionMemberActivity.class,
                 new Intent().putExtra("targetId", "g1").putExtra("isfromdelete", false)

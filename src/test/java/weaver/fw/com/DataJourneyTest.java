@@ -1,7 +1,6 @@
 package weaver.fw.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -208,6 +206,7 @@ public class DataJourneyTest {
         Journey.shot(setManager, "h20-g1-set-manager");
         assertTrue(Journey.clickText(setManager.getWindow().getDecorView(), "Bob Li"));
         Journey.idle(5);
+        Journey.shot(setManager, "h20-g1-manager-picked");
         tap(setManager.findViewById(R.id.tv_chose_all));
         Journey.idle(20);
         assertTrue(setManager.isFinishing());
@@ -381,6 +380,5 @@ public class DataJourneyTest {
         assertTrue(Journey.clickText(call.getWindow().getDecorView(), "Hang up"));
         Journey.idle(10);
         assertTrue(call.isFinishing());
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

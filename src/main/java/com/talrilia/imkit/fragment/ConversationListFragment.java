@@ -122,6 +122,11 @@ public class ConversationListFragment extends UriFragment {
         setNotifyList();
     }
 
+    /** A group's details came (its name is the row's title). */
+    public void onEventMainThread(io.rong.imlib.model.Discussion discussion) {
+        setNotifyList();
+    }
+
     @Override
     public void onDestroyView() {
         RongContext.getInstance().getEventBus().unregister(this);

@@ -89,8 +89,29 @@ public class RongUserInfoManager {
         }
     }
 
+    /**
+     * The discussion kept here or in the program's cache of groups (RongContext, which the message
+     * server's answers fill); one that neither holds yet is asked for and, when it comes, kept and told.
+     */
     public Discussion getDiscussionInfo(String discussionId) {
-        return discussionId == null ? null : mDiscussions.get(discussionId);
+        Discussion discussion = discussionId == null ? null : mDiscussions.get(discussionId);
+        com.talrilia.imkit.RongContext context = com.talrilia.imkit.RongContext.getInstance();
+        if (discussion == null && discussionId != null && context != null) {
+            discussion = context.getCacheDiscussInfo().get(discussionId);
+            if (discussion == null) {
+                io.rong.imlib.RongIMClient.getInstance().getDiscussion(discussionId, new io.rong.imlib.RongIMClient.ResultCallback<Discussion>() {
+                    @Override
+                    public void onSuccess(Discussion found) {
+                        setDiscussionInfo(found);
+                    }
+
+                    @Override
+                    public void onError(io.rong.imlib.RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+            }
+        }
+        return discussion;
     }
 
     public void setDiscussionInfo(Discussion discussion) {

@@ -690,6 +690,8 @@ public class MessageUtils {
                 message.setObjectName(objectName);
                 message.setUId(messageId);
                 message.setSenderUserId(sender);
+                // the kit's search rows show the message's text from its extra
+                message.setExtra(content.startsWith("{") ? getDataFromJson(new JSONObject(content), "content") : content);
                 message.setSentTime(item.optLong("sentTime"));
                 message.setSentStatus(Message.SentStatus.SENT);
                 message.setMessageDirection(getUseridFormTarget(sender).equals(me)
@@ -1638,6 +1640,7 @@ public class MessageUtils {
             }
             ImageMessage image = new ImageMessage();
             image.setLocalUri(Uri.fromFile(new File(original ? local : compressImage(local))));
+            image.setThumUri(Uri.fromFile(new File(compressImage(local))));
             RongIM.getInstance().sendImageMessage(type, targetId, image, null, null, null);
         }
     }

@@ -86,6 +86,8 @@ public class KitLayoutsTest {
         Journey.idle(20);
         RongIM.getInstance().sendMessage(Message.obtain("u1002|udid", Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("lunch today?")), null, null, (io.rong.imlib.RongIMClient.SendMessageCallback) null);
+        RongIM.getInstance().sendMessage(Message.obtain("g2", Conversation.ConversationType.DISCUSSION,
+                TextMessage.obtain("orders close at 11")), null, null, (io.rong.imlib.RongIMClient.SendMessageCallback) null);
         // the group chat as its row in the contacts opens it; alice types and sends
         RongIM.getInstance().startDiscussionChat(main, "g1", "Project Team");
         groupChat = Journey.followTo(main, ConversationActivity.class);
@@ -196,6 +198,9 @@ public class KitLayoutsTest {
         Activity search = search(Journey.followTo(main, MessageSearchActivity.class), "lunch");
         String texts = shown(search, "kit-message-search");
         assertTrue(texts, texts.contains(LanguageUtil.getText(search, "find_chat_message")));
+        texts = shown(search(search, "Bob"), "kit-message-search-contacts");
+        assertTrue(texts, texts.contains("Bob Li") && texts.contains("Project Team") && !texts.contains("Searching"));
+        search(search, "lunch");
 
         Journey.clickText(search.getWindow().getDecorView(), LanguageUtil.getText(search, "find_my_groups"));
         Activity groups = search(Journey.next(search), "Project");
@@ -218,7 +223,7 @@ public class KitLayoutsTest {
         Activity result = Journey.next(messages);
         Journey.idle(40);
         texts = shown(result, "kit-message-search-result");
-        assertTrue(texts, texts.contains("Project Team"));
+        assertTrue(texts, texts.contains("Project Team") && texts.contains("lunch at noon for the project"));
         ListView found = result.findViewById(R.id.listview);
         assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
     }
@@ -250,7 +255,7 @@ public class KitLayoutsTest {
             } else if (screen instanceof ConversationSetPictureActivity) {
                 assertEquals(1, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());
             } else if (screen instanceof ConversationSetSearchActivity) {
-                assertTrue(texts, texts.contains("Alice Wang"));
+                assertTrue(texts, texts.contains("Alice Wang") && texts.contains("lunch today?"));
             }
         }
     }
@@ -306,11 +311,31 @@ public class KitLayoutsTest {
         messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_readstatus).performClick();
         Activity readers = Journey.next(chat);
         Journey.idle(40);
-        shown(readers, "kit-read-detail");
+        String texts = shown(readers, "kit-read-detail");
+        assertTrue(texts, texts.contains("Bob Li") && texts.contains("Carol Zhao"));
         chat.findViewById(R.id.iv_right).performClick();
         Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
         Journey.idle(20);
-        String texts = shown(settings, "kit-group-settings");
+        texts = shown(settings, "kit-group-settings");
+        assertTrue(texts, texts.contains("Project Team"));
+
+        // the messages tab names both groups written to (g2 was never opened); a message collected from
+        // the chat names it as its source
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(0).performClick();
+        Journey.idle(20);
+        texts = shown(main, "kit-messages-tab");
+        assertTrue(texts, texts.contains("Project Team") && texts.contains("Sales Lunch"));
+        messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.parent).performLongClick();
+        Journey.idle(5);
+        Journey.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), LanguageUtil.getText(chat, "do_favorite1"));
+        Journey.idle(20);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        Journey.idle(10);
+        main.findViewById(R.id.message_collect).performClick();
+        Activity collections = Journey.next(main);
+        Journey.idle(40);
+        texts = shown(collections, "kit-collections");
         assertTrue(texts, texts.contains("Project Team"));
     }
 

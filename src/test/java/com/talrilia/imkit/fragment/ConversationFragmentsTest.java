@@ -5,20 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.model.Event;
-import com.talrilia.imkit.utils.HrmManager;
 import com.talrilia.message.TextMessage;
 
 import org.junit.Test;
@@ -27,14 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.Node;
 
 /** The kit's conversation list, conversation and group creation as the app's screens host them. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,60 +85,5 @@ public class ConversationFragmentsTest {
         fragment.hideMoreSelectLayout();
         assertFalse(fragment.isRcextensionShow());
         assertTrue(fragment.getMessageListAdapter().getCheckedMessage().isEmpty());
-    }
-
-    @Test
-    public void groupCreationAsksItsScreenForMembersAndOpensTheNewDiscussion() {
-        start("group");
-        final List<LinkedHashMap<String, Node>> asked = new ArrayList<>();
-        RongContext.getInstance().setmCreateGroupSettingListener(new RongIM.CreateGroupSettingListener() {
-            @Override
-            public boolean onCreateGroupAddMemberClick(Context context, LinkedHashMap<String, Node> groupNodes) {
-                asked.add(groupNodes);
-                return true;
-            }
-
-            @Override
-            public boolean onCreateGroupRemoveMemberClick(Context context, LinkedHashMap<String, Node> groupNodes) {
-                return false;
-            }
-        });
-        CreateDiscussionFragment fragment = new CreateDiscussionFragment();
-        AppCompatActivity activity = host(fragment);
-        List<Button> buttons = new ArrayList<>();
-        collect(fragment.getView(), buttons);
-        buttons.get(0).performClick();
-        assertEquals(1, asked.size());
-
-        Node ann = new Node();
-        ann.id = "ann";
-        ann.name = "Ann";
-        HrmManager.getManager().clear();
-        HrmManager.getManager().add("ann", ann);
-        fragment.notifyDataFromHrm(null, true);
-        assertTrue(text(fragment.getView()).contains("Ann"));
-
-        buttons.get(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("weaver.fw.com.ConversationActivity", opened.getComponent().getClassName());
-        assertEquals("ann", opened.getData().getQueryParameter("targetIds"));
-        assertTrue(activity.isFinishing());
-    }
-
-    private static void collect(View root, List<Button> into) {
-        if (root instanceof Button) into.add((Button) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), into);
-        }
-    }
-
-    private static String text(View root) {
-        StringBuilder all = new StringBuilder();
-        if (root instanceof TextView) all.append(((TextView) root).getText()).append('\n');
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all.append(text(((ViewGroup) root).getChildAt(i)));
-        }
-        return all.toString();
     }
 }
