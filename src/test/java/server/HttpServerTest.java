@@ -58,23 +58,23 @@ public class HttpServerTest {
         JSONObject refused = WeaverUtil.Login(context, address + "/passport/login", "alice", "wrong", "udid", "");
         assertEquals("102", refused.getString("errcode"));
         JSONObject json = WeaverUtil.Login(context, address + "/passport/login", "alice", "alice123", "udid", "");
-        assertEquals("u1001", json.getString("base_user_id"));
+        assertEquals("1001", json.getString("base_user_id"));
     }
 
     @Test
     public void theContactsTheOrganisationTreeAndAPersonsCard() throws Exception {
         login("alice", "alice123");
         List<Tenantlist> contacts = HrmUtil.getInstance().getRecentHrmData(false, "");
-        assertEquals("u1002", contacts.get(0).personNode.id);
+        assertEquals("1002", contacts.get(0).personNode.id);
         assertEquals("Sales", contacts.get(0).personNode.department);
         JSONObject roots = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?corpid=corp1");
         assertEquals("Head Office", roots.getJSONArray("department").getJSONObject(0).getString("name"));
         JSONObject top = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?corpid=corp1&deptid=d1");
         assertEquals("Sales", top.getJSONArray("department").getJSONObject(0).getString("name"));
-        assertEquals("u1001", top.getJSONArray("userlist").getJSONObject(0).getString("base_user_id"));
+        assertEquals("1001", top.getJSONArray("userlist").getJSONObject(0).getString("base_user_id"));
         JSONObject mySubordinates = OkHttpHelper.getInstance(context).getAndGetJsonWithSingleHttpClient(address + "/api/department/client/child?fetch_mine=2&corpid=corp1");
         assertEquals(2, mySubordinates.getJSONArray("department").length());
-        JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002");
+        JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=1002");
         assertEquals("Bob Li", card.getString("base_user_name"));
         JSONObject entry = card.getJSONArray("userlist").getJSONObject(0);
         assertEquals("Alice Wang", entry.getString("manager_name"));
@@ -96,7 +96,7 @@ public class HttpServerTest {
         profile.put("base_nick_name", "Bobby");
         profile.put("email", "bobby@example.com");
         assertEquals("0", OkHttpHelper.getInstance(context).postJsonAndGetJson(address + "/api/baseuser/update", profile).getString("errcode"));
-        JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=u1002");
+        JSONObject card = OkHttpHelper.getInstance(context).getAndGetJson(address + "/api/baseuser/get?id=1002");
         assertEquals("Busy", card.getString("work_cond_txt"));
         assertEquals("bobby@example.com", card.getString("email"));
         login("bob", "bob456");

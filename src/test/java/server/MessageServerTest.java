@@ -160,39 +160,39 @@ public class MessageServerTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheLoginsTokenConnects() throws Exception {
-        assertEquals(false, startMessaging("u1001|udid", "wrong"));
+        assertEquals(false, startMessaging("1001|udid", "wrong"));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         // what LoginActivity keeps of the login; then MainActivity connects the message server
         String token = loginHttp("alice", "alice123");
         WeaverApplication.config.contacts = new Contacts();
-        WeaverApplication.config.contacts.userId = "u1001";
+        WeaverApplication.config.contacts.userId = "1001";
         WeaverApplication.config.msg_token = token;
         Robolectric.buildActivity(MainActivity.class).get().getMessageConfigData(false);
-        String imUserId = "u1001|" + WeaverUtil.getDeviceId(context);
+        String imUserId = "1001|" + WeaverUtil.getDeviceId(context);
         await(() -> XmppConnection.isLogin(imUserId));
     }
 
     @Test
     public void aMessageSentByOneUserIsReceivedByTheOtherAndConfirmed() throws Exception {
-        loginAs("alice", "alice123", "u1001");
-        XMPPTCPConnection bob = otherUser("u1002|udid", "bob123");
+        loginAs("alice", "alice123", "1001");
+        XMPPTCPConnection bob = otherUser("1002|udid", "bob123");
         try {
             PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
             Answer sent = new Answer();
-            XmppClient.getInstance().sendSingleMessage("u1002|udid", TextMessage.obtain("lunch today?"), sent);
+            XmppClient.getInstance().sendSingleMessage("1002|udid", TextMessage.obtain("lunch today?"), sent);
             Message received = (Message) inbox.nextResult(5000);
             assertEquals("lunch today?", new JSONObject(received.getBody()).getString("content"));
-            assertTrue(received.getFrom().startsWith("u1001|udid@"));
+            assertTrue(received.getFrom().startsWith("1001|udid@"));
             // the server's receipt reaches the sender's callback
             await(() -> sent.result.get() instanceof Message);
             // the answer reaches the program, which confirms it to the server
-            Message reply = new Message("u1001|udid@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
+            Message reply = new Message("1001|udid@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
             reply.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "yes, at noon").toString());
             bob.sendPacket(reply);
             // the message service hands it to the kit, whose store keeps it for the conversation
-            await(() -> RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "u1002|udid", 5).size() == 1);
-            io.rong.imlib.model.Message delivered = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "u1002|udid", 5).get(0);
+            await(() -> RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002|udid", 5).size() == 1);
+            io.rong.imlib.model.Message delivered = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "1002|udid", 5).get(0);
             assertEquals("yes, at noon", ((TextMessage) delivered.getContent()).getContent());
             int readCount = 0;
             for (int i = 0; i < 50 && readCount == 0; i++) {
@@ -208,13 +208,13 @@ public class MessageServerTest {
 
     @Test
     public void aConversationsHistoryAndTheMessageSearchFindWhatWasSent() throws Exception {
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         Answer sent = new Answer();
-        XmppClient.getInstance().sendSingleMessage("u1002|udid", TextMessage.obtain("lunch today?"), sent);
+        XmppClient.getInstance().sendSingleMessage("1002|udid", TextMessage.obtain("lunch today?"), sent);
         await(() -> sent.result.get() != null);
         final AtomicReference<List<io.rong.imlib.model.Message>> found = new AtomicReference<>();
-        MessageUtils.getMessagesForConversationSetSearch(Conversation.ConversationType.PRIVATE, "u1002", "lunch", "", "u1001",
-                "u1002", System.currentTimeMillis() + 1000, "u1001", 20, 1, new MessageUtils.SyncResult<List<io.rong.imlib.model.Message>>() {
+        MessageUtils.getMessagesForConversationSetSearch(Conversation.ConversationType.PRIVATE, "1002", "lunch", "", "1001",
+                "1002", System.currentTimeMillis() + 1000, "1001", 20, 1, new MessageUtils.SyncResult<List<io.rong.imlib.model.Message>>() {
                     @Override
                     public void onSuccess(List<io.rong.imlib.model.Message> data, String info) {
                         found.set(data);
@@ -229,7 +229,7 @@ public class MessageServerTest {
         assertEquals("RC:TxtMsg", found.get().get(0).getObjectName());
         assertEquals(io.rong.imlib.model.Message.MessageDirection.SEND, found.get().get(0).getMessageDirection());
         final AtomicReference<Object> all = new AtomicReference<>();
-        MessageUtils.getMessageContainsData("lunch", "u1001", 10, 1, new RongIMClient.ResultCallback<Object>() {
+        MessageUtils.getMessageContainsData("lunch", "1001", 10, 1, new RongIMClient.ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 all.set(data);
@@ -241,7 +241,7 @@ public class MessageServerTest {
         });
         await(() -> all.get() != null);
         JSONObject conversation = ((JSONObject) all.get()).getJSONObject("chatMessage").getJSONObject("0");
-        assertEquals("u1002", conversation.getString("targetId"));
+        assertEquals("1002", conversation.getString("targetId"));
         assertEquals("1", conversation.getString("msgCount"));
         final AtomicReference<Object> groups = new AtomicReference<>();
         MessageUtils.getGroupTitleContainsData("Carol", 5, 1, new RongIMClient.ResultCallback<Object>() {
@@ -262,54 +262,54 @@ public class MessageServerTest {
 
     @Test
     public void aGroupIsCreatedRenamedAndItsMembersAddedAndRemoved() throws Exception {
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         Answer created = new Answer();
-        XmppClient.getInstance().createGroup("Trip", "", "", Arrays.asList("u1001|udid", "u1002|udid"), created);
+        XmppClient.getInstance().createGroup("Trip", "", "", Arrays.asList("1001|udid", "1002|udid"), created);
         String groupId = created.await().getString("groupId");
-        assertEquals("u1001|udid", created.await().getJSONArray("admins").getString(0));
+        assertEquals("1001|udid", created.await().getJSONArray("admins").getString(0));
         Answer renamed = new Answer();
         XmppClient.getInstance().changeGroupName(groupId, "Trip 2", renamed);
         Answer added = new Answer();
-        XmppClient.getInstance().addGroupMembers(groupId, Arrays.asList("u1003|udid"), added);
+        XmppClient.getInstance().addGroupMembers(groupId, Arrays.asList("1003|udid"), added);
         Answer removed = new Answer();
-        XmppClient.getInstance().deleteGroupMembers(groupId, Arrays.asList("u1002|udid"), removed);
+        XmppClient.getInstance().deleteGroupMembers(groupId, Arrays.asList("1002|udid"), removed);
         removed.await();
         Answer group = new Answer();
         XmppClient.getInstance().getGroupMembers(groupId, group);
         assertEquals("Trip 2", group.await().getString("groupName"));
-        assertEquals("[\"u1001|udid\",\"u1003|udid\"]", group.await().getJSONArray("members").toString());
+        assertEquals("[\"1001|udid\",\"1003|udid\"]", group.await().getJSONArray("members").toString());
     }
 
     @Test
     public void aMemberAddedByAnOrdinaryMemberWaitsInTheGroupNoticesForTheOwnersConsent() throws Exception {
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         Answer closed = new Answer();
         XmppClient.getInstance().setCommonMembersAddGroupUser("g2", "false", closed);
         assertEquals("false", closed.await().getString("isCommonMembersAddGroupUser"));
         XmppConnection.closeConnection();
-        loginAs("bob", "bob123", "u1002");
+        loginAs("bob", "bob123", "1002");
         Answer asked = new Answer();
-        XmppClient.getInstance().addGroupMembers("g2", Arrays.asList("u1003|udid"), asked);
-        assertEquals("[\"u1001|udid\",\"u1002|udid\"]", asked.await().getJSONArray("members").toString());
+        XmppClient.getInstance().addGroupMembers("g2", Arrays.asList("1003|udid"), asked);
+        assertEquals("[\"1001|udid\",\"1002|udid\"]", asked.await().getJSONArray("members").toString());
         assertTrue(asked.await().has("inviterMems"));
         XmppConnection.closeConnection();
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         Answer notices = new Answer();
         XmppClient.getInstance().getGroupNoticeDatas("getInviter", 1, 0, notices);
         InviterBean waiting = new Gson().fromJson(notices.await().toString(), GroupNoticeItem.class).inviterData.get(0);
-        assertEquals("u1003|udid", waiting.userId);
+        assertEquals("1003|udid", waiting.userId);
         assertEquals("0", waiting.status);
         Answer agreed = new Answer();
         XmppClient.getInstance().setGroupNoticeStatus("1", waiting.groupId, waiting.inviter, waiting.userId, agreed);
         assertEquals(200, agreed.await().getInt("code"));
         Answer group = new Answer();
         XmppClient.getInstance().getGroupMembers("g2", group);
-        assertEquals("[\"u1001|udid\",\"u1002|udid\",\"u1003|udid\"]", group.await().getJSONArray("members").toString());
+        assertEquals("[\"1001|udid\",\"1002|udid\",\"1003|udid\"]", group.await().getJSONArray("members").toString());
     }
 
     @Test
     public void aGroupNoticeIsPublishedAndListed() throws Exception {
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         JSONObject notice = new JSONObject().put("groupId", "g1").put("content", "Meeting at 3").put("sendId", MessageUtils.getCurrentUserIdNotContainsUid());
         Answer published = new Answer();
         XmppClient.getInstance().setNoticeToServer(notice, published);
@@ -325,14 +325,14 @@ public class MessageServerTest {
     public void aDingSentByOneUserIsListedForTheReceiverAndConfirmed() throws Exception {
         loginHttp("bob", "bob123");
         Map<String, String> ding = new HashMap<>();
-        ding.put("touserids", "u1001,u1003");
+        ding.put("touserids", "1001,1003");
         ding.put("msg_content", "Send the report");
         ding.put("msg_type", "1");
         ding.put("send_type", "1");
         JSONObject createdDing = OkHttpHelper.getInstance(context).postJsonAndGetJson(
                 WeaverApplication.application.getServerAddressNoEmp() + "/api/msg/ding/create", ding);
         assertEquals("0", createdDing.getString("errcode"));
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         Map<String, String> page = new HashMap<>();
         page.put("method", "getDingList");
         page.put("lastTime", System.currentTimeMillis() * 2 + "");
@@ -363,12 +363,12 @@ public class MessageServerTest {
         Answer read = new Answer();
         XmppClient.getInstance().getMessageNewReadCountFromOpenFire(read, detail, IQ.Type.GET);
         assertEquals("1", read.await().getString("confirmCount"));
-        assertEquals("[u1003]", read.await().getString("unConfirmUserIds"));
+        assertEquals("[1003]", read.await().getString("unConfirmUserIds"));
     }
 
     @Test
     public void aConversationsPushSettingIsKept() throws Exception {
-        loginAs("alice", "alice123", "u1001");
+        loginAs("alice", "alice123", "1001");
         Answer before = new Answer();
         XmppClient.getInstance().getPushSetting("2", "g1", before);
         assertEquals("1", before.await().getString("status"));

@@ -75,7 +75,7 @@ public class AccountJourneyTest {
         assertTrue(String.valueOf(login), login instanceof LoginActivity);
         Activity bobs = Journey.submitLogin((LoginActivity) login, "bob", "bob123");
         assertTrue(String.valueOf(bobs), bobs instanceof MainActivity);
-        assertEquals("u1002", WeaverApplication.application.getBaseUserId());
+        assertEquals("1002", WeaverApplication.application.getBaseUserId());
         ((ViewGroup) bobs.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
         Journey.idle(20);
         System.out.println("bob: " + Journey.texts(bobs.getWindow().getDecorView()));

@@ -85,12 +85,12 @@ public class ChatJourneyTest {
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         bob = new XMPPTCPConnection(configuration);
         bob.connect();
-        bob.login("u1002|" + WeaverUtil.getDeviceId(context), "bob123", "android");
+        bob.login("1002|" + WeaverUtil.getDeviceId(context), "bob123", "android");
         return bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
     }
 
     private void bobWritesToAlice(Context context, String text) throws Exception {
-        Message reply = new Message("u1001|" + WeaverUtil.getDeviceId(context) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
+        Message reply = new Message("1001|" + WeaverUtil.getDeviceId(context) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
         reply.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", text).toString());
         bob.sendPacket(reply);
     }
@@ -221,7 +221,7 @@ public class ChatJourneyTest {
         type(chat, "Meeting moved to 3pm");
         Message got = (Message) inbox.nextResult(5000);
         assertNotNull(got);
-        assertTrue(got.getFrom(), got.getFrom().startsWith("u1001|") && got.getFrom().endsWith("@group.127.0.0.1/g1"));
+        assertTrue(got.getFrom(), got.getFrom().startsWith("1001|") && got.getFrom().endsWith("@group.127.0.0.1/g1"));
         assertEquals("Meeting moved to 3pm", new JSONObject(got.getBody()).getString("content"));
         Journey.shot(chat, "chat-group");
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talrilia.voice.VideoChatViewActivity;
 import com.talrilia.voice.VoiceChatViewActivity;
 import com.zalmevel.platform.xmpp.XmppConnection;
 import com.zalmevel.platform.xmpp.iq.GetBiDaMessageCountIQ;
@@ -215,14 +216,14 @@ public class DataJourneyTest {
         String data = new String(java.nio.file.Files.readAllBytes(server.getStore().getFile()), java.nio.charset.StandardCharsets.UTF_8);
         JSONObject g1 = new JSONObject(data).getJSONArray("groups").getJSONObject(0);
         assertEquals("g1", g1.getString("id"));
-        assertEquals("[\"u1002\"]", g1.getJSONArray("managers").toString());
+        assertEquals("[\"1002\"]", g1.getJSONArray("managers").toString());
     }
 
     @Test
     public void aDiscussionMadeFromTheMessagesMenuReachesBobAndCarol() throws Exception {
         MainActivity main = logIn();
-        bob = smack("u1002", "bob123");
-        carol = smack("u1003", "carol123");
+        bob = smack("1002", "bob123");
+        carol = smack("1003", "carol123");
         PacketCollector bobsInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         PacketCollector carolsInbox = carol.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
@@ -313,7 +314,7 @@ public class DataJourneyTest {
         Journey.idle(20);
 
         // bob's program confirms it (getBiDaMessageCount: his Ding list, then "confirm")
-        bob = smack("u1002", "bob123");
+        bob = smack("1002", "bob123");
         Map<String, String> list = new HashMap<>();
         list.put("method", "getDingList");
         list.put("sendOrReceive", "receive");
@@ -354,7 +355,7 @@ public class DataJourneyTest {
     }
 
     @Test
-    public void aVoiceCallToBobOpensItsScreenAndEndsPlainly() throws Exception {
+    public void aVoiceAndAVideoCallToBobOpenTheirScreensAndEndPlainly() throws Exception {
         MainActivity main = logIn();
         Journey.idle(40);
         View contacts = tab(main, 1);
@@ -380,5 +381,15 @@ public class DataJourneyTest {
         assertTrue(Journey.clickText(call.getWindow().getDecorView(), "Hang up"));
         Journey.idle(10);
         assertTrue(call.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(card.findViewById(R.id.call_phone_img));
+        Journey.idle(5);
+        assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Video call"));
+        Activity video = Journey.followTo(card, VideoChatViewActivity.class);
+        Journey.idle(20);
+        Journey.shot(video, "h20-video-call");
+        assertTrue(video instanceof VideoChatViewActivity);
+        assertTrue(texts(video).toString(), texts(video).contains("Bob Li"));
     }
 }

@@ -84,7 +84,7 @@ public class KitLayoutsTest {
         }
         main = Journey.logIn(server, "alice", "alice123");
         Journey.idle(20);
-        RongIM.getInstance().sendMessage(Message.obtain("u1002|udid", Conversation.ConversationType.PRIVATE,
+        RongIM.getInstance().sendMessage(Message.obtain("1002|udid", Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("lunch today?")), null, null, (io.rong.imlib.RongIMClient.SendMessageCallback) null);
         RongIM.getInstance().sendMessage(Message.obtain("g2", Conversation.ConversationType.DISCUSSION,
                 TextMessage.obtain("orders close at 11")), null, null, (io.rong.imlib.RongIMClient.SendMessageCallback) null);
@@ -232,8 +232,8 @@ public class KitLayoutsTest {
     public void aPrivateChatsSettingsOpenItsSearchPicturesAndFiles() throws Exception {
         logInAndWrite();
         File picture = picture("plan.png");
-        MessageUtils.sendImageMessage(java.util.Collections.singletonList(picture.getPath()), Conversation.ConversationType.PRIVATE, "u1002|udid", true);
-        MessageUtils.sendFileMessage(picture.getPath(), Conversation.ConversationType.PRIVATE, "u1002|udid");
+        MessageUtils.sendImageMessage(java.util.Collections.singletonList(picture.getPath()), Conversation.ConversationType.PRIVATE, "1002|udid", true);
+        MessageUtils.sendFileMessage(picture.getPath(), Conversation.ConversationType.PRIVATE, "1002|udid");
         Journey.idle(30);
         Activity chat = openChat("Bob Li");
         shown(chat, "kit-chat");

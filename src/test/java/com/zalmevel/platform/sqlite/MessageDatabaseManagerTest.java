@@ -30,15 +30,15 @@ public class MessageDatabaseManagerTest {
     @Test
     public void receivedMessagesAreKeptUnreadNewestFirstAndCountMessagesAreNot() {
         MessageDatabaseManager manager = MessageDatabaseManager.getInstance();
-        assertTrue(manager.MessageOperate(received("u1002|1", "早上好", 1000L), "1") > 0);
-        assertTrue(manager.MessageOperate(received("u1002|1", "开会了", 2000L), "1") > 0);
-        Message count = received("u1002|1", "", 3000L);
+        assertTrue(manager.MessageOperate(received("1002|1", "早上好", 1000L), "1") > 0);
+        assertTrue(manager.MessageOperate(received("1002|1", "开会了", 2000L), "1") > 0);
+        Message count = received("1002|1", "", 3000L);
         count.setObjectName("FW:CountMsg");
         assertEquals(-2, manager.MessageOperate(count, "1"));
 
-        List<Message> newest = manager.getNewestMessages("u1002|1", 10, Conversation.ConversationType.PRIVATE);
+        List<Message> newest = manager.getNewestMessages("1002|1", 10, Conversation.ConversationType.PRIVATE);
         assertEquals(2, newest.size());
         assertEquals("开会了", ((TextMessage) newest.get(0).getContent()).getContent());
-        assertEquals(2, manager.getUnreadCountById("u1002|1"));
+        assertEquals(2, manager.getUnreadCountById("1002|1"));
     }
 }

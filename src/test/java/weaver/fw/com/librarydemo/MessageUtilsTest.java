@@ -64,7 +64,7 @@ public class MessageUtilsTest {
     public void aTextWithAForbiddenWordIsNotSent() {
         MessageUtils.setMMKV_data("sensitive_words", "[\"secret\"]");
         final RongIMClient.ErrorCode[] error = new RongIMClient.ErrorCode[1];
-        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "u1002|d1", TextMessage.obtain("the secret plan"),
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "1002|d1", TextMessage.obtain("the secret plan"),
                 null, null, null, new RongIMClient.ResultCallback<Message>() {
                     @Override
                     public void onSuccess(Message message) {
@@ -83,9 +83,9 @@ public class MessageUtilsTest {
 
     @Test
     public void onlineStatesReachTheConversationScreenByUserId() throws Exception {
-        MessageUtils.initOnlineStatusData(new JSONArray("[{\"onlineUsers\":[\"u1002|d1\"]},{\"offlineUsers\":[\"u1003\"]}]"));
+        MessageUtils.initOnlineStatusData(new JSONArray("[{\"onlineUsers\":[\"1002|d1\"]},{\"offlineUsers\":[\"1003\"]}]"));
         Event.setUserOnlineStatusEvent event = RongContext.getInstance().getEventBus().removeStickyEvent(Event.setUserOnlineStatusEvent.class);
-        assertEquals(Arrays.asList("u1002", "u1003"), event.getUserIds());
+        assertEquals(Arrays.asList("1002", "1003"), event.getUserIds());
         assertEquals(Arrays.asList(Constants.onlineStatusType.MOBILE_ONLINE, Constants.onlineStatusType.OFFLINE), event.getStatusTypes());
     }
 
@@ -93,7 +93,7 @@ public class MessageUtilsTest {
     public void aSentMessageShowsItsReadStateUnlessTheGroupHidesIt() {
         TextView label = new TextView(activity);
         MessageUtils.setMMKV_data("m1", "1");
-        UIMessage toBob = UIMessage.obtain(Message.obtain("u1002|d1", Conversation.ConversationType.PRIVATE, TextMessage.obtain("hi")));
+        UIMessage toBob = UIMessage.obtain(Message.obtain("1002|d1", Conversation.ConversationType.PRIVATE, TextMessage.obtain("hi")));
         MessageUtils.setSendMsgReadStatus(activity, label, "m1", toBob, null, toBob.getContent());
         assertEquals(LanguageUtil.getText(activity, "msg_has_read", "已读"), label.getText().toString());
         MessageUtils.setSendMsgReadStatus(activity, label, "m2", toBob, null, toBob.getContent());
@@ -120,7 +120,7 @@ public class MessageUtilsTest {
         assertFalse(allowed[0]);
 
         PersonNode bob = new PersonNode();
-        bob.id = "u1002";
+        bob.id = "1002";
         HrmManager.getManager().add(bob.id, bob);
         MessageUtils.blackListUserForCreateGroup(activity, callback);
         assertTrue(allowed[0]);

@@ -34,7 +34,7 @@ public class UpLoadFileUtilsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("hello".getBytes("UTF-8"));
         }
-        UpLoadFileUtils.upFileAndSendMessage(true, file.getAbsolutePath(), null, activity, "u1002",
+        UpLoadFileUtils.upFileAndSendMessage(true, file.getAbsolutePath(), null, activity, "1002",
                 Conversation.ConversationType.PRIVATE, true);
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
             Thread.sleep(20);

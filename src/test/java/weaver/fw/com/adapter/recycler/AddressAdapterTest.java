@@ -52,7 +52,7 @@ public class AddressAdapterTest {
         sales.id = "d2";
         Node north = new Node();
         north.id = "d3";
-        PersonNode bob = person("u1002", sales);
+        PersonNode bob = person("1002", sales);
         sales.addChild(north);
         person("u1004", north);
         List<Node> rows = new ArrayList<>();
@@ -80,15 +80,15 @@ public class AddressAdapterTest {
     public void inSelectedModeATapPicksOrDropsWithinTheLimit() {
         Node dept = new Node();
         dept.id = "d1";
-        PersonNode alice = person("u1001", dept);
-        PersonNode bob = person("u1002", dept);
+        PersonNode alice = person("1001", dept);
+        PersonNode bob = person("1002", dept);
         List<Node> rows = new ArrayList<Node>(dept.children);
         AddressAdapter adapter = new AddressAdapter(activity, rows, "http://127.0.0.1:9/emp", "Head Office",
                 true, false, "c1", true, count -> lastCount = count, 1, false);
 
         adapter.clickNode(alice, 0, false);
         assertTrue(alice.isChecked);
-        assertSame(alice, HrmManager.getManager().getData().get("u1001"));
+        assertSame(alice, HrmManager.getManager().getData().get("1001"));
         assertEquals(1, lastCount);
 
         adapter.clickNode(bob, 1, false);

@@ -88,7 +88,7 @@ public class EditImageScreensTest {
 
         // The signing view in its screen, as WellSignActivity hosts it; the user inserts a picture.
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WellSign.setHqSignerInfo("u1001", "alice", "");
+        WellSign.setHqSignerInfo("1001", "alice", "");
         WSPDFView view = new WSPDFView(host);
         host.setContentView(view);
         view.insertPictureFromAlbum();

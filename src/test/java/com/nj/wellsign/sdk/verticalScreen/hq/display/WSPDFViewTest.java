@@ -24,7 +24,7 @@ public class WSPDFViewTest {
     public void theViewShowsTheViewerButTheLockedLibraryOpensNoFile() throws Exception {
         // As WellSignActivity sets it up: the signer, then the view in its screen.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WellSign.setHqSignerInfo("u1001", "alice", "");
+        WellSign.setHqSignerInfo("1001", "alice", "");
         WSPDFView view = new WSPDFView(activity);
         activity.setContentView(view);
         DV_DocViewer viewer = (DV_DocViewer) view.mRead.getDocViewer();
