@@ -140,13 +140,7 @@ public class ReplacementServer {
                 agentHome(ex, params.get("agentid"));
                 return;
             }
-            JsonObject reply = route(path, params, userOf(ex));
-            if (reply == null) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-            send(ex, reply);
+            send(ex, route(path, params, userOf(ex)));
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, error("500", String.valueOf(e)));
@@ -657,17 +651,11 @@ public class ReplacementServer {
             m = store.find("media", "id", String.valueOf(id));
         }
         if (m == null) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
+            send(ex, null, null);
             return;
         }
-        byte[] data = Base64.getDecoder().decode(DataStore.str(m, "content"));
-        ex.getResponseHeaders().set("Content-Type", DataStore.str(m, "type"));
         ex.getResponseHeaders().set("Content-Disposition", "attachment;filename=" + DataStore.str(m, "name"));
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
+        send(ex, DataStore.str(m, "type"), Base64.getDecoder().decode(DataStore.str(m, "content")));
     }
 
     /** An app's home page: a plain page with the app's name. */
@@ -677,18 +665,12 @@ public class ReplacementServer {
             agent = store.find("agents", "agentid", String.valueOf(agentid));
         }
         if (agent == null) {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
+            send(ex, null, null);
             return;
         }
         String name = DataStore.str(agent, "name").replace("&", "&amp;").replace("<", "&lt;");
-        byte[] data = ("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
+        send(ex, "text/html; charset=utf-8", ("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     /** Keeps the file part of a multipart upload as a new media entry. */
@@ -763,8 +745,17 @@ public class ReplacementServer {
     }
 
     private static void send(HttpExchange ex, JsonObject reply) throws IOException {
-        byte[] data = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", reply == null ? null : reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers with the data of the type given; 404 where there is none. */
+    private static void send(HttpExchange ex, String type, byte[] data) throws IOException {
+        if (data == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

@@ -12,15 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -50,15 +44,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
 
 import server.ReplacementServer;
+import weaver.fw.com.Journey;
 
 /**
  * The teams demo (im.ettalk) from its own launcher: log in on the server replacement, then the
@@ -92,8 +81,8 @@ public class TeamsJourneyTest {
     public void aTextSentInTheDemosChatShowsTheEnginesRefusal() throws Exception {
         Activity chat = loggedInGroupChat();
         assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(chat.getWindow().getDecorView()).contains("hello teams"));
-        shot(chat, "teams-chat-send");
+        assertTrue(Journey.texts(chat.getWindow().getDecorView()).contains("hello teams"));
+        Journey.shot(chat, "teams-chat-send");
     }
 
     @Test
@@ -108,8 +97,8 @@ public class TeamsJourneyTest {
         assertTrue(shownFragment(page) instanceof MsgReadStatusFragment);
         // the screen asked the engine for the message's readers
         assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(page.getWindow().getDecorView()).contains("消息阅读状态"));
-        shot(page, "teams-read-status");
+        assertTrue(Journey.texts(page.getWindow().getDecorView()).contains("消息阅读状态"));
+        Journey.shot(page, "teams-read-status");
     }
 
     @Test
@@ -124,8 +113,8 @@ public class TeamsJourneyTest {
         assertTrue(page instanceof KitPageActivity);
         assertEquals("g1", page.getIntent().getData().getQueryParameter("group"));
         assertTrue(shownFragment(page) instanceof SearchChatHistoryFragment);
-        assertTrue(texts(page.getWindow().getDecorView()).contains("搜索消息记录"));
-        shot(page, "teams-search-chat-history");
+        assertTrue(Journey.texts(page.getWindow().getDecorView()).contains("搜索消息记录"));
+        Journey.shot(page, "teams-search-chat-history");
     }
 
     @Test
@@ -140,7 +129,7 @@ public class TeamsJourneyTest {
         search.findViewById(androidx.appcompat.R.id.search_button).performClick();
         idle();
         assertEquals("alice", search.getQuery().toString());
-        shot(page, "teams-search-im-type");
+        Journey.shot(page, "teams-search-im-type");
     }
 
     // ---------------------------------------------------------------- the user's way
@@ -169,7 +158,7 @@ public class TeamsJourneyTest {
         RetrofitHelper.setHOST("http://" + ReplacementServer.HOST + ":" + server.getHttpPort() + "/emp/");
         ((EditText) login.findViewById(R.id.account)).setText("alice");
         ((EditText) login.findViewById(R.id.password)).setText("alice123");
-        button(login.getWindow().getDecorView(), "登录").performClick();
+        assertTrue(Journey.clickText(login.getWindow().getDecorView(), "登录"));
         for (int i = 0; i < 100 && !login.isFinishing(); i++) {
             idle();
         }
@@ -210,51 +199,5 @@ public class TeamsJourneyTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static void shot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        Properties config = new Properties();
-        try (InputStream in = TeamsJourneyTest.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
-            config.load(in);
-        }
-        File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + png);
     }
 }
