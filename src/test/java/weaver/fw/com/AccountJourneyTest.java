@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -82,17 +79,6 @@ public class AccountJourneyTest {
         Journey.shot(bobs, "main-bob-me");
     }
 
-    private static void draw(Activity activity, int... points) {
-        ViewGroup grid = (ViewGroup) activity.findViewById(R.id.gl_pattern);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            View dot = grid.getChildAt(points[i]);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, action, dot.getLeft() + dot.getWidth() / 2f, dot.getTop() + dot.getHeight() / 2f, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     @Test
     public void aSetPatternIsAskedOnTheNextStartAndOnReturn() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
@@ -105,8 +91,8 @@ public class AccountJourneyTest {
         lock.findViewById(R.id.switch_button).performClick();
         Intent asked = shadowOf(lock).peekNextStartedActivityForResult().intent;
         Activity set = Journey.next(lock);
-        draw(set, 0, 1, 2, 5, 8);
-        draw(set, 0, 1, 2, 5, 8);
+        PatternScreensTest.draw(set, 0, 1, 2, 5, 8);
+        PatternScreensTest.draw(set, 0, 1, 2, 5, 8);
         shadowOf(lock).receiveResult(asked, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 
         // start again: the check shows over the main screen
@@ -115,11 +101,11 @@ public class AccountJourneyTest {
         assertTrue(String.valueOf(again), again instanceof MainActivity);
         Activity check = Journey.next(again);
         assertTrue(String.valueOf(check), check instanceof CheckPatternViewActivity);
-        draw(check, 2, 5, 8, 7);
+        PatternScreensTest.draw(check, 2, 5, 8, 7);
         assertEquals("Wrong pattern, 4 tries left", ((TextView) check.findViewById(R.id.tv_pattern_tip)).getText().toString());
         Journey.shot(check, "pattern-check");
         assertFalse(check.isFinishing());
-        draw(check, 0, 1, 2, 5, 8);
+        PatternScreensTest.draw(check, 0, 1, 2, 5, 8);
         assertTrue(check.isFinishing());
         assertNull(Journey.next(check));
         Journey.shot(again, "main-after-pattern");

@@ -24,7 +24,8 @@ import weaver.fw.com.weaverlibrary.R;
 @RunWith(RobolectricTestRunner.class)
 public class PatternScreensTest {
 
-    private static void draw(Activity activity, int... points) {
+    /** Draws the pattern through the dots of the screen's grid, as a finger does. */
+    static void draw(Activity activity, int... points) {
         ViewGroup grid = (ViewGroup) activity.findViewById(R.id.gl_pattern);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i++) {
