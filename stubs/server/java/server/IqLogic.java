@@ -4,13 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The answers of the server replacement (stands in for the program's message server) to the
@@ -49,6 +55,8 @@ class IqLogic {
         JsonObject o = success();
         o.addProperty("groupId", DataStore.str(g, "id"));
         o.addProperty("groupName", DataStore.str(g, "name"));
+        // "0": an ordinary group (its name can be changed), "1" a department's, "2" all staff's
+        o.addProperty("groupType", g.has("groupType") ? DataStore.str(g, "groupType") : "0");
         // the program keeps group members by their IM ids ("id|udid")
         o.add("admins", imIds(g.getAsJsonArray("admins")));
         o.add("members", imIds(g.getAsJsonArray("members")));
@@ -129,6 +137,7 @@ class IqLogic {
                 List<String> members = DataStore.strings(g.getAsJsonArray("members"));
                 if ("changeGroupName".equals(name)) {
                     g.addProperty("name", DataStore.str(r, "groupName"));
+                    notice(g, members, 3, me, DataStore.str(r, "groupName"));
                 } else if ("changeGroupIcon".equals(name)) {
                     g.addProperty("icon", DataStore.str(r, "newIcon"));
                 } else if ("changeGroupAdmin".equals(name)) {
@@ -137,6 +146,7 @@ class IqLogic {
                     List<String> admins = new ArrayList<>();
                     admins.add(owner);
                     setMembers(g, "admins", admins);
+                    notice(g, members, 6, me, owner + suffix);
                 } else if ("addGroupMembers".equals(name)) {
                     List<String> ids = new ArrayList<>();
                     for (String id : XmppPart.jsonStrings(r, "ids")) {
@@ -164,11 +174,18 @@ class IqLogic {
                         return o;
                     }
                     members.addAll(ids);
+                    if (!ids.isEmpty()) {
+                        notice(g, members, 1, me, String.join(",", DataStore.strings(imIds(DataStore.toArray(ids)))));
+                    }
                 } else if ("deleteGroupMembers".equals(name)) {
                     for (String id : XmppPart.jsonStrings(r, "ids")) {
+                        if (members.contains(id.split("\\|")[0])) {
+                            notice(g, members, 2, me, id.split("\\|")[0] + suffix);
+                        }
                         members.remove(id.split("\\|")[0]);
                     }
                 } else {
+                    notice(g, members, 4, me, me + suffix);
                     members.remove(me);
                 }
                 setMembers(g, "members", members);
@@ -661,6 +678,38 @@ class IqLogic {
         }
         o.addProperty("code", 404);
         return o;
+    }
+
+    /**
+     * A group notice as the program's MessageService reads it ("RC:DizNtf": type, operator,
+     * extension), from "OPERATOR@group.DOMAIN/GROUPID" to each of the users.
+     */
+    private void notice(JsonObject g, List<String> users, int type, String operator, String extension) {
+        if (context == null) {
+            return;
+        }
+        String host = context.getServerEnitity().getDomain();
+        JsonObject body = new JsonObject();
+        body.addProperty("objectName", "RC:DizNtf");
+        body.addProperty("type", type);
+        body.addProperty("operator", operator + suffix);
+        body.addProperty("extension", extension);
+        String id = "ntf" + UUID.randomUUID();
+        for (String user : users) {
+            Entity to = EntityImpl.parseUnchecked(user + suffix + "@" + host);
+            Stanza message = new StanzaBuilder("message", "jabber:client")
+                    .addAttribute("to", to.getFullQualifiedName())
+                    .addAttribute("from", operator + suffix + "@group." + host + "/" + DataStore.str(g, "id"))
+                    .addAttribute("type", "chat")
+                    .addAttribute("id", id)
+                    .startInnerElement("body", "jabber:client").addText(body.toString()).endInnerElement()
+                    .build();
+            try {
+                context.getStanzaRelay().relay(to, message, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+            } catch (DeliveryException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private JsonObject addNotice(JsonObject g, String content, String sender) {

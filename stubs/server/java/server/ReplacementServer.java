@@ -43,6 +43,8 @@ public class ReplacementServer {
     private final java.security.KeyPair loginKey;
     private HttpServer http;
     private XmppPart xmpp;
+    /** The user of the last teams demo login (teamsLogin). */
+    private volatile String teamsUser;
 
     public ReplacementServer(Path dataFile) throws IOException {
         store = new DataStore(dataFile);
@@ -128,6 +130,8 @@ public class ReplacementServer {
                     for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                         params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
+                } else if (text.startsWith("[")) {
+                    params.put("body", text);
                 } else {
                     parseForm(text, params);
                 }
@@ -184,8 +188,36 @@ public class ReplacementServer {
             }
             case "/passport/login":
                 return login(p);
+            // register and reset password (RegisterActivity): no SMS goes out, the code is the data file's sms.code
+            case "/passport/sendcode":
+                return ok();
+            case "/passport/register":
+            case "/passport/resetpassword":
+                synchronized (store) {
+                    return register(p, path.endsWith("register"));
+                }
+            // the newest version of the program (the update check, also asked before login)
+            case "/api/client/version": {
+                JsonObject o = ok();
+                for (Map.Entry<String, JsonElement> e : store.object("client_version").entrySet()) {
+                    o.add(e.getKey(), e.getValue());
+                }
+                return o;
+            }
             case "/teamsLogin":
                 return teamsLogin(p);
+            // the teams demo's api (im.ettalk): users and tenants for its pickers; the change is kept
+            case "/api/hrm/user/list":
+            case "/api/tenant/list":
+            case "/api/tenant/change":
+                return teamsApi(path, p);
+            // the security library's licence server (UMSP_Service_GetAppLicence): always refuses
+            case "/umsp/getAppLicence": {
+                JsonObject o = new JsonObject();
+                o.addProperty("returnCode", "10025");
+                o.addProperty("returnMsg", "licence refused");
+                return o;
+            }
             // asked before login too (LoginActivity, ChangeLanguageFromInternetActivity): no token needed
             case "/api/lang/client/detail": {
                 JsonObject detail = store.object("lang_details").getAsJsonObject(p.getOrDefault("lang_tag", ""));
@@ -232,7 +264,8 @@ public class ReplacementServer {
                 return o;
             }
             String token = store.newToken(DataStore.str(u, "id"));
-            JsonObject tenant = store.object("tenant");
+            JsonObject tenant = teamsTenant(u);
+            teamsUser = DataStore.str(u, "id");
             o.addProperty("succeed", "true");
             o.addProperty("jsessionid", token);
             o.addProperty("uid", DataStore.str(u, "id"));
@@ -243,6 +276,96 @@ public class ReplacementServer {
             o.addProperty("imTicketStr", token);
         }
         return o;
+    }
+
+    /**
+     * The teams demo's users and tenants. Its requests to this host carry no session (its
+     * interceptor adds jsessionid for its own hosts only), so they are the last teams login's user.
+     */
+    private JsonObject teamsApi(String path, Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            JsonObject me = store.user(teamsUser);
+            if ("/api/hrm/user/list".equals(path)) {
+                JsonArray result = new JsonArray();
+                for (JsonElement e : store.array("users")) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (result.size() < Integer.parseInt(p.getOrDefault("pageSize", "100"))
+                            && ("true".equals(p.get("containsDisabled")) || "1".equals(DataStore.str(u, "status")))) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("id", DataStore.str(u, "id"));
+                        row.addProperty("name", DataStore.str(u, "name"));
+                        row.addProperty("pinyin", DataStore.str(u, "english_name").toLowerCase());
+                        result.add(row);
+                    }
+                }
+                JsonObject page = new JsonObject();
+                page.add("result", result);
+                o.add("page", page);
+                return o;
+            }
+            if (me == null) {
+                o.addProperty("succeed", "false");
+                o.addProperty("message", "not logged in");
+                return o;
+            }
+            if ("/api/tenant/list".equals(path)) {
+                JsonArray all = new JsonArray();
+                for (JsonObject t : teamsTenants()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("tenantKey", DataStore.str(t, "id"));
+                    row.addProperty("employeeId", DataStore.str(me, "id") + "@" + DataStore.str(t, "id"));
+                    row.addProperty("tenantName", DataStore.str(t, "tenant_name"));
+                    row.addProperty("isCurrent", DataStore.str(t, "id").equals(DataStore.str(teamsTenant(me), "id")));
+                    all.add(row);
+                }
+                o.add("allTenants", all);
+                return o;
+            }
+            // change: the account is the employee id of the list ("user@tenant")
+            String account = p.getOrDefault("account", "");
+            JsonObject tenant = null;
+            for (JsonObject t : teamsTenants()) {
+                if (account.equals(DataStore.str(me, "id") + "@" + DataStore.str(t, "id"))) {
+                    tenant = t;
+                }
+            }
+            if (tenant == null) {
+                o.addProperty("succeed", false);
+                return o;
+            }
+            me.addProperty("teams_tenant", DataStore.str(tenant, "id"));
+            store.save();
+            String token = store.newToken(DataStore.str(me, "id"));
+            o.addProperty("succeed", true);
+            o.addProperty("jsessionid", token);
+            o.addProperty("employeeid", DataStore.str(me, "id"));
+            o.addProperty("cid", DataStore.str(tenant, "corpid"));
+            o.addProperty("gcid", DataStore.str(tenant, "corpid"));
+            o.addProperty("imAppKey", DataStore.str(tenant, "id"));
+            o.addProperty("imTicketStr", token);
+        }
+        return o;
+    }
+
+    /** The data file's tenant, then its other tenants ("tenants"). */
+    private List<JsonObject> teamsTenants() {
+        List<JsonObject> list = new ArrayList<>();
+        list.add(store.object("tenant"));
+        for (JsonElement e : store.array("tenants")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The tenant that the user last changed to in the teams demo, else the data file's tenant. */
+    private JsonObject teamsTenant(JsonObject u) {
+        for (JsonObject t : teamsTenants()) {
+            if (DataStore.str(t, "id").equals(DataStore.str(u, "teams_tenant"))) {
+                return t;
+            }
+        }
+        return store.object("tenant");
     }
 
     private JsonObject login(Map<String, String> p) {
@@ -264,13 +387,52 @@ public class ReplacementServer {
         o.addProperty("base_nick_name", DataStore.str(u, "english_name"));
         o.addProperty("mobile", DataStore.str(u, "mobile"));
         o.addProperty("gender", DataStore.str(u, "gender"));
-        o.addProperty("avatar", DataStore.str(u, "avatar"));
+        o.add("avatar", store.personJson(u).get("avatar"));
         o.addProperty("work_cond_icon", DataStore.str(u, "work_cond_icon"));
         o.addProperty("work_cond_txt", DataStore.str(u, "work_cond_txt"));
         o.addProperty("face_login", "0");
         o.addProperty("face_hasset", "1");
         o.addProperty("face_biopsy", "0");
+        // the user's main tasks (TaskInfoManager.init): their cycle and list, where the data file names some
+        JsonObject tasks;
+        synchronized (store) {
+            tasks = store.object("tasks").getAsJsonObject(id);
+        }
+        if (tasks != null) {
+            o.add("main_task_cycle", tasks.get("main_task_cycle"));
+            o.add("tasklist", tasks.get("tasklist"));
+        }
         return o;
+    }
+
+    /** A new user with the mobile number as login (register), or a new password for the user of the number. */
+    private JsonObject register(Map<String, String> p, boolean isNew) {
+        String mobile = p.getOrDefault("mobile", "");
+        if (!DataStore.str(store.object("sms"), "code").equals(p.get("sms_code"))) {
+            return error("110", "wrong verification code");
+        }
+        JsonObject u = store.find("users", "mobile", mobile);
+        if (isNew) {
+            if (u != null || mobile.isEmpty()) {
+                return error("111", "the number is already registered");
+            }
+            int id = 0;
+            for (JsonElement e : store.array("users")) {
+                id = Math.max(id, Integer.parseInt(DataStore.str(e.getAsJsonObject(), "id")));
+            }
+            u = new JsonObject();
+            u.addProperty("id", String.valueOf(id + 1));
+            u.addProperty("loginid", mobile);
+            u.addProperty("name", mobile);
+            u.addProperty("mobile", mobile);
+            u.addProperty("status", "1");
+            store.array("users").add(u);
+        } else if (u == null) {
+            return error("101", "user does not exist");
+        }
+        u.addProperty("password", p.getOrDefault("password", ""));
+        store.save();
+        return ok();
     }
 
     /** The password as sent: encrypted with login_public_key, or plain where the program had no key. */
@@ -379,6 +541,8 @@ public class ReplacementServer {
                             names.add(DataStore.str(d.getAsJsonObject(), "name"));
                         }
                         person.add("deptlist", names);
+                        // the contacts search reads a found person's "id" (ContactsFragment)
+                        person.addProperty("id", DataStore.str(u, "id"));
                         list.add(person);
                     }
                 }
@@ -401,10 +565,10 @@ public class ReplacementServer {
             }
             case "/api/baseuser/contacts/add":
             case "/api/baseuser/contacts/delete":
-                return editList("contacts", me, p.getOrDefault("ids", p.get("id")), path.endsWith("add"));
             case "/api/baseuser/attend/add":
             case "/api/baseuser/attend/delete":
-                return editList("attends", me, p.getOrDefault("id", p.get("base_user_id")), path.endsWith("add"));
+                // the callers send {"base_user_ids": [id]}
+                return editList(path.contains("contacts") ? "contacts" : "attends", me, String.valueOf(p.getOrDefault("base_user_ids", p.getOrDefault("id", p.get("base_user_id")))).replaceAll("[\\[\\]\" ]", ""), path.endsWith("add"));
             case "/api/department/client/child":
                 return departmentChild(p.getOrDefault("deptid", ""), me, p.get("fetch_mine"));
             case "/api/department/client/list": {
@@ -417,6 +581,16 @@ public class ReplacementServer {
                 JsonArray list = new JsonArray();
                 JsonObject d = store.find("departments", "id", DataStore.str(store.user(me), "dept"));
                 if (d != null) {
+                    // with its people (the common groups screen reads each department's userlist)
+                    d = d.deepCopy();
+                    JsonArray users = new JsonArray();
+                    for (JsonElement e : store.array("users")) {
+                        if (DataStore.str(e.getAsJsonObject(), "dept").equals(DataStore.str(d, "id"))) {
+                            users.add(store.personJson(e.getAsJsonObject()));
+                        }
+                    }
+                    d.add("userlist", users);
+                    d.addProperty("total_count", String.valueOf(users.size()));
                     list.add(d);
                 }
                 o.add("department", list);
@@ -449,8 +623,11 @@ public class ReplacementServer {
                         }
                     }
                     g.remove("members");
-                    g.add("userlist", users);
-                    g.add("department", new JsonArray());
+                    // its people, as OrganizationActivity reads them: under "group_user"
+                    JsonObject groupUser = new JsonObject();
+                    groupUser.add("userlist", users);
+                    groupUser.add("department", new JsonArray());
+                    g.add("group_user", groupUser);
                     g.addProperty("total_count", String.valueOf(users.size()));
                     list.add(g);
                 }
@@ -482,6 +659,15 @@ public class ReplacementServer {
                 o.add("tenantlist", new JsonArray());
                 return o;
             }
+            case "/api/scan/client/action/convert": {
+                // what a scanned code opens: a web address in the web view (action_type 1), other text on the result screen
+                String content = p.getOrDefault("content", "").trim();
+                boolean web = content.toLowerCase().startsWith("http://") || content.toLowerCase().startsWith("https://");
+                JsonObject o = ok();
+                o.addProperty("action_type", web ? 1 : 0);
+                o.addProperty("action_setting", web ? content : "");
+                return o;
+            }
             case "/api/msg/ding/create":
                 return dingCreate(p, me);
             case "/api/baseuser/workcond/list": {
@@ -503,6 +689,74 @@ public class ReplacementServer {
                     return error("105", "old password is wrong");
                 }
                 u.addProperty("password", p.getOrDefault("new_pwd", ""));
+                store.save();
+                return ok();
+            }
+            // each user's quick phrases, kept as the phrase screens save them: {"list": [{"name", "value"}]}
+            case "/api/msg/phrase/list": {
+                JsonObject o = ok();
+                JsonArray mine = store.object("phrases").getAsJsonArray(me);
+                o.add("list", mine == null ? new JsonArray() : mine);
+                return o;
+            }
+            case "/api/msg/phrase/save":
+                store.object("phrases").add(me, JsonParser.parseString(p.getOrDefault("list", "[]")).getAsJsonArray());
+                store.save();
+                return ok();
+            case "/api/msg/sensitive/list": {
+                JsonObject o = ok();
+                o.add("words", store.array("sensitive_words"));
+                return o;
+            }
+            // the users of the ids posted (a JSON array), each with "send": may be written to (not disabled)
+            case "/api/baseuser/list": {
+                JsonObject o = ok();
+                JsonArray list = new JsonArray();
+                for (JsonElement e : JsonParser.parseString(p.getOrDefault("body", "[]")).getAsJsonArray()) {
+                    JsonObject u = store.user(e.getAsString());
+                    if (u != null) {
+                        JsonObject person = store.personJson(u);
+                        person.addProperty("id", DataStore.str(u, "id"));
+                        person.addProperty("send", "1".equals(DataStore.str(u, "status")));
+                        list.add(person);
+                    }
+                }
+                o.add("userlist", list);
+                return o;
+            }
+            // which of the ids have the user on their black list (the data file's "blacklist": user -> ids)
+            case "/api/baseuser/blacklist": {
+                JsonArray list = new JsonArray();
+                StringBuilder names = new StringBuilder();
+                for (String id : p.getOrDefault("ids", "").split(",")) {
+                    JsonObject u = store.user(id.trim());
+                    if (u != null && DataStore.strings(store.object("blacklist").getAsJsonArray(DataStore.str(u, "id"))).contains(me)) {
+                        JsonObject b = new JsonObject();
+                        b.addProperty("userid", DataStore.str(u, "id"));
+                        b.addProperty("username", DataStore.str(u, "name"));
+                        list.add(b);
+                        names.append(names.length() > 0 ? ", " : "").append(DataStore.str(u, "name"));
+                    }
+                }
+                JsonObject o = list.size() == 0 ? ok() : error("0", names + " put you on the black list");
+                o.add("blacklist", list);
+                return o;
+            }
+            // the main tasks' reports (task.request): kept under the user
+            case "/api/task/client/active":
+            case "/api/task/client/attendance":
+            case "/api/task/client/location": {
+                JsonObject report = new JsonObject();
+                report.addProperty("task", path.substring(path.lastIndexOf('/') + 1));
+                report.addProperty("time", System.currentTimeMillis());
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    report.addProperty(e.getKey(), e.getValue());
+                }
+                JsonObject all = store.object("task_reports");
+                if (!all.has(me)) {
+                    all.add(me, new JsonArray());
+                }
+                all.getAsJsonArray(me).add(report);
                 store.save();
                 return ok();
             }

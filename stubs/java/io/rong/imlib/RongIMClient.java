@@ -2,6 +2,7 @@
 // had here. It keeps conversations, messages, drafts and discussions on the device (an SQLite database of its own),
 // sends each message through the program's message server (XmppClient) and reports it sent when the server confirms
 // it, keeps what the program's message service hands it (receiveMessage), and calls the listeners that the code registers.
+// A group's creation, details, new name, new owner and leaving go to that server (MessageDatabaseManager, XmppClient).
 // Uploads keep the local file's address as the media address; there is no remote history.
 package io.rong.imlib;
 
@@ -140,11 +141,22 @@ public class RongIMClient {
 
     // ---- receiving -------------------------------------------------------------------------
 
-    /** Stores a message that came in and hands it to the registered receive listener. */
+    /**
+     * Stores a message that came in and hands it to the registered receive listener; a withdrawal notice takes the
+     * place (and id) of the message it withdraws (the one whose uid is the notice extra's withdrawId), where that is kept.
+     */
     public Message receiveMessage(Message message) {
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         if (message.getReceivedTime() == 0) message.setReceivedTime(System.currentTimeMillis());
-        store().insert(message, isPersisted(message.getContent()));
+        String withdrawId = message.getContent() instanceof com.talrilia.message.InformationNotificationMessage ? com.zalmevel.platform.util.ActivityUtil
+                .getStringFromJsonStr(((com.talrilia.message.InformationNotificationMessage) message.getContent()).getExtra(), "withdrawId") : "";
+        List<Message> withdrawn = withdrawId.isEmpty() ? Collections.<Message>emptyList() : store().messages("target=? AND uid=?", new String[]{message.getTargetId(), withdrawId}, 1);
+        if (!withdrawn.isEmpty()) {
+            message.setMessageId(withdrawn.get(0).getMessageId());
+            setMessageContent(message.getMessageId(), message.getContent(), message.getObjectName());
+        } else {
+            store().insert(message, isPersisted(message.getContent()));
+        }
         if (sReceiveMessageListener != null) sReceiveMessageListener.onReceived(message, 0);
         return message;
     }
@@ -165,7 +177,13 @@ public class RongIMClient {
             MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
             if (tag != null) message.setObjectName(tag.value());
         }
-        store().insert(message, isPersisted(message.getContent()));
+        if (message.getMessageId() > 0 && store().message(message.getMessageId()) != null) {
+            // one the store keeps already (insertMessage, then sent): kept once, with what the send gave it
+            setMessageContent(message.getMessageId(), message.getContent(), message.getObjectName());
+            store().updateSent(message);
+        } else {
+            store().insert(message, isPersisted(message.getContent()));
+        }
         return message;
     }
 
@@ -331,6 +349,12 @@ public class RongIMClient {
                 }
             }
         });
+    }
+
+    /** Keeps content (of type objectName) as the stored message's content: a withdrawn message becomes its notice. */
+    public boolean setMessageContent(int messageId, MessageContent content, String objectName) {
+        return store().exec("UPDATE messages SET content=?, object_name=? WHERE id=?",
+                new Object[]{content == null ? null : new String(content.encode()), objectName, messageId}) > 0;
     }
 
     public long getSendTimeByMessageId(int messageId) {
@@ -685,16 +709,26 @@ public class RongIMClient {
         void apply(Discussion d);
     }
 
-    /** Names the discussion; one the store has not met yet is recorded under that name. */
+    /** Renames the group on the program's message server (MessageDatabaseManager.setDiscussionName, its changeGroupName IQ). */
     public void setDiscussionName(String discussionId, final String name, OperationCallback callback) {
-        if (store().discussion(discussionId) == null) {
-            store().saveDiscussion(new Discussion(discussionId, name));
-        }
-        changeDiscussion(discussionId, callback, new DiscussionChange() {
-            public void apply(Discussion d) {
-                d.setName(name);
+        com.zalmevel.platform.sqlite.MessageDatabaseManager.getInstance().setDiscussionName(discussionId, name, answer(callback));
+    }
+
+    /** The program's answer to a group change, handed to callback on the main thread. */
+    private com.zalmevel.platform.sqlite.MessageDatabaseManager.OnDataBaseOperateListener answer(final OperationCallback callback) {
+        return new com.zalmevel.platform.sqlite.MessageDatabaseManager.OnDataBaseOperateListener() {
+            public void onOperateSuccess() {
+                post(new Runnable() {
+                    public void run() {
+                        if (callback != null) callback.onSuccess();
+                    }
+                });
             }
-        });
+
+            public void onOperateFailed(int errorCode) {
+                if (callback != null) deliverError(callback, ErrorCode.RC_NET_UNAVAILABLE);
+            }
+        };
     }
 
     public void addMemberToDiscussion(String discussionId, final List<String> userIdList, final ResultCallback callback) {
@@ -724,23 +758,22 @@ public class RongIMClient {
         });
     }
 
+    /** Leaves the group on the program's message server (MessageDatabaseManager.quitDiscussion, its exitGroup IQ). */
     public void quitDiscussion(final String discussionId, OperationCallback callback) {
-        changeDiscussion(discussionId, callback, new DiscussionChange() {
-            public void apply(Discussion d) {
-                d.getMemberIdList().remove(mCurrentUserId);
-            }
-        });
+        com.zalmevel.platform.sqlite.MessageDatabaseManager.getInstance().quitDiscussion(discussionId, mCurrentUserId, answer(callback));
     }
 
-    public void changeGroupAdmin(String discussionId, String newAdmin, ResultCallback<Boolean> callback) {
-        Discussion d = store().discussion(discussionId);
-        if (d == null || !d.getMemberIdList().contains(newAdmin)) {
-            deliverError(callback, ErrorCode.NOT_IN_DISCUSSION);
-            return;
-        }
-        d.setCreatorId(newAdmin);
-        store().saveDiscussion(d);
-        deliver(callback, true);
+    /** Hands the group to newAdmin on the program's message server (XmppClient.changeGroupAdmin, its changeGroupAdmin IQ). */
+    public void changeGroupAdmin(String discussionId, String newAdmin, final ResultCallback<Boolean> callback) {
+        com.zalmevel.platform.xmpp.XmppClient.getInstance().changeGroupAdmin(discussionId, newAdmin, new com.zalmevel.platform.xmpp.OnMessageSendStatueCallBack() {
+            public void onScuccess(String id, Object data) {
+                deliver(callback, true);
+            }
+
+            public void onFailed(String id, Object data) {
+                deliverError(callback, ErrorCode.RC_NET_UNAVAILABLE);
+            }
+        });
     }
 
     /**

@@ -29,9 +29,10 @@ public class TextMessage extends JsonMessageContent {
         return new TextMessage(content);
     }
 
-    public static TextMessage obtain(String content, String extra) {
+    /** A text that answers the message whose id (its uuid) is replyMessageId; null for none. */
+    public static TextMessage obtain(String content, String replyMessageId) {
         TextMessage m = new TextMessage(content);
-        m.extra = extra;
+        m.reply_message_id = replyMessageId;
         return m;
     }
 

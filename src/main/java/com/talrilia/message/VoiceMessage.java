@@ -1,7 +1,17 @@
 package com.talrilia.message;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
+import android.util.Base64;
+
+import com.talrilia.imkit.RongContext;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import io.rong.imlib.MessageTag;
 
@@ -20,6 +30,35 @@ public class VoiceMessage extends JsonMessageContent {
 
     public VoiceMessage(byte[] data) {
         MessageJson.decode(this, data);
+        Uri inline = audioFile(data);
+        if (inline != null) {
+            uri = inline;
+        }
+    }
+
+    /**
+     * The audio that came inline, base64 in "content" (as XmppClient sends it), kept as a file in
+     * the cache so that it can be played (a "uri" sent with it is the sender's own file); null
+     * where none came or it can't be kept.
+     */
+    private static Uri audioFile(byte[] data) {
+        try {
+            String audio = new JSONObject(new String(data, StandardCharsets.UTF_8)).optString("content");
+            Context context = RongContext.getInstance();
+            if (audio.isEmpty() || context == null) {
+                return null;
+            }
+            byte[] bytes = Base64.decode(audio, Base64.DEFAULT);
+            File file = new File(context.getCacheDir(), "voice_" + Integer.toHexString(audio.hashCode()) + "_" + bytes.length + ".amr");
+            if (!file.exists()) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(bytes);
+                }
+            }
+            return Uri.fromFile(file);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static VoiceMessage obtain(Uri uri, int duration) {

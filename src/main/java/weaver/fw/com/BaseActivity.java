@@ -68,10 +68,12 @@ public class BaseActivity extends com.zalmevel.platform.BaseActivity {
 
     /**
      * Asks the server for the newest version of the program for this customer (cid) and offers
-     * it when it is newer than the one installed. Unless silent, says so when there is none or
-     * the server can't be reached.
+     * it when it is newer than the one installed. Unless silent (the check at the start; the
+     * user's own check, showDialog, is never silent), says so when there is none or the server
+     * can't be reached.
      */
-    public void updateDataFromServer(final String cid, final boolean silent, final boolean showDialog) {
+    public void updateDataFromServer(final String cid, boolean startCheck, final boolean showDialog) {
+        final boolean silent = startCheck && !showDialog;
         final String server = WeaverApplication.application.getServerAddress();
         EMobileTask.doAsync(this, null, silent ? null : LanguageUtil.getText(this, "loading"), new Callable<JSONObject>() {
             @Override

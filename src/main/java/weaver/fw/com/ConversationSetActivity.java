@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,6 +61,7 @@ import com.talrilia.imkit.activity.DiscussionTitleActivity;
 import com.talrilia.imkit.activity.MessageSearchActivity;
 import com.talrilia.imkit.activity.ResendListActivity;
 import com.talrilia.imkit.model.Event;
+import com.talrilia.imkit.model.ConversationKey;
 import com.talrilia.imkit.model.SheetItem;
 import com.talrilia.imkit.userInfoCache.RongUserInfoManager;
 import com.talrilia.imkit.utils.HrmManager;
@@ -67,6 +69,7 @@ import com.talrilia.imkit.widget.AlertDialog;
 import com.talrilia.imkit.widget.AlertEditeDialog;
 import com.talrilia.imkit.widget.AsyncImageView;
 import com.talrilia.imkit.widget.RoundText;
+import com.talrilia.imkit.widget.adapter.MessageListAdapter;
 import com.talrilia.message.CustomShareMessage;
 
 import io.reactivex.Observable;
@@ -500,6 +503,23 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 		listView.setLayoutParams(params);
 	}
 
+	/**
+	 * The pin, mute and clear rows: a tap asks the kit (RongIM) to change this conversation, and
+	 * the switches show the state that it keeps. Only the group layout has the pin and mute rows.
+	 */
+	private void initConversationRows() {
+		findViewById(R.id.ll_clear_message).setOnClickListener(this);
+		if (findViewById(R.id.de_fr_to_top) == null) {
+			return;
+		}
+		findViewById(R.id.de_fr_to_top).setOnClickListener(this);
+		findViewById(R.id.de_fr_set_conver).setOnClickListener(this);
+		Conversation conversation = RongIM.getInstance().getConversation(type, targetId);
+		((Switch) findViewById(R.id.sw_to_top)).setChecked(conversation != null && conversation.isTop());
+		((Switch) findViewById(R.id.sw_set_conver)).setChecked(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB
+				== RongContext.getInstance().getConversationNotifyStatusFromCache(ConversationKey.obtain(targetId, type)));
+	}
+
 	private void initView() {
 		WaterLinelayout scrollLineralayout = (WaterLinelayout) findViewById(R.id.scroll_linear_layout);
 		// The watermark is drawn above the content when the config carries watermark data.
@@ -522,6 +542,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 		} else {
 			ll_clear_message.setVisibility(View.GONE);
 		}
+		initConversationRows();
 		RelativeLayout color_picker_layout = findViewById(R.id.color_picker_layout);
 		show_rect = (ConnerDrawImageView) findViewById(R.id.show_rect);
 		color_picker_layout.setOnClickListener(this);
@@ -1266,6 +1287,50 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 			GroupQrCodeActivity.startActivity(this, targetId, title);
 		} else if (v.getId() == R.id.rl_group_share) {
 			groupShare();
+		} else if (v.getId() == R.id.de_fr_to_top) {
+			final Switch top = (Switch) findViewById(R.id.sw_to_top);
+			RongIM.getInstance().setConversationToTop(type, targetId, !top.isChecked(), new RongIMClient.ResultCallback<Boolean>() {
+				@Override
+				public void onSuccess(Boolean done) {
+					if (done) {
+						top.toggle();
+					}
+				}
+
+				@Override
+				public void onError(RongIMClient.ErrorCode errorCode) {
+				}
+			});
+		} else if (v.getId() == R.id.de_fr_set_conver) {
+			final Switch mute = (Switch) findViewById(R.id.sw_set_conver);
+			Conversation.ConversationNotificationStatus status = mute.isChecked()
+					? Conversation.ConversationNotificationStatus.NOTIFY : Conversation.ConversationNotificationStatus.DO_NOT_DISTURB;
+			RongIM.getInstance().setConversationNotificationStatus(type, targetId, status, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
+				@Override
+				public void onSuccess(Conversation.ConversationNotificationStatus now) {
+					mute.setChecked(now == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+				}
+
+				@Override
+				public void onError(RongIMClient.ErrorCode errorCode) {
+				}
+			});
+		} else if (v.getId() == R.id.ll_clear_message) {
+			RongIM.getInstance().clearMessages(type, targetId, new RongIMClient.ResultCallback<Boolean>() {
+				@Override
+				public void onSuccess(Boolean done) {
+					// the open chat (under this screen) shows its rows no more
+					MessageListAdapter chat = RongContext.getInstance().getMessageListAdapter();
+					if (done && chat != null) {
+						chat.clear();
+						chat.notifyDataSetChanged();
+					}
+				}
+
+				@Override
+				public void onError(RongIMClient.ErrorCode errorCode) {
+				}
+			});
 		}
 	}
 

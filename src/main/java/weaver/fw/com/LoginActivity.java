@@ -92,6 +92,7 @@ import weaver.fw.com.bean.LoginInfo;
 import weaver.fw.com.bean.PrivacyInfo;
 import weaver.fw.com.bean.SettingInfo;
 import weaver.fw.com.sqlcipher.DBCipherManager;
+import weaver.fw.com.task.TaskInfoManager;
 import weaver.fw.com.util.ConcealManager;
 import weaver.fw.com.util.DrawableTintUtil;
 import weaver.fw.com.util.LanguageUtil;
@@ -1237,7 +1238,12 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
         WeaverApplication.config.show_wechat_fileshare = "1".equals(ActivityUtil.getDataFromJson(config_info, "show_wechat_fileshare"));
         WeaverApplication.config.block_voip_video = "1".equals(ActivityUtil.getDataFromJson(config_info, "block_voip_video"));
         WeaverApplication.config.isShowNotificationSetting = "1".equals(ActivityUtil.getDataFromJson(config_info, "isShowNotificationSetting"));
+        // which fingerprint check Security offers, as the start reads it; its row shows for either (PatternLockActivity)
+        WeaverApplication.config.isUseTecentFingerPrint = "2".equals(ActivityUtil.getDataFromJson(config_info, "finger_status"));
+        WeaverApplication.config.isUseSystemFingerPrint = "1".equals(ActivityUtil.getDataFromJson(config_info, "finger_status"));
+        WeaverApplication.config.isShowFingerLayout = WeaverApplication.config.isUseTecentFingerPrint || WeaverApplication.config.isUseSystemFingerPrint;
         WeaverApplication.config.personCard_openFollow = "1".equals(ActivityUtil.getDataFromJson(config_info, "personCard_openFollow"));
+        WeaverApplication.config.phone_black_list = "1".equals(ActivityUtil.getDataFromJson(config_info, "phone_black_list"));
         // 通讯录入口
         WeaverApplication.config.enable_org = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_org"));
         WeaverApplication.config.enable_my_dept = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_dept"));
@@ -1755,6 +1761,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
                             // The history row gets the raw typed password only when saving is on.
                             // Otherwise it gets an empty string.
                             CommonSqlHelper.getHelper().insertAccountHistory(LoginActivity.this, serverForHistory, userId, shouldSavePassword ? userPass : "");
+                            // the user's main tasks (main_task_cycle, tasklist) come with the login
+                            TaskInfoManager.getInstance().init(LoginActivity.this, json);
 
                             return true;
                         } else {

@@ -97,6 +97,9 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
         old_input = (TextView) findViewById(R.id.old_input);
         btn_rtc = (RightPointView) findViewById(R.id.btn_rtc);
         btn_rtc.setText(LanguageUtil.getText(ModifyPasswordActivity.this, "save"));
+        // the title bar's words take the title's colour, so that they show on the menu's background
+        btn_rtc.setTextColor(tv_title.getCurrentTextColor());
+        ((TextView) findViewById(R.id.back_text)).setTextColor(tv_title.getCurrentTextColor());
         btn_rtc.setPointMode(false);
         btn_rtc.setVisibility(View.VISIBLE);
         btn_rtc.setOnClickListener(this);

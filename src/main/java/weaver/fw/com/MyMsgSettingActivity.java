@@ -362,7 +362,7 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 					e.printStackTrace();
 				}
 				WeaverApplication.config.contacts.userName = user_name_str;
-				WeaverApplication.config.contacts.gender = "2".equals(sexValue) ? "女" : "男";
+				WeaverApplication.config.contacts.gender = sexValue;
 				WeaverApplication.config.contacts.nickName = nick_name_str;
 				WeaverApplication.config.contacts.email = null;
 				WeaverApplication.config.contacts.birthday = birthday_name_str;

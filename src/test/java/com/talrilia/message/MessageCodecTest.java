@@ -29,7 +29,8 @@ public class MessageCodecTest {
 
     @Test
     public void theKitsTypesComeBackWithTheirFieldsAndSender() {
-        TextMessage text = TextMessage.obtain("hello @all", "{\"k\":1}");
+        TextMessage text = TextMessage.obtain("hello @all");
+        text.setExtra("{\"k\":1}");
         text.setUserInfo(new UserInfo("u1", "Ann", Uri.parse("http://host/a.png")));
         TextMessage textBack = (TextMessage) roundTrip(text, "RC:TxtMsg");
         assertEquals("hello @all", textBack.getContent());

@@ -13,19 +13,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.teams.constant.SearchTypeEnum;
 import com.zalmevel.teams.domain.ChatTarget;
+import com.zalmevel.teams.im.ettalk.ConversationListActivity;
 import com.zalmevel.teams.im.ettalk.EtTalkApplication;
 import com.zalmevel.teams.im.ettalk.KitPageActivity;
+import com.zalmevel.teams.im.ettalk.OtherLoginClientActivity;
 import com.zalmevel.teams.im.ettalk.R;
 import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
+import com.zalmevel.teams.im.ettalk.utils.SharePreferenceUtils;
 import com.zalmevel.teams.imkit.TalriLia;
 import com.zalmevel.teams.imkit.fragment.MsgReadStatusFragment;
 import com.zalmevel.teams.imkit.fragment.SearchChatHistoryFragment;
@@ -45,6 +52,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.Journey;
@@ -132,13 +142,87 @@ public class TeamsJourneyTest {
         Journey.shot(page, "teams-search-im-type");
     }
 
+    @Test
+    public void aSingleChatInfosAddButtonPicksFromTheTeamsUsers() throws Exception {
+        logIn();
+        Activity chat = startDemoAndOpen(ChatTarget.getSingleMsgTarget(SharePreferenceUtils.getCid(), "1002"));
+        shadowOf(chat).clickMenuItem(R.id.menu_group_info);
+        Activity info = follow(chat);
+        info.findViewById(R.id.et_start_group_chat).performClick();
+        Activity picker = follow(info);
+        for (int i = 0; i < 50 && !Journey.texts(picker.getWindow().getDecorView()).contains("Bob Li"); i++) {
+            idle();
+        }
+        List<String> shown = Journey.texts(picker.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("选择人员", "Alice Wang", "Bob Li", "Carol Zhao")));
+        Journey.shot(picker, "teams-pick-user");
+    }
+
+    @Test
+    public void theTenantSwitchListsTheTenantsAndKeepsTheChange() throws Exception {
+        ConversationListActivity.launch(logIn());
+        Activity list = open(shadowOf(app).getNextStartedActivity());
+        shadowOf(list).clickMenuItem(R.id.change_tenant);
+        Activity tenants = follow(list);
+        assertTrue(Journey.texts(tenants.getWindow().getDecorView()).containsAll(Arrays.asList("切换团队", "Demo Company", "Demo Branch")));
+        Journey.shot(tenants, "teams-tenant-switch");
+        assertTrue(Journey.clickText(tenants.getWindow().getDecorView(), "Demo Branch"));
+        for (int i = 0; i < 20 && !tenants.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(tenants.isFinishing());
+        assertEquals("corp2", SharePreferenceUtils.getCid());
+        // a new start: the next login is in the tenant changed to, and the list marks it current
+        logIn();
+        assertEquals("corp2", SharePreferenceUtils.getCid());
+        shadowOf(list).clickMenuItem(R.id.change_tenant);
+        Activity again = follow(list);
+        assertEquals(Color.BLACK, textView(again, "Demo Branch").getCurrentTextColor());
+        assertFalse(Color.BLACK == textView(again, "Demo Company").getCurrentTextColor());
+    }
+
+    @Test
+    public void theTeamsScreensShowTheTitlesTheirCodeSets() throws Exception {
+        ConversationListActivity.launch(logIn());
+        Activity list = open(shadowOf(app).getNextStartedActivity());
+        list.findViewById(R.id.fab).performClick();
+        Activity navigation = follow(list);
+        assertTrue(Journey.clickText(navigation.getWindow().getDecorView(), "群组列表"));
+        Activity groups = follow(navigation);
+        assertEquals("所有群组", ((Toolbar) groups.findViewById(R.id.toolbar)).getTitle());
+        Journey.shot(groups, "teams-title-chat-groups");
+
+        Activity chat = startDemoAndOpen(ChatTarget.getGroupMsgTarget(0, "g1"));
+        shadowOf(chat).clickMenuItem(R.id.menu_group_info);
+        Activity info = follow(chat);
+        info.findViewById(R.id.et_group_member).performClick();
+        Activity members = follow(info);
+        assertEquals("群组成员", ((Toolbar) members.findViewById(R.id.toolbar)).getTitle());
+        Journey.shot(members, "teams-title-group-members");
+
+        // nothing in the demo opens it: its manifest entry
+        Activity other = open(new Intent(app, OtherLoginClientActivity.class));
+        assertEquals("其他端登陆", ((Toolbar) other.findViewById(R.id.toolbar)).getTitle());
+        Journey.shot(other, "teams-title-other-login");
+    }
+
     // ---------------------------------------------------------------- the user's way
+
+    private static TextView textView(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no " + text, found.isEmpty());
+        return (TextView) found.get(0);
+    }
 
     /** The demo's launcher (the screen that the manifest marks with the demo's category). */
     private Activity startDemo() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory("com.zalmevel.teams.im.ettalk.category.DEMO_LAUNCHER")
                 .setPackage(app.getPackageName());
-        return open(main);
+        Activity login = open(main);
+        // the demo's api address, pointed at this machine (its own choices are fixed hosts)
+        RetrofitHelper.setHOST("http://" + ReplacementServer.HOST + ":" + server.getHttpPort() + "/emp/");
+        return login;
     }
 
     private Activity startDemoAndOpen(ChatTarget target) throws Exception {
@@ -152,18 +236,7 @@ public class TeamsJourneyTest {
      * sends "hello teams" from its keyboard.
      */
     private Activity loggedInGroupChat() throws Exception {
-        Activity login = startDemo();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the demo's api address, pointed at this machine (its own choices are fixed hosts)
-        RetrofitHelper.setHOST("http://" + ReplacementServer.HOST + ":" + server.getHttpPort() + "/emp/");
-        ((EditText) login.findViewById(R.id.account)).setText("alice");
-        ((EditText) login.findViewById(R.id.password)).setText("alice123");
-        assertTrue(Journey.clickText(login.getWindow().getDecorView(), "登录"));
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            idle();
-        }
-        assertTrue("login did not end: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
-
+        logIn();
         Activity chat = startDemoAndOpen(ChatTarget.getGroupMsgTarget(0, "g1"));
         ShadowToast.reset();
         FunctionalKeyboard keyboard = chat.findViewById(R.id.et_keyboard);
@@ -172,6 +245,20 @@ public class TeamsJourneyTest {
         idle();
         assertFalse(ShadowToast.shownToastCount() == 0);
         return chat;
+    }
+
+    /** Logs in on the demo's launcher as alice (on the server replacement); returns the login screen. */
+    private Activity logIn() throws Exception {
+        Activity login = startDemo();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((EditText) login.findViewById(R.id.account)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("alice123");
+        assertTrue(Journey.clickText(login.getWindow().getDecorView(), "登录"));
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue("login did not end: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
+        return login;
     }
 
     private Activity follow(Activity from) throws Exception {

@@ -29,7 +29,6 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -71,21 +70,12 @@ public class ChatJourneyTest {
 
     @After
     public void stopServer() throws Exception {
-        if (bob != null) {
-            bob.disconnect();
-        }
-        XmppConnection.closeConnection();
-        server.stop();
-        LanguageUtil.getMultiLanguageHashMap().clear();
+        Journey.stop(server, bob);
     }
 
     /** Bob's Smack client, logged in with the IM id the program gives users ("id|device id"), and its inbox. */
     private PacketCollector bobLogsIn(Context context) throws Exception {
-        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", XmppConnection.PORT, "127.0.0.1");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        bob = new XMPPTCPConnection(configuration);
-        bob.connect();
-        bob.login("1002|" + WeaverUtil.getDeviceId(context), "bob123", "android");
+        bob = Journey.smack("1002", "bob123");
         return bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
     }
 
@@ -115,27 +105,6 @@ public class ChatJourneyTest {
         Activity chat = Journey.followTo(card, ConversationActivity.class);
         Journey.idle(10);
         return chat;
-    }
-
-    /** Taps the row of a list that shows text (a list item's tap, where the row itself takes no click). */
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof android.widget.AbsListView) {
-            android.widget.AbsListView list = (android.widget.AbsListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (Journey.texts(list.getChildAt(i)).contains(text)) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void type(Activity chat, String text) throws Exception {
@@ -191,7 +160,7 @@ public class ChatJourneyTest {
         // the chat's search finds what alice wrote
         chat.findViewById(R.id.iv_right).performClick();
         Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
-        assertTrue(clickRow(settings.getWindow().getDecorView(), LanguageUtil.getText(settings, "search")));
+        assertTrue(Journey.clickRow(settings.getWindow().getDecorView(), LanguageUtil.getText(settings, "search")));
         Activity search = Journey.followTo(settings, ConversationSetSearchActivity.class);
         ((EditText) search.findViewById(R.id.condition_text)).setText("Lunch");
         assertEquals(1, java.util.Collections.frequency(until(search.getWindow().getDecorView(), "Alice Wang"), "Alice Wang"));

@@ -20,7 +20,6 @@ import com.zalmevel.platform.xmpp.XmppConnection;
 import com.zalmevel.platform.xmpp.iq.GetBiDaMessageCountIQ;
 import com.zalmevel.platform.xmpp.iq.JsonQueryIQ;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -43,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.ReplacementServer;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -60,41 +58,12 @@ public class DataJourneyTest {
 
     @Before
     public void startServer() throws Exception {
-        // the program's message server port is fixed: wait while another run holds it
-        for (int tries = 0; ; tries++) {
-            server = new ReplacementServer(ReplacementServer.defaultDataFile());
-            try {
-                server.start(0, XmppConnection.PORT);
-                return;
-            } catch (Exception e) {
-                server.stop();
-                if (!(e instanceof java.net.BindException) || tries == 200) {
-                    throw e;
-                }
-                Thread.sleep(3000);
-            }
-        }
+        server = Journey.startServer(XmppConnection.PORT);
     }
 
     @After
     public void stopServer() throws Exception {
-        for (XMPPTCPConnection other : new XMPPTCPConnection[]{bob, carol}) {
-            if (other != null) {
-                other.disconnect();
-            }
-        }
-        XmppConnection.closeConnection();
-        server.stop();
-    }
-
-    /** A user's Smack client, logged in with the IM id the program gives users ("id|device id"). */
-    private static XMPPTCPConnection smack(String userId, String password) throws Exception {
-        ConnectionConfiguration configuration = new ConnectionConfiguration("127.0.0.1", XmppConnection.PORT, "127.0.0.1");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
-        connection.connect();
-        connection.login(userId + "|" + WeaverUtil.getDeviceId(RuntimeEnvironment.getApplication()), password, "android");
-        return connection;
+        Journey.stop(server, bob, carol);
     }
 
     private MainActivity logIn() throws Exception {
@@ -222,8 +191,8 @@ public class DataJourneyTest {
     @Test
     public void aDiscussionMadeFromTheMessagesMenuReachesBobAndCarol() throws Exception {
         MainActivity main = logIn();
-        bob = smack("1002", "bob123");
-        carol = smack("1003", "carol123");
+        bob = Journey.smack("1002", "bob123");
+        carol = Journey.smack("1003", "carol123");
         PacketCollector bobsInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         PacketCollector carolsInbox = carol.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
@@ -314,7 +283,7 @@ public class DataJourneyTest {
         Journey.idle(20);
 
         // bob's program confirms it (getBiDaMessageCount: his Ding list, then "confirm")
-        bob = smack("1002", "bob123");
+        bob = Journey.smack("1002", "bob123");
         Map<String, String> list = new HashMap<>();
         list.put("method", "getDingList");
         list.put("sendOrReceive", "receive");

@@ -61,9 +61,45 @@ public final class Journey {
 
     /** Starts the server replacement on a free HTTP port and XMPP on xmppPort (0: no XMPP). */
     public static ReplacementServer startServer(int xmppPort) throws Exception {
-        ReplacementServer server = new ReplacementServer(ReplacementServer.defaultDataFile());
-        server.start(0, xmppPort);
-        return server;
+        // the program's XMPP port is fixed: wait while another run holds it
+        for (int tries = 0; ; tries++) {
+            ReplacementServer server = new ReplacementServer(ReplacementServer.defaultDataFile());
+            try {
+                server.start(0, xmppPort);
+                return server;
+            } catch (java.net.BindException busy) {
+                server.stop();
+                if (tries == 300) {
+                    throw busy;
+                }
+                Thread.sleep(2000);
+            }
+        }
+    }
+
+    /** A user's Smack client on the replacement, logged in with the IM id the program gives users ("id|device id"). */
+    public static org.jivesoftware.smack.tcp.XMPPTCPConnection smack(String userId, String password) throws Exception {
+        org.jivesoftware.smack.ConnectionConfiguration configuration = new org.jivesoftware.smack.ConnectionConfiguration(
+                ReplacementServer.HOST, com.zalmevel.platform.xmpp.XmppConnection.PORT, ReplacementServer.HOST);
+        configuration.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+        org.jivesoftware.smack.tcp.XMPPTCPConnection connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(configuration);
+        connection.connect();
+        connection.login(userId + "|" + weaver.fw.com.util.WeaverUtil.getDeviceId(RuntimeEnvironment.getApplication()), password, "android");
+        return connection;
+    }
+
+    /** Ends a journey: the other users' clients, the program's message connection, the server, the labels it kept. */
+    public static void stop(ReplacementServer server, org.jivesoftware.smack.tcp.XMPPTCPConnection... others) throws Exception {
+        for (org.jivesoftware.smack.tcp.XMPPTCPConnection other : others) {
+            if (other != null) {
+                other.disconnect();
+            }
+        }
+        com.zalmevel.platform.xmpp.XmppConnection.closeConnection();
+        if (server != null) {
+            server.stop();
+        }
+        weaver.fw.com.util.LanguageUtil.getMultiLanguageHashMap().clear();
     }
 
     /** What a user types into the server screen: {@code 127.0.0.1:<port>}. */
@@ -126,6 +162,19 @@ public final class Journey {
         online(app);
         // the program's start loads StringUtil (and its handler) on the main thread
         com.zalmevel.platform.util.StringUtil.isEmpty("");
+        // a new process reads FileProvider's roots anew (this JVM kept an earlier test's directories)
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // as Android does when the process starts, the manifest's content providers are created
+        // (Robolectric creates one only when it is first asked for)
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]);
+            if (client != null) {
+                client.close();
+            }
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
@@ -265,6 +314,27 @@ public final class Journey {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** Taps the row of a list that shows text (a list item's tap, where the row itself takes no click). */
+    public static boolean clickRow(View view, String text) {
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

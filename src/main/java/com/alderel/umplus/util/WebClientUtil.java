@@ -2,13 +2,11 @@ package com.alderel.umplus.util;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -36,14 +34,16 @@ public class WebClientUtil {
                 cookieStore = new BasicCookieStore();
             }
         }
-        RequestConfig config = RequestConfig.custom().setConnectTimeout(timeOutSeconds * 1000)
-                .setSocketTimeout(timeOutSeconds * 1000).build();
-        CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(cookieStore)
-                .setDefaultRequestConfig(config).build();
+        // the platform's HTTP client, as the library's own requests (javasafeengine) use it
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), timeOutSeconds * 1000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), timeOutSeconds * 1000);
+        client.setCookieStore(cookieStore);
         try {
             HttpPost post = new HttpPost(url);
-            post.setEntity(new StringEntity(formBody == null ? "" : formBody,
-                    ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
+            StringEntity entity = new StringEntity(formBody == null ? "" : formBody, "UTF-8");
+            entity.setContentType("application/x-www-form-urlencoded");
+            post.setEntity(entity);
             HttpResponse response = client.execute(post);
             int status = response.getStatusLine().getStatusCode();
             String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -52,7 +52,7 @@ public class WebClientUtil {
             }
             return body;
         } finally {
-            client.close();
+            client.getConnectionManager().shutdown();
         }
     }
 }

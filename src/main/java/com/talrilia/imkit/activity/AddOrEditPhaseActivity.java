@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
@@ -33,6 +34,9 @@ public class AddOrEditPhaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText(LanguageUtil.getText(this, "manager_phase"));
+        root.addView(title);
         mEdit = new EditText(this);
         mEdit.setHint(LanguageUtil.getText(this, "add_phase"));
         root.addView(mEdit);

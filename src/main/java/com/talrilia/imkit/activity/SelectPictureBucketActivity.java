@@ -1,6 +1,5 @@
 package com.talrilia.imkit.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.zalmevel.platform.BaseActivity;
+import com.zalmevel.platform.bean.Bimp;
 import com.zalmevel.platform.bean.ImageItem;
 import com.zalmevel.platform.util.AlbumHelper;
 
@@ -18,12 +19,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import weaver.fw.com.weaverlibrary.R;
+
 /**
  * The albums of the device's pictures (one row per folder, with its number of pictures); a row
  * opens SelectPictureActivity with the folder's pictures. The pictures picked so far, across
- * albums, are kept in selectBitmapMap by path.
+ * albums, are kept in selectBitmapMap by path. SelectPictureActivity's OK fills Bimp.selectedMap
+ * and closes both screens; this one then answers RESULT_OK to whoever started it for a result.
  */
-public class SelectPictureBucketActivity extends Activity {
+public class SelectPictureBucketActivity extends BaseActivity {
 
     /** The pictures picked, by path, in the order picked. */
     public static Map<String, Bitmap> selectBitmapMap = new LinkedHashMap<>();
@@ -41,7 +45,8 @@ public class SelectPictureBucketActivity extends Activity {
         for (String name : names) {
             rows.add(name + " (" + buckets.get(name).size() + ")");
         }
-        ListView list = new ListView(this);
+        setContentView(R.layout.select_picture_bucket);
+        ListView list = (ListView) findViewById(R.id.bucket_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -53,7 +58,12 @@ public class SelectPictureBucketActivity extends Activity {
                 startActivity(intent);
             }
         });
-        setContentView(list);
+    }
+
+    @Override
+    public void finish() {
+        setResult(Bimp.selectedMap.isEmpty() ? RESULT_CANCELED : RESULT_OK);
+        super.finish();
     }
 
     private void readBuckets(AlbumHelper helper) {

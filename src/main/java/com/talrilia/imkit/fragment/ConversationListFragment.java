@@ -122,6 +122,10 @@ public class ConversationListFragment extends UriFragment {
         setNotifyList();
     }
 
+    public void onEventMainThread(Event.ConversationTopEvent event) {
+        setNotifyList();
+    }
+
     /** A group's details came (its name is the row's title). */
     public void onEventMainThread(io.rong.imlib.model.Discussion discussion) {
         setNotifyList();

@@ -14,6 +14,8 @@ import com.talrilia.imkit.model.Event;
 import com.talrilia.imkit.model.UIMessage;
 import com.talrilia.imkit.widget.adapter.MessageListAdapter;
 
+import weaver.fw.com.librarydemo.MessageUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,8 +28,9 @@ import io.rong.imlib.model.Message;
 /**
  * The messages of one conversation, oldest at the top, from the address
  * "rong://PACKAGE/conversation/TYPE?targetId=ID". New messages of the conversation (sent or
- * received) join the list as the kit's event bus reports them; deleted ones leave it. While
- * messages are being picked the rows show check boxes; resetMoreActionState ends the picking.
+ * received) join the list as the kit's event bus reports them; deleted ones leave it; withdrawn
+ * ones show the withdrawal notice. While messages are being picked the rows show check boxes;
+ * resetMoreActionState ends the picking.
  */
 public class MessageListFragment extends UriFragment {
     /** The number of latest messages the list opens with. */
@@ -161,6 +164,39 @@ public class MessageListFragment extends UriFragment {
                 if (mAdapter.getItem(i).getMessageId() == id) {
                     mAdapter.remove(i);
                 }
+            }
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /** Messages deleted by their ids (the message's uuid, or the id the server gave it) leave the list. */
+    public void onEventMainThread(Event.MessageDeleteEvent2 event) {
+        if (event.getMessageUids() == null || mTargetId == null || !mTargetId.equals(event.getTargetId())) return;
+        for (String uid : event.getMessageUids()) {
+            for (int i = mAdapter.getCount() - 1; i >= 0; i--) {
+                UIMessage item = mAdapter.getItem(i);
+                if (uid != null && (uid.equals(item.getUId()) || uid.equals(MessageUtils.getMessageUdid(item.getContent())))) {
+                    mAdapter.remove(i);
+                }
+            }
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A withdrawn message: its row shows the withdrawal notice in its place, and the kit's store
+     * keeps the notice instead of the message (as the program's own table RCT_MESSAGE does), so
+     * that the chat opened again shows it too.
+     */
+    public void onEventMainThread(Event.OnRefreshMessageListEvent event) {
+        UIMessage withdrawn = event.getUiMessage();
+        if (withdrawn == null || event.getNotificationMessage() == null || !isOfThisConversation(withdrawn.getMessage())) return;
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            UIMessage item = mAdapter.getItem(i);
+            if (item == withdrawn || item.getMessageId() == withdrawn.getMessageId()) {
+                item.setContent(event.getNotificationMessage());
+                item.setObjectName("RC:InfoNtf");
+                RongIMClient.getInstance().setMessageContent(item.getMessageId(), event.getNotificationMessage(), "RC:InfoNtf");
             }
         }
         mAdapter.notifyDataSetChanged();

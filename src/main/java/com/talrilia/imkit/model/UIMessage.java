@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import org.json.JSONObject;
 
 import com.talrilia.message.ESearchMessage;
+import com.talrilia.message.NoticeMessage;
 import com.talrilia.message.TextMessage;
 
 import io.rong.imlib.model.Conversation;
@@ -48,6 +49,9 @@ public class UIMessage extends Message {
         }
         if (content instanceof TextMessage && ((TextMessage) content).getContent() != null) {
             uiMessage.textMessageContent = new SpannableStringBuilder(((TextMessage) content).getContent());
+        }
+        if (content instanceof NoticeMessage && ((NoticeMessage) content).getContent() != null) {
+            uiMessage.textMessageContent = new SpannableStringBuilder(((NoticeMessage) content).getContent());
         }
         if (content instanceof ESearchMessage && ((ESearchMessage) content).getExtra() != null) {
             try {

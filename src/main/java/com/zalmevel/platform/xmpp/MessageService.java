@@ -1609,6 +1609,10 @@ public class MessageService
 					@Override
 					public boolean onReceived(io.rong.imlib.model.Message message, int left) {
 						RongIMClient.getInstance().receiveMessage(message);
+						if (isWithDrawNotifyMessage(message)) {
+							// the open chat shows the notice in the place of the message it withdraws (the store's id)
+							RongContext.getInstance().getEventBus().post(new com.talrilia.imkit.model.Event.OnRefreshMessageListEvent((InformationNotificationMessage) message.getContent(), UIMessage.obtain(message)));
+						}
 						MessageTag tag = message.getContent() == null ? null : message.getContent().getClass().getAnnotation(MessageTag.class);
 						if (tag != null && (tag.flag() & MessageTag.ISPERSISTED) == MessageTag.ISPERSISTED) {
 							// told again now that the store has it, under the store's id

@@ -938,13 +938,18 @@ public class MessageUtils {
 
     /**
      * The JSON extra of a message being sent: its id, its receivers and, for a message that can
-     * mention people (withMentions), the mentioned user ids; pushType when given.
+     * mention people (withMentions), the mentioned user ids; pushType when given; the bubble
+     * colour the user picked (ConversationSetActivity's picker), when one is picked.
      */
     public static String setJsonStr(String targetId, String msgId, String atUserIds, String receiverIds, boolean withMentions, String pushType) {
         JSONObject json = new JSONObject();
         try {
             json.put("msg_id", msgId);
             json.put("receiverids", receiverIds == null ? "" : receiverIds);
+            String bubblecolor = com.zalmevel.platform.util.ActivityUtil.getPickColorFromCache();
+            if (!TextUtils.isEmpty(bubblecolor)) {
+                json.put("bubblecolor", bubblecolor);
+            }
             if (withMentions && !TextUtils.isEmpty(atUserIds)) {
                 json.put("msg_at_userid", atUserIds);
             }

@@ -21,7 +21,7 @@ public class ScanResultActivity extends PBaseActivity {
     public static void startActivity(Activity activity, ScanResultBean bean, String qrResult) {
         Intent intent = new Intent(activity, ScanResultActivity.class);
         intent.putExtra(QR_RESULT, qrResult);
-        if (bean != null && bean.getErrmsg() != null) {
+        if (bean != null && bean.getErrcode() != 0 && bean.getErrmsg() != null) {
             intent.putExtra(ERR_MSG, bean.getErrmsg());
         }
         activity.startActivity(intent);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
+import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +29,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class UniTrustTest
 {
     @Test
-    public void loadLicenseIsRefusedWhenTheLicenceServerCannotBeReached() throws Exception
+    public void loadLicenseAsksTheLicenceServerAndIsRefused() throws Exception
     {
+        // the licence server's address (UMSP_Service_GetAppLicence): the server replacement on 8080
+        ReplacementServer server = new ReplacementServer(ReplacementServer.defaultDataFile());
+        server.start(8080, 0);
         // As BaseActivity does at the program's start: the call blocks on a worker thread while
         // MainActivity asks the licence server.
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // Android's part: the running task, whose top activity names the calling package
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = host.getComponentName();
+        shadowOf((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         final AtomicReference<String> answer = new AtomicReference<>();
         Thread caller = new Thread(() -> answer.set(new UniTrust(host, false).loadLicense(
                 "appID=app1&authKeyID=key1&appPackageName=weaver.fw.com&sigAlg=SHA1withRSA&signature=c2ln")));
@@ -48,9 +60,10 @@ public class UniTrustTest
             shadowOf(Looper.getMainLooper()).idle();
             caller.join(50);
         }
+        server.stop();
         JSONObject json = JSONObject.fromObject(answer.get());
         assertEquals(10025, json.getInt("returnCode"));
-        assertTrue(json.getString("returnMsg"), json.getString("returnMsg").startsWith("初始化应用失败"));
+        assertEquals("初始化应用失败:licence refused", json.getString("returnMsg"));
     }
 
     @Test

@@ -73,15 +73,7 @@ public class KitLayoutsTest {
 
     /** Starts the server replacement, logs alice in and has her write to bob and to the group. */
     private void logInAndWrite() throws Exception {
-        // the program's message server port is fixed: wait while another run holds it
-        for (int i = 0; server == null; i++) {
-            try {
-                server = Journey.startServer(XmppConnection.PORT);
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(2000);
-            }
-        }
+        server = Journey.startServer(XmppConnection.PORT);
         main = Journey.logIn(server, "alice", "alice123");
         Journey.idle(20);
         RongIM.getInstance().sendMessage(Message.obtain("1002|udid", Conversation.ConversationType.PRIVATE,

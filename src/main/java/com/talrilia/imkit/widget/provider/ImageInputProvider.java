@@ -247,7 +247,7 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
                 // 多张照片选择
                 Intent intent = new Intent(context, SelectPictureBucketActivity.class);
                 intent.putExtra("isFromConversation", true);
-                context.startActivity(intent);
+                startActivityForResult(intent, 103);
             }
         });
 

@@ -77,6 +77,8 @@ public abstract class InputProvider {
     /** Sends content to the conversation of the bar. */
     public void publish(io.rong.imlib.model.MessageContent content) {
         if (mCurrentConversation == null || content == null) return;
+        // as the program's other sends do: a text with a blocked word does not go out (the user is told)
+        if (!weaver.fw.com.librarydemo.MessageUtils.dealSensitive(content)) return;
         com.talrilia.imkit.RongIM.getInstance().sendMessage(io.rong.imlib.model.Message.obtain(mCurrentConversation.getTargetId(),
                 mCurrentConversation.getConversationType(), content), null, null, (io.rong.imlib.RongIMClient.SendMessageCallback) null);
     }

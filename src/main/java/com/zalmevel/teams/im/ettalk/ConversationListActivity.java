@@ -265,6 +265,8 @@ public class ConversationListActivity extends BaseActivity {
             intent.putExtra("selectedType", "2");
             startActivityForResult(intent, REQUESTCODE_CREATEGROUP);
 
+        } else if (item.getItemId() == R.id.change_tenant) {
+            TenantSwitchActivity.launch(this, REQUEST_CODE_CHANGE_TENANT);
         } else if (item.getItemId() == android.R.id.home) {
             finish();//点击返回按钮的时候，结束页面。
         }

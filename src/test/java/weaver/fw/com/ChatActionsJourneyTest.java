@@ -1,0 +1,254 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalmevel.platform.ColorPickActivity;
+import com.zalmevel.platform.xmpp.XmppConnection;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.List;
+
+import server.ReplacementServer;
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.util.WeaverUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * What alice does with the messages of her chat with bob (a Smack client on the server
+ * replacement): reply, bubble colour, withdraw, delete, bob's voice, a location.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatActionsJourneyTest {
+
+    private ReplacementServer server;
+    private XMPPTCPConnection bob;
+    private PacketCollector bobsInbox;
+    private MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Journey.startServer(XmppConnection.PORT);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Journey.stop(server, bob);
+    }
+
+    /** Alice logs in; bob logs in and writes to her; she opens his chat from her messages tab. */
+    private Activity chatWithBob(JSONObject bobsFirstMessage, String shows) throws Exception {
+        main = Journey.logIn(server, "alice", "alice123");
+        Journey.idle(10);
+        bob = Journey.smack("1002", "bob123");
+        bobsInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        bobWrites(main, bobsFirstMessage);
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
+        until(main, shows);
+        assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
+        Activity chat = Journey.followTo(main, ConversationActivity.class);
+        assertTrue(String.valueOf(chat), chat instanceof ConversationActivity);
+        until(chat, shows);
+        return chat;
+    }
+
+    private void bobWrites(Context context, JSONObject body) throws Exception {
+        Message message = new Message("1001|" + WeaverUtil.getDeviceId(context) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
+        message.setBody(body.toString());
+        bob.sendPacket(message);
+    }
+
+    /** A message as the program sends it (XmppClient): its content's fields, its id as uuid and as the extra's msg_id. */
+    private static JSONObject sent(String objectName, String content) throws Exception {
+        String id = java.util.UUID.randomUUID().toString();
+        return new JSONObject().put("objectName", objectName).put("content", content).put("uuid", id)
+                .put("extra", new JSONObject().put("msg_id", id).toString());
+    }
+
+    /** What bob got next (a receipt or notice aside, the message of the given type). */
+    private JSONObject bobGets(String objectName) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Message message = (Message) bobsInbox.nextResult(5000);
+            assertNotNull("bob received nothing", message);
+            JSONObject body = new JSONObject(message.getBody());
+            if (objectName.equals(body.optString("objectName"))) {
+                return body;
+            }
+        }
+        throw new AssertionError("bob received no " + objectName);
+    }
+
+    private static void type(Activity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(android.R.id.edit)).setText(text);
+        chat.findViewById(android.R.id.button1).performClick();
+        Journey.idle(10);
+    }
+
+    /** Lets the program work until the screen shows text (10 s at most); returns its texts. */
+    private static List<String> until(Activity screen, String text) throws Exception {
+        for (int i = 0; i < 100 && !Journey.texts(screen.getWindow().getDecorView()).contains(text); i++) {
+            Journey.idle(1);
+        }
+        return Journey.texts(screen.getWindow().getDecorView());
+    }
+
+    /** The innermost touchable view of the chat that shows text: the message's bubble. */
+    private static View bubble(Activity chat, String text) {
+        View found = null;
+        for (View v : chat.getWindow().getDecorView().getTouchables()) {
+            if (Journey.texts(v).contains(text)) {
+                found = v;
+            }
+        }
+        assertNotNull(text + " in " + Journey.texts(chat.getWindow().getDecorView()), found);
+        return found;
+    }
+
+    /** Presses the bubble long and taps the action of the menu that shows. */
+    private static void longPressAndPick(Activity chat, String text, String action) throws Exception {
+        assertTrue(bubble(chat, text).performLongClick());
+        Journey.idle(5);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Journey.texts(menu).toString(), Journey.clickText(menu, action));
+        Journey.idle(20);
+    }
+
+    @Test
+    public void aReplyInTheColourAlicePickedCarriesItsQuote() throws Exception {
+        Activity chat = chatWithBob(sent("RC:TxtMsg", "Can you send the agenda?"), "Can you send the agenda?");
+
+        // the chat's settings: bubble colour, the picker's green swatch
+        chat.findViewById(R.id.iv_right).performClick();
+        Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
+        settings.findViewById(R.id.color_picker_layout).performClick();
+        Intent asked = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity picker = Journey.next(settings);
+        assertTrue(String.valueOf(picker), picker instanceof ColorPickActivity);
+        ViewGroup grid = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(settings).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Journey.leaveAndReturn(settings);
+        settings.onBackPressed();
+        Journey.leaveAndReturn(chat);
+
+        longPressAndPick(chat, "Can you send the agenda?", "Reply");
+        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), until(chat, "Bob Li: Can you send the agenda?").contains("Bob Li: Can you send the agenda?"));
+        type(chat, "Here it is");
+        JSONObject got = bobGets("RC:TxtMsg");
+        assertEquals("Here it is", got.getString("content"));
+        JSONObject extra = new JSONObject(got.getString("extra"));
+        assertEquals(got.toString(), "#9BE39B", extra.getString("bubblecolor"));
+        assertFalse(got.toString(), got.optString("reply_message_id").isEmpty());
+        assertEquals(got.getString("reply_message_id"), extra.getString("reply_msg_id"));
+        // alice's bubble: the quote above her answer
+        List<String> shown = until(chat, "Here it is");
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "Can you send the agenda?"));
+        Journey.shot(chat, "h29a-reply-green");
+    }
+
+    @Test
+    public void aWithdrawnMessageGivesWayToItsNoticeAndADeletedOneLeaves() throws Exception {
+        Activity chat = chatWithBob(sent("RC:TxtMsg", "Are you coming?"), "Are you coming?");
+        type(chat, "Lunch at noon?");
+        type(chat, "Wrong chat, sorry");
+        bobGets("RC:TxtMsg");
+        bobGets("RC:TxtMsg");
+
+        longPressAndPick(chat, "Wrong chat, sorry", LanguageUtil.getText(chat, "with_draw"));
+        assertEquals("RC:InfoNtf", bobGets("RC:InfoNtf").getString("objectName"));
+        String notice = "Alice Wang " + LanguageUtil.getText(chat, "someone_withdrew_message");
+        List<String> shown = until(chat, notice);
+        assertTrue(shown.toString(), shown.contains(notice) && !shown.contains("Wrong chat, sorry"));
+
+        longPressAndPick(chat, "Are you coming?", LanguageUtil.getText(chat, "delete"));
+        shown = Journey.texts(chat.getWindow().getDecorView());
+        assertFalse(shown.toString(), shown.contains("Are you coming?"));
+        Journey.shot(chat, "h29a-withdrawn-deleted");
+
+        // the chat opened again
+        chat.findViewById(R.id.iv_back).performClick();
+        Journey.idle(10);
+        assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
+        Activity again = Journey.followTo(main, ConversationActivity.class);
+        shown = until(again, "Lunch at noon?");
+        assertTrue(shown.toString(), shown.contains(notice) && !shown.contains("Wrong chat, sorry") && !shown.contains("Are you coming?"));
+        Journey.shot(again, "h29a-withdrawn-reopened");
+    }
+
+    @Test
+    public void bobsWithdrawnMessageGivesWayToItsNotice() throws Exception {
+        JSONObject text = sent("RC:TxtMsg", "See you at 3");
+        Activity chat = chatWithBob(text, "See you at 3");
+        // bob withdraws it as the program's own withdraw sends it (MessageItemLongClickActionManager.withDrawMessage, XmppClient)
+        com.talrilia.message.InformationNotificationMessage withdrawn = com.talrilia.message.InformationNotificationMessage.obtain("Bob Li " + LanguageUtil.getText(chat, "someone_withdrew_message"));
+        withdrawn.setExtra(new JSONObject(com.zalmevel.platform.util.ActivityUtil.setJsonStr(text.getString("uuid"))).put("withdrawUserId", "1002").toString());
+        bobWrites(main, new JSONObject(new String(withdrawn.encode())).put("objectName", "RC:InfoNtf").put("sendTime", System.currentTimeMillis()));
+        List<String> shown = until(chat, withdrawn.getMessage());
+        Journey.shot(chat, "h29-bob-withdrew");
+        assertTrue(shown.toString(), shown.contains(withdrawn.getMessage()) && !shown.contains("See you at 3"));
+        chat.findViewById(R.id.iv_back).performClick();
+        Journey.idle(10);
+        assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
+        shown = until(Journey.followTo(main, ConversationActivity.class), withdrawn.getMessage());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, withdrawn.getMessage()));
+        assertFalse(shown.toString(), shown.contains("See you at 3"));
+    }
+
+    @Test
+    public void bobsVoicePlaysOnATapAndALocationSentOnceShowsOnce() throws Exception {
+        byte[] audio = "#!AMR\n bob's three seconds".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        JSONObject voice = sent("RC:VcMsg", android.util.Base64.encodeToString(audio, android.util.Base64.NO_WRAP)).put("duration", 3);
+        Activity chat = chatWithBob(voice, "3\"");
+        // the phone's player knows any sound file (3 s)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        assertTrue(bubble(chat, "3\"").performClick());
+        Journey.idle(5);
+        android.net.Uri playing = com.talrilia.imkit.AudioPlayManager.getInstance().getPlayingUri();
+        assertNotNull("nothing plays", playing);
+        assertTrue(java.util.Arrays.equals(audio, java.nio.file.Files.readAllBytes(new java.io.File(playing.getPath()).toPath())));
+        Journey.shot(chat, "h29a-voice-from-bob");
+
+        // More, Location: the map picker's send answers the place, the chat sends it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(Journey.clickText(chat.getWindow().getDecorView(), "More"));
+        Journey.idle(5);
+        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), Journey.clickText(chat.getWindow().getDecorView(), "Location"));
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity map = Journey.next(chat);
+        Journey.idle(10);
+        map.findViewById(R.id.btn_rtc).performClick();
+        Journey.idle(10);
+        shadowOf(chat).receiveResult(asked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        Journey.idle(20);
+        assertEquals("RC:LBSMsg", bobGets("RC:LBSMsg").getString("objectName"));
+        Journey.clickText(chat.getWindow().getDecorView(), "More");
+        Journey.idle(10);
+        List<String> shown = Journey.texts(chat.getWindow().getDecorView());
+        Journey.shot(chat, "h29a-location-once");
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, LanguageUtil.getText(chat, "rc_message_content_location")));
+    }
+}

@@ -1,0 +1,302 @@
+package weaver.fw.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.talrilia.imkit.activity.ConversationSetFileActivity;
+import com.talrilia.imkit.activity.FileDownLoadActivity;
+import com.talrilia.imkit.activity.SelectPictureActivity;
+import com.talrilia.imkit.activity.SelectPictureBucketActivity;
+import com.talrilia.voice.VoiceChatViewActivity;
+import com.zalmevel.platform.xmpp.XmppConnection;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import server.ReplacementServer;
+import weaver.fw.com.util.LanguageUtil;
+import weaver.fw.com.util.WeaverUtil;
+import weaver.fw.com.weaverlibrary.R;
+
+/**
+ * alice, in the program from its start, with bob as a Smack client on the server replacement:
+ * the program's own broadcasts (a Ding reply, a call's signalling), pictures from the album, a
+ * file from a chat's settings, and the favourites' delete question.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaJourneyTest {
+
+    private ReplacementServer server;
+    private XMPPTCPConnection bob;
+    private MainActivity main;
+
+    @Before
+    public void startServerAndLogIn() throws Exception {
+        // Robolectric's native graphics set up their NIO buffer classes on first use; that first use is
+        // made here, on the main thread, so that two of the program's threads never race to make it
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        server = Journey.startServer(XmppConnection.PORT);
+        main = Journey.logIn(server, "alice", "alice123");
+        Journey.idle(20);
+        bob = Journey.smack("1002", "bob123");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Journey.stop(server, bob);
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** bob's program writes to alice: a message of the given kind and fields. */
+    private void bobSends(JSONObject body) throws Exception {
+        Message message = new Message("1001|" + WeaverUtil.getDeviceId(main) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
+        message.setBody(body.toString());
+        bob.sendPacket(message);
+        Journey.idle(20);
+    }
+
+    /** bob's card, from alice's subordinates in the contacts tab. */
+    private Activity bobsCard() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        Journey.idle(10);
+        main.findViewById(R.id.my_subordinate_layout).performClick();
+        Activity subordinates = Journey.followTo(main, ContactsAllPersonActivity.class);
+        Journey.idle(10);
+        assertTrue(Journey.clickText(root(subordinates), "Bob Li"));
+        Activity card = Journey.followTo(subordinates, PersonCardActivity.class);
+        Journey.idle(10);
+        return card;
+    }
+
+    private Activity chatWithBob() throws Exception {
+        Activity card = bobsCard();
+        card.findViewById(R.id.send_msg_img).performClick();
+        Activity chat = Journey.followTo(card, ConversationActivity.class);
+        Journey.idle(20);
+        return chat;
+    }
+
+    @Test
+    public void aliceRepliesToBobsDingAndTheOpenDetailAndListShowItAtOnce() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
+        Journey.idle(10);
+        main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.rel_right).performClick();
+        Activity dings = Journey.followTo(main, DingActivity.class);
+        Journey.idle(20);
+        assertTrue(Journey.clickText(root(dings), LanguageUtil.getText(dings, "is_confirmed1")));
+        Journey.idle(20);
+        assertTrue(Journey.texts(root(dings)).toString(), Journey.clickText(root(dings), LanguageUtil.getText(dings, "page_to_deatil")));
+        Activity detail = Journey.followTo(dings, DingDetailActivity.class);
+        Journey.idle(20);
+        detail.findViewById(R.id.bottom_layout).performClick();
+        Activity edit = Journey.followTo(detail, DingReplyEditActivity.class);
+        ((EditText) edit.findViewById(R.id.input_edittext)).setText("The report comes tonight");
+        edit.findViewById(R.id.iv_save).performClick();
+        Journey.idle(30);
+        // the detail underneath was told by the broadcast (its result is not handed back here)
+        List<String> shown = Journey.texts(root(detail));
+        Journey.shot(detail, "h27-ding-detail-after-reply");
+        assertTrue(shown.toString(), shown.contains("The report comes tonight"));
+        assertTrue(shown.toString(), shown.contains(LanguageUtil.getText(detail, "total") + "1 " + LanguageUtil.getText(detail, "reply")));
+        detail.findViewById(R.id.iv_back).performClick();
+        Journey.idle(10);
+        // the list was told too: its row marks the reply when it is drawn again, as the user pulls it down
+        View list = dings.findViewById(R.id.list_view);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        Journey.idle(30);
+        Journey.shot(dings, "h27-ding-list-after-reply");
+        assertTrue(Journey.texts(list).toString(), Journey.texts(list).contains("1 " + LanguageUtil.getText(dings, "reply")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_reply_tag).getVisibility());
+    }
+
+    @Test
+    public void bobRefusesAlicesVoiceCallAndTheOpenCallScreenHearsIt() throws Exception {
+        Activity card = bobsCard();
+        // the device: the user allows the microphone, and the ring tone plays
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        card.findViewById(R.id.call_phone_img).performClick();
+        Journey.idle(5);
+        assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Voice call"));
+        Activity call = Journey.followTo(card, VoiceChatViewActivity.class);
+        Journey.idle(20);
+        assertTrue(String.valueOf(call), call instanceof VoiceChatViewActivity && !call.isFinishing());
+        // bob's program refuses over the message server (a transport message, msgType 4)
+        JSONObject signal = new JSONObject().put("msgType", "4").put("callType", "VOICE").put("message", "refuse");
+        bobSends(new JSONObject().put("objectName", "FW:TransportMsg")
+                .put("extra", new JSONObject().put("content", signal.toString()).put("fuser", "1002").toString()));
+        String busy = LanguageUtil.getText(call, "The_other_side_is_busy");
+        for (int i = 0; i < 100 && !busy.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Journey.idle(1);
+        }
+        Journey.shot(call, "h27-call-refused");
+        assertEquals(busy, ShadowToast.getTextOfLatestToast());
+        Journey.idle(20);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void twoPicturesTickedInTheAlbumReachBob() throws Exception {
+        PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        // the phone: two pictures in its album "Camera", and the user allows the program to read them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED});
+        for (int i = 1; i <= 2; i++) {
+            File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + i + ".png");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60 + i, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, i == 1 ? 0x2E7D32 : 0x1565C0);
+            }
+            javax.imageio.ImageIO.write(image, "png", picture);
+            photos.addRow(new Object[]{String.valueOf(i), picture.getPath(), "Camera", 1765843200L + i, 1765843200L + i});
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor copy = new MatrixCursor(photos.getColumnNames());
+                for (photos.moveToFirst(); !photos.isAfterLast(); photos.moveToNext()) {
+                    copy.addRow(new Object[]{photos.getString(0), photos.getString(1), photos.getString(2), photos.getLong(3), photos.getLong(4)});
+                }
+                return copy;
+            }
+            public String getType(Uri uri) { return "image/png"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+
+        Activity chat = chatWithBob();
+        chat.findViewById(R.id.new_input_add).performClick();
+        Journey.idle(5);
+        assertTrue(Journey.clickText(root(chat), chat.getString(R.string.rc_plugins_image)));
+        Journey.idle(20);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic).performClick();
+        Activity albums = Journey.next(chat);
+        Journey.idle(10);
+        assertTrue(String.valueOf(albums), albums instanceof SelectPictureBucketActivity);
+        Journey.shot(albums, "h27-albums");
+        assertTrue(Journey.clickRow(root(albums), "Camera (2)"));
+        Activity select = Journey.followTo(albums, SelectPictureActivity.class);
+        Journey.idle(20);
+        GridView grid = select.findViewById(R.id.blog_image_grid_gridview);
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        grid.getChildAt(1).findViewById(R.id.image).performClick();
+        Journey.idle(10);
+        Journey.shot(select, "h27-album-two-ticked");
+        View ok = select.findViewById(R.id.blog_image_grid_tv_ok);
+        assertTrue(Journey.texts(ok).toString(), Journey.texts(ok).get(0).endsWith("(2)"));
+        ok.performClick();
+        Journey.idle(5);
+        assertTrue(select.isFinishing() && albums.isFinishing());
+        // as Android does when the albums screen closes: its result goes to the chat that started it
+        shadowOf(chat).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        Journey.idle(20);
+        for (int i = 0; i < 2; i++) {
+            Message got = (Message) inbox.nextResult(10000);
+            assertNotNull("bob received " + i + " pictures", got);
+            assertEquals("RC:ImgMsg", new JSONObject(got.getBody()).getString("objectName"));
+        }
+        Journey.shot(chat, "h27-chat-two-pictures");
+    }
+
+    @Test
+    public void aFileFromBobOpensFromTheChatsFilesAndComesDown() throws Exception {
+        bobSends(new JSONObject().put("objectName", "FW:attachmentMsg").put("content", "welcome.txt")
+                .put("extra", new JSONObject().put("fileid", "m1").put("fileSize", "31").toString()));
+        Activity chat = chatWithBob();
+        chat.findViewById(R.id.iv_right).performClick();
+        Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
+        Journey.idle(10);
+        assertTrue(Journey.texts(root(settings)).toString(), Journey.clickRow(root(settings), LanguageUtil.getText(settings, "file_tip")));
+        Activity files = Journey.followTo(settings, ConversationSetFileActivity.class);
+        Journey.idle(30);
+        Journey.shot(files, "h27-chat-files");
+        assertTrue(Journey.texts(root(files)).toString(), Journey.clickText(root(files), "welcome.txt"));
+        Activity file = Journey.followTo(files, FileDownLoadActivity.class);
+        // the replacement's file comes down, and (the reader inside not being chosen in the settings)
+        // the program hands it to another app, leaving its name and "open with another app" on the screen
+        android.content.Intent viewer = null;
+        for (int i = 0; i < 300 && viewer == null; i++) {
+            Journey.idle(1);
+            viewer = shadowOf(file).getNextStartedActivity();
+        }
+        Journey.shot(file, "h27-file-opened");
+        assertEquals("text/plain", viewer.getType());
+        try (java.io.InputStream in = file.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals("Welcome to the server replacement.", new String(in.readAllBytes(), "UTF-8"));
+        }
+        List<String> shown = Journey.texts(root(file));
+        assertTrue(shown.toString(), shown.contains("welcome.txt") && shown.contains(LanguageUtil.getText(file, "opened_by_other_applications")));
+    }
+
+    @Test
+    public void theFavouritesDeleteDialogAsksItsQuestion() throws Exception {
+        bobSends(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Minutes of Monday's meeting"));
+        Activity chat = chatWithBob();
+        View row = null;
+        for (View v : root(chat).getTouchables()) {
+            if (Journey.texts(v).contains("Minutes of Monday's meeting")) row = v;
+        }
+        assertNotNull(Journey.texts(root(chat)).toString(), row);
+        row.performLongClick();
+        Journey.idle(5);
+        assertTrue(Journey.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Favorite"));
+        Journey.idle(20);
+        chat.finish();
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        Journey.idle(10);
+        main.findViewById(R.id.message_collect).performClick();
+        Activity favourites = Journey.followTo(main, com.talrilia.imkit.activity.MessageCollectActivity.class);
+        Journey.idle(30);
+        View item = null;
+        for (View v : root(favourites).getTouchables()) {
+            if (Journey.texts(v).contains("Minutes of Monday's meeting")) item = v;
+        }
+        assertNotNull(Journey.texts(root(favourites)).toString(), item);
+        item.performLongClick();
+        Journey.idle(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Journey.shot(dialog.getWindow().getDecorView(), "h27-favourite-delete-dialog");
+        List<String> asked = Journey.texts(dialog.getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.contains("Delete this favourite?"));
+    }
+}
