@@ -4,13 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
-import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
-import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
-import org.apache.vysper.xmpp.stanza.Stanza;
-import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -688,28 +683,13 @@ class IqLogic {
         if (context == null) {
             return;
         }
-        String host = context.getServerEnitity().getDomain();
         JsonObject body = new JsonObject();
         body.addProperty("objectName", "RC:DizNtf");
         body.addProperty("type", type);
         body.addProperty("operator", operator + suffix);
         body.addProperty("extension", extension);
-        String id = "ntf" + UUID.randomUUID();
-        for (String user : users) {
-            Entity to = EntityImpl.parseUnchecked(user + suffix + "@" + host);
-            Stanza message = new StanzaBuilder("message", "jabber:client")
-                    .addAttribute("to", to.getFullQualifiedName())
-                    .addAttribute("from", operator + suffix + "@group." + host + "/" + DataStore.str(g, "id"))
-                    .addAttribute("type", "chat")
-                    .addAttribute("id", id)
-                    .startInnerElement("body", "jabber:client").addText(body.toString()).endInnerElement()
-                    .build();
-            try {
-                context.getStanzaRelay().relay(to, message, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
-            } catch (DeliveryException e) {
-                e.printStackTrace();
-            }
-        }
+        XmppPart.toMembers(context.getStanzaRelay(), context.getServerEnitity().getDomain(), users, suffix, operator + suffix,
+                DataStore.str(g, "id"), "ntf" + UUID.randomUUID(), body.toString());
     }
 
     private JsonObject addNotice(JsonObject g, String content, String sender) {

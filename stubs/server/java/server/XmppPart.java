@@ -280,6 +280,26 @@ public class XmppPart {
         }
     }
 
+    /** A group's message to each of the members (IM ids with suffix), from "SENDERNODE@group.host/GROUPID". */
+    static void toMembers(StanzaRelay relay, String host, List<String> members, String suffix, String senderNode,
+                          String groupId, String id, String body) {
+        for (String member : members) {
+            Entity to = EntityImpl.parseUnchecked(member + suffix + "@" + host);
+            Stanza copy = new StanzaBuilder("message", "jabber:client")
+                    .addAttribute("to", to.getFullQualifiedName())
+                    .addAttribute("from", senderNode + "@group." + host + "/" + groupId)
+                    .addAttribute("type", "chat")
+                    .addAttribute("id", id)
+                    .startInnerElement("body", "jabber:client").addText(body).endInnerElement()
+                    .build();
+            try {
+                relay.relay(to, copy, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+            } catch (DeliveryException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /** Vysper's delivery, which also keeps the chat messages between users and confirms them. */
     private class RecordingRelay implements StanzaRelay {
         @Override
@@ -331,20 +351,8 @@ public class XmppPart {
             // IM ids may carry a suffix ("id|udid"), the same for every user of the server.
             String node = from.getNode();
             String suffix = node.contains("|") ? node.substring(node.indexOf('|')) : "";
-            for (String member : members) {
-                if (member.equals(sender)) {
-                    continue;
-                }
-                Entity to = EntityImpl.parseUnchecked(member + suffix + "@" + host);
-                Stanza copy = new StanzaBuilder("message", "jabber:client")
-                        .addAttribute("to", to.getFullQualifiedName())
-                        .addAttribute("from", from.getNode() + "@group." + host + "/" + groupId)
-                        .addAttribute("type", "chat")
-                        .addAttribute("id", id == null ? "" : id)
-                        .startInnerElement("body", "jabber:client").addText(body).endInnerElement()
-                        .build();
-                deliver(to, copy);
-            }
+            members.remove(sender);
+            toMembers(delivery, host, members, suffix, from.getNode(), groupId, id == null ? "" : id, body);
             receipt(from, id);
         }
 

@@ -68,11 +68,11 @@ public class ChatActionsJourneyTest {
         bobsInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         bobWrites(main, bobsFirstMessage);
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
-        until(main, shows);
+        Journey.until(main, shows);
         assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
         Activity chat = Journey.followTo(main, ConversationActivity.class);
         assertTrue(String.valueOf(chat), chat instanceof ConversationActivity);
-        until(chat, shows);
+        Journey.until(chat, shows);
         return chat;
     }
 
@@ -106,14 +106,6 @@ public class ChatActionsJourneyTest {
         ((EditText) chat.findViewById(android.R.id.edit)).setText(text);
         chat.findViewById(android.R.id.button1).performClick();
         Journey.idle(10);
-    }
-
-    /** Lets the program work until the screen shows text (10 s at most); returns its texts. */
-    private static List<String> until(Activity screen, String text) throws Exception {
-        for (int i = 0; i < 100 && !Journey.texts(screen.getWindow().getDecorView()).contains(text); i++) {
-            Journey.idle(1);
-        }
-        return Journey.texts(screen.getWindow().getDecorView());
     }
 
     /** The innermost touchable view of the chat that shows text: the message's bubble. */
@@ -156,7 +148,7 @@ public class ChatActionsJourneyTest {
         Journey.leaveAndReturn(chat);
 
         longPressAndPick(chat, "Can you send the agenda?", "Reply");
-        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), until(chat, "Bob Li: Can you send the agenda?").contains("Bob Li: Can you send the agenda?"));
+        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), Journey.until(chat, "Bob Li: Can you send the agenda?").contains("Bob Li: Can you send the agenda?"));
         type(chat, "Here it is");
         JSONObject got = bobGets("RC:TxtMsg");
         assertEquals("Here it is", got.getString("content"));
@@ -165,7 +157,7 @@ public class ChatActionsJourneyTest {
         assertFalse(got.toString(), got.optString("reply_message_id").isEmpty());
         assertEquals(got.getString("reply_message_id"), extra.getString("reply_msg_id"));
         // alice's bubble: the quote above her answer
-        List<String> shown = until(chat, "Here it is");
+        List<String> shown = Journey.until(chat, "Here it is");
         assertEquals(shown.toString(), 2, Collections.frequency(shown, "Can you send the agenda?"));
         Journey.shot(chat, "h29a-reply-green");
     }
@@ -181,7 +173,7 @@ public class ChatActionsJourneyTest {
         longPressAndPick(chat, "Wrong chat, sorry", LanguageUtil.getText(chat, "with_draw"));
         assertEquals("RC:InfoNtf", bobGets("RC:InfoNtf").getString("objectName"));
         String notice = "Alice Wang " + LanguageUtil.getText(chat, "someone_withdrew_message");
-        List<String> shown = until(chat, notice);
+        List<String> shown = Journey.until(chat, notice);
         assertTrue(shown.toString(), shown.contains(notice) && !shown.contains("Wrong chat, sorry"));
 
         longPressAndPick(chat, "Are you coming?", LanguageUtil.getText(chat, "delete"));
@@ -194,7 +186,7 @@ public class ChatActionsJourneyTest {
         Journey.idle(10);
         assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
         Activity again = Journey.followTo(main, ConversationActivity.class);
-        shown = until(again, "Lunch at noon?");
+        shown = Journey.until(again, "Lunch at noon?");
         assertTrue(shown.toString(), shown.contains(notice) && !shown.contains("Wrong chat, sorry") && !shown.contains("Are you coming?"));
         Journey.shot(again, "h29a-withdrawn-reopened");
     }
@@ -207,13 +199,13 @@ public class ChatActionsJourneyTest {
         com.talrilia.message.InformationNotificationMessage withdrawn = com.talrilia.message.InformationNotificationMessage.obtain("Bob Li " + LanguageUtil.getText(chat, "someone_withdrew_message"));
         withdrawn.setExtra(new JSONObject(com.zalmevel.platform.util.ActivityUtil.setJsonStr(text.getString("uuid"))).put("withdrawUserId", "1002").toString());
         bobWrites(main, new JSONObject(new String(withdrawn.encode())).put("objectName", "RC:InfoNtf").put("sendTime", System.currentTimeMillis()));
-        List<String> shown = until(chat, withdrawn.getMessage());
+        List<String> shown = Journey.until(chat, withdrawn.getMessage());
         Journey.shot(chat, "h29-bob-withdrew");
         assertTrue(shown.toString(), shown.contains(withdrawn.getMessage()) && !shown.contains("See you at 3"));
         chat.findViewById(R.id.iv_back).performClick();
         Journey.idle(10);
         assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
-        shown = until(Journey.followTo(main, ConversationActivity.class), withdrawn.getMessage());
+        shown = Journey.until(Journey.followTo(main, ConversationActivity.class), withdrawn.getMessage());
         assertEquals(shown.toString(), 1, Collections.frequency(shown, withdrawn.getMessage()));
         assertFalse(shown.toString(), shown.contains("See you at 3"));
     }

@@ -113,14 +113,6 @@ public class ChatJourneyTest {
         Journey.idle(5);
     }
 
-    /** Lets the program work until the texts under the view show text (10 s at most); returns them. */
-    private static List<String> until(View view, String text) throws Exception {
-        for (int i = 0; i < 100 && !Journey.texts(view).contains(text); i++) {
-            Journey.idle(1);
-        }
-        return Journey.texts(view);
-    }
-
     @Test
     public void aliceAndBobChat() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
@@ -154,7 +146,7 @@ public class ChatJourneyTest {
         assertEquals(40, android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
 
         bobWritesToAlice(chat, "Sure, see you at noon");
-        assertTrue(until(chat.getWindow().getDecorView(), "Sure, see you at noon").contains("Sure, see you at noon"));
+        assertTrue(Journey.until(chat, "Sure, see you at noon").contains("Sure, see you at noon"));
         Journey.shot(chat, "chat-with-bob");
 
         // the chat's search finds what alice wrote
@@ -163,13 +155,13 @@ public class ChatJourneyTest {
         assertTrue(Journey.clickRow(settings.getWindow().getDecorView(), LanguageUtil.getText(settings, "search")));
         Activity search = Journey.followTo(settings, ConversationSetSearchActivity.class);
         ((EditText) search.findViewById(R.id.condition_text)).setText("Lunch");
-        assertEquals(1, java.util.Collections.frequency(until(search.getWindow().getDecorView(), "Alice Wang"), "Alice Wang"));
+        assertEquals(1, java.util.Collections.frequency(Journey.until(search, "Alice Wang"), "Alice Wang"));
         Journey.shot(search, "chat-search");
 
         // back in the messages tab, bob's answer shows under his name
         chat.findViewById(R.id.iv_back).performClick();
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
-        List<String> messages = until(main.getWindow().getDecorView(), "Sure, see you at noon");
+        List<String> messages = Journey.until(main, "Sure, see you at noon");
         assertTrue(messages.toString(), messages.contains("Bob Li") && messages.contains("Sure, see you at noon"));
         Journey.shot(main, "chat-messages-tab");
     }
@@ -229,7 +221,7 @@ public class ChatJourneyTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         // the messages tab has bob's message under his name, which the program's contacts gave
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
-        List<String> messages = until(main.getWindow().getDecorView(), "Bob Li");
+        List<String> messages = Journey.until(main, "Bob Li");
         assertTrue(messages.toString(), messages.contains("Bob Li") && messages.contains("Are you free at noon?"));
         Journey.shot(main, "chat-messages-after-notification");
     }

@@ -265,9 +265,7 @@ public class GroupJourneyTest {
         ChangeGroupNameIQ rename = new ChangeGroupNameIQ("g1", "Project Apollo");
         rename.setType(IQ.Type.SET);
         bob.sendPacket(rename);
-        for (int i = 0; i < 100 && !Journey.texts(main.getWindow().getDecorView()).contains("Project Apollo"); i++) {
-            Journey.idle(1);
-        }
+        Journey.until(main, "Project Apollo");
         Journey.shot(main, "group-renamed-by-bob-list");
         assertTrue(Journey.texts(main.getWindow().getDecorView()).toString(), Journey.clickText(main.getWindow().getDecorView(), "Project Apollo"));
         Activity chat = Journey.followTo(main, ConversationActivity.class);

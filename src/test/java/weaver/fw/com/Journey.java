@@ -316,6 +316,15 @@ public final class Journey {
         return out;
     }
 
+    /** Lets the program work until the screen shows text (10 s at most); returns its texts. */
+    public static List<String> until(Activity activity, String text) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && !texts(screen).contains(text); i++) {
+            idle(1);
+        }
+        return texts(screen);
+    }
+
     /** Taps the row of a list that shows text (a list item's tap, where the row itself takes no click). */
     public static boolean clickRow(View view, String text) {
         if (view instanceof android.widget.AbsListView) {

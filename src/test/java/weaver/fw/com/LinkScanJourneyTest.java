@@ -83,13 +83,6 @@ public class LinkScanJourneyTest {
         return chat;
     }
 
-    private static boolean shows(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 100 && !Journey.texts(activity.getWindow().getDecorView()).contains(text); i++) {
-            Journey.idle(1);
-        }
-        return Journey.texts(activity.getWindow().getDecorView()).contains(text);
-    }
-
     private static String notice(String text) throws Exception {
         return new JSONObject().put("objectName", "RC:PublicNoticeMsg").put("content", text)
                 .put("extra", new JSONObject().put("notice_id", "1").toString()).toString();
@@ -98,8 +91,8 @@ public class LinkScanJourneyTest {
     @Test
     public void bobsTwoNoticesShowTheirText() throws Exception {
         Activity chat = bobWritesToProjectTeam(notice("Office closed on Friday"), notice("Fire drill at 10am"));
-        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), shows(chat, "Office closed on Friday"));
-        assertTrue(shows(chat, "Fire drill at 10am"));
+        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), Journey.until(chat, "Office closed on Friday").contains("Office closed on Friday"));
+        assertTrue(Journey.until(chat, "Fire drill at 10am").contains("Fire drill at 10am"));
         Journey.shot(chat, "group-notices");
     }
 
@@ -109,7 +102,7 @@ public class LinkScanJourneyTest {
         Activity chat = bobWritesToProjectTeam(new JSONObject().put("objectName", "FW:LinkMsg").put("content", "")
                 .put("extra", new JSONObject().put("title", "Quarterly report").put("url", address)
                         .put("description", "Figures for the third quarter").toString()).toString());
-        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), shows(chat, "Quarterly report"));
+        assertTrue(Journey.texts(chat.getWindow().getDecorView()).toString(), Journey.until(chat, "Quarterly report").contains("Quarterly report"));
         Journey.shot(chat, "group-link");
         assertTrue(Journey.clickText(chat.getWindow().getDecorView(), "Quarterly report"));
         // Android finds the screen that declares the tap's action

@@ -64,14 +64,6 @@ public class SettingsJourneyTest {
         return Journey.texts(activity.getWindow().getDecorView());
     }
 
-    /** Lets the program work until the screen shows text (10 s at most); returns its texts. */
-    private static List<String> until(Activity activity, String text) throws Exception {
-        for (int i = 0; i < 100 && !texts(activity).contains(text); i++) {
-            Journey.idle(1);
-        }
-        return texts(activity);
-    }
-
     private String data() throws Exception {
         return new String(Files.readAllBytes(server.getStore().getFile()), "UTF-8");
     }
@@ -103,7 +95,7 @@ public class SettingsJourneyTest {
 
         contacts.findViewById(R.id.my_attention).performClick();
         Activity following = Journey.followTo(main, ContactsAllPersonActivity.class);
-        List<String> shown = until(following, "Carol Zhao");
+        List<String> shown = Journey.until(following, "Carol Zhao");
         Journey.shot(following, "h30-following");
         assertTrue(shown.toString(), shown.contains("Bob Li") && shown.contains("Carol Zhao"));
         card = toggleFollow(following, "Carol Zhao");
@@ -113,7 +105,7 @@ public class SettingsJourneyTest {
 
         contacts.findViewById(R.id.my_attention).performClick();
         following = Journey.followTo(main, ContactsAllPersonActivity.class);
-        shown = until(following, "Bob Li");
+        shown = Journey.until(following, "Bob Li");
         Journey.shot(following, "h30-following-after-unfollow");
         assertTrue(shown.toString(), shown.contains("Bob Li") && !shown.contains("Carol Zhao"));
     }
@@ -124,10 +116,10 @@ public class SettingsJourneyTest {
         View contacts = tab(main, 1);
         contacts.findViewById(R.id.common_user_layout).performClick();
         Activity groups = Journey.followTo(main, OrganizationActivity.class);
-        List<String> shown = until(groups, "Everyone(3)");
+        List<String> shown = Journey.until(groups, "Everyone(3)");
         assertFalse(shown + " " + ShadowToast.getTextOfLatestToast(), groups.findViewById(R.id.loading_layout).isShown());
         assertTrue(Journey.clickText(groups.getWindow().getDecorView(), "Everyone(3)"));
-        shown = until(groups, "Carol Zhao");
+        shown = Journey.until(groups, "Carol Zhao");
         Journey.shot(groups, "h30-common-groups");
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Alice Wang", "Bob Li", "Carol Zhao")));
     }
@@ -140,11 +132,11 @@ public class SettingsJourneyTest {
         EditText search = (EditText) contacts.findViewById(R.id.condition_text);
         search.setText("Carol");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        List<String> shown = until(main, "Carol Zhao");
+        List<String> shown = Journey.until(main, "Carol Zhao");
         Journey.shot(main, "h30-search-carol");
         assertTrue(shown.toString(), Journey.clickText(contacts.findViewById(R.id.search_recyclerview), "Carol Zhao"));
         Activity card = Journey.followTo(main, PersonCardActivity.class);
-        shown = until(card, "Engineer");
+        shown = Journey.until(card, "Engineer");
         Journey.shot(card, "h30-search-card");
         assertTrue(shown + " " + ShadowToast.getTextOfLatestToast(), shown.contains("Carol Zhao") && shown.contains("Engineer"));
         card.finish();
@@ -158,7 +150,7 @@ public class SettingsJourneyTest {
         search = (EditText) picker.findViewById(R.id.condition_text);
         search.setText("Carol");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        until(picker, "Carol Zhao");
+        Journey.until(picker, "Carol Zhao");
         assertTrue(Journey.clickText(picker.findViewById(R.id.search_recyclerview), "Carol Zhao"));
         Journey.idle(10);
         Journey.shot(picker, "h30-search-picker");
@@ -244,7 +236,7 @@ public class SettingsJourneyTest {
         message.setBody(new org.json.JSONObject().put("objectName", "RC:TxtMsg").put("content", "Are you free at noon?").toString());
         bob.sendPacket(message);
         tab(main, 0);
-        List<String> shown = until(main, "Are you free at noon?");
+        List<String> shown = Journey.until(main, "Are you free at noon?");
         Journey.shot(main, "h30-messages-notifications-off");
         assertTrue(shown.toString(), shown.contains("Are you free at noon?") && shown.contains(LanguageUtil.getText(main, "app_notification_desc")));
     }
