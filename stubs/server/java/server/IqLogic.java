@@ -57,10 +57,11 @@ class IqLogic {
         o.add("members", imIds(g.getAsJsonArray("members")));
         o.add("groupManagers", imIds(g.getAsJsonArray("managers")));
         o.addProperty("groupIconUrl", DataStore.str(g, "icon"));
-        o.addProperty("seeHistoryMsg", g.has("seeHistoryMsg") ? DataStore.str(g, "seeHistoryMsg") : "true");
+        // how many earlier messages a new member sees: "-1" all (the default), "0" none, else the count
+        o.addProperty("seeHistoryMsg", g.has("seeHistoryMsg") ? DataStore.str(g, "seeHistoryMsg") : "-1");
         o.addProperty("isDisableMsgRead", g.has("disableMsgRead") ? DataStore.str(g, "disableMsgRead") : "false");
         o.addProperty("isDisableWords", g.has("disableWords") ? DataStore.str(g, "disableWords") : "false");
-        o.addProperty("maxMember", g.has("max") ? DataStore.str(g, "max") : "500");
+        o.addProperty("maxGroupMember", g.has("max") ? DataStore.str(g, "max") : "500");
         o.addProperty("secretGroupType", g.has("encrptyType") ? DataStore.str(g, "encrptyType") : "0");
         o.addProperty("isCommonMembersAddGroupUser", g.has("commonMembersAdd") ? DataStore.str(g, "commonMembersAdd") : "true");
         o.addProperty("isDRCodeAddGroupUser", g.has("qrCodeAdd") ? DataStore.str(g, "qrCodeAdd") : "true");
@@ -135,6 +136,7 @@ class IqLogic {
                     notice(g, members, 3, me, DataStore.str(r, "groupName"));
                 } else if ("changeGroupIcon".equals(name)) {
                     g.addProperty("icon", DataStore.str(r, "newIcon"));
+                    notice(g, members, 7, me, DataStore.str(r, "newIcon"));
                 } else if ("changeGroupAdmin".equals(name)) {
                     String owner = DataStore.str(r, "newOwerId").split("\\|")[0];
                     g.addProperty("owner", owner);
@@ -205,14 +207,18 @@ class IqLogic {
                     return failure("no such group");
                 }
                 List<String> managers = DataStore.strings(g.getAsJsonArray("managers"));
+                List<String> changed = new ArrayList<>();
                 for (String id : XmppPart.jsonStrings(r, "userIds")) {
                     id = id.split("\\|")[0];
                     managers.remove(id);
                     if ("setGroupManager".equals(name)) {
                         managers.add(id);
                     }
+                    changed.add(id + suffix);
                 }
                 setMembers(g, "managers", managers);
+                // 8: made managers, 9: no longer managers (the extension names them)
+                notice(g, DataStore.strings(g.getAsJsonArray("members")), "setGroupManager".equals(name) ? 8 : 9, me, String.join(",", changed));
                 return groupInfo(g);
             }
             case "disbandGroup": {
@@ -221,6 +227,7 @@ class IqLogic {
                     return failure("no such group");
                 }
                 store.array("groups").remove(g);
+                notice(g, DataStore.strings(g.getAsJsonArray("members")), 10, me, "deleteGroup");
                 return success();
             }
             case "setDisableMsgRead":
@@ -232,16 +239,23 @@ class IqLogic {
                 if (g == null) {
                     return failure("no such group");
                 }
+                List<String> members = DataStore.strings(g.getAsJsonArray("members"));
+                // the new state comes in "userId": "true"/"false" (read receipts off, all muted),
+                // or the count of earlier messages a new member sees
+                String value = DataStore.str(r, "userId");
                 if ("setDisableMsgRead".equals(name)) {
-                    g.addProperty("disableMsgRead", String.valueOf(!"true".equals(DataStore.str(g, "disableMsgRead"))));
+                    g.addProperty("disableMsgRead", String.valueOf("true".equals(value)));
+                    notice(g, members, 12, me, String.valueOf("true".equals(value)));
                 } else if ("setDisableWords".equals(name)) {
-                    g.addProperty("disableWords", String.valueOf(!"true".equals(DataStore.str(g, "disableWords"))));
+                    g.addProperty("disableWords", String.valueOf("true".equals(value)));
+                    notice(g, members, 13, me, String.valueOf("true".equals(value)));
                 } else if ("setMaxGroupMember".equals(name)) {
                     g.addProperty("max", DataStore.str(r, "max"));
+                    notice(g, members, 20, me, DataStore.str(r, "max"));
                 } else if ("setEncrptyGroup".equals(name)) {
                     g.addProperty("encrptyType", DataStore.str(r, "type"));
                 } else {
-                    g.addProperty("seeHistoryMsg", String.valueOf(!"true".equals(DataStore.str(g, "seeHistoryMsg"))));
+                    g.addProperty("seeHistoryMsg", value);
                 }
                 return groupInfo(g);
             }
@@ -409,7 +423,7 @@ class IqLogic {
                 JsonArray offline = new JsonArray();
                 for (String id : XmppPart.jsonStrings(r, "userIds")) {
                     boolean on = context != null && !context.getResourceRegistry()
-                            .getSessions(EntityImpl.parseUnchecked(id + "@" + context.getServerEnitity().getDomain())).isEmpty();
+                            .getSessions(EntityImpl.parseUnchecked(id + suffix + "@" + context.getServerEnitity().getDomain())).isEmpty();
                     (on ? online : offline).add(id);
                 }
                 JsonArray list = new JsonArray();
@@ -420,6 +434,18 @@ class IqLogic {
                 list.add(a);
                 list.add(b);
                 return list;
+            }
+            case "pcLoginMsg": {
+                // "close": the asker's own computer (its session bound as "pc") is logged out
+                if ("close".equals(DataStore.str(r, "pcLoginStatus")) && context != null) {
+                    for (org.apache.vysper.xmpp.server.SessionContext session : context.getResourceRegistry()
+                            .getSessions(EntityImpl.parseUnchecked(me + suffix + "@" + context.getServerEnitity().getDomain()))) {
+                        if (context.getResourceRegistry().getResourcesForSession(session).stream().anyMatch(x -> x.startsWith("pc-"))) {
+                            session.endSession(org.apache.vysper.xmpp.server.SessionContext.SessionTerminationCause.CLIENT_BYEBYE);
+                        }
+                    }
+                }
+                return success();
             }
             default:
                 return success();

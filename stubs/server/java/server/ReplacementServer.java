@@ -144,6 +144,14 @@ public class ReplacementServer {
                 agentHome(ex, params.get("agentid"));
                 return;
             }
+            if (path.startsWith("/client/")) {
+                clientPage(ex, path.substring(8));
+                return;
+            }
+            if ("/prjdev/task".equals(path)) {
+                taskPage(ex, params.getOrDefault("groupid", ""), params.getOrDefault("taskid", ""));
+                return;
+            }
             send(ex, route(path, params, userOf(ex)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,6 +192,10 @@ public class ReplacementServer {
                 JsonObject loginInfo = new JsonObject();
                 loginInfo.addProperty("login_public_key", Base64.getEncoder().encodeToString(loginKey.getPublic().getEncoded()));
                 o.add("login_info", loginInfo);
+                // the contacts' sync address, which HrmUtil calls as it is: the data file's path on this server
+                if (DataStore.str(o, "sync_url").startsWith("/")) {
+                    o.addProperty("sync_url", "http://" + HOST + ":" + getHttpPort() + "/emp" + DataStore.str(o, "sync_url"));
+                }
                 return o;
             }
             case "/passport/login":
@@ -391,7 +403,7 @@ public class ReplacementServer {
         o.addProperty("work_cond_icon", DataStore.str(u, "work_cond_icon"));
         o.addProperty("work_cond_txt", DataStore.str(u, "work_cond_txt"));
         o.addProperty("face_login", "0");
-        o.addProperty("face_hasset", "1");
+        o.addProperty("face_hasset", DataStore.strings(store.array("faces_set")).contains(id) ? "1" : "0");
         o.addProperty("face_biopsy", "0");
         // the user's main tasks (TaskInfoManager.init): their cycle and list, where the data file names some
         JsonObject tasks;
@@ -426,6 +438,7 @@ public class ReplacementServer {
             u.addProperty("name", mobile);
             u.addProperty("mobile", mobile);
             u.addProperty("status", "1");
+            u.addProperty("changed", String.valueOf(System.currentTimeMillis()));
             store.array("users").add(u);
         } else if (u == null) {
             return error("101", "user does not exist");
@@ -433,6 +446,74 @@ public class ReplacementServer {
         u.addProperty("password", p.getOrDefault("password", ""));
         store.save();
         return ok();
+    }
+
+    /**
+     * The users and departments as HrmUtil copies them: all of them (datatype 1) where lastsynctime is
+     * empty, else those whose "changed" time is not before it (a user no longer active in user_del_id);
+     * rows as arrays in the order that HrmUtil inserts them; synctime is the next call's lastsynctime.
+     */
+    private JsonObject hrmSync(String lastsynctime) {
+        long since = lastsynctime.matches("\\d+") ? Long.parseLong(lastsynctime) : -1;
+        JsonObject o = ok();
+        o.addProperty("synctime", String.valueOf(System.currentTimeMillis()));
+        o.addProperty("datatype", since < 0 ? "1" : "0");
+        JsonArray users = new JsonArray();
+        JsonArray deleted = new JsonArray();
+        JsonArray all = store.array("users");
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject u = all.get(i).getAsJsonObject();
+            boolean active = "1".equals(DataStore.str(u, "status"));
+            if (since >= 0 && changed(u) < since) {
+                continue;
+            }
+            if (!active) {
+                if (since >= 0) {
+                    deleted.add(DataStore.str(u, "id"));
+                }
+                continue;
+            }
+            // the branch: the department at the top of the user's
+            JsonObject top = store.find("departments", "id", DataStore.str(u, "dept"));
+            while (top != null && store.find("departments", "id", DataStore.str(top, "parent")) != null) {
+                top = store.find("departments", "id", DataStore.str(top, "parent"));
+            }
+            // id, name, pinyin, branch, department, all departments, manager, avatar, mobile, telephone, position, work code, order, gender
+            String[] row = {DataStore.str(u, "id"), DataStore.str(u, "name"), DataStore.str(u, "english_name").toLowerCase(),
+                    top == null ? "" : DataStore.str(top, "id"), DataStore.str(u, "dept"), DataStore.str(u, "dept"),
+                    DataStore.str(u, "manager"), DataStore.str(u, "avatar"), DataStore.str(u, "mobile"), DataStore.str(u, "telephone"),
+                    DataStore.str(u, "position"), DataStore.str(u, "id"), String.valueOf(i + 1), DataStore.str(u, "gender")};
+            users.add(DataStore.toArray(java.util.Arrays.asList(row)));
+        }
+        JsonArray depts = new JsonArray();
+        JsonArray allDepts = store.array("departments");
+        for (int i = 0; i < allDepts.size(); i++) {
+            JsonObject d = allDepts.get(i).getAsJsonObject();
+            if (since < 0 || changed(d) >= since) {
+                // id, name, parent, order, type (1 a branch at the top, 2 a department)
+                String parent = DataStore.str(d, "parent");
+                String[] row = {DataStore.str(d, "id"), DataStore.str(d, "name"), parent, String.valueOf(i + 1), parent.isEmpty() ? "1" : "2"};
+                depts.add(DataStore.toArray(java.util.Arrays.asList(row)));
+            }
+        }
+        o.add("user_data", users);
+        o.add("dept_data", depts);
+        o.add("user_del_id", deleted);
+        // the avatars as the server's people carry them (DataStore.personJson): one colour, the name's first letter
+        JsonObject rule = new JsonObject();
+        rule.addProperty("bgcolor1", "#3D7FE3");
+        rule.addProperty("bgcolor2", "#3D7FE3");
+        rule.addProperty("mmessagerurl", "");
+        rule.addProperty("fmessagerurl", "");
+        rule.addProperty("showtype", "1");
+        o.addProperty("avatar_rule", rule.toString());
+        return o;
+    }
+
+    /** When a user or department last changed (its "changed", ms); 0 for those of the data file's start. */
+    private static long changed(JsonObject record) {
+        String changed = DataStore.str(record, "changed");
+        return changed.isEmpty() ? 0 : Long.parseLong(changed);
     }
 
     /** The password as sent: encrypted with login_public_key, or plain where the program had no key. */
@@ -560,6 +641,7 @@ public class ReplacementServer {
                         u.addProperty(f[1], p.get(f[0]));
                     }
                 }
+                u.addProperty("changed", String.valueOf(System.currentTimeMillis()));
                 store.save();
                 return ok();
             }
@@ -571,6 +653,9 @@ public class ReplacementServer {
                 return editList(path.contains("contacts") ? "contacts" : "attends", me, String.valueOf(p.getOrDefault("base_user_ids", p.getOrDefault("id", p.get("base_user_id")))).replaceAll("[\\[\\]\" ]", ""), path.endsWith("add"));
             case "/api/department/client/child":
                 return departmentChild(p.getOrDefault("deptid", ""), me, p.get("fetch_mine"));
+            // the contacts' copy on the phone (HrmUtil.syncHrmResourceData, at the settings' sync_url)
+            case "/api/hrm/sync":
+                return hrmSync(p.getOrDefault("lastsynctime", ""));
             case "/api/department/client/list": {
                 JsonObject o = ok();
                 o.add("department", store.array("departments"));
@@ -652,6 +737,23 @@ public class ReplacementServer {
                 o.addProperty("tourl", url.isEmpty() ? "http://" + HOST + ":" + getHttpPort() + "/emp/agent/home?agentid=" + agentid : url);
                 return o;
             }
+            // a group's tasks (TaskMessageManager), through the forward to the project module: kept per group in "group_tasks"
+            case "/api/integrate/forward":
+                return groupTask(p.getOrDefault("request_url", ""), p, me);
+            // a card in a chat opened (FuncUtil.opemH5Msg): a task's own page, else the card's link
+            case "/api/agent/client/link/msg": {
+                JsonObject task = findTask(p.getOrDefault("target_id", ""), p.getOrDefault("shareid", ""));
+                String url = "task".equals(p.get("sharetype")) && task != null
+                        ? "http://" + HOST + ":" + getHttpPort() + "/emp/prjdev/task?groupid=" + p.get("target_id") + "&taskid=" + p.get("shareid")
+                        : p.getOrDefault("linkurl", "");
+                if (url.isEmpty()) {
+                    return error("109", "nothing to open");
+                }
+                JsonObject o = ok();
+                o.addProperty("tourl", url);
+                o.add("toheaders", new JsonArray());
+                return o;
+            }
             case "/api/agent/client/link/extend": {
                 // the chat input's extensions by company: none here
                 JsonObject o = ok();
@@ -689,6 +791,37 @@ public class ReplacementServer {
                     return error("105", "old password is wrong");
                 }
                 u.addProperty("password", p.getOrDefault("new_pwd", ""));
+                store.save();
+                return ok();
+            }
+            // Security's face row (PatternLockActivity): whether the user has a face set (the data file's "faces_set")
+            case "/api/face/library": {
+                JsonObject o = ok();
+                o.addProperty("face_hasset", DataStore.strings(store.array("faces_set")).contains(me) ? "1" : "0");
+                return o;
+            }
+            // a forward's files (CommonRequest.shareRequest): the users and groups it goes to may fetch them, kept on each media
+            case "/api/media/share": {
+                List<JsonObject> media = new ArrayList<>();
+                for (String id : p.getOrDefault("media_ids", "").split(",")) {
+                    JsonObject m = store.find("media", "id", id.trim());
+                    if (m == null) {
+                        return error("108", "media " + id.trim() + " does not exist");
+                    }
+                    media.add(m);
+                }
+                for (JsonObject m : media) {
+                    String[][] lists = {{"shared_users", p.getOrDefault("touserids", "")}, {"shared_groups", p.getOrDefault("togroupids", "")}};
+                    for (String[] l : lists) {
+                        List<String> ids = DataStore.strings(m.getAsJsonArray(l[0]));
+                        for (String id : l[1].split(",")) {
+                            if (!id.trim().isEmpty() && !ids.contains(id.trim())) {
+                                ids.add(id.trim());
+                            }
+                        }
+                        m.add(l[0], DataStore.toArray(ids));
+                    }
+                }
                 store.save();
                 return ok();
             }
@@ -742,6 +875,21 @@ public class ReplacementServer {
                 o.add("blacklist", list);
                 return o;
             }
+            // an uploaded log (UploadLogDialogFragment): kept with the client's info where logFileId names a kept file
+            case "/api/log/client/report": {
+                if (store.find("media", "id", p.getOrDefault("logFileId", "")) == null) {
+                    return error("108", "log file " + p.getOrDefault("logFileId", "") + " does not exist");
+                }
+                JsonObject report = new JsonObject();
+                report.addProperty("user", me);
+                report.addProperty("time", System.currentTimeMillis());
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    report.addProperty(e.getKey(), e.getValue());
+                }
+                store.array("log_reports").add(report);
+                store.save();
+                return ok();
+            }
             // the main tasks' reports (task.request): kept under the user
             case "/api/task/client/active":
             case "/api/task/client/attendance":
@@ -763,6 +911,86 @@ public class ReplacementServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The project module's group calls (form fields as TaskMessageManager posts them), answered
+     * with "flag": checkPrjGroup (the user is in the group), createTaskInfo (a task for a member,
+     * with "taskid" and "taskurl") and createTaskFeedback (kept under the task).
+     */
+    private JsonObject groupTask(String call, Map<String, String> p, String me) {
+        String groupId = p.getOrDefault("groupid", "");
+        JsonObject g = store.group(groupId);
+        List<String> members = g == null ? new ArrayList<>() : DataStore.strings(g.getAsJsonArray("members"));
+        JsonObject o = new JsonObject();
+        o.addProperty("flag", false);
+        if (!members.contains(me)) {
+            o.addProperty("msg", "not a member of the group");
+            return o;
+        }
+        JsonObject all = store.object("group_tasks");
+        if (!all.has(groupId)) {
+            all.add(groupId, new JsonArray());
+        }
+        switch (call) {
+            case "/api/prjdev/mobile/msggroup/checkPrjGroup":
+                o.addProperty("flag", true);
+                return o;
+            case "/api/prjdev/mobile/msggroup/createTaskInfo": {
+                String leader = p.getOrDefault("taskleader", "");
+                if (!members.contains(leader) || p.getOrDefault("taskname", "").trim().isEmpty()) {
+                    o.addProperty("msg", "no task name, or the person in charge is not in the group");
+                    return o;
+                }
+                JsonObject task = new JsonObject();
+                String id = store.nextId("task");
+                task.addProperty("taskid", id);
+                task.addProperty("taskname", p.get("taskname"));
+                task.addProperty("taskleader", leader);
+                task.addProperty("operator", me);
+                task.addProperty("create_time", System.currentTimeMillis());
+                task.add("feedback", new JsonArray());
+                all.getAsJsonArray(groupId).add(task);
+                store.save();
+                o.addProperty("flag", true);
+                o.addProperty("taskid", id);
+                o.addProperty("taskurl", "http://" + HOST + ":" + getHttpPort() + "/emp/prjdev/task?groupid=" + groupId + "&taskid=" + id);
+                return o;
+            }
+            case "/api/prjdev/mobile/msggroup/createTaskFeedback": {
+                JsonObject task = findTask(groupId, p.getOrDefault("taskid", ""));
+                if (task == null) {
+                    o.addProperty("msg", "task does not exist");
+                    return o;
+                }
+                JsonObject feedback = new JsonObject();
+                feedback.addProperty("operator", me);
+                feedback.addProperty("feedbackcontent", p.getOrDefault("feedbackcontent", ""));
+                for (String key : new String[]{"accids", "docids", "requestids"}) {
+                    feedback.addProperty(key, p.getOrDefault(key, ""));
+                }
+                feedback.addProperty("time", System.currentTimeMillis());
+                task.getAsJsonArray("feedback").add(feedback);
+                store.save();
+                o.addProperty("flag", true);
+                return o;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** A task of the group's in "group_tasks", or null. */
+    private JsonObject findTask(String groupId, String taskId) {
+        synchronized (store) {
+            JsonArray tasks = store.object("group_tasks").getAsJsonArray(groupId);
+            for (JsonElement e : tasks == null ? new JsonArray() : tasks) {
+                if (taskId.equals(DataStore.str(e.getAsJsonObject(), "taskid"))) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject editList(String name, String me, String ids, boolean add) {
@@ -912,6 +1140,22 @@ public class ReplacementServer {
         send(ex, DataStore.str(m, "type"), Base64.getDecoder().decode(DataStore.str(m, "content")));
     }
 
+    /** A page of the server's own (Settings' do not disturb, a chat's report): a plain page with the data file's title and text. */
+    private void clientPage(HttpExchange ex, String name) throws IOException {
+        JsonObject page;
+        synchronized (store) {
+            page = store.object("pages").getAsJsonObject(name);
+        }
+        if (page == null) {
+            send(ex, null, null);
+            return;
+        }
+        String title = DataStore.str(page, "title").replace("&", "&amp;").replace("<", "&lt;");
+        String text = DataStore.str(page, "text").replace("&", "&amp;").replace("<", "&lt;");
+        send(ex, "text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+                + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
     /** An app's home page: a plain page with the app's name. */
     private void agentHome(HttpExchange ex, String agentid) throws IOException {
         JsonObject agent;
@@ -925,6 +1169,32 @@ public class ReplacementServer {
         String name = DataStore.str(agent, "name").replace("&", "&amp;").replace("<", "&lt;");
         send(ex, "text/html; charset=utf-8", ("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>")
                 .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A group's task: a plain page with its name, group, person in charge and feedback. */
+    private void taskPage(HttpExchange ex, String groupId, String taskId) throws IOException {
+        JsonObject task = findTask(groupId, taskId);
+        if (task == null) {
+            send(ex, null, null);
+            return;
+        }
+        StringBuilder html = new StringBuilder();
+        synchronized (store) {
+            html.append("<html><head><title>").append(escape(DataStore.str(task, "taskname"))).append("</title></head><body><h1>")
+                    .append(escape(DataStore.str(task, "taskname"))).append("</h1><p>Group: ").append(escape(DataStore.str(store.group(groupId), "name")))
+                    .append("</p><p>In charge: ").append(escape(DataStore.str(store.user(DataStore.str(task, "taskleader")), "name")))
+                    .append("</p><p>Created by: ").append(escape(DataStore.str(store.user(DataStore.str(task, "operator")), "name"))).append("</p><ul>");
+            for (JsonElement e : task.getAsJsonArray("feedback")) {
+                JsonObject f = e.getAsJsonObject();
+                html.append("<li>").append(escape(DataStore.str(store.user(DataStore.str(f, "operator")), "name"))).append(": ")
+                        .append(escape(DataStore.str(f, "feedbackcontent"))).append("</li>");
+            }
+        }
+        send(ex, "text/html; charset=utf-8", html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     /** Keeps the file part of a multipart upload as a new media entry. */

@@ -9,6 +9,7 @@ import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.MinaBackedSessionContext;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
@@ -37,6 +38,9 @@ import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.state.resourcebinding.BindException;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+import org.apache.vysper.xmpp.uuid.UUIDGenerator;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.MessageStanza;
@@ -89,6 +93,8 @@ public class XmppPart {
     private XMPPServer server;
     private ServerRuntimeContext context;
     private StanzaRelay delivery;
+    /** The resource that the session binding on this thread asked for, or null. */
+    private final ThreadLocal<String> askedResource = new ThreadLocal<>();
 
     public XmppPart(DataStore store, String host, int port) {
         this.store = store;
@@ -120,6 +126,13 @@ public class XmppPart {
         context.getServerFeatures().setStartTLSRequired(false);
         context.registerComponent(new GroupComponent());
         context.registerComponent(new ConfirmComponent());
+        // Vysper names each bound resource with a UUID whatever the client asks; the program tells
+        // the user's own computer by its resource ("/pc"), so the asked resource leads the name.
+        Field ids = ResourceRegistry.class.getDeclaredField("resourceIdGenerator");
+        ids.setAccessible(true);
+        UUIDGenerator uuids = (UUIDGenerator) ids.get(context.getResourceRegistry());
+        ids.set(context.getResourceRegistry(), (UUIDGenerator) () ->
+                (askedResource.get() == null ? "" : askedResource.get() + "-") + uuids.create());
         StanzaRelayBroker broker = (StanzaRelayBroker) context.getStanzaRelay();
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);
@@ -183,12 +196,33 @@ public class XmppPart {
             chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
             acceptor.setFilterChainBuilder(chain);
             // The program connects without TLS (SecurityMode.disabled), while Vysper offers SASL
-            // only on an encrypted stream: each session starts as if TLS were done.
+            // only on an encrypted stream: each session starts as if TLS were done. Each session
+            // keeps the resource its bind request asks for, for the name it is bound under.
             XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter() {
                 @Override
                 public void sessionCreated(IoSession session) throws Exception {
-                    super.sessionCreated(session);
-                    ((SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER)).setState(SessionState.ENCRYPTED);
+                    SessionStateHolder holder = new SessionStateHolder();
+                    session.setAttribute(ATTRIBUTE_VYSPER_SESSION, new MinaBackedSessionContext(serverRuntimeContext, holder, session) {
+                        @Override
+                        public String bindResource() throws BindException {
+                            askedResource.set((String) getAttribute("askedResource"));
+                            try {
+                                return super.bindResource();
+                            } finally {
+                                askedResource.remove();
+                            }
+                        }
+                    });
+                    session.setAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER, holder);
+                    holder.setState(SessionState.ENCRYPTED);
+                }
+
+                @Override
+                public void messageReceived(IoSession session, Object message) throws Exception {
+                    if (askedResource(message) != null) {
+                        ((SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION)).putAttribute("askedResource", askedResource(message));
+                    }
+                    super.messageReceived(session, message);
                 }
             };
             adapter.setServerRuntimeContext(serverRuntimeContext);
@@ -300,7 +334,10 @@ public class XmppPart {
         }
     }
 
-    /** Vysper's delivery, which also keeps the chat messages between users and confirms them. */
+    /**
+     * Vysper's delivery, which also keeps the chat messages between users and confirms them, and
+     * tells a user's session that comes online of the user's other sessions.
+     */
     private class RecordingRelay implements StanzaRelay {
         @Override
         public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy strategy) throws DeliveryException {
@@ -313,6 +350,13 @@ public class XmppPart {
                     record(stanza.getAttributeValue("id"), userId(from), userId(receiver), "PRIVATE", body);
                     receipt(from, stanza.getAttributeValue("id"));
                 }
+            }
+            // a user's session that comes online hears of the user's other sessions online too
+            Entity from = stanza.getFrom();
+            if ("presence".equals(stanza.getName()) && stanza.getAttributeValue("type") == null && from != null
+                    && receiver.getBareJID().equals(from.getBareJID()) && !receiver.equals(from)) {
+                delivery.relay(from, new StanzaBuilder("presence", "jabber:client").addAttribute("from", receiver.getFullQualifiedName())
+                        .addAttribute("to", from.getFullQualifiedName()).build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
             }
         }
     }
@@ -471,6 +515,21 @@ public class XmppPart {
                     .endInnerElement()
                     .build();
         }
+    }
+
+    /** The resource that a bind request ("iq", "bind", "resource") asks for, or null. */
+    static String askedResource(Object message) {
+        if (message instanceof Stanza && "iq".equals(((Stanza) message).getName())) {
+            XMLElement bind = ((Stanza) message).getFirstInnerElement();
+            if (bind != null && "bind".equals(bind.getName())) {
+                for (XMLElement e : bind.getInnerElements()) {
+                    if ("resource".equals(e.getName()) && e.getInnerText() != null) {
+                        return e.getInnerText().getText();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the stanza's first inner element is in the namespace. */

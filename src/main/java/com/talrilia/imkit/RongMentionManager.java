@@ -174,7 +174,9 @@ public class RongMentionManager {
         for (MentionBlock block : list) {
             if (MENTION_ALL_ID.equals(block.userId)) {
                 all = true;
-            } else if (!ids.contains(block.userId)) {
+            }
+            // "msg_at_all" stays among the ids: the receivers read it from the message's msg_at_userid
+            if (!ids.contains(block.userId)) {
                 ids.add(block.userId);
             }
         }

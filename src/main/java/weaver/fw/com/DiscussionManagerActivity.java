@@ -695,7 +695,7 @@ public class DiscussionManagerActivity extends BaseActivity implements View.OnCl
                                     seeHistoryBox.setChecked(false);
                                     rl_set_seeCount.setVisibility(View.GONE);//隐藏掉数字选择框
                                 }else{
-                                    tv_tip.setText(LanguageUtil.getText(activity,"group_see_history_before") + select_count + LanguageUtil.getText(activity,"group_see_history_end"));
+                                    tv_tip.setText(LanguageUtil.getText(activity,"group_see_history_before") + " " + select_count + " " + LanguageUtil.getText(activity,"group_see_history_end"));
                                 }
                             }
 

@@ -1223,6 +1223,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
         WeaverApplication.config.enable_sms_captcha = "1".equals(ActivityUtil.getDataFromJson(json, "enable_sms_captcha"));
         WeaverApplication.config.enable_update_baseinfo = "1".equals(ActivityUtil.getDataFromJson(json, "enable_update_baseinfo"));
         WeaverApplication.config.enable_update_password = "1".equals(ActivityUtil.getDataFromJson(json, "enable_update_password"));
+        WeaverApplication.config.enable_sync = "1".equals(ActivityUtil.getDataFromJson(json, "enable_sync"));
+        WeaverApplication.config.sync_url = ActivityUtil.getDataFromJson(json, "sync_url");
         JSONObject config_info = ActivityUtil.getJSONFromJson(json, "config_info");
         WeaverApplication.config.manager_enable_revoke_msg = "1".equals(ActivityUtil.getDataFromJson(config_info, "pc_group_can_recall_all_message"));
         WeaverApplication.config.file_assistant = ActivityUtil.getDataFromJson(config_info, "file_assistant");
@@ -1230,6 +1232,9 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
         WeaverApplication.config.msg_auto_search = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_auto_search"));
         WeaverApplication.config.msg_file_allow_exts = ActivityUtil.getDataFromJson(config_info, "msg_file_allow_exts");
         WeaverApplication.config.msg_group_atall = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_group_atall"));
+        WeaverApplication.config.msg_dont_disturb = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_dont_disturb"));
+        WeaverApplication.config.msg_list_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_list_group"));
+        WeaverApplication.config.app_chat_report_link = ActivityUtil.getDataFromJson(config_info, "app_chat_report_link");
         WeaverApplication.config.shieldSavePic = "1".equals(ActivityUtil.getDataFromJson(config_info, "shieldSavePic"));
         WeaverApplication.config.and_h5_method_support = ActivityUtil.getDataFromJson(config_info, "and_h5_method_support");
         WeaverApplication.config.openMessageOfficeFileByWPSPro = "1".equals(ActivityUtil.getDataFromJson(config_info, "openMessageOfficeFileByWPSPro"));
@@ -1243,7 +1248,9 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
         WeaverApplication.config.isUseSystemFingerPrint = "1".equals(ActivityUtil.getDataFromJson(config_info, "finger_status"));
         WeaverApplication.config.isShowFingerLayout = WeaverApplication.config.isUseTecentFingerPrint || WeaverApplication.config.isUseSystemFingerPrint;
         WeaverApplication.config.personCard_openFollow = "1".equals(ActivityUtil.getDataFromJson(config_info, "personCard_openFollow"));
+        WeaverApplication.config.showLogoutInMyFragment = "1".equals(ActivityUtil.getDataFromJson(config_info, "showLogoutInMyFragment"));
         WeaverApplication.config.phone_black_list = "1".equals(ActivityUtil.getDataFromJson(config_info, "phone_black_list"));
+        WeaverApplication.config.enable_transfer_task = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_transfer_task"));
         // 通讯录入口
         WeaverApplication.config.enable_org = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_org"));
         WeaverApplication.config.enable_my_dept = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_dept"));
@@ -1253,8 +1260,15 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
         WeaverApplication.config.enable_my_sub = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_sub"));
         WeaverApplication.config.enable_my_branch = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_my_branch"));
         WeaverApplication.config.enable_comm_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_comm_group"));
+        WeaverApplication.config.enable_comm_contacts = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_comm_contacts"));
         // 群标记
         Constants.group_tag = "1".equals(ActivityUtil.getDataFromJson(config_info, "group_tag"));
+        // 日志上传
+        Constants.client_log_report_flag = "1".equals(ActivityUtil.getDataFromJson(config_info, "client_log_report_flag"));
+        // 群禁言
+        Constants.group_chat_disabled = "1".equals(ActivityUtil.getDataFromJson(config_info, "group_chat_disabled"));
+        // 在线状态
+        Constants.online_state = "1".equals(ActivityUtil.getDataFromJson(config_info, "online_state"));
 
         WeaverApplication.config.video_thumbnail = "1".equals(ActivityUtil.getDataFromJson(config_info, "video_thumbnail"));
         WeaverApplication.config.video_play_online = "1".equals(ActivityUtil.getDataFromJson(config_info, "video_play_online"));

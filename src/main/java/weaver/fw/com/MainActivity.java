@@ -1,5 +1,6 @@
 package weaver.fw.com;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talrilia.imkit.RongIM;
+import com.talrilia.imkit.activity.ResendListActivity;
 import com.talrilia.imkit.widget.RoundNumber;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.ConnectCallBack;
@@ -71,6 +73,11 @@ public class MainActivity extends BaseActivity {
         addTab(tabBar, new MyFragment(), "mine");
         select(0);
         getMessageConfigDataWithThread();
+        if (getIntent().hasExtra("share_form_brower")) {
+            // what another app shared before the login goes on to the chat picker
+            startActivity(new Intent(this, ResendListActivity.class)
+                    .putExtra("share_form_brower", getIntent().getBundleExtra("share_form_brower")));
+        }
     }
 
     private void addTab(LinearLayout tabBar, Fragment fragment, String titleKey) {

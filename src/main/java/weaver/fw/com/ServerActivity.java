@@ -31,7 +31,8 @@ import weaver.fw.com.weaverlibrary.R;
 /**
  * The screen where the user enters the address of the program's server. The address is checked
  * by asking the server for its settings (passport/getsetting); when it answers, the address is
- * kept and the login screen opens (or, when the login screen asked, gets the address back).
+ * kept and the login screen opens (or, when the login screen asked, gets the address back). A
+ * switch of account (shouldAutoLogin) checks the account's address at once, without the OK.
  */
 public class ServerActivity extends BaseActivity {
     private EditText serverEdit;
@@ -77,6 +78,9 @@ public class ServerActivity extends BaseActivity {
                 checkServer(serverEdit.getText().toString());
             }
         });
+        if (intent.getBooleanExtra("shouldAutoLogin", false)) {
+            checkServer(serverEdit.getText().toString());
+        }
     }
 
     /** The address as the program uses it: with a scheme and the mobile service path "/emp". */

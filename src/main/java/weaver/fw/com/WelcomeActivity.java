@@ -1358,6 +1358,9 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
                 // 控制修改密码是否显示
                 String enable_update_password = ActivityUtil.getDataFromJson(jsonObject, "enable_update_password");
                 WeaverApplication.config.enable_update_password = "1".equals(enable_update_password);
+                // 通讯录同步
+                WeaverApplication.config.enable_sync = "1".equals(ActivityUtil.getDataFromJson(jsonObject, "enable_sync"));
+                WeaverApplication.config.sync_url = ActivityUtil.getDataFromJson(jsonObject, "sync_url");
 
                 JSONObject config_info = ActivityUtil.getJSONFromJson(jsonObject, "config_info");
                 WeaverApplication.config.and_root_check = "1".equals(ActivityUtil.getDataFromJson(config_info,
@@ -1376,6 +1379,9 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
                         "msg_file_allow_exts");
                 WeaverApplication.config.msg_group_atall = "1".equals(ActivityUtil.getDataFromJson(config_info,
                         "msg_group_atall"));
+                WeaverApplication.config.msg_dont_disturb = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_dont_disturb"));
+                WeaverApplication.config.msg_list_group = "1".equals(ActivityUtil.getDataFromJson(config_info, "msg_list_group"));
+                WeaverApplication.config.app_chat_report_link = ActivityUtil.getDataFromJson(config_info, "app_chat_report_link");
                 WeaverApplication.config.shieldSavePic = "1".equals(ActivityUtil.getDataFromJson(config_info,
                         "shieldSavePic"));
 
@@ -1396,9 +1402,13 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
 
                 WeaverApplication.config.personCard_openFollow = "1".equals(ActivityUtil.getDataFromJson(config_info,
                         "personCard_openFollow"));
+                WeaverApplication.config.enable_comm_contacts = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_comm_contacts"));
+                Constants.client_log_report_flag = "1".equals(ActivityUtil.getDataFromJson(config_info, "client_log_report_flag"));
+                WeaverApplication.config.enable_transfer_task = "1".equals(ActivityUtil.getDataFromJson(config_info, "enable_transfer_task"));
 
                 WeaverApplication.config.showLogoutInMyFragment = "1".equals(ActivityUtil.getDataFromJson(config_info,
                         "showLogoutInMyFragment"));
+                Constants.online_state = "1".equals(ActivityUtil.getDataFromJson(config_info, "online_state"));
 
                 WeaverApplication.config.jsapiMoreLocation = "1".equals(ActivityUtil.getDataFromJson(config_info,
                         "jsapiMoreLocation"));

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +33,6 @@ import com.zalmevel.teams.im.ettalk.R;
 import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
 import com.zalmevel.teams.im.ettalk.utils.SharePreferenceUtils;
 import com.zalmevel.teams.imkit.TalriLia;
-import com.zalmevel.teams.imkit.fragment.MsgReadStatusFragment;
 import com.zalmevel.teams.imkit.fragment.SearchChatHistoryFragment;
 import com.zalmevel.teams.imkit.fragment.SearchImTypeFragment;
 import com.zalmevel.teams.imkit.keyboard.FunctionalKeyboard;
@@ -92,23 +90,10 @@ public class TeamsJourneyTest {
         Activity chat = loggedInGroupChat();
         assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(Journey.texts(chat.getWindow().getDecorView()).contains("hello teams"));
+        // the refused message is marked failed, without a read flag
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.et_iv_failed_msg).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.et_tv_read_flag).getVisibility());
         Journey.shot(chat, "teams-chat-send");
-    }
-
-    @Test
-    public void aGroupMessagesReadStatusOpensItsScreen() throws Exception {
-        Activity chat = loggedInGroupChat();
-        ShadowToast.reset();
-        chat.findViewById(R.id.et_tv_read_flag).performClick();
-        Activity page = follow(chat);
-        Uri link = page.getIntent().getData();
-        assertEquals("g1", link.getQueryParameter("group_id"));
-        assertEquals("0", link.getQueryParameter("group_type"));
-        assertTrue(shownFragment(page) instanceof MsgReadStatusFragment);
-        // the screen asked the engine for the message's readers
-        assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
-        assertTrue(Journey.texts(page.getWindow().getDecorView()).contains("消息阅读状态"));
-        Journey.shot(page, "teams-read-status");
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
@@ -58,34 +57,9 @@ public class AccountJourneyTest {
     }
 
     @Test
-    public void afterLoggingOutBobLogsIn() throws Exception {
-        MainActivity main = Journey.logIn(server, "alice", "alice123");
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-        Journey.idle(10);
-        main.findViewById(R.id.ll_myfragment_setting).performClick();
-        Activity settings = Journey.next(main);
-        settings.findViewById(R.id.logout_layout).performClick();
-        Journey.idle(2);
-        assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                LanguageUtil.getText(settings, "exit_account")));
-        Activity login = Journey.followTo(settings, LoginActivity.class);
-        assertTrue(String.valueOf(login), login instanceof LoginActivity);
-        Activity bobs = Journey.submitLogin((LoginActivity) login, "bob", "bob123");
-        assertTrue(String.valueOf(bobs), bobs instanceof MainActivity);
-        assertEquals("1002", WeaverApplication.application.getBaseUserId());
-        ((ViewGroup) bobs.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-        Journey.idle(20);
-        System.out.println("bob: " + Journey.texts(bobs.getWindow().getDecorView()));
-        Journey.shot(bobs, "main-bob-me");
-    }
-
-    @Test
     public void aSetPatternIsAskedOnTheNextStartAndOnReturn() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-        Journey.idle(10);
-        main.findViewById(R.id.ll_myfragment_setting).performClick();
-        Activity settings = Journey.next(main);
+        Activity settings = Journey.settings(main);
         settings.findViewById(R.id.ll_gesture_pass).performClick();
         Activity lock = Journey.next(settings);
         lock.findViewById(R.id.switch_button).performClick();

@@ -108,23 +108,9 @@ public class ChatActionsJourneyTest {
         Journey.idle(10);
     }
 
-    /** The innermost touchable view of the chat that shows text: the message's bubble. */
-    private static View bubble(Activity chat, String text) {
-        View found = null;
-        for (View v : chat.getWindow().getDecorView().getTouchables()) {
-            if (Journey.texts(v).contains(text)) {
-                found = v;
-            }
-        }
-        assertNotNull(text + " in " + Journey.texts(chat.getWindow().getDecorView()), found);
-        return found;
-    }
-
     /** Presses the bubble long and taps the action of the menu that shows. */
     private static void longPressAndPick(Activity chat, String text, String action) throws Exception {
-        assertTrue(bubble(chat, text).performLongClick());
-        Journey.idle(5);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = Journey.longPress(chat, text);
         assertTrue(Journey.texts(menu).toString(), Journey.clickText(menu, action));
         Journey.idle(20);
     }
@@ -217,7 +203,7 @@ public class ChatActionsJourneyTest {
         Activity chat = chatWithBob(voice, "3\"");
         // the phone's player knows any sound file (3 s)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        assertTrue(bubble(chat, "3\"").performClick());
+        assertTrue(Journey.bubble(chat, "3\"").performClick());
         Journey.idle(5);
         android.net.Uri playing = com.talrilia.imkit.AudioPlayManager.getInstance().getPlayingUri();
         assertNotNull("nothing plays", playing);

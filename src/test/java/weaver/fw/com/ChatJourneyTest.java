@@ -171,13 +171,7 @@ public class ChatJourneyTest {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
         Journey.idle(10);
         PacketCollector inbox = bobLogsIn(main);
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Journey.idle(10);
-        main.findViewById(R.id.my_group).performClick();
-        Activity groups = Journey.followTo(main, MyConversationListActivity.class);
-        Journey.idle(10);
-        assertTrue(Journey.clickText(groups.getWindow().getDecorView(), "Project Team"));
-        Activity chat = Journey.followTo(groups, ConversationActivity.class);
+        Activity chat = Journey.openGroup(main, "Project Team");
         Journey.idle(10);
         type(chat, "Meeting moved to 3pm");
         Message got = (Message) inbox.nextResult(5000);

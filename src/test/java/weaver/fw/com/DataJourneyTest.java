@@ -88,12 +88,6 @@ public class DataJourneyTest {
         return Journey.texts(activity.getWindow().getDecorView());
     }
 
-    /** Hands what child set with setResult to the parent that started it for a result, as Android does on finish. */
-    private static void backTo(Activity child, Activity parent) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Journey.idle(10);
-    }
-
     /** Ticks people in a list of colleagues, scrolling to each as a user does; then OK. */
     private static void pick(Activity colleagues, String... names) throws Exception {
         RecyclerView list = null;
@@ -125,7 +119,7 @@ public class DataJourneyTest {
         Journey.idle(20);
         Journey.shot(colleagues, "h20-pick-people");
         pick(colleagues, names);
-        backTo(colleagues, select);
+        Journey.returnResult(colleagues, select);
     }
 
     @Test
@@ -204,7 +198,7 @@ public class DataJourneyTest {
         Journey.idle(10);
         pickInSelectHrm(select, "Bob Li", "Carol Zhao");
         assertTrue(select.isFinishing());
-        backTo(select, main);
+        Journey.returnResult(select, main);
         Activity create = Journey.followTo(main, CreateDiscussionActivity.class);
         Journey.idle(10);
         Journey.shot(create, "h20-create-discussion");
@@ -227,30 +221,14 @@ public class DataJourneyTest {
     @Test
     public void aCollectedMessageShowsInTheCollections() throws Exception {
         MainActivity main = logIn();
-        View contacts = tab(main, 1);
-        tap(contacts.findViewById(R.id.my_group));
-        Activity groups = Journey.followTo(main, MyConversationListActivity.class);
-        Journey.idle(20);
-        assertTrue(Journey.clickText(groups.getWindow().getDecorView(), "Sales Lunch"));
-        Activity chat = Journey.followTo(groups, ConversationActivity.class);
-        Journey.idle(10);
+        Activity chat = Journey.openGroup(main, "Sales Lunch");
         ((EditText) chat.findViewById(android.R.id.edit)).setText("Table for two at noon");
         chat.findViewById(android.R.id.button1).performClick();
         Journey.idle(20);
-        View row = null;
-        for (View v : chat.getWindow().getDecorView().getTouchables()) {
-            if (Journey.texts(v).contains("Table for two at noon")) {
-                row = v;
-            }
-        }
-        assertNotNull(texts(chat).toString(), row);
-        assertTrue(row.performLongClick());
-        Journey.idle(5);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = Journey.longPress(chat, "Table for two at noon");
         assertTrue(Journey.texts(menu).toString(), Journey.clickText(menu, "Favorite"));
         Journey.idle(20);
         chat.finish();
-        groups.finish();
 
         View mine = tab(main, 3);
         tap(mine.findViewById(R.id.message_collect));
@@ -277,7 +255,7 @@ public class DataJourneyTest {
         Activity select = Journey.followTo(add, SelectHrmActivity.class);
         Journey.idle(10);
         pickInSelectHrm(select, "Bob Li", "Carol Zhao");
-        backTo(select, add);
+        Journey.returnResult(select, add);
         Journey.shot(add, "h20-ding-new");
         tap(add.findViewById(R.id.tv_right));
         Journey.idle(20);

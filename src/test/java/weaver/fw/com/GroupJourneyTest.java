@@ -88,39 +88,6 @@ public class GroupJourneyTest {
         return new JSONObject(((JsonQueryIQ.Result) answer.nextResultOrThrow()).getChildElementXML().toString());
     }
 
-    /** Contacts tab, my groups, the group's row: its chat. */
-    private static Activity openGroup(MainActivity main, String name) throws Exception {
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Journey.idle(10);
-        main.findViewById(R.id.my_group).performClick();
-        Activity groups = Journey.followTo(main, MyConversationListActivity.class);
-        Journey.idle(10);
-        assertTrue(Journey.clickText(groups.getWindow().getDecorView(), name));
-        return Journey.followTo(groups, ConversationActivity.class);
-    }
-
-    private static ConversationSetActivity settingsOf(Activity chat) throws Exception {
-        chat.findViewById(R.id.iv_right).performClick();
-        Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
-        Journey.idle(20);
-        return (ConversationSetActivity) settings;
-    }
-
-    /** Hands the result that {@code from} finished with back to the screen that opened it. */
-    private static void returnResult(Activity from, Activity to) throws Exception {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Journey.idle(10);
-    }
-
-    /** Scrolls the settings so that the row shows, then draws them. */
-    private static void shotAt(Activity settings, int row, String name) throws Exception {
-        View view = settings.findViewById(row);
-        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        Journey.idle(2);
-        Journey.shot(settings, name);
-    }
-
     private static boolean checked(Activity settings, int id) {
         return ((Switch) settings.findViewById(id)).isChecked();
     }
@@ -131,14 +98,14 @@ public class GroupJourneyTest {
         Journey.idle(10);
         bobLogsIn(main);
         String alice = "1001|" + WeaverUtil.getDeviceId(main);
-        Activity chat = openGroup(main, "Project Team");
+        Activity chat = Journey.openGroup(main, "Project Team");
         ((EditText) chat.findViewById(android.R.id.edit)).setText("Agenda at 10");
         chat.findViewById(android.R.id.button1).performClick();
         Journey.idle(20);
         bobWrites(alice, "Hi Alice");
         Journey.idle(30);
 
-        ConversationSetActivity settings = settingsOf(chat);
+        ConversationSetActivity settings = Journey.settingsOf(chat);
         View rows = settings.getWindow().getDecorView();
         assertFalse(checked(settings, R.id.sw_to_top) || checked(settings, R.id.sw_set_conver));
         assertTrue(Journey.clickText(rows, "Pin this chat"));
@@ -146,7 +113,7 @@ public class GroupJourneyTest {
         assertTrue(Journey.clickText(rows, "Clear chat history"));
         Journey.idle(10);
         assertTrue(checked(settings, R.id.sw_to_top) && checked(settings, R.id.sw_set_conver));
-        shotAt(settings, R.id.ll_clear_message, "group-settings-pinned-muted");
+        Journey.shotAt(settings, R.id.ll_clear_message, "group-settings-pinned-muted");
         settings.finish();
         Journey.idle(5);
         assertFalse(Journey.texts(chat.getWindow().getDecorView()).contains("Agenda at 10"));
@@ -184,18 +151,18 @@ public class GroupJourneyTest {
         assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
         Activity withBob = Journey.followTo(main, ConversationActivity.class);
         assertTrue(Journey.texts(withBob.getWindow().getDecorView()).contains("Are you there?"));
-        settings = settingsOf(withBob);
+        settings = Journey.settingsOf(withBob);
         assertTrue(Journey.clickText(settings.getWindow().getDecorView(), "Clear chat history"));
         Journey.idle(5);
         Journey.shot(settings, "private-settings");
         settings.finish();
         assertFalse(Journey.texts(withBob.getWindow().getDecorView()).contains("Are you there?"));
-        chat = openGroup(main, "Project Team");
+        chat = Journey.openGroup(main, "Project Team");
         List<String> texts = Journey.texts(chat.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Lunch today?") && !texts.contains("Agenda at 10"));
-        settings = settingsOf(chat);
+        settings = Journey.settingsOf(chat);
         assertTrue(checked(settings, R.id.sw_to_top) && checked(settings, R.id.sw_set_conver));
-        shotAt(settings, R.id.ll_clear_message, "group-settings-after-restart");
+        Journey.shotAt(settings, R.id.ll_clear_message, "group-settings-after-restart");
     }
 
     @Test
@@ -203,7 +170,7 @@ public class GroupJourneyTest {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
         Journey.idle(10);
         bobLogsIn(main);
-        ConversationSetActivity settings = settingsOf(openGroup(main, "Project Team"));
+        ConversationSetActivity settings = Journey.settingsOf(Journey.openGroup(main, "Project Team"));
         settings.findViewById(R.id.rl_dis_title).performClick();
         Activity rename = Journey.followTo(settings, DiscussionTitleActivity.class);
         EditText name = (EditText) ((ViewGroup) ((ViewGroup) rename.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -223,13 +190,13 @@ public class GroupJourneyTest {
         JSONObject body = new JSONObject(notice.getBody());
         assertEquals(body.toString(), "RC:DizNtf|3|Project Phoenix", body.getString("objectName") + "|" + body.getInt("type") + "|" + body.getString("extension"));
         assertTrue(notice.getFrom(), notice.getFrom().endsWith("@group." + XmppConnection.SERVER_DOMAIN + "/g1"));
-        returnResult(rename, settings);
+        Journey.returnResult(rename, settings);
         assertEquals("Project Phoenix", groupForBob("g1").getString("groupName"));
         assertTrue(Journey.texts(settings.getWindow().getDecorView()).contains("Project Phoenix"));
         Journey.shot(settings, "group-renamed");
 
         // g2: group management, transfer to bob, then leave
-        settings = settingsOf(openGroup(main, "Sales Lunch"));
+        settings = Journey.settingsOf(Journey.openGroup(main, "Sales Lunch"));
         settings.findViewById(R.id.tv_group_manager).performClick();
         Activity manager = Journey.followTo(settings, DiscussionManagerActivity.class);
         manager.findViewById(R.id.tv_change_admin).performClick();
@@ -240,8 +207,8 @@ public class GroupJourneyTest {
         Journey.idle(5);
         assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LanguageUtil.getText(members, "button_confirm")));
         Journey.idle(20);
-        returnResult(members, manager);
-        returnResult(manager, settings);
+        Journey.returnResult(members, manager);
+        Journey.returnResult(manager, settings);
         JSONObject g2 = groupForBob("g2");
         assertEquals(g2.toString(), "1002", g2.getJSONArray("admins").getString(0).split("\\|")[0]);
 
@@ -273,7 +240,7 @@ public class GroupJourneyTest {
         List<String> shown = Journey.texts(chat.getWindow().getDecorView());
         Journey.shot(chat, "group-renamed-by-bob-chat");
         // the title, and the notice row (who renamed it, the new name)
-        assertTrue(shown.toString(), shown.get(1).startsWith("Project Apollo") && shown.contains("Bob Li Project Apollo"));
+        assertTrue(shown.toString(), shown.get(1).startsWith("Project Apollo") && shown.contains("Bob Li changed the group name to Project Apollo"));
     }
 
 }

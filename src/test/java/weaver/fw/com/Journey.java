@@ -79,12 +79,17 @@ public final class Journey {
 
     /** A user's Smack client on the replacement, logged in with the IM id the program gives users ("id|device id"). */
     public static org.jivesoftware.smack.tcp.XMPPTCPConnection smack(String userId, String password) throws Exception {
+        return smack(userId, password, "android");
+    }
+
+    /** The same, bound as the given resource (a user's own computer logs in as "pc"). */
+    public static org.jivesoftware.smack.tcp.XMPPTCPConnection smack(String userId, String password, String resource) throws Exception {
         org.jivesoftware.smack.ConnectionConfiguration configuration = new org.jivesoftware.smack.ConnectionConfiguration(
                 ReplacementServer.HOST, com.zalmevel.platform.xmpp.XmppConnection.PORT, ReplacementServer.HOST);
         configuration.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
         org.jivesoftware.smack.tcp.XMPPTCPConnection connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(configuration);
         connection.connect();
-        connection.login(userId + "|" + weaver.fw.com.util.WeaverUtil.getDeviceId(RuntimeEnvironment.getApplication()), password, "android");
+        connection.login(userId + "|" + weaver.fw.com.util.WeaverUtil.getDeviceId(RuntimeEnvironment.getApplication()), password, resource);
         return connection;
     }
 
@@ -272,7 +277,8 @@ public final class Journey {
 
     /**
      * The user leaves the program (home key) and comes back to the activity: pause, stop,
-     * restart, start and resume, through the instrumentation as Android calls them; then idles.
+     * restart, start and resume, through the instrumentation as Android calls them, and the
+     * post-resume in which Android resumes the activity's fragments; then idles.
      */
     public static void leaveAndReturn(Activity activity) throws Exception {
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
@@ -281,6 +287,9 @@ public final class Journey {
         instrumentation.callActivityOnRestart(activity);
         instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
+        java.lang.reflect.Method postResume = Activity.class.getDeclaredMethod("onPostResume");
+        postResume.setAccessible(true);
+        postResume.invoke(activity);
         idle(5);
     }
 
@@ -295,6 +304,14 @@ public final class Journey {
     /** Draws the activity's window (its decor view) to {@code <build.dir>/shots/<name>.png}; returns the file. */
     public static File shot(Activity activity, String name) throws Exception {
         return shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Scrolls the screen so that the view with id row shows, then draws the screen (see {@link #shot}). */
+    public static File shotAt(Activity activity, int row, String name) throws Exception {
+        View view = activity.findViewById(row);
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle(2);
+        return shot(activity, name);
     }
 
     /** Draws the view to {@code <build.dir>/shots/<name>.png}; returns the file. */
@@ -319,10 +336,31 @@ public final class Journey {
     /** Lets the program work until the screen shows text (10 s at most); returns its texts. */
     public static List<String> until(Activity activity, String text) throws Exception {
         View screen = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !texts(screen).contains(text); i++) {
+        for (int i = 0; i < 250 && !texts(screen).contains(text); i++) {
             idle(1);
         }
         return texts(screen);
+    }
+
+    /** The innermost (last) touchable view of a chat that shows text: the message's bubble. */
+    public static View bubble(Activity chat, String text) {
+        View found = null;
+        for (View v : chat.getWindow().getDecorView().getTouchables()) {
+            if (texts(v).contains(text)) {
+                found = v;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError(text + " not in " + texts(chat.getWindow().getDecorView()));
+        }
+        return found;
+    }
+
+    /** Presses the bubble that shows text long; returns the menu that shows (the latest popup window's content). */
+    public static View longPress(Activity chat, String text) throws Exception {
+        bubble(chat, text).performLongClick();
+        idle(5);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Taps the row of a list that shows text (a list item's tap, where the row itself takes no click). */
@@ -357,7 +395,145 @@ public final class Journey {
         return view != null && view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** Contacts tab, My groups, the group's row: returns the group's chat that opens. */
+    public static Activity openGroup(MainActivity main, String name) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        idle(10);
+        main.findViewById(R.id.my_group).performClick();
+        Activity groups = followTo(main, MyConversationListActivity.class);
+        idle(10);
+        if (!clickText(groups.getWindow().getDecorView(), name)) {
+            throw new AssertionError("my groups show no " + name + ": " + texts(groups.getWindow().getDecorView()));
+        }
+        return followTo(groups, ConversationActivity.class);
+    }
+
+    /** The chat's settings (the title bar's right button), once they have loaded. */
+    public static ConversationSetActivity settingsOf(Activity chat) throws Exception {
+        chat.findViewById(R.id.iv_right).performClick();
+        Activity settings = followTo(chat, ConversationSetActivity.class);
+        idle(20);
+        return (ConversationSetActivity) settings;
+    }
+
+    /** The activity's window: its decor view, the root of what it shows. */
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the main screen's tab at index (0 messages, 1 contacts, 3 Me); returns the main screen's root. */
+    public static View tab(MainActivity main, int index) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(index).performClick();
+        idle(10);
+        return root(main);
+    }
+
+    /** Me, Settings: returns the settings screen that opens. */
+    public static Activity settings(MainActivity main) throws Exception {
+        tab(main, 3).findViewById(R.id.ll_myfragment_setting).performClick();
+        return followTo(main, SettingActivity.class);
+    }
+
+    /** Me, Settings, Log out, and the question's "Log out": returns the login screen that opens. */
+    public static Activity logOut(MainActivity main) throws Exception {
+        Activity settings = settings(main);
+        settings.findViewById(R.id.logout_layout).performClick();
+        idle(2);
+        if (!clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), weaver.fw.com.util.LanguageUtil.getText(settings, "exit_account"))) {
+            throw new AssertionError("the log out question shows no exit_account");
+        }
+        return followTo(settings, LoginActivity.class);
+    }
+
+    /**
+     * The phone's album: pictures of these colours (PNGs of 60 x 40) in the bucket, listed by a
+     * media store stand-in as the phone lists them, which the user lets the program read.
+     */
+    public static void album(String bucket, int... colours) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] columns = {android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA,
+                android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, android.provider.MediaStore.Images.Media.DATE_ADDED,
+                android.provider.MediaStore.Images.Media.DATE_MODIFIED};
+        final List<Object[]> rows = new ArrayList<>();
+        for (int i = 0; i < colours.length; i++) {
+            File picture = new File(app.getExternalFilesDir(null), "IMG_" + i + ".png");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(colours[i]));
+            g.fillRect(0, 0, 60, 40);
+            javax.imageio.ImageIO.write(image, "png", picture);
+            rows.add(new Object[]{String.valueOf(i), picture.getPath(), bucket, 1765843200L + i, 1765843200L + i});
+        }
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(android.net.Uri uri, String[] c, String selection, String[] args, String order) {
+                android.database.MatrixCursor copy = new android.database.MatrixCursor(columns);
+                for (Object[] row : rows) {
+                    copy.addRow(row);
+                }
+                return copy;
+            }
+            public String getType(android.net.Uri uri) { return "image/png"; }
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
+    /** In a chat: + (where its panel is closed), Pictures, Album; returns the albums screen that opens. */
+    public static Activity openAlbums(Activity chat) throws Exception {
+        String pictures = chat.getString(R.string.rc_plugins_image);
+        // the + panel stays open after a send: + is pressed only where it is closed
+        if (!texts(root(chat)).contains(pictures)) {
+            chat.findViewById(R.id.new_input_add).performClick();
+            idle(5);
+        }
+        if (!clickText(root(chat), pictures)) {
+            throw new AssertionError("the chat shows no " + pictures + ": " + texts(root(chat)));
+        }
+        idle(20);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic).performClick();
+        Activity albums = next(chat);
+        idle(10);
+        if (!(albums instanceof com.talrilia.imkit.activity.SelectPictureBucketActivity)) {
+            throw new AssertionError("Album reached " + name(albums));
+        }
+        return albums;
+    }
+
+    /** Hands the result that {@code from} finished with back to the screen that opened it. */
+    public static void returnResult(Activity from, Activity to) throws Exception {
+        if (!from.isFinishing()) {
+            throw new AssertionError(name(from) + " has not finished");
+        }
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle(10);
+    }
+
+    /** A picture on the phone as its camera keeps one: a PNG of that colour, in the media store under folder (e.g. "DCIM/"). */
+    public static File picture(String folder, String name, int color) throws Exception {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, folder);
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.database.Cursor cursor = resolver.query(resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);
+        cursor.moveToFirst();
+        File file = new File(cursor.getString(0));
+        cursor.close();
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The first visible view under view whose text is text, or the clickable view that holds it; null where none. */
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -66,13 +66,7 @@ public class LinkScanJourneyTest {
     private Activity bobWritesToProjectTeam(String... bodies) throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
         Journey.idle(10);
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Journey.idle(10);
-        main.findViewById(R.id.my_group).performClick();
-        Activity groups = Journey.followTo(main, MyConversationListActivity.class);
-        Journey.idle(10);
-        assertTrue(Journey.clickText(groups.getWindow().getDecorView(), "Project Team"));
-        Activity chat = Journey.followTo(groups, ConversationActivity.class);
+        Activity chat = Journey.openGroup(main, "Project Team");
         Journey.idle(10);
         bob = Journey.smack("1002", "bob123");
         for (String body : bodies) {

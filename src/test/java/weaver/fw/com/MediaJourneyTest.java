@@ -8,12 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +17,6 @@ import android.widget.ListView;
 import com.talrilia.imkit.activity.ConversationSetFileActivity;
 import com.talrilia.imkit.activity.FileDownLoadActivity;
 import com.talrilia.imkit.activity.SelectPictureActivity;
-import com.talrilia.imkit.activity.SelectPictureBucketActivity;
 import com.talrilia.voice.VoiceChatViewActivity;
 import com.zalmevel.platform.xmpp.XmppConnection;
 
@@ -39,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 
 import server.ReplacementServer;
@@ -80,10 +71,6 @@ public class MediaJourneyTest {
         Journey.stop(server, bob);
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     /** bob's program writes to alice: a message of the given kind and fields. */
     private void bobSends(JSONObject body) throws Exception {
         Message message = new Message("1001|" + WeaverUtil.getDeviceId(main) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
@@ -99,7 +86,7 @@ public class MediaJourneyTest {
         main.findViewById(R.id.my_subordinate_layout).performClick();
         Activity subordinates = Journey.followTo(main, ContactsAllPersonActivity.class);
         Journey.idle(10);
-        assertTrue(Journey.clickText(root(subordinates), "Bob Li"));
+        assertTrue(Journey.clickText(Journey.root(subordinates), "Bob Li"));
         Activity card = Journey.followTo(subordinates, PersonCardActivity.class);
         Journey.idle(10);
         return card;
@@ -120,9 +107,9 @@ public class MediaJourneyTest {
         main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.rel_right).performClick();
         Activity dings = Journey.followTo(main, DingActivity.class);
         Journey.idle(20);
-        assertTrue(Journey.clickText(root(dings), LanguageUtil.getText(dings, "is_confirmed1")));
+        assertTrue(Journey.clickText(Journey.root(dings), LanguageUtil.getText(dings, "is_confirmed1")));
         Journey.idle(20);
-        assertTrue(Journey.texts(root(dings)).toString(), Journey.clickText(root(dings), LanguageUtil.getText(dings, "page_to_deatil")));
+        assertTrue(Journey.texts(Journey.root(dings)).toString(), Journey.clickText(Journey.root(dings), LanguageUtil.getText(dings, "page_to_deatil")));
         Activity detail = Journey.followTo(dings, DingDetailActivity.class);
         Journey.idle(20);
         detail.findViewById(R.id.bottom_layout).performClick();
@@ -131,7 +118,7 @@ public class MediaJourneyTest {
         edit.findViewById(R.id.iv_save).performClick();
         Journey.idle(30);
         // the detail underneath was told by the broadcast (its result is not handed back here)
-        List<String> shown = Journey.texts(root(detail));
+        List<String> shown = Journey.texts(Journey.root(detail));
         Journey.shot(detail, "h27-ding-detail-after-reply");
         assertTrue(shown.toString(), shown.contains("The report comes tonight"));
         assertTrue(shown.toString(), shown.contains(LanguageUtil.getText(detail, "total") + "1 " + LanguageUtil.getText(detail, "reply")));
@@ -174,83 +161,16 @@ public class MediaJourneyTest {
     }
 
     @Test
-    public void twoPicturesTickedInTheAlbumReachBob() throws Exception {
-        PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        // the phone: two pictures in its album "Camera", and the user allows the program to read them
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED});
-        for (int i = 1; i <= 2; i++) {
-            File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + i + ".png");
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60 + i, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < image.getWidth(); x++) {
-                for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, i == 1 ? 0x2E7D32 : 0x1565C0);
-            }
-            javax.imageio.ImageIO.write(image, "png", picture);
-            photos.addRow(new Object[]{String.valueOf(i), picture.getPath(), "Camera", 1765843200L + i, 1765843200L + i});
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor copy = new MatrixCursor(photos.getColumnNames());
-                for (photos.moveToFirst(); !photos.isAfterLast(); photos.moveToNext()) {
-                    copy.addRow(new Object[]{photos.getString(0), photos.getString(1), photos.getString(2), photos.getLong(3), photos.getLong(4)});
-                }
-                return copy;
-            }
-            public String getType(Uri uri) { return "image/png"; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
-
-        Activity chat = chatWithBob();
-        chat.findViewById(R.id.new_input_add).performClick();
-        Journey.idle(5);
-        assertTrue(Journey.clickText(root(chat), chat.getString(R.string.rc_plugins_image)));
-        Journey.idle(20);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_pic).performClick();
-        Activity albums = Journey.next(chat);
-        Journey.idle(10);
-        assertTrue(String.valueOf(albums), albums instanceof SelectPictureBucketActivity);
-        Journey.shot(albums, "h27-albums");
-        assertTrue(Journey.clickRow(root(albums), "Camera (2)"));
-        Activity select = Journey.followTo(albums, SelectPictureActivity.class);
-        Journey.idle(20);
-        GridView grid = select.findViewById(R.id.blog_image_grid_gridview);
-        grid.getChildAt(0).findViewById(R.id.image).performClick();
-        grid.getChildAt(1).findViewById(R.id.image).performClick();
-        Journey.idle(10);
-        Journey.shot(select, "h27-album-two-ticked");
-        View ok = select.findViewById(R.id.blog_image_grid_tv_ok);
-        assertTrue(Journey.texts(ok).toString(), Journey.texts(ok).get(0).endsWith("(2)"));
-        ok.performClick();
-        Journey.idle(5);
-        assertTrue(select.isFinishing() && albums.isFinishing());
-        // as Android does when the albums screen closes: its result goes to the chat that started it
-        shadowOf(chat).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
-        Journey.idle(20);
-        for (int i = 0; i < 2; i++) {
-            Message got = (Message) inbox.nextResult(10000);
-            assertNotNull("bob received " + i + " pictures", got);
-            assertEquals("RC:ImgMsg", new JSONObject(got.getBody()).getString("objectName"));
-        }
-        Journey.shot(chat, "h27-chat-two-pictures");
-    }
-
-    @Test
     public void aFileFromBobOpensFromTheChatsFilesAndComesDown() throws Exception {
         bobSends(new JSONObject().put("objectName", "FW:attachmentMsg").put("content", "welcome.txt")
                 .put("extra", new JSONObject().put("fileid", "m1").put("fileSize", "31").toString()));
         Activity chat = chatWithBob();
-        chat.findViewById(R.id.iv_right).performClick();
-        Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
-        Journey.idle(10);
-        assertTrue(Journey.texts(root(settings)).toString(), Journey.clickRow(root(settings), LanguageUtil.getText(settings, "file_tip")));
+        Activity settings = Journey.settingsOf(chat);
+        assertTrue(Journey.texts(Journey.root(settings)).toString(), Journey.clickRow(Journey.root(settings), LanguageUtil.getText(settings, "file_tip")));
         Activity files = Journey.followTo(settings, ConversationSetFileActivity.class);
         Journey.idle(30);
         Journey.shot(files, "h27-chat-files");
-        assertTrue(Journey.texts(root(files)).toString(), Journey.clickText(root(files), "welcome.txt"));
+        assertTrue(Journey.texts(Journey.root(files)).toString(), Journey.clickText(Journey.root(files), "welcome.txt"));
         Activity file = Journey.followTo(files, FileDownLoadActivity.class);
         // the replacement's file comes down, and (the reader inside not being chosen in the settings)
         // the program hands it to another app, leaving its name and "open with another app" on the screen
@@ -264,7 +184,7 @@ public class MediaJourneyTest {
         try (java.io.InputStream in = file.getContentResolver().openInputStream(viewer.getData())) {
             assertEquals("Welcome to the server replacement.", new String(in.readAllBytes(), "UTF-8"));
         }
-        List<String> shown = Journey.texts(root(file));
+        List<String> shown = Journey.texts(Journey.root(file));
         assertTrue(shown.toString(), shown.contains("welcome.txt") && shown.contains(LanguageUtil.getText(file, "opened_by_other_applications")));
     }
 
@@ -272,26 +192,18 @@ public class MediaJourneyTest {
     public void theFavouritesDeleteDialogAsksItsQuestion() throws Exception {
         bobSends(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Minutes of Monday's meeting"));
         Activity chat = chatWithBob();
-        View row = null;
-        for (View v : root(chat).getTouchables()) {
-            if (Journey.texts(v).contains("Minutes of Monday's meeting")) row = v;
-        }
-        assertNotNull(Journey.texts(root(chat)).toString(), row);
-        row.performLongClick();
-        Journey.idle(5);
-        assertTrue(Journey.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Favorite"));
+        assertTrue(Journey.clickText(Journey.longPress(chat, "Minutes of Monday's meeting"), "Favorite"));
         Journey.idle(20);
         chat.finish();
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-        Journey.idle(10);
+        Journey.tab(main, 3);
         main.findViewById(R.id.message_collect).performClick();
         Activity favourites = Journey.followTo(main, com.talrilia.imkit.activity.MessageCollectActivity.class);
         Journey.idle(30);
         View item = null;
-        for (View v : root(favourites).getTouchables()) {
+        for (View v : Journey.root(favourites).getTouchables()) {
             if (Journey.texts(v).contains("Minutes of Monday's meeting")) item = v;
         }
-        assertNotNull(Journey.texts(root(favourites)).toString(), item);
+        assertNotNull(Journey.texts(Journey.root(favourites)).toString(), item);
         item.performLongClick();
         Journey.idle(5);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -78,17 +78,6 @@ public class ServerJobsJourneyTest {
         return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(index)).getView();
     }
 
-    /** The chat of group g1 "Project Team", from the contacts' my groups. */
-    private static Activity openProjectTeam(MainActivity main) throws Exception {
-        tab(main, 1).findViewById(R.id.my_group).performClick();
-        Activity groups = Journey.followTo(main, MyConversationListActivity.class);
-        Journey.idle(20);
-        assertTrue(Journey.clickText(root(groups), "Project Team"));
-        Activity chat = Journey.followTo(groups, ConversationActivity.class);
-        Journey.idle(10);
-        return chat;
-    }
-
     /** The latest toast's words (a toast of the program's toast library shows them in its view). */
     private static String told() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
@@ -139,12 +128,6 @@ public class ServerJobsJourneyTest {
         assertTrue(Journey.submitLogin(login, "bob", "bob456") instanceof MainActivity);
     }
 
-    /** Hands what child set with setResult to the parent that started it for a result, as Android does on finish. */
-    private static void backTo(Activity child, Activity parent) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Journey.idle(20);
-    }
-
     /** The phrase panel of the chat's input, opened by its phrase button. */
     private static java.util.List<String> phrasePanel(Activity chat) throws Exception {
         View panel = chat.findViewById(R.id.rc_list);
@@ -165,12 +148,12 @@ public class ServerJobsJourneyTest {
         assertTrue(Journey.clickText(root(edit), "Save"));
         Journey.idle(20);
         assertTrue(edit.isFinishing());
-        backTo(edit, manager);
+        Journey.returnResult(edit, manager);
     }
 
     @Test
     public void twoPhrasesShowInTheChatAfterANewStartAndAnEditAndADeleteToo() throws Exception {
-        Activity chat = openProjectTeam(Journey.logIn(server, "alice", "alice123"));
+        Activity chat = Journey.openGroup(Journey.logIn(server, "alice", "alice123"), "Project Team");
         assertTrue(phrasePanel(chat).isEmpty());
         assertTrue(Journey.clickText(root(chat), "Manage phrases"));
         Activity manager = Journey.followTo(chat, com.talrilia.imkit.activity.ManagerPhaseActivity.class);
@@ -179,11 +162,12 @@ public class ServerJobsJourneyTest {
             writePhrase(manager, phrase);
         }
         Journey.shot(manager, "h26-phrase-manager");
-        backTo(manager, chat);
+        manager.onBackPressed();
+        Journey.returnResult(manager, chat);
         assertEquals("[On my way, See you at noon]", phrasePanel(chat).toString());
 
         // a new start: the server keeps them
-        chat = openProjectTeam((MainActivity) Journey.followTo(Journey.launch(), MainActivity.class));
+        chat = Journey.openGroup((MainActivity) Journey.followTo(Journey.launch(), MainActivity.class), "Project Team");
         assertEquals("[On my way, See you at noon]", phrasePanel(chat).toString());
         Journey.shot(chat, "h26-phrase-panel");
         assertTrue(Journey.clickText(root(chat), "Manage phrases"));
@@ -195,13 +179,14 @@ public class ServerJobsJourneyTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         Journey.idle(20);
         Journey.shot(manager, "h26-phrase-manager-after");
-        backTo(manager, chat);
+        manager.onBackPressed();
+        Journey.returnResult(manager, chat);
         assertEquals("[On my way, 5 minutes]", phrasePanel(chat).toString());
     }
 
     @Test
     public void aTextWithABlockedWordStaysInTheInputWithAToast() throws Exception {
-        Activity chat = openProjectTeam(Journey.logIn(server, "alice", "alice123"));
+        Activity chat = Journey.openGroup(Journey.logIn(server, "alice", "alice123"), "Project Team");
         EditText input = (EditText) chat.findViewById(android.R.id.edit);
         input.setText("Hello team");
         chat.findViewById(android.R.id.button1).performClick();
@@ -271,19 +256,11 @@ public class ServerJobsJourneyTest {
         pick.finish();
 
         // a forward of a message of the chat
-        Activity chat = openProjectTeam(main);
+        Activity chat = Journey.openGroup(main, "Project Team");
         ((EditText) chat.findViewById(android.R.id.edit)).setText("Minutes of today");
         chat.findViewById(android.R.id.button1).performClick();
         Journey.idle(20);
-        View row = null;
-        for (View v : root(chat).getTouchables()) {
-            if (Journey.texts(v).contains("Minutes of today")) {
-                row = v;
-            }
-        }
-        assertTrue(row.performLongClick());
-        Journey.idle(5);
-        View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = Journey.longPress(chat, "Minutes of today");
         assertTrue(Journey.texts(menu).toString(), Journey.clickText(menu, "Forward"));
         Activity forward = Journey.followTo(chat, com.talrilia.imkit.activity.ResendListActivity.class);
         Journey.idle(10);

@@ -54,12 +54,6 @@ public class SettingsJourneyTest {
         return main;
     }
 
-    private static View tab(MainActivity main, int index) throws Exception {
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(index).performClick();
-        Journey.idle(10);
-        return main.getWindow().getDecorView();
-    }
-
     private static List<String> texts(Activity activity) {
         return Journey.texts(activity.getWindow().getDecorView());
     }
@@ -81,7 +75,7 @@ public class SettingsJourneyTest {
     @Test
     public void bobAndCarolFollowedShowUnderFollowingAndAnUnfollowedOneLeavesIt() throws Exception {
         MainActivity main = logIn();
-        View contacts = tab(main, 1);
+        View contacts = Journey.tab(main, 1);
         contacts.findViewById(R.id.my_subordinate_layout).performClick();
         Activity subordinates = Journey.followTo(main, ContactsAllPersonActivity.class);
         Journey.idle(10);
@@ -113,7 +107,7 @@ public class SettingsJourneyTest {
     @Test
     public void theCommonGroupsShowTheGroupsAndMyDepartment() throws Exception {
         MainActivity main = logIn();
-        View contacts = tab(main, 1);
+        View contacts = Journey.tab(main, 1);
         contacts.findViewById(R.id.common_user_layout).performClick();
         Activity groups = Journey.followTo(main, OrganizationActivity.class);
         List<String> shown = Journey.until(groups, "Everyone(3)");
@@ -127,7 +121,7 @@ public class SettingsJourneyTest {
     @Test
     public void carolFoundBySearchOpensHerCard() throws Exception {
         MainActivity main = logIn();
-        View contacts = tab(main, 1);
+        View contacts = Journey.tab(main, 1);
         contacts.findViewById(R.id.recycler_fragment_app).findViewById(R.id.search_layout).performClick();
         EditText search = (EditText) contacts.findViewById(R.id.condition_text);
         search.setText("Carol");
@@ -142,7 +136,7 @@ public class SettingsJourneyTest {
         card.finish();
 
         // in the people picker of a new group chat she is picked with her id
-        tab(main, 0);
+        Journey.tab(main, 0);
         main.findViewById(R.id.rl_cener_image).performClick();
         Activity picker = Journey.followTo(main, SelectHrmActivity.class);
         Journey.idle(10);
@@ -163,7 +157,7 @@ public class SettingsJourneyTest {
         server = Journey.startServer();
         MainActivity main = Journey.logIn(server, "bob", "bob123");
         Journey.idle(10);
-        tab(main, 3).findViewById(R.id.userName).performClick();
+        Journey.tab(main, 3).findViewById(R.id.userName).performClick();
         Activity profile = Journey.followTo(main, MyMsgSettingActivity.class);
         Journey.idle(5);
         profile.findViewById(R.id.sex_layout).performClick();
@@ -218,8 +212,7 @@ public class SettingsJourneyTest {
         bob.connect();
         bob.login("1002|" + weaver.fw.com.util.WeaverUtil.getDeviceId(main), "bob123", "android");
 
-        tab(main, 3).findViewById(R.id.ll_myfragment_setting).performClick();
-        Activity settings = Journey.followTo(main, SettingActivity.class);
+        Activity settings = Journey.settings(main);
         Journey.shot(settings, "h30-settings-notifications-row");
         assertTrue(Journey.clickText(settings.getWindow().getDecorView(), "Notifications"));
         android.content.Intent page = shadowOf(settings).getNextStartedActivity();
@@ -235,7 +228,7 @@ public class SettingsJourneyTest {
                 + "@" + com.zalmevel.platform.xmpp.XmppConnection.SERVER_DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat);
         message.setBody(new org.json.JSONObject().put("objectName", "RC:TxtMsg").put("content", "Are you free at noon?").toString());
         bob.sendPacket(message);
-        tab(main, 0);
+        Journey.tab(main, 0);
         List<String> shown = Journey.until(main, "Are you free at noon?");
         Journey.shot(main, "h30-messages-notifications-off");
         assertTrue(shown.toString(), shown.contains("Are you free at noon?") && shown.contains(LanguageUtil.getText(main, "app_notification_desc")));
@@ -244,8 +237,7 @@ public class SettingsJourneyTest {
     @Test
     public void theFingerprintSwitchOfSecurityAsksTheFingerprintCheckWhichRefusesWithoutASensor() throws Exception {
         MainActivity main = logIn();
-        tab(main, 3).findViewById(R.id.ll_myfragment_setting).performClick();
-        Activity settings = Journey.followTo(main, SettingActivity.class);
+        Activity settings = Journey.settings(main);
         settings.findViewById(R.id.ll_gesture_pass).performClick();
         Activity security = Journey.followTo(settings, PatternLockActivity.class);
         assertTrue(security.findViewById(R.id.fingerprint_layout_new).isShown());
@@ -269,7 +261,7 @@ public class SettingsJourneyTest {
     @Test
     public void aPasswordChangedUnderMeIsThePasswordOfTheNextLogin() throws Exception {
         MainActivity main = logIn();
-        View me = tab(main, 3);
+        View me = Journey.tab(main, 3);
         Journey.shot(main, "h30-me");
         assertTrue(Journey.clickText(me, LanguageUtil.getText(main, "change_password")));
         Activity change = Journey.followTo(main, ModifyPasswordActivity.class);
@@ -282,12 +274,7 @@ public class SettingsJourneyTest {
         assertEquals(LanguageUtil.getText(change, "changed_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
 
-        me.findViewById(R.id.ll_myfragment_setting).performClick();
-        Activity settings = Journey.followTo(main, SettingActivity.class);
-        settings.findViewById(R.id.logout_layout).performClick();
-        Journey.idle(2);
-        assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LanguageUtil.getText(settings, "exit_account")));
-        LoginActivity login = (LoginActivity) Journey.followTo(settings, LoginActivity.class);
+        LoginActivity login = (LoginActivity) Journey.logOut(main);
         assertNull(Journey.submitLogin(login, "alice", "alice123"));
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
         assertTrue(Journey.submitLogin(login, "alice", "alice456") instanceof MainActivity);

@@ -29,7 +29,7 @@ import weaver.fw.com.weaverlibrary.R;
  */
 public class SelectPictureBucketActivity extends BaseActivity {
 
-    /** The pictures picked, by path, in the order picked. */
+    /** The pictures picked, by path, in the order picked; the chat's picture popup empties it for each new pick. */
     public static Map<String, Bitmap> selectBitmapMap = new LinkedHashMap<>();
 
     private final Map<String, ArrayList<ImageItem>> buckets = new LinkedHashMap<>();

@@ -13,6 +13,7 @@ import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.model.Event;
 import com.talrilia.imkit.model.UIConversation;
 import com.talrilia.imkit.widget.adapter.ConversationListAdapter;
+import com.zalmevel.platform.util.Constants;
 import com.zalmevel.platform.adapter.RecyclerBaseAdapter;
 
 import java.util.ArrayList;
@@ -82,8 +83,15 @@ public class ConversationListFragment extends UriFragment {
         try {
             List<UIConversation> items = new ArrayList<>();
             for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
-                items.add(UIConversation.obtain(conversation,
-                        RongContext.getInstance().getConversationGatherState(conversation.getConversationType().getName())));
+                UIConversation item = UIConversation.obtain(conversation,
+                        RongContext.getInstance().getConversationGatherState(conversation.getConversationType().getName()));
+                // a row read again keeps its group's task permission (TaskMessageManager), as the same row would
+                for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                    if (mAdapter.getItem(i).getConversationTargetId().equals(item.getConversationTargetId())) {
+                        item.setTransferTaskTag(mAdapter.getItem(i).getTransferTaskTag());
+                    }
+                }
+                items.add(item);
             }
             Collections.sort(items, new Comparator<UIConversation>() {
                 @Override
@@ -115,6 +123,17 @@ public class ConversationListFragment extends UriFragment {
     }
 
     public void onEventMainThread(Event.freshConversationEvent event) {
+        setNotifyList();
+    }
+
+    /**
+     * The user's own computer came online ("true") or went ("false"), as the message service hears
+     * it; "1" and "0" switch the phone's notifications while it is. The first row shows it anew.
+     */
+    public void onEventMainThread(Event.OnPCLoginMessageEvent event) {
+        if ("true".equals(event.getStatus()) || "false".equals(event.getStatus())) {
+            Constants.hasPCLoginStatus = "true".equals(event.getStatus());
+        }
         setNotifyList();
     }
 

@@ -47,12 +47,10 @@ public class TaskMessageManager {
     private static String DOC_TASK_URL = "/api/prjdev/mobile/msggroup/updateGroupDoc";
     private static String TASK_PERMISSION_URL = "/api/prjdev/mobile/msggroup/checkPrjGroup";
     private static String TASK_REBACK_URL = "/api/prjdev/mobile/msggroup/createTaskFeedback";
-    /**
-     * Built once when the class is first loaded, so a later change to the configured server is
-     * never seen here. Config must already be set by then, or class initialisation fails before
-     * any null check below runs.
-     */
-    private static String req_url = WeaverApplication.config.contacts.server + "/api/integrate/forward?request_url=";
+    /** The forward address on the server of the current login. */
+    private static String req_url() {
+        return WeaverApplication.config.contacts.server + "/api/integrate/forward?request_url=";
+    }
     /**
      * Values stored in UIConversation's transfer-task tag. An empty tag means the group has not
      * been checked yet; only "1" grants the feature.
@@ -134,7 +132,7 @@ public class TaskMessageManager {
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                String requst_url =  req_url + TASK_PERMISSION_URL;
+                String requst_url =  req_url() + TASK_PERMISSION_URL;
                 NameValuePair groupid = new NameValuePair("groupid", targetId);
                 JSONObject responseObj = OkHttpHelper.getInstance(context).postAndGetJson(requst_url, groupid);
                 // A missing or non-boolean "flag" makes getBoolean throw, so the Single fails
@@ -164,7 +162,7 @@ public class TaskMessageManager {
         return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                String requst_url = req_url + TASK_PERMISSION_URL;
+                String requst_url = req_url() + TASK_PERMISSION_URL;
                 NameValuePair groupid = new NameValuePair("groupid", targetId);
                 JSONObject responseObj = OkHttpHelper.getInstance(context).postAndGetJson(requst_url, groupid);
                 if (responseObj != null && responseObj.getBoolean("flag")) {
@@ -270,7 +268,7 @@ public class TaskMessageManager {
             @Override
             public void subscribe(SingleEmitter<TaskCallbackResult> emitter) throws Exception {
                 try {
-                    String requst_url = req_url + CREATE_TASK_URL;
+                    String requst_url = req_url() + CREATE_TASK_URL;
                     NameValuePair groupid = new NameValuePair("groupid", param.groupId);
                     NameValuePair taskname = new NameValuePair("taskname", param.taskName);
                     NameValuePair taskleader = new NameValuePair("taskleader", param.taskleader);
@@ -300,7 +298,7 @@ public class TaskMessageManager {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 try {
-                    String requst_url = req_url + DOC_TASK_URL;
+                    String requst_url = req_url() + DOC_TASK_URL;
                     NameValuePair groupidParam = new NameValuePair("groupid", groupid);
                     NameValuePair docidParam = new NameValuePair("docid", docid);
                     NameValuePair filetypeParam = new NameValuePair("filetype", filetype);
@@ -334,7 +332,7 @@ public class TaskMessageManager {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 try {
-                    String requst_url = req_url + TASK_REBACK_URL;
+                    String requst_url = req_url() + TASK_REBACK_URL;
                     NameValuePair group = new NameValuePair("groupid", groupid);
                     NameValuePair feedBack = new NameValuePair("feedbackcontent", feedbackcontent);
                     NameValuePair taskId = new NameValuePair("taskid", taskid);

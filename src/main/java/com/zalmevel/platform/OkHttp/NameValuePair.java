@@ -1,7 +1,8 @@
 package com.zalmevel.platform.OkHttp;
 
 /**
- * One field of a form posted to the server.
+ * One field of a form posted to the server; a null value is posted empty (callers pass null for
+ * fields they leave out, and the form builder takes no null).
  */
 public class NameValuePair {
 
@@ -10,7 +11,7 @@ public class NameValuePair {
 
     public NameValuePair(String name, String value) {
         this.name = name;
-        this.value = value;
+        this.value = value == null ? "" : value;
     }
 
     public String getName() {

@@ -1731,6 +1731,10 @@ public class TalriLiaClient {
 
                     @Override
                     public void onError(ErrorMsg errorMsg) {
+                        if (callback != null && !wrapper.isCancelled()) {
+                            callback.onMessageActionMainThread(new MessageAction(MessageAction.MessageStatus.failed),
+                                    getMessageMapper().transformMessage(message));
+                        }
                         onError.onError(errorMsg);
                     }
                 };

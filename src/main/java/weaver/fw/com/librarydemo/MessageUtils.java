@@ -581,8 +581,8 @@ public class MessageUtils {
     private static final long SERVER_WAIT_SECONDS = 30;
     private static final String SENSITIVE_WORDS_KEY = "sensitive_words";
     private static final String RECEIVER_IDS = "msg_reciver_ids";
-    /** The choices of how much history a new group member sees: all ("-1") or the last 10 to 100. */
-    private static final String[] SEE_HISTORY_COUNTS = {"-1", "10", "20", "50", "100"};
+    /** The choices of how much history a new group member sees: the last 10 to 100, or all ("-1"); the first is a count, shown as such when seeing is turned on. */
+    private static final String[] SEE_HISTORY_COUNTS = {"10", "20", "50", "100", "-1"};
 
     /** Ids of received messages whose read receipt was sent in this run. */
     private static final java.util.Set<String> sentReceipts = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());

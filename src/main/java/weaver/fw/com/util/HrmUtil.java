@@ -225,7 +225,7 @@ public class HrmUtil {
 		try {
 			for (int i = 0; i < dept_del_id.length(); i++) {
 				deleteDeptStatement.clearBindings();
-				deleteDeptStatement.bindString(1, String.valueOf(dept_del_id.getJSONObject(i).get("id")));
+				deleteDeptStatement.bindString(1, dept_del_id.getJSONArray(i).getString(0));
 				deleteDeptStatement.execute();
 			}
 			db.setTransactionSuccessful();

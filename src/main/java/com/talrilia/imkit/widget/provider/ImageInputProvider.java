@@ -121,6 +121,7 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
 
         // 清除已选中的图片
         Bimp.selectedMap.clear();
+        SelectPictureBucketActivity.selectBitmapMap.clear();
 
         // Bimp.selectedMap is cleared just before this, so when the edit result (request 103)
         // reads it, only entries added after this popup opened are sent.

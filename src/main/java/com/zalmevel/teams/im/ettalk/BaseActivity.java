@@ -3,6 +3,7 @@ package com.zalmevel.teams.im.ettalk;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalmevel.teams.im.ettalk.network.RetrofitHelper;
@@ -29,6 +30,17 @@ public class BaseActivity extends AppCompatActivity {
         DensityUtils.init(getApplicationContext());
         RetrofitHelper.initOkHttpClient(getApplicationContext());
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // the action bar puts the screen's label on the toolbar here: keep the title the screen set
+        ActionBar actionBar = getSupportActionBar();
+        CharSequence title = actionBar == null ? null : actionBar.getTitle();
+        super.onPostCreate(savedInstanceState);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
     }
 
     protected void showMessage(String message) {

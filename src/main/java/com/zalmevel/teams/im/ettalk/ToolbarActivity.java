@@ -40,14 +40,6 @@ public class ToolbarActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        // the action bar puts the screen's label on the toolbar here: keep the title the screen set
-        CharSequence title = toolbar.getTitle();
-        super.onPostCreate(savedInstanceState);
-        toolbar.setTitle(title);
-    }
-
-    @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         toolbar.setTitle(title);

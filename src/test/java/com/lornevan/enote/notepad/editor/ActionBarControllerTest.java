@@ -24,11 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import weaver.fw.com.Journey;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarControllerTest {
@@ -100,5 +106,22 @@ public class ActionBarControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(save.isShowing());
         assertTrue(other.isFinishing());
+    }
+
+    /** The more menu names its side-key switch by its mode; tapping the switch tells the change. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMoreMenusSideKeyRowNamesTheSelectionMode() throws Exception {
+        EditActivity activity = openBook(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes/keys"), 1);
+        activity.findViewById(R.id.bar_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Journey.shot(menu, "enote-more-menu");
+        List<String> shown = Journey.texts(menu);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("识别模式", "选择模式")));
+        assertFalse(shown.contains("已进入选择模式"));
+
+        menu.findViewById(R.id.switch_side_key).performClick();
+        assertEquals("已进入选择模式", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -54,6 +54,8 @@ public class EtTalkStartTest {
         collectTexts(decor, texts);
         System.out.println("im.ettalk demo started " + launcher.getSimpleName() + ", showing: " + texts);
         assertTrue(texts.contains("登录"));
+        // the login's title: the saved environment (formal where none is saved)
+        assertEquals("formal", texts.get(0));
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

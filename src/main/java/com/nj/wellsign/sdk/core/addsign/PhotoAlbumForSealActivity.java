@@ -197,8 +197,8 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                     public void onGranted() {
                         // initAdapter reads addseal and extra_file_id, so addSealMode and fileId
                         // are only set once permission is granted.
-                        loadAlbums();
                         initAdapter();
+                        loadAlbums();
                     }
 
                     @Override

@@ -72,8 +72,8 @@ public class PhotoAlbumForSealActivity extends com.nj.wellsign.young.wellsignsdk
         requestStoragePermission(new AcpListener() {
             @Override
             public void onGranted() {
-                getAlbum();
                 init();
+                getAlbum();
             }
 
             @Override

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.MediaStore;
+import android.graphics.Color;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.nj.wellsign.sdk.core.R;
 import com.nj.wellsign.sdk.core.Util.AppConfig;
@@ -24,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import weaver.fw.com.Journey;
 
 @RunWith(RobolectricTestRunner.class)
 public class SealScreensTest {
@@ -105,31 +107,20 @@ public class SealScreensTest {
         assertTrue(albums.isFinishing());
     }
 
+    /** Signature manager → the add tile (new seal) → the albums list the folders of the phone's pictures. */
     @Test
-    public void withStoragePermissionTheAlbumsListThePhotoFolders() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewSealsAlbumListsThePhotoFolders() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
-        android.net.Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        String bucket = cursor.getString(1);
-        cursor.close();
+        Journey.picture("DCIM/", "a.png", Color.RED);
+        sealDirWith();
+        SealManageActivity manager = openSealManager();
+        ((GridView) manager.findViewById(R.id.gv_seal)).performItemClick(null, 0, 0);
 
-        PhotoAlbumForSealActivity albums = Robolectric.buildActivity(PhotoAlbumForSealActivity.class).setup().get();
-        RecyclerView list = albums.findViewById(R.id.rv_album_list);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(bucket, albums.albumList.get(0).get("fileName"));
-        assertEquals(path, albums.albumList.get(0).get("filePath"));
-        assertEquals("1张", albums.albumList.get(0).get("fileNum"));
+        Activity albums = Journey.next(manager);
+        List<String> shown = Journey.until(albums, "1张");
+        Journey.shot(albums, "seal-albums-sdk");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("返回", "拍照", "DCIM", "1张")));
     }
 }

@@ -2,15 +2,15 @@ package com.nj.wellsign.young.wellsignsdk.addsign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.GridView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.Util.Constant;
@@ -20,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import weaver.fw.com.Journey;
 
 /**
  * The signature and seal managers and the photo album, opened as their callers open them.
@@ -38,17 +42,23 @@ public class ManageScreensTest {
         }
     }
 
-    /** The saved seals follow the "add" tile; the tile opens the photo album. */
+    /** The saved seals follow the "add" tile; the tile (new seal) opens the album, which lists the phone's photo folders. */
     @Test
-    public void sealManagerListsTheSealsAndOpensTheAlbum() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sealManagerListsTheSealsAndItsAlbumThePhotoFolders() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Journey.picture("DCIM/", "a.png", Color.RED);
         png(new File(Constant.addSealPath, "seal1.png"));
         SealManageActivity activity = Robolectric.buildActivity(SealManageActivity.class).setup().get();
 
         GridView grid = activity.findViewById(R.id.gv_seal);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoAlbumForSealActivity.class.getName(), next.getComponent().getClassName());
+        Activity albums = Journey.next(activity);
+        List<String> shown = Journey.until(albums, "1张");
+        Journey.shot(albums, "seal-albums-young");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("返回", "拍照", "DCIM", "1张")));
     }
 
     /** The saved signatures follow the "add" tile; the tile opens the signing pad with a UUID. */
@@ -63,24 +73,5 @@ public class ManageScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddSignActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(java.util.UUID.fromString(next.getStringExtra("extra_uuid")));
-    }
-
-    /** With storage granted, the album lists the photo folders of the media store. */
-    @Test
-    public void photoAlbumListsThePhotoFolders() throws Exception {
-        SealPhotoScreensTest.MediaProvider.folder = "/sdcard/DCIM/Camera/";
-        Robolectric.setupContentProvider(SealPhotoScreensTest.MediaProvider.class, "media");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PhotoAlbumForSealActivity activity = Robolectric.buildActivity(PhotoAlbumForSealActivity.class).setup().get();
-        for (int i = 0; i < 50 && activity.photoDirectorys.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-
-        RecyclerView list = activity.findViewById(R.id.rv_album_list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Camera", activity.photoDirectorys.get(0).get("fileName"));
     }
 }
