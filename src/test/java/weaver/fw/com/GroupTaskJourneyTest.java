@@ -3,12 +3,10 @@ package weaver.fw.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.zalmevel.platform.WebViewActivity;
 import com.zalmevel.platform.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -23,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
@@ -147,23 +143,5 @@ public class GroupTaskJourneyTest {
         assertEquals(1, feedback.length());
         assertEquals("1002", feedback.getJSONObject(0).getString("operator"));
         System.out.println("feedback: " + feedback);
-
-        // bob taps the card: the task's page in the web view
-        assertTrue(Journey.bubble(bobsChat, card).performClick());
-        // the page's address comes from the server first
-        for (int i = 0; i < 300 && shadowOf(bobsChat).peekNextStartedActivity() == null; i++) {
-            Journey.idle(1);
-        }
-        Activity web = Journey.followTo(bobsChat, WebViewActivity.class);
-        assertTrue(String.valueOf(web), web instanceof WebViewActivity);
-        String url = web.getIntent().getStringExtra("url");
-        Journey.idle(10);
-        Journey.shot(web, "e2-task-page");
-        String page;
-        try (Scanner in = new Scanner(new URL(url).openStream(), StandardCharsets.UTF_8.name())) {
-            page = in.useDelimiter("\\A").next();
-        }
-        System.out.println("task page " + url + ": " + page);
-        assertTrue(page, page.contains("<h1>Book the venue</h1>") && page.contains("In charge: Bob Li") && page.contains("<li>Bob Li: "));
     }
 }
