@@ -1,5 +1,5 @@
 // Stand-in for the IM client library's RongIMClient (io.rong.imlib): the client of a cloud IM server that can't be
-// had here. It keeps conversations, messages, drafts and discussions on the device (an SQLite database of its own),
+// had here. It keeps conversations, messages, drafts and discussions on the device (an SQLite database of its own for each user),
 // sends each message through the program's message server (XmppClient) and reports it sent when the server confirms
 // it, keeps what the program's message service hands it (receiveMessage), and calls the listeners that the code registers.
 // A group's creation, details, new name, new owner and leaving go to that server (MessageDatabaseManager, XmppClient).
@@ -111,9 +111,19 @@ public class RongIMClient {
         mHandler.post(r);
     }
 
+    /**
+     * The store of the user logged in (the login's user id that the program keeps, known from the login on and at a
+     * start with a saved login), one a server and user as the program names its own (RongIM_DBHelper): another
+     * user's login opens theirs.
+     */
     private synchronized Store store() {
-        if (mStore == null) {
-            mStore = new Store(sContext, "rong_imlib_" + (sAppKey == null ? "default" : sAppKey) + ".db");
+        weaver.fw.com.WeaverApplication app = weaver.fw.com.WeaverApplication.application;
+        String user = app == null || weaver.fw.com.WeaverApplication.mPref == null ? ""
+                : com.zalmevel.platform.util.ActivityUtil.getEnglishOrNomberForString(app.getServerAddressNoEmp() + "_" + app.getBaseUserId());
+        String name = "rong_imlib_" + (sAppKey == null ? "default" : sAppKey) + (user.isEmpty() ? "" : "_" + user) + ".db";
+        if (mStore == null || !name.equals(mStore.getDatabaseName())) {
+            if (mStore != null) mStore.close();
+            mStore = new Store(sContext, name);
         }
         return mStore;
     }
@@ -136,6 +146,10 @@ public class RongIMClient {
 
     public void logout() {
         mCurrentUserId = null;
+        synchronized (this) {
+            if (mStore != null) mStore.close();
+            mStore = null;
+        }
         setStatus(ConnectionStatusListener.ConnectionStatus.LOGOUT);
     }
 

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
 import com.talrilia.imkit.activity.ResendListActivity;
+import com.talrilia.imkit.model.Event;
 import com.talrilia.imkit.widget.RoundNumber;
+import com.zalmevel.platform.sqlite.MessageDatabaseManager;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.ConnectCallBack;
 import com.zalmevel.platform.xmpp.MessageService;
@@ -66,6 +69,7 @@ public class MainActivity extends BaseActivity {
         }
         main_unread = (RoundNumber) findViewById(R.id.main_unread);
         main_unread.setVisibility(View.GONE);
+        RongContext.getInstance().getEventBus().register(this);
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         addTab(tabBar, new MessageFragment(), "message");
         addTab(tabBar, new ContactsFragment(), "contacts");
@@ -236,8 +240,51 @@ public class MainActivity extends BaseActivity {
         }).start();
     }
 
+    /**
+     * The messages tab shows the unread count of the listed conversations that notify
+     * (MessageDatabaseManager.getTotalUnreadCount, which stops counting above 99: "99+"), none at 0.
+     * It is read once the events' other subscribers, the list among them, have run.
+     */
+    private void refreshUnread() {
+        main_unread.post(new Runnable() {
+            @Override
+            public void run() {
+                int count = MessageDatabaseManager.getInstance().getTotalUnreadCount();
+                main_unread.setMessage(count > 99 ? "99+" : String.valueOf(count));
+                main_unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshUnread();
+    }
+
+    public void onEventMainThread(Event.OnReceiveMessageEvent event) {
+        refreshUnread();
+    }
+
+    public void onEventMainThread(Event.ConversationUnreadEvent event) {
+        refreshUnread();
+    }
+
+    public void onEventMainThread(Event.OnClearAllUnreadMessageEvent event) {
+        refreshUnread();
+    }
+
+    public void onEventMainThread(Event.ClearSomeConversationUnreadEvent event) {
+        refreshUnread();
+    }
+
+    public void onEventMainThread(Event.refreshTotalUnreadEvent event) {
+        refreshUnread();
+    }
+
     @Override
     protected void onDestroy() {
+        RongContext.getInstance().getEventBus().unregister(this);
         isOncreate = false;
         super.onDestroy();
     }

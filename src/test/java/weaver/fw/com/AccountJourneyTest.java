@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +137,44 @@ public class AccountJourneyTest {
         assertEquals("登录", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
         System.out.println("login in zh_CN: " + Journey.texts(login.getWindow().getDecorView()));
         Journey.shot(login, "login-zh");
+    }
+
+    /** Issue 41 point 5: alice chats and logs out; bob logs in on the same phone and sees his own chats only. */
+    @Test
+    public void bobLoggingInAfterAliceSeesHisOwnChatsOnly() throws Exception {
+        server.stop();
+        server = Journey.startServer(com.zalmevel.platform.xmpp.XmppConnection.PORT);
+        org.jivesoftware.smack.tcp.XMPPTCPConnection carol = Journey.smack("1003", "carol123");
+        org.jivesoftware.smack.tcp.XMPPTCPConnection alice = null;
+        try {
+            // alice writes bob; carol writes alice, and in g1
+            MainActivity main = Journey.logIn(server, "alice", "alice123");
+            String device = weaver.fw.com.util.WeaverUtil.getDeviceId(main);
+            Activity chat = ChatJourneyTest.openChatWithBob(main);
+            ((android.widget.EditText) chat.findViewById(android.R.id.edit)).setText("Hello Bob");
+            chat.findViewById(android.R.id.button1).performClick();
+            Journey.until(chat, "Hello Bob");
+            Journey.send(carol, "1001", Journey.message("RC:TxtMsg", "Only for Alice"));
+            Journey.send(carol, "g1", Journey.message("RC:TxtMsg", "Agenda is out"));
+            chat.finish();
+            Journey.tab(main, 0);
+            Journey.until(main, "Carol Zhao: Agenda is out");
+            Journey.shot(main, "h5-alices-list");
+
+            // alice logs out, bob logs in on the same phone; alice (on her computer) and carol write to him
+            Activity bobs = Journey.submitLogin((LoginActivity) Journey.logOut(main), "bob", "bob123");
+            assertTrue(String.valueOf(bobs), bobs instanceof MainActivity);
+            Journey.until(() -> com.zalmevel.platform.xmpp.XmppConnection.isLogin("1002|" + device));
+            alice = Journey.smack("1001", "alice123", "pc");
+            Journey.send(alice, "1002", Journey.message("RC:TxtMsg", "See you at 3"));
+            Journey.send(carol, "g1", Journey.message("RC:TxtMsg", "Room 2 booked"));
+            Journey.until(bobs, "Carol Zhao: Room 2 booked");
+            List<String> shown = Journey.until(bobs, "See you at 3");
+            Journey.shot(bobs, "h5-bobs-list");
+            assertTrue(shown.toString(), shown.contains("Project Team") && shown.contains("Alice Wang"));
+            assertFalse(shown.toString(), shown.contains("Only for Alice") || shown.contains("Hello Bob") || shown.contains("Bob Li"));
+        } finally {
+            Journey.stop(null, carol, alice);
+        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -66,27 +64,13 @@ public class ChatActionsJourneyTest {
         Journey.idle(10);
         bob = Journey.smack("1002", "bob123");
         bobsInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        bobWrites(main, bobsFirstMessage);
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(0).performClick();
+        Journey.send(bob, "1001", bobsFirstMessage);
+        Journey.tab(main, 0);
         Journey.until(main, shows);
-        assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Bob Li"));
-        Activity chat = Journey.followTo(main, ConversationActivity.class);
+        Activity chat = Journey.openRow(main, "Bob Li");
         assertTrue(String.valueOf(chat), chat instanceof ConversationActivity);
         Journey.until(chat, shows);
         return chat;
-    }
-
-    private void bobWrites(Context context, JSONObject body) throws Exception {
-        Message message = new Message("1001|" + WeaverUtil.getDeviceId(context) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        message.setBody(body.toString());
-        bob.sendPacket(message);
-    }
-
-    /** A message as the program sends it (XmppClient): its content's fields, its id as uuid and as the extra's msg_id. */
-    private static JSONObject sent(String objectName, String content) throws Exception {
-        String id = java.util.UUID.randomUUID().toString();
-        return new JSONObject().put("objectName", objectName).put("content", content).put("uuid", id)
-                .put("extra", new JSONObject().put("msg_id", id).toString());
     }
 
     /** What bob got next (a receipt or notice aside, the message of the given type). */
@@ -117,7 +101,7 @@ public class ChatActionsJourneyTest {
 
     @Test
     public void aReplyInTheColourAlicePickedCarriesItsQuote() throws Exception {
-        Activity chat = chatWithBob(sent("RC:TxtMsg", "Can you send the agenda?"), "Can you send the agenda?");
+        Activity chat = chatWithBob(Journey.message("RC:TxtMsg", "Can you send the agenda?"), "Can you send the agenda?");
 
         // the chat's settings: bubble colour, the picker's green swatch
         chat.findViewById(R.id.iv_right).performClick();
@@ -150,7 +134,7 @@ public class ChatActionsJourneyTest {
 
     @Test
     public void aWithdrawnMessageGivesWayToItsNoticeAndADeletedOneLeaves() throws Exception {
-        Activity chat = chatWithBob(sent("RC:TxtMsg", "Are you coming?"), "Are you coming?");
+        Activity chat = chatWithBob(Journey.message("RC:TxtMsg", "Are you coming?"), "Are you coming?");
         type(chat, "Lunch at noon?");
         type(chat, "Wrong chat, sorry");
         bobGets("RC:TxtMsg");
@@ -179,12 +163,12 @@ public class ChatActionsJourneyTest {
 
     @Test
     public void bobsWithdrawnMessageGivesWayToItsNotice() throws Exception {
-        JSONObject text = sent("RC:TxtMsg", "See you at 3");
+        JSONObject text = Journey.message("RC:TxtMsg", "See you at 3");
         Activity chat = chatWithBob(text, "See you at 3");
         // bob withdraws it as the program's own withdraw sends it (MessageItemLongClickActionManager.withDrawMessage, XmppClient)
         com.talrilia.message.InformationNotificationMessage withdrawn = com.talrilia.message.InformationNotificationMessage.obtain("Bob Li " + LanguageUtil.getText(chat, "someone_withdrew_message"));
         withdrawn.setExtra(new JSONObject(com.zalmevel.platform.util.ActivityUtil.setJsonStr(text.getString("uuid"))).put("withdrawUserId", "1002").toString());
-        bobWrites(main, new JSONObject(new String(withdrawn.encode())).put("objectName", "RC:InfoNtf").put("sendTime", System.currentTimeMillis()));
+        Journey.send(bob, "1001", new JSONObject(new String(withdrawn.encode())).put("objectName", "RC:InfoNtf").put("sendTime", System.currentTimeMillis()));
         List<String> shown = Journey.until(chat, withdrawn.getMessage());
         Journey.shot(chat, "h29-bob-withdrew");
         assertTrue(shown.toString(), shown.contains(withdrawn.getMessage()) && !shown.contains("See you at 3"));
@@ -199,7 +183,7 @@ public class ChatActionsJourneyTest {
     @Test
     public void bobsVoicePlaysOnATapAndALocationSentOnceShowsOnce() throws Exception {
         byte[] audio = "#!AMR\n bob's three seconds".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        JSONObject voice = sent("RC:VcMsg", android.util.Base64.encodeToString(audio, android.util.Base64.NO_WRAP)).put("duration", 3);
+        JSONObject voice = Journey.message("RC:VcMsg", android.util.Base64.encodeToString(audio, android.util.Base64.NO_WRAP)).put("duration", 3);
         Activity chat = chatWithBob(voice, "3\"");
         // the phone's player knows any sound file (3 s)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -228,5 +212,44 @@ public class ChatActionsJourneyTest {
         List<String> shown = Journey.texts(chat.getWindow().getDecorView());
         Journey.shot(chat, "h29a-location-once");
         assertEquals(shown.toString(), 1, Collections.frequency(shown, LanguageUtil.getText(chat, "rc_message_content_location")));
+    }
+
+    /** Issue 41 point 2: alice (g1's owner) withdraws bob's message; back on her list, the group's row shows the chat's notice. */
+    @Test
+    public void theListRowShowsTheNoticeOfAWithdrawnMessage() throws Exception {
+        main = Journey.logIn(server, "alice", "alice123");
+        Journey.idle(10);
+        bob = Journey.smack("1002", "bob123");
+        Journey.send(bob, "g1", Journey.message("RC:TxtMsg", "The budget is 5k"));
+        Journey.tab(main, 0);
+        Journey.until(main, "Bob Li: The budget is 5k");
+        Activity chat = Journey.openRow(main, "Project Team");
+        Journey.until(chat, "The budget is 5k");
+        longPressAndPick(chat, "The budget is 5k", LanguageUtil.getText(chat, "with_draw"));
+        String notice = null;
+        for (String text : Journey.texts(Journey.root(chat))) {
+            if (text.startsWith("Alice Wang ")) notice = text;
+        }
+        assertNotNull(Journey.texts(Journey.root(chat)).toString(), notice);
+
+        Journey.back(chat);
+        List<String> shown = Journey.until(main, notice);
+        Journey.shot(main, "h41-list-withdrawn");
+        assertTrue(shown.toString(), shown.contains(notice) && !shown.contains("Bob Li: The budget is 5k"));
+    }
+
+    /** Issue 41 point 2: alice deletes her own last message to bob; his row shows his message again. */
+    @Test
+    public void theListRowShowsTheMessageBeforeADeletedOne() throws Exception {
+        Activity chat = chatWithBob(Journey.message("RC:TxtMsg", "Are you coming?"), "Are you coming?");
+        type(chat, "Lunch at noon?");
+        bobGets("RC:TxtMsg");
+        assertTrue(Journey.texts(Journey.root(main)).toString(), Journey.until(() -> Journey.texts(Journey.root(main)).toString().contains("Lunch at noon?")));
+        longPressAndPick(chat, "Lunch at noon?", LanguageUtil.getText(chat, "delete"));
+
+        Journey.back(chat);
+        List<String> shown = Journey.until(main, "Are you coming?");
+        Journey.shot(main, "h41-list-deleted");
+        assertTrue(shown.toString(), shown.contains("Are you coming?") && !shown.toString().contains("Lunch at noon?"));
     }
 }

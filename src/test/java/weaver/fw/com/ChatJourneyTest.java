@@ -92,7 +92,7 @@ public class ChatJourneyTest {
     }
 
     /** Alice opens bob's card from her subordinates in the contacts tab and taps "send message". */
-    private static Activity openChatWithBob(MainActivity main) throws Exception {
+    static Activity openChatWithBob(MainActivity main) throws Exception {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
         Journey.idle(10);
         main.findViewById(R.id.my_subordinate_layout).performClick();

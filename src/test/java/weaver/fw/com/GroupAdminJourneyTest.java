@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrilia.imkit.RongContext;
@@ -135,6 +139,7 @@ public class GroupAdminJourneyTest {
         other.sendPacket(hello);
         Journey.tab(main, 0);
         Journey.until(main, "Project Team");
+        Journey.shot(main, "group-bobs-list-default-picture");
         assertTrue(Journey.clickText(main.getWindow().getDecorView(), "Project Team"));
         Activity chat = Journey.followTo(main, ConversationActivity.class);
         Journey.idle(20);
@@ -148,10 +153,15 @@ public class GroupAdminJourneyTest {
         send(new DeleteGroupManagerIQ("g1", Collections.singletonList(bob)));
         assertTrue(Journey.until(chat, "Everyone is muted").contains("Everyone is muted"));
         send(new SetDisableMsgReadIQ("g1", "true"));
-        send(new ChangeGroupIconIQ("g1", "m1"));
+        // alice's program uploads the picture she picked, as ConversationSetActivity does, and sends its media id
+        okhttp3.RequestBody picture = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("media", "team.png",
+                okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), Journey.picture("Pictures/", "team.png", Color.RED))).build();
+        String mediaId = new JSONObject(new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().post(picture)
+                .url(Journey.serverUrl(server) + "/api/media/upload?type=image&from=group").build()).execute().body().string()).getString("media_id");
+        send(new ChangeGroupIconIQ("g1", mediaId));
         Journey.idle(20);
         assertEquals(Boolean.TRUE, RongContext.getInstance().getCacheDisableGroupMsgRead().get("g1"));
-        assertEquals("m1", MessageUtils.getGroupIconFromFileData("g1"));
+        assertEquals(mediaId, MessageUtils.getGroupIconFromFileData("g1"));
         // each change shows in the chat as the line that says it
         List<String> shown = Journey.texts(chat.getWindow().getDecorView());
         for (String line : new String[]{"Alice Wang muted all members", "Alice Wang made Bob Li a group manager",
@@ -165,6 +175,10 @@ public class GroupAdminJourneyTest {
         Journey.idle(5);
         assertTrue(Journey.texts(main.getWindow().getDecorView()).contains("Project Team"));
         assertTrue(Journey.texts(main.getWindow().getDecorView()).contains("Alice Wang changed the group picture"));
+        // the row draws the group's picture from the server (red), not the default group portrait
+        View row = Journey.find(main.getWindow().getDecorView(), "Project Team");
+        Drawable icon = ((ImageView) row.findViewById(R.id.rc_left)).getDrawable();
+        assertTrue("the row shows " + icon, icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().getPixel(0, 0) == Color.RED);
         Journey.shot(main, "group-bobs-list-before-disband");
         send(new DisbandGroupIQ("g1"));
         for (int i = 0; i < 100 && Journey.texts(main.getWindow().getDecorView()).contains("Project Team"); i++) {

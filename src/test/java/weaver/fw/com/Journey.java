@@ -532,6 +532,44 @@ public final class Journey {
         return file;
     }
 
+    /** Lets the program work until the condition holds (10 s at most); returns whether it holds. */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            idle(1);
+        }
+        return condition.call();
+    }
+
+    /** Taps the row of the messages list titled title; returns the chat that opens. */
+    public static Activity openRow(MainActivity main, String title) throws Exception {
+        if (!clickText(root(main), title)) {
+            throw new AssertionError("the messages list shows no " + title + ": " + texts(root(main)));
+        }
+        return followTo(main, ConversationActivity.class);
+    }
+
+    /** Presses the back arrow of the screen's title bar (iv_back) and lets the screen close. */
+    public static void back(Activity screen) throws Exception {
+        screen.findViewById(R.id.iv_back).performClick();
+        idle(10);
+    }
+
+    /** A message as the program sends it (XmppClient): its kind, its content, its id as uuid and as the extra's msg_id. */
+    public static org.json.JSONObject message(String objectName, String content) throws Exception {
+        String id = java.util.UUID.randomUUID().toString();
+        return new org.json.JSONObject().put("objectName", objectName).put("content", content).put("uuid", id)
+                .put("extra", new org.json.JSONObject().put("msg_id", id).toString());
+    }
+
+    /** A Smack client sends body to a user on this phone (their id, "1001": the IM id "1001|device id") or to a group ("g1"). */
+    public static void send(org.jivesoftware.smack.tcp.XMPPTCPConnection from, String to, org.json.JSONObject body) throws Exception {
+        String address = to.startsWith("g") ? to + "@group." : to + "|" + weaver.fw.com.util.WeaverUtil.getDeviceId(RuntimeEnvironment.getApplication()) + "@";
+        org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message(
+                address + com.zalmevel.platform.xmpp.XmppConnection.SERVER_DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat);
+        message.setBody(body.toString());
+        from.sendPacket(message);
+    }
+
     /** The first visible view under view whose text is text, or the clickable view that holds it; null where none. */
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

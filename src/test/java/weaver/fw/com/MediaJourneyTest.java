@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.talrilia.imkit.activity.ConversationSetFileActivity;
 import com.talrilia.imkit.activity.FileDownLoadActivity;
+import com.talrilia.imkit.activity.SelectOnePictureActivity;
 import com.talrilia.imkit.activity.SelectPictureActivity;
 import com.talrilia.voice.VoiceChatViewActivity;
 import com.zalmevel.platform.xmpp.XmppConnection;
@@ -210,5 +211,44 @@ public class MediaJourneyTest {
         Journey.shot(dialog.getWindow().getDecorView(), "h27-favourite-delete-dialog");
         List<String> asked = Journey.texts(dialog.getWindow().getDecorView());
         assertTrue(asked.toString(), asked.contains("Delete this favourite?"));
+    }
+
+    @Test
+    public void theOnePicturePreviewsOriginalMarkAndSendSendTheTickedPictureAsOriginal() throws Exception {
+        // the phone: one picture in its album "Camera"; bob listens for alice's chat messages
+        Journey.album("Camera", 0x1565C0);
+        PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Activity chat = chatWithBob();
+        Activity albums = Journey.openAlbums(chat);
+        assertTrue(Journey.clickRow(Journey.root(albums), "Camera (1)"));
+        Activity select = Journey.followTo(albums, SelectPictureActivity.class);
+        Journey.idle(20);
+        ((GridView) select.findViewById(R.id.blog_image_grid_gridview)).getChildAt(0).findViewById(R.id.image).performClick();
+        Journey.idle(5);
+        select.findViewById(R.id.blog_image_grid_tv_ok).performClick();
+        Journey.idle(5);
+        Journey.returnResult(albums, chat);
+        Activity preview = Journey.followTo(chat, SelectOnePictureActivity.class);
+        assertTrue(String.valueOf(preview), preview instanceof SelectOnePictureActivity);
+        Journey.shot(preview, "h42-one-picture-opens");
+        // the original mark: ticked by a press (the screen is drawn), then Send
+        preview.findViewById(R.id.iv_picture_select).performClick();
+        Journey.idle(5);
+        Journey.shot(preview, "h42-one-picture-original-ticked");
+        assertTrue(((SelectOnePictureActivity) preview).isChecked);
+        preview.findViewById(R.id.picture_send).performClick();
+        Journey.idle(5);
+        Journey.returnResult(preview, chat);
+        List<JSONObject> got = new java.util.ArrayList<>();
+        for (int round = 0, after = 0; round < 600 && after < 30; round++, after += got.isEmpty() ? 0 : 1) {
+            Journey.idle(1);
+            for (Message m = (Message) inbox.pollResult(); m != null; m = (Message) inbox.pollResult()) {
+                got.add(new JSONObject(m.getBody()));
+            }
+        }
+        assertEquals(got.toString(), 1, got.size());
+        assertEquals("RC:ImgMsg", got.get(0).getString("objectName"));
+        // as original: the picture goes as it is, not as a made-smaller JPEG copy
+        assertTrue(got.toString(), got.get(0).getString("localUri").endsWith("/IMG_0.png"));
     }
 }

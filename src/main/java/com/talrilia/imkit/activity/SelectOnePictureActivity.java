@@ -87,10 +87,12 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
         }
         rl_picture_select_bottom = findViewById(R.id.rl_picture_select_bottom);
         iv_picture_select = (ImageView) findViewById(R.id.iv_picture_select);
+        iv_picture_select.setOnClickListener(this);
         TextView tv_clicktip = (TextView) findViewById(R.id.tv_clicktip);
         tv_clicktip.setText(LanguageUtil.getText(this, "big_picticue"));
         final Button send = (Button) findViewById(R.id.picture_send);
         send.setText(LanguageUtil.getText(this, "send"));
+        send.setOnClickListener(this);
         try {
             rl_picture_select_bottom.setBackgroundColor(TopMenuManager.getManager().getBackGroundColor());
             tv_clicktip.setTextColor(Color.parseColor(TopMenuManager.getManager().getNav_btn_color()));

@@ -145,8 +145,74 @@ public class ConversationListFragment extends UriFragment {
         setNotifyList();
     }
 
+    /** A chat was read here (RongIM.clearMessagesUnreadStatus): its badge goes. */
+    public void onEventMainThread(Event.ConversationUnreadEvent event) {
+        setNotifyList();
+    }
+
+    /** A row's read state or its person's work status was kept: the row shows it. */
+    public void onEventMainThread(Event.refreshConversationUnreadEvent event) {
+        setNotifyList();
+    }
+
+    /**
+     * The user read these chats on another device; the message service marked them read in the
+     * program's own tables, and the kit's store follows (which tells the list, as above).
+     */
+    public void onEventMainThread(Event.ClearSomeConversationUnreadEvent event) {
+        for (String targetId : event.getTargetIds()) {
+            com.talrilia.imkit.RongIM.getInstance().clearMessagesUnreadStatus(
+                    weaver.fw.com.librarydemo.MessageUtils.getConversationTypeById(targetId), targetId);
+        }
+    }
+
+    /** The user cleared all their mentions on another device. */
+    public void onEventMainThread(Event.OnClearAllUnreadMessageEvent event) {
+        setNotifyList();
+    }
+
+    /** Another device sent the chats' unread counts. */
+    public void onEventMainThread(Event.UpdateConversationUnreadCountEvent event) {
+        setNotifyList();
+    }
+
     /** A group's details came (its name is the row's title). */
     public void onEventMainThread(io.rong.imlib.model.Discussion discussion) {
+        setNotifyList();
+    }
+
+    /**
+     * A message was withdrawn: the store keeps its notice in its place (as the open chat keeps it,
+     * whichever of the two hears the event first), and the row shows the notice.
+     */
+    public void onEventMainThread(Event.OnRefreshMessageListEvent event) {
+        if (event.getUiMessage() != null && event.getNotificationMessage() != null) {
+            RongIMClient.getInstance().setMessageContent(event.getUiMessage().getMessageId(), event.getNotificationMessage(), "RC:InfoNtf");
+        }
+        setNotifyList();
+    }
+
+    /** A chat's messages were cleared: its row shows what the store keeps of it. */
+    public void onEventMainThread(Event.MessagesClearEvent event) {
+        setNotifyList();
+    }
+
+    /** Messages were deleted: the rows show the latest message the store keeps. */
+    public void onEventMainThread(Event.MessageDeleteEvent event) {
+        setNotifyList();
+    }
+
+    public void onEventMainThread(Event.MessageDeleteEvent2 event) {
+        setNotifyList();
+    }
+
+    /** A chat's notifications were switched (the row's mute sign, from the kit's cache). */
+    public void onEventMainThread(Event.ConversationNotificationEvent event) {
+        setNotifyList();
+    }
+
+    /** A group's icon changed. */
+    public void onEventMainThread(Event.refreshGroupIconEvent event) {
         setNotifyList();
     }
 

@@ -76,6 +76,7 @@ public class UIConversation {
             if (discussion != null && TextUtils.isEmpty(ui.uiConversationTitle)) {
                 ui.uiConversationTitle = discussion.getName();
             }
+            if (ui.iconUrl == null) ui.iconUrl = RongUserInfoManager.getInstance().getDiscussionIconUri(ui.conversationTargetId);
         }
         ui.conversationContent = ui.buildConversationContent(ui);
         return ui;

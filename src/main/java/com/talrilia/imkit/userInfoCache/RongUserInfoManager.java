@@ -2,12 +2,16 @@ package com.talrilia.imkit.userInfoCache;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.talrilia.imkit.RongContext;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.UserInfo;
+import weaver.fw.com.librarydemo.MessageUtils;
 
 /**
  * The cache of the users and discussions that the kit shows, by id. A user id may carry the
@@ -124,8 +128,9 @@ public class RongUserInfoManager {
         }
     }
 
-    /** The portrait of a discussion: discussions carry none here. */
+    /** The portrait of a discussion: the server's address of its picture's media; null when it has none. */
     public Uri getDiscussionIconUri(String discussionId) {
-        return null;
+        String mediaId = MessageUtils.getGroupIconFromFileData(discussionId);
+        return TextUtils.isEmpty(mediaId) ? null : Uri.parse(RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id=" + mediaId);
     }
 }

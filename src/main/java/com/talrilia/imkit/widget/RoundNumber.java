@@ -47,6 +47,7 @@ public class RoundNumber extends View {
 
     public void setMessage(String message) {
         this.message = message == null ? "" : message;
+        requestLayout();
         invalidate();
     }
 

@@ -1722,7 +1722,7 @@ public class MessageService
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						emitter.onSuccess(null);
+						emitter.onSuccess(new String[0]);
 					} else {
 						String[] targetIds = content.split(",");
 						StringBuilder builder = new StringBuilder();
@@ -1777,7 +1777,7 @@ public class MessageService
 					.subscribe(new Consumer<String[]>() {
 						@Override
 						public void accept(String[] targetIds) throws Exception {
-							if (targetIds == null) {
+							if (targetIds.length == 0) {
 								try {
 									RongContext.getInstance().getEventBus().post(new OnClearAllUnreadMessageEvent(io.rong.imlib.model.Message.MessageDirection.RECEIVE));
 								} catch (Exception e) {

@@ -166,9 +166,9 @@ public class MessageUtils {
         return Math.max(0, GROUP_MEMBER_LIMIT - members);
     }
 
-    /** Marks a conversation's messages read. */
+    /** Marks a conversation's messages read; the kit tells the screens (ConversationUnreadEvent). */
     public static void sendClearUnreadMessage(String targetId) {
-        RongIMClient.getInstance().clearMessagesUnreadStatus(getConversationTypeById(targetId), targetId);
+        RongIM.getInstance().clearMessagesUnreadStatus(getConversationTypeById(targetId), targetId);
     }
 
     /** Puts the logged-in user into the selection of people, so that a new group has them and they can't be taken out. */
