@@ -25,11 +25,13 @@ import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.Endpoint;
@@ -59,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Executors;
 
 /**
  * The XMPP side of the server replacement (stands in for the program's message server), built on
@@ -137,6 +140,14 @@ public class XmppPart {
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);
         delivery = (StanzaRelay) internal.get(broker);
+        // Vysper handles each stanza, and delivers it, on one of ten threads, so messages sent back to
+        // back overtook each other: one thread for each keeps them in the order they came.
+        Field handling = QueuedStanzaProcessor.class.getDeclaredField("executor");
+        handling.setAccessible(true);
+        handling.set(context.getStanzaProcessor(), Executors.newSingleThreadExecutor());
+        Field delivering = DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
+        delivering.setAccessible(true);
+        delivering.set(delivery, Executors.newSingleThreadExecutor());
         broker.setInternalRelay(new RecordingRelay());
     }
 
