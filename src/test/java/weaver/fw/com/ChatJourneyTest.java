@@ -49,7 +49,6 @@ import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -79,10 +78,8 @@ public class ChatJourneyTest {
         return bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
     }
 
-    private void bobWritesToAlice(Context context, String text) throws Exception {
-        Message reply = new Message("1001|" + WeaverUtil.getDeviceId(context) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        reply.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", text).toString());
-        bob.sendPacket(reply);
+    private void bobWritesToAlice(String text) throws Exception {
+        Journey.send(bob, "1001", new JSONObject().put("objectName", "RC:TxtMsg").put("content", text));
     }
 
     private static JSONObject body(PacketCollector inbox) throws Exception {
@@ -145,7 +142,7 @@ public class ChatJourneyTest {
         byte[] data = android.util.Base64.decode(sent.getString("content"), android.util.Base64.DEFAULT);
         assertEquals(40, android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
 
-        bobWritesToAlice(chat, "Sure, see you at noon");
+        bobWritesToAlice("Sure, see you at noon");
         assertTrue(Journey.until(chat, "Sure, see you at noon").contains("Sure, see you at noon"));
         Journey.shot(chat, "chat-with-bob");
 
@@ -194,7 +191,7 @@ public class ChatJourneyTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
             }
         }
-        bobWritesToAlice(main, "Are you free at noon?");
+        bobWritesToAlice("Are you free at noon?");
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
             Journey.idle(1);

@@ -33,7 +33,6 @@ import java.nio.file.Files;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -80,12 +79,6 @@ public class FaceShareJourneyTest {
     }
 
     /** A user's Smack client writes to alice. */
-    private static void writes(XMPPTCPConnection from, Activity to, JSONObject body) throws Exception {
-        Message message = new Message("1001|" + WeaverUtil.getDeviceId(to) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        message.setBody(body.toString());
-        from.sendPacket(message);
-    }
-
     @Test
     public void aFileFromBobsChatForwardedToCarolReachesHerAndSheMayFetchIt() throws Exception {
         server = Journey.startServer(XmppConnection.PORT);
@@ -94,9 +87,9 @@ public class FaceShareJourneyTest {
         bob = Journey.smack("1002", "bob123");
         carol = Journey.smack("1003", "carol123");
         PacketCollector carolsInbox = carol.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        writes(carol, main, new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Hi Alice"));
+        Journey.send(carol, "1001", new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Hi Alice"));
         Journey.idle(10);
-        writes(bob, main, new JSONObject().put("objectName", "FW:attachmentMsg").put("content", "welcome.txt")
+        Journey.send(bob, "1001", new JSONObject().put("objectName", "FW:attachmentMsg").put("content", "welcome.txt")
                 .put("extra", new JSONObject().put("fileid", "m1").put("fileSize", "31").toString()));
         Journey.tab(main, 0);
         Journey.until(main, "Bob Li");

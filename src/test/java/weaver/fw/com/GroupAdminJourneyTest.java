@@ -134,9 +134,7 @@ public class GroupAdminJourneyTest {
         MainActivity main = logIn("bob", "bob123");
         other = Journey.smack("1001", "alice123");
         String bob = "1002|" + WeaverUtil.getDeviceId(main);
-        Message hello = new Message("g1@group." + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        hello.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Plans for Monday").toString());
-        other.sendPacket(hello);
+        Journey.send(other, "g1", new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Plans for Monday"));
         Journey.tab(main, 0);
         Journey.until(main, "Project Team");
         Journey.shot(main, "group-bobs-list-default-picture");

@@ -70,19 +70,13 @@ public class GroupTaskJourneyTest {
         return tasks.getJSONObject(0);
     }
 
-    private static void toGroup(XMPPTCPConnection from, String body) throws Exception {
-        Message message = new Message("g1@group." + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        message.setBody(body);
-        from.sendPacket(message);
-    }
-
     @Test
     public void aliceMakesBookTheVenueATaskForBobWhoRepliesToItsCardAndOpensIt() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
         Journey.idle(10);
         bob = Journey.smack("1002", "bob123");
         PacketCollector bobsInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        toGroup(bob, new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Book the venue").toString());
+        Journey.send(bob, "g1", new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Book the venue"));
 
         // alice: the group from her messages, long press on bob's message, Task, Bob Li
         Activity chat = openFromMessages(main, "Project Team", "Book the venue");
@@ -126,7 +120,7 @@ public class GroupTaskJourneyTest {
             Journey.idle(1);
         }
         alice = Journey.smack("1001", "alice123");
-        toGroup(alice, got.toString());
+        Journey.send(alice, "g1", got);
         // his row of the group, by its last message
         Activity bobsChat = openFromMessages((MainActivity) bobs, "Alice Wang: [Task]Book the venue", card);
         Journey.shot(bobsChat, "e2-task-card-bob");

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.talrilia.imkit.activity.ConversationSetFileActivity;
 import com.talrilia.imkit.activity.FileDownLoadActivity;
@@ -40,7 +39,6 @@ import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -74,9 +72,7 @@ public class MediaJourneyTest {
 
     /** bob's program writes to alice: a message of the given kind and fields. */
     private void bobSends(JSONObject body) throws Exception {
-        Message message = new Message("1001|" + WeaverUtil.getDeviceId(main) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        message.setBody(body.toString());
-        bob.sendPacket(message);
+        Journey.send(bob, "1001", body);
         Journey.idle(20);
     }
 

@@ -44,7 +44,6 @@ import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -66,9 +65,7 @@ public class PickSwitchShareJourneyTest {
 
     /** bob writes to alice, and she opens his chat from her messages tab. */
     private Activity chatWithBob(MainActivity main) throws Exception {
-        Message hello = new Message("1001|" + WeaverUtil.getDeviceId(main) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        hello.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Send me the pictures").toString());
-        bob.sendPacket(hello);
+        Journey.send(bob, "1001", new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Send me the pictures"));
         Journey.tab(main, 0);
         Journey.until(main, "Send me the pictures");
         assertTrue(Journey.clickText(Journey.root(main), "Bob Li"));

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +30,6 @@ import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -59,13 +57,8 @@ public class PresenceJourneyTest {
 
     /** A text as the program sends it (its id as uuid and as the extra's msg_id), to a user ("1001") or a group ("g1"). */
     private static JSONObject writes(XMPPTCPConnection from, String to, String text) throws Exception {
-        String id = java.util.UUID.randomUUID().toString();
-        JSONObject body = new JSONObject().put("objectName", "RC:TxtMsg").put("content", text).put("uuid", id)
-                .put("extra", new JSONObject().put("msg_id", id).toString());
-        String address = to.startsWith("g") ? to + "@group." : to + "|" + WeaverUtil.getDeviceId(RuntimeEnvironment.getApplication()) + "@";
-        Message message = new Message(address + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        message.setBody(body.toString());
-        from.sendPacket(message);
+        JSONObject body = Journey.message("RC:TxtMsg", text);
+        Journey.send(from, to, body);
         return body;
     }
 

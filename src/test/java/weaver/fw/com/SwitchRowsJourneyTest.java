@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.zalmevel.platform.WebViewActivity;
 import com.zalmevel.platform.xmpp.XmppConnection;
 
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import java.util.List;
 
 import server.ReplacementServer;
 import weaver.fw.com.util.LanguageUtil;
-import weaver.fw.com.util.WeaverUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -169,12 +167,8 @@ public class SwitchRowsJourneyTest {
     public void theFilterTabsOfTheMessagesTabShowPrivateChatsOrGroups() throws Exception {
         MainActivity main = logIn(XmppConnection.PORT);
         bob = Journey.smack("1002", "bob123");
-        Message toAlice = new Message("1001|" + WeaverUtil.getDeviceId(main) + "@" + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        toAlice.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Lunch at noon?").toString());
-        bob.sendPacket(toAlice);
-        Message toTeam = new Message("g1@group." + XmppConnection.SERVER_DOMAIN, Message.Type.chat);
-        toTeam.setBody(new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Stand-up moved to 10").toString());
-        bob.sendPacket(toTeam);
+        Journey.send(bob, "1001", new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Lunch at noon?"));
+        Journey.send(bob, "g1", new JSONObject().put("objectName", "RC:TxtMsg").put("content", "Stand-up moved to 10"));
         View messages = Journey.tab(main, 0);
         Journey.until(main, "Lunch at noon?");
         List<String> shown = Journey.until(main, "Bob Li: Stand-up moved to 10");
