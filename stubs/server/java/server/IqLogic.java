@@ -422,9 +422,17 @@ class IqLogic {
                 JsonArray online = new JsonArray();
                 JsonArray offline = new JsonArray();
                 for (String id : XmppPart.jsonStrings(r, "userIds")) {
-                    boolean on = context != null && !context.getResourceRegistry()
-                            .getSessions(EntityImpl.parseUnchecked(id + suffix + "@" + context.getServerEnitity().getDomain())).isEmpty();
-                    (on ? online : offline).add(id);
+                    // a user's device: the computer (its resources "pc-...") only, or else the phone
+                    List<String> on = context == null ? new ArrayList<>() : context.getResourceRegistry()
+                            .getBoundResources(EntityImpl.parseUnchecked(id + suffix + "@" + context.getServerEnitity().getDomain()), true);
+                    JsonObject user = new JsonObject();
+                    user.addProperty("userid", id);
+                    user.addProperty("type", on.stream().allMatch(x -> x.startsWith("pc-")) ? "1" : "2");
+                    if (on.isEmpty()) {
+                        offline.add(id);
+                    } else {
+                        online.add(user);
+                    }
                 }
                 JsonArray list = new JsonArray();
                 JsonObject a = new JsonObject();

@@ -27,6 +27,7 @@ import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -66,10 +67,10 @@ import java.util.concurrent.Executors;
 /**
  * The XMPP side of the server replacement (stands in for the program's message server), built on
  * Apache Vysper: the stream, login of the data file's users (password, or the access token that
- * the HTTP login gave), presence, delivery of chat messages with a receipt to the sender, group
- * messages through "group.DOMAIN", and the program's own IQs: a "query" element in the namespace
- * "http://zalmevel.com.cn/NAME" that holds a JSON object, answered with the same element holding
- * the reply's JSON, computed from the data store.
+ * the HTTP login gave), presence, delivery of chat messages with a receipt to the sender (kept for a
+ * user who is away until they connect), group messages through "group.DOMAIN", and the program's
+ * own IQs: a "query" element in the namespace "http://zalmevel.com.cn/NAME" that holds a JSON
+ * object, answered with the same element holding the reply's JSON, computed from the data store.
  */
 public class XmppPart {
 
@@ -110,6 +111,7 @@ public class XmppPart {
         OpenStorageProviderRegistry registry = new OpenStorageProviderRegistry();
         registry.add(new Accounts());
         registry.add(new MemoryRosterManager());
+        registry.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(registry);
         server.addEndpoint(new LocalEndpoint());
         // Vysper wants a TLS key even though the program connects without TLS: a throwaway one.
@@ -330,13 +332,14 @@ public class XmppPart {
                           String groupId, String id, String body) {
         for (String member : members) {
             Entity to = EntityImpl.parseUnchecked(member + suffix + "@" + host);
-            Stanza copy = new StanzaBuilder("message", "jabber:client")
+            // a MessageStanza, which Vysper keeps for a member who is away
+            Stanza copy = new MessageStanza(new StanzaBuilder("message", "jabber:client")
                     .addAttribute("to", to.getFullQualifiedName())
                     .addAttribute("from", senderNode + "@group." + host + "/" + groupId)
                     .addAttribute("type", "chat")
                     .addAttribute("id", id)
                     .startInnerElement("body", "jabber:client").addText(body).endInnerElement()
-                    .build();
+                    .build());
             try {
                 relay.relay(to, copy, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
             } catch (DeliveryException e) {
@@ -357,7 +360,9 @@ public class XmppPart {
                     && new MessageStanza(stanza).getMessageType() == MessageStanzaType.CHAT) {
                 String body = body(stanza);
                 Entity from = stanza.getFrom();
-                if (body != null && from != null && host.equals(from.getDomain()) && host.equals(receiver.getDomain())) {
+                // one kept for a user who was away comes again at login, to their session: recorded and confirmed already
+                if (body != null && from != null && host.equals(from.getDomain()) && host.equals(receiver.getDomain())
+                        && receiver.equals(stanza.getTo())) {
                     record(stanza.getAttributeValue("id"), userId(from), userId(receiver), "PRIVATE", body);
                     receipt(from, stanza.getAttributeValue("id"));
                 }

@@ -115,6 +115,21 @@ public class PresenceJourneyTest {
         assertTrue(shown.toString(), shown.contains(offline));
     }
 
+    /** Issue 45, point 2: alice, connected only from her computer, reads in bob's chat as online on the PC. */
+    @Test
+    public void alicesChatSaysSheIsOnlineOnHerComputer() throws Exception {
+        MainActivity main = Journey.logIn(server, "bob", "bob123");
+        Journey.idle(10);
+        other = Journey.smack("1001", "alice123", "pc");
+        writes(other, "1002", "At my desk");
+        Journey.tab(main, 0);
+        Activity chat = openFromList(main, "Alice Wang");
+        String pc = LanguageUtil.getText(chat, "user_status_pc_online");
+        List<String> shown = Journey.until(chat, pc);
+        Journey.shot(chat, "i45-pc-online-alice");
+        assertTrue(shown.toString(), shown.contains(pc));
+    }
+
     /**
      * Point 7: alice's computer is online when she logs in on the phone; the list's banner opens its
      * screen, which switches the phone's notifications and logs the computer out; it comes again.

@@ -1,9 +1,12 @@
 package weaver.fw.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+
+import java.util.List;
 
 import com.talrilia.imkit.widget.RoundNumber;
 import com.zalmevel.platform.xmpp.XmppConnection;
@@ -21,7 +24,8 @@ import weaver.fw.com.weaverlibrary.R;
 
 /**
  * The messages list's unread badge and the messages tab's count follow reading (issue 41, points 1, 3
- * and 4): a chat read on the phone, or on alice's computer, loses its badge. bob and alice's computer are Smack clients.
+ * and 4): a chat read on the phone, or on alice's computer, loses its badge; messages written while the user was away
+ * come at login (issue 45). bob, carol and alice's computer are Smack clients.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,7 @@ public class UnreadJourneyTest {
     private ReplacementServer server;
     private XMPPTCPConnection bob;
     private XMPPTCPConnection pc;
+    private XMPPTCPConnection carol;
 
     @Before
     public void startServer() throws Exception {
@@ -38,7 +43,7 @@ public class UnreadJourneyTest {
 
     @After
     public void stopServer() throws Exception {
-        Journey.stop(server, bob, pc);
+        Journey.stop(server, bob, pc, carol);
     }
 
     /** What a RoundNumber shows: its number, "" where it shows none. */
@@ -92,5 +97,35 @@ public class UnreadJourneyTest {
         Journey.until(() -> badge(main, "Project Team").isEmpty());
         Journey.shot(main, "unread-read-on-pc");
         assertEquals("", badge(main, "Project Team"));
+    }
+
+    /** Issue 45: alice and carol write while bob is away; bob logs in: both rows with their counts, the chats in order; not again at his next login. */
+    @Test
+    public void messagesWrittenWhileAwayComeAtLoginOnce() throws Exception {
+        LoginActivity login = Journey.toLogin(server);
+        pc = Journey.smack("1001", "alice123", "pc");
+        carol = Journey.smack("1003", "carol123");
+        Journey.send(pc, "1002", Journey.message("RC:TxtMsg", "Lunch today?"));
+        Journey.send(carol, "g1", Journey.message("RC:TxtMsg", "Standup at ten"));
+        Journey.send(carol, "g1", Journey.message("RC:TxtMsg", "Room 4 please"));
+        Journey.idle(10);
+        MainActivity main = (MainActivity) Journey.submitLogin(login, "bob", "bob123");
+        Journey.until(() -> "1".equals(badge(main, "Alice Wang")) && "2".equals(badge(main, "Project Team")));
+        Journey.shot(main, "offline-list");
+        assertEquals(Journey.texts(Journey.root(main)).toString(), "1", badge(main, "Alice Wang"));
+        assertEquals("2", badge(main, "Project Team"));
+        Activity chat = Journey.openRow(main, "Alice Wang");
+        assertTrue(Journey.until(chat, "Lunch today?").contains("Lunch today?"));
+        Journey.shot(chat, "offline-alice");
+        Journey.back(chat);
+        chat = Journey.openRow(main, "Project Team");
+        List<String> texts = Journey.until(chat, "Room 4 please");
+        Journey.shot(chat, "offline-g1");
+        assertTrue(texts.toString(), texts.indexOf("Standup at ten") >= 0 && texts.indexOf("Standup at ten") < texts.indexOf("Room 4 please"));
+        Journey.back(chat);
+        MainActivity again = (MainActivity) Journey.submitLogin((LoginActivity) Journey.logOut(main), "bob", "bob123");
+        Journey.idle(30);
+        Journey.shot(again, "offline-again");
+        assertEquals("", badge(again, "Alice Wang") + badge(again, "Project Team"));
     }
 }
