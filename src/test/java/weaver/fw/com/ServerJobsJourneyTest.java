@@ -67,8 +67,9 @@ public class ServerJobsJourneyTest {
         type(screen, R.id.et_register_code, "123456");
         type(screen, R.id.et_register_password, password);
         type(screen, R.id.et_register_password_again, again);
+        android.widget.Toast before = ShadowToast.getLatestToast();
         screen.findViewById(R.id.btn_register_submit).performClick();
-        Journey.idle(20);
+        Journey.until(() -> ShadowToast.getLatestToast() != before);
         return ShadowToast.getTextOfLatestToast();
     }
 
