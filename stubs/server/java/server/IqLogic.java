@@ -425,12 +425,12 @@ class IqLogic {
                     // a user's device: the computer (its resources "pc-...") only, or else the phone
                     List<String> on = context == null ? new ArrayList<>() : context.getResourceRegistry()
                             .getBoundResources(EntityImpl.parseUnchecked(id + suffix + "@" + context.getServerEnitity().getDomain()), true);
-                    JsonObject user = new JsonObject();
-                    user.addProperty("userid", id);
-                    user.addProperty("type", on.stream().allMatch(x -> x.startsWith("pc-")) ? "1" : "2");
                     if (on.isEmpty()) {
                         offline.add(id);
                     } else {
+                        JsonObject user = new JsonObject();
+                        user.addProperty("userid", id);
+                        user.addProperty("type", on.stream().allMatch(x -> x.startsWith("pc-")) ? "1" : "2");
                         online.add(user);
                     }
                 }
