@@ -488,7 +488,7 @@ public int verifySM2CertBySdk(String userCert,String certChin){
 			byte[] signature=x509Cert.getSignature();
 			// 证书链验证失败
 			resultCode=-2113601410;
-			while(i<certList.size()-1) {
+			while(i<certList.size()) {
 				   //依次拿出证书链中的数据 
 			        String certBuffer=certList.get(i);
 		        	//验证签名
@@ -508,8 +508,8 @@ public int verifySM2CertBySdk(String userCert,String certChin){
 		        	}
 		}
 			//获取最后的顶级证书 自签验证
-		if(resultCode==0&&i==certList.size()-1) {
-        		String certBuffer=certList.get(i);
+		if(resultCode==0&&i==certList.size()) {
+        		String certBuffer=certList.get(i-1);
 		        	upX509Cert= JSm2Utils.getX509CertFromBuffer(certBuffer); 
 		        	resultCode=verifySM2SignatureBySdk(upX509Cert.getTBSCertificate(),
 		        		upX509Cert.getSignature(),certBuffer);
