@@ -207,6 +207,7 @@ public class DaoActivity extends Activity {
         Security.addProvider(new BouncyCastleProvider());
         strCertID = "";
         strPwd = "";
+        strCertSN = "";
         bCreated = true;
         bCreditAPP = false;
         bManualChecked = false;
@@ -591,7 +592,9 @@ public class DaoActivity extends Activity {
                             if (bScanDao || bScanSDKDao) {
                                 try {
                                     if (isSignEx) {
-                                        strResult = strResult.substring(0, strResult.lastIndexOf(","));
+                                        if (strResult.endsWith(",")) {
+                                            strResult = strResult.substring(0, strResult.lastIndexOf(","));
+                                        }
                                         String strMessage = "";
                                         for (int i = 0; i < strResult.split(",").length; i++) {
                                             if (isJSONDate) {
@@ -1507,6 +1510,7 @@ public class DaoActivity extends Activity {
                     });
                     resState = LOGIN_SIGN_FAILURE;
                     handler.sendEmptyMessage(LOGIN_SIGN_FAILURE);
+                    return;
                 }
 
                 if (strSign != null) {
@@ -1678,6 +1682,7 @@ public class DaoActivity extends Activity {
                         }
                     });
                     handler.sendEmptyMessage(LOGIN_SIGN_FAILURE);
+                    return;
                 }
 
                 if (strSign != null) {
@@ -1824,6 +1829,7 @@ public class DaoActivity extends Activity {
                             strSign = PKIUtil.envelopeDecrypt(srcData, cert.getKeystore(), strAccountPwd);
                         } catch (Exception e) {
                             strSign = "";
+                            throw e;
                         }
                     } else if (isSignEx) {
                         if (srcData.endsWith(",")) {
@@ -1860,6 +1866,7 @@ public class DaoActivity extends Activity {
                     });
                     Log.e("alderel", e.getMessage(), e);
                     handler.sendEmptyMessage(LOGIN_SIGN_FAILURE);
+                    return;
                 }
 
                 if (strSign != null) {
@@ -2012,6 +2019,7 @@ public class DaoActivity extends Activity {
                             strSign = new String(signBuffer, "UTF-8");
                         } catch (Exception e) {
                             strSign = "";
+                            throw e;
                         }
                     } else if (isSignEx) {
                         if (srcData.endsWith(",")) {
@@ -2082,6 +2090,7 @@ public class DaoActivity extends Activity {
                     });
                     Log.e("alderel", e.getMessage(), e);
                     handler.sendEmptyMessage(LOGIN_SIGN_FAILURE);
+                    return;
                 }
 
                 if (strSign != null) {
@@ -2193,7 +2202,7 @@ public class DaoActivity extends Activity {
     }
 
     private void checkCert() {
-        if (!bChecked && mData.size() == 0) {
+        if (!bChecked && mData != null && mData.size() == 0) {
             bChecked = true;
 
             Intent intent;
