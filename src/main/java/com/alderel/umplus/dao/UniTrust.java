@@ -170,17 +170,19 @@ public class UniTrust {
 	        bundle.putString("OperateState", "20");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        // startActivity returns immediately; the activity runs later on the main thread.
-	        mContext.startActivity(intent);
 	        // Blocks until some other code calls notify on sLock. There is no timeout, so the
 	        // caller stays here until that happens.
 	        synchronized (sLock) {
+	        	// startActivity returns immediately; the activity runs later on the main thread.
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
-					// An interrupt ends the wait early. Execution then falls through and returns
-					// whatever Result currently holds, not an error JSON.
+					// An interrupt ends the wait early. The interrupt flag is restored and the
+					// request ends with an error JSON.
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -221,12 +223,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "1");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -335,6 +339,8 @@ public class UniTrust {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -415,12 +421,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "2");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -456,12 +464,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "3");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -587,12 +597,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "4");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){    		
@@ -719,12 +731,14 @@ public class UniTrust {
 			bundle.putString("textcolor", mTextColor);
 			bundle.putBoolean("IsDebug", mBDebug);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -791,12 +805,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "6");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -852,12 +868,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "7");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -937,15 +955,17 @@ public class UniTrust {
 	        intent.putExtras(bundle);
 	        // setFlags replaces any flags already on the Intent rather than adding to them.
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); 
-	        mContext.startActivity(intent);
-	        // Must follow startActivity; zero for both resources suppresses the enter and exit
-	        // animation for this switch.
-	        mContext.overridePendingTransition(0, 0);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
+	        	// Must follow startActivity; zero for both resources suppresses the enter and exit
+	        	// animation for this switch.
+	        	mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1030,13 +1050,15 @@ public class UniTrust {
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); 
-	        mContext.startActivity(intent);
-	        mContext.overridePendingTransition(0, 0);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
+	        	mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1176,12 +1198,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "10");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1246,12 +1270,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "26");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1316,12 +1342,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "27");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1386,12 +1414,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "28");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1427,12 +1457,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "14");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1468,12 +1500,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "15");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1518,12 +1552,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "16");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1569,12 +1605,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "17");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1609,12 +1647,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "18");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1687,12 +1727,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "19");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1738,12 +1780,14 @@ public class UniTrust {
 			bundle.putString("OperateState", "21");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -1799,12 +1843,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "22");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1869,12 +1915,14 @@ public class UniTrust {
 			bundle.putString("OperateState", "23");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 		} catch (Exception e) {
@@ -1910,12 +1958,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "24");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -1992,12 +2042,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "25");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -2033,12 +2085,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "29");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){
@@ -2086,12 +2140,14 @@ public class UniTrust {
 	        bundle.putString("OperateState", "30");
 	        bundle.putBoolean("NeedTip", mBNeedTip);
 	        intent.putExtras(bundle);
-	        mContext.startActivity(intent);
 	        synchronized (sLock) {
+	        	mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
     	}catch(Exception e){

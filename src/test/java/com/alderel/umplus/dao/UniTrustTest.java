@@ -75,4 +75,37 @@ public class UniTrustTest
         assertEquals(10001, JSONObject.fromObject(answer).getInt("returnCode"));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
+
+    /** A host whose started screen answers at once, from its own thread, as a quick screen may. */
+    public static class QuickHost extends Activity
+    {
+        @Override
+        public void startActivity(Intent intent)
+        {
+            Thread screen = new Thread(() -> {
+                synchronized (UniTrust.sLock) {
+                    Result.setPayResult("{\"returnCode\":0}");
+                    UniTrust.sLock.notify();
+                }
+            });
+            screen.start();
+            try {
+                screen.join(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    public void anAnswerThatComesAtOnceStillReachesTheCaller() throws Exception
+    {
+        Activity host = Robolectric.buildActivity(QuickHost.class).setup().get();
+        AtomicReference<String> answer = new AtomicReference<>();
+        Thread caller = new Thread(() -> answer.set(new UniTrust(host, false).getLoginRequest("accountUID=u1")));
+        caller.start();
+        caller.join(3000);
+
+        assertEquals("{\"returnCode\":0}", answer.get());
+    }
 }
