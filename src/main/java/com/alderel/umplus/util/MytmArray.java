@@ -2,9 +2,13 @@ package com.alderel.umplus.util;
 
 import com.alderel.javasafeengine;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.spongycastle.util.encoders.Base64;
@@ -65,8 +69,25 @@ class MytmArray implements X509TrustManager {
                 if (!verifyCert(certificates[0])) {
                     throw new CertificateException("Certificate chain is not trusted.");
                 }
+            } else {
+                defaultTrustManager().checkServerTrusted(certificates, authType);
             }
         }
+    }
+
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("No default trust manager.");
     }
 
     private boolean verifyCert(X509Certificate cert) {
