@@ -79,11 +79,13 @@ public class UpdateUtil {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     final long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
+                    is = entity.getContent();
 
                     if (is == null) {
                         throw new RuntimeException("isStream is null");
@@ -91,7 +93,7 @@ public class UpdateUtil {
                         File file = new File(
                                 Environment.getExternalStorageDirectory(),APP_NAME);
 
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[BYTE_LENGTH];
                         int ch;
                         int process = 0;
@@ -118,6 +120,31 @@ public class UpdateUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pBar.cancel();
+                        }
+                    });
+                    synchronized (UniTrust.sLock) {
+                        try {
+                            UniTrust.sLock.notify();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
                 }
             }
 
