@@ -211,6 +211,10 @@ public class AuthActivity extends ActivityGroup {
 
 	@Override
 	protected void onDestroy() {
+		if (mFloatLayout != null && mWindowManager != null) {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+			mFloatLayout = null;
+		}
 		super.onDestroy();
 
 		if (BodyCheckFlowInstance.getInstance() != null) {
@@ -676,7 +680,7 @@ public class AuthActivity extends ActivityGroup {
 
 		mFloatLayout = (LinearLayout) getLayoutInflater().inflate(MResource.getIdByName(this, "layout", "face_reg_auth"), null);
 
-		// Removed only through the reg_btn click; no other path removes it.
+		// Removed through the reg_btn click, or in onDestroy if still shown.
 		mWindowManager.addView(mFloatLayout, wmParams);
 
 		mFloatView = (ImageView) mFloatLayout.findViewById(MResource.getIdByName(this, "id", "reg_btn"));
@@ -687,6 +691,7 @@ public class AuthActivity extends ActivityGroup {
 			public void onClick(View v) {
 				if (mFloatLayout != null) {
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 					setGuided();
 				}
 

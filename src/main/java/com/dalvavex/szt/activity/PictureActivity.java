@@ -178,6 +178,15 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mFloatLayout != null && mWindowManager != null) {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+			mFloatLayout = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (App.onKeyDown(this, keyCode, event)) {
 			return true;
@@ -463,13 +472,14 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 				MResource.getIdByName(this,"layout","face_reg_picture"), null);
 
 		// The overlay is added to the window manager above the activity and stays until reg_btn is
-		// tapped.
+		// tapped or the activity is destroyed.
 		mWindowManager.addView(mFloatLayout, wmParams);
 		mFloatView=(ImageView) mFloatLayout.findViewById(MResource.getIdByName(this,"id","reg_btn"));
 		mFloatView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mFloatLayout != null) {
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 
 					setGuided();//标记为已经引导
 				}
