@@ -286,6 +286,12 @@ public class PictureUploadActivity extends BaseActivity implements
         mImgMask = (MaskView) findViewById(
                 MResource.getIdByName(this,"id", "GreenSurface"));
         mImgMask.setVisibility(View.VISIBLE);
+        // A surface kept over a pause brings no new surfaceCreated, so the camera released in
+        // onPause is opened here.
+        if (mCameraView.getCamera() == null && mCameraView.getHolder().getSurface() != null
+                && mCameraView.getHolder().getSurface().isValid()) {
+            mCameraView.surfaceCreated(mCameraView.getHolder());
+        }
 
         return true;
     }

@@ -23,14 +23,24 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 	private Camera mCamera;
 	private Bitmap mCurFrame;
 	private AfterPictureInterfaceCallBack mAfterPictureCallback;
+	private SurfaceHolder mHolder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "activity_camera_view"));
 		SurfaceView surfaceView = (SurfaceView) findViewById(MResource.getIdByName(this, "id", "SurfaceView1"));
-		surfaceView.getHolder().addCallback(this);
+		mHolder = surfaceView.getHolder();
+		mHolder.addCallback(this);
 		gCount.reset();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mCamera == null && mHolder != null && mHolder.getSurface() != null && mHolder.getSurface().isValid()) {
+			surfaceCreated(mHolder);
+		}
 	}
 
 	@Override
