@@ -308,6 +308,8 @@ public class ResultActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		ExitThread();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -549,7 +551,7 @@ public class ResultActivity extends BaseActivity {
 										// Failure messages that contain "peer" get a fixed
 										// server-request text. All others show the exception text.
 										// Either way the button is shown again for a retry.
-										if (e.getMessage().indexOf("peer") != -1) {
+										if (e.getMessage() != null && e.getMessage().indexOf("peer") != -1) {
 											Toast.makeText(ResultActivity.this, "无效的服务器请求", Toast.LENGTH_SHORT).show();
 										} else {
 											Toast.makeText(ResultActivity.this,
@@ -626,7 +628,7 @@ public class ResultActivity extends BaseActivity {
 
 	/**
 	 * Creates a new RSA-2048 key pair and keeps it in mKeyPair, because DownloadCert stores its
-	 * private key later. On any exception this shows a toast and returns "", and the caller then
+	 * private key later. On any exception this returns "", and the caller then
 	 * sends an empty p10.
 	 */
 	private String genPkcs10(String strname) {
@@ -650,7 +652,7 @@ public class ResultActivity extends BaseActivity {
 			csr = new String(Base64.encode(derbytes));
 
 		} catch (Exception e) {
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			e.printStackTrace();
 		}
 		return csr;
 	}
@@ -688,7 +690,7 @@ public class ResultActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+			e.printStackTrace();
 		}
 		if ("".equals(csr)) {
 			throw new Exception("生成P10失败");
@@ -733,7 +735,9 @@ public class ResultActivity extends BaseActivity {
 		}
 
 		// Requires a logged-in account. A null account throws here.
-		mCertDao.addCert(cer, mAccountDao.getLoginAccount().getName());
+		if (mCertDao.getCertByEnvsn(envsn, mAccountDao.getLoginAccount().getName()) == null) {
+			mCertDao.addCert(cer, mAccountDao.getLoginAccount().getName());
+		}
 
 		return jsonContext;
 	}
@@ -909,6 +913,9 @@ public class ResultActivity extends BaseActivity {
 			} else {
 				retcode = ShcaCciStd.gSdk.saveSM2SignatureCert(cer.getContainerid(), "11111111", na2);
 			}
+			if (retcode != 0) {
+				throw new Exception("保存证书失败：" + retcode);
+			}
 			if (retcode == 0) {
 				// The SM2 container was created with PIN "11111111" in genSM2Pkcs10. The PIN
 				// changes to the user's password only after the certificate save returns 0.
@@ -916,7 +923,7 @@ public class ResultActivity extends BaseActivity {
 			}
 			// The encryption certificate gets its own record, keyed by envsn plus "-e" (envsn
 			// "123" gives "123-e"), with algtype 2. The record is created only if none exists yet.
-			// A nonzero retcode skips the PIN change and this record, but the signing record below
+			// A failed PIN change skips this record, but the signing record below
 			// is still updated.
 			if (retcode == 0 && !"".equals(na4)) {
 				Cert encCer = mCertDao.getCertByEnvsn(envsn + "-e", mAccountDao.getLoginAccount().getName());
@@ -995,10 +1002,10 @@ public class ResultActivity extends BaseActivity {
 							handler.post(new Runnable() {
 								public void run() {
 									closeProgDlg();
+									showLoadingView(CERT_SAVE_OK);
 								}
 							});
 
-							showLoadingView(CERT_SAVE_OK);
 
 							updatePersonalInfo(gpi);
 
@@ -1389,6 +1396,10 @@ public class ResultActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A thread ended in onDestroy may still report the request it had under way.
+			if (mUploadThread == null) {
+				return;
+			}
 			showAuthResult(msg.what, String.valueOf(msg.obj));
 
 			ExitThread();

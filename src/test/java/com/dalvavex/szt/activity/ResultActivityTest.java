@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alderel.umplus.dao.Result;
 import com.dalvavex.szt.instance.SharedPrefCfgInstance;
+import com.dalvavex.szt.instance.UploadPhotoThread;
 import com.dalvavex.szt.struct.PersonTask;
+import com.drabetec.so.InvokeSoLib;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import net.sf.json.JSONObject;
 
 import weaver.fw.com.R;
 
@@ -69,5 +75,31 @@ public class ResultActivityTest
 
         assertEquals("认证失败", ((TextView) activity.findViewById(R.id.auth_result)).getText().toString());
         assertEquals("比对超时", description.getText().toString());
+    }
+
+    @Test
+    public void backWhileTheComparisonRunsLeavesTheCancelAsTheOnlyResult() throws Exception
+    {
+        PersonTask person = new PersonTask();
+        person.setStrPersonName("张三");
+        person.setStrPersonId("110101199001011234");
+        person.setbBodySuccess(true);
+        SharedPrefCfgInstance.getInstance(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
+        intent.putExtra("person", person);
+        // The comparison is held at its first step, the face library, until the screen is closed.
+        synchronized (InvokeSoLib.getInstance()) {
+            ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UploadPhotoThread) {
+                thread.join(5000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(10030, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
     }
 }
