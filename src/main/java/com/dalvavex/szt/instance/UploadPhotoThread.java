@@ -136,7 +136,9 @@ public class UploadPhotoThread extends BaseThread {
 	        			mPerson.getStrPersonId(),bBodySuccess , 
 	        			strBestPhoto, mPerson.getStrCopyIDPhoto());
 	    		
-	            mResult = parsePostregData(responseJsonResult, mPerson.getStrCopyIDPhoto());
+	            if (!Check.IsStringNULL(responseJsonResult)) {
+	            	mResult = parsePostregData(responseJsonResult, mPerson.getStrCopyIDPhoto());
+	            }
     		}catch (Exception e) {
     			e.printStackTrace();
     			mPerson.setbCompareFinish(true);
@@ -153,7 +155,9 @@ public class UploadPhotoThread extends BaseThread {
     					mPerson.getStrAccountName(),	bBodySuccess, 
     					strBestPhoto,	mPerson.getStrCopyIDPhoto());
     			
-    			mRstReturn = parsePostregDataReset(responseJsonResult);
+    			if (!Check.IsStringNULL(responseJsonResult)) {
+    				mRstReturn = parsePostregDataReset(responseJsonResult);
+    			}
     		}catch (Exception e) {
     			e.printStackTrace();
     			mPerson.setbCompareFinish(true);
