@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.drabetec.bean.CollectInfoInstance;
 import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 import com.drabetec.instance.PictureBodyImpl;
@@ -281,6 +284,12 @@ public class AuthActivity extends BaseActivity {
             }
             mCameraView.setPreviewCallback(mPreviewCallback);
         }
+        // A surface kept over a pause brings no new surfaceCreated, so the camera released in
+        // onPause is opened here.
+        if (mCameraView.getCamera() == null && mCameraView.getHolder().getSurface() != null
+                && mCameraView.getHolder().getSurface().isValid()) {
+            mCameraView.surfaceCreated(mCameraView.getHolder());
+        }
         setParams();
         return true;
     }
@@ -313,20 +322,38 @@ public class AuthActivity extends BaseActivity {
         params1.width = (int) (mScreenHeight / sHW_RATIO * 0.75);
         mFaceFrame.setLayoutParams(params1);
 
-        mBmpFace=BitmapFactory.decodeStream(getResources()
-                .openRawResource(MResource.getIdByName(this,"drawable","face_frame")));
+        Bitmap oldFace = mBmpFace;
+        mBmpFace=decodeRawBitmap("face_frame");
         // Scale the frame bitmap to the preview width so it lines up over the camera image.
         mBmpFace = new MiniBitmap().resizeBitmap(mBmpFace,(int)(mScreenHeight / sHW_RATIO * 0.75));
         mFaceFrame.setImageBitmap(mBmpFace);
+        if(oldFace != null && oldFace != mBmpFace && !oldFace.isRecycled()){
+            oldFace.recycle();
+        }
 
         // 范围
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();// 范围图片
         params2.height = (int) (mScreenHeight / sHW_RATIO * 0.8);
         mProgressBar.setLayoutParams(params2);
-        mBmpProgressBg=BitmapFactory.decodeStream(getResources()
-                .openRawResource(MResource.getIdByName(this,"drawable","icon_progress_bar")));
+        Bitmap oldProgressBg = mBmpProgressBg;
+        mBmpProgressBg=decodeRawBitmap("icon_progress_bar");
         mBmpProgressBg = new MiniBitmap().resizeBitmapY(mBmpProgressBg, (int)(mScreenHeight / sHW_RATIO * 0.8));
         mProgressBar.setImageBitmap(mBmpProgressBg);
+        if(oldProgressBg != null && oldProgressBg != mBmpProgressBg && !oldProgressBg.isRecycled()){
+            oldProgressBg.recycle();
+        }
+    }
+
+    private Bitmap decodeRawBitmap(String name) {
+        InputStream in = getResources().openRawResource(MResource.getIdByName(this,"drawable",name));
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 
