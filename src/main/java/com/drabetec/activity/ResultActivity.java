@@ -130,6 +130,18 @@ public class ResultActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy () {
+		mIsShowResult = false;
+		if (mUploadThread != null) {
+			mUploadThread.breakOff();
+			ExitThread();
+			CollectInfoInstance.getInstance().endHelperThread();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
