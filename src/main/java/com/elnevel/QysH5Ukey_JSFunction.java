@@ -71,6 +71,7 @@ public class QysH5Ukey_JSFunction extends QYSH5Seal_JSFunction {
             return;
         }
         this.mWebview = webview;
+        this.tbsWebview = null;
         this.mContext = aty;
         injectData(aty, mWebview);
         ElneVelManager.getInstance().init(mContext);
@@ -86,6 +87,7 @@ public class QysH5Ukey_JSFunction extends QYSH5Seal_JSFunction {
             return;
         }
         this.tbsWebview = webview;
+        this.mWebview = null;
         this.mContext = aty;
         injectData(aty, tbsWebview);
         ElneVelManager.getInstance().init(mContext);
@@ -102,6 +104,15 @@ public class QysH5Ukey_JSFunction extends QYSH5Seal_JSFunction {
                 return;
             ElneVelManager.getInstance().disconnect();
             handler.removeCallbacksAndMessages(null);
+            if (mWebview != null) {
+                mWebview.removeJavascriptInterface("android");
+            }
+            if (tbsWebview != null) {
+                tbsWebview.removeJavascriptInterface("android");
+            }
+            mWebview = null;
+            tbsWebview = null;
+            mContext = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.elnevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,23 @@ public class QysH5Ukey_JSFunctionTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:window.jsBridge.callBacks[\"7\"]("));
         assertTrue(url, url.contains("\"code\":\"103\""));
+    }
+
+    @Test
+    public void aReplyGoesToThePageThatRegisteredLast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SPUtil.getInstance(activity).savePrivacyAlertDialogHasShow(true);
+        WebView earlierPage = new WebView(activity);
+        com.tencent.smtt.sdk.WebView page = new com.tencent.smtt.sdk.WebView(activity);
+        QysH5Ukey_JSFunction bridge = QysH5Ukey_JSFunction.getInstance();
+        bridge.registJSFunction(activity, earlierPage);
+        bridge.registTbsJSFunction(activity, page);
+
+        bridge.elneVelSign_getConnectedDevice("{\"funcId\":\"8\",\"args\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(earlierPage).getLastLoadedUrl());
+        String url = shadowOf((WebView) page.getView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:window.jsBridge.callBacks[\"8\"]("));
     }
 
     @Test
