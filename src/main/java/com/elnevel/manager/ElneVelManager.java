@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * Process-wide singleton for one connected key. Device work runs on ASYNC_THREAD_HANDLER, so the
  * cached handles, the PKCS#7 builder and the certificate map are used there. startConnect and
- * disconnect reset them from the caller's thread.
+ * disconnect post their reset of them to that thread.
  */
 public class ElneVelManager {
 
@@ -82,8 +82,8 @@ public class ElneVelManager {
     }
 
     /**
-     * Returns "" when there is no device or the link is down. After disconnect() and before the
-     * next startConnect it returns null.
+     * Returns "" when there is no device or the link is down. After the reset posted by disconnect()
+     * has run and before the next startConnect it returns null.
      */
     public String getConnectDeviceSn() {
         if (mEsDevice == null || !mEsDevice.isConnected()) {
@@ -98,10 +98,6 @@ public class ElneVelManager {
      * present. Listener callbacks arrive on the background thread, not the main thread.
      */
     public void startConnect(final String bluetoothUkeySN, final QysConnectListener connectListener) {
-        mDeviceSn = bluetoothUkeySN;
-        mPdfPkcs7 = null;
-        mCurrentAppHandle = 0;
-        mCurrentContainerHandle = 0;
         /* 先关闭 再断开 */
         mEsDevice.closeDevice();
         if (mEsDevice != null && mEsDevice.isConnected()) {
@@ -110,6 +106,10 @@ public class ElneVelManager {
         ASYNC_THREAD_HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                mDeviceSn = bluetoothUkeySN;
+                mPdfPkcs7 = null;
+                mCurrentAppHandle = 0;
+                mCurrentContainerHandle = 0;
                 // 2：蓝牙连接方式
                 int ret = mEsDevice.connect(2, bluetoothUkeySN.getBytes());
                 if (ret != 0) {
@@ -189,6 +189,10 @@ public class ElneVelManager {
                 // authenticated attributes built around that hash, with the algorithm OID prefixed
                 // by addHashOid.
                 byte[] sm3 = getHashData(getAuthenticatedAttributeSet(hash), hashAlgo);
+                if (sm3 == null) {
+                    listener.onSignError("108", "RSA签名失败");
+                    return;
+                }
                 sm3 = EsUtils.addHashOid(esAlgoId, sm3);
 
                 // 对待签名的数字摘要进行签名，获取签名值
@@ -256,17 +260,22 @@ public class ElneVelManager {
 
     /**
      * Pending tasks that have not started are dropped, but a task already running finishes. It may
-     * still call its listener using the handles cleared here.
+     * still call its listener; the handles are cleared once it has finished.
      */
     public void disconnect() {
         if (hasUkeyConnected()) {
             mEsDevice.disconnect();
         }
-        mDeviceSn = null;
-        mPdfPkcs7 = null;
-        mCurrentAppHandle = 0L;
-        mCurrentContainerHandle = 0L;
         ASYNC_THREAD_HANDLER.removeCallbacksAndMessages(null);
+        ASYNC_THREAD_HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                mDeviceSn = null;
+                mPdfPkcs7 = null;
+                mCurrentAppHandle = 0L;
+                mCurrentContainerHandle = 0L;
+            }
+        });
     }
 
     /**
