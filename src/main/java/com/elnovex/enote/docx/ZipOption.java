@@ -49,7 +49,7 @@ public class ZipOption {
 					return false;
 				}
 				if (entry.isDirectory()) {
-					if (!file.mkdirs()) {
+					if (!file.mkdirs() && !file.isDirectory()) {
 						return false;
 					}
 				} else {
@@ -68,13 +68,16 @@ public class ZipOption {
 						}
 					}
 					OutputStream out = new FileOutputStream(file);
-					int len = 0;
-					// read returns -1 at the end of the current entry, so the loop stops per entry
-					// and not per archive.
-					while ((len = zipIn.read(buffer)) > 0) {
-						out.write(buffer, 0, len);
+					try {
+						int len = 0;
+						// read returns -1 at the end of the current entry, so the loop stops per entry
+						// and not per archive.
+						while ((len = zipIn.read(buffer)) > 0) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				}
 				zipIn.closeEntry();
 			}
@@ -117,13 +120,16 @@ public class ZipOption {
 				ze.setTime(file.lastModified());
 				zos.putNextEntry(ze);
 				InputStream is = new BufferedInputStream(new FileInputStream(file));
-				int readLen = 0;
-				while ((readLen = is.read(buf)) != -1) {
-					zos.write(buf, 0, readLen);
-				}
 				try {
-					is.close();
-				} catch (IOException e) {
+					int readLen = 0;
+					while ((readLen = is.read(buf)) != -1) {
+						zos.write(buf, 0, readLen);
+					}
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		} catch (Exception e) {
