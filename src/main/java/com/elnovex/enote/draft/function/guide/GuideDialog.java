@@ -92,6 +92,9 @@ public class GuideDialog extends PopupWindow implements View.OnClickListener {
 
 
             if ( customView != null ) {
+                if (isShowing()) {
+                    dismiss();
+                }
                 // Only the input-window layout has remind_text. The other layouts bind not_remind,
                 // which is still bound when hidden for the without-remind variant.
                 if (mType == GUIDE_SHOW_INPUT_WINDOW) {
