@@ -47,6 +47,10 @@ public class EnoteSearchView extends FrameLayout implements View.OnClickListener
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mInputTextView != null) {
+            return;
+        }
         // Child views are built here, so mInputTextView stays null until the view is first
         // attached. onClick and showIME depend on it.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.enote_search_view, null,
