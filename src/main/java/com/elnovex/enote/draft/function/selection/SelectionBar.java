@@ -332,7 +332,8 @@ public class SelectionBar implements View.OnClickListener {
             // 只有文字状态才显示候选结果
             if (mLayoutParams != null)
                 mLayoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.selectionbar_text_width);
-            mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(View.VISIBLE);
+            if (showingViewType != VIEW_TYPE.CANDIDATE)
+                mView.findViewById(R.id.selectionbar_candidate_bt).setVisibility(View.VISIBLE);
         } else {
             if (mLayoutParams != null)
                 mLayoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.selectionbar_stroke_width);
@@ -459,6 +460,7 @@ public class SelectionBar implements View.OnClickListener {
                     // on the thread that owns the handler.
                     if (y == 0 && x == 0) {
                         msg.what = ScrollHandler.HANDLER_CANCEL;
+                        msg.obj = ScrollTimer.this;
                         mScrollHandler.sendMessage(msg);
                     } else {
                         msg.what = ScrollHandler.HANDLER_SCROLL;
@@ -497,7 +499,7 @@ public class SelectionBar implements View.OnClickListener {
             if (msg.what == HANDLER_CANCEL){
                 // Clearing the field lets the next updatePosition() create a fresh timer, since a
                 // cancelled Timer cannot be scheduled again.
-                if(mScrollTimer != null){
+                if(mScrollTimer != null && mScrollTimer == msg.obj){
                     mScrollTimer.cancel();
                     mScrollTimer.purge();
                     mScrollTimer = null;
