@@ -89,8 +89,8 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
     }
 
     /**
-     * Adds every .ttf file in the directory to mTypefaceHash, keyed by the font name that
-     * TTFParser reads. Missing or unreadable directories add nothing.
+     * Adds every .ttf file in the directory that TTFParser can read to mTypefaceHash, keyed by
+     * the font name that TTFParser reads. Missing or unreadable directories add nothing.
      */
     private static void parserFontsDir(String sDirPath) {
         if (TextUtils.isEmpty(sDirPath)) {
@@ -119,10 +119,10 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
 
                 try {
                     parser.parse(file.getAbsolutePath());
+                    mTypefaceHash.put(parser.getFontName(), srcFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mTypefaceHash.put(parser.getFontName(), srcFile);
             }
         }
     }
@@ -471,9 +471,11 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
                 // that bold state, so the button is set back to unchecked and bold is removed.
                 if (isChecked == mStyleData.isFirstWordTextBold()) {
 
-                    // setChecked on a CompoundButton calls this listener again while
-                    // mDisableListener is false.
+                    // setChecked on a CompoundButton calls this listener again, so
+                    // mDisableListener is set around it.
+                    mDisableListener = true;
                     buttonView.setChecked(!isChecked);
+                    mDisableListener = false;
 
                     mStyleData.applyBold(!isChecked);
                 } else {
@@ -484,7 +486,9 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
             {//For text italic style.
                 if (isChecked == mStyleData.isFirstWordTextItalic()) {
 
+                    mDisableListener = true;
                     buttonView.setChecked(!isChecked);
+                    mDisableListener = false;
 
                     mStyleData.applyItalic(!isChecked);
                 } else {
@@ -495,7 +499,9 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
             {//For text underline style.
                 if (isChecked == mStyleData.isFirstWordTextUnderline()) {
 
+                    mDisableListener = true;
                     buttonView.setChecked(!isChecked);
+                    mDisableListener = false;
 
                     mStyleData.applyUnderline(!isChecked);
                 } else {
@@ -523,8 +529,9 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
                 return null;
             }
 
-            // Row 0 is an empty 1 px row, so the spinner can show no choice.
-            if (position == 0) {// For the first item blank in the use of the list
+            // Row 0 is an empty 1 px row, so the spinner can show no choice. The typeface list
+            // has no such row.
+            if (position == 0 && !(this instanceof TypefaceSpinnerAdapter)) {// For the first item blank in the use of the list
 
                 LinearLayout v = new LinearLayout(mContext);
                 v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, 1));
@@ -553,7 +560,7 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // Same blank 1 px row as in getView, so getView is not asked for a TextView at row 0.
-            if (position == 0) {// For the first item blank in the use of the list
+            if (position == 0 && !(this instanceof TypefaceSpinnerAdapter)) {// For the first item blank in the use of the list
 
                 LinearLayout v = new LinearLayout(mContext);
                 v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, 1));
