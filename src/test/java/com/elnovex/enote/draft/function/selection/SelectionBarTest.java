@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.AlignmentSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
 
@@ -60,5 +63,44 @@ public class SelectionBarTest {
         assertTrue(editor.isModified());
         bar.dismiss();
         assertFalse(bar.isShowing());
+    }
+
+    private EnoteEditor editor;
+
+    /** Opens a draft with that text and span, selects start..end and shows a bar over it; returns the bar's view. */
+    private View barOver(String text, int start, int end, Object span, int spanStart, int spanEnd) {
+        ENoteWriterActivity activity = Robolectric.buildActivity(ENoteWriterActivity.class).setup().visible().get();
+        editor = activity.getEditor();
+        editor.setText(text);
+        editor.getText().setSpan(span, spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        editor.setSelection(start, end);
+        SelectionBar.prepareData(activity);
+        new SelectionBar(editor, new EnoteSelection(editor)).show();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews().get(windows.getViews().size() - 1);
+    }
+
+    @Test
+    public void turningBoldOffKeepsTheItalicOfBoldItalicText() {
+        View bar = barOver("你好世界", 0, 2, new StyleSpan(Typeface.BOLD_ITALIC), 0, 2);
+        bar.findViewById(R.id.style_bar_text_bold).performClick();
+        StyleSpan[] spans = editor.getText().getSpans(0, 2, StyleSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(Typeface.ITALIC, spans[0].getStyle());
+        assertEquals(2, editor.getText().getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void aligningOneParagraphKeepsTheAlignmentOfItsNeighbours() {
+        View bar = barOver("一\n二\n三", 2, 3, new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, 5);
+        bar.findViewById(R.id.style_bar_text_align_right).performClick();
+        assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(0));
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, alignmentAt(2));
+        assertEquals(Layout.Alignment.ALIGN_CENTER, alignmentAt(4));
+    }
+
+    private Layout.Alignment alignmentAt(int offset) {
+        AlignmentSpan[] spans = editor.getText().getSpans(offset, offset + 1, AlignmentSpan.class);
+        return spans.length == 1 ? spans[0].getAlignment() : null;
     }
 }

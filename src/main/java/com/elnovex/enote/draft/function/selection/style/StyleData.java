@@ -246,14 +246,11 @@ public class StyleData {
             return;
         }
         Editable text = text();
-        for (StyleSpan span : text.getSpans(mStart, mEnd, StyleSpan.class)) {
-            int s = Math.max(text.getSpanStart(span), mStart);
-            int e = Math.min(text.getSpanEnd(span), mEnd);
-            int rest = span.getStyle() & ~style;
-            if (s < e && rest != Typeface.NORMAL) {
-                // What the span held besides this style stays on the selected part.
-                text.setSpan(new StyleSpan(rest), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
+        StyleSpan[] spans = text.getSpans(mStart, mEnd, StyleSpan.class);
+        int[] ranges = new int[spans.length * 2];
+        for (int i = 0; i < spans.length; i++) {
+            ranges[2 * i] = Math.max(text.getSpanStart(spans[i]), mStart);
+            ranges[2 * i + 1] = Math.min(text.getSpanEnd(spans[i]), mEnd);
         }
         clear(StyleSpan.class, new Copier<StyleSpan>() {
             @Override
@@ -261,6 +258,15 @@ public class StyleData {
                 return new StyleSpan(span.getStyle());
             }
         });
+        for (int i = 0; i < spans.length; i++) {
+            int s = ranges[2 * i];
+            int e = ranges[2 * i + 1];
+            int rest = spans[i].getStyle() & ~style;
+            if (s < e && rest != Typeface.NORMAL) {
+                // What the span held besides this style stays on the selected part.
+                text.setSpan(new StyleSpan(rest), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
         if (on) {
             text.setSpan(new StyleSpan(style), mStart, mEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -341,7 +347,17 @@ public class StyleData {
         int to = paragraphEnd();
         Editable text = text();
         for (AlignmentSpan span : text.getSpans(from, to, AlignmentSpan.class)) {
+            int s = text.getSpanStart(span);
+            int e = text.getSpanEnd(span);
             text.removeSpan(span);
+            if (s < from) {
+                text.setSpan(new AlignmentSpan.Standard(span.getAlignment()), s, from,
+                        Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+            if (e > to + 1) {
+                text.setSpan(new AlignmentSpan.Standard(span.getAlignment()), to + 1, e,
+                        Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
         }
         text.setSpan(new AlignmentSpan.Standard(ALIGNS[align]), from, to, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         done();
