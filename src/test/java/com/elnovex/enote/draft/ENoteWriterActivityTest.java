@@ -2,13 +2,17 @@ package com.elnovex.enote.draft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -188,5 +192,21 @@ public class ENoteWriterActivityTest {
         }
         assertEquals("新", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
         assertEquals("第一行\n第二行", new String(java.nio.file.Files.readAllBytes(exported.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void closingTheInputWindowWhileBackspaceIsHeldStopsTheRepeatedDeletes() {
+        ENoteWriterActivity activity = open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes/hold.txt")).get();
+        activity.getEditor().setText("一二三");
+        activity.getEditor().setSelection(3);
+        EnoteInputWindow window = activity.getEnoteInputEditor().getEnoteInputWindow();
+        activity.getEnoteInputEditor().showInputWindow(0, 0);
+        window.getContentView().findViewById(R.id.backspace_btn)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        window.dismiss();
+        activity.sendBroadcast(new Intent("KeyFunc:Delete"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一二三", activity.getEditor().getText().toString());
+        assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 }

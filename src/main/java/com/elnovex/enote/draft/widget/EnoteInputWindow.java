@@ -290,11 +290,13 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 
 	@Override
 	public void dismiss() {
+		stopRepeatDelete();
 		super.dismiss();
 		defaultCommitKey(INPUT_KEY_SWITCH_WINDOW_INPUT_MODE, 0);
 	}
 
 	public void onlyDissmiss() {
+		stopRepeatDelete();
 		super.dismiss();
 	}
 
