@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,6 +56,9 @@ public class PenPickerView extends LinearLayout {
 	/** Shows the picker in a window over the activity. */
 	public void show(Activity activity, View anchor) {
 		dialog = new Dialog(activity);
+		if (getParent() instanceof ViewGroup) {
+			((ViewGroup) getParent()).removeView(this);
+		}
 		dialog.setContentView(this);
 		dialog.show();
 	}
