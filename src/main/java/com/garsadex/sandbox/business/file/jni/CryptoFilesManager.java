@@ -526,7 +526,9 @@ public class CryptoFilesManager
         try
         {
             String cmd = String.format("rm -rf %s", String.format("/data/data/%s/%s", packageInfo.packageName, SANDBOX_NAME));
-            Runtime.getRuntime().exec(cmd);
+            Process process = Runtime.getRuntime().exec(cmd);
+            process.waitFor();
+            process.destroy();
             SFLogN.info(TAG, "clearSecureData command " + cmd);
         }
         catch (Exception e)
@@ -536,7 +538,9 @@ public class CryptoFilesManager
         try
         {
             String cmd = String.format("rm -rf %s", String.format("/data/user/0/%s/%s", packageInfo.packageName, SANDBOX_NAME));
-            Runtime.getRuntime().exec(cmd);
+            Process process = Runtime.getRuntime().exec(cmd);
+            process.waitFor();
+            process.destroy();
             SFLogN.info(TAG, "clearSecureData command " + cmd);
         }
         catch (Exception e)
