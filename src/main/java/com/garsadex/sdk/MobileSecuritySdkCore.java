@@ -126,7 +126,7 @@ public class MobileSecuritySdkCore {
             @Override
             public void onSelectLineSuccess(String lineUrl) {
                 SFLogN.info(TAG, "onSelectLineSuccess, lineUrl: " + lineUrl);
-                synchronized (this) {
+                synchronized (MobileSecuritySdkCore.this) {
                     MobileSecuritySdkCore.this.lineUrl = lineUrl;
                 }
                 doPrimaryAuth();
@@ -150,7 +150,7 @@ public class MobileSecuritySdkCore {
                 // produces only a warning.
                 SFLogoutListener[] callbacks = null;
                 int size = 0;
-                synchronized (this) {
+                synchronized (MobileSecuritySdkCore.this) {
                     if (logoutListeners.isEmpty()) {
                         SFLogN.warn2(TAG, "not callback onLogout",
                                 "mLogoutListeners is empty");
