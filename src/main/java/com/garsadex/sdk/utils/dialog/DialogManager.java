@@ -119,20 +119,29 @@ public class DialogManager {
     }
 
 
+    private void dropCollectedHeads(Queue<WeakReference<IDialog>> queue) {
+        while (!queue.isEmpty() && queue.peek().get() == null) {
+            queue.poll();
+        }
+    }
+
     private void showNext() {
         IDialog iDialog = null;
+        dropCollectedHeads(mHighQueue);
+        dropCollectedHeads(mMediaQueue);
+        dropCollectedHeads(mLowQueue);
         // Queues are drained from high to low weight, and each queue is drained in FIFO order.
         if (!mHighQueue.isEmpty()) {
-            iDialog = mHighQueue.poll().get();
+            iDialog = mHighQueue.peek().get();
             mShowing = new Pair<>(new WeakReference<>(iDialog), mHighQueue);
         } else if (!mMediaQueue.isEmpty()) {
-            iDialog = mMediaQueue.poll().get();
+            iDialog = mMediaQueue.peek().get();
             mShowing = new Pair<>(new WeakReference<>(iDialog), mMediaQueue);
         } else if (!mLowQueue.isEmpty()) {
-            iDialog = mLowQueue.poll().get();
+            iDialog = mLowQueue.peek().get();
             mShowing = new Pair<>(new WeakReference<>(iDialog), mLowQueue);
         }
-        // Either all queues are empty, or the polled reference was already collected.
+        // All queues are empty.
         if (iDialog == null) {
             return;
         }

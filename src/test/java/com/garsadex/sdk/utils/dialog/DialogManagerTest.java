@@ -49,4 +49,22 @@ public class DialogManagerTest {
 
         assertEquals("[dismiss low, show media]", events.toString());
     }
+
+    @Test
+    public void dialogsOfOneWeightAreShownOneAfterAnother() {
+        DialogManager manager = DialogManager.getInstance();
+        manager.init();
+        IDialog first = dialog("first", DialogWeight.HIGH);
+        IDialog second = dialog("second", DialogWeight.HIGH);
+        IDialog third = dialog("third", DialogWeight.HIGH);
+
+        assertTrue(manager.checkShowEnable(first));
+        assertFalse(manager.checkShowEnable(second));
+        assertFalse(manager.checkShowEnable(third));
+        manager.dismissDialog(first);
+        manager.dismissDialog(second);
+        manager.dismissDialog(third);
+
+        assertEquals("[show second, show third]", events.toString());
+    }
 }
