@@ -110,6 +110,7 @@ public class FingerPrintActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
         dismissCurrentDialog();
@@ -153,7 +154,7 @@ public class FingerPrintActivity extends Activity {
     private void isSupportFinger() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 // 判断是否有指纹识别硬件
                 Toast.makeText(getBaseContext(), LanguageUtil.getText(this, "support_finger_remind"), Toast.LENGTH_SHORT).show();
                 setResult(Activity.RESULT_OK, new Intent().putExtra("finger_status", "0"));
@@ -201,7 +202,7 @@ public class FingerPrintActivity extends Activity {
      */
     private void initHeader() {
         try {
-            String avatar = WeaverApplication.config.contacts.avatar;
+            String avatar = WeaverApplication.config != null ? WeaverApplication.config.contacts.avatar : null;
             if (!TextUtils.isEmpty(avatar)) {
                 JSONObject jsonObject = new JSONObject(avatar);
                 String mediaId = ActivityUtil.getDataFromJson(jsonObject, "media_id");
@@ -401,6 +402,7 @@ public class FingerPrintActivity extends Activity {
                             || result.errCode == 3
                             || result.errCode == 1027) {
                         startPrepareAuthKeyAndAuthenticate(); // go to resolve
+                        return;
                     } else if (result.errCode == 1020) {
                         if ("2".equals(useStatus)) {
                             setResult(Activity.RESULT_OK, new Intent().putExtra("finger_status", "2"));
@@ -413,8 +415,8 @@ public class FingerPrintActivity extends Activity {
                     } else {
                         logOut(); // go to resolve
                     }
-                    // Runs after every failure branch, including the one that starts key
-                    // preparation.
+                    // Runs after every failure branch except the one that starts key preparation,
+                    // which finishes when that ends.
                     finish();
                 }
             }
@@ -423,8 +425,8 @@ public class FingerPrintActivity extends Activity {
 
     /**
      * After a fresh key is prepared, this authenticates through RemoteAuthentication with the
-     * empty password instead of asking for a fingerprint again. If preparation fails, no callback
-     * acts.
+     * empty password instead of asking for a fingerprint again. Either way the activity finishes
+     * when this ends.
      */
     private void startPrepareAuthKeyAndAuthenticate() {
         doPrepareAuthKey(new IOnAuthKeyPrepared() {
@@ -441,8 +443,15 @@ public class FingerPrintActivity extends Activity {
                             } else {
                                 Toast.makeText(FingerPrintActivity.this, "payment error. check log for more information", Toast.LENGTH_SHORT).show();
                             }
+                            if (isSuccess) {
+                                setResult(Activity.RESULT_OK, new Intent().putExtra("useStatus", 1));
+                            }
+                            finish();
                         }
                     }).execute();
+                } else {
+                    dismissLoading();
+                    finish();
                 }
             }
         });

@@ -112,7 +112,7 @@ public class FingerPrintWebActivity extends Activity {
      */
     private void isSupportFinger() {
         manager = (FingerprintManager) this.getSystemService(Context.FINGERPRINT_SERVICE);
-        if (!manager.isHardwareDetected()) {
+        if (manager == null || !manager.isHardwareDetected()) {
             Toast.makeText(getBaseContext(), LanguageUtil.getText(this, "support_finger_remind"),
                     Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK, new Intent().putExtra("finger_status", "0"));
@@ -150,7 +150,7 @@ public class FingerPrintWebActivity extends Activity {
         try {
             // avatar is a JSON string with a media_id. If it is empty, the default portrait in the
             // layout is kept. Parse errors are only printed.
-            String avatar = WeaverApplication.config.contacts.avatar;
+            String avatar = WeaverApplication.config != null ? WeaverApplication.config.contacts.avatar : null;
             if (!TextUtils.isEmpty(avatar)) {
                 JSONObject avatarObj = new JSONObject(avatar);
                 String media_id = ActivityUtil.getDataFromJson(avatarObj, "media_id");
@@ -315,8 +315,8 @@ public class FingerPrintWebActivity extends Activity {
                     return;
                 }
                 // Only these error codes lead to a fresh key preparation. All other failures go to
-                // logOut. Whichever branch runs, finger_use "0" is set and the activity finishes
-                // right after the switch.
+                // logOut. Key preparation reports its own result. For the other branches,
+                // finger_use "0" is set and the activity finishes right after the switch.
                 switch (result.errCode) {
                     case 1006:
                     case 1005:
@@ -324,7 +324,7 @@ public class FingerPrintWebActivity extends Activity {
                     case 1027:
 
                         startPrepareAuthKeyAndAuthenticate();
-                        break;
+                        return;
                     case 1020:
                         logOut();
                         break;
@@ -360,8 +360,14 @@ public class FingerPrintWebActivity extends Activity {
                             } else {
                                 Toast.makeText(FingerPrintWebActivity.this, "payment error. check log for more information", Toast.LENGTH_SHORT).show();
                             }
+                            setResult(RESULT_OK, new Intent().putExtra("finger_use", isSuccess ? "1" : "0"));
+                            finish();
                         }
                     }).execute();
+                } else {
+                    dismissLoading();
+                    setResult(RESULT_OK, new Intent().putExtra("finger_use", "0"));
+                    finish();
                 }
             }
         });
@@ -514,6 +520,7 @@ public class FingerPrintWebActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
         if (manager != null) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import weaver.fw.com.WeaverApplication;
+import weaver.fw.com.bean.Config;
 import weaver.fw.com.bean.Contacts;
 import weaver.fw.com.util.LanguageUtil;
 
@@ -68,5 +69,19 @@ public class FingerPrintWebActivityTest {
         FingerPrintWebActivity activity = Robolectric.buildActivity(FingerPrintWebActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("finger_use"));
+    }
+
+    @Test
+    public void theScreenOpensBeforeTheApplicationConfigIsLoaded() {
+        fingerprintHardware(true);
+        Config config = WeaverApplication.config;
+        WeaverApplication.config = null;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FingerPrintWebActivity.class);
+            FingerPrintWebActivity activity = Robolectric.buildActivity(FingerPrintWebActivity.class, intent).setup().get();
+            assertFalse(activity.isFinishing());
+        } finally {
+            WeaverApplication.config = config;
+        }
     }
 }
