@@ -181,7 +181,7 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
 	protected void onPause() {
 		super.onPause();
 		// Saves only when the user has not chosen to discard and no analysis is running.
-		if (!isIgnoreSaveAnalysisResult && !analysisTask.isRunning()) {
+		if (!isIgnoreSaveAnalysisResult && analysisTask != null && !analysisTask.isRunning()) {
 			analysisController.saveAanlysisResult();
 			isSaved = true;
 		}
@@ -320,22 +320,22 @@ public class StrokesAnalysisActivity extends Activity implements AnalysisTask.Ca
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.open_by_word) {
-				if (analysisTask.isRunning()) {
+				if (analysisTask == null || analysisTask.isRunning()) {
 					return;
 				}
 				analysisController.open(analysisEditText.getText());
 			} else if (id == R.id.copy) {
-				if (analysisTask.isRunning()) {
+				if (analysisTask == null || analysisTask.isRunning()) {
 					return;
 				}
 				analysisController.copy();
 			} else if (id == R.id.share) {
-				if (analysisTask.isRunning()) {
+				if (analysisTask == null || analysisTask.isRunning()) {
 					return;
 				}
 				analysisController.share();
 			} else if (id == R.id.save) {
-				if (analysisTask.isRunning()) {
+				if (analysisTask == null || analysisTask.isRunning()) {
 					return;
 				}
 				// Clears the discard flag so the onPause that follows finish saves the result.

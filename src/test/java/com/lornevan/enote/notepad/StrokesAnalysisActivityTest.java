@@ -1,6 +1,7 @@
 package com.lornevan.enote.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,24 @@ public class StrokesAnalysisActivityTest {
         controller.pause();
         assertEquals("你好吗", page.getAnalysisResult());
         assertTrue(AnalysisResultWriter.getResultFile(page).isFile());
+    }
+
+    @Test
+    public void aTapOrAPauseBeforeTheAnalysisStartsLeavesThePageAsItWas() {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
+        book.mkdirs();
+        PageInfo page = new PageInfo(new File(book, "p2.enote").getPath(), 1);
+        page.setAnalysisResult("旧");
+        PageModel.open(Collections.singletonList(page), page);
+        GDef.init(RuntimeEnvironment.getApplication(), book);
+        PageContentImage.page_bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+
+        // Not yet drawn, so the entry animation has not ended.
+        ActivityController<StrokesAnalysisActivity> controller =
+                Robolectric.buildActivity(StrokesAnalysisActivity.class).create().start().resume();
+        controller.get().findViewById(R.id.save).performClick();
+        controller.pause();
+        assertEquals("旧", page.getAnalysisResult());
+        assertFalse(AnalysisResultWriter.getResultFile(page).isFile());
     }
 }
