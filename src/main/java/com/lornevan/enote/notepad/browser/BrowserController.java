@@ -264,8 +264,10 @@ public class BrowserController implements ILoadDataObersver {
 		actionModeHandler.setActionModeFlag(-1);
 		if (!actionModeHandler.inActionMode()) {
 			enableFilterMark(false);
-			listAdapter.setCheckBoxStatus(false);
-			listAdapter.notifyDataSetChanged();
+			if (listAdapter != null) {
+				listAdapter.setCheckBoxStatus(false);
+				listAdapter.notifyDataSetChanged();
+			}
 			actionModeHandler.startActionMode(1);
 			actionModeHandler.changeMenuMode(0, isFilterMarkMode);
 
@@ -274,14 +276,15 @@ public class BrowserController implements ILoadDataObersver {
 
 	public void cancelDrag() {
 		boolean dataChanged = gridView.isDataChanged();
-        boolean dataListChanged = listView.isDataChanged();
+        boolean dataListChanged = listView != null && listView.isDataChanged();
         // Data is adjusted only when either view reports a reorder. The views then cancel their
         // drag before the mode resets, and the final refresh redraws them in normal mode.
         if (dataChanged || dataListChanged) {
 			DragMode.getInstance().adjustData();
 		}
 		gridView.cancelDrag();
-		listView.cancelDrag();
+		if (listView != null)
+			listView.cancelDrag();
 		exitDragMode();
 		notifyDataSetChanged();
 	}
@@ -289,7 +292,8 @@ public class BrowserController implements ILoadDataObersver {
 	private void exitDragMode() {
 		editMode = -1;
         setBrowserMode();
-		listAdapter.setCheckBoxStatus(false);
+		if (listAdapter != null)
+			listAdapter.setCheckBoxStatus(false);
 		if (actionModeHandler
 				.getActionModeFlag() == 1) {
 			enableFilterMark(true);
@@ -364,8 +368,7 @@ public class BrowserController implements ILoadDataObersver {
 		// caller has stored -1. It runs after the model position on purpose so the saved scroll
 		// wins.
 		if(yPosition != -1){
-			listView.setSelection(yPosition);
-			listView.setTop(topPosition);
+			listView.setSelectionFromTop(yPosition, topPosition);
 		}
 		loadingView.setVisibility(View.GONE);
 	}
@@ -377,7 +380,7 @@ public class BrowserController implements ILoadDataObersver {
     	if(listView != null){
     		 int firtPos=listView.getFirstVisiblePosition();
     		 setListPosition(firtPos);
-    		 View itemView=listView.getChildAt(firtPos);
+    		 View itemView=listView.getChildAt(0);
     		 if(itemView !=null){
     	       topPosition = itemView.getTop();
     		 }
