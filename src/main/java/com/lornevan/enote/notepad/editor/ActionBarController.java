@@ -163,7 +163,9 @@ public class ActionBarController implements IAudioStatusObserver {
             int i = view.getId();
             if (i == R.id.switch_recoginze_mode) {
                 // The recognize toggle leaves the menu open, unlike the other entries.
-                isRecoginzeMode = !isRecoginzeMode;
+                if (!editController.isCurrTextMode()) {
+                    isRecoginzeMode = !isRecoginzeMode;
+                }
                 switchRecognizeStatus(isRecoginzeMode);
             } else if (i == R.id.switch_side_key) {
                 // Flips side-key mode, updates the browser and exit button, then the icon and a
