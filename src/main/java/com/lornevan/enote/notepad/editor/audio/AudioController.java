@@ -251,7 +251,7 @@ public class AudioController implements IAudioStatusObserver, WarnNotifyCallBack
 		}
 	}
 	
-	private boolean isCancelLoad;
+	private volatile boolean isCancelLoad;
 	/**
 	 * Runs off the UI thread. It only reads the file and posts the result, leaving every view
 	 * change to the handler. It checks the cancel flag once, after loadRecord returns, and clears
@@ -291,6 +291,11 @@ public class AudioController implements IAudioStatusObserver, WarnNotifyCallBack
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADED_RECORD_NOTIFY_MSG:
+				if (isCancelLoad) {
+					isCancelLoad = false;
+					handler.sendEmptyMessage(LOADED_RECORD_CANCEL_MSG);
+					break;
+				}
 				File recordFile = (File) msg.obj;
 				// A null or missing file means the page has no recording, so the panel opens ready
 				// to record.
@@ -474,6 +479,7 @@ public class AudioController implements IAudioStatusObserver, WarnNotifyCallBack
 			// RECORDING warnings stay visible until dismissed; all other warnings fade out after
 			// the delay.
 			boolean isAutoHide = audioWarn != AudioError.AudioWarn.RECORDING;
+			handler.removeMessages(MSGBOX_VISIB_NOTIFY_MSG);
 			setMsgBoxVisibil(View.VISIBLE, msg, isAutoHide);
 			if (isAutoHide) {
 				handler.sendEmptyMessageDelayed(MSGBOX_VISIB_NOTIFY_MSG, MSGBOX_HIDE_MSG_DELAYED);
