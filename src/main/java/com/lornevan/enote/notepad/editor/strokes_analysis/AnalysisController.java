@@ -185,7 +185,7 @@ public class AnalysisController implements ExportTask.ExportCallBack {
 
         int index = selectionStart - 1;
         List<AnalysisResult> results = NoteAnalyzer.getInstance().getResults();
-        if (results == null || results.isEmpty()) {
+        if (results == null || results.isEmpty() || index >= results.size()) {
             return;
         }
         AnalysisResult result = results.get(index);
