@@ -127,7 +127,7 @@ public class NavigateWindow extends PopupWindow {
 
     public void updatePostion(int position) {
         mHListView.jumpTo(position);
-        setScrollPosition(position);
+        setScrollPosition(position + 1);
     }
 
     private void initComponent() {
