@@ -60,7 +60,7 @@ public class MovePageDialog extends Dialog {
 	private int groupPosition = -1;
 	private int childPosition = -1;
 	private boolean isMoveDuplicate = true;
-	private boolean isLoadBookCancle;
+	private volatile boolean isLoadBookCancle;
 
 	public int getGroupPosition() {
 		return groupPosition;
