@@ -242,10 +242,12 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 		}else {
 			if(!audioName.contains(GDef.getBookName())){
 				int recoderIndex = audioName.lastIndexOf("/.recorder");
+				if (recoderIndex == -1) {
+					return;
+				}
 				// Rewrites the path to the current book when the file is missing and the path
 				// names another book. Example: "/a/Old/.recorder/x.amr" in book "New" becomes
-				// "/a/New/.recorder/x.amr". The path must contain "/.recorder", or substring
-				// throws.
+				// "/a/New/.recorder/x.amr". A path without "/.recorder" is left as is.
 				String preAudioName = audioName.substring(0, (audioName.substring(0, recoderIndex)).lastIndexOf("/"));
 				String realAudioName = preAudioName + "/" + GDef.getBookName() + audioName.substring(recoderIndex, audioName.length());
 				audioNode.setAudioName(realAudioName);
@@ -603,9 +605,6 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 					return duration;
 				}
 				duration = AudioUtil.getFileDuration(mAudioNode.getAudioName());
-				AudioNodeItemView.this.setAudioDuration((int)duration);
-				AudioNodeItemView.this.setAudioMaxDuration((int)duration);
-				prePlayTime = duration;
 				return duration/1000;
 			}
 
@@ -615,6 +614,9 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 				if(isCancelled()){
 					return;
 				}
+				AudioNodeItemView.this.setAudioDuration((int)duration);
+				AudioNodeItemView.this.setAudioMaxDuration((int)duration);
+				prePlayTime = duration;
 			
 				onUpdatePrepare(result);
 			}
@@ -727,6 +729,7 @@ public class AudioNodeItemView extends RelativeLayout implements AudioDragShadow
 				IAudioService service = mInkBrowser.getService();
 				try {
 					service.seekTo(seekBar.getProgress());
+					AudioNodeItemView.this.setAudioState(4);
 					mHandler.sendEmptyMessage(MSG_PLAY_RESTART);
 				} catch (Exception e) {
 					e.printStackTrace();
