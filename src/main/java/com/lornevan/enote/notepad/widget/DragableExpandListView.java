@@ -225,6 +225,13 @@ public class DragableExpandListView extends ExpandableListView {
                 onDrop(y);
                 isDragMode = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeMessages(DRAG_MODE_MSG);
+                if (isDragMode) {
+                    isDragMode = false;
+                    stopDrag();
+                }
+                return super.onTouchEvent(event);
         }
         return true;
     }
@@ -369,14 +376,14 @@ public class DragableExpandListView extends ExpandableListView {
     private void onDrop(int y) {
         stopDrag();
         // Only the row matters, so x is 0. If the drop point misses every row, the last hovered
-        // row is kept. Drops above the second child or below the last child snap to the first or
-        // last item.
+        // row is kept. Drops above the second child or below the last child snap to the first
+        // visible or the last item.
         int newPosition = pointToPosition(0, y);
         if (newPosition != INVALID_POSITION) {
             dragPosition = newPosition;
         }
         if (y < getChildAt(1).getTop()) {
-            dragPosition = 0;
+            dragPosition = getFirstVisiblePosition();
         } else if (y > getChildAt(getChildCount() - 1).getBottom()) {
             dragPosition = getAdapter().getCount() - 1;
         }
