@@ -974,6 +974,9 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
         // composite. clear() keeps the composite usable.
         stopConnecting();
         if (mCompositeDisposable != null) mCompositeDisposable.clear();
+        if (mDisconnectedDisposable != null && !mDisconnectedDisposable.isDisposed()) {
+            mDisconnectedDisposable.dispose();
+        }
     }
 
     public boolean isRealOnPause() {
@@ -1067,11 +1070,12 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
 
                     @Override
                     public void onFailure(int errcord, String errmsg) {
+                        mView.toast(errmsg);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mView.toast(throwable.getMessage());
                     }
                 });
     }
