@@ -14,22 +14,22 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 
 /**
- * Process-wide uploader. It keeps every request's subscription so that onDestory can cancel
+ * Process-wide uploader. It keeps each request's subscription until it ends so that onDestory can cancel
  * requests still in flight.
  */
 class QYSUploadUtil {
 
     private static CompositeDisposable mCompositeDisposable;
-    private static QYSUploadUtil sInstance;
+    private static volatile QYSUploadUtil sInstance;
 
     public static QYSUploadUtil getInstance() {
         if (sInstance == null) {
             synchronized (QYSUploadUtil.class) {
                 if (sInstance == null) {
-                    sInstance = new QYSUploadUtil();
-                    // Created together with the instance, so any instance method finds the
+                    // Created before the instance is published, so any instance method finds the
                     // container non-null.
                     mCompositeDisposable = new CompositeDisposable();
+                    sInstance = new QYSUploadUtil();
                 }
             }
         }
@@ -57,10 +57,12 @@ class QYSUploadUtil {
         });
         // Both the wrapper's failure path and the error consumer report through onUploadFaild.
         // listener may be null.
+        final Disposable[] holder = new Disposable[1];
         Disposable disposable = QYSRouter.getInstance().sendSealPhotoBack(bean.getAuthId(), file,
                 progressRequestBody).subscribe(new ConsumerWrapper<Body>() {
             @Override
             public void onSuccess(Body body) {
+                release(holder[0]);
                 if (listener != null) {
                     listener.onUploadSuccess(bean);
                 }
@@ -68,6 +70,7 @@ class QYSUploadUtil {
 
             @Override
             public void onFailure(int code, String msg) {
+                release(holder[0]);
                 if (listener != null) {
                     listener.onUploadFaild(msg);
                 }
@@ -75,6 +78,7 @@ class QYSUploadUtil {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                release(holder[0]);
                 if (listener != null) {
                     listener.onUploadFaild(throwable.getMessage());
                 }
@@ -82,7 +86,16 @@ class QYSUploadUtil {
         });
         // Held so that onDestory can dispose the request. After that none of the callbacks above
         // fire.
-        mCompositeDisposable.add(disposable);
+        holder[0] = disposable;
+        if (!disposable.isDisposed()) {
+            mCompositeDisposable.add(disposable);
+        }
+    }
+
+    private static void release(Disposable disposable) {
+        if (disposable != null) {
+            mCompositeDisposable.delete(disposable);
+        }
     }
 
     public void onDestory() {
