@@ -178,7 +178,7 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
 
                 }
             });
-        } else {
+        } else if (mQysVideoView != null) {
             mQysVideoView.setOnVedioCompleteListener(new QYSVideoView.OnVedioCompleteListener() {
                 @Override
                 public void onComplete(QYSPhotoUploadBean uploadBean) {
@@ -294,9 +294,9 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
             public void onSuccess(ZGJBaseBean bean) {
                 // Recording and the countdown start only after the device accepted the order.
                 isAcrossUsing = true;
-                // The pattern adds one leading zero, so single-digit seconds show as mm:ss. For
+                // The pattern pads minutes and seconds to two digits, so times show as mm:ss. For
                 // example, 0 and 5 give "00:00/00:05".
-                mTvRecordTime.setText(String.format("00:0%d/00:0%d", 0, VIDEO_TIME));
+                mTvRecordTime.setText(String.format("%02d:%02d/%02d:%02d", 0, 0, VIDEO_TIME / 60, VIDEO_TIME % 60));
                 mUsingInfo.setLeftCount(mUsingInfo.getLeftCount() - 1);
                 sealUsageCallback();
                 startRecordAndTimer();
@@ -324,7 +324,7 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
                         // Ticks past VIDEO_TIME are ignored. At equality the timer is disposed and
                         // recording stops.
                         if (aLong <= VIDEO_TIME) {
-                            mTvRecordTime.setText(String.format("00:0%d/00:0%d", aLong, VIDEO_TIME));
+                            mTvRecordTime.setText(String.format("%02d:%02d/%02d:%02d", aLong / 60, aLong % 60, VIDEO_TIME / 60, VIDEO_TIME % 60));
                             // 录制结束->关闭timer->上传
                             if (aLong == VIDEO_TIME) {
                                 // The timer is disposed first so no later tick updates the text
@@ -435,11 +435,19 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
         if (bean.isVideo()) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
 
-            media.setDataSource(filePath);
+            Bitmap bitmap;
+            try {
+                media.setDataSource(filePath);
 
-            // Takes the sync frame nearest the start. The thumbnail is 56 dp wide and 1.33 times
-            // as high.
-            Bitmap bitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                // Takes the sync frame nearest the start. The thumbnail is 56 dp wide and 1.33 times
+                // as high.
+                bitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception ignored) {
+                }
+            }
             int width = DisplayUtil.dp2px(this, 56);
             float zoomHeight = width * 1.33f;
             Bitmap zoomedBitmap = QYSBitmapUtils.zoomImage(bitmap, width, zoomHeight);
@@ -467,7 +475,7 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
             // The camera view is null when usage info was missing.
             if (mQYSCameraView != null)
                 mQYSCameraView.onStopCamera();
-        } else {
+        } else if (mQysVideoView != null) {
             mQysVideoView.release();
         }
     }

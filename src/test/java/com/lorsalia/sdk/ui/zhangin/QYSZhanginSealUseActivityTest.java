@@ -82,4 +82,11 @@ public class QYSZhanginSealUseActivityTest {
         ((Button) activity.findViewById(R.id.zhangin_operator_button)).performClick();
         assertEquals("当前用印可用次数已结束", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theCrossSealScreenOpensAndClosesWithoutUsageInfo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QYSZhanginSealUseActivity.class);
+        intent.putExtra(QYSZhanginSealUseActivity.ARGS_USE_TYPE, 2);
+        Robolectric.buildActivity(QYSZhanginSealUseActivity.class, intent).setup().pause().stop().destroy();
+    }
 }
