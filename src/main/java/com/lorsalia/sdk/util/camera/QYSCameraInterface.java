@@ -106,8 +106,11 @@ public class QYSCameraInterface {
                     File file = new File(QYSFileUtils.getRootDir(), "seal_" + System.currentTimeMillis() + ".jpg");
                     try {
                         FileOutputStream out = new FileOutputStream(file);
-                        out.write(data);
-                        out.close();
+                        try {
+                            out.write(data);
+                        } finally {
+                            out.close();
+                        }
                         path = file.getAbsolutePath();
                     } catch (Exception e) {
                         Log.e(TAG, "save photo failed", e);
