@@ -425,10 +425,12 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 		mCamera = mICamera.openCamera(this);// 打开摄像头
 		if (mCamera != null) {
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-			if (hasFontCammer) {
-				Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
-			} else {
-				Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, cameraInfo);
+			int wantFacing = hasFontCammer ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+			for (int c = 0; c < Camera.getNumberOfCameras(); c++) {
+				Camera.getCameraInfo(c, cameraInfo);
+				if (cameraInfo.facing == wantFacing) {
+					break;
+				}
 			}
 			mFaceMask.setFrontal(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
 
@@ -1055,10 +1057,9 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		// Returning false tells TextureView that this code, not the view, is responsible for
-		// releasing the SurfaceTexture.
+		// Returning true tells TextureView to release the SurfaceTexture itself.
 		mHasSurface = false;
-		return false;
+		return true;
 	}
 
 	@Override
@@ -1097,6 +1098,9 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mAnimatorSet != null) {
+			mAnimatorSet.cancel();
+		}
 		if (mDetector != null) {
 			mDetector.release();
 		}

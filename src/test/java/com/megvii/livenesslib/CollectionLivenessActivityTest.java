@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.TextView;
 
+import com.megvii.livenesslib.util.Screen;
 import com.zalmevel.platform.util.ActivityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import weaver.fw.com.WeaverApplication;
@@ -36,5 +39,20 @@ public class CollectionLivenessActivityTest {
         assertEquals("王小明", ((TextView) activity.findViewById(R.id.person_msg)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("isSuccess", true));
+    }
+
+    @Test
+    public void aSingleFrontCameraIsOpenedForTheCollection() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        WeaverApplication.config.contacts = new Contacts();
+        WeaverApplication.config.contacts.userName = "王小明";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtil.openConectionFaceVertify(host, 7246, null, 0, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CollectionLivenessActivity activity = Robolectric.buildActivity(CollectionLivenessActivity.class, intent).setup().get();
+        // The preview is laid out for the opened camera.
+        assertEquals(Screen.mWidth, activity.findViewById(R.id.liveness_layout_textureview).getLayoutParams().width);
     }
 }
