@@ -69,17 +69,11 @@ public abstract class EsSerializableBase implements EsSerializable {
                     break;
                 }
                 case "float": {
-                    byte[] t = BytesUtil.hexStringToBytes(Float.toHexString(field.getFloat(this)));
-                    t = paddingHead2len(t, 8);
-                    reverseByteArray(t);
-                    bb.put(t);
+                    bb.putFloat(field.getFloat(this));
                     break;
                 }
                 case "double": {
-                    byte[] t = BytesUtil.hexStringToBytes(Double.toHexString(field.getDouble(this)));
-                    t = paddingHead2len(t, 16);
-                    reverseByteArray(t);
-                    bb.put(t);
+                    bb.putDouble(field.getDouble(this));
                     break;
                 }
                 // short2bytes gives the high byte first, so after reversal the low byte is written
@@ -189,7 +183,7 @@ public abstract class EsSerializableBase implements EsSerializable {
 
                     if (obj instanceof EsSerializableBase) {
                         byte[] t = ((EsSerializableBase) obj).serialize();
-                        if (bb.position() + t.length >= bb.limit()) {
+                        if (bb.position() + t.length > bb.limit()) {
                             bb.limit(bb.limit() + t.length);
                         }
                         bb.put(t);
@@ -285,7 +279,7 @@ public abstract class EsSerializableBase implements EsSerializable {
                     byte[] t = BytesUtil.hexStringToBytes(Long.toHexString(bb.getLong()));
                     t = paddingHead2len(t, 8);
                     reverseByteArray(t);
-                    long lv = Long.valueOf(BytesUtil.bytesToHexString(t), 16);
+                    long lv = ByteBuffer.wrap(t).getLong();
                     value = lv;
                     break;
                 }
