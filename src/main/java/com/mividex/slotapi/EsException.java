@@ -16,6 +16,8 @@ public class EsException extends Exception implements EsTypeDef.ErrorCode {
 
     public EsException(int errorCode, String exceptionString) {
         super(exceptionString);
+        mInnerErrorCode = errorCode;
+        mSimpleErrorCode = convertErrorCode(errorCode);
     }
 
     public EsException(int errorCode) {
