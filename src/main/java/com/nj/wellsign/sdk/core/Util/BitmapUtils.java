@@ -32,17 +32,21 @@ public class BitmapUtils {
      */
     public static Bitmap rotateAndSaveJpeg(String desFile, int maxLength, String newPath) {
         Bitmap result = null;
-        // Only a 90-degree exif angle is applied here. 180 and 270 leave the bitmap as decoded.
+        // Any exif angle (90, 180 or 270) is applied; the decoded bitmap is then recycled.
         int angle = readExifRotation(desFile);
         result = decodeFileArgb(desFile);
-        if (angle == 90) {
-            result = BitmapUtils.rotateBitmap(angle, result);
+        if (angle != 0 && result != null) {
+            Bitmap decoded = result;
+            result = BitmapUtils.rotateBitmapByAngle(angle, decoded);
+            decoded.recycle();
         }
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         int quality = 100;
         try {
-            result.compress(format, quality, new FileOutputStream(newPath));
-        } catch (FileNotFoundException e1) {
+            FileOutputStream out = new FileOutputStream(newPath);
+            result.compress(format, quality, out);
+            out.close();
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
         return result;
@@ -122,12 +126,16 @@ public class BitmapUtils {
                         options);
             } catch (OutOfMemoryError e) {
                 options.inSampleSize *= 8;
+                is1.close();
+                is1 = new FileInputStream(src);
                 try {
                     bitmap = BitmapFactory.decodeStream(is1, null,
                             options);
                 } catch (OutOfMemoryError e2) {
+                    e2.printStackTrace();
                 }
             }
+            is1.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +171,14 @@ public class BitmapUtils {
         Bitmap btmap = BitmapFactory.decodeFile(strBitmapPath, options);
 
         int angle = BitmapUtils.readExifRotation(strBitmapPath);
-        return BitmapUtils.rotateBitmap(angle, btmap);
+        if (angle == 0 || btmap == null) {
+            return btmap;
+        }
+        Bitmap rotated = BitmapUtils.rotateBitmapByAngle(angle, btmap);
+        if (rotated != btmap) {
+            btmap.recycle();
+        }
+        return rotated;
 
     }
 
