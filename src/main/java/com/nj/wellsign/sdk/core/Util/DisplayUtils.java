@@ -192,9 +192,9 @@ public class DisplayUtils {
         int green = color & 0xff00;
         int blue = color & 0xff;
 
-        String ret = Integer.toHexString(alpha | red | green | blue);
-        // toHexString drops leading zeros, so six digits come out only when alpha is at least
-        // 0x10. For example, 0xFF121212 gives "ff121212" and then "#121212".
+        String ret = String.format("%08x", alpha | red | green | blue);
+        // The value is padded to eight digits, so six digits always remain after the alpha
+        // digits. For example, 0xFF121212 gives "ff121212" and then "#121212".
         return "#" + ret.substring(2);
     }
 
@@ -239,27 +239,27 @@ public class DisplayUtils {
 
             File oldnFile = new File(oldPath);
             File newnFile = new File(newPath);
-            // The destination is deleted before the source is checked. A missing source then
-            // returns true with no destination file.
+            // The source is checked before the destination is deleted. A missing source returns
+            // false and leaves the destination as it is.
+            if (!oldnFile.exists()) {
+                return false;
+            }
+
             if(newnFile.exists()) {
                 newnFile.delete();
             }
 
-            if (!oldnFile.exists()) {
-                return true;
-            }
-
             int byteread = 0;
-            InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-
-            FileOutputStream fs = new FileOutputStream(newPath);
-            // Copies in 1444-byte chunks, writing only the bytes each read returned.
-            byte[] buffer = new byte[1444];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                // Copies in 1444-byte chunks, writing only the bytes each read returned.
+                byte[] buffer = new byte[1444];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
+                inStream.close();
+                fs.close();
             }
-            inStream.close();
-            fs.close();
             b = true;
         } catch (Exception e) {
             b = false;
@@ -477,9 +477,9 @@ public class DisplayUtils {
         if(AppConfig.signLayout == null){
             return 0f;
         }
-        // Requires width >= charHeight * charPadding, otherwise this is 0 and the integer division
-        // and modulo below throw. For example, 300 / (20 * 1.5) gives 10 chars per line.
-        final int charCountOfLine =(int) ( width/(charHeight*charPadding));
+        // At least one char per line is assumed, so a narrow width never gives 0. For example,
+        // 300 / (20 * 1.5) gives 10 chars per line.
+        final int charCountOfLine = Math.max(1, (int) ( width/(charHeight*charPadding)));
         int lines = (int)(text.length()%charCountOfLine);
         final int tmp = text.length()/charCountOfLine;
         // Full lines plus one partial line, e.g. 25 chars at 10 per line gives 3. The height is
