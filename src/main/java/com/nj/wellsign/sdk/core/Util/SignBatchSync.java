@@ -64,7 +64,8 @@ public class SignBatchSync {
 				if (progressCallBack != null) {
 					if (failCount > 0) {
 						progressCallBack.result(false,
-								new WSResult(-2, failCount + "个处理失败", failedObjects));
+								new WSResult(-2, failCount + "个处理失败",
+										new ArrayList<Object>(failedObjects)));
 					} else {
 						progressCallBack.result(true, new WSResult(0, "成功"));
 					}
@@ -116,8 +117,12 @@ public class SignBatchSync {
 								+ System.currentTimeMillis());
 						Log.e("sdko", fileInfo1.getSequenceId() + "服务端更新签字信息："
 								+ response);
-						ReturnObject ret = JSON.parseObject(response,
-								ReturnObject.class);
+						ReturnObject ret;
+						try {
+							ret = JSON.parseObject(response, ReturnObject.class);
+						} catch (Exception e) {
+							ret = null;
+						}
 						if (ret == null) {// 解析后为空，请求异常
 							Message msg = new Message();
 							msg.what = AppConfig.MSG_FAIL;
@@ -229,8 +234,12 @@ public class SignBatchSync {
 					@Override
 					public void onResponse(String response) {
 						Log.e("SDKO", fileId + "提交数据到服务端结果：" + response);
-						ReturnObject ret = JSON.parseObject(response,
-								ReturnObject.class);
+						ReturnObject ret;
+						try {
+							ret = JSON.parseObject(response, ReturnObject.class);
+						} catch (Exception e) {
+							ret = null;
+						}
 						if (ret == null) {// 解析后为空，请求异常
 							Message msg = new Message();
 							msg.what = AppConfig.MSG_FAIL;
@@ -312,8 +321,12 @@ public class SignBatchSync {
 
 				@Override
 				public void onResponse(String response) {
-					ReturnObject ret = JSON.parseObject(response,
-							ReturnObject.class);
+					ReturnObject ret;
+					try {
+						ret = JSON.parseObject(response, ReturnObject.class);
+					} catch (Exception e) {
+						ret = null;
+					}
 					if (ret == null) {// 解析后为空，请求异常
 						Message msg = new Message();
 						msg.what = AppConfig.MSG_FAIL;
@@ -372,8 +385,12 @@ public class SignBatchSync {
 				@Override
 				public void onResponse(String response) {
 					Log.e("SDKO", "上传文件结果：" + response);
-					ReturnObject ret = JSON.parseObject(response,
-							ReturnObject.class);
+					ReturnObject ret;
+					try {
+						ret = JSON.parseObject(response, ReturnObject.class);
+					} catch (Exception e) {
+						ret = null;
+					}
 					if (ret == null) {//解析后为空，请求异常
 						Message msg = new Message();
 						msg.what = AppConfig.MSG_FAIL;
