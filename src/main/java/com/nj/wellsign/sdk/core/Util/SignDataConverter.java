@@ -693,7 +693,8 @@ public class SignDataConverter {
 
     /**
      * Replaces this user's saved objects for the document with the server's list. The callback
-     * always reports true, even when nothing was imported or an exception was caught.
+     * reports true when the import completes or the server has no objects, and false when an
+     * exception was caught.
      */
     public static void importServerSigns(SignDbHelper dbHelper,
                                          JSONObject jsonObject,
@@ -713,11 +714,12 @@ public class SignDataConverter {
         Map<String, String> map = gson.fromJson(signPic, jsonType);
         try {
             List<SignObjToLocalDto> objToLocals = JSON.parseArray(data, SignObjToLocalDto.class);
-            // An empty server list clears the local objects and then throws into the catch below.
-            // That path clears them again and reports success with no sign infos.
-            if (objToLocals.size() == 0) {
+            // An empty server list clears the local objects and reports success with no sign infos.
+            if (objToLocals == null || objToLocals.size() == 0) {
                 SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.signUser.getUserId());
-                throw new Exception("无签批数据");
+                Log.w("SDKO", "服务端文件无签字信息");
+                callBack.result(true, new WSResult(0, null, signInfos));
+                return;
             }
             List<SignObjectRecord> objectDtos = new ArrayList<>(16);
             for (SignObjToLocalDto signObjDto : objToLocals) {
@@ -800,10 +802,9 @@ public class SignDataConverter {
                 callBack.result(true, new WSResult(0, null, signInfos));
             }
         } catch (Exception e) {
-            // Any exception leaves the document with no saved objects for this user.
-            SignObjectDao.deleteSavedObjects(dbHelper, docId, AppConfig.signUser.getUserId());
-            Log.w("SDKO", "服务端文件无签字信息");
-            callBack.result(true, new WSResult(0, null, signInfos));
+            // An exception leaves the saved objects for this user as they were.
+            e.printStackTrace();
+            callBack.result(false, new WSResult(0, null, signInfos));
         }
     }
 
@@ -992,9 +993,9 @@ public class SignDataConverter {
                 mark.setPenColor(DisplayUtils.parseColor(server.getC()));
                 List<List<Float>> points = server.getP();
                 List<PointF> docPoints = new ArrayList<>();
-                // Reads only the entries at even indices, and only their first two values. The
-                // midpoint pair that markPenToServer writes is never read back.
-                for (int i = 0; i < points.size(); i += 2) {
+                // Reads every entry, and only its first two values. The midpoint pair that
+                // markPenToServer writes is never read back.
+                for (int i = 0; i < points.size(); i++) {
                     docPoints.add(new PointF(points.get(i).get(0), points.get(i).get(1)));
                 }
                 mark.setDocPoints(docPoints);
@@ -1140,6 +1141,9 @@ public class SignDataConverter {
         //裁剪
         android.graphics.Rect crop = new android.graphics.Rect();
         pageRect.round(crop);
+        if (!crop.intersect(0, 0, strokeBitmap.getWidth(), strokeBitmap.getHeight())) {
+            return markPenSigns;
+        }
         // 裁剪尺寸不超过bitmap尺寸
         int clipWidth = Math.min(crop.width(),strokeBitmap.getWidth());
         int clipHeight = Math.min(crop.height(),strokeBitmap.getHeight());
