@@ -45,14 +45,14 @@ public class SignFileDownloader {
             }
 
             // The batch ends once each URL has reported exactly once. An empty URL list sends no
-            // messages, so it never reaches this point.
+            // messages; downloadAll reports it at once instead.
             if(total == successCount + failCount){
                 running = false;
                 if(callback != null){
                     if(failCount > 0){
-                        // failedItems holds the failed URLs and is the same shared list that the
-                        // next batch clears.
-                        callback.result(false,new WSResult(-2,failCount + "个处理失败" ,failedItems));
+                        // The failed URLs are handed out as a copy, since the next batch clears
+                        // the shared list.
+                        callback.result(false,new WSResult(-2,failCount + "个处理失败" ,new ArrayList<Object>(failedItems)));
                     }else{
                         callback.result(true,new WSResult(0, "成功"));
                     }
@@ -72,6 +72,13 @@ public class SignFileDownloader {
             SignFileDownloader.failCount = 0;
             SignFileDownloader.successCount =0;
             failedItems.clear();
+            if(total == 0){
+                running = false;
+                if(callback != null){
+                    callback.result(true,new WSResult(0, "成功"));
+                }
+                return;
+            }
 
             for (int i=0;i<downLoadUrls.size();i++){
 
