@@ -92,6 +92,8 @@ public class SignObjectDao {
                     signFileInfoList.add(signFileInfo);
                 } while (cr.moveToNext());
             }
+            cr.close();
+            sb.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -170,6 +172,8 @@ public class SignObjectDao {
                 sb.close();
                 return signFileInfo;
             }
+            cr.close();
+            sb.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -215,6 +219,8 @@ public class SignObjectDao {
                 sb.close();
                 return signFileInfo;
             }
+            cr.close();
+            sb.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
