@@ -142,6 +142,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
     private int portraitHeight;
     private int landscapeHeight;
     private int windowTop;
+    private boolean windowTopRead;
     private Handler uiHandler;
 
     private Drawable[] thumbLayers = new Drawable[3];
@@ -277,6 +278,8 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
             // the save fails.
             savePenSettings();
 
+            // The screen is captured on the UI thread, before the background work starts.
+            final Bitmap bitmap = captureScreen();
             Tip.showLoadDialog(context, "正在保存签名...");
 
             // File and JSON work runs off the UI thread; every outcome comes back through
@@ -319,6 +322,12 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
 
                         // 生成包围矩形
                         RectF rectF = computeBounds(xlist, ylist);
+                        if (rectF == null) {
+                            Message msg = new Message();
+                            msg.what = SAVE_FAILED;
+                            resultHandler.sendMessage(msg);
+                            return;
+                        }
 
                         // This 17-digit timestamp with millisecond resolution is the signature id,
                         // the name of the offline files and the name of the extension-less JSON
@@ -362,7 +371,6 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                         jsonObject.put("lineArray", lineArray);
                         final String jsonString = jsonObject.toString();
 
-                        Bitmap bitmap = captureScreen();
                         // 根据矩形截取签名Bitmap+透明
                         Bitmap croppedBitmap = cropBitmap(bitmap, new Rect((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom), Bitmap.Config.ARGB_4444);
                         // 去白底
@@ -406,8 +414,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                                 txtfile.createNewFile();
                                             }
                                             FileOutputStream outputStream1 = new FileOutputStream(txtfile);
-                                            outputStream1.write(jsonString.getBytes());
-                                            outputStream1.close();
+                                            try {
+                                                outputStream1.write(jsonString.getBytes());
+                                            } finally {
+                                                outputStream1.close();
+                                            }
 
                                             String imagePath = folderPath + "/" + tmplId;
                                             BitmapUtils.savePngBytes(finalResultBitmap, imagePath, "png");
@@ -429,8 +440,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                                 txtSignfile.createNewFile();
                                             }
                                             FileOutputStream outputSignStream1 = new FileOutputStream(txtSignfile);
-                                            outputSignStream1.write(jsonString.getBytes());
-                                            outputSignStream1.close();
+                                            try {
+                                                outputSignStream1.write(jsonString.getBytes());
+                                            } finally {
+                                                outputSignStream1.close();
+                                            }
 
                                             // The bitmaps are recycled only after every file has
                                             // been written; moving this earlier would pass
@@ -477,8 +491,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                 txtfile.createNewFile();
                             }
                             FileOutputStream outputStream1 = new FileOutputStream(txtfile);
-                            outputStream1.write(jsonString.getBytes());
-                            outputStream1.close();
+                            try {
+                                outputStream1.write(jsonString.getBytes());
+                            } finally {
+                                outputStream1.close();
+                            }
 
                             String imagePath = folderPath + "/" + signDate;
                             BitmapUtils.savePngBytes(resultBitmap, imagePath, "png");
@@ -498,8 +515,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                 txtSignfile.createNewFile();
                             }
                             FileOutputStream outputSignStream1 = new FileOutputStream(txtSignfile);
-                            outputSignStream1.write(jsonString2.getBytes());
-                            outputSignStream1.close();
+                            try {
+                                outputSignStream1.write(jsonString2.getBytes());
+                            } finally {
+                                outputSignStream1.close();
+                            }
 
                             bitmap.recycle();
                             croppedBitmap.recycle();
@@ -1103,14 +1123,15 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     windowTop = landscapeHeight - rect.top - DisplayUtils.dip2px(AddSignActivity.this, 35);
                 }
+                windowTopRead = true;
             }
         });
     }
 
     private void refreshCanvas(final boolean clear) {
-        // A windowTop of 0 means the window frame has not been read yet. The frame is read once
-        // layout has run, and this retries every 50 ms until windowTop is non-zero.
-        if (windowTop == 0) {
+        // Until the window frame has been read, windowTop is not known. The frame is read once
+        // layout has run, and this retries every 50 ms until it has been read.
+        if (!windowTopRead) {
             updateWindowTop();
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -1231,8 +1252,10 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
      * @return 截取的图片
      */
     public static Bitmap cropBitmap(Bitmap source, Rect rect, Bitmap.Config dstConfig) {
-        int w = rect.width();
-        int h = rect.height();
+        // A zero width or height (a dot, or a straight line) is raised to 1, because
+        // Bitmap.createBitmap rejects zero sizes.
+        int w = Math.max(1, rect.width());
+        int h = Math.max(1, rect.height());
         // 透明
         Bitmap bmp = Bitmap.createBitmap(w, h, dstConfig);
         Canvas canvas = new Canvas(bmp);
