@@ -65,9 +65,12 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
 
     private int mode = 1;//默认是裁剪模式
 
+    // True while a background-removal or save thread is still using the bitmap.
+    private boolean workerRunning = false;
+
     @Override
     public void finish() {
-        if (bitmap != null) {
+        if (bitmap != null && !workerRunning) {
             bitmap.recycle();
             bitmap = null;
         }
@@ -96,6 +99,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
             // The button stays disabled so a second tap cannot start another save thread. The
             // activity finishes when the save completes.
             completeButton.setEnabled(false);
+            workerRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -198,6 +202,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
                 // stops overlapping background-removal threads.
                 confirmButton.setEnabled(false);
                 Tip.showLoadDialog(mContext,"正在去除背景...");
+                workerRunning = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -296,6 +301,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REMOVE_BACKGROUND_COMPLETE:{
+                    workerRunning = false;
                     Tip.closeLoadDialog();
                     // The old matrix is cleared before the processed bitmap is shown, as after a
                     // crop.
@@ -314,6 +320,7 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
                     break;
                 }
                 case UPLOAD_COMPLETE:{
+                    workerRunning = false;
                     Tip.closeLoadDialog();
                     // RESULT_OK tells the caller the seal was saved. PhotoAlbumForSealActivity
                     // then finishes too.
@@ -396,6 +403,9 @@ public class EditImageForSealActivity extends BaseActivity implements View.OnCli
      * redraws the full-image frame.
      */
     private void rotateImage(int angle) {
+        if (bitmap == null) {
+            return;
+        }
         photoView.setHighlight(null);
 
         rotation = (rotation + angle) % 360;

@@ -58,6 +58,8 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
     private static final int TABREMOVEBACKGROUND = 2;
 
     private HighlightView hv;
+    // True while a background-removal or save thread is still using the bitmap.
+    private boolean workerRunning = false;
     /**
      * Runs on the UI thread. 1001 means background removal has finished and 1002 means the save
      * has finished; both arrive from worker threads started in onClick.
@@ -66,6 +68,7 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1001) {
+                workerRunning = false;
                 Tip.closeLoadDialog();
                 // After background removal the bitmap is replaced, so the view matrix is reset and
                 // the view is resized to the new bitmap's pixel size before it is shown.
@@ -82,6 +85,7 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
                 // thread ran.
                 imgCut.setEnabled(true);
             } else if (msg.what == 1002) {
+                workerRunning = false;
                 Tip.closeLoadDialog();
                 // finish() recycles the bitmap, so it must only run after the save thread has
                 // written it.
@@ -216,6 +220,7 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
             Tip.showLoadDialog(mContext, "正在保存图片...");
             // Disabled so a second tap cannot start another save while one is running.
             imgComplete.setEnabled(false);
+            workerRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -300,6 +305,7 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
                 // bitmap at a time.
                 imgCut.setEnabled(false);
                 Tip.showLoadDialog(mContext, "正在去除背景...");
+                workerRunning = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -314,6 +320,9 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
     }
 
     private void addToRotation(int degree) {
+        if (bitmap == null) {
+            return;
+        }
         isCrop = false;
         preView.setHighlight(null);
         // Keeps rotation within 0–359; for example, two left turns give (270 + 270) % 360 = 180.
@@ -357,9 +366,9 @@ public class EditImageForSealActivity extends com.nj.wellsign.young.wellsignsdk.
 
     @Override
     public void finish() {
-        // Recycles the working bitmap on every exit path, including close, so it must not be used
-        // after this point.
-        if (bitmap != null) {
+        // Recycles the working bitmap on every exit path, including close, unless a worker thread
+        // still uses it.
+        if (bitmap != null && !workerRunning) {
             bitmap.recycle();
             bitmap = null;
         }

@@ -2,6 +2,7 @@ package com.nj.wellsign.sdk.core.addsign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -141,6 +142,21 @@ public class EditImageScreensTest {
         assertEquals("抠图", ((TextView) activity.findViewById(R.id.img_cut)).getText().toString());
         assertEquals(activity.getResources().getColor(R.color.red_selected),
                 ((TextView) activity.findViewById(R.id.tv_remove_background)).getCurrentTextColor());
+    }
+
+    @Test
+    public void editImageForSealTurnsNothingWhenThePhotoCannotBeRead() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "not-a-photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("text".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageForSealActivity.class);
+        intent.putExtra("photopath", file.getAbsolutePath());
+        EditImageForSealActivity activity = Robolectric.buildActivity(EditImageForSealActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.ll_right_handed).performClick();
+
+        assertNull(((CropImageView) activity.findViewById(R.id.img_photo)).getDrawable());
     }
 
     @Test
