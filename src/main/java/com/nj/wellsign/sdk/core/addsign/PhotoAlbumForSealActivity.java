@@ -32,6 +32,8 @@ import com.nj.wellsign.young.wellsignsdk.image.BaseActivity;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +104,9 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
                         intent.putExtra("extra_file_id", fileId);
                     }
                     intent.putExtra("photopath", captureFile.getAbsolutePath());
+                    if (uuid == null) {
+                        uuid = UUID.randomUUID();
+                    }
                     intent.putExtra("extra_uuid", uuid.toString());
                     startActivityForResult(intent, editImageRequestCode);
                     Glide.get(mContext).getBitmapPool().clearMemory();
@@ -277,30 +282,46 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Returns one row per folder: its name, its image count, and the DATA path of one
-                // image in it.
+                // Returns one row per image: its folder name and its DATA path. Rows are grouped
+                // per folder below.
                 String[] mProjection = {//表示我们输出哪一列，就是column的值
                         MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
-                        "count(bucket_display_name)",
                         MediaStore.Images.ImageColumns.DATA
                 };
-                // The selection closes the parenthesis the provider wraps around it, which appends
-                // GROUP BY bucket_display_name. Rows are ordered by count, largest first.
+                List<Map<String, String>> folders = new ArrayList<>();
+                final Map<String, Integer> counts = new HashMap<>();
                 cursor = getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mProjection,
-                                "1=1) group by (bucket_display_name", null, "count(bucket_display_name) DESC");
-                while (cursor.moveToNext()) {
-                    Map<String, String> map = new HashMap<>();
-                    map.put("fileName", cursor.getString(0));
-                    // The count is shown with the unit character appended, for example "12张".
-                    map.put("fileNum", cursor.getString(1) + "张");
-                    map.put("filePath", cursor.getString(2));
-                    albumList.add(map);
+                                null, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        String name = cursor.getString(0);
+                        Integer count = counts.get(name);
+                        if (count == null) {
+                            Map<String, String> map = new HashMap<>();
+                            map.put("fileName", name);
+                            map.put("filePath", cursor.getString(1));
+                            folders.add(map);
+                            count = 0;
+                        }
+                        counts.put(name, count + 1);
+                    }
+                    cursor.close();
                 }
-                // The message's what value is not checked. Any message makes the handler refresh
-                // the list on the UI thread.
-                handler.sendEmptyMessage(1);
-                cursor.close();
+                for (Map<String, String> map : folders) {
+                    // The count is shown with the unit character appended, for example "12张".
+                    map.put("fileNum", counts.get(map.get("fileName")) + "张");
+                }
+                // Folders are ordered by count, largest first.
+                Collections.sort(folders, new Comparator<Map<String, String>>() {
+                    @Override
+                    public int compare(Map<String, String> a, Map<String, String> b) {
+                        return counts.get(b.get("fileName")).compareTo(counts.get(a.get("fileName")));
+                    }
+                });
+                // The message's what value is not checked. The handler adds the folders and
+                // refreshes the list on the UI thread.
+                handler.obtainMessage(1, folders).sendToTarget();
             }
         }).start();
     }
@@ -318,6 +339,7 @@ public class PhotoAlbumForSealActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            activityRef.get().albumList.addAll((List<Map<String, String>>) msg.obj);
             activityRef.get().albumAdapter.notifyDataSetChanged();
 
         }

@@ -31,6 +31,8 @@ import com.nj.wellsign.young.wellsignsdk.adapter.AlbumListAdapter;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,24 +120,41 @@ public class PhotoAlbumForSealActivity extends com.nj.wellsign.young.wellsignsdk
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each row holds the bucket name, the number of images in it and the path of one
-                // of its images.
-                String[] propertys = new String[]{MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "count(" + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + ")", MediaStore.Images.Media.DATA};
-                // The selection text closes the provider's WHERE parenthesis to add a GROUP BY on
-                // the bucket name. The results are ordered with the largest bucket first.
-                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, propertys, "1=1) group by (" + MediaStore.Images.Media.BUCKET_DISPLAY_NAME, null, "count(" + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + ") DESC");
-                while (cursor.moveToNext()) {
-                    Map<String, String> item = new HashMap<>();
-                    item.put("fileName", cursor.getString(0));
-                    // "张" is appended as the display unit for the image count.
-                    item.put("fileNum", cursor.getString(1) + "张");
-                    item.put("filePath", cursor.getString(2));
-                    photoDirectorys.add(item);
+                // Each row holds the bucket name and the path of one image; the rows are grouped
+                // per bucket below.
+                String[] propertys = new String[]{MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
+                List<Map<String, String>> folders = new ArrayList<>();
+                final Map<String, Integer> counts = new HashMap<>();
+                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, propertys, null, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        String name = cursor.getString(0);
+                        Integer count = counts.get(name);
+                        if (count == null) {
+                            Map<String, String> item = new HashMap<>();
+                            item.put("fileName", name);
+                            item.put("filePath", cursor.getString(1));
+                            folders.add(item);
+                            count = 0;
+                        }
+                        counts.put(name, count + 1);
+                    }
+                    cursor.close();
                 }
-                // The adapter is notified through the handler because the list is filled off the
-                // UI thread.
-                handler.sendEmptyMessage(1);
-                cursor.close();
+                for (Map<String, String> item : folders) {
+                    // "张" is appended as the display unit for the image count.
+                    item.put("fileNum", counts.get(item.get("fileName")) + "张");
+                }
+                // The largest bucket comes first.
+                Collections.sort(folders, new Comparator<Map<String, String>>() {
+                    @Override
+                    public int compare(Map<String, String> a, Map<String, String> b) {
+                        return counts.get(b.get("fileName")).compareTo(counts.get(a.get("fileName")));
+                    }
+                });
+                // The handler adds the folders to the list and notifies the adapter on the UI
+                // thread.
+                handler.obtainMessage(1, folders).sendToTarget();
             }
         }).start();
     }
@@ -256,7 +275,9 @@ public class PhotoAlbumForSealActivity extends com.nj.wellsign.young.wellsignsdk
                     intent.putExtra("extra_file_id", mFileId);
                 }
                 intent.putExtra("photopath", tempFile.getAbsolutePath());
-                // imgUuid must already be set when this branch runs.
+                if (imgUuid == null) {
+                    imgUuid = UUID.randomUUID();
+                }
                 intent.putExtra("extra_uuid", imgUuid.toString());
 
                 startActivityForResult(intent, PICK_IMG);
@@ -317,6 +338,7 @@ public class PhotoAlbumForSealActivity extends com.nj.wellsign.young.wellsignsdk
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            albumActivityWeakReference.get().photoDirectorys.addAll((List<Map<String, String>>) msg.obj);
             albumActivityWeakReference.get().albumListAdapter.notifyDataSetChanged();
         }
     }
