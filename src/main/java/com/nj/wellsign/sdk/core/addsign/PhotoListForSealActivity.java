@@ -92,7 +92,7 @@ public class PhotoListForSealActivity extends BaseActivity implements
 			finish();
 		} else if (id == R.id.tv_done) {
 			// -1 means no item is selected.
-			if (photoAdapter.getSelectedPosition() == -1) {
+			if (photoAdapter == null || photoAdapter.getSelectedPosition() == -1) {
 				Toast.makeText(mContext, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -144,7 +144,7 @@ public class PhotoListForSealActivity extends BaseActivity implements
 				PhotoListForSealActivity.this.finish();
 			}
 		} else if (id == R.id.tv_edit) {
-			if (photoAdapter.getSelectedPosition() == -1) {
+			if (photoAdapter == null || photoAdapter.getSelectedPosition() == -1) {
 				Toast.makeText(mContext, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
