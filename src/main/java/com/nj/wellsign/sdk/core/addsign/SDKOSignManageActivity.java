@@ -219,7 +219,13 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
 
                                     @Override
                                     public void onFailure(Call call, Exception e) {
-
+                                        Log.e("SDKO", String.valueOf(e.getMessage()));
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 });
 
@@ -345,7 +351,7 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Call call, Exception e) {
                 Tip.closeLoadDialog();
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -466,7 +472,9 @@ public class SDKOSignManageActivity extends AppCompatActivity implements View.On
             UserSignTemplate template = new UserSignTemplate();
             template.setTemplateId(tmplId);
             template.setIndex(i);
-            template.setSignerId(AppConfig.signUser.getUserId());
+            if (AppConfig.signUser != null) {
+                template.setSignerId(AppConfig.signUser.getUserId());
+            }
             template.setBezierFilePath(pathFilePath);
             template.setImageFilePath(imageFilePath);
 
