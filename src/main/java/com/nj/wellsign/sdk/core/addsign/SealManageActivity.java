@@ -283,11 +283,21 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        // Manage mode cannot add seals, so the adapter and its selection are kept as they are.
+        if (mGridAdapter != null && !isSelectMode) {
+            return;
+        }
+        File selectedSeal = (clickedItemPos > 0 && clickedItemPos < mSeals.size()) ? mSeals.get(clickedItemPos) : null;
         loadSeals();
         // Each resume rebuilds the list and adapter, so seals added elsewhere appear. The previous
-        // pick is then reapplied by position.
+        // pick is then reapplied at the chosen file's new position.
         if (clickedItemPos != -1) {
+            clickedItemPos = selectedSeal != null ? mSeals.indexOf(selectedSeal) : -1;
             mGridAdapter.setSelectedPosition(clickedItemPos);
+            if (clickedItemPos == -1 && isSelectMode) {
+                mTvRight.setText("管理印章");
+                mTvRight.setTextColor(getResources().getColor(R.color.black));
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +71,25 @@ public class SealScreensTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(new File(dir, "20210101.png").getAbsolutePath(), result.getStringExtra("extra_file_uri"));
         assertEquals("file-1", result.getStringExtra("extra_file_id"));
+    }
+
+    @Test
+    public void aSealAddedWhileOneIsPickedLeavesThePickOnTheSameFile() throws Exception {
+        File dir = sealDirWith("20200101.png", "20210101.png");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SealManageActivity.class);
+        start.putExtra("extra_file_id", "file-1");
+        ActivityController<SealManageActivity> controller = Robolectric.buildActivity(SealManageActivity.class, start).setup();
+        SealManageActivity activity = controller.get();
+        ((GridView) activity.findViewById(R.id.gv_seal)).performItemClick(null, 2, 2);
+
+        // The add tile's flow saves a newer seal, then this screen comes back.
+        controller.pause().stop();
+        new File(dir, "20220101.png").createNewFile();
+        controller.restart().start().resume();
+        activity.findViewById(R.id.tv_right).performClick();
+
+        assertEquals(new File(dir, "20200101.png").getAbsolutePath(),
+                shadowOf(activity).getResultIntent().getStringExtra("extra_file_uri"));
     }
 
     @Test
