@@ -292,11 +292,39 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        File selectedSign = (clickedItemPos > 0 && clickedItemPos < mSigns.size()) ? mSigns.get(clickedItemPos) : null;
+        List<File> selectedFiles = new ArrayList<>();
+        if (mGridAdapter != null && !isSelectMode) {
+            for (File file : mGridAdapter.getSelectedFiles()) {
+                selectedFiles.add(file);
+            }
+        }
         loadSigns();
-        // The list and adapter are rebuilt on every resume, then the earlier position is
-        // reapplied.
-        if (clickedItemPos != -1) {
-            mGridAdapter.setSelectedPosition(clickedItemPos);
+        // The list and adapter are rebuilt on every resume, then the current mode and the earlier
+        // selection are reapplied to the chosen files at their new positions.
+        mGridAdapter.setSingleChoice(isSelectMode);
+        if (isSelectMode) {
+            if (clickedItemPos != -1) {
+                clickedItemPos = selectedSign != null ? mSigns.indexOf(selectedSign) : -1;
+                mGridAdapter.setSelectedPosition(clickedItemPos);
+                if (clickedItemPos == -1) {
+                    mTvRight.setText("管理签名");
+                    mTvRight.setTextColor(getResources().getColor(R.color.black));
+                }
+            }
+        } else {
+            for (int i = 1; i < mSigns.size(); i++) {
+                if (selectedFiles.contains(mSigns.get(i))) {
+                    mGridAdapter.setSelectedPosition(i);
+                }
+            }
+            int number = mGridAdapter.getSelectedCount();
+            mTvDelete.setText("删除(" + number + ")");
+            mTvDelete.setEnabled(number != 0);
+            mTvDelete.setBackgroundColor(getResources().getColor(number == 0 ? R.color.gray_bg : R.color.red_selected));
+            isSelectAll = number != 0 && number == mSigns.size() - 1;
+            mImgLeft.setImageResource(isSelectAll ? R.mipmap.icon_sign_selected : R.mipmap.icon_sign_manage_unchecked);
+            mGridAdapter.notifyDataSetChanged();
         }
     }
 
