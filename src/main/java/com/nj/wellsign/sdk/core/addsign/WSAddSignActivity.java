@@ -289,8 +289,9 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
             }
 
             savePenPreferences();
+            final Bitmap screenShot = captureScreen();
             Tip.showLoadDialog(context, "正在保存签名...");
-            // Building the JSON, capturing the image and uploading all run off the UI thread.
+            // Building the JSON, cropping the captured image and uploading all run off the UI thread.
             // Every outcome goes back through resultHandler, which closes the loading dialog.
             new Thread(new Runnable() {
                 @Override
@@ -310,7 +311,7 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
                                 allCurves.put(i, cs);
                             }
                         }
-                        if (allCurves.values() == null) {
+                        if (allCurves.isEmpty()) {
                             Message msg = new Message();
                             msg.what = SAVE_FAILURE_WHAT;
                             resultHandler.sendMessage(msg);
@@ -379,7 +380,7 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
                         // an image whose origin is the top-left of handWriter, so the same
                         // rectangle can be used here. The casts to int truncate the fractional
                         // edges.
-                        Bitmap bitmap = cropBitmap(captureScreen(), new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom), Bitmap.Config.ARGB_4444);
+                        Bitmap bitmap = cropBitmap(screenShot, new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom), Bitmap.Config.ARGB_4444);
                         Bitmap saveBitmap = BitmapUtils.removeWhiteBackground(bitmap);
                         final String imgBs = DisplayUtils.bitmapToBase64(saveBitmap, 100, Bitmap.CompressFormat.PNG);
 
@@ -477,6 +478,8 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
 
         // initDocument must run first, because initViews reaches document, uiHandler and
         // thicknessDrawables through initPage and updateThumb.
+        screenHeight = getScreenHeight(this);
+        screenWidth = getScreenWidth(this);
         this.initDocument();
         this.initViews();
 
@@ -693,7 +696,7 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
         } else if (currentThickness == penThicknesses[8]) {
             thicknessText.setText("9");
             thicknessSeekBar.setProgress(80);
-            thumbInset = DensityUtil.dip2px(context, 1.0f);
+            thumbInset = DensityUtil.dip2px(context, 2.0f);
         } else if (currentThickness == penThicknesses[9]) {
             thicknessText.setText("10");
             thicknessSeekBar.setProgress(90);
@@ -1083,8 +1086,8 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
 
         coverLayout = ((LinearLayout) findViewById(R.id.ll_cover));
 
-        // The swatch is painted from penColor, which holds the saved preference colour.
-        PaintDrawable pd = new PaintDrawable(penColor);
+        // The swatch is painted from the pen colour that handWriter actually uses.
+        PaintDrawable pd = new PaintDrawable(handWriter.getPenColor());
         pd.setCornerRadius(30);
         colorCircleView.setBackground(pd);
     }
@@ -1218,11 +1221,12 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Copies rect out of bitmap into a new w × h bitmap. Only the size is clamped to the source
-     * dimensions, not the position of rect.
+     * dimensions, not the position of rect. A zero width or height (a dot, or a straight line) is
+     * raised to 1, because Bitmap.createBitmap rejects zero sizes.
      */
     public static Bitmap cropBitmap(Bitmap bitmap, Rect rect, Bitmap.Config config) {
-        int w = rect.width();
-        int h = rect.height();
+        int w = Math.max(1, rect.width());
+        int h = Math.max(1, rect.height());
         int screenWidth = bitmap.getWidth();
         int screenHeight = bitmap.getHeight();
         if (w > screenWidth) {

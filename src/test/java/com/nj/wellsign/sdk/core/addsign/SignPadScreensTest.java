@@ -1,16 +1,21 @@
 package com.nj.wellsign.sdk.core.addsign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.nj.wellsign.sdk.core.R;
+import com.nj.wellsign.sdk.core.Util.AppConfig;
+import com.nj.wellsign.sdk.core.Util.ContextHelper;
 import com.nj.wellsign.sdk.quill.HandWriterView;
 
 import org.junit.Test;
@@ -18,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** The pads ask for landscape (no orientation stored yet), so they run in it. */
@@ -64,6 +72,48 @@ public class SignPadScreensTest {
         assertEquals(1, writer.getPage().strokes.size());
         assertEquals(View.GONE, hint.getVisibility());
         assertTrue(activity.findViewById(R.id.tv_addsign_clear).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void offlinePadInPortraitTakesAStroke() {
+        ContextHelper.putBoolean(RuntimeEnvironment.getApplication(), "sign_mode_vertical", true);
+        AddSignActivity activity = Robolectric.buildActivity(AddSignActivity.class, addTileIntent(SignManageActivity.class)).setup().get();
+        HandWriterView writer = activity.findViewById(R.id.addsign_handwriteview);
+        write(writer);
+        assertEquals(1, writer.getPage().strokes.size());
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void onlinePadInPortraitTakesAStroke() {
+        ContextHelper.putBoolean(RuntimeEnvironment.getApplication(), "sign_mode_vertical", true);
+        WSAddSignActivity activity = Robolectric.buildActivity(WSAddSignActivity.class, addTileIntent(SDKOSignManageActivity.class)).setup().get();
+        HandWriterView writer = activity.findViewById(R.id.addsign_handwriteview);
+        write(writer);
+        assertEquals(1, writer.getPage().strokes.size());
+    }
+
+    @Test
+    public void offlineManagerKeepsItsManageSelectionWhenItComesBack() throws Exception {
+        // With no user the manager lists <external storage>/wellsign/addsigndata.
+        AppConfig.signUser = null;
+        File dir = new File(Environment.getExternalStorageDirectory(), "wellsign/addsigndata");
+        dir.mkdirs();
+        File sign = new File(dir, "a.png");
+        sign.createNewFile();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignManageActivity.class);
+        ActivityController<SignManageActivity> controller = Robolectric.buildActivity(SignManageActivity.class, intent).setup();
+        SignManageActivity activity = controller.get();
+        activity.findViewById(R.id.tv_right).performClick();
+        ((GridView) activity.findViewById(R.id.gv_sign)).performItemClick(null, 1, 1);
+
+        controller.pause().resume();
+        activity.findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(sign.exists());
     }
 
     @Test
