@@ -412,6 +412,7 @@ public class WellSign {
             List<SignObjectRecord> signList = SignObjectDao.queryActiveObjects(dbHelper, fileId, AppConfig.signUser.getUserId());
             // A file with no local records contributes nothing but is not treated as an error.
             if (signList.size() == 0) {// 无数据不上传
+                mPDFDocument.destroy();
                 continue;
             }
             List<SignObjToServer> submitJson = new ArrayList<SignObjToServer>(16);// 要提交的数据
@@ -530,7 +531,7 @@ public class WellSign {
         }
         SignDbHelper dbHelper = new SignDbHelper(context, AppConfig.dbName);
         List<SignFileInfo> finalFileIdMap = new ArrayList<SignFileInfo>(ossPathList.size());
-        for (String fileId : ossPathList) {
+        for (String fileId : fileIds) {
             SignFileInfo fileInfo = SignObjectDao.queryFileInfoBySequenceId(dbHelper, fileId, AppConfig.signUser.getUserId());
             if (fileInfo == null) {
                 callback.result(false, new WSResult(-6,"错误参数"));
@@ -1100,6 +1101,9 @@ public class WellSign {
                     Document document = Document.openDocument(pdfFilePath);
                     List<ElectricSignData> dataList = createCASignObjectInfo(record, caTempPath, document, encryptMode);
                     document.destroy();
+                    if (dataList == null) {
+                        continue;
+                    }
                     for (ElectricSignData tmpData : dataList) {
                         Document document2 = Document.openDocument(pdfFilePath);
                         // A result of -1 stops everything with false. A result of 1 means the file
@@ -1119,6 +1123,7 @@ public class WellSign {
                         Log.e("SDKO", "电签成功" + document2.signSignature(record.getPageNum(), tmpData.getRect(), tmpData.getImagePath(), keyStorePath, keyAlias, password, Integer.parseInt(appearType), keyStorePassword, finalPdfFilePath, AppConfig.signUser.getUserName(), "0", "0", "wellsign"));
                         // 每次签名后都覆盖原文件
                         document2.save(pdfFilePath, "compress,compress-images,incremental");
+                        document2.destroy();
                         File signFile2 = new File(tmpData.getImagePath());// 融合的数据，去除
                         if (signFile2.exists()) {
                             signFile2.delete();
@@ -1149,6 +1154,7 @@ public class WellSign {
                             Document document = Document.openDocument(pdfFilePath);
                             Page mPDFPage = document.loadPage(index);// 获取当前页
                             Rect rect = SignDataConverter.exportImageRect(tmp, mPDFPage, localPath);
+                            mPDFPage.destroy();
 
                             int code = document.garbageCollect(pdfFilePath, finalPdfFilePath);
                             if (code == -1) {
@@ -1162,6 +1168,7 @@ public class WellSign {
                             Log.e("SDKO", "电签成功" + document.signSignature(index, rect, localPath, keyStorePath, keyAlias, password, Integer.parseInt(appearType), keyStorePassword, finalPdfFilePath, AppConfig.signUser.getUserName(), "0", "0", "wellsign"));
                             // 每次签名后都覆盖原文件
                             document.save(pdfFilePath, "compress,compress-images,incremental");
+                            document.destroy();
                             File signFile = new File(localPath);// 融合的数据，去除
                             if (signFile.exists()) {
                                 signFile.delete();
@@ -1291,6 +1298,7 @@ public class WellSign {
                     if (penList.size() > 0) {// 签名手绘数据
                         SignDataConverter.addQuillPaths(document, m, penList, pdfPage);
                     }
+                    pdfPage.destroy();
                 }
                 if (rideObjList.size() > 0) {// 有跨页数据
                     for (SignObjectRecord room : rideObjList) {// 按需处理每张印章
@@ -1347,7 +1355,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1368,7 +1376,11 @@ public class WellSign {
                     jsonArray = jsonObject.getJSONArray("teamStampTmpls");
                 } else {
                     jsonArray = jsonObject.getJSONArray("persionStampTmpls");
-                    jsonArray.addAll(jsonObject.getJSONArray("teamStampTmpls"));
+                    if (jsonArray == null) {
+                        jsonArray = jsonObject.getJSONArray("teamStampTmpls");
+                    } else {
+                        jsonArray.addAll(jsonObject.getJSONArray("teamStampTmpls"));
+                    }
                 }
                 if (jsonArray == null) {
                     callback.result(true, new WSResult(0,null,null));
@@ -1451,7 +1463,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1561,7 +1573,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
             @Override
@@ -1627,7 +1639,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1689,7 +1701,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1738,7 +1750,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1785,7 +1797,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1836,7 +1848,7 @@ public class WellSign {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3,"服务器出错:" + e.getMessage()));
             }
 
@@ -1878,7 +1890,7 @@ public class WellSign {
         ResponseCallback callback2 = new ResponseCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                Log.e("SDKO", e.getMessage());
+                Log.e("SDKO", String.valueOf(e.getMessage()));
                 callback.result(false, new WSResult(-3, "服务器出错:" + e.getMessage()));
             }
 
@@ -2080,6 +2092,7 @@ public class WellSign {
         }
         Document document = Document.openDocument(file);
         if (document.needsPassword()) {
+            document.destroy();
             return -1;
         }
         int pageCount = document.countPages();
@@ -2877,6 +2890,7 @@ public class WellSign {
         if (document.needsPassword()) {
             boolean isSuccess = document.authenticatePassword(password);
             if (!isSuccess) {
+                document.destroy();
                 return -1;
             }
         }
@@ -2986,8 +3000,9 @@ public class WellSign {
         }
         try {
             Document document = Document.openDocument(file);
-            if (document.needsPassword() && AppConfig.filePassword != null) {
-                document.authenticatePassword(AppConfig.filePassword);
+            String pwd = password != null ? password : AppConfig.filePassword;
+            if (document.needsPassword() && pwd != null) {
+                document.authenticatePassword(pwd);
             }
             clearSignInfo(document);
             String targetPath = file.substring(0, file.lastIndexOf("/")) + "/tmpwellsign.pdf";
@@ -3165,6 +3180,7 @@ public class WellSign {
                 return null;
             }
             if (stopRenderThumb) {
+                page.destroy();
                 return null;
             }
             // 缩小倍数：高质量1，中等2，其它3
@@ -3192,6 +3208,7 @@ public class WellSign {
                 page.destroy();
                 return bitmap;
             } catch (OutOfMemoryError | Exception e) {
+                page.destroy();
                 return null;
             }
         }
@@ -3252,8 +3269,10 @@ public class WellSign {
             e.printStackTrace();
             return null;
         } finally {
-            muPdfDocumentForThumb.destroy();
-            muPdfDocumentForThumb = null;
+            if (muPdfDocumentForThumb != null) {
+                muPdfDocumentForThumb.destroy();
+                muPdfDocumentForThumb = null;
+            }
         }
     }
 
