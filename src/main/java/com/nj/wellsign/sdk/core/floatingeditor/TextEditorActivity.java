@@ -113,7 +113,7 @@ public class TextEditorActivity extends Activity implements View.OnClickListener
         if (!mSubmitted && mCallback != null && isFinishing()) {
             mCallback.onCancel();
         }
-        if (sCallback == mCallback) {
+        if (isFinishing() && sCallback == mCallback) {
             sCallback = null;
         }
     }

@@ -131,7 +131,7 @@ public class FloatEditorActivity extends Activity implements View.OnClickListene
         if (!mSubmitted && mCallback != null && isFinishing()) {
             mCallback.onCancel();
         }
-        if (sCallback == mCallback) {
+        if (isFinishing() && sCallback == mCallback) {
             sCallback = null;
             sHolder = null;
         }

@@ -92,4 +92,19 @@ public class TextEditorScreensTest {
         assertTrue(recorder.cancelled);
         assertEquals(null, recorder.text);
     }
+
+    @Test
+    public void textEditorStillSubmitsAfterTheScreenIsTurned() {
+        Recorder recorder = new Recorder();
+        TextEditorActivity.startEditor(RuntimeEnvironment.getApplication(), recorder, null, "",
+                Arrays.asList(Color.BLACK), 0);
+        ActivityController<TextEditorActivity> controller =
+                Robolectric.buildActivity(TextEditorActivity.class, startedIntent()).setup();
+        // a rotation destroys the screen and creates it anew
+        controller.recreate();
+        TextEditorActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.wsdk_editor_text)).setText("同意");
+        activity.findViewById(R.id.wsdk_editor_submit).performClick();
+        assertEquals("同意", recorder.text);
+    }
 }
