@@ -165,7 +165,11 @@ public class HighlightView {
             r2.bottom = Math.max(r2.bottom + yDelta, r2.top + MIN_SIZE);
         }
         if (mMaintainAspectRatio) {
-            r2.bottom = r2.top + r2.width() / mInitialAspectRatio;
+            if ((edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE)) == 0) {
+                r2.right = r2.left + r2.height() * mInitialAspectRatio;
+            } else {
+                r2.bottom = r2.top + r2.width() / mInitialAspectRatio;
+            }
         }
         r2.intersect(mImageRect.left, mImageRect.top, mImageRect.right, mImageRect.bottom);
         mCropRect.set(r2);
