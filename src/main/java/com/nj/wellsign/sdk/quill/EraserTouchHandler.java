@@ -92,6 +92,7 @@ public class EraserTouchHandler extends TouchHandler {
             if (pointer == -1) {
                 return true;
             }
+            float prevX = lastX, prevY = lastY;
             currentX = event.getX(pointer);//Record touch point coordinates
             currentY = event.getY(pointer);//Record touch point coordinates
             lastX = currentX;// 更新上一个点
@@ -121,7 +122,7 @@ public class EraserTouchHandler extends TouchHandler {
             float newPageScale = view.getPage().getZoom();//New zoom ratio
             // The rect is grown by 30 px on each side so strokes near the touch are hit: a touch
             // at (100,100) erases within 70..130.
-            eraseRect.set(lastX, lastY, currentX, currentY);
+            eraseRect.set(prevX, prevY, currentX, currentY);
             eraseRect.sort();
             eraseRect.inset(-30.0f, -30.0f);
 
