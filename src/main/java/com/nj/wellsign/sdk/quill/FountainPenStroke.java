@@ -953,7 +953,6 @@ public class FountainPenStroke extends BaseStroke {
         this.normalize(this.xCoords, this.yCoords);
         // Strokes with fewer than three samples skip bounds, smoothing and the change hook.
         if (xCoords.size() < 3) return;
-        this.normalize(this.xCoords, this.yCoords);
         this.refreshBounds();
         this.applyFilter(this.xCoords, this.yCoords, this.pressures);
         this.onPointsChanged(this.xCoords, this.yCoords, this.pressures);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.google.gson.Gson;
+import com.nj.wellsign.sdk.quill.input.smoothing.PointSmoother;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,17 @@ public class FountainPenStrokeTest {
     public void aDamagedStrokeReadsAsNullSoTheLoaderSkipsIt() {
         assertNull(FountainPenStroke.fromJson("{\"pen_color\":\"1\"}", new Gson()));
         assertNull(FountainPenStroke.fromJson("not json", new Gson()));
+    }
+
+    @Test
+    public void aStrokeWrittenOnAZoomedPageKeepsItsSamplesInPageUnits() {
+        // Written at zoom 2 on a page panned by (100, 50), as AbstractPenHandler creates it.
+        FountainPenStroke stroke = new FountainPenStroke(BaseStroke.ElementConfig.FOUNTAINPEN, 3f, Color.BLACK,
+                new ViewTransform(100, 50, 2), Arrays.asList(110f, 130f, 150f), Arrays.asList(60f, 80f, 100f),
+                Arrays.asList(1f, 1f, 1f), PointSmoother.SmootherConfig.NONE);
+
+        // view = page * zoom + pan, so (110, 60) lies at (5, 5) on the page
+        assertEquals(Arrays.asList(5f, 15f, 25f), stroke.xCoords);
+        assertEquals(Arrays.asList(5f, 15f, 25f), stroke.yCoords);
     }
 }
