@@ -104,7 +104,7 @@ public class MarkPenStroke extends BaseStroke {
                 tmp_docPoints.add(tmp_pt);
             }
             if (pageView != null) {
-                docPenThickness = pageView.pageViewToDocThickness(docPenThickness);
+                docPenThickness = pageView.pageViewToDocThickness(penThickness);
             }
             // The converted points are cached, so later calls take the first branch and do not
             // convert again.
@@ -214,9 +214,9 @@ public class MarkPenStroke extends BaseStroke {
 
     @Override
     public void draw(Canvas canvas, RectF drawRect) {
-        updateBounds();
-
         refreshPageView();
+
+        updateBounds();
 
         if (pagePoints == null) return;
         if (pagePoints.size() == 0) return;
@@ -254,6 +254,7 @@ public class MarkPenStroke extends BaseStroke {
         xValues.clear();
         yValues.clear();
         pagePoints.clear();//clear the point list
+        docPoints = null;
         xValues.addAll(x_List);
         yValues.addAll(y_List);
         for (int i = 0; i < xValues.size(); i++) {
@@ -263,6 +264,9 @@ public class MarkPenStroke extends BaseStroke {
         }
 
         penPointCount = xValues.size();
+        if (pageView != null) {
+            toMarkPenJson();// caches the document points of the new page points
+        }
 
         updateBounds();
 
