@@ -75,6 +75,7 @@ public class MarkPenTouchHandler extends AbstractPenHandler {
                 if (pointerId != -1) {
                     pointerId = -1;
                 }
+                currentStroke = null;
                 // pointerId was already cleared, so a palm down leaves the following moves
                 // ignored.
                 if (view.isOnPalmShield(event)) return false;
@@ -207,7 +208,7 @@ public class MarkPenTouchHandler extends AbstractPenHandler {
 
                 // A two-finger tap under 100 ms with horizontal movement below 100 schedules the
                 // single-click callback 200 ms later and keeps both pointers tracked.
-                if(System.currentTimeMillis() - pressTime < 100L && currentX - prevX < 100) {
+                if(System.currentTimeMillis() - pressTime < 100L && Math.abs(currentX - startX) < 100) {
                     clickHandler.sendEmptyMessageDelayed(0,200);
                     return true;
                 }
