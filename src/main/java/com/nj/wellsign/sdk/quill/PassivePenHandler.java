@@ -241,6 +241,7 @@ public class PassivePenHandler extends AbstractPenHandler {
 
 			if (currentStroke!=null) {
 				view.callOnStrokeFinishedListener();
+				currentStroke = null;
 			}
 
 			if (toolType == MotionEvent.TOOL_TYPE_FINGER && view.onlyEPenInput && secondPointerId == -1) {
