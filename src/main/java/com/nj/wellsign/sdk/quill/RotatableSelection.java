@@ -15,6 +15,8 @@ import com.nj.wellsign.sdk.core.Util.AppConfig;
 import com.nj.wellsign.sdk.core.Util.DateUtil;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_PageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -366,9 +368,13 @@ public abstract class RotatableSelection extends BaseStroke {
                     text = DateUtil.defaultDateFormat.format(new Date());
             }
         } else {
-            //配置了自定义格式时按序号取对应的格式
-            SimpleDateFormat sdfs = new SimpleDateFormat(AppConfig.timestampStyles.get((dateFormat-1)));
-            text = sdfs.format(new Date());
+            //配置了自定义格式时按序号取对应的格式, 序号 0 使用默认格式
+            if (this.dateFormat == 0) {
+                text = DateUtil.defaultDateFormat.format(new Date());
+            } else {
+                SimpleDateFormat sdfs = new SimpleDateFormat(AppConfig.timestampStyles.get((dateFormat-1)));
+                text = sdfs.format(new Date());
+            }
         }
 
         return text;
@@ -1023,8 +1029,18 @@ public abstract class RotatableSelection extends BaseStroke {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            Bitmap zoomIcon = BitmapFactory.decodeStream(context.getResources().openRawResource(R.mipmap.icon_zoom), (Rect) null, options);
-            Bitmap rotateIcon = BitmapFactory.decodeStream(context.getResources().openRawResource(R.mipmap.icon_rotate), (Rect) null, options);
+            InputStream zoomStream = context.getResources().openRawResource(R.mipmap.icon_zoom);
+            InputStream rotateStream = null;
+            Bitmap zoomIcon;
+            Bitmap rotateIcon;
+            try {
+                zoomIcon = BitmapFactory.decodeStream(zoomStream, (Rect) null, options);
+                rotateStream = context.getResources().openRawResource(R.mipmap.icon_rotate);
+                rotateIcon = BitmapFactory.decodeStream(rotateStream, (Rect) null, options);
+            } finally {
+                closeQuietly(zoomStream);
+                closeQuietly(rotateStream);
+            }
             Matrix matrix = new Matrix();
             // Icons are shrunk to 70 percent. RGB_565 has no alpha channel. The icons are set only
             // when both decode.
@@ -1034,6 +1050,16 @@ public abstract class RotatableSelection extends BaseStroke {
             }
         }
 
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e("SDKO", "close stream failed", e);
+            }
+        }
     }
 
     private static double toRadians(double x) {
