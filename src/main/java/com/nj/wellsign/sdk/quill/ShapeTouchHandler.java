@@ -38,7 +38,7 @@ public class ShapeTouchHandler extends TouchHandler {
 			// of minDragDistance on both axes.
 			if ((currentY - startY) > (com.nj.wellsign.sdk.core.Util.AppConfig.minDragDistance/2.0F)
 					&& (currentX - startX) > (com.nj.wellsign.sdk.core.Util.AppConfig.minDragDistance/2.0F)) {
-				// Adds the shape to the page once per gesture; the flag is reset on up.
+				// Adds the shape to the page once per gesture; the flag is reset on up or cancel.
 				if(firstMove){
 					firstMove=false;
 					view.getPage().addShape(shape);
@@ -47,7 +47,8 @@ public class ShapeTouchHandler extends TouchHandler {
 				shape.setBounds(shapeRect);
 				view.pageContainer.run();
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP
+				|| ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			startX = startY = currentX = currentY = 0.0f;
 			firstMove=true;
 		}
