@@ -257,6 +257,7 @@ public class SignPage {
 
     public void setBitmapWithContext(Bitmap bm,int orientation,Context context){
         this.context = context;
+        this.vertical = true;
         setBitmap(bm, orientation, false, true);
     }
 
@@ -978,6 +979,7 @@ public class SignPage {
             }
             beziers.addAll(curveLineList);
             this.addBezierPaths(document,pageNumber,page);
+            beziers.clear();
         }catch (JSONException e){
             e.printStackTrace();
         }
