@@ -338,7 +338,7 @@ public class ZoomTouchHandler extends TouchHandler {
 				return true;
 			secondPointerId = -1;
 			this.pointerId = -1;
-			view.parsePDFBitmap(pivotX, pivotY, getPage().getTransform().zoom/ getPage().getZoom(), true);
+			view.parsePDFBitmap(offsetX, offsetY, getPage().getTransform().zoom/ getPage().getZoom(), true);
 			Log.e("zoomScale", String.valueOf(zoomScale));
 			Log.e("initScale", String.valueOf(getPage().getZoom()));
 			float zoom = zoomScale / getPage().getZoom();
@@ -389,9 +389,9 @@ public class ZoomTouchHandler extends TouchHandler {
 			t = r.top;
 			right = r.right;
 			bottom = r.bottom;
-			RectF r2 = new RectF(l - getTouchSlop(), t - getTouchSlop(), right
-					+ getTouchSlop(), bottom + getTouchSlop());
-			float[] points = { x, y };
+			RectF r2 = new RectF(l - padding, t - padding, right
+					+ padding, bottom + padding);
+			float[] points = { x1, y1 };
 			Matrix matrix = rs.rotationMatrix();
 			// The touch point is rotated with the item before the bounds test.
 			matrix.mapPoints(points);
