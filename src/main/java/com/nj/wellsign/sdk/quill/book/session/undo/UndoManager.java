@@ -8,6 +8,7 @@ import com.nj.wellsign.sdk.quill.ShapeCollectionListener;
 import com.nj.wellsign.sdk.quill.SignPage;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -49,6 +50,7 @@ public class UndoManager {
     public void addListener(ShapeCollectionListener listener) {
         listeners.remove(listener);
         listeners.addFirst(listener);
+        front();
     }
 
     /** The page container of the document viewer listens like a screen. */
@@ -58,15 +60,14 @@ public class UndoManager {
 
     /** The listener in front; listeners whose screen is gone are dropped. */
     private ShapeCollectionListener front() {
-        while (!listeners.isEmpty()) {
-            ShapeCollectionListener first = listeners.getFirst();
+        Iterator<ShapeCollectionListener> it = listeners.iterator();
+        while (it.hasNext()) {
+            ShapeCollectionListener first = it.next();
             if (first instanceof Activity && (((Activity) first).isFinishing() || ((Activity) first).isDestroyed())) {
-                listeners.removeFirst();
-            } else {
-                return first;
+                it.remove();
             }
         }
-        return null;
+        return listeners.peekFirst();
     }
 
     public boolean hasListeners() {
