@@ -23,12 +23,15 @@ public class ImageLayer {
     private final int screenHeight;
     private boolean fitMode;
     private int topOffset;
+    private final boolean portrait;
+    private float zoom = 1f;
 
     public ImageLayer(Bitmap bitmap, ViewTransform transform, int orientation, Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        fitMode = orientation != Configuration.ORIENTATION_LANDSCAPE;
+        portrait = orientation != Configuration.ORIENTATION_LANDSCAPE;
+        fitMode = portrait;
         setBitmap(bitmap, transform, false, fitMode);
     }
 
@@ -41,9 +44,7 @@ public class ImageLayer {
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
             baseRect.setEmpty();
         } else if (!loadText || baseRect.isEmpty()) {
-            if (vertical) {
-                fitMode = true;
-            }
+            fitMode = portrait || vertical;
             float w;
             float h;
             if (fitMode) {
@@ -62,6 +63,7 @@ public class ImageLayer {
     /** Places the image under the page transform: view = base * zoom + pan. */
     public void updateTransform(Bitmap bitmap, ViewTransform transform) {
         this.bitmap = bitmap;
+        zoom = transform.zoom;
         rect.set(baseRect.left * transform.zoom + transform.panX,
                 baseRect.top * transform.zoom + transform.panY,
                 baseRect.right * transform.zoom + transform.panX,
@@ -71,7 +73,7 @@ public class ImageLayer {
     /** Moves the image down by offset pixels (the space taken above it). */
     public void setTopOffset(int offset) {
         baseRect.offset(0, offset - topOffset);
-        rect.offset(0, offset - topOffset);
+        rect.offset(0, (offset - topOffset) * zoom);
         topOffset = offset;
     }
 
