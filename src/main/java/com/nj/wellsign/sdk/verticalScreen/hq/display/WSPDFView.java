@@ -487,7 +487,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     if (!annotation.skipScaling) {
                         final int currentPageIndex = mDocViewer.getCurrentPageIndex();
                         DV_PageView pageView = (DV_PageView) mDocViewer.getPageView(currentPageIndex);
-                        mDocViewer.mDocOpt.mupdfDocument.loadPage(currentPageIndex);
+                        mDocViewer.mDocOpt.mupdfDocument.loadPage(currentPageIndex).destroy();
 
                         // Both sizes are fractions: width of the page view and font of the screen
                         // width. A width fraction of 0.3 on a 1000 px page view gives 300.
@@ -513,6 +513,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         Page page = mDocViewer.mDocOpt.mupdfDocument.loadPage(currentPageIndex);
                         float pdfWidth = page.getPdfWidth();
                         float pdfHeight = page.getPdfHeight();
+                        page.destroy();
                         float widthSize = AppConfig.signLayout.getWidthSize() * pageView.getWidth();
                         float fontSize = AppConfig.signLayout.getFontSize() * mContext.getResources().getDisplayMetrics().widthPixels;
                         // The configured y is counted from the bottom of the page. On an 842 pt
@@ -1087,7 +1088,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     scale = scaleY;
                 } else {
                     float remain = Math.min(rectX.getY(), pdfHeight - (rectX.getY() + rectX.getHeight()));
-                    scale = pdfWidth / (remain * 2 + rectX.getHeight());
+                    scale = pdfHeight / (remain * 2 + rectX.getHeight());
                 }
             }
 
@@ -1134,6 +1135,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     List<Bitmap> pdfBitMap = WellSign.getInstance(mContext).getPDFBitmap(mCurrentLoadMorePage * 10, (mCurrentLoadMorePage + 1) * 10 - 1, 1, mFilePath);
                     if (pdfBitMap != null) {
                         int page = (mCurrentLoadMorePage * 10) + 1;
+                        final List<VerticalThumbnailInfo> loadedThumbs = new ArrayList<VerticalThumbnailInfo>();
 
                         for (Bitmap bitmap : pdfBitMap) {
                             // page - 1 turns the 1-based thumbnail number back into the 0-based
@@ -1145,7 +1147,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                             verticalThumbnailInfo.haveSavedData = savedData;
                             verticalThumbnailInfo.pageNum = page++;
                             if (mThumbData == null) return;
-                            mThumbData.add(verticalThumbnailInfo);
+                            loadedThumbs.add(verticalThumbnailInfo);
                         }
                         // The chunk counter advances only after a non-null result. A null result
                         // tells the list there is no more data.
@@ -1154,6 +1156,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                             @Override
                             public void run() {
                                 if (mThumbData != null && mThumbAdapter != null) {
+                                    mThumbData.addAll(loadedThumbs);
                                     // The current page may lie beyond the thumbnails loaded so
                                     // far; selection is only marked when its thumbnail exists.
                                     if (mDocViewer.getCurrentPageIndex() < mThumbData.size()) {
@@ -1178,10 +1181,15 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     // Pending requests are drained one chunk at a time: each run uses one and
                     // starts a new thread while any remain. When the list or adapter is missing,
                     // nothing is used and no further load starts.
-                    mLoadingPdfBitmapRequset--;
-                    if (mLoadingPdfBitmapRequset > 0) {
-                        loadMoreThumb();
-                    }
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLoadingPdfBitmapRequset--;
+                            if (mLoadingPdfBitmapRequset > 0) {
+                                loadMoreThumb();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -1457,7 +1465,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 rangeIndexCount = mThumbData.size();
             }
 
-            mThumbAdapter.notifyItemRangeChanged(rangeIndexLeft, rangeIndexCount);
+            mThumbAdapter.notifyItemRangeChanged(rangeIndexLeft, rangeIndexCount - rangeIndexLeft);
             Log.e("range ", "rangeLeft:" + rangeIndexLeft + " rangeCount:" + rangeIndexCount);
         } else {
             // If the target has no thumbnail yet, everything is deselected and only the previously
@@ -2317,6 +2325,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                             Page page = mPdfDocument.loadPage(pageIndex);
                             float pageWidth = page.getPdfWidth();
                             float pageHeight = page.getPdfHeight();
+                            page.destroy();
 
                             float bitmapRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
 
@@ -2485,6 +2494,8 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     public void result(boolean success, WSResult error) {
                         if (success) {
                             solidFile(callback);
+                        } else if (callback != null) {
+                            callback.result(false, error);
                         }
                     }
 
@@ -3539,7 +3550,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         return;
                     }
                     // Re-entry guard. The flag is cleared on both the normal and the exception
-                    // path, but an exception reports nothing to the callback.
+                    // path, and an exception is reported to the callback as -7.
                     if (WSPDFView.this.mIsSolidfing) {
                         if (callback != null) {
                             callback.result(false, new WSResult(-7, "正在保存中"));
@@ -3617,6 +3628,9 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                     WSPDFView.this.mIsSolidfing = false;
                 } catch (Exception e) {
                     WSPDFView.this.mIsSolidfing = false;
+                    if (callback != null) {
+                        callback.result(false, new WSResult(-7, "固化异常"));
+                    }
                 }
             }
 
@@ -3833,6 +3847,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         DV_PageView pageView = this.mPageContainer.getOrCreatePage(currentIndex);
         Page currentPage = this.mPdfDocument.loadPage(currentIndex);
         float sealSize = WellSign.calculateSealSizeInPdf(currentPage.getPdfWidth(), sealPhysicsHeight);
+        currentPage.destroy();
         // The return values are not used. topLeftPoint goes into ImageItem2 carrying whatever
         // these two conversions leave in it.
         this.mDocViewer.docViewerToPageViewPoint(currentIndex, topLeftPoint);
@@ -4011,6 +4026,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                                     switchMupdfDocument();
                                     WSPDFView.this.mHandWriteView.setMuPdfDocument(WSPDFView.this.mPdfDocument);
                                     WSPDFView.this.mHandWriteView.initBookInfo();
+                                    WSPDFView.this.getSignInfo();
 
                                     // The jump to page 0 runs one second later, after success has
                                     // already been reported.
@@ -4125,6 +4141,9 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         // The book takes its page count from the container before the state is
                         // reset.
                         WSPDFView.this.mHandWriteView.getBook().setPageCount(WSPDFView.this.mPageContainer.getPageCount());
+                        if (WSPDFView.this.mPdfDocument != null) {
+                            WSPDFView.this.mPdfDocument.destroy();
+                        }
                         WSPDFView.this.mPdfDocument = null;
                         WSPDFView.this.resetState(WSPDFView.this.mFilePath, true);
                     }
