@@ -37,7 +37,10 @@ public class DM_DocMgr implements IDM_DocManager {
         int[] error = new int[1];
         DV_Document document = viewer.mDocOpt.openDocument(descriptor, error);
         if (document != null) {
-            mDocuments.put(descriptor.mFileId, document);
+            DV_Document previous = mDocuments.put(descriptor.mFileId, document);
+            if (previous != null && previous != document) {
+                previous.close();
+            }
         }
         if (result != null) {
             result.onResult(document != null, document, error[0], 0);
@@ -56,7 +59,7 @@ public class DM_DocMgr implements IDM_DocManager {
 
     /** Closes the document, saving its changes first when asked and it may be saved. */
     private void close(String fileId, boolean save, IAppTaskResult<DM_Document, Integer, Integer> result) {
-        DV_Document document = mDocuments.remove(fileId);
+        DV_Document document = mDocuments.get(fileId);
         if (document == null) {
             if (result != null) {
                 result.onResult(false, null, ERR_NOT_OPEN, 0);
@@ -68,7 +71,10 @@ public class DM_DocMgr implements IDM_DocManager {
                 && document.getFileDescriptor().mDocSaveOp != DM_FileDescriptor.OP_DISCARD) {
             saved = document.save();
         }
-        document.close();
+        if (saved) {
+            mDocuments.remove(fileId);
+            document.close();
+        }
         if (result != null) {
             result.onResult(saved, document, saved ? 0 : ERR_FILE, 0);
         }
