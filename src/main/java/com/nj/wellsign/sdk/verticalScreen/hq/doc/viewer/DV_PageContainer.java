@@ -198,9 +198,9 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             if (status != null && status.mLayout == 6) {
                 int size = this.mVisiblePages.size();
                 int index = this.mRdStatus.mIndex;
-                // valueAt takes a position in the sparse array, not a page key. When mIndex is not
-                // a valid position, the last stored view is checked instead.
-                if (size <= index) {
+                // The current view is looked up by its page key. When no view is stored under
+                // mIndex, the last stored view is checked instead.
+                if (this.mVisiblePages.get(index) == null) {
                     SparseArray<DV_PageView> visiblePages = this.mVisiblePages;
                     DV_PageView view = visiblePages.valueAt(visiblePages.size() - 1);
                     if (view.getPageIndex() == mDocument.getPageCount() - 1 && distanceX > 0.0F) {
@@ -223,7 +223,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                     }
                     return false;
                 }
-                DV_PageView view = this.mVisiblePages.valueAt(index);
+                DV_PageView view = this.mVisiblePages.get(index);
                 if (view == null) {
                     return false;
                 }
@@ -641,7 +641,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
     }
 
     public void gotoPosition(int pageIndex, float scale) {
-        if (pageIndex >= 0 && pageIndex <= this.mDocument.getPageCount()) {
+        if (pageIndex >= 0 && pageIndex < this.mDocument.getPageCount()) {
             PageLayouter pageLayouter = this.mPageLayouter;
             if (pageLayouter == null) {
                 return;
@@ -660,7 +660,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
     }
 
     public void gotoPosition(int pageIndex) {
-        if (pageIndex >= 0 && pageIndex <= this.mDocument.getPageCount()) {
+        if (pageIndex >= 0 && pageIndex < this.mDocument.getPageCount()) {
             PageLayouter pageLayouter = this.mPageLayouter;
             if (pageLayouter == null) {
                 return;
@@ -678,7 +678,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
     }
 
     public void gotoPosition(int pageIndex, float scale, float x, float y) {
-        if (pageIndex >= 0 && pageIndex <= this.mDocument.getPageCount()) {
+        if (pageIndex >= 0 && pageIndex < this.mDocument.getPageCount()) {
             this.mPageLayouter.setCurrentPage(pageIndex, (int) x, (int) y);
             this.mPageLayouter.setCurrentScale(scale);
             this.mLayoutKeepCurPage = true;
@@ -1347,10 +1347,11 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                     if (view != null) {
                         float oldScale = this.mRdStatus.mScale;
                         // Each frame multiplies the scale by 1.3 to zoom in or by 0.7692308 (that
-                        // is, 1/1.3) to zoom out, clamped to [1, 4]. Zooming in goes 1.0, 1.3,
+                        // is, 1/1.3) to zoom out, never below 1 and, when zooming in, never above
+                        // 4. Zooming in goes 1.0, 1.3,
                         // 1.69, 2.197, 2.856, 3.713, 4.0, so six frames reach the cap; zooming out
                         // from 4 also takes six frames to reach 1.
-                        float stepScale = Math.min(4.0F,
+                        float stepScale = Math.min(this.mAutoStatus == 5 ? oldScale : 4.0F,
                                 Math.max(1.0F, (this.mAutoStatus == 5 ? 0.7692308F : 1.3F) * oldScale));
                         // A zoom-in that starts above 4 (for example after a pinch to 6) jumps
                         // straight to 4 rather than stepping.
@@ -1374,9 +1375,10 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                         this.mScrollDy = (int) (scrollDy + (offsetY - ratio * offsetY));
                         _layoutPages();
                         float currentScale = this.mRdStatus.mScale;
-                        // Reposting continues only while the scale is strictly between the clamps.
-                        // Reaching 1 or 4 ends the animation and restores the software layer.
-                        if (1.0F < currentScale && currentScale < 4.0F) {
+                        // Reposting continues while the scale is above 1 and, when zooming in,
+                        // below 4. Reaching the limit ends the animation and restores the software
+                        // layer.
+                        if (1.0F < currentScale && (this.mAutoStatus == 5 || currentScale < 4.0F)) {
                             post(this.mContainer);
                         } else {
                             this.mAutoStatus = 0;
@@ -1947,7 +1949,9 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             if (container.mLayoutKeepCurPage) {
                 container.mLayoutKeepCurPage = false;
                 adjustPosition(view);
-                view.clearPatchs();
+                if (view != null) {
+                    view.clearPatchs();
+                }
             } else {
                 determinCurrentPage(view);
             }
