@@ -41,7 +41,7 @@ public class HQPDF {
 	private static void initPath(Context context) {
 		// 文件的根目录（绝对路径）
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
-			AppConfig.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wellsign";
+			AppConfig.rootPath = context.getFilesDir().getPath() + "/wellsign";
 		} else {
 			AppConfig.rootPath = context.getExternalFilesDir(null).getPath() + "/wellsign";
 		}
