@@ -13,6 +13,8 @@ import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_PageView;
 import com.nj.wellsign.young.wellsignsdk.R;
 import com.nj.wellsign.young.wellsignsdk.Util.DateUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
@@ -675,8 +677,18 @@ public abstract class GraphicsControlPoint extends Graphics {
         options.inPreferredConfig= Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.mipmap.icon_zoom),null,options);
-        Bitmap bitmap2 =BitmapFactory.decodeStream(context.getResources().openRawResource(R.mipmap.icon_rotate),null,options);
+        InputStream zoomStream = context.getResources().openRawResource(R.mipmap.icon_zoom);
+        InputStream rotateStream = null;
+        Bitmap bitmap;
+        Bitmap bitmap2;
+        try {
+            bitmap = BitmapFactory.decodeStream(zoomStream,null,options);
+            rotateStream = context.getResources().openRawResource(R.mipmap.icon_rotate);
+            bitmap2 =BitmapFactory.decodeStream(rotateStream,null,options);
+        } finally {
+            closeQuietly(zoomStream);
+            closeQuietly(rotateStream);
+        }
 
         Matrix matrix = new Matrix();
         // Both icons are shrunk to 70 percent of their decoded size.
@@ -686,6 +698,16 @@ public abstract class GraphicsControlPoint extends Graphics {
         if (null != bitmap && null != bitmap2) {
             setBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true),
                     Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true));
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 
