@@ -461,8 +461,8 @@ public class GraphicsSignArea extends GraphicsControlPoint {
         if (bitmap == null) {
             canvas.drawRect(rectF, paint);
             canvas.drawRect(rectF, outline);
-            canvas.save();
             if (showText) {
+                canvas.save();
                 TextPaint textPaint = new TextPaint();
                 textPaint.setAntiAlias(true);
                 textPaint.setColor(Color.DKGRAY);
@@ -772,6 +772,8 @@ public class GraphicsSignArea extends GraphicsControlPoint {
             // On the second attempt the sample size is eight times larger, so each side shrinks a
             // further eightfold.
             opts.inSampleSize = s * 8;
+            is.close();
+            is = new FileInputStream(file);
             try {
                 bitmap = BitmapFactory.decodeStream(is, null, opts);
             } catch (java.lang.OutOfMemoryError e2) {
@@ -931,7 +933,7 @@ public class GraphicsSignArea extends GraphicsControlPoint {
                 center.x = (top_left.x + bottom_right.x) / 2;
                 center.y = (top_left.y + bottom_right.y) / 2;
                 initdistance();
-            } else {
+            } else if (sqrtAspect > 0) {
                 // Without a bitmap, the average of width and height is kept and split by
                 // sqrtAspect. For tmp = 100 and sqrtAspect = 2, the result is 200x50.
                 float tempW = top_right.x - top_left.x;//上底
