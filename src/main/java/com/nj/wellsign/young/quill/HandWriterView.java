@@ -125,6 +125,7 @@ public class HandWriterView extends View {
     public void setPage(Page page) {
         this.page = page;
         if (page != null && canvas != null) {
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             page.draw(canvas);
         }
         invalidate();
@@ -508,7 +509,7 @@ public class HandWriterView extends View {
         }
         toolBox.setSave(true);
         if (inputListener != null) {
-            inputListener.onGraphicsChanged(pageIndex, true);
+            inputListener.onGraphicsChanged(pageView != null ? indexPage : pageIndex, true);
         }
     }
 
