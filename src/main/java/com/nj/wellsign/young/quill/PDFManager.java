@@ -63,6 +63,8 @@ public class PDFManager {
     private static PDFManager pdfManager;
     private  Context c;
     private String pdfPath;
+    private FileHandler pdfFileHandler;
+    private boolean saveFailed;
     private  BitmapPool bitmapPool;
     private boolean isParsing=false;
     private int pageCurrentIndex =-1;//这个暂时没用
@@ -142,6 +144,7 @@ public class PDFManager {
         pageHeight = wm.getDefaultDisplay().getHeight();
         displayHeight = pageHeight;
         windowHeight = pageHeight;
+        maxHeight = pageHeight;
 
         Log.e("maxWidth", String.valueOf(displayWidth));
         Log.e("maxHeight", String.valueOf(displayHeight));
@@ -159,8 +162,11 @@ public class PDFManager {
     public boolean imageToPDf(String pdf, List<String> logPathList) {
 
         List<String> imagList = new ArrayList<String>();
+        List<Image> images = new ArrayList<Image>();
+        List<FileHandler> imageHandlers = new ArrayList<FileHandler>();
+        PDFDocument document = null;
         try {
-            PDFDocument document = PDFDocument.create();
+            document = PDFDocument.create();
             String  logoPath =null;
             for (int j = 0; j < logPathList.size(); j++) {
                 logoPath =logPathList.get(j);
@@ -173,7 +179,10 @@ public class PDFManager {
                 // 262,144 in bitmapToPDf.
                 Bitmap bitmap = BitmapUtil.convertBitmapForPDF(logoPath, 6 * 256 * 256, newImagePath);
                 imagList.add(newImagePath);
-                Image image = Image.load(FileHandler.create(newImagePath, 1));
+                FileHandler imageHandler = FileHandler.create(newImagePath, 1);
+                imageHandlers.add(imageHandler);
+                Image image = Image.load(imageHandler);
+                images.add(image);
                 image.loadFrame(0);
                 // Page j is created at index j, so output pages keep the order of the input list.
                 PDFPage page = document.createPage(j);
@@ -211,6 +220,7 @@ public class PDFManager {
             e.printStackTrace();
             return false;
         } finally {
+            releaseConversion(document, images, imageHandlers);
             // Temporary JPEG files are removed whether conversion succeeded or failed. Only paths
             // already added to imagList are deleted.
             for (String path : imagList) {
@@ -223,14 +233,20 @@ public class PDFManager {
     public boolean image2PDf(String pdf, List<String> logPathList) {
 
         List<String> imagList = new ArrayList<String>();
+        List<Image> images = new ArrayList<Image>();
+        List<FileHandler> imageHandlers = new ArrayList<FileHandler>();
+        PDFDocument document = null;
         try {
-            PDFDocument document = PDFDocument.create();
+            document = PDFDocument.create();
             for (int j = 0; j < logPathList.size(); j++) {
                 String filePath = logPathList.get(j);
                 String newImagePath=Environment.getExternalStorageDirectory().getPath()+"/"+System.currentTimeMillis()+".jpg";
                 Bitmap bitmap = BitmapUtil.convertBitmapForPDF(filePath, 18 * 256 * 256, newImagePath);
                 imagList.add(newImagePath);
-                Image image = Image.load(FileHandler.create(newImagePath, 1));
+                FileHandler imageHandler = FileHandler.create(newImagePath, 1);
+                imageHandlers.add(imageHandler);
+                Image image = Image.load(imageHandler);
+                images.add(image);
                 image.loadFrame(0);
                 PDFPage pdfPage = document.createPage(j);
                 pdfPage.setSize(bitmap.getWidth(), bitmap.getHeight());
@@ -264,6 +280,7 @@ public class PDFManager {
             e.printStackTrace();
             return false;
         } finally {
+            releaseConversion(document, images, imageHandlers);
             for (String path : imagList) {
                 FileUtils.isFileExistOnDelete(path);
             }
@@ -275,13 +292,19 @@ public class PDFManager {
     public boolean bitmapToPDf(String outputPath, List<Bitmap> images) {
 
         List<String> imagList = new ArrayList<String>();
+        List<Image> pdfImages = new ArrayList<Image>();
+        List<FileHandler> imageHandlers = new ArrayList<FileHandler>();
+        PDFDocument document = null;
         try {
-            PDFDocument document = PDFDocument.create();
+            document = PDFDocument.create();
             for (int j = 0; j < images.size(); j++) {
                 String newImagePath=Environment.getExternalStorageDirectory().getPath()+"/"+System.currentTimeMillis()+".jpg";
                 Bitmap bitmap = BitmapUtil.convertBitmapForPDF(images.get(j), 4 * 256 * 256, newImagePath);
                 imagList.add(newImagePath);
-                Image image = Image.load(FileHandler.create(newImagePath, 1));
+                FileHandler imageHandler = FileHandler.create(newImagePath, 1);
+                imageHandlers.add(imageHandler);
+                Image image = Image.load(imageHandler);
+                pdfImages.add(image);
                 image.loadFrame(0);
                 PDFPage page = document.createPage(j);
                 page.setSize(bitmap.getWidth(), bitmap.getHeight());
@@ -312,6 +335,7 @@ public class PDFManager {
             System.out.println("转换失败了，原因：" + e.getMessage() + "--------" + e.toString());
             return false;
         } finally {
+            releaseConversion(document, pdfImages, imageHandlers);
             for (String path : imagList) {
                 FileUtils.isFileExistOnDelete(path);
             }
@@ -320,11 +344,44 @@ public class PDFManager {
         return true;
     }
 
+    private void releaseConversion(PDFDocument document, List<Image> images, List<FileHandler> handlers) {
+        closeDocument(document);
+        for (Image image : images) {
+            try {
+                image.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for (FileHandler handler : handlers) {
+            try {
+                handler.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void closeDocument(PDFDocument document) {
+        if (document == null) return;
+        try {
+            document.close();
+        } catch (PDFException e) {
+            e.printStackTrace();
+        }
+    }
+
     public boolean loadPDF(String pdfPath){
         try {
             this.pdfPath=pdfPath;
             FileHandler fileHandler = FileHandler.create(pdfPath,1);
-            pdfDocument = PDFDocument.open(fileHandler, null);
+            PDFDocument document = PDFDocument.open(fileHandler, null);
+            closeDocument(pdfDocument);
+            if (pdfFileHandler != null) {
+                pdfFileHandler.release();
+            }
+            pdfFileHandler = fileHandler;
+            pdfDocument = document;
             pageCount = pdfDocument.countPages();
         }catch (PDFException e) {
             Log.e("LKY","加载PDF失败,异常信息为"+e.getLastError()+e.getMessage());
@@ -340,12 +397,19 @@ public class PDFManager {
         try {
             pdfPath=path;
             FileHandler fileHandler = FileHandler.create(path, 1);
+            PDFDocument document;
             // An empty or null password opens without one.
             if (StringUtils.isEmpty(password)) {
-                pdfDocument = PDFDocument.open(fileHandler, null);
+                document = PDFDocument.open(fileHandler, null);
             } else {
-                pdfDocument = PDFDocument.open(fileHandler, password.getBytes());
+                document = PDFDocument.open(fileHandler, password.getBytes());
             }
+            closeDocument(pdfDocument);
+            if (pdfFileHandler != null) {
+                pdfFileHandler.release();
+            }
+            pdfFileHandler = fileHandler;
+            pdfDocument = document;
             pageCount = pdfDocument.countPages();
         } catch (PDFException e) {
             e.printStackTrace();
@@ -372,6 +436,9 @@ public class PDFManager {
             pdfPage.setSize((float) 595.44, (float) 841.68);
             pageCount = pdfDocument.countPages();//获得PDF页总的张数
             save();
+            if (saveFailed) {
+                return false;
+            }
         }catch (PDFException e) {
             Log.e("LKY","加载PDF失败,异常信息为"+e.getLastError()+e.getMessage());
             e.printStackTrace();
@@ -411,6 +478,9 @@ public class PDFManager {
                 // The file is rewritten only when pages were removed. A one-page template stays
                 // the plain copy.
                 save();
+                if (saveFailed) {
+                    return false;
+                }
             }
         } catch (PDFException e) {
             e.printStackTrace();
@@ -497,13 +567,15 @@ public class PDFManager {
      * @param filePathParent
      */
     public   void jointPDF(String filePathOlder, String filePathParent) {
+        PDFDocument doument = null;
+        PDFDocument doumentChild = null;
         try {
 
             FileHandler fileHandler = FileHandler.create(filePathOlder, 1);
-            PDFDocument doument = PDFDocument.open(fileHandler, null);
+            doument = PDFDocument.open(fileHandler, null);
             int pageCountOld = doument.countPages();
             FileHandler fileHandlerChild = FileHandler.create(filePathParent, 1);
-            PDFDocument doumentChild = PDFDocument.open(fileHandlerChild, null);
+            doumentChild = PDFDocument.open(fileHandlerChild, null);
             // All pages of the second file are appended after the last page of the first; the
             // second file is only read.
             Progress progress = PDFDocument.startImportPages(doument, pageCountOld, doumentChild, new int[]{0, doumentChild.countPages()}, null);
@@ -527,6 +599,10 @@ public class PDFManager {
 
             saveToFileProgress.release();
             fileHandlerTemp.release();
+            doument.close();
+            doument = null;
+            doumentChild.close();
+            doumentChild = null;
             fileHandler.release();
             fileHandlerChild.release();
             // Only the first file is replaced, and only after the temporary copy has been fully
@@ -536,10 +612,14 @@ public class PDFManager {
             new File(tempPath).renameTo(new File(filePathOlder));
         } catch (PDFException e) {
             e.printStackTrace();
+        } finally {
+            closeDocument(doument);
+            closeDocument(doumentChild);
         }
     }
     //分割PDF（-1页从第几页开始分割尾巴PDF的开始页，end从第几页结束分割PDF的结束页）
     public   void splitPDF(String filePathOlder, String newFilePath,int start, int end) {
+        PDFDocument documentOld = null;
         try {
             File fileParent = new File(newFilePath);
             if (fileParent.exists()) {
@@ -547,7 +627,7 @@ public class PDFManager {
             }
             //先打开，然后从末尾到date处时循环删除
             FileHandler fileHandlerOld = FileHandler.create(filePathOlder, 1);
-            PDFDocument documentOld = PDFDocument.open(fileHandlerOld, null);
+            documentOld = PDFDocument.open(fileHandlerOld, null);
             int pageCount = documentOld.countPages();
             // The tail is deleted before the head because removing head pages first would shift
             // every later index, and end would then point at the wrong page. Example: with 10
@@ -575,12 +655,16 @@ public class PDFManager {
             }
             saveToFileProgress.release();
             fileHandlerTemp.release();
+            documentOld.close();
+            documentOld = null;
             fileHandlerOld.release();
             File fileOld = new File(newFilePath);
             fileOld.delete();
             new File(tempPath).renameTo(new File(newFilePath));
         } catch (PDFException e) {
             e.printStackTrace();
+        } finally {
+            closeDocument(documentOld);
         }
     }
 
@@ -689,8 +773,8 @@ public class PDFManager {
     private void PDFParse(int index) {
         Progress progress=null;
         try {
-            // Each step is given a budget of 30. Error 3 restarts the step, and other errors are
-            // only logged.
+            // Each step is given a budget of 30. Error 3 restarts the step; other errors end the
+            // parse, and -4 is logged.
             progress = pdfDocument.getPage(index).startParse(0);
             boolean isParseOk = false;
             while (!isParseOk) {
@@ -708,10 +792,10 @@ public class PDFManager {
                         Log.e("PDFException", "ERRCODE_UNRECOVERABLE..1");
                         e.printStackTrace();
                     }
-
+                    break;
                 }
             }
-            progress.release();
+            if (progress != null) progress.release();
         } catch (PDFException e) {
             e.printStackTrace();
         }
@@ -748,7 +832,7 @@ public class PDFManager {
                     }
                 }
             }
-            progress.release();
+            if (progress != null) progress.release();
             pageSize = page.getSize();
             int widthCopy;
             int heightCopy;
@@ -883,7 +967,7 @@ public class PDFManager {
                 }
             }
 
-            progress.release();
+            if (progress != null) progress.release();
             pageSize = page.getSize();
             int widthCopy;
             int heightCopy;
@@ -998,6 +1082,7 @@ public class PDFManager {
                             if (bmp != null) {
                                 bmp.eraseColor(Color.WHITE);
                                 progress.release();
+                                progress = null;
                             }
                             return null;
                         }
@@ -1076,7 +1161,7 @@ public class PDFManager {
                     }
                 }
             }
-            progress.release();
+            if (progress != null) progress.release();
             pageSize = page.getSize();
 
             int width;
@@ -1177,12 +1262,16 @@ public class PDFManager {
                             }
                             bmp.eraseColor(Color.WHITE);
                             progress.release();
+                            context.release();
+                            renderer.release();
                             return null;
                         }
                     }
                 }
                 System.out.println("$$$$$$$$跳出渲染了，ret为："+ret+"$$$$$$$" );
                 progress.release();
+                context.release();
+                renderer.release();
             } catch (OutOfMemoryError e) {
                 System.out.println("渲染这边崩溃了2：" + e.toString());
                 System.out.println("内存溢出了");
@@ -1245,7 +1334,7 @@ public class PDFManager {
                     }
                 }
             }
-            progress.release();
+            if (progress != null) progress.release();
             pageSize = page.getSize();
 
             int widthCopy;
@@ -1359,7 +1448,7 @@ public class PDFManager {
                     }
                 }
             }
-            progress.release();
+            if (progress != null) progress.release();
             pageSize = page.getSize();
 
             int widthCopy;
@@ -1475,6 +1564,7 @@ public class PDFManager {
     public void save() {
         FileHandler fileHandler;
         String path = pdfPath;
+        saveFailed = false;
         try {
             System.out.println("固化成功之后，走这边的保存了");
             // The document is written to a side file first, and the original is deleted and
@@ -1500,6 +1590,7 @@ public class PDFManager {
         } catch (PDFException e) {
             System.out.println("保存失败,异常信息为："+e.getLastError());
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
@@ -1601,13 +1692,14 @@ public class PDFManager {
      * @param filePath
      */
     public String readPDFInfo(String keyWord, String filePath) {
-        // The result is returned as stored, without Base64 decoding. The opened file replaces the
-        // manager's current document.
+        // The result is returned as stored, without Base64 decoding. The file is opened on its
+        // own and closed again; the manager's current document is kept.
         try {
             FileHandler fileHandler = FileHandler.create(filePath, 1);
-            pdfDocument = PDFDocument.open(fileHandler, null);
-            PDFMetadata pdfMetadata = pdfDocument.getMetadata();
+            PDFDocument document = PDFDocument.open(fileHandler, null);
+            PDFMetadata pdfMetadata = document.getMetadata();
             String result = pdfMetadata.getString(keyWord);
+            document.close();
             fileHandler.release();
             return result;
         } catch (Exception e) {
@@ -1630,9 +1722,9 @@ public class PDFManager {
         String result;
         try {
             FileHandler fileHandler = FileHandler.create(filePath, 1);
-            pdfDocument = PDFDocument.open(fileHandler, null);
-            PDFMetadata pdfMetadata = pdfDocument.getMetadata();
-            int pageCount = pdfDocument.countPages();
+            PDFDocument document = PDFDocument.open(fileHandler, null);
+            PDFMetadata pdfMetadata = document.getMetadata();
+            int pageCount = document.countPages();
             Map<Integer,String> map = new HashMap<>();
             for (int i = 0 ;i < pageCount;i++){
                 keyWord = typeName+i;
@@ -1641,6 +1733,7 @@ public class PDFManager {
                     map.put(i,result);
                 }
             }
+            document.close();
             fileHandler.release();
             return map;
         } catch (Exception e) {
