@@ -365,6 +365,7 @@ public class Page {
 
     public void setInitBackground(Bitmap bitmap, int page_num, Context context) {
         this.context = context;
+        selfAspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
         setPDFBackground(bitmap, page_num, false, true);
     }
 
@@ -546,8 +547,8 @@ public class Page {
                 }
             } else {
                 // Pages not aligned by width clamp x against the canvas width instead. Their y
-                // lower bound comes from selfAspectRatio, which only the five-argument
-                // setInitBackground sets.
+                // lower bound comes from selfAspectRatio, which both setInitBackground methods
+                // set.
                 offset_x_min = canvas.getWidth() - (new_scale / initScale) * canvas.getWidth();
                 offset_y_min = (initScale / selfAspectRatio) - (new_scale / selfAspectRatio);
                 if (pdfBackground != null && pdfBackground.getBitmapInitWidth() * (new_scale / initScale) > canvas.getWidth()) {
@@ -1071,14 +1072,21 @@ public class Page {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             pdfBackground.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file;
     }
@@ -1209,23 +1217,32 @@ public class Page {
 
         // Rebuilds a handwritten signature as vector lines from its JSON data file. Lines of the
         // file are joined without separators. A missing or unreadable file leaves the buffer
-        // empty; the parse below then throws JSONException and nothing is drawn for this image.
+        // empty; the parse below then throws JSONException and the image is written as a plain
+        // bitmap instead.
         String signDataPath = image.signDataPath;
         File file = new File(signDataPath);
         StringBuffer datas = new StringBuffer();
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            bufferedReader = new BufferedReader(new FileReader(file));
             String data;
             while ((data = bufferedReader.readLine()) != null) {
                 datas.append(data);
             }
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             System.out.println("读取文件发生异常:" + e.toString());
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("读取文件发生异常：" + e.toString());
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Matrix pdfMatrix = Constant.getPdfMatrix(page);
 
@@ -1336,11 +1353,11 @@ public class Page {
 
 
             }
-            // renderLineArt writes every entry in lineArt, not only the lines added by this call.
+            // The lines are written with the rest of lineArt by renderPage.
             lineArt.addAll(cache);
-            renderLineArt(page);
         } catch (JSONException e) {
             e.printStackTrace();
+            renderImage(image, page);
         }
     }
 
@@ -1437,7 +1454,7 @@ public class Page {
     }
 
     /**
-     * Writes texts, then images (plain or signature), then strokes into the PDF page, each on top
+     * Writes texts, then images (plain or signature), then line art, then strokes into the PDF page, each on top
      * of the earlier ones. clearAllStrokes and clearAllGraphics run only after every step has
      * succeeded; an exception from any step skips them.
      */
@@ -1481,6 +1498,7 @@ public class Page {
 
         }
 
+        renderLineArt(page);
         renderStroke(page);
         clearAllStrokes();
         clearAllGraphics();

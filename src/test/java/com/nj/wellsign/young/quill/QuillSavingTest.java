@@ -1,0 +1,52 @@
+package com.nj.wellsign.young.quill;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.foxit.gsdk.pdf.PDFDocument;
+import com.foxit.gsdk.pdf.PDFPage;
+import com.nj.wellsign.young.quill.jtar.data.TagManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * What the notebook writes into the PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuillSavingTest {
+
+    /** Lines on a page without a signature image are written into the PDF page. */
+    @Test
+    public void linesAreWrittenIntoThePdf() throws Exception {
+        Page page = new Page(new TagManager());
+        page.addLine(new GraphicsLine(0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11,
+                1f, Color.BLACK, 1f));
+        PDFPage pdfPage = PDFDocument.create().createPage(0);
+
+        page.renderPage(pdfPage, null, 0);
+
+        assertEquals(1, pdfPage.getPageObjects().countObjects(0));
+    }
+
+    /** A signature whose data file is missing still reaches the PDF, as its picture. */
+    @Test
+    public void signatureWithoutDataIsWrittenAsPicture() throws Exception {
+        Page page = new Page(new TagManager());
+        GraphicsImage image = new GraphicsImage(page.getTransform(), 100, 100);
+        image.setBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), false);
+        image.signDataPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "none.sign").getPath();
+        page.addImage(image);
+        PDFPage pdfPage = PDFDocument.create().createPage(0);
+
+        page.renderPage(pdfPage, null, 0);
+
+        assertEquals(1, pdfPage.getPageObjects().countObjects(0));
+    }
+}
