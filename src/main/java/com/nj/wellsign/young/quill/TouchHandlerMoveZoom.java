@@ -525,7 +525,7 @@ public class TouchHandlerMoveZoom extends com.nj.wellsign.young.quill.TouchHandl
                     fingerId1 = -1;
                     fingerId2 = -1;
 
-                    handWriterView.parsePDFBitmap(zoomX, zoomY, getPage().getTransform().scale
+                    handWriterView.parsePDFBitmap(moveX, moveY, getPage().getTransform().scale
                             / getPage().getInitScale(), true);
 
                     Log.e("zoomScale", String.valueOf(zoomScale));
