@@ -194,7 +194,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
                     yList.add(y);
                     if (!isPen) {
                         float newPressure2 = (oldPressure + event.getHistoricalPressure(fingerIndex, i)) / 2;
-                        pressureList.add(newPressure);
+                        pressureList.add(newPressure2);
                         oldPressure = newPressure2;
                     } else {
                         pressureList.add(event.getHistoricalPressure(fingerIndex, i));
@@ -289,9 +289,9 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
 
             // Tap check: a pointer lifting within 100 ms of the first ACTION_DOWN, with newX1 -
             // oldX1 under 100, counts as a tap. It posts a single click after 200 ms and returns
-            // before the finger ids are cleared. The difference is signed, so any leftward
-            // movement passes.
-            if (System.currentTimeMillis() - oldT < 100 && newX1 - oldX1 < 100) {
+            // before the finger ids are cleared. The difference is taken as an absolute value, so
+            // movement in either direction is measured.
+            if (System.currentTimeMillis() - oldT < 100 && Math.abs(newX1 - oldX1) < 100) {
 //				时间间隔小于100ms，且滑动距离小于100px,先不执行下面那一大段
                 handler.sendEmptyMessageDelayed(0, 200);
                 return true;
@@ -535,6 +535,9 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
 
     @Override
     protected void destroy() {
-
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 }
