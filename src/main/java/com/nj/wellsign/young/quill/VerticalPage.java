@@ -256,6 +256,7 @@ public class VerticalPage {
     }
     public void setInitBackground(Bitmap bitmap, int notebookWidth, Context context) {
         this.context = context;
+        selfAspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
         setPDFBackground(bitmap,notebookWidth,false,true);
     }
     Context context;
@@ -442,8 +443,8 @@ public class VerticalPage {
             } else {
                 minX = (canvas.getWidth() - (scale / this.initScale) * canvas.getWidth());
                 maxX = 0;
-                // selfAspectRatio is the width/height of the bitmap given to the five-argument
-                // setInitBackground, and stays 0 until that is called.
+                // selfAspectRatio is the width/height of the bitmap given to setInitBackground,
+                // and stays 0 until one of them is called.
                 minY = (this.initScale / selfAspectRatio) - (scale / selfAspectRatio);
                 maxY = 0;
                 if(pdfBackground != null && (pdfBackground.getBitmapInitWidth() * (scale / this.initScale)) > canvas.getWidth()){
@@ -741,7 +742,7 @@ public class VerticalPage {
             file.delete();
         }
 
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
             // 以PNG格式输出背景图像数据
@@ -750,6 +751,14 @@ public class VerticalPage {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file;
     }
