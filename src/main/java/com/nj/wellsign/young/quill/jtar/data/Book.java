@@ -85,10 +85,11 @@ public class Book {
                 page.writeToStream(dos);
             }
             dos.writeInt(currentPage);
-            markAsSaved();
         } catch (IOException e) {
             Log.e(TAG, "cannot write " + file, e);
+            return;
         }
+        markAsSaved();
     }
 
     public void setOnBookModifiedListener(UndoManager listener) {
