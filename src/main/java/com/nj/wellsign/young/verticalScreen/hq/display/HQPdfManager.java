@@ -10,6 +10,8 @@ import com.foxit.gsdk.utils.FileHandler;
 import com.nj.wellsign.young.wellsignsdk.Util.StringUtils;
 import com.nj.wellsign.young.wellsignsdk.entrance.WellSign;
 
+import java.io.File;
+
 /**
  * Writes a text watermark into a PDF file and saves it back to the same path.
  */
@@ -83,10 +85,12 @@ public class HQPdfManager {
         ws.scaleY = settings.scaleY;
 
 
+        PDFDocument document = null;
+        FileHandler fileRead = null;
+        FileHandler fileSave = null;
         try {
 
-            PDFDocument document;
-            FileHandler fileRead = FileHandler.create(srcPath, 1);
+            fileRead = FileHandler.create(srcPath, 1);
             wtp.font = FontManager.createStandard(settings.font);
             document = PDFDocument.open(fileRead, password.getBytes()); // open
 
@@ -101,8 +105,8 @@ public class HQPdfManager {
                     for (int state = 1; state == 1; ) {
                         state = progress.continueProgress(30);
                     }
+                    progress.release();
                 }
-                progress.release();
 
                 // Existing watermarks are removed before inserting, so repeated calls replace
                 // rather than stack.
@@ -112,10 +116,11 @@ public class HQPdfManager {
             }
             wm.release();
 
-            // The output handle points at srcPath, so the source file is overwritten while the
-            // read handle is still open. The read handle is released only after the document is
-            // closed.
-            FileHandler fileSave = FileHandler.create(srcPath, 2);
+            // The output handle points at a temporary file beside srcPath, which replaces the
+            // source file once the read handle is released. The read handle is released only
+            // after the document is closed.
+            String tmpPath = srcPath + ".tmp";
+            fileSave = FileHandler.create(tmpPath, 2);
 
             Progress progress = document.startSaveToFile(fileSave, 2);
             if (progress != null) {
@@ -123,21 +128,42 @@ public class HQPdfManager {
                 while (state == 1) {
                     state = progress.continueProgress(30);
                 }
+                progress.release();
             }
-            progress.release();
             fileSave.release();
+            fileSave = null;
 
             document.close();
+            document = null;
             fileRead.release();
+            fileRead = null;
+            boolean replaced = new File(tmpPath).renameTo(new File(srcPath));
 
-            // true is reported only after the save finishes. A PDFException reports false. Other
-            // exceptions propagate without calling the callback.
-            hqNormalCallBack.onFinished(true);
+            // The result is reported only after the save finishes and the source file is
+            // replaced. A PDFException reports false. Other exceptions propagate without calling
+            // the callback.
+            hqNormalCallBack.onFinished(replaced);
         } catch (PDFException e) {
             e.printStackTrace();
+            releaseQuietly(fileSave, document, fileRead);
             hqNormalCallBack.onFinished(false);
         }
 
+    }
+
+    private static void releaseQuietly(FileHandler fileSave, PDFDocument document, FileHandler fileRead) {
+        try {
+            if (fileSave != null) fileSave.release();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (document != null) document.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (fileRead != null) fileRead.release();
+        } catch (Exception ignored) {
+        }
     }
 
 
