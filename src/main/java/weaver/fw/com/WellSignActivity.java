@@ -891,7 +891,7 @@ public class WellSignActivity extends BaseActivity {
         name = getDataFromJson(signerInfoJson, "name");
         userid = getDataFromJson(signerInfoJson, "userid");
         //设置签批人信息
-        WellSign.setHqSignerInfo(name, userid, "");
+        WellSign.setHqSignerInfo(userid, name, "");
         String title = getDataFromJson(wellSignDataJson, "title");
         tv_title.setText(title);
         String defaultSign_str = getDataFromJson(wellSignDataJson, "defaultSign");

@@ -789,7 +789,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         } else if (penColor == getResources().getColor(R.color.pen_green_new)) {
             return R.mipmap.icon_pen_green;
         } else {
-            return R.color.pen_black_new;
+            return R.mipmap.icon_pen_black;
         }
     }
 
@@ -937,7 +937,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 mPenSizeIndex = i + 1;
                 tvPenThick.setText("" + (mPenSizeIndex));
                 penThickSeekBar.setProgress(i * 10);
-                size = DensityUtil.dip2px(this, 11 - i);
+                size = DensityUtil.dip2px(this, 11 - mPenSizeIndex);
                 break;
             }
         }
@@ -1704,8 +1704,12 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                     }
 
                     ParcelFileDescriptor parcelDescriptor = resolver.openFileDescriptor(uri, "r");
-                    FileDescriptor fileDescriptor = parcelDescriptor.getFileDescriptor();
-                    filePath = cacheContentPdfFile(context, fileDescriptor, fileName);
+                    try {
+                        FileDescriptor fileDescriptor = parcelDescriptor.getFileDescriptor();
+                        filePath = cacheContentPdfFile(context, fileDescriptor, fileName);
+                    } finally {
+                        parcelDescriptor.close();
+                    }
 
                 } catch (Exception e) {
 
@@ -1745,20 +1749,21 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 cacheFile.delete();
             cacheFile.createNewFile();
 
-            FileInputStream fis = new FileInputStream(fileDescriptor);
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+            try (FileInputStream fis = new FileInputStream(fileDescriptor);
+                 FileOutputStream fos = new FileOutputStream(cacheFile)) {
 
-            int n = 0;
-            byte[] buffer = new byte[1024 * 8];
-            // Copies in 8 KB chunks and replaces any earlier cache file of the same name. A null
-            // name produces a file literally named "null".
-            while ((n = fis.read(buffer)) > 0) {
-                fos.write(buffer, 0, n);
+                int n = 0;
+                byte[] buffer = new byte[1024 * 8];
+                // Copies in 8 KB chunks and replaces any earlier cache file of the same name. A null
+                // name produces a file literally named "null".
+                while ((n = fis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, n);
+                }
+                fis.close();
+
+                fos.flush();
+                fos.close();
             }
-            fis.close();
-
-            fos.flush();
-            fos.close();
 
             return cacheFile.getAbsolutePath();
         } catch (IOException e) {
@@ -2190,6 +2195,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                     List<Bitmap> bitmapList = WellSign.getInstance(mContext).getPDFBitmap(currentLoadMorePage * pageSize, ((currentLoadMorePage + 1) * pageSize) - 1, 1, pdfPath);
                     if (bitmapList != null) {
                         int pageNum = currentLoadMorePage * pageSize + 1;
+                        final List<VerticalThumbnailInfo> loadedInfos = new ArrayList<>();
                         for (Bitmap bitmap : bitmapList) {
                             // SignInfo page numbers are 0-based, hence pageNum - 1.
                             boolean isShowIcon = checkIfPageHaveSavedData(pageNum - 1);
@@ -2202,7 +2208,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                             if (thumbData == null) {
                                 return;
                             }
-                            thumbData.add(info);
+                            loadedInfos.add(info);
                         }
                         currentLoadMorePage++;
                         runOnUiThread(new Runnable() {
@@ -2212,6 +2218,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                                     return;
                                 }
                                 try {
+                                    thumbData.addAll(loadedInfos);
                                     if (currentPageIndex < thumbData.size()) {
                                         for (int i = 0; i < thumbData.size(); i++) {
                                             thumbData.get(i).isSelected = false;
@@ -2233,8 +2240,12 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                             }
                         });
                     }
-                    loadingPdfBitmapRequset = loadingPdfBitmapRequset - 1;
-                    if (loadingPdfBitmapRequset > 0) {
+                    boolean continueLoad;
+                    synchronized (SignVerticalViewActivity.this) {
+                        loadingPdfBitmapRequset = loadingPdfBitmapRequset - 1;
+                        continueLoad = loadingPdfBitmapRequset > 0;
+                    }
+                    if (continueLoad) {
                         //continue load
                         loadMoreThumb();
 
@@ -2262,8 +2273,12 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         if (thumbData == null || thumbAdapter == null) {
             return;
         }
-        loadingPdfBitmapRequset++;
-        if (loadingPdfBitmapRequset == 1) {
+        boolean startLoad;
+        synchronized (this) {
+            loadingPdfBitmapRequset++;
+            startLoad = loadingPdfBitmapRequset == 1;
+        }
+        if (startLoad) {
             loadMoreThumb();
         }
     }
@@ -2629,6 +2644,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean handedToSave = false;
                 try {
                     if (pdfDocument == null) {
                         FileHandler fileHandler = FileHandler.create(pdfPath, 1);
@@ -2696,6 +2712,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                     if (handWriterView.currentSelectedGraphics != null) {
                         handWriterView.currentSelectedGraphics = null;
                     }
+                    handedToSave = true;
                     save(pdfPath, notOpen);//回调在里边
                     isSolidfing = false;
 
@@ -2710,11 +2727,16 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                     e.printStackTrace();
                     System.out.println("固化存在异常：" + (e.getMessage()));
                     if (userCallBack != null) {
-                        ivMask.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ivMask.setVisibility(View.GONE);
+                            }
+                        });
                         userCallBack.signOut(false, 2);
                     }
                 } finally {
-                    if (pdfDocument != null) {
+                    if (!handedToSave && pdfDocument != null) {
                         try {
                             pdfDocument.close();
                         } catch (PDFException e) {
@@ -2778,7 +2800,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
             if (progress != null) {
                 int status = 1;
                 // Steps the parse in slices of 30 for as long as the status stays 1. A
-                // PDFException does not leave the loop.
+                // rollback PDFException retries the step; any other PDFException ends the loop.
                 while (status == 1) {
                     try {
                         status = progress.continueProgress(30);
@@ -2791,11 +2813,11 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                             Log.e("PDFException", "ERRCODE_UNRECOVERABLE..1");
                             e.printStackTrace();
                         }
+                        break;
                     }
                 }
+                progress.release();
             }
-
-            progress.release();
 
         } catch (PDFException e1) {
             e1.printStackTrace();
@@ -2904,8 +2926,8 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 while (status == 1) {
                     status = progress.continueProgress(0);
                 }
+                progress.release();
             }
-            progress.release();
             fileHandler.release();
 
             // 删除原文件，用临时文件替换
@@ -2955,7 +2977,12 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
             e.printStackTrace();
             if (userCallBack != null) {
                 isSolidfing = false;
-                ivMask.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivMask.setVisibility(View.GONE);
+                    }
+                });
                 userCallBack.signOut(false, 2);
             }
         } finally {
@@ -2963,6 +2990,9 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 document.close();
             } catch (PDFException e) {
                 e.printStackTrace();
+            }
+            if (pdfDocument == document) {
+                pdfDocument = null;
             }
         }
     }
@@ -2984,9 +3014,9 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 while (status == 1) {
                     status = progress.continueProgress(0);
                 }
+                progress.release();
             }
 
-            progress.release();
             fileHandler.release();
 
             File to = new File(path);
@@ -3025,7 +3055,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         float offsetY = 0f;
         try {
             if (pdfDocument == null) {
-                pdfDocument = PDFDocument.open(FileHandler.create(pdfPath, 1), null);
+                pdfDocument = PDFDocument.open(FileHandler.create(pdfPath, 1), Constant.pdfPassword == null ? null : Constant.pdfPassword.getBytes());
             }
 
             PDFPage pdfPage1 = pdfDocument.getPage(pageIndex);
@@ -3067,7 +3097,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                         scaleX = scaleY;
                     } else {
                         float yHeight = Math.min(rectX.getY(), pdfH - (rectX.getY() + rectX.getHeight()));
-                        scaleX = pdfW / (yHeight * 2 + rectX.getHeight());
+                        scaleX = pdfH / (yHeight * 2 + rectX.getHeight());
                     }
                 }
 
@@ -3408,7 +3438,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
     }
 
     protected void setHqSignerInfo(String cardNumber, String company, String name) {
-        Constant.signUser = new SignUser(company, cardNumber, name);
+        Constant.signUser = new SignUser(cardNumber, company, name);
     }
 
     protected List<String> getHQSignInfo() {
@@ -3745,10 +3775,11 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 }
                 final String savePath = fileNameNoEx + ".sign";
                 try {
-                    FileWriter fR = new FileWriter(savePath);
-                    fR.flush();
-                    fR.write(s);
-                    fR.close();
+                    try (FileWriter fR = new FileWriter(savePath)) {
+                        fR.flush();
+                        fR.write(s);
+                        fR.close();
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3802,7 +3833,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -3815,6 +3846,14 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // BigInteger.toString accepts radices 2 to 36 only and falls back to 10 otherwise, so
         // radix 64 yields the digest as a decimal number without leading zeros. Archive and
