@@ -98,6 +98,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -434,7 +435,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                         zoom = zoomY;
                     } else {
                         float p = Math.min(signPosition.getY(), pdfH - (signPosition.getY() + signPosition.getHeight())) * 2 + signPosition.getHeight();
-                        zoom = pdfW / p;
+                        zoom = pdfH / p;
                     }
                 }
                 PointF spcp = new PointF(signPosition.getX() + signPosition.getWidth() / 2f, signPosition.getY() + signPosition.getHeight() / 2f);
@@ -632,7 +633,9 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
             if (mStopRenderThumb) {
                 return null;
             }
-            progress.release();
+            if (progress != null) {
+                progress.release();
+            }
             int width = 0, height = 0;
             Matrix matrix = null;
 
@@ -667,36 +670,41 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
             Renderer renderer = Renderer.create(bitmap);
             // 获取RenderContext
             RenderContext renderContext = RenderContext.create();
-            // 设置DisplayMatrix
-            renderContext.setMatrix(matrix);
-            renderContext.setFlags(17);
+            try {
+                // 设置DisplayMatrix
+                renderContext.setMatrix(matrix);
+                renderContext.setFlags(17);
 
-            if (mStopRenderThumb) {
-                Log.e("getBitmap", "stopRenderThumb 了  at:3");
-                return null;
-            }
-            Progress process = pdfPage.startRender(renderContext, renderer, 0);
-            // 继续执行
-            if (process != null && !mStopRenderThumb) {
-                int proState = 1;
-                while (proState == 1 && !mStopRenderThumb) {
-                    try {
-                        proState = process.continueProgress(100);
-                    } catch (PDFException e1) {
-                        if (e1.getLastError() != 3 && e1.getLastError() == -4) {
-                            Log.e("PDFException","ERRCODE_UNRECOVERABLE..");
-                            e1.printStackTrace();
-                        }
-                        bitmap.eraseColor(Color.WHITE);
-                        process.release();
-                        return null;
-                    }
+                if (mStopRenderThumb) {
+                    Log.e("getBitmap", "stopRenderThumb 了  at:3");
+                    return null;
                 }
-                process.release();
-                return bitmap;
-            } else {
-                Log.e("getBitmap", "stopRenderThumb 了 at:4");
-                return null;
+                Progress process = pdfPage.startRender(renderContext, renderer, 0);
+                // 继续执行
+                if (process != null && !mStopRenderThumb) {
+                    int proState = 1;
+                    while (proState == 1 && !mStopRenderThumb) {
+                        try {
+                            proState = process.continueProgress(100);
+                        } catch (PDFException e1) {
+                            if (e1.getLastError() != 3 && e1.getLastError() == -4) {
+                                Log.e("PDFException","ERRCODE_UNRECOVERABLE..");
+                                e1.printStackTrace();
+                            }
+                            bitmap.eraseColor(Color.WHITE);
+                            process.release();
+                            return null;
+                        }
+                    }
+                    process.release();
+                    return bitmap;
+                } else {
+                    Log.e("getBitmap", "stopRenderThumb 了 at:4");
+                    return null;
+                }
+            } finally {
+                renderContext.release();
+                renderer.release();
             }
 
         } catch (PDFException e) {
@@ -718,6 +726,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                 if (mThumbData == null || mThumbAdapter == null) return;
                 final List<Bitmap> pdfBitmap = getPDFBitmap(mCurrentLoadMorePage * mPageSize, (mCurrentLoadMorePage + 1) * mPageSize - 1, 1);
                 if (pdfBitmap != null) {
+                    final List<VerticalThumbnailInfo> batch = new ArrayList<>();
                     int finalCurrentPage = mCurrentLoadMorePage * mPageSize + 1;
                     for (Bitmap bitmap : pdfBitmap) {
                         // pageNum is 1-based while sign info pages are 0-based, hence the -1.
@@ -727,16 +736,14 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                         info.pdfBackgroundBitmap = bitmap;
                         info.haveSavedData = b;
                         info.pageNum = finalCurrentPage++;
-                        if (mThumbData == null) {
-                            return;
-                        }
-                        mThumbData.add(info);
+                        batch.add(info);
                     }
-                    mCurrentLoadMorePage++;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mThumbData == null || mThumbAdapter == null) return;
+                            mThumbData.addAll(batch);
+                            mCurrentLoadMorePage++;
                             // The current page is reselected after each batch, because the page
                             // may not have had a thumbnail when it became current.
                             if (mDocViewer.getCurrentPageIndex() < mThumbData.size()) {
@@ -760,10 +767,15 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                 }
                 // If requests arrived while this batch rendered, the next batch is loaded straight
                 // away.
-                mLoadingPdfBitmapRequset--;
-                if (mLoadingPdfBitmapRequset > 0) {
-                    loadMoreThumb();
-                }
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLoadingPdfBitmapRequset--;
+                        if (mLoadingPdfBitmapRequset > 0) {
+                            loadMoreThumb();
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -1375,8 +1387,8 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                 while (state == 1) {
                     state = progress.continueProgress(0);
                 }
+                progress.release();
             }
-            progress.release();
             fileHandler.release();
             //删除老的,重命名新的.
             if (new File(sourcePath).delete()) {
@@ -1428,6 +1440,13 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
         // still set, the request at the end does nothing.
         mThumbData.clear();
         mCurrentLoadMorePage = 0;
+        try {
+            if (mPdfDocument != null) {
+                mPdfDocument.close();
+            }
+        } catch (PDFException e) {
+            e.printStackTrace();
+        }
         try {
             mPdfDocument = PDFDocument.open(FileHandler.create(mFilePath, 1), Constant.pdfPassword == null ? null : Constant.pdfPassword.getBytes()); // 打开文档。
             mHandWriteView.setPdfDocument(mPdfDocument);
@@ -1489,9 +1508,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                     return;
                 }
                 String savePath = documentPath + ".sign";
-                FileWriter fileWriter;
-                try {
-                    fileWriter = new FileWriter(savePath);
+                try (FileWriter fileWriter = new FileWriter(savePath)) {
                     fileWriter.flush();
                     fileWriter.write(jsonString);
                     fileWriter.close();
@@ -1540,7 +1557,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                     // The annotations are rendered into a separate document instance, so
                     // mPdfDocument, which is still used for thumbnails and navigation, is not
                     // changed while pages are rendered.
-                    mPdfDocumentForSolid = PDFDocument.open(mFileHandler, null); // 打开文档。
+                    mPdfDocumentForSolid = PDFDocument.open(mFileHandler, Constant.pdfPassword == null ? null : Constant.pdfPassword.getBytes()); // 打开文档。
                     // 保存签名信息
                     saveSignInfo();
                     // 计算SWP笔迹的固化坐标
@@ -1597,7 +1614,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                int process = (int) msg.obj / 1000;
+                int process = (int) msg.obj / 10;
                 if (mCallback != null) {
                     mCallback.onSolidProgress(process);
                 }
@@ -1620,8 +1637,8 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                 while (state == 1) {
                     state = progress.continueProgress(0);
                 }
+                progress.release();
             }
-            progress.release();
             fileHandler.release();
             //删除老的,重命名新的.
             if (new File(sourcePath).delete()) {
@@ -1741,10 +1758,11 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                             Log.e("PDFException", "ERRCODE_UNRECOVERABLE..1");
                             e.printStackTrace();
                         }
+                        break;
                     }
                 }
+                progress.release();
             }
-            progress.release();
         } catch (PDFException e) {
             e.printStackTrace();
         }
@@ -2318,7 +2336,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -2331,6 +2349,14 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
         return bigInt.toString(64);
