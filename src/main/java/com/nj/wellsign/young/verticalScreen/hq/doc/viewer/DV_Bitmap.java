@@ -23,7 +23,13 @@ class DV_Bitmap {
 
     @Override
     public boolean equals(Object o) {
-        return mBitmap.equals(o);
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof DV_Bitmap)) {
+            return false;
+        }
+        return mBitmap.equals(((DV_Bitmap) o).mBitmap);
     }
 
 }
