@@ -809,7 +809,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.BLUE);
-        canvas.drawRect(bounds, paint);
+        canvas.drawRect(0, 0, bounds.width(), bounds.height(), paint);
         return bitmap;
     }
     
