@@ -105,6 +105,8 @@ class DV_DrawPageTask extends DV_Task {
 		if ( mPageLayout != 3 ) {
 			PDFPage pdfPage = null;
 			Progress prog = null;
+			Renderer renderer = null;
+			RenderContext context = null;
 			try {
 				pdfPage = mDocOpt.mDoc.getPage( mPageIndex );
 				if ( pdfPage == null ) {
@@ -117,6 +119,7 @@ class DV_DrawPageTask extends DV_Task {
 				prog = pdfPage.startParse( 0 );
 				while ( prog.continueProgress( 100 ) == 1 )
 					;
+				prog.release();
 				
 				// The negated offsets put the area's top-left corner at the bitmap origin. For
 				// example, with area left 200 and top 400, view pixel (200,400) lands on bitmap
@@ -130,8 +133,8 @@ class DV_DrawPageTask extends DV_Task {
 				
 				// Clears to white so nothing already in the bitmap shows through the page.
 				mBmp.eraseColor( Color.WHITE );
-				Renderer renderer = Renderer.create( mBmp );
-				RenderContext context = RenderContext.create();
+				renderer = Renderer.create( mBmp );
+				context = RenderContext.create();
 				context.setMatrix( mx );
 				context.setFlags( 25 );
 				context.setHalftoneLimit( Integer.MAX_VALUE );
@@ -140,8 +143,6 @@ class DV_DrawPageTask extends DV_Task {
 					prog.continueProgress( 0 );
 					prog.release();
 				}
-				context.release();
-				renderer.release();
 				
 				mErr = 0;
 
@@ -151,6 +152,14 @@ class DV_DrawPageTask extends DV_Task {
 			} catch ( Exception e ) {
 				mStatus = -2;
 				return;
+			} finally {
+				try {
+					if ( context != null )
+						context.release();
+					if ( renderer != null )
+						renderer.release();
+				} catch ( Exception e ) {
+				}
 			}
 		}
 		
