@@ -43,7 +43,15 @@ class DV_OpenDocumentTask extends DV_Task {
 
 			// A null Constant.pdfPassword opens without a password. Otherwise the password's bytes
 			// in the default charset are passed.
-			mDocOpt.mDoc = PDFDocument.open( fileHandler, Constant.pdfPassword == null ? null : Constant.pdfPassword.getBytes());
+			try {
+				mDocOpt.mDoc = PDFDocument.open( fileHandler, Constant.pdfPassword == null ? null : Constant.pdfPassword.getBytes());
+			} catch ( PDFException openErr ) {
+				try {
+					fileHandler.release();
+				} catch ( Exception ignored ) {
+				}
+				throw openErr;
+			}
 			mPageCount = mDocOpt.mDoc.countPages();
 			
 			mErr = 0;
