@@ -301,8 +301,7 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
             mRdStatus.mIndex = pageIndex;
             return;
         }
-        mScroll = 0;
-        scrollPagesBy(isHorizontal() ? (int) (rect.left - x) : (int) (rect.top - marginTop() - y));
+        scrollPagesBy((isHorizontal() ? (int) (rect.left - x) : (int) (rect.top - marginTop() - y)) - mScroll);
         setCurrentPage(pageIndex);
     }
 
