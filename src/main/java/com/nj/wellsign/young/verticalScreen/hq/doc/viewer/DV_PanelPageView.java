@@ -559,7 +559,6 @@ class DV_PanelPageView extends DV_PageView {
         int maxCol = (int)(pageRect.right * scaleX / 512.0F);
         int minRow = (int)(pageRect.top * scaleX / 512.0F);
         int maxRow = (int)(pageRect.bottom * scaleX / 512.0F);
-        mBakPatchViewSize.set(mPatchViewSize.x, mPatchViewSize.y);
         for (int row = minRow; row <= maxRow; row++) {
             for (int col = minCol; col <= maxCol; col++) {
                 Rect patchRect = new Rect(

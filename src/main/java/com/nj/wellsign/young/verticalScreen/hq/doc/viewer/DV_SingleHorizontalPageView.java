@@ -577,8 +577,6 @@ public class DV_SingleHorizontalPageView extends DV_PageView{
 		int top = (int) (dirtyRect.top * scale/ 512.0f);
 		int bottom = (int) (dirtyRect.bottom * scale/ 512.0f);
 		
-		mBakPatchViewSize.set(mPatchViewSize.x, mPatchViewSize.y);
-		
 		for (int j = top; j <= bottom; j++) {
 			for (int i = left; i <= right; i++) {
 				Rect rect =  new Rect(i * 512, j * 512, 
