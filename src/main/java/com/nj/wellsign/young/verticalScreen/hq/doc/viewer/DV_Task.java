@@ -68,8 +68,8 @@ abstract class DV_Task {
     }
 
     /**
-     * Parses the page in steps of 30 while continueProgress returns 1. A PDFException inside the
-     * loop leaves ret at 1, so the step is tried again; code -4 is only logged.
+     * Parses the page in steps of 30 while continueProgress returns 1. A rollback PDFException
+     * (code 3) tries the step again; any other PDFException ends the loop, and code -4 is logged.
      */
     protected void PDFParse(int pageIndex) {
         Progress progress = null;
@@ -92,6 +92,7 @@ abstract class DV_Task {
                                     "ERRCODE_UNRECOVERABLE..1");
                             e.printStackTrace();
                         }
+                        break;
                     }
 
                 }// end while(ret == 1)
@@ -124,7 +125,7 @@ abstract class DV_Task {
      * map to the matching Android thread priorities, and every other priority runs at default.
      */
     protected int getThreadPriority() {
-        if (mThreadPriority >= 0) {
+        if (mThreadPriority != -1) {
             return mThreadPriority;
         } else {
             switch (mPriority) {
@@ -224,7 +225,8 @@ abstract class DV_Task {
             String filename = path + ".tmpwellsign.pdf";
             FileHandler file_handler = FileHandler.create(filename,
                     2);
-            Progress progress;
+            Progress progress = null;
+            try {
             progress = mDocOpt.mDoc.startSaveToFile(file_handler,
                     8);
             int ret;
@@ -235,8 +237,12 @@ abstract class DV_Task {
                     ret = progress.continueProgress(0);
                 }// end while((ret) == 1)
             }// end if(progress != null)
-            progress.release();
-            file_handler.release();
+            } finally {
+                if (progress != null) {
+                    progress.release();
+                }
+                file_handler.release();
+            }
             // 删除原本的文件
             File file = new File(path);
             file.delete();
