@@ -48,7 +48,7 @@ class DV_TaskServer
 
         // On out-of-memory, the first failing task is re-queued at the head of its list. Any other
         // task that fails while that retry is pending is finished instead. Either way the machine
-        // status is reset to GOOD.
+        // status is reset to GOOD, unless the server is stopping or stopped.
         mAsynHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
@@ -64,10 +64,16 @@ class DV_TaskServer
                                 task.reinit();
                                 addTaskToHead(task);
                             } else {
+                                if (task == mOOMTask) {
+                                    mOOMTask = null;
+                                }
                                 task.finish();
                             }
 
-                            mTaskMachine.setMachineStatus(DV_TaskMachine.STATUS_GOOD);
+                            if (mTaskMachine.getMachineStatus() != DV_TaskMachine.STATUS_EXIT
+                                    && mTaskMachine.getMachineStatus() != DV_TaskMachine.STATUS_EXITED) {
+                                mTaskMachine.setMachineStatus(DV_TaskMachine.STATUS_GOOD);
+                            }
                         } else {
                             if (task == mOOMTask) {
                                 mOOMTask = null;
@@ -90,6 +96,8 @@ class DV_TaskServer
                     // and the user is warned.
                     case MSG_OOMOCCUR: {
                         cancelAllTasks(false);
+                        mCurTask = null;
+                        trigger();
                         Toast.makeText(mDocOpt.getDocViewer().mContext, "无可用内存，请保存并退出APP", Toast.LENGTH_LONG).show();
                         App.instance().getEventManager().onLowMemory();
                         break;
