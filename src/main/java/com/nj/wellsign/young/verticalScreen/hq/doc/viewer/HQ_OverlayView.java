@@ -61,11 +61,13 @@ public class HQ_OverlayView extends HandWriterView {
             setPageView(object.getPageView());
 
             if (!book.judgePageExit(indexPage)) {
-                // Inserts a page at each index from 0 to indexPage, then one more at indexPage.
-                // For example, indexPage 2 inserts at 0, 1, 2 and then again at 2.
-                for (int i = 0; i < indexPage + 1; i++) {
+                // Inserts each missing page before indexPage, then the page at indexPage.
+                // For example, indexPage 2 on a one-page book inserts at 1 and then at 2.
+                for (int i = 0; i < indexPage; i++) {
 
-                    book.insertPage(book.getCurrentPage(), i);
+                    if (!book.judgePageExit(i)) {
+                        book.insertPage(book.getCurrentPage(), i);
+                    }
                 }
 
                 book.setCurrentPage(book.insertPage(book.getCurrentPage(), indexPage));
