@@ -10,7 +10,6 @@ import android.text.format.Time;
 import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_PageView;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_RectF;
 
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class AppDmUtil {
@@ -60,8 +59,8 @@ public class AppDmUtil {
 		dateStr.replace(iMinute>9?12:13, 14, iMinute+"");
 		dateStr.replace(iSecond>9?14:15, 16, iSecond+"");
 		
-        // getRawOffset leaves out daylight saving.
-        int iZoneOffset = TimeZone.getDefault().getRawOffset();
+        // gmtoff is in seconds and includes daylight saving for the captured time.
+        int iZoneOffset = (int) (time.gmtoff * 1000);
         // At UTC the template's Z00'00' stays as it is.
         if (0 == iZoneOffset) {
         	return dateStr.toString();
