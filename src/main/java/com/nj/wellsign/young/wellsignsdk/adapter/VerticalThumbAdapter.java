@@ -24,6 +24,8 @@ public class VerticalThumbAdapter extends BaseQuickAdapter<VerticalThumbnailInfo
     protected void convert(BaseViewHolder helper, VerticalThumbnailInfo item) {
         if (item.showBitmap != null && !item.showBitmap.isRecycled()) {
             helper.setImageBitmap(R.id.iv_thumb, item.showBitmap);
+        } else {
+            helper.setImageBitmap(R.id.iv_thumb, null);
         }
         helper.setText(R.id.tv_thumb_page, String.valueOf(item.pageNum));
         helper.setGone(R.id.iv_thumb_signed, item.haveSavedData);
