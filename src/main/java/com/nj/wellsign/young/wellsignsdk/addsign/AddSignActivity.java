@@ -703,6 +703,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                     savePath.mkdirs();
                 }
                 saveSetting();
+                final Bitmap bitmap = takeScreenShot();
                 Tip.showLoadDialog(mContext, "正在保存签名...");
                 // Saving runs off the main thread. Every outcome reaches the UI through mHandler,
                 // which also closes the loading dialog.
@@ -723,7 +724,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
                                     map.put(j, s.getBezierPoints());//获取笔迹中的贝塞尔点
                                 }
                             }
-                            if (map.values() == null) {
+                            if (map.isEmpty()) {
                                 Message message = new Message();
                                 message.what = ERROR;
                                 mHandler.sendMessage(message);
@@ -799,9 +800,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
 
                             //写数据
                             FileOutputStream textFos = new FileOutputStream(textFile);
-                            textFos.write(rootJson.toString().getBytes());
-                            textFos.close();
-                            Bitmap bitmap = takeScreenShot();
+                            try {
+                                textFos.write(rootJson.toString().getBytes());
+                            } finally {
+                                textFos.close();
+                            }
 
                             // The stroke coordinates are cropped straight out of the screenshot,
                             // so the screenshot must start at the top-left of handWriterView.
@@ -832,8 +835,11 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
 
                             //写数据
                             FileOutputStream jsFos = new FileOutputStream(jsFile);
-                            jsFos.write(rootJson.toString().getBytes());
-                            jsFos.close();
+                            try {
+                                jsFos.write(rootJson.toString().getBytes());
+                            } finally {
+                                jsFos.close();
+                            }
                             // The three bitmaps are recycled only after all files are written.
                             bitmap.recycle();
                             bmp.recycle();
@@ -955,12 +961,12 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Copies the source region given by rect into a new bitmap of the same size. rect must lie in
-     * the source and have a positive width and height, because Bitmap.createBitmap rejects zero
+     * the source. A zero width or height is raised to 1, because Bitmap.createBitmap rejects zero
      * sizes.
      */
     public static Bitmap cutBitmap(Bitmap bitmap, Rect rect, Bitmap.Config localConfig) {
-        int w = rect.width();
-        int h = rect.height();
+        int w = Math.max(1, rect.width());
+        int h = Math.max(1, rect.height());
         Bitmap mBitmap = Bitmap.createBitmap(w, h, localConfig);
         Canvas canvas = new Canvas(mBitmap);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,

@@ -94,4 +94,24 @@ public class AddSignActivityTest {
         java.io.File[] pngs = folder.listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(saved + 1, pngs.length);
     }
+
+    /** A tap leaves a one-point stroke that has no outline: the save ends with a message. */
+    @Test
+    public void savingATapEndsWithAMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSignActivity.class);
+        intent.putExtra("extra_uuid", UUID.randomUUID().toString());
+        AddSignActivity activity = Robolectric.buildActivity(AddSignActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        HandWriterView pad = activity.findViewById(R.id.addsign_handwriteview);
+        touch(pad, MotionEvent.ACTION_DOWN, 120, 120);
+        touch(pad, MotionEvent.ACTION_UP, 120, 120);
+        activity.findViewById(R.id.img_addsign_save).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("签名保存失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
