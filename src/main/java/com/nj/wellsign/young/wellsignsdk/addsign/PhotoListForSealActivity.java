@@ -110,7 +110,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
         }else if(id ==R.id.tv_done){
             // -1 is the adapter's "nothing selected" value, set when a selected item is tapped
             // again.
-            if(adapter.getSelectPosition() == -1){
+            if(adapter == null || adapter.getSelectPosition() == -1){
                 Toast.makeText(mContext, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
             }else{
                 // Disabled before work starts so a second tap cannot start another copy or result.
@@ -163,7 +163,7 @@ public class PhotoListForSealActivity extends BaseActivity implements View.OnCli
                 }
             }
         }else if(id == R.id.tv_edit){
-            if(adapter.getSelectPosition() == -1){
+            if(adapter == null || adapter.getSelectPosition() == -1){
                 Toast.makeText(mContext, "您还未选择任何图片", Toast.LENGTH_SHORT).show();
             }else{
                 if(isAddseal){

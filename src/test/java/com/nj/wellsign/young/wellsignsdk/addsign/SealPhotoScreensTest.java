@@ -110,6 +110,18 @@ public class SealPhotoScreensTest {
         assertEquals("您还未选择任何图片", ShadowToast.getTextOfLatestToast());
     }
 
+    /** "完成" tapped while the folder's photos are still loading only asks for a choice. */
+    @Test
+    public void photoListDoneBeforeThePhotosLoad() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoListForSealActivity.class);
+        intent.putExtra("fileDirectory", "/sdcard/DCIM/Camera/");
+        PhotoListForSealActivity activity = Robolectric.buildActivity(PhotoListForSealActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.tv_done).performClick();
+        assertEquals("您还未选择任何图片", ShadowToast.getTextOfLatestToast());
+    }
+
     /** As PhotoListForSealActivity opens it for a seal: the photo under a crop frame. */
     @Test
     public void editImageForSealShowsThePhotoToCrop() throws Exception {
@@ -122,6 +134,50 @@ public class SealPhotoScreensTest {
         assertNotNull(preview.getBitmap());
         assertEquals(120, preview.getCropRect().width());
         assertEquals(80, preview.getCropRect().height());
+    }
+
+    /** A photo that does not decode shows nothing to crop; turning it does nothing either. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void editImageForSealTurnsNoUnreadablePhoto() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        java.nio.file.Files.write(file.toPath(), "no image".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageForSealActivity.class);
+        intent.putExtra("photopath", file.getPath());
+        EditImageForSealActivity activity = Robolectric.buildActivity(EditImageForSealActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.ll_right_handed).performClick();
+        assertEquals(null, ((CropImageView) activity.findViewById(R.id.img_photo)).getBitmap());
+    }
+
+    /** Not for a seal, a camera photo goes to the page editor with a new image UUID. */
+    @Test
+    public void albumSendsACameraPhotoToThePageEditor() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Take";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        String provider = com.nj.wellsign.young.wellsignsdk.Util.Constant.HQ_FILE_PROVIDER;
+        com.nj.wellsign.young.wellsignsdk.Util.Constant.HQ_FILE_PROVIDER = "weaver.fw.com.fileProvider";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumForSealActivity.class);
+            intent.putExtra("addseal", false);
+            PhotoAlbumForSealActivity activity = Robolectric.buildActivity(PhotoAlbumForSealActivity.class, intent).setup().get();
+            activity.findViewById(R.id.tv_right).performClick();
+            Intent take = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            photo("seal.png", 20, 10).renameTo(new File(android.os.Environment.getExternalStorageDirectory(), "seal.png"));
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(take, android.app.Activity.RESULT_OK, new Intent());
+
+            Intent edit = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
+            assertNotNull(java.util.UUID.fromString(edit.getStringExtra("extra_uuid")));
+        } finally {
+            com.nj.wellsign.young.wellsignsdk.Util.Constant.HQ_FILE_PROVIDER = provider;
+        }
     }
 
     /** As PhotoListForSealActivity opens it for a page image: one page, saved on "插入图片". */
