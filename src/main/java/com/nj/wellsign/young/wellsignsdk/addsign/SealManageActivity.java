@@ -72,9 +72,20 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // The folder is reloaded on every resume so seals added from the album screen appear. The
-        // earlier selection is restored by index, not by file.
+        // Manage mode cannot add seals, so the existing adapter and its selection are kept.
+        if(adapter != null && !signle)
+            return;
+        // The folder is reloaded on every resume in single mode so seals added from the album
+        // screen appear. The earlier selection is restored by file, not by index.
+        File selected = (position > 0 && sealImages != null && position < sealImages.size()) ? sealImages.get(position) : null;
         initData();
+        if(selected != null){
+            position = sealImages.indexOf(selected);
+            if(position == -1){
+                tvRight.setText("管理印章");
+                tvRight.setTextColor(getResources().getColor(R.color.black));
+            }
+        }
         if(position != -1)
             adapter.setSelectPosition(position);
     }
@@ -304,6 +315,7 @@ public class SealManageActivity extends BaseActivity implements View.OnClickList
                                         data.putExtra("file_name", fileName);
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
 
+                                        chooseAll = false;
                                         tvSelectedAll.setText("全选");
                                         imgSelectedAll.setImageResource(R.mipmap.icon_sign_unselected);
                                         tvDelete.setText("删除(0)");
