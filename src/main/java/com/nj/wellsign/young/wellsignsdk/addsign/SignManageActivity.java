@@ -103,9 +103,20 @@ public class SignManageActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so images added in AddSignActivity show up. It also rebuilds the
-        // adapter, which throws away the adapter's own selection state.
+        // Manage mode cannot add images, so the existing adapter and its selection are kept.
+        if (adapter != null && !signle)
+            return;
+        File selected = position != -1 ? signImages.get(position) : null;
+        // Runs on every resume in single mode, so images added in AddSignActivity show up. It also
+        // rebuilds the adapter, which throws away the adapter's own selection state.
         init();
+        if (selected != null) {
+            position = signImages.indexOf(selected);
+            if (position == -1) {
+                tvRight.setText("管理签名");
+                tvRight.setTextColor(getResources().getColor(R.color.black));
+            }
+        }
         // Restores the single-mode highlight from before the pause onto the new adapter.
         if (position != -1)
             adapter.setSelectPosition(position);
