@@ -9,21 +9,15 @@ import com.nj.wellsign.young.wellsignsdk.R;
 
 public class ScaleDialog extends Dialog {
 
-    private static Context context = null;
-    private static ScaleDialog dialog = null;
-
     public ScaleDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
 
     /**
-     * Always uses R.style.Transparent and stores the result in the static field, so each call
-     * replaces the dialog kept from the previous call.
+     * Always uses R.style.Transparent and returns a new dialog on each call.
      */
     public static ScaleDialog createDialog(Context context, int layoutResID) {
-        ScaleDialog.context = context;
-
-        dialog = new ScaleDialog(context, R.style.Transparent);
+        ScaleDialog dialog = new ScaleDialog(context, R.style.Transparent);
         dialog.setContentView(layoutResID);
 
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
