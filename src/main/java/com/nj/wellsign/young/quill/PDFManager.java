@@ -362,6 +362,17 @@ public class PDFManager {
         }
     }
 
+    /** Closes the loaded document and its file, and takes the given one in their place. */
+    private void useDocument(PDFDocument document, FileHandler fileHandler) throws PDFException {
+        closeDocument(pdfDocument);
+        if (pdfFileHandler != null) {
+            pdfFileHandler.release();
+        }
+        pdfFileHandler = fileHandler;
+        pdfDocument = document;
+        pageCount = pdfDocument.countPages();
+    }
+
     private void closeDocument(PDFDocument document) {
         if (document == null) return;
         try {
@@ -376,13 +387,7 @@ public class PDFManager {
             this.pdfPath=pdfPath;
             FileHandler fileHandler = FileHandler.create(pdfPath,1);
             PDFDocument document = PDFDocument.open(fileHandler, null);
-            closeDocument(pdfDocument);
-            if (pdfFileHandler != null) {
-                pdfFileHandler.release();
-            }
-            pdfFileHandler = fileHandler;
-            pdfDocument = document;
-            pageCount = pdfDocument.countPages();
+            useDocument(document, fileHandler);
         }catch (PDFException e) {
             Log.e("LKY","加载PDF失败,异常信息为"+e.getLastError()+e.getMessage());
             e.printStackTrace();
@@ -404,13 +409,7 @@ public class PDFManager {
             } else {
                 document = PDFDocument.open(fileHandler, password.getBytes());
             }
-            closeDocument(pdfDocument);
-            if (pdfFileHandler != null) {
-                pdfFileHandler.release();
-            }
-            pdfFileHandler = fileHandler;
-            pdfDocument = document;
-            pageCount = pdfDocument.countPages();
+            useDocument(document, fileHandler);
         } catch (PDFException e) {
             e.printStackTrace();
             // -6：密码错误

@@ -748,7 +748,6 @@ public class VerticalPage {
             // 以PNG格式输出背景图像数据
             pdfBackground.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -3842,7 +3842,6 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

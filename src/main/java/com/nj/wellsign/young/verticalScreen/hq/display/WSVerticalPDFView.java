@@ -2345,7 +2345,6 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
