@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -263,6 +264,7 @@ public class WellSign {
 					pdfManager = PDFManager.getInstance(context, license_id, unlockCode);
 				} catch (PDFException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			return pdfManager.image2PDf(pdfPath, imagePaths);
@@ -283,6 +285,7 @@ public class WellSign {
 					pdfManager = PDFManager.getInstance(context, license_id, unlockCode);
 				} catch (PDFException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			return pdfManager.bitmapToPDf(pdfPath, bitmaps);
@@ -373,16 +376,17 @@ public class WellSign {
 				try {
 					progressState = progress.continueProgress(100);
 				} catch (PDFException e) {
+					progress.release();
 					return renderFailedBitmap;
 				}
 			}
 
-			if (stopRenderThumb)
-				return renderFailedBitmap;
-
 			if (progress != null) {
 				progress.release();
 			}
+
+			if (stopRenderThumb)
+				return renderFailedBitmap;
 
 			SizeF size = page.getSize();
 			int width, height;
@@ -434,6 +438,9 @@ public class WellSign {
 					progress = page.startRender(context, renderer, 0);
 					if (progress == null || stopRenderThumb) {
 						Log.e("getBitmap", "stopRenderThumb 了 at:4");
+						if (progress != null) {
+							progress.release();
+						}
 						return renderFailedBitmap;
 					}
 
@@ -529,6 +536,9 @@ public class WellSign {
 			return null;
 		}
 		try {
+			if (!TextUtils.equals(pdfPath, currentPdfPath)) {
+				pdfDocumentForThumb = null;
+			}
 			currentPdfPath = pdfPath;
 			if (pdfDocumentForThumb == null) {
 				pdfDocumentForThumb = PDFDocument.open(
@@ -583,6 +593,9 @@ public class WellSign {
 			pdfManager = PDFManager.getInstance(context, license_id, unlockCode);
 		} catch (PDFException e) {
 			e.printStackTrace();
+			if (pdfManager == null) {
+				return null;
+			}
 		}
         pdfManager.loadPDF(pdfPath);
         List<Bitmap> pdfBitmap = new ArrayList<>();
