@@ -122,6 +122,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
         } catch (PDFException e) {
             e.printStackTrace();
             finish();
+            return;
         }
         // Listing files and rendering thumbnails run off the main thread. The grid is only touched
         // through the two handlers.
@@ -159,6 +160,9 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
                     @Override
                     public void run() {
                         templateGridView.setAdapter(adapter);
+                        if (position != -1) {
+                            adapter.setSelectPosition(position);
+                        }
                         templateGridView.setOnItemClickListener(TemplateManageActivity.this);
                     }
                 });
@@ -295,10 +299,10 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_right) {
-            if (signle) {
+            if (signle && position != -1 && templateFiles != null) {
                 // Disabled straight away so a second tap cannot copy again before finish().
                 tvRight.setEnabled(false);
-                // Depends on a selection. tvRight is made unclickable whenever position is -1.
+                // Depends on a selection. Nothing happens while position is -1.
                 TemplateFile templateFile = templateFiles.get(position);
                 Glide.get(mContext).getBitmapPool().clearMemory();
                 // Overwrites the path passed in as "filepath" with the chosen template.
