@@ -73,6 +73,7 @@ public class HqIOSDialog extends Dialog {
         imgClose.setVisibility(View.GONE);
         tvTitle.setText(title);
         tvTitle.setTextColor(titleColor);
+        tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText(msg);
         tvCancel.setText(cancelStr);
         tvCancel.setTextColor(cancelStrColor);
@@ -88,11 +89,12 @@ public class HqIOSDialog extends Dialog {
         imgClose.setVisibility(View.GONE);
         tvTitle.setText(title);
         tvTitle.setTextColor(titleColor);
-        // An empty message hides its row. No code here makes it visible again, so a later call
-        // with text on the same instance keeps it hidden.
+        // An empty message hides its row. A later call with text on the same instance shows it
+        // again.
         if(StringUtils.isEmpty(msg)){
             tvMessage.setVisibility(View.GONE);
         }else{
+            tvMessage.setVisibility(View.VISIBLE);
             tvMessage.setText(msg);
             tvMessage.setTextColor(msgColor);
         }
@@ -112,6 +114,7 @@ public class HqIOSDialog extends Dialog {
        imgClose.setVisibility(View.VISIBLE);
         tvTitle.setText(title);
         tvTitle.setTextColor(titleColor);
+        tvMessage.setVisibility(View.VISIBLE);
         tvMessage.setText(message);
         tvMessage.setTextColor(messageColor);
         tvCancel.setText(cancelStr);
