@@ -53,11 +53,12 @@ public class IOSInputDialog extends Dialog {
     public void show( String title, int titleColor, String msg,int msgColor, String cancelStr, int cancelStrColor, String conStr, int conStrColor,InputDialogConfirmClickListener sureClick, View.OnClickListener cancelClick){
         tvTitle.setText(title);
         tvTitle.setTextColor(titleColor);
-        // An empty message hides its row, and nothing here makes it visible again for a later
+        // An empty message hides its row, and a non-empty message shows it again for a later
         // call.
         if(StringUtils.isEmpty(msg)){
             tvMessage.setVisibility(View.GONE);
         }else{
+            tvMessage.setVisibility(View.VISIBLE);
             tvMessage.setText(msg);
             tvMessage.setTextColor(msgColor);
         }
