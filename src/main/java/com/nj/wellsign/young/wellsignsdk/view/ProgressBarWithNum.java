@@ -45,7 +45,7 @@ public class ProgressBarWithNum extends ProgressBar {
         mProgressColor = typedArray.getColor(R.styleable.progressbarWithnumbler_progress_color, Color.parseColor("#dd444b"));
         mTextColor = typedArray.getColor(R.styleable.progressbarWithnumbler_text_color,Color.parseColor("#dd444b"));
         // When the attribute is absent, the stroke width defaults to 3 dp in pixels.
-        mPaintWidth = typedArray.getColor(R.styleable.progressbarWithnumbler_paint_width, DensityUtil.dip2px(context,3));
+        mPaintWidth = typedArray.getDimensionPixelSize(R.styleable.progressbarWithnumbler_paint_width, DensityUtil.dip2px(context,3));
 
         mPaint = new Paint();
         mPaint.setTextSize(mTextSize);
@@ -128,6 +128,7 @@ public class ProgressBarWithNum extends ProgressBar {
 
         // The style goes back to FILL so the next onDraw draws filled text.
         mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setColor(mTextColor);
         canvas.restore();
     }
 }
