@@ -35,7 +35,12 @@ public class MyViewPager extends ViewPager {
 
             if (scrollVertical) {
                 // MotionEvent.obtain makes a copy, so the swap never moves the caller's event.
-                return super.onTouchEvent(swapTouchEvent(MotionEvent.obtain(ev)));
+                MotionEvent copy = MotionEvent.obtain(ev);
+                try {
+                    return super.onTouchEvent(swapTouchEvent(copy));
+                } finally {
+                    copy.recycle();
+                }
             } else {
                 return super.onTouchEvent(ev);
             }
@@ -73,8 +78,13 @@ public class MyViewPager extends ViewPager {
             if (scrollble == false) return false;
 
             if (scrollVertical) {
-                boolean intercept = super.onInterceptTouchEvent(swapTouchEvent(MotionEvent.obtain(ev)));
-                return intercept;
+                MotionEvent copy = MotionEvent.obtain(ev);
+                try {
+                    boolean intercept = super.onInterceptTouchEvent(swapTouchEvent(copy));
+                    return intercept;
+                } finally {
+                    copy.recycle();
+                }
             } else {
                 return super.onInterceptTouchEvent(ev);
             }
