@@ -61,16 +61,17 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         try {
-            // Without handwriting views, nothing is recycled and the page view is not removed from
-            // the container either.
+            // Without handwriting views, nothing is recycled; the page view is still removed from
+            // the container.
             if(listHandWriterViews == null || listHandWriterViews.size() == 0) {
+                ((ViewPager) container).removeView((View) object);
                 return;
             }
 
             // The same position indexes both lists, so listHandWriterViews and listViews must line
             // up one to one.
             HandWriterView writerView = listHandWriterViews.get(position);
-            Page page = writerView.getPage();
+            Page page = writerView == null ? null : writerView.getPage();
             if(page != null) {
                 // Both recycles are guarded, so a page destroyed again, for example after clear(),
                 // does not recycle a bitmap twice.
@@ -138,10 +139,11 @@ public class ViewPagerAdapter extends PagerAdapter {
      * pages.
      */
     public void clear() {
-        // In this branch the lists are dropped without notifying the pager.
+        // In this branch the lists are dropped and the pager is notified without recycling.
         if(listHandWriterViews == null || listHandWriterViews.size() == 0) {
             listHandWriterViews = null;
             listViews = null;
+            notifyDataSetChanged();
             return;
         }
         int size = listHandWriterViews.size();
@@ -161,15 +163,14 @@ public class ViewPagerAdapter extends PagerAdapter {
             }
         }
 
-        // Must run while both lists are still filled. With POSITION_NONE the pager destroys every
-        // page here, and destroyItem indexes these lists.
-        notifyDataSetChanged();
-
         // The lists are the caller's own objects, so they are emptied for the caller as well.
         listViews.clear();
         listHandWriterViews.clear();
         listHandWriterViews = null;
         listViews = null;
+
+        // Runs once both lists are dropped, so the pager sees zero pages and destroys every page.
+        notifyDataSetChanged();
 
     }
 
