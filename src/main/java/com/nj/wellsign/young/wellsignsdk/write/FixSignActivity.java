@@ -103,6 +103,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -929,6 +930,9 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
+        if (init) {
+            myViewPager.setCurrentItem(1, false);
+        }
         // changeWrite forces the title bar back into view; closeFile ends the session the same way
         // Back does.
         WellSign.getInstance(mContext).setAddViewInterface(new WellSign.AddViewInterface() {
@@ -1128,7 +1132,7 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
             if (readerButtonsOptions.getCommentBtnText() != null) {
                 tv_comment_text.setText(readerButtonsOptions.getCommentBtnText());
             }
-            if (readerButtonsOptions.getTextBtnText() != null) {
+            if (readerButtonsOptions.getPicBtnText() != null) {
                 tv_album_text.setText(readerButtonsOptions.getPicBtnText());
             }
         }
@@ -1761,6 +1765,10 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        WellSign.getInstance(mContext).setAddViewInterface(null);
     }
 
 
@@ -1837,6 +1845,9 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
             case REQUEST_ADDSIGN:  //调用签名
                 pdfManager.clearBitmapPool();
                 parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
+                if (data == null) {
+                    return;
+                }
                 UUID uuid1 = UUID.fromString(data.getStringExtra(EXTRA_UUID));
                 String uri_string1 = data.getStringExtra("extra_file_uri");
                 String sealText = data.getStringExtra("extra_date");
@@ -2304,8 +2315,9 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         signAreaList = signAreaMap.get(page + 1);
         if (page <= pdfManager.getPageCount() - 1) {
             handWriterView.offsetXForNext();  //根据前后页转场
+            Page next = nextPage();
             pdfManager.setPageIndex(page);
-            parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
+            parseCurPDFBitmap(next, 0, 0, 1.0f, true, false, false, handWriterView);
             return true;
         } else {
             int pageCount = pdfManager.getPageCount() - 1;
@@ -2344,7 +2356,7 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //仅竖屏时处理缩放
             if (scale <= 1) {
-                if (book.getCurrentPage().transformation.offset_x != 0 || book.getCurrentPage().transformation.offset_x != 0) {
+                if (book.getCurrentPage().transformation.offset_x != 0 || book.getCurrentPage().transformation.offset_y != 0) {
                     parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
                 }
             } else {
@@ -2368,6 +2380,19 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         return res;
     }
 
+    private Bitmap decodeRawResource(int resId, BitmapFactory.Options options) {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void onShowTextViewListener(GraphicsEditText graphics) {
         // The zoom and rotate handle bitmaps are decoded once per element. RGB_565 uses 2 bytes
@@ -2377,8 +2402,8 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inPurgeable = true;
             o.inInputShareable = true;
-            Bitmap delBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.mipmap.icon_zoom), null, o);
-            Bitmap rotateBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.mipmap.icon_rotate), null, o);
+            Bitmap delBitmap = decodeRawResource(R.mipmap.icon_zoom, o);
+            Bitmap rotateBitmap = decodeRawResource(R.mipmap.icon_rotate, o);
             graphics.setBitmap(delBitmap, rotateBitmap);
         }
         showTextTip(graphics);
@@ -2409,8 +2434,8 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap delBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.mipmap.icon_zoom), null, options);
-        Bitmap rotateBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.mipmap.icon_rotate), null, options);
+        Bitmap delBitmap = decodeRawResource(R.mipmap.icon_zoom, options);
+        Bitmap rotateBitmap = decodeRawResource(R.mipmap.icon_rotate, options);
         Matrix osz = new Matrix();
         // Handles are shrunk to 70 %, e.g. 60 px to 42 px. Paging is locked while text is edited.
         osz.postScale(0.7f, 0.7f);
@@ -2447,6 +2472,7 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.sign_delete, null);
         inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int popupWidth = inflate.getMeasuredWidth();
         int popupHeight = inflate.getMeasuredHeight();
         WindowManager.LayoutParams params;
         //上方空间足够时提示框显示在文本框上方，否则显示在下方
@@ -2490,6 +2516,7 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         dialog.setCancelable(true);
         dialog.setContentView(inflate);
         dialog.show();
+        params.x = (int) tip_rect.centerX() - popupWidth / 2;
         // These flags are applied after show, so touches outside reach the page and the dialog
         // takes no focus. dialog is a shared field also used by dispatchTouchEvent and
         // parseCurPDFBitmap.
@@ -2538,7 +2565,9 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 //删除插入图片在手写板的内容
                 handWriterView.remove(graphics);
-                chooseSignArea.removeGraphics(graphics.getUuid().toString());   //删除固定签名框内的内容
+                if (chooseSignArea != null) {
+                    chooseSignArea.removeGraphics(graphics.getUuid().toString());   //删除固定签名框内的内容
+                }
                 dialog.dismiss();
                 changeReadingModel();
                 handWriterView.refresh();
