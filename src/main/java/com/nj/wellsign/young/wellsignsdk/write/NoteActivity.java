@@ -653,6 +653,9 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
+        if (init) {
+            myViewPager.setCurrentItem(1, false);
+        }
         WellSign.getInstance(mContext).setAddViewInterface(new WellSign.AddViewInterface() {
             @Override
             public void addView(View v) {
@@ -1943,8 +1946,9 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
         if (currentPageIndex <= pdfManager.getPageCount() - 1) {
             //滑动的是下一页
             handWriterView.offsetXForNext();
+            Page next = nextPage();
             pdfManager.setPageIndex(currentPageIndex);
-            parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
+            parseCurPDFBitmap(next, 0, 0, 1.0f, true, false, false, handWriterView);
             return true;
         } else {
             // 到达最后一页
@@ -1973,7 +1977,7 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Called after zoom or pan. A recycled background is always rendered again. In portrait, a
      * scale (radius) of 1 or less counts as unzoomed: a full-page render happens only if the page
-     * is offset horizontally. Larger values render the visible region at that scale as an overlay.
+     * is offset. Larger values render the visible region at that scale as an overlay.
      */
     @Override
     public void onParsePDFBitmap(int startX, int startY, final float radius, boolean isMove) {
@@ -1984,7 +1988,7 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (radius <= 1) {
-                if (book.getCurrentPage().transformation.offset_x != 0 || book.getCurrentPage().transformation.offset_x != 0) {
+                if (book.getCurrentPage().transformation.offset_x != 0 || book.getCurrentPage().transformation.offset_y != 0) {
                     parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
                 }
             } else {
@@ -2018,6 +2022,12 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
         InputStream is1 = getResources().openRawResource(R.mipmap.icon_rotate);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
         Bitmap bitmap1 = BitmapFactory.decodeStream(is1, null, opt);
+        try {
+            is.close();
+            is1.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Matrix matrix = new Matrix();
         matrix.postScale(0.7f, 0.7f);
         Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -2040,6 +2050,12 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
             InputStream is1 = getResources().openRawResource(R.mipmap.icon_rotate);
             Bitmap bitmap1 = BitmapFactory.decodeStream(is, null, opt);
             Bitmap bitmap2 = BitmapFactory.decodeStream(is1, null, opt);
+            try {
+                is.close();
+                is1.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             graphicsText.setBitmap(bitmap1, bitmap2);
         }
         showTextTip(graphicsText);
@@ -2211,6 +2227,9 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
             case REQUEST_ADDSIGN: {
                 pdfManager.clearBitmapPool();
                 parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1.0f, true, false, false, handWriterView);
+                if (data == null) {
+                    return;
+                }
                 UUID uuid = UUID.fromString(data.getStringExtra(EXTRA_UUID));
                 String fileUri = data.getStringExtra("extra_file_uri");
                 String date = data.getStringExtra("extra_date");
@@ -2310,6 +2329,7 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setCancelable(true);
         dialog.setContentView(menuView);
         dialog.show();
+        lp.x = (int) rectF.centerX() - width / 2;//设置x坐标
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         dialog.getWindow().setAttributes(lp);
     }
@@ -2578,6 +2598,10 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        WellSign.getInstance(mContext).setAddViewInterface(null);
     }
 
     /**
@@ -2587,8 +2611,8 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
     private void onExit() {
         if (handWriterView.getPage() != null) {
             handWriterView.getPage().clearChoosedPoint();
+            handWriterView.getPage().clearAllStrokes();
         }
-        handWriterView.getPage().clearAllStrokes();
         isAllRead = true;
         changeAllReadModeOrNot();
         if (addNewPage) {
