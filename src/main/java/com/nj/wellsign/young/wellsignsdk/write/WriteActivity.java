@@ -558,8 +558,8 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
         if (listHandWriterViews.size() == 0) {
             return;
         }
-        // Stored page 0: start on slot 0 and render page 0 directly.
-        if (WellSign.getInstance(this).getIndexPage() == 0) {
+        // Stored page 0, or only one slot: start on slot 0 and render page 0 directly.
+        if (WellSign.getInstance(this).getIndexPage() == 0 || listHandWriterViews.size() < 2) {
             handWriterView = listHandWriterViews.get(0);
 
             String allPageNumber = "1/" + pdfManager.getPageCount();
@@ -953,6 +953,9 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
+        if (WellSign.getInstance(this).getIndexPage() != 0 && listHandWriterViews.size() > 1) {
+            myViewPager.setCurrentItem(1, false);
+        }
 
         // Hooks for the host menu. changeWrite removes the menu and shows the bars; closeFile
         // closes the SDK and this screen.
@@ -1762,6 +1765,10 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        WellSign.getInstance(mContext).setAddViewInterface(null);
     }
 
     @Override
@@ -1864,7 +1871,14 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // Text boxes on the visible page are cleared after the result is posted.
-        handWriterView.getPage().texts.clear();//清空文本编辑框
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (handWriterView.getPage() != null) {
+                    handWriterView.getPage().texts.clear();//清空文本编辑框
+                }
+            }
+        });
         // With share, the page is rendered again and the view cleared via CLEAR. onSend passes
         // false.
         if (share) {
@@ -2168,8 +2182,9 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
 
         if (index <= pdfManager.getPageCount() - 1) {
             handWriterView.offsetXForNext();
+            Page next = nextPage();
             pdfManager.setPageIndex(index);
-            parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1f
+            parseCurPDFBitmap(next, 0, 0, 1f
                     , true, false, false, handWriterView);
             return true;
         } else {
@@ -2195,12 +2210,12 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                     , true, false, false, handWriterView);
         }
 
-        // Zoom at or below 1 with a horizontal offset goes back to the full page. Zoom above 1
+        // Zoom at or below 1 with an offset goes back to the full page. Zoom above 1
         // renders the visible region as an overlay.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             if (scale <= 1f) {
                 if (book.getCurrentPage().transformation.offset_x != 0
-                        || book.getCurrentPage().transformation.offset_x != 0) {
+                        || book.getCurrentPage().transformation.offset_y != 0) {
                     parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1f
                             , true, false, false, handWriterView);
                 }
@@ -2250,6 +2265,12 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
 
         Bitmap bitmap1 = BitmapFactory.decodeStream(is, null, options);
         Bitmap bitmap2 = BitmapFactory.decodeStream(is2, null, options);
+        try {
+            is.close();
+            is2.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Matrix matrix = new Matrix();
         //尺寸变化的倍数
         float scaleWidth = 0.7f;
@@ -2287,6 +2308,12 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
 
             Bitmap bitmap1 = BitmapFactory.decodeStream(is, null, options);
             Bitmap bitmap2 = BitmapFactory.decodeStream(is2, null, options);
+            try {
+                is.close();
+                is2.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             text.setBitmap(bitmap1, bitmap2);
         }
@@ -2645,8 +2672,8 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
     private void onExit() {//返回按钮的反馈结果。
         if (handWriterView.getPage() != null) {
             handWriterView.getPage().clearChoosedPoint();
+            handWriterView.getPage().clearAllStrokes();
         }
-        handWriterView.getPage().clearAllStrokes();
         isAllRead = true;
         changeAllReadModeOrNot();
         WellSign.getInstance(this).setIndexPage(0);
@@ -2905,6 +2932,9 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                 pdfManager.clearBitmapPool();
                 parseCurPDFBitmap(book.getCurrentPage(), 0, 0, 1f
                         , true, false, false, handWriterView);
+                if (intent == null) {
+                    break;
+                }
                 UUID uuid = UUID.fromString(intent.getStringExtra(EXTRA_UUID));
                 String fileUri = intent.getStringExtra("extra_file_uri");
                 String bornDate = intent.getStringExtra("extra_date");

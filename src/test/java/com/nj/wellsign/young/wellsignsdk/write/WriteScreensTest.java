@@ -100,6 +100,23 @@ public class WriteScreensTest {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
+    /** A screen reopened at a stored page shows that page's slot: stored index 1 gives "2/3". */
+    @Test
+    public void screensOpenAtTheStoredPage() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(WriteActivity.class, NoteActivity.class, FixSignActivity.class)) {
+            com.nj.wellsign.young.wellsignsdk.entrance.WellSign.getInstance(RuntimeEnvironment.getApplication()).setIndexPage(1);
+            try {
+                Activity activity = Robolectric.buildActivity(screen, open(screen, pdf("stored.pdf", 3))).setup().get();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+                assertEquals("2/3", ((TextView) activity.findViewById(R.id.tv_page_number)).getText().toString());
+                assertEquals(screen.getSimpleName(), 1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+            } finally {
+                com.nj.wellsign.young.wellsignsdk.entrance.WellSign.getInstance(RuntimeEnvironment.getApplication()).close();
+            }
+        }
+    }
+
     /** Sending reports to the host whether anything was written: here nothing was. */
     @Test
     public void sendingWithoutWritingReportsNoWrite() throws Exception {
