@@ -123,7 +123,7 @@ public class CardScanActivity extends Activity
 			Intent intent = new Intent(CardScanActivity.this,
 					ISCardScanActivity.class);
 			intent.putExtra("EXTRA_KEY_IMAGE_FOLDER",
-					"/sdcard/idcardscan/");
+					getFilesDir().getAbsolutePath() + "/idcardscan/");
 			intent.putExtra("EXTRA_KEY_COLOR_MATCH",
 					DEF_COLOR_MATCH);
 			intent.putExtra("EXTRA_KEY_COLOR_NORMAL",
@@ -158,7 +158,7 @@ public class CardScanActivity extends Activity
 		Intent intent = new Intent(CardScanActivity.this,
 				ISCardScanActivity.class);
 		intent.putExtra("EXTRA_KEY_IMAGE_FOLDER",
-				"/sdcard/idcardscan/");
+				getFilesDir().getAbsolutePath() + "/idcardscan/");
 		intent.putExtra("EXTRA_KEY_COLOR_MATCH",
 				DEF_COLOR_MATCH);
 		intent.putExtra("EXTRA_KEY_COLOR_NORMAL",
@@ -191,7 +191,7 @@ public class CardScanActivity extends Activity
 		Intent intent = new Intent(CardScanActivity.this,
 				ISCardScanActivity.class);
 		intent.putExtra("EXTRA_KEY_IMAGE_FOLDER",
-				"/sdcard/idcardscan/");
+				getFilesDir().getAbsolutePath() + "/idcardscan/");
 		intent.putExtra("EXTRA_KEY_COLOR_MATCH",
 				DEF_COLOR_MATCH);
 		intent.putExtra("EXTRA_KEY_COLOR_NORMAL",
@@ -260,6 +260,7 @@ public class CardScanActivity extends Activity
 			else
 			{
 				Toast.makeText(this, "用户登录失败", Toast.LENGTH_SHORT).show();
+				DoResultActivity();
 			}
 		}
 		else

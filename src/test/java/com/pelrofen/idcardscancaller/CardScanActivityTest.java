@@ -56,4 +56,19 @@ public class CardScanActivityTest
         assertEquals("个人移动证书_ALDEREL", next.getStringExtra("certtype"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backingOutOfTheScannerEndsTheScreen()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardScanActivity.class);
+        CardScanActivity activity = Robolectric.buildActivity(CardScanActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
+
+        // the scanner's back key: a cancel with no data
+        shadow.receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("用户登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
 }
