@@ -455,6 +455,7 @@ public class SoftCryptoCore implements CryptoCore {
             return ERR_PARAM;
         }
         int changed = 0;
+        Map<String, Properties> missed = new HashMap<String, Properties>();
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
             if (!f.getName().startsWith("c_")) {
@@ -462,6 +463,10 @@ public class SoftCryptoCore implements CryptoCore {
             }
             String containerId = new String(Hex.decode(f.getName().substring(2, f.getName().length() - 11)));
             Properties c = load(f);
+            if (resolvePin(c, oldPin) == null) {
+                missed.put(containerId, c);
+                continue;
+            }
             String resolved = unlock(c, containerId, oldPin);
             if (resolved == null) {
                 continue;
@@ -474,6 +479,11 @@ public class SoftCryptoCore implements CryptoCore {
             c.setProperty("pin", pinHash(newPin));
             save(f, c);
             changed++;
+        }
+        if (changed == 0) {
+            for (Map.Entry<String, Properties> e : missed.entrySet()) {
+                unlock(e.getValue(), e.getKey(), oldPin);
+            }
         }
         return changed > 0 ? 0 : ERR_PIN;
     }
@@ -564,6 +574,15 @@ public class SoftCryptoCore implements CryptoCore {
         byte[] encKey = unseal(resolved, containerId, c.getProperty("enc.key"));
         if (encKey != null && algorithm == 103) {
             return sm2Crypt(false, new ECPrivateKeyParameters(new BigInteger(1, encKey), DOMAIN), cipher);
+        }
+        if (encKey != null && c.getProperty("sign.rsa") != null) {
+            try {
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(encKey)));
+                return rsa.doFinal(cipher);
+            } catch (Exception e) {
+                return null;
+            }
         }
         return openEnvelope(c, containerId, resolved, cipher);
     }
