@@ -26,16 +26,18 @@ public class SymCipher {
         this.context = context;
     }
 
-    private synchronized byte[] key(String containerId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String key = prefs.getString(containerId, null);
-        if (key == null) {
-            byte[] k = new byte[16];
-            new SecureRandom().nextBytes(k);
-            key = Hex.toHexString(k);
-            prefs.edit().putString(containerId, key).commit();
+    private byte[] key(String containerId) {
+        synchronized (SymCipher.class) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String key = prefs.getString(containerId, null);
+            if (key == null) {
+                byte[] k = new byte[16];
+                new SecureRandom().nextBytes(k);
+                key = Hex.toHexString(k);
+                prefs.edit().putString(containerId, key).commit();
+            }
+            return Hex.decode(key);
         }
-        return Hex.decode(key);
     }
 
     private static byte[] run(boolean encrypt, byte[] key, byte[] iv, byte[] data, int off, int len) {
