@@ -55,7 +55,7 @@ public class SDKImpl {
         return fail(ERROR_NOT_INITIALIZED, "secure credential service not initialized");
     }
 
-    private ResultVo result(ResultVo vo) {
+    private synchronized ResultVo result(ResultVo vo) {
         if (vo == null) {
             return fail(-2, "failed");
         }
@@ -63,7 +63,7 @@ public class SDKImpl {
         return vo;
     }
 
-    private <T> T bytes(T value) {
+    private synchronized <T> T bytes(T value) {
         lastErrorCode = value == null ? service.getLastResultCode() : 0;
         return value;
     }
@@ -116,7 +116,7 @@ public class SDKImpl {
     /**
      * Keeps the container's certificates (Base64) under their tags for this device.
      */
-    public int importCertInfo_SH(String appId, int algorithm, String deviceId, String containerId, String signCert,
+    public synchronized int importCertInfo_SH(String appId, int algorithm, String deviceId, String containerId, String signCert,
                                  String encCert, String signCertTag, String encCertTag, int certType) {
         if (service == null) {
             return notInitialized().getResultCode();
@@ -157,11 +157,7 @@ public class SDKImpl {
         return bytes(service.asymmetricDecrypt(algorithm, cipher, pin, containerId));
     }
 
-    private byte[] sm4(boolean encrypt, byte[] data, byte[] key) {
-        if (service == null) {
-            notInitialized();
-            return null;
-        }
+    private synchronized byte[] sm4(boolean encrypt, byte[] data, byte[] key) {
         try {
             PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding());
             cipher.init(encrypt, new KeyParameter(key));
@@ -191,11 +187,11 @@ public class SDKImpl {
         return service == null ? notInitialized() : result(service.modifyPin(APPID, oldPin, newPin));
     }
 
-    public int UnLockPin(String unlockData) {
+    public synchronized int UnLockPin(String unlockData) {
         return service == null ? notInitialized().getResultCode() : (lastErrorCode = service.unlockPin(unlockData));
     }
 
-    public int delCertByCId(String appId, String containerId) {
+    public synchronized int delCertByCId(String appId, String containerId) {
         return service == null ? notInitialized().getResultCode()
                 : (lastErrorCode = service.deleteContainer(appId, containerId));
     }
