@@ -45,10 +45,12 @@ import com.renlelio.SecureCredential.util.StringUtil;
 import com.renlelio.SecureCredential.util.SystemInfoUtil;
 import com.renlelio.base.se.LogHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +179,7 @@ public class CredentialService {
                 res.setErrorCode(-1);
             }
         } catch (SdkException e) {
-            res.setErrorCode(-1);
+            lastResultCode = -1;
         }
         GetLog.ShowLog(logTag, "securityPolicySyn iResult = " + lastResultCode, "V");
         return res;
@@ -286,17 +288,18 @@ public class CredentialService {
                             userPinDigest,
                             timestamp_sec,
                             partpubKeyBytes);
-                    GetLog.ShowLog(logTag, "once,核心组件门限算法返回值2--" + new String(Base64.encode(tempEccPubKey0, 2)), "E");
-                    publicKey = SecuritySm2.sm2PubKeyDerEncode(tempEccPubKey0);
-                    GetLog.ShowLog(logTag, "once,applyCertPubKey" + publicKey, "E");
-                    String base64 = new String(Base64.encode(publicKey, 2));
-                    GetLog.ShowLog(logTag, "once,base64,pubKey=" + base64, "E");
+                    if (tempEccPubKey0 != null)
+                        publicKey = SecuritySm2.sm2PubKeyDerEncode(tempEccPubKey0);
                     if (publicKey == null) {
                         lastResultCode = -2;
                         GetLog.ShowLog(logTag, "Generate KeyPair error,mResult :" + lastResultCode, "E");
                         vo.setResultCode(lastResultCode);
                         return vo;
                     }
+                    GetLog.ShowLog(logTag, "once,核心组件门限算法返回值2--" + new String(Base64.encode(tempEccPubKey0, 2)), "E");
+                    GetLog.ShowLog(logTag, "once,applyCertPubKey" + publicKey, "E");
+                    String base64 = new String(Base64.encode(publicKey, 2));
+                    GetLog.ShowLog(logTag, "once,base64,pubKey=" + base64, "E");
                 } else {
                     keyType = "1";
                 }
@@ -310,11 +313,17 @@ public class CredentialService {
         } else {
             //生成密钥对
             cliKey = cryptoCore.GenKeyPair(algorithm, userPinDigest, timestamp_sec);
+            if (cliKey == null) {
+                lastResultCode = -2;
+                GetLog.ShowLog(logTag, "Generate KeyPair error,mResult :" + lastResultCode, "E");
+                vo.setResultCode(lastResultCode);
+                return vo;
+            }
             GetLog.ShowLog(logTag, "jni非门限;生成业务密钥对返回结果：" + new String(cliKey), "E");
             if (algorithm == 103) {//SM2算法
                 keyType = "2";
                 cliKey = SecuritySm2.sm2PubKeyDerEncode(cliKey);
-                String base64 = new String(Base64.encode(cliKey, base64Flags));
+                String base64 = cliKey == null ? null : new String(Base64.encode(cliKey, base64Flags));
                 GetLog.ShowLog(logTag, "once,base64,pubKey=" + base64, "E");
             } else {
                 keyType = "1";
@@ -427,16 +436,18 @@ public class CredentialService {
                     if (mResult != 0) {
                         GetLog.ShowLog(logTag, "result != SDKErrorCode.SUCCESS", "d");
                         lastResultCode = -1;
+                    } else {
+                        CredentialStore.saveCert(context, encCert, encentKey);
+                        CredentialStore.saveCert(context, sigCert, sigKey);
+                        CredentialStore.saveAlgorithm(context, timestamp_sec, algorithm);
                     }
-                    CredentialStore.saveCert(context, encCert, encentKey);
-                    CredentialStore.saveCert(context, sigCert, sigKey);
-                    CredentialStore.saveAlgorithm(context, timestamp_sec, algorithm);
                 }
             } else {
                 lastResultCode = ResultUtil.NetResultCheck(resultCode);
             }
         } catch (SdkException e) {
             e.printStackTrace();
+            lastResultCode = -1;
         }
         String timestamp_sec1_2 = currentTimestamp();
         logHelper.insertRecord("6", timestamp_sec1_2, checkAppId, ciperDeviceId, getDeviceId());
@@ -500,11 +511,8 @@ public class CredentialService {
                     GetLog.ShowLog(logTag, "once,核心组件门限算法生成密钥对入参containerId" + timestamp_sec, "E");
                     GetLog.ShowLog(logTag, "once,核心组件门限算法生成密钥对入参partpubKey.getBytes()" + partpubKeyBytes, "E");
                     byte[] tempEccPubKey0 = cryptoCore.GenThresholdKeyPair(103, userPinDigest, timestamp_sec, partpubKeyBytes);
-                    GetLog.ShowLog(logTag, "once,核心组件门限算法返回值2--" + new String(Base64.encode(tempEccPubKey0, 2)), "E");
-                    publicKey = SecuritySm2.sm2PubKeyDerEncode(tempEccPubKey0);
-                    GetLog.ShowLog(logTag, "once,applyCertPubKey" + publicKey, "E");
-                    String base64 = new String(Base64.encode(publicKey, 2));
-                    GetLog.ShowLog(logTag, "once,base64,pubKey=" + base64, "E");
+                    if (tempEccPubKey0 != null)
+                        publicKey = SecuritySm2.sm2PubKeyDerEncode(tempEccPubKey0);
                     if (publicKey == null) {
                         lastResultCode = -2;
                         GetLog.ShowLog(logTag, "Generate KeyPair error,mResult :" + lastResultCode, "E");
@@ -512,6 +520,10 @@ public class CredentialService {
                         GetLog.ShowLog(logTag, "CreatePartPublicKey iResult = " + lastResultCode, "V");
                         return vo;
                     }
+                    GetLog.ShowLog(logTag, "once,核心组件门限算法返回值2--" + new String(Base64.encode(tempEccPubKey0, 2)), "E");
+                    GetLog.ShowLog(logTag, "once,applyCertPubKey" + publicKey, "E");
+                    String base64 = new String(Base64.encode(publicKey, 2));
+                    GetLog.ShowLog(logTag, "once,base64,pubKey=" + base64, "E");
                 }
             } catch (SdkException e) {
                 lastResultCode = -1;
@@ -523,10 +535,15 @@ public class CredentialService {
         } else {
             //生成密钥对
             cliKey = cryptoCore.GenKeyPair(algorithm, userPinDigest, timestamp_sec);
+            if (cliKey == null) {
+                lastResultCode = -2;
+                GetLog.ShowLog(logTag, "Generate KeyPair error,mResult :" + lastResultCode, "E");
+                return null;
+            }
             GetLog.ShowLog(logTag, "jni非门限;生成业务密钥对返回结果：" + new String(cliKey), "E");
             if (algorithm == 103) {//SM2算法
                 cliKey = SecuritySm2.sm2PubKeyDerEncode(cliKey);
-                String base64 = new String(Base64.encode(cliKey, base64Flags));
+                String base64 = cliKey == null ? null : new String(Base64.encode(cliKey, base64Flags));
                 GetLog.ShowLog(logTag, "once,base64,pubKey=" + base64, "E");
             }
             if (cliKey == null) {
@@ -799,6 +816,7 @@ public class CredentialService {
 
         } catch (SdkException e) {
             e.printStackTrace();
+            lastResultCode = -1;
         }
         String timestamp_sec1 = currentTimestamp();
         logHelper.insertRecord("10", timestamp_sec1, checkAppId, ciperDeviceId, getDeviceId());
@@ -835,6 +853,7 @@ public class CredentialService {
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 typeSum[i++] = c.getInt(c.getColumnIndex("typeSum"));
             }
+            c.close();
 
             for (i = 0; i < typeSum.length; i++) {
                 String type = String.valueOf(typeSum[i]);
@@ -898,7 +917,7 @@ public class CredentialService {
                     long e = d2.getTime();
                     long minute = 0;
 
-                    minute = ((e - s) / 1000 / 60) % 60;
+                    minute = (e - s) / 1000 / 60;
 
                     if (minute <= 0) {
                         minute = 1;
@@ -935,9 +954,12 @@ public class CredentialService {
                     if (lastResultCode == 0) {
                         logHelper.deleteRecord();
                     }
+                } else {
+                    lastResultCode = ResultUtil.NetResultCheck(res.getErrorCode());
                 }
             } catch (SdkException e) {
                 e.printStackTrace();
+                lastResultCode = -1;
             }
         }
         if (c != null)
@@ -1312,12 +1334,14 @@ public class CredentialService {
         }
         GetLog.ShowLog(logTag, "fileEncrypt,filePath=" + inFile + ",encryptPath = " + outFile, "D");
         SymCipher fileCipher = CipherFactory.getSymCipher(algId, context);
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(inFile);
+            inputStream = new FileInputStream(inFile);
             byte[] plain = new byte[inputStream.available()];
             inputStream.read(plain);
             byte[] encryptPath = fileCipher.encrypt(containerId, plain);
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+            outputStream = new FileOutputStream(outFile);
             outputStream.write(encryptPath);
             inputStream.close();
             outputStream.close();
@@ -1334,6 +1358,9 @@ public class CredentialService {
             GetLog.ShowLog(logTag, "encrypt file error,error message:" + e.getMessage(), "D");
             lastResultCode = -2;
             return -2;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
     }
 
@@ -1349,12 +1376,14 @@ public class CredentialService {
         }
         GetLog.ShowLog(logTag, "fileEncrypt,encryptPath=" + inFile + ",rsPath = " + outFile, "D");
         SymCipher fileCipher = CipherFactory.getSymCipher(algId, context);
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(inFile);
+            inputStream = new FileInputStream(inFile);
             byte[] encryptPath = new byte[inputStream.available()];
             inputStream.read(encryptPath);
             byte[] rsPath = fileCipher.decrypt(containerId, encryptPath);
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+            outputStream = new FileOutputStream(outFile);
             outputStream.write(rsPath);
             inputStream.close();
             outputStream.close();
@@ -1372,6 +1401,17 @@ public class CredentialService {
             GetLog.ShowLog(logTag, "encrypt file error,error message:" + e.getMessage(), "D");
             lastResultCode = -2;
             return -2;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -1586,7 +1626,7 @@ public class CredentialService {
 
     public String decryptByDevKey(byte[] encryptedData) {
         byte[] bs = cryptoCore.DecryptByDevKey(encryptedData, encryptedData.length, this.checkAppId);
-        GetLog.ShowLog(logTag, "jni;软密码设备解密返回结果：" + new String(bs), "D");
+        GetLog.ShowLog(logTag, "jni;软密码设备解密返回结果：" + (bs != null), "D");
         if (bs != null)
             return new String(bs);
         else
@@ -1660,7 +1700,7 @@ public class CredentialService {
     private String padTo16(String id) {
         if (id != null) {
             if (id.length() > 16)
-                return id.substring(0, 17);
+                return id.substring(0, 16);
             else if (id.length() == 16)
                 return id;
             else {

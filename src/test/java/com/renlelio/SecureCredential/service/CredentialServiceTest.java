@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Base64;
 
+import com.renlelio.SecureCredential.CoreComponent.CryptoCoreFactory;
 import com.renlelio.SecureCredential.bean.ResultVo;
 
 import org.junit.Test;
@@ -41,5 +42,17 @@ public class CredentialServiceTest {
         verifier.update(data);
         assertTrue(verifier.verify(signature));
         assertEquals(-52, service.updateCert("app", "123456", made.getContainerId(), 101).getResultCode());
+    }
+
+    @Test
+    public void changingOneContainersPinCostsAContainerWithAnotherPinNoTry() {
+        CredentialService service = new CredentialService(RuntimeEnvironment.getApplication());
+        assertEquals(0, service.initComponent("app"));
+        assertEquals(0, service.generateKeyPair("app", 103, "111111", "device", "").getResultCode());
+        String other = service.generateKeyPair("app", 103, "222222", "device", "").getContainerId();
+
+        assertEquals(0, service.modifyPin("app", "111111", "333333").getResultCode());
+
+        assertEquals(6, CryptoCoreFactory.getInstance().GetPINInfo(other)[2]);
     }
 }
