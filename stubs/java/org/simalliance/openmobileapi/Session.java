@@ -7,4 +7,8 @@ import java.io.IOException;
  */
 public abstract class Session {
     public abstract Channel openLogicalChannel(byte[] aid) throws IOException;
+
+    public abstract boolean isClosed();
+
+    public abstract void close();
 }

@@ -60,6 +60,11 @@ public class SeChannel {
                 if (null != channel && !channel.isClosed()) {
                     channel.close();
                 }
+                channel = null;
+                if (null != session && !session.isClosed()) {
+                    session.close();
+                }
+                session = null;
                 // 获取所有的读卡器
                 Log.i(TAG, "Retrieve available readers...");
                 Reader[] readers = seService.getReaders();
@@ -91,6 +96,12 @@ public class SeChannel {
             // Every failure, including the SeExceptions thrown above, is rewrapped keeping only
             // the message.
             Log.i(TAG, "ChannelOpen exception occured!" + ex.getMessage());
+            if (null == channel && null != session) {
+                if (!session.isClosed()) {
+                    session.close();
+                }
+                session = null;
+            }
             throw new SeException(ex.getMessage());
         }
     }
@@ -104,6 +115,10 @@ public class SeChannel {
                 channel = null;
             }
             this.aid = null;
+            if (null != session && !session.isClosed()) {
+                session.close();
+            }
+            session = null;
         } catch (Exception ex) {
             Log.i(TAG, "channelClose exception occured!" + ex.getMessage());
             throw new SeException(ex.getMessage());
