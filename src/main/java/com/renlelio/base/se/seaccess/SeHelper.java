@@ -22,7 +22,7 @@ public class SeHelper extends Application implements SEService.CallBack {
     @Override
     public void serviceConnected(SEService seService) {
         Log.i(TAG, "seviceConnected()");
-        // The flag is set only by this callback. disconnectService does not reset it.
+        // The flag is set only by this callback. disconnectService resets it.
         connected = true;
     }
 
@@ -62,6 +62,7 @@ public class SeHelper extends Application implements SEService.CallBack {
             service.shutdown();
             service = null;
         }
+        connected = false;
     }
 
     public SEService getService() {

@@ -1,6 +1,7 @@
 package com.renlelio.base.se.seaccess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -39,5 +40,16 @@ public class SeHelperTest {
         } catch (SeException e) {
             assertEquals("logical channel is null!", e.getMessage());
         }
+    }
+
+    @Test
+    public void afterDisconnectingTheServiceIsNoLongerReportedConnected() {
+        SeHelper helper = new SeHelper();
+        try {
+            helper.connectService();
+        } catch (SeException noReader) {
+        }
+        helper.disconnectService();
+        assertFalse(helper.isServiceConnected());
     }
 }
