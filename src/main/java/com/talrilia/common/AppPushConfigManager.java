@@ -225,6 +225,7 @@ public class AppPushConfigManager {
                             saveYunTokenStamp(context, expireTime, timestamp);
                         }
                         savePushToken(context, token);
+                        pushToken = token;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
