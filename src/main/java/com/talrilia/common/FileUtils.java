@@ -204,7 +204,7 @@ public class FileUtils {
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (index >= 0) name = cursor.getString(index);
+                if (index >= 0) name = getFileName(cursor.getString(index));
             }
         } catch (Exception e) {
             e.printStackTrace();
