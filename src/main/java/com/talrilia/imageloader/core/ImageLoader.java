@@ -173,8 +173,9 @@ public class ImageLoader {
             public void run() {
                 Bitmap bitmap = null;
                 FailReason reason = null;
+                File file = null;
                 try {
-                    File file = fetch(uri, options, view, progressListener, handler);
+                    file = fetch(uri, options, view, progressListener, handler);
                     BitmapFactory.Options decode = new BitmapFactory.Options();
                     decode.inPreferredConfig = options.bitmapConfig;
                     bitmap = BitmapFactory.decodeFile(file.getPath(), decode);
@@ -183,6 +184,8 @@ public class ImageLoader {
                     reason = new FailReason(FailReason.FailType.IO_ERROR, e);
                 } catch (OutOfMemoryError e) {
                     reason = new FailReason(FailReason.FailType.OUT_OF_MEMORY, e);
+                } finally {
+                    if (file != null && file.getName().endsWith(".tmp") && diskCache.getDirectory().equals(file.getParentFile())) file.delete();
                 }
                 final Bitmap result = bitmap;
                 final FailReason failReason = reason;
@@ -217,7 +220,7 @@ public class ImageLoader {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(20000);
-        File target = options.cacheOnDisk ? diskCache.fileFor(uri) : File.createTempFile("img", null);
+        File target = File.createTempFile("img", ".tmp", diskCache.getDirectory());
         final int total = connection.getContentLength();
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
@@ -241,6 +244,10 @@ public class ImageLoader {
             throw e;
         } finally {
             connection.disconnect();
+        }
+        if (options.cacheOnDisk) {
+            File cacheFile = diskCache.fileFor(uri);
+            if (target.renameTo(cacheFile)) return cacheFile;
         }
         return target;
     }
