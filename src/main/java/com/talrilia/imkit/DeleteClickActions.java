@@ -16,6 +16,7 @@ import io.rong.imlib.model.Message;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.util.LanguageUtil;
@@ -57,17 +58,27 @@ public class DeleteClickActions implements IClickActions {
                     }
 
                     // Every selected message is deleted under the first message's target id, so
-                    // the selection has to come from one conversation. The outcome is ignored.
+                    // the selection has to come from one conversation. A local failure stops the
+                    // task before any server operation is sent.
+                    final CountDownLatch deleteLatch = new CountDownLatch(1);
+                    final RongIMClient.ErrorCode[] deleteError = new RongIMClient.ErrorCode[1];
                     RongIM.getInstance()
                             .deleteMessages(messages.get(0).getTargetId(),msgUdids,new RongIMClient.ResultCallback() {
                                 @Override
                                 public void onError(RongIMClient.ErrorCode errorCode) {
+                                    deleteError[0] = errorCode;
+                                    deleteLatch.countDown();
                                 }
 
                                 @Override
                                 public void onSuccess(Object o) {
+                                    deleteLatch.countDown();
                                 }
                             });
+                    deleteLatch.await();
+                    if (deleteError[0] != null) {
+                        throw new Exception("deleteMessages failed: " + deleteError[0]);
+                    }
 
                     for(Message message : messages){
                         String msgUdid = MessageUtils.getMessageUdid(message.getContent());

@@ -18,6 +18,7 @@ import io.rong.imlib.model.Message;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import weaver.fw.com.librarydemo.MessageUtils;
 import weaver.fw.com.util.LanguageUtil;
@@ -70,18 +71,26 @@ public class DeleteClickActions implements IClickActions{
                             }
                             // Every udid is deleted under the first message's target id, so the
                             // selection is expected to come from one conversation. Empty udids are
-                            // passed along unchanged.
+                            // passed along unchanged. A local failure stops the task before any
+                            // server operation is sent.
+                            final CountDownLatch deleteLatch = new CountDownLatch(1);
+                            final RongIMClient.ErrorCode[] deleteError = new RongIMClient.ErrorCode[1];
                             RongIM.getInstance().deleteMessages(messages.get(0).getTargetId(), udids, new RongIMClient.ResultCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
-
+                                    deleteLatch.countDown();
                                 }
 
                                 @Override
                                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                    deleteError[0] = errorCode;
+                                    deleteLatch.countDown();
                                 }
                             });
+                            deleteLatch.await();
+                            if (deleteError[0] != null) {
+                                throw new Exception("deleteMessages failed: " + deleteError[0]);
+                            }
                             // There is a 200 ms pause after each message, whether or not an
                             // operation was sent. Ten messages therefore keep the task busy for at
                             // least 2 s.
