@@ -3197,7 +3197,7 @@ public class RongIM {
         final RongIMClient.ResultCallback.Result<Message> result = new RongIMClient.ResultCallback.Result<>();
 
         Message message = Message.obtain(targetId, conversationType, content);
-        filterSendMessage(message);
+        message = filterSendMessage(message);
         if (message == null) return null;
 
         content = setMessageAttachedUserInfo(message.getContent());
@@ -3284,7 +3284,7 @@ public class RongIM {
 
 
         Message message = Message.obtain(targetId, conversationType, content);
-        filterSendMessage(message);
+        message = filterSendMessage(message);
         if (message == null) return;
 
         content = setMessageAttachedUserInfo(message.getContent());
@@ -3361,7 +3361,7 @@ public class RongIM {
         final RongIMClient.ResultCallback.Result<Message> result = new RongIMClient.ResultCallback.Result<>();
 
 
-        filterSendMessage(message);
+        message = filterSendMessage(message);
         if (message == null) return;
 
         MessageContent content = setMessageAttachedUserInfo(message.getContent());
@@ -3434,7 +3434,7 @@ public class RongIM {
 
         final RongIMClient.ResultCallback.Result<Message> result = new RongIMClient.ResultCallback.Result<>();
 
-        filterSendMessage(message);
+        message = filterSendMessage(message);
         if (message == null) return null;
 
         MessageContent content = setMessageAttachedUserInfo(message.getContent());
@@ -3501,7 +3501,8 @@ public class RongIM {
             e.printStackTrace();
         }
 
-        filterSendMessage(message);
+        message = filterSendMessage(message);
+        if (message == null) return;
         // The direction is forced to SEND before the client sees the message.
         message.setMessageDirection(Message.MessageDirection.SEND);
 
@@ -3548,7 +3549,7 @@ public class RongIM {
      */
     public void sendEncrptyFileMessage(String pushContent, Conversation.ConversationType conversationType, String targetId, MessageContent content, final RongIMClient.SendImageMessageCallback callback) {
         Message message = Message.obtain(targetId, conversationType, content);
-        filterSendMessage(message);
+        message = filterSendMessage(message);
 
         if (message == null) return;
 
@@ -3600,7 +3601,7 @@ public class RongIM {
 
     public void sendFileMessage(String pushContent, Conversation.ConversationType conversationType, String targetId, MessageContent content, final RongIMClient.SendImageMessageCallback callback) {
         Message message = Message.obtain(targetId, conversationType, content);
-        filterSendMessage(message);
+        message = filterSendMessage(message);
 
         if (message == null) return;
 
@@ -3658,7 +3659,7 @@ public class RongIM {
      */
     public void sendVoiceMessage(Conversation.ConversationType conversationType, final String targetId, MessageContent content, final RongIMClient.SendImageMessageCallback callback) {
         Message message = Message.obtain(targetId, conversationType, content);
-        filterSendMessage(message);
+        message = filterSendMessage(message);
 
         if (message == null) return;
 
@@ -3708,7 +3709,7 @@ public class RongIM {
      */
     public void sendImageMessage(Conversation.ConversationType conversationType, String targetId, MessageContent content, String pushContent, String pushData, final RongIMClient.SendImageMessageCallback callback) {
         Message message = Message.obtain(targetId, conversationType, content);
-        filterSendMessage(message);
+        message = filterSendMessage(message);
 
         if (message == null) return;
 
@@ -3756,7 +3757,7 @@ public class RongIM {
     }
 
     public void sendImageMessage(Message message, String pushContent, String pushData, final RongIMClient.SendImageMessageCallback callback) {
-        filterSendMessage(message);
+        message = filterSendMessage(message);
 
         if (message == null) return;
 
@@ -3814,7 +3815,7 @@ public class RongIM {
      * @param callback    包括发送消息和上传图像的回调。
      */
     public void sendImageMessage(Message message, String pushContent, String pushData, final RongIMClient.SendImageMessageWithUploadListenerCallback callback) {
-        filterSendMessage(message);
+        message = filterSendMessage(message);
 
         if (message == null) return;
 
