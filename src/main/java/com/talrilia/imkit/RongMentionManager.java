@@ -35,6 +35,7 @@ public class RongMentionManager {
     private IMentionedInputListener mListener;
     private Conversation.ConversationType mCurrentType;
     private String mCurrentTargetId;
+    private int mTextLength = -1;
 
     private static class MentionBlock {
         final String userId;
@@ -83,15 +84,19 @@ public class RongMentionManager {
 
     /**
      * Told of each change of the box's text: count characters were put at start. Blocks after
-     * the change move with it; a single "@" asks the listener to pick members.
+     * the change move by the change of the text's length; a single "@" asks the listener to pick members.
      */
     public void onTextEdit(Conversation.ConversationType type, String targetId, int start, int count, String text) {
+        int length = text == null ? 0 : text.length();
+        boolean sameBox = mTextLength >= 0 && type == mCurrentType && targetId != null && targetId.equals(mCurrentTargetId);
+        int shift = sameBox ? length - mTextLength : count;
+        mTextLength = length;
         mCurrentType = type;
         mCurrentTargetId = targetId;
         for (MentionBlock block : blocks(type, targetId)) {
             if (block.start >= start) {
-                block.start += count;
-                block.end += count;
+                block.start += shift;
+                block.end += shift;
             }
         }
         if (count == 1 && text != null && start < text.length() && text.charAt(start) == '@' && mListener != null) {

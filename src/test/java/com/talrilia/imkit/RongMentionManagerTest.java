@@ -100,4 +100,30 @@ public class RongMentionManagerTest {
         assertEquals("u7", mentioned.getMentionedUserIdList().get(0));
         assertNull(RongMentionManager.getInstance().onSendButtonClick());
     }
+
+    /** A word before a mention is overwritten; deleting at the mention's end still takes it as a whole. */
+    @Test
+    public void aMentionAfterAReplacedWordIsStillDeletedWhole() {
+        RongContext.init(RuntimeEnvironment.getApplication());
+        TextBox box = new TextBox(RongContext.getInstance());
+        RongContext.getInstance().setPrimaryInputProvider(box);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MessageInputFragment fragment = new MessageInputFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setConversation(Conversation.obtain(Conversation.ConversationType.DISCUSSION, "group2", "Sales"));
+
+        box.edit.setText("hi @");
+        box.edit.setSelection(4);
+        RongMentionManager.getInstance().mentionMember(new UserInfo("u7", "Ann", null));
+        box.edit.getText().replace(0, 2, "hello");
+        assertEquals("hello @Ann ", box.edit.getText().toString());
+
+        // delete pressed with the caret after "@Ann": the manager takes the block, the key the character before the caret
+        box.edit.setSelection(10);
+        RongMentionManager.getInstance().onDeleteClick(Conversation.ConversationType.DISCUSSION, "group2", box.edit, 10);
+        int caret = box.edit.getSelectionStart();
+        box.edit.getText().delete(caret - 1, caret);
+        assertEquals("hello  ", box.edit.getText().toString());
+        assertNull(RongMentionManager.getInstance().onSendButtonClick());
+    }
 }
