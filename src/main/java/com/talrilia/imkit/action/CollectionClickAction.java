@@ -3,6 +3,7 @@ package com.talrilia.imkit.action;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +18,8 @@ import com.talrilia.imkit.widget.adapter.IClickActions;
 import io.rong.imlib.model.Message;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Observable;
 import rx.Observer;
@@ -66,6 +69,8 @@ public class CollectionClickAction implements IClickActions {
         // same title.
         final String conversationTitle = MessageItemLongClickActionManager.getInstance().ConversationTitle;
         final Dialog finalProcessing = dialog;
+        final AtomicInteger pending = new AtomicInteger(messages.size());
+        final AtomicBoolean failed = new AtomicBoolean(false);
         // Each message is handed to saveCollectMessage on an io thread. The mapped value is always
         // null and onNext ignores it.
         Observable.from(messages).subscribeOn(Schedulers.io()).map(new Func1<Message,Message>(){
@@ -75,18 +80,18 @@ public class CollectionClickAction implements IClickActions {
                 XmppClient.getInstance().saveCollectMessage(uiMessage, conversationTitle, new OnMessageSendStatueCallBack() {
                     @Override
                     public void onScuccess(String s, Object o) {
-
+                        onCollectResult(fragment, pending, failed, true);
                     }
                     @Override
                     public void onFailed(String s, Object o) {
-
+                        onCollectResult(fragment, pending, failed, false);
                     }
                 });
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Message>() {
-            // Runs on the main thread once every message has been handed over. The success toast
-            // does not wait for the per-message callbacks, which are empty.
+            // Runs on the main thread once every message has been handed over. The result toast
+            // is shown once every per-message callback has reported.
             @Override
             public void onCompleted() {
                 if(finalProcessing != null){
@@ -99,7 +104,6 @@ public class CollectionClickAction implements IClickActions {
                         listFragment.resetMoreActionState();
                     }
                 },500);
-                ActivityUtil.shwoToastWithTextSize(LanguageUtil.getText(fragment.getActivity(),"doc_favorite_success"));
             }
 
             // Any exception while handing messages over stops the rest of the batch. Selection
@@ -117,5 +121,19 @@ public class CollectionClickAction implements IClickActions {
 
             }
         });
+    }
+
+    private static void onCollectResult(final Fragment fragment, AtomicInteger pending, final AtomicBoolean failed, boolean success) {
+        if (!success) {
+            failed.set(true);
+        }
+        if (pending.decrementAndGet() == 0) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityUtil.shwoToastWithTextSize(LanguageUtil.getText(fragment.getActivity(), failed.get() ? "collection_falied" : "doc_favorite_success"));
+                }
+            });
+        }
     }
 }
