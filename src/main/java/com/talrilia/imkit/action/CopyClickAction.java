@@ -47,7 +47,7 @@ public class CopyClickAction implements IClickActions {
         }
         StringBuffer stringBuffer = new StringBuffer();
         // Each entry is "name:summary", and entries are joined with "\n" with none after the last
-        // index. For example, two messages from senders named A and B give "A:hi\nB:ok".
+        // entry. For example, two messages from senders named A and B give "A:hi\nB:ok".
         for(int k =0;k < messages.size();k++){
             Message message = messages.get(k);
             // Null messages and messages with null content are skipped without notice.
@@ -66,9 +66,9 @@ public class CopyClickAction implements IClickActions {
                 Class<? extends MessageContent> class1 = message.getContent().getClass();
                 Spannable spannable = RongContext.getInstance().getMessageTemplate(class1).getContentSummary(message.getContent());
                 String name = "";
-                if(k != messages.size()-1 ){
+                if(stringBuffer.length() > 0 ){
                     if(userInfo != null){name=userInfo.getName()+":";}
-                    stringBuffer.append(name+spannable+"\n");
+                    stringBuffer.append("\n"+name+spannable);
                 }else{
                     if(userInfo != null){name=userInfo.getName()+":";}
                     stringBuffer.append(name+spannable);
