@@ -110,10 +110,13 @@ public class ReifyClickAction implements IClickActions{
                     continue;
                 }
                 // The summary is cut after its first "]", so "[Image] a.png" becomes "[Image]".
-                // With no "]", indexOf gives -1 and the label becomes empty.
+                // With no "]", the whole summary is kept as the label.
                 style = "" + RongContext.getInstance().getMessageTemplate(msgContent.getClass()).getContentSummary(msgContent);
                 try {
-                    style = style.substring(0, style.indexOf("]") + 1);
+                    int end = style.indexOf("]");
+                    if (end >= 0) {
+                        style = style.substring(0, end + 1);
+                    }
                     if(!showMsgTypes.contains(style)){
                         showMsgTypes.add(style);
                     }
@@ -141,7 +144,7 @@ public class ReifyClickAction implements IClickActions{
         }
         FragmentActivity activity = fragment.getActivity();
         // If every message is eligible, the action runs at once and no dialog is shown.
-        if(TextUtils.isEmpty(typesMsgContentBuilder.toString())){
+        if(showMsgTypes.isEmpty()){
             WeaverUtil.MsgMenuClick(getItem(), targets.toString());
             listFragment.resetMoreActionState();
         }else{
