@@ -7,7 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,6 +25,7 @@ public class AlbumBitmapCacheHelper {
 
     private final LruCache<String, Bitmap> cache;
     private final Set<String> showList = new HashSet<>();
+    private final Map<String, Bitmap> showBitmaps = new HashMap<>();
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -39,8 +43,12 @@ public class AlbumBitmapCacheHelper {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                if (evicted && showList.contains(key)) {
-                    put(key, oldValue);
+                if (evicted) {
+                    synchronized (AlbumBitmapCacheHelper.this) {
+                        if (showList.contains(pathOf(key))) {
+                            showBitmaps.put(key, oldValue);
+                        }
+                    }
                 }
             }
         };
@@ -59,8 +67,13 @@ public class AlbumBitmapCacheHelper {
         return instance;
     }
 
+    private static String pathOf(String key) {
+        return key.substring(0, key.lastIndexOf('@'));
+    }
+
     public synchronized void uninit() {
         showList.clear();
+        showBitmaps.clear();
         cache.evictAll();
     }
 
@@ -70,11 +83,23 @@ public class AlbumBitmapCacheHelper {
 
     public synchronized void removePathFromShowlist(String path) {
         showList.remove(path);
+        Iterator<String> it = showBitmaps.keySet().iterator();
+        while (it.hasNext()) {
+            if (pathOf(it.next()).equals(path)) {
+                it.remove();
+            }
+        }
     }
 
     /** The picture at path no larger than width x height: at once when cached, else through callback. */
     public Bitmap getBitmap(final String path, final int width, final int height, final ILoadImageCallback callback, final Object... objects) {
-        Bitmap cached = cache.get(path);
+        final String key = path + "@" + width + "x" + height;
+        Bitmap cached = cache.get(key);
+        if (cached == null) {
+            synchronized (this) {
+                cached = showBitmaps.get(key);
+            }
+        }
         if (cached != null) {
             return cached;
         }
@@ -92,7 +117,7 @@ public class AlbumBitmapCacheHelper {
                 options.inSampleSize = sample;
                 final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                 if (bitmap != null) {
-                    cache.put(path, bitmap);
+                    cache.put(key, bitmap);
                 }
                 handler.post(new Runnable() {
                     @Override
