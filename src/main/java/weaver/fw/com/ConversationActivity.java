@@ -375,7 +375,7 @@ public class ConversationActivity extends BaseActivity implements
             file = Environment.getExternalStorageDirectory();
         }
         if(file == null){
-            filepath = ConversationActivity.this.getFilesDir().getPath() + "data/blog/photo";
+            filepath = ConversationActivity.this.getFilesDir().getPath() + "/data/blog/photo";
             new File(filepath).mkdirs();
 
         } else{

@@ -471,8 +471,8 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
         if (null != path && !"".equals(path))
             PATH = path;
         init();
-        // intoWriteMode, run from onResume once the overlay is attached, toggles the same flag.
-        // The state seen after startup is the result of both toggles.
+        // intoWriteMode, run from onResume once the overlay is attached, sets the same flag.
+        // The state seen after startup is edit mode either way.
         if (isFromPicEdit) {
             titleTextView.setText(LanguageUtil.getText(this, "edit"));
             enableAllBottmoButtons();
@@ -644,8 +644,8 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
     }
 
     /**
-     * This runs the same toggle as a single tap on the dot, posted 200 ms later on this thread's
-     * looper.
+     * This switches to edit mode as a single tap on the dot does from view mode, posted 200 ms
+     * later on this thread's looper.
      */
     private void intoWriteMode() {
         try {
@@ -653,6 +653,7 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    isParentControl = true;
                     if (isParentControl) {
                         enableAllBottmoButtons();
                         titleTextView.setText(LanguageUtil.getText(AnnotationWithZoneActivity.this,
@@ -1066,6 +1067,7 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
                         // Zoom starts only when the two fingers are more than 10 px apart, which
                         // keeps the distance ratio from blowing up.
                         if (oldDist > 10f) {
+                            newScale = 1f;
                             savedMatrix.set(matrix);
                             midPoint(mid, event);
                             mode = ZOOM;
@@ -1458,7 +1460,7 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
 
     // 画全部
     protected synchronized void Draw() {
-        Canvas c;
+        Canvas c = null;
         try {
             c = mSurfaceHolder.lockCanvas();
 
@@ -1466,11 +1468,17 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
 
                 c.drawColor(Color.WHITE);
                 drawMainPallent(c);
-
-                mSurfaceHolder.unlockCanvasAndPost(c);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                try {
+                    mSurfaceHolder.unlockCanvasAndPost(c);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1662,7 +1670,7 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
             bgBitmap = BitmapFactory.decodeFile(PATH);
         }
         canvas.drawBitmap(bgBitmap, toSaveMatrix, new Paint());
-        newbit = Bitmap.createBitmap(bgBitmapWidth, bgBitmapHeight, Bitmap.Config.ARGB_4444);
+        Bitmap newbit = Bitmap.createBitmap(bgBitmapWidth, bgBitmapHeight, Bitmap.Config.ARGB_4444);
         Canvas cc = new Canvas(newbit);
         cc.drawColor(0x00000000);
 
@@ -1924,9 +1932,9 @@ private  SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarCh
         }
 
         if (sdPath == null) {
-            File rootdirs = new File(getFilesDir().getPath() + "EmobileDownLoad");
+            File rootdirs = new File(getFilesDir().getPath() + "/EmobileDownLoad");
             rootdirs.mkdirs();
-            return getFilesDir().getPath() + "EmobileDownLoad";
+            return getFilesDir().getPath() + "/EmobileDownLoad";
         }
 
         File dirs = new File(sdPath + "/EmobileDownLoad");
