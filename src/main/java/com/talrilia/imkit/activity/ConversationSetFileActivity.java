@@ -182,13 +182,18 @@ public class ConversationSetFileActivity extends BaseActivity {
 
 
                         } else {
-                            // An empty reply still builds the view so that the empty tip and title
-                            // are shown.
+                            // An empty first reply still builds the view so that the empty tip and
+                            // title are shown. Later ones only drop the footer.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     rl_loading.setVisibility(View.GONE);
-                                    initview();
+                                    if (adapte != null) {
+                                        adapte.setFooterView(null);
+                                        adapte.notifyDataSetChanged();
+                                    } else {
+                                        initview();
+                                    }
                                 }
                             });
 
@@ -205,7 +210,12 @@ public class ConversationSetFileActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 rl_loading.setVisibility(View.GONE);
-                                initview();
+                                if (adapte != null) {
+                                    adapte.setFooterView(null);
+                                    adapte.notifyDataSetChanged();
+                                } else {
+                                    initview();
+                                }
                             }
                         });
 
@@ -229,10 +239,12 @@ public class ConversationSetFileActivity extends BaseActivity {
         }, new Callback<Exception>() {
             @Override
             public void onCallback(Exception e) {
-                // Errors from the task itself also clear the spinner and build the view, so the
-                // screen never stays on loading.
+                // Errors from the task itself also clear the spinner and build the view once, so
+                // the screen never stays on loading.
                 rl_loading.setVisibility(View.GONE);
-                initview();
+                if (adapte == null) {
+                    initview();
+                }
             }
         }, false, true);
     }
