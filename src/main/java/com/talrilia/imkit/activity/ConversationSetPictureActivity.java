@@ -351,8 +351,10 @@ public class  ConversationSetPictureActivity extends BaseActivity {
                 if (info.getContent() instanceof ImageMessage) {
                     imgUrl = ((ImageMessage) info.getContent()).getExtra();
                 }
-                JSONObject jb = new JSONObject(imgUrl);
-                messageBean.imgUrl = ActivityUtil.getDataFromJson(jb, "imgUrl");
+                if (imgUrl != null) {
+                    JSONObject jb = new JSONObject(imgUrl);
+                    messageBean.imgUrl = ActivityUtil.getDataFromJson(jb, "imgUrl");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
