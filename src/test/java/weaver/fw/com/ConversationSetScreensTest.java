@@ -79,6 +79,20 @@ public class ConversationSetScreensTest {
     }
 
     @Test
+    public void aSearchTheMessageServerCanNotAnswerEndsTheSpinnerWithTheEmptyTip() throws Exception {
+        com.talrilia.imkit.activity.ConversationSetSearchActivity activity = Robolectric.buildActivity(com.talrilia.imkit.activity.ConversationSetSearchActivity.class,
+                new Intent().putExtra("targetId", "g1").putExtra("type_value", Conversation.ConversationType.DISCUSSION.getValue())
+                        .putExtra("con_title", "Team")).setup().get();
+        ((android.widget.EditText) activity.findViewById(R.id.condition_text)).setText("report");
+        for (int i = 0; i < 30 && activity.findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_empty).getVisibility());
+    }
+
+    @Test
     public void theGroupNoticesShowTheirTitle() {
         ConversationNoticeListActivty activity = Robolectric.buildActivity(ConversationNoticeListActivty.class,
                 new Intent().putExtra("targetId", "g1")).setup().get();

@@ -115,6 +115,9 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
         damp_lisview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(position>=searchData.size()){
+                    return;
+                }
                 Conversation conversation = searchData.get(position);
                 ConversationListAdapter conversationListAdapter = RongContext.getInstance().getConversationListAdapter();
                 if(conversationListAdapter!=null) {
@@ -233,7 +236,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                                                     // rows even when hasmore is true.
                                                     if(userInfo!=null){
                                                         conversation.setConversationTitle(userInfo.getName());
-                                                        conversation.setPortraitUrl(userInfo.getPortraitUri().toString());
+                                                        conversation.setPortraitUrl(userInfo.getPortraitUri()!=null?userInfo.getPortraitUri().toString():"");
                                                         conversation.setPullConversationContent(message.getExtra());
                                         conversation.setSentTime(message.getSentTime());
                                                         conversation.setLatestMessage(message.getContent());
@@ -264,6 +267,15 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                                         // first-page search succeeds and sets hasmore again.
                                         isLoading=false;
                                         hasmore=false;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                loading.setVisibility(View.GONE);
+                                                if(searchData.isEmpty()){
+                                                    rl_empty.setVisibility(View.VISIBLE);
+                                                }
+                                            }
+                                        });
                                     }
                                 });
                                 return true;
@@ -346,7 +358,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                     UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
                     if(userInfo!=null){
                         conversation.setConversationTitle(userInfo.getName());
-                        conversation.setPortraitUrl(userInfo.getPortraitUri().toString());
+                        conversation.setPortraitUrl(userInfo.getPortraitUri()!=null?userInfo.getPortraitUri().toString():"");
                         conversation.setPullConversationContent(message.getExtra());
                         conversation.setSentTime(message.getSentTime());
                         conversation.setLatestMessage(message.getContent());
