@@ -182,10 +182,12 @@ public class CreateDiscussionPluginActivity extends BaseActivity implements View
                     holder.tv_content.setText(draft);
                 }
                 long time1 = item.getSentTime();
-                // A sent time of 0 leaves the time text as it already was in this row view.
+                // A sent time of 0 leaves the time text empty in this row view.
                 if(time1 != 0){
                     String date = RongDateUtils.getConversationListFormatDate(new Date(time1));
                     holder.time.setText(date);
+                }else{
+                    holder.time.setText("");
                 }
 
                 // The avatar is fetched from the server's media endpoint by media id, falling back
