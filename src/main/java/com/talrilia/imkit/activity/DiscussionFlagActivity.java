@@ -143,7 +143,8 @@ public class DiscussionFlagActivity extends BaseActivity implements View.OnClick
                     addLabel(editText);
                     for (int k = 0; k < all_label_List.size(); k++) {
                         if (data.equals((all_label_List.get(k)))) {
-                            tagAdapter.setSelectedList(k);
+                            set.add(k);
+                            tagAdapter.setSelectedList(set);
                             break;
                         }
                     }
@@ -332,7 +333,7 @@ public class DiscussionFlagActivity extends BaseActivity implements View.OnClick
                 // Limits are checked against the text already present, before this insertion. Once
                 // the existing text exceeds the limit, every further insertion is rejected.
                 int destCount = dest.length();// 已输入字符串中的字符数
-                Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");// 匹配中文字符
+                Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]+");// 匹配中文字符
                 Matcher matcher = pattern.matcher(dest);
                 if (matcher.matches()) {
                     // 已输入字符为中文字符,最多输入18个字符
@@ -386,13 +387,14 @@ public class DiscussionFlagActivity extends BaseActivity implements View.OnClick
             flagLayout.removeView(tag_text);
             labels.remove(index);
             labelStates.remove(index);
-            for (int i = 0; i < label_list.size(); i++) {
+            for (int i = 0; i < all_label_List.size(); i++) {
                 for (int j = 0; j < labels.size(); j++) {
-                    if (label_list.get(i).equals(labels.get(j).getText())) {
-                        tagAdapter.setSelectedList(i);
+                    if (all_label_List.get(i).equals(labels.get(j).getText())) {
+                        set.add(i);
                     }
                 }
             }
+            tagAdapter.setSelectedList(set);
             tagAdapter.notifyDataChanged();
         }
     }
@@ -422,11 +424,12 @@ public class DiscussionFlagActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < all_label_List.size(); i++) {//设置默认选中
             for (int j = 0; j < label_list.size(); j++) {
                 if (label_list.get(j).equals(all_label_List.get(i))) {
-                    tagAdapter.setSelectedList(i);
+                    set.add(i);
                     break;
                 }
             }
         }
+        tagAdapter.setSelectedList(set);
         tagAdapter.notifyDataChanged();
         /**
          * 设置点击事件
