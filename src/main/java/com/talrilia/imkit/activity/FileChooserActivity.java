@@ -34,6 +34,7 @@ public class FileChooserActivity extends AppCompatActivity {
     private final ArrayList<String> chosen = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView pathView;
+    private ListView listView;
     private File root;
     private File current;
     private boolean singleMode;
@@ -54,6 +55,7 @@ public class FileChooserActivity extends AppCompatActivity {
         pathView.setPadding(padding, padding, padding, padding);
         layout.addView(pathView);
         ListView list = new ListView(this);
+        listView = list;
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setChoiceMode(singleMode ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
@@ -133,7 +135,11 @@ public class FileChooserActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (current != null && !current.equals(root) && current.getParentFile() != null) {
+            listView.clearChoices();
             show(current.getParentFile());
+            for (int i = 0; i < files.size(); i++) {
+                listView.setItemChecked(i, chosen.contains(files.get(i).getPath()));
+            }
         } else {
             super.onBackPressed();
         }

@@ -126,6 +126,46 @@ public class KitScreensTest {
     }
 
     @Test
+    public void fileChooserBackFromAFolderChecksOnlyTheChosenFiles() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "share");
+        new File(dir, "docs").mkdirs();
+        new File(dir, "docs/plan.pdf").createNewFile();
+        new File(dir, "notes.txt").createNewFile();
+        FileChooserActivity activity = start(FileChooserActivity.class, new Intent().putExtra("rootPath", dir.getPath()));
+        ListView list = (ListView) views(activity.getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(null, 0, 0);
+        assertEquals("plan.pdf", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertTrue(list.isItemChecked(0));
+        activity.onBackPressed();
+        assertEquals("docs/", list.getAdapter().getItem(0));
+        assertFalse(list.isItemChecked(0));
+        assertFalse(list.isItemChecked(1));
+    }
+
+    @Test
+    public void flagOfOnlyChineseCharactersStopsAtEighteen() {
+        DiscussionFlagActivity activity = start(DiscussionFlagActivity.class, new Intent().putExtra("targetId", "g1"));
+        EditText flag = (EditText) views(activity.findViewById(weaver.fw.com.weaverlibrary.R.id.id_flowlayout), EditText.class).get(0);
+        flag.setText("项目组项目组项目组项目组项目组项目组项");
+        flag.append("组");
+        assertEquals("项目组项目组项目组项目组项目组项目组项", flag.getText().toString());
+    }
+
+    @Test
+    public void pictureEditorOpenedToEditIsInEditModeOnceShown() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "edit.png");
+        picture.createNewFile();
+        AnnotationWithZoneActivity.PATH = picture.getPath();
+        AnnotationWithZoneActivity activity = start(AnnotationWithZoneActivity.class, new Intent().putExtra("isFromPicEdit", true));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(weaver.fw.com.util.LanguageUtil.getText(activity, "edit"),
+                ((TextView) activity.findViewById(weaver.fw.com.weaverlibrary.R.id.tv_title)).getText().toString());
+        assertTrue(activity.findViewById(weaver.fw.com.weaverlibrary.R.id.pen).isEnabled());
+    }
+
+    @Test
     public void videoPlayerWithNothingToPlaySaysSo() {
         VideoPlayerActivity activity = start(VideoPlayerActivity.class, new Intent().putExtra("video_name", "clip.mp4"));
         assertEquals("clip.mp4", activity.getTitle().toString());
