@@ -125,6 +125,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
     private AsyncTask asyncTask;
     private TextView open_inner;
     private TextView print_text;
+    private boolean storagePermissionGranted;
 
 
     @Override
@@ -291,14 +292,16 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
 
     private void downloadfile() {
         final File[] file = new File[1];
-        if (extensionNotPoint.equalsIgnoreCase("ofd")) {
+        if (extensionNotPoint.equalsIgnoreCase("ofd") && !storagePermissionGranted) {
             MessageUtils.getFilePermissionsMethodCommon(FileDownLoadActivity.this, mPermissionBack -> {
                 if (!mPermissionBack) {
                     Toast.makeText(FileDownLoadActivity.this, LanguageUtil.getText(FileDownLoadActivity.this, "no_storage_permission"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-
+                storagePermissionGranted = true;
+                downloadfile();
             });
+            return;
         }
 
         asyncTask = EMobileTask.doAsyncReturnAsyTask(this, null, null, new Callable<Boolean>() {
@@ -852,7 +855,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                     Uri file = Uri.fromFile(new File(this.path));
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.foxit.mobile.ofd.lite", "com.fuxin.read.RD_ReadActivity"));
-                    int id = new Random(100000).nextInt();
+                    int id = new Random().nextInt(100000);
                     JSONObject json = new JSONObject();
                     try {
                         json.put("id", id);
@@ -1121,7 +1124,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
             }
         }
     }
-    private OfficeService officeService;
+    private volatile OfficeService officeService;
     /**
      * 使用 wps专业版打开文件
      */
@@ -1170,9 +1173,13 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
 
         @Override
         public void run() {
-            // Polls every 200 ms until the ServiceConnection sets officeService. It runs on this
-            // worker thread so the UI is not blocked while waiting.
+            // Polls every 200 ms until the ServiceConnection sets officeService, and stops if the
+            // activity is destroyed. It runs on this worker thread so the UI is not blocked while
+            // waiting.
             while(officeService==null){
+                if (ActivityUtil.isActivityDestory(FileDownLoadActivity.this)) {
+                    return;
+                }
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -1752,7 +1759,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         boolean openFileTbsSuccess = false;
         Bundle bundle = new Bundle();
         try {
-            bundle.putString("filePath", URLDecoder.decode(path));
+            bundle.putString("filePath", path);
             bundle.putString("tempPath", displayFile());
 
             openFileTbsSuccess = tbsReaderView.preOpen(extension, false);
