@@ -137,9 +137,12 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
     @Override
     protected void onResumeImpl() {
         super.onResumeImpl();
-        // Applied on every resume, so after the first resume the screen is portrait even where
-        // onCreateImpl left rotation free.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // Applied on every resume, except on fold devices and for translucent or floating
+        // activities on Android 8.0, which onCreateImpl handles.
+        if (!ActivityUtil.isFold(this)
+                && !(Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating())) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
     }
 
     private void initView() {
@@ -467,8 +470,8 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
                                             }
                                             Log.d("tbz",
                                                     "stamp = "
-                                                            + signatureInfos
-                                                            .size());
+                                                            + (signatureInfos == null ? null
+                                                            : signatureInfos.size()));
                                             if (signatureInfos == null
                                                     || signatureInfos.isEmpty()) {
                                                 msg.what = MSG_GET_STAMP;
