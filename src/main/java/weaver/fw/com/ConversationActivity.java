@@ -727,7 +727,7 @@ public class ConversationActivity extends BaseActivity implements
                 }
             }
         }else if(requestCode ==  506){//双人加密之间加密群消息发送
-            String groupId = data.getStringExtra("encrpty_targetId");
+            String groupId = data != null ? data.getStringExtra("encrpty_targetId") : null;
             Iterator<Map.Entry<String, String>> iterator = WeaverApplication.application.AUTH_USER_CACHE.entrySet().iterator();
             // Only the first cached entry's value is checked for being non-empty before the
             // encrypted group is opened and this screen finishes.

@@ -650,7 +650,6 @@ public class DiscussionManagerActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 506){
-            data.getStringExtra("encrpty_targetId");
             // Any non-empty value in the first entry the iterator yields counts as authorised. If
             // the cache is empty or that value is empty, the checkbox is flipped back.
             Iterator<Map.Entry<String, String>> iterator = WeaverApplication.application.AUTH_USER_CACHE.entrySet().iterator();

@@ -502,7 +502,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
                 auth = m.getValue();
                 break;
             }
-            String targetId = data.getStringExtra("encrpty_targetId");
+            String targetId = data != null ? data.getStringExtra("encrpty_targetId") : null;
             if(StringUtil.isNotEmpty(auth) && StringUtil.isNotEmpty(targetId)){
                 // clickItem_groupName is the name stored by the secret-group auth callback in the
                 // item click.

@@ -272,13 +272,14 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
         condition_text.requestFocus();
         // A one-shot delay gives the focused box time to attach before the keyboard is toggled.
         // The task runs on the Timer's own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) condition_text.getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500);
         condition_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -489,6 +490,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                     List<SearchTenantList> tenantlist = searchInfo.getTenantlist();
                     if (tenantlist == null) {
                         tenantlist = new ArrayList<>();
+                        searchInfo.setTenantlist(tenantlist);
                     }
                     // The assistant is modelled as a tenant with one search item, and both use
                     // FILE_ASSIST_ID as their id.
@@ -1066,8 +1068,8 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                     rl_empty.setVisibility(View.GONE);
                 } else {
                     final List<Map<String, String>> chatContainData = new CopyOnWriteArrayList<>();
-                    final List<Map<String, String>> HrmResourceData = new ArrayList<>();
-                    final List<Map<String, String>> agentContainData = new ArrayList<>();
+                    final List<Map<String, String>> HrmResourceData = new CopyOnWriteArrayList<>();
+                    final List<Map<String, String>> agentContainData = new CopyOnWriteArrayList<>();
                     if (Constants.search_contact || Constants.search_group || Constants.search_agent) {
                         //联系人结果
                         if (Constants.search_contact) {
@@ -1526,6 +1528,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                                 if (dataType == 1) {
                                     if (chatContainData != null) {
                                         for (Map<String, String> map : chatContainData) {
+                                            map.put("isSelect", "0");
                                             for(UIConversation uiConversation : RongContext.getInstance().getResendSelectCons()) {
                                                 String targetId;
                                                 targetId = uiConversation.getConversationTargetId();
@@ -1543,6 +1546,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                                     // form.
                                     if (HrmResourceData != null) {
                                         for (Map<String, String> map : HrmResourceData) {
+                                            map.put("isSelect", "0");
                                             String id = MessageUtils.getUseridFormTarget(map.get("id"));
                                             for(UIConversation uiConversation : RongContext.getInstance().getResendSelectCons()) {
                                                 if (ObjectUtils.equals(id, MessageUtils.getUseridFormTarget(uiConversation.getConversationTargetId()))) {
@@ -1696,7 +1700,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                 ryAccountId = entry.getValue();
                 break;
             }
-            String targetId = data.getStringExtra("encrpty_targetId");
+            String targetId = data != null ? data.getStringExtra("encrpty_targetId") : null;
             if (StringUtil.isNotEmpty(ryAccountId) && StringUtil.isNotEmpty(targetId)) {
                 RongIM.getInstance().startDiscussionChat(MessageSearchActivity.this, targetId, clickItem_groupName);
             }

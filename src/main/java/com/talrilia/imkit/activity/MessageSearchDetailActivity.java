@@ -512,7 +512,7 @@ public class MessageSearchDetailActivity extends BaseActivity {
 			// clickItem_groupName is only set after a discussion group's auth callback. The chat
 			// opens with the id returned in "encrpty_targetId", not the stored groupId.
 			if (StringUtil.isNotEmpty(clickItem_groupName) && StringUtil.isNotEmpty(currentQRCode)) {
-				String encrpty_targetId = data.getStringExtra("encrpty_targetId");
+				String encrpty_targetId = data != null ? data.getStringExtra("encrpty_targetId") : null;
 				if (StringUtil.isNotEmpty(currentQRCode) && StringUtil.isNotEmpty(encrpty_targetId)) {
 					RongIM.getInstance().startDiscussionChat(activity, encrpty_targetId, clickItem_groupName);
 				}

@@ -19,4 +19,8 @@ public class SearchInfo implements Serializable {
     public List<SearchTenantList> getTenantlist() {
         return tenantlist;
     }
+
+    public void setTenantlist(List<SearchTenantList> tenantlist) {
+        this.tenantlist = tenantlist;
+    }
 }

@@ -1029,7 +1029,7 @@ public class MessageFragment extends BaseViewPagerFragment implements View.OnCli
             case 506:
                 // The discussion at the returned target id is opened only when the first cached
                 // auth entry is non-empty.
-                String target_id = data.getStringExtra("encrpty_targetId");
+                String target_id = data != null ? data.getStringExtra("encrpty_targetId") : null;
                 // 只看缓存中的第一条授权用户
                 Iterator<Map.Entry<String, String>> entries = WeaverApplication.application.AUTH_USER_CACHE.entrySet().iterator();
                 String auth_users = entries.hasNext() ? entries.next().getValue() : null;
