@@ -128,6 +128,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
 		// userId is the stored message user id with the "|" + ryudid suffix removed. For example,
 		// "u1|d9" with ryudid "d9" gives "u1".
 		userId = current_msg_userId.replace("|" + ryudid, "");
+		isLoading = true;
 		getHrmOrGroupOrMessageContainsData();
 	}
 	
@@ -197,13 +198,16 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
 											e.printStackTrace();
 										}
 									}
-                                    data.addAll(listData);
-									handler.sendEmptyMessage(2);
+									handler.obtainMessage(2, listData).sendToTarget();
 								}
 
 								@Override
 								public void onError(ErrorCode arg0) {
 									// Even on error, the handler refreshes the footer and list.
+									if (isLoading) {
+										pageNumber -= 1;
+										isLoading = false;
+									}
 									handler.sendEmptyMessage(2);
 								}
 							});
@@ -269,8 +273,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
 						}
 						
 					}
-                    data.addAll(listData);
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, listData).sendToTarget();
 
 				} else if (3 == dataType) {
 					JSONObject jsonObject;
@@ -349,8 +352,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
 							listData.add(map);
 						}
 					}
-					data.addAll(listData);
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, listData).sendToTarget();
 				} else if (2 == dataType) { // 消息
 
 					// The latch turns the callback into a blocking wait, so the user lookup below
@@ -489,9 +491,12 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
 								e.printStackTrace();
 							}
 						}
-						data.addAll(listData);
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, listData).sendToTarget();
 					} else {
+						if (isLoading) {
+							pageNumber -= 1;
+							isLoading = false;
+						}
 						handler.sendEmptyMessage(2);
 					}
 				}
@@ -541,6 +546,9 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			if (2 == msg.what) {// uiview
+				if (msg.obj instanceof List) {
+					data.addAll((List<Map<String, String>>) msg.obj);
+				}
 				if (1 == dataType || 2 == dataType) {
 					// The "pull" footer label appears only when no page is loading and more pages
 					// are expected; otherwise the footer is hidden.
@@ -705,7 +713,7 @@ public class MessageSearchMoreActivity extends BaseActivity implements OnClickLi
             setResult(RESULT_OK);
             finish();
         } else 
-        	if(requestCode==506){
+        	if(requestCode==506 && intent != null){
 			String auth_key = null;
 			Set<Entry<String, String>> set = WeaverApplication.application.AUTH_USER_CACHE.entrySet();
 			Iterator<Entry<String, String>> iterator = set.iterator();
