@@ -99,6 +99,9 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
             // load is running and more pages are expected; otherwise it is hidden while keeping
             // its space.
             if (msg.what == 1) {
+                if (msg.obj != null) {
+                    searchMsgData.addAll((List<Conversation>) msg.obj);
+                }
                 if (!isLoading && hasMoreMessage) {
                     normalProgressStatus();
                 } else {
@@ -130,6 +133,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
         setContentView(R.layout.message_search_result);
         activity = this;
         initView();
+        isLoading = true;
         initData();
     }
 
@@ -178,6 +182,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
                         }
                         if(result.t != null){
                             List<io.rong.imlib.model.Message> messages = result.t;
+                            final List<Conversation> page = new ArrayList<>();
                             List<String> userIds = new ArrayList<>();
                             for (io.rong.imlib.model.Message message : messages){
                                 userIds.add(message.getSenderUserId());
@@ -215,9 +220,9 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
                                         conversation.setSenderUserId(m.getSenderUserId());
                                     }
                                 }
-                                searchMsgData.add(conversation);
+                                page.add(conversation);
                             }
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, page).sendToTarget();
                         }else{
                             handler.sendEmptyMessage(1);
                         }
@@ -496,8 +501,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
                     @Override
                     public Boolean call() throws Exception {
                         // Discussions are fetched into the local database if missing before
-                        // startConversation runs. Both callbacks are empty, so errors here give
-                        // the user no message.
+                        // startConversation runs. Errors here are shown to the user as a toast.
                         if (conversationType == Conversation.ConversationType.DISCUSSION) {
                             MessageDatabaseManager.getInstance().getDiscussionIfNotExist(targetId);
                         }
@@ -513,6 +517,7 @@ public class MessageSearchResultActivity extends BaseActivity implements View.On
                 new Callback<Exception>(){
                     @Override
                     public void onCallback(Exception error) {
+                        ExceptionWorkAndToast.ExceptionToast(MessageSearchResultActivity.this, error);
                     }
                 }
         ,false,true);
