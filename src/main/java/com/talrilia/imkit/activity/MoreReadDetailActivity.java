@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ecology.view.task.Callback;
 import com.ecology.view.task.EMobileTask;
 import com.zalmevel.platform.BaseActivity;
+import com.zalmevel.platform.exception.ExceptionWorkAndToast;
 import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.StringUtil;
 import com.talrilia.imkit.RongContext;
@@ -38,7 +39,7 @@ import weaver.fw.com.weaverlibrary.R;
 
 public class MoreReadDetailActivity extends BaseActivity implements View.OnClickListener {
     private ListView list_view;
-    private static showMemberAdapter adapter;
+    private showMemberAdapter adapter;
     /**
      * Full result of the last load; the search filter always reads from here, so it must not be
      * changed by filtering.
@@ -114,13 +115,17 @@ public class MoreReadDetailActivity extends BaseActivity implements View.OnClick
                     // Cleared and refilled in place because the adapter holds no copy of its own.
                     listDatas.clear();
                     listDatas.addAll(list);//把查询到的好友赋给用来展示的数组里
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             } else {
                 delete_btn.setVisibility(View.INVISIBLE);
                 listDatas.clear();
                 listDatas.addAll(ResultStore);//把所有好友赋给用来展示的数组里
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
 
@@ -310,6 +315,8 @@ public class MoreReadDetailActivity extends BaseActivity implements View.OnClick
                 }, new Callback<Exception>() {
                     @Override
                     public void onCallback(Exception e) {
+                        load_view.setVisibility(View.GONE);
+                        ExceptionWorkAndToast.ExceptionToast(MoreReadDetailActivity.this, e);
                     }
                 });
     }
