@@ -110,7 +110,8 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                     try {
                         // IME_NULL is included so a hardware Enter key also sends.
-                        if (i == EditorInfo.IME_ACTION_SEND || i == EditorInfo.IME_NULL) {
+                        if ((i == EditorInfo.IME_ACTION_SEND || i == EditorInfo.IME_NULL)
+                                && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                             if (StringUtil.isNotEmpty(et_input_layout.getText().toString())) {
                                 if (enter_send) {
                                     sendVoice2TextMessage();
@@ -496,8 +497,8 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
             // This is press-and-hold: down starts listening, and up or cancel stops it. Cancel is
             // handled so a gesture taken over by a parent does not leave the recognizer running.
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                // The send button stays hidden while recording and comes back only on the last
-                // result.
+                // The send button stays hidden while recording and comes back on the last
+                // result or on an error.
                 tv_send.setVisibility(View.GONE);
                 if (speechRecognizer != null) {
                     speechRecognizer.startListening(recognizerListener);
@@ -575,6 +576,7 @@ public class MoreVoice2TextActivity extends BaseActivity implements View.OnClick
                 speechRecognizer.stopListening();
             }
             try {
+                tv_send.setVisibility(View.VISIBLE);
                 image_volume.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
