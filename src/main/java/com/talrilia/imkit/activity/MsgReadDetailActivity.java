@@ -113,7 +113,7 @@ public class MsgReadDetailActivity extends BaseActivity {
                         }
                         // Assumes the current user id has the form bare|suffix. Both the full id
                         // and the bare id are removed, so the viewer never lists themself as a
-                        // recipient.
+                        // recipient or a reader.
                         String currentUserId = RongIM.getInstance().getCurrentUserId();
                         String substring = currentUserId.substring(0, currentUserId.indexOf("|"));
                         if (readANDunread.contains(currentUserId)) {//如果所有的数据里包含自己，则把自己去掉
@@ -122,6 +122,9 @@ public class MsgReadDetailActivity extends BaseActivity {
                         if (readANDunread.contains(substring)){
                             readANDunread.remove(substring);
                         }
+                        read = new ArrayList<>(read);
+                        read.remove(currentUserId);
+                        read.remove(substring);
                         return initReadAndUnreadData(read, readANDunread);
                     }
 
@@ -201,11 +204,11 @@ public class MsgReadDetailActivity extends BaseActivity {
             // such as ",c", and the empty entry is skipped later.
             msg_reciver_ids = has_read_user_ids + "," + StringUtils.join(MessageUtils.getArrayToList(unreadArr).toArray(), ",");
             ArrayList<String> msg_reciver_idsArr = new ArrayList<String>(Arrays.asList(msg_reciver_ids.split(",")));
-            List<String> msg_read_idsList = Arrays.asList(has_read_user_ids.split(","));
+            List<String> msg_read_idsList = new ArrayList<String>(Arrays.asList(has_read_user_ids.split(",")));
             // Strip the device suffix so the id matches the bare ids in the read list.
             String currentUserId = RongIM.getInstance().getCurrentUserId().replace("|" + ryudid, "");
             // The viewer is removed from the receivers only when they appear among the readers,
-            // and only the first match is removed.
+            // and only the first match is removed. The viewer is also removed from the readers.
             for (String string :
                     msg_read_idsList) {
                 if (string.equals(currentUserId)) {
@@ -213,6 +216,7 @@ public class MsgReadDetailActivity extends BaseActivity {
                     break;
                 }
             }
+            msg_read_idsList.remove(currentUserId);
             // The cached map keeps the unfiltered receiver string, including the viewer. The
             // offline branch in onCreate removes the viewer itself. A failure while storing or
             // broadcasting does not stop the list from being built.
@@ -269,9 +273,10 @@ public class MsgReadDetailActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            // Any failure here is only printed, so the error callback set up in onCreate is not
-            // reached from this method.
+            // Any failure here is printed and passed on, so the error callback set up in onCreate
+            // is reached.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

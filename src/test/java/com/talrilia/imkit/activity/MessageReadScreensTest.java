@@ -1,0 +1,65 @@
+package com.talrilia.imkit.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrilia.imkit.RongContext;
+import com.zalmevel.platform.util.StringUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.rong.imlib.RongIMClient;
+import weaver.fw.com.librarydemo.MessageUtils;
+import weaver.fw.com.util.LanguageUtil;
+
+/** Who read a message, as its sender sees it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageReadScreensTest {
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void theSenderIsNotCountedAmongTheReadersOfHisMessage() throws Exception {
+        RongIMClient.init(RuntimeEnvironment.getApplication(), "read");
+        RongContext.init(RuntimeEnvironment.getApplication());
+        RongIMClient.connect("1001|dev", (RongIMClient.ConnectCallback) null);
+        // loaded on the main thread, as the program's start does
+        StringUtil.isEmpty("");
+        Map<String, String> known = new HashMap<>();
+        known.put("msg_reciver_ids", "1001,1002,1003");
+        known.put("has_read_user_ids", "1001,1002");
+        MessageUtils.setMessageReadData("m1", known);
+
+        Activity screen = Robolectric.buildActivity(MsgReadDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgReadDetailActivity.class)
+                .putExtra("targetId", "g1").putExtra("Msg_Only_UUID", "m1")).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(LanguageUtil.getText(screen, "msg_has_read") + "(1)"));
+        assertTrue(shown, shown.contains(LanguageUtil.getText(screen, "doc_unread") + "(1)"));
+    }
+}
