@@ -355,7 +355,7 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                 bundle.putParcelableArrayList("filearray", vcarduriList);
                 ding_intent.putExtra("share_form_brower", bundle);
             } else if (Intent.ACTION_VIEW.equals(action)) {
-                Bundle extras = intent.getExtras();
+                Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
                 extras.putString("action_view_uri", vcarduri.toString());
                 ding_intent.putExtra("share_form_brower", extras);
                 ding_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -510,7 +510,7 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                                     emitter.onError(new Exception());
                                 }
                             } else {
-                                String file_url = WeaverApplication.application.getServerAddressNoEmp() + "/emp/api/media/checkbill" + "?" + "em_client_type=3" + "&url=" + finalUri.toString();
+                                String file_url = WeaverApplication.application.getServerAddressNoEmp() + "/emp/api/media/checkbill" + "?" + "em_client_type=3" + "&url=" + Uri.encode(finalUri.toString());
                                 try {
                                     JSONObject jsonObject = OkHttpHelper.getInstance(ActivityUtils.getTopActivity()).getAndGetJson(file_url);
                                     emitter.onSuccess(jsonObject);
@@ -754,9 +754,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                             }
 
                             //扩展对象
-                            String extra = "{\"url\":" + "\"" + text_url + "\"" + "," +
+                            String extra = "{\"url\":" + JSONObject.quote(String.valueOf(text_url)) + "," +
                                     "\"image\":" + "\"" + null + "\"" + "," + "\"imageurl\":"
-                                    + "\"" + imageurl + "\"" + "}";//图片地址
+                                    + JSONObject.quote(String.valueOf(imageurl)) + "}";//图片地址
                             newRichContentMessage = new NewRichContentMessage();
                             newRichContentMessage.setContent(title);//文本title
                             newRichContentMessage.setExtra(extra);//富文本形式
@@ -1182,6 +1182,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                                 replaySubject.onComplete();
                             }
                         });
+                    } else {
+                        replaySubject.onNext(uiConversation);
+                        replaySubject.onComplete();
                     }
                 }
 
@@ -1449,9 +1452,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void run() {
                                             ActivityUtil.DisplayShortToast(ResendListActivity.this, result);
+                                            countCon++;
                                         }
                                     });
-                                    countCon++;
                                     Thread.sleep(50);
                                     return false;
                                 }
@@ -1463,9 +1466,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void run() {
                                             ActivityUtil.DisplayToast(ResendListActivity.this, result);
+                                            countCon++;
                                         }
                                     });
-                                    countCon++;
                                     Thread.sleep(50);
                                     return false;
                                 }
@@ -1533,9 +1536,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void run() {
                                             ActivityUtil.DisplayShortToast(ResendListActivity.this, result);
+                                            countCon++;
                                         }
                                     });
-                                    countCon++;
                                     return false;
                                 }
                             } else if (content instanceof CustomShareMessage) {
@@ -1545,9 +1548,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void run() {
                                             ActivityUtil.DisplayShortToast(ResendListActivity.this, result);
+                                            countCon++;
                                         }
                                     });
-                                    countCon++;
                                     return false;
                                 }
                             }
@@ -1766,6 +1769,9 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onFail(Throwable e) {
+                                countCon++;
+                                Toast.makeText(ResendListActivity.this, "合并消息发送失败", Toast.LENGTH_SHORT).show();
+                                finishActivity(uiConversation);
                             }
                         });
             }
