@@ -34,6 +34,7 @@ import com.talrilia.common.FileUtils;
 import com.talrilia.imkit.widget.AlertDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -325,11 +326,12 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 					Bitmap bitmap= Bimp.revitionImageSize(resultImagePath);
 					Bimp.selectedMap.put(AnnotationWithZoneActivity.PATH, bitmap);
 					LinkedList<Activity> activitys=AppClose.getInstance().getActivitys();
-					// remove() empties the AppClose list of every activity, not only the pickers.
-					// Only picker screens are finished.
-					while (!activitys.isEmpty()) {
-						Activity remove = activitys.remove();
+					// Only picker screens are removed from the AppClose list and finished.
+					Iterator<Activity> activityIterator = activitys.iterator();
+					while (activityIterator.hasNext()) {
+						Activity remove = activityIterator.next();
 						if(remove instanceof SelectPictureActivity||remove  instanceof SelectPictureBucketActivity){
+							activityIterator.remove();
 							if(!remove.isFinishing())
 								remove.finish();
 						}
@@ -566,6 +568,11 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 									itemChangedListener.onItemChanged(2,imagePath2);
 								}
 								map.remove(imagePath2);
+							}
+							if (itemChangedListener != null) {
+								for (String selPath : new ArrayList<String>(SelectPictureBucketActivity.selectBitmapMap.keySet())) {
+									itemChangedListener.onItemChanged(2,selPath);
+								}
 							}
 							item.isSelected=true;
 							if (itemChangedListener != null) {
