@@ -42,11 +42,13 @@ public class VoiceToTextActivity extends Activity {
 
         Uri uri = getIntent().getParcelableExtra("voice_uri");
         recognizer = VoiceUtils.initIflytekVoice(this, recognizer);
-        if (uri != null && uri.getPath() != null && new File(uri.getPath()).isFile()) {
-            // The engine reads the recording instead of the microphone.
-            recognizer.setParameter("audio_source", "-2");
-            recognizer.setParameter("asr_source_path", uri.getPath());
+        if (uri == null || uri.getPath() == null || !new File(uri.getPath()).isFile()) {
+            finish();
+            return;
         }
+        // The engine reads the recording instead of the microphone.
+        recognizer.setParameter("audio_source", "-2");
+        recognizer.setParameter("asr_source_path", uri.getPath());
         recognizer.startListening(new RecognizerListener() {
             @Override
             public void onVolumeChanged(int volume, byte[] data) {
