@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.zalmevel.platform.ColorPickActivity;
 import com.zalmevel.platform.xmpp.XmppConnection;
 
@@ -202,6 +204,11 @@ public class ChatActionsJourneyTest {
         Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity map = Journey.next(chat);
         Journey.idle(10);
+        AMapLocation fix = new AMapLocation("gps");  // the phone's position, as its location device reports it
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        ((AMapLocationListener) map).onLocationChanged(fix);
+        Journey.idle(5);
         map.findViewById(R.id.btn_rtc).performClick();
         Journey.idle(10);
         shadowOf(chat).receiveResult(asked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());

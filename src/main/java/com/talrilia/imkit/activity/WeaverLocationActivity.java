@@ -452,9 +452,8 @@ public class WeaverLocationActivity extends BaseActivity implements
 
         findViewById(R.id.search_image).setOnClickListener(this);
 
-        // The point is non-zero, so toMyLocation and searchPois2 have a centre before the first
-        // device position arrives.
-        curlatLonPoint = new LatLng(31.22, 121.48);//开始先随便设置一个过渡点
+        // curlatLonPoint keeps the passed web point, or stays unset until a location or geocode
+        // result arrives, so the send button can report missing data.
         myLocationBtn = findViewById(R.id.setmylocation);
         myLocationBtn.setOnClickListener(this);
         try {
@@ -629,7 +628,7 @@ public class WeaverLocationActivity extends BaseActivity implements
                             searchDatas.addAll(pois);
                             searchAdapter = new PiosAdatper(searchDatas, true);
                             search_list.setAdapter(searchAdapter);
-                            search_list.setHasNext(false);
+                            search_list.setHasNext(poiResult.getPageCount() > 1);
                         } else {
                             if (searchAdapter != null) {
                                 searchDatas.addAll(pois);
@@ -762,8 +761,11 @@ public class WeaverLocationActivity extends BaseActivity implements
         super.onPause();
         if (mapView != null) {
             mapView.onPause();
-            // Dropping mListener makes onLocationChanged ignore results that arrive while paused.
-            deactivate();
+            // Once the first result has arrived, dropping mListener makes onLocationChanged ignore
+            // results that arrive while paused.
+            if (!isFirstGetLocal) {
+                deactivate();
+            }
         }
 
     }
@@ -854,7 +856,9 @@ public class WeaverLocationActivity extends BaseActivity implements
         // Every camera stop, whether from a user drag or a programmatic move, reverse-geocodes the
         // new centre. The list reload follows in onRegeocodeSearched.
         LatLonPoint point = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
-        aMap.getProjection().getVisibleRegion().latLngBounds.contains(curlatLonPoint);
+        if (curlatLonPoint != null) {
+            aMap.getProjection().getVisibleRegion().latLngBounds.contains(curlatLonPoint);
+        }
         getAddress(point);
     }
 
@@ -1109,7 +1113,7 @@ public class WeaverLocationActivity extends BaseActivity implements
                         }
 
                         String tencentURL = "qqmap://map/routeplan?type=drive&policy=0&referer=" + appName;
-                        tencentURL += "&to=" + positionAddr + "&tocoord=" + pickedLatLng.latitude + "," + pickedLatLng.longitude;
+                        tencentURL += "&to=" + Uri.encode(positionAddr) + "&tocoord=" + pickedLatLng.latitude + "," + pickedLatLng.longitude;
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setPackage("com.tencent.map");
@@ -1123,7 +1127,7 @@ public class WeaverLocationActivity extends BaseActivity implements
                             return;
                         }
                         try {
-                            String baiduURL = "baidumap://map/direction?destination=" + positionAddr + "&coord_type=bd09ll&mode=driving&src=andr.sample.mobileapp";
+                            String baiduURL = "baidumap://map/direction?destination=" + Uri.encode(positionAddr) + "&coord_type=bd09ll&mode=driving&src=andr.sample.mobileapp";
 
                             Intent i1 = new Intent();
                             i1.setData(Uri.parse(baiduURL));
