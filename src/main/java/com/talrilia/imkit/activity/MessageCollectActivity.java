@@ -1,11 +1,11 @@
 package com.talrilia.imkit.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import weaver.fw.com.BaseActivity;
 import weaver.fw.com.fragment.MessageCollectFragment;
+import weaver.fw.com.weaverlibrary.R;
 
 /**
  * The user's collected messages (opened from the "mine" page): the collection list fragment
@@ -17,7 +17,7 @@ public class MessageCollectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
-        root.setId(View.generateViewId());
+        root.setId(R.id.fragment_container);
         setContentView(root);
         setTitle(weaver.fw.com.util.LanguageUtil.getText(this, "favorites1"));
         if (savedInstanceState == null) {

@@ -22,10 +22,20 @@ public class ConversationFragment extends UriFragment {
     /** The message list of the conversation. */
     public MessageListFragment mListFragment;
     private MessageInputFragment mInputFragment;
+    private int mListContainerId;
+    private int mInputContainerId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mListContainerId = savedInstanceState.getInt("listContainerId");
+            mInputContainerId = savedInstanceState.getInt("inputContainerId");
+        }
+        if (mListContainerId == 0 || mInputContainerId == 0) {
+            mListContainerId = View.generateViewId();
+            mInputContainerId = View.generateViewId();
+        }
         mListFragment = (MessageListFragment) getChildFragmentManager().findFragmentByTag("list");
         mInputFragment = (MessageInputFragment) getChildFragmentManager().findFragmentByTag("input");
         if (mListFragment == null) {
@@ -35,13 +45,20 @@ public class ConversationFragment extends UriFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("listContainerId", mListContainerId);
+        outState.putInt("inputContainerId", mInputContainerId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout list = new FrameLayout(inflater.getContext());
-        list.setId(View.generateViewId());
+        list.setId(mListContainerId);
         FrameLayout input = new FrameLayout(inflater.getContext());
-        input.setId(View.generateViewId());
+        input.setId(mInputContainerId);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (!mListFragment.isAdded()) {

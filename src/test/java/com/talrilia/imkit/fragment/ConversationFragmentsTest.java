@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import io.rong.imlib.RongIMClient;
@@ -85,5 +86,22 @@ public class ConversationFragmentsTest {
         fragment.hideMoreSelectLayout();
         assertFalse(fragment.isRcextensionShow());
         assertTrue(fragment.getMessageListAdapter().getCheckedMessage().isEmpty());
+    }
+
+    @Test
+    public void conversationMadeAgainWithItsScreenShowsItsMessagesAgain() {
+        start("again");
+        received("bob", "hi");
+        ConversationFragment fragment = new ConversationFragment();
+        fragment.setUri(Uri.parse("rong://weaver.fw.com/conversation/private?targetId=bob&title=Bob"));
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConversationFragment again = (ConversationFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(again.getMessageListView().isAttachedToWindow());
+        assertEquals(1, again.getMessageListAdapter().getCount());
     }
 }
