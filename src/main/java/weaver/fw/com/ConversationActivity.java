@@ -696,6 +696,11 @@ public class ConversationActivity extends BaseActivity implements
                                 public void accept(TaskCallbackResult taskCallbackResult) throws Exception {
                                     TaskMessageManager.sendTaskMessageAfterCreate(taskCallbackResult, taskName, mConversationType, targetId, finalLeaderId);
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    throwable.printStackTrace();
+                                }
                             });
 
                 }

@@ -108,12 +108,22 @@ public class TaskMessageManager {
                                             public void accept(TaskCallbackResult taskCallbackResult) throws Exception {
                                                 sendTaskMessageAfterCreate(taskCallbackResult, reWritName, mConversationType, targetId, atName);
                                             }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) throws Exception {
+                                                throwable.printStackTrace();
+                                            }
                                         });
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
                         }
                     });
 
@@ -149,6 +159,11 @@ public class TaskMessageManager {
                 // Runs on the main thread. The stored tag is what isGroupTaskPremission reads
                 // later.
                 uiConversation.setTransferTaskTag(aBoolean ? task_premission_able : task_premission_unable);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
             }
         });
     }
@@ -224,6 +239,11 @@ public class TaskMessageManager {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
             }

@@ -736,6 +736,11 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                                         public void accept(Boolean aBoolean) throws Exception {
 
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            throwable.printStackTrace();
+                                        }
                                     });
                         }
                     } catch (Exception e) {
