@@ -137,8 +137,8 @@ public class BitmapUtilGrid {
         }
         // A fully transparent image pushes left to width-1 and right to 0, so this returns null.
         // Example: 10 columns where only 2..7 are opaque gives left=1, right=8, and a crop of
-        // columns 1..7.
-        if (right - left <= 0 || bottom - top <= 0) {
+        // columns 1..8.
+        if (right - left < 0 || bottom - top < 0) {
             return null;
         }
 
@@ -147,7 +147,7 @@ public class BitmapUtilGrid {
             // The crop is drawn over white so that remaining transparent pixels become white. The
             // intermediate crop is recycled once it has been copied.
             Bitmap bitmap = Bitmap.createBitmap(
-                    sourceBitmap, left, top, right - left, bottom - top);
+                    sourceBitmap, left, top, right - left + 1, bottom - top + 1);
             Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                     bitmap.getConfig());
             Canvas canvas = new Canvas(bitmap1);
@@ -156,7 +156,7 @@ public class BitmapUtilGrid {
             bitmap.recycle();
             return bitmap1;
         } else {
-            return Bitmap.createBitmap(sourceBitmap, left, top, right - left, bottom - top);
+            return Bitmap.createBitmap(sourceBitmap, left, top, right - left + 1, bottom - top + 1);
         }
     }
 
@@ -326,11 +326,11 @@ public class BitmapUtilGrid {
             }
         } else if (time_textAlign == Align.CENTER) {//居中
             if(tweet!=null){
-                // Paint is centered at time_left, so the icon ends at the midpoint and the text is
-                // centered one icon width to the right of it.
+                // Paint is centered at time_left, so the icon ends at the midpoint and the text
+                // starts at it.
                 float tweet_left = imgWidth/2 - tweet.getWidth();
                 float tweet_top = imgHeight - timeTextBottomSpace - tweet.getHeight();
-                float time_left = imgWidth/2 + tweet.getWidth();
+                float time_left = imgWidth/2 + textPaint.measureText(text)/2;
                 float time_top = imgHeight - timeTextBottomSpace;
                 canvas.drawBitmap(tweet,tweet_left,tweet_top,textPaint);
                 canvas.drawText(text,time_left,time_top,textPaint);
