@@ -116,6 +116,10 @@ public interface IVoiceHandler {
                 }
                 player.release();
                 player = null;
+                AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                if (audio != null) {
+                    audio.setMode(AudioManager.MODE_NORMAL);
+                }
             }
             currentUri = null;
         }
