@@ -53,6 +53,10 @@ public class AsyncImageView extends AppCompatImageView {
     /** Loads url; until it comes (or when there is none) shows defaultResId. */
     public void setAvatar(String url, int defaultResId) {
         if (TextUtils.isEmpty(url)) {
+            try {
+                Glide.with(getContext()).clear(this);
+            } catch (IllegalArgumentException ignored) {
+            }
             if (defaultResId != 0) setImageResource(defaultResId);
             return;
         }
