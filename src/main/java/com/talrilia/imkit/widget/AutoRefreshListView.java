@@ -24,6 +24,7 @@ public class AutoRefreshListView extends ListView {
     private Mode mode = Mode.START;
     private OnRefreshListener listener;
     private boolean refreshing;
+    private boolean fromStart;
 
     public AutoRefreshListView(Context context) {
         this(context, null);
@@ -46,6 +47,7 @@ public class AutoRefreshListView extends ListView {
                     listener.onRefreshFromEnd();
                 } else if (mode != Mode.END && firstVisibleItem == 0 && view.getChildCount() > 0 && view.getChildAt(0).getTop() >= 0) {
                     refreshing = true;
+                    fromStart = true;
                     listener.onRefreshFromStart();
                 }
             }
@@ -74,7 +76,9 @@ public class AutoRefreshListView extends ListView {
      */
     public void onRefreshComplete(int count, int visibleCount, boolean scrollToEnd) {
         refreshing = false;
-        if (count > 0 && mode == Mode.START) {
+        boolean atStart = fromStart;
+        fromStart = false;
+        if (count > 0 && (mode == Mode.START || (mode == Mode.BOTH && atStart))) {
             setSelection(count);
         } else if (scrollToEnd && getAdapter() != null) {
             setSelection(getAdapter().getCount() - 1);
