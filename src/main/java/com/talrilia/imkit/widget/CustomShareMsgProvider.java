@@ -71,8 +71,10 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
         ReplyViewHolder holder = (ReplyViewHolder) view.getTag();
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(msg.getSenderUserId());
         if (userInfo != null) {
-            // Without cached user info, tv_name keeps whatever text the recycled view last held.
+            // Without cached user info, tv_name is cleared so a recycled view shows no stale name.
             holder.tv_name.setText(userInfo.getName() + ":");
+        } else {
+            holder.tv_name.setText("");
         }
 
         holder.tv_replycontent.setText(getContentSummary(message));
@@ -266,7 +268,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
 
                 holder.tv_msg_type.setText(LanguageUtil.getText(context, "msg_task"));
                 holder.task_title.setText("任务标题：" + content.getContent());
-                holder.task_time.setText(LanguageUtil.getText(context, "creation_time") + "：" + MessageUtils.getformatData("" + System.currentTimeMillis()) + "");
+                holder.task_time.setText(LanguageUtil.getText(context, "creation_time") + "：" + MessageUtils.getformatData("" + message.getSentTime()) + "");
                 holder.task_create.setText(LanguageUtil.getText(context, "creator") + "：" + "" + ActivityUtil.getUserNameByRYID(tmp));
                 holder.tv_msg_type.setPadding(0, 0, 0, 0);
             } else if (!TextUtils.isEmpty(sharetype) && sharetype.equals("pdoc") || !TextUtils.isEmpty(sharetype) && sharetype.equals("folder")) {
@@ -328,7 +330,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
             }else{
                 setTopTypeBg(holder.lel_type_root, holder.img_show, sharetype);
             }
-            parent.setVisibility(View.VISIBLE);
+            if (parent != null) parent.setVisibility(View.VISIBLE);
             // In a chat with oneself the read status is never shown.
             if (targetId.equalsIgnoreCase(currentUserId)) {
                 holder.tv_readstatus.setVisibility(View.GONE);
@@ -351,12 +353,12 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
             // they were.
             if (message.getMessageDirection() == Message.MessageDirection.RECEIVE) {
                 holder.tv_readstatus.setVisibility(View.GONE);
-                parent.setVisibility(View.GONE);
+                if (parent != null) parent.setVisibility(View.GONE);
                 // A received message whose sender is the current user is hidden and returns null,
                 // unless it is unite style. In that case the row is shown and its read status is
                 // reported.
                 if (!message.getSenderUserId().equals(currentUserId) || message.isUniteStyle()) {
-                    parent.setVisibility(View.VISIBLE);
+                    if (parent != null) parent.setVisibility(View.VISIBLE);
                     // Unlike the send side, this checks only sharetypename. With no name and no
                     // sharetype, setTopTypeBg falls back to the default share icon and color.
                     if(StringUtil.isNotEmpty(sharetypename) ) {
@@ -367,7 +369,7 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
                     if (!message.isUniteStyle())
                         MessageUtils.checkReciveMsgReadStatus(msg_id, message, content);
                 } else {
-                    parent.setVisibility(View.GONE);
+                    if (parent != null) parent.setVisibility(View.GONE);
                     return null;
                 }
             }
@@ -393,10 +395,15 @@ public class CustomShareMsgProvider extends IContainerItemProvider.MessageProvid
      */
     private void setTopNewTypeBg(View lel_type_root, TextView tv_sharetypename, ImageView img_show, String sharetypename,String sharetypeicon,String sharetypebgcolor,String sharetype) {
         // sharetypebgcolor must be a color Color.parseColor accepts, such as "#RRGGBB" or
-        // "#AARRGGBB". Anything else throws IllegalArgumentException, which is not caught here.
+        // "#AARRGGBB". Anything else is treated as if no custom color were given.
         boolean needTint = true;
         if(!TextUtils.isEmpty(sharetypebgcolor)){
-            DrawableTintUtil.tintListDrawable(ColorStateList.valueOf(Color.parseColor(sharetypebgcolor)),lel_type_root);
+            try {
+                DrawableTintUtil.tintListDrawable(ColorStateList.valueOf(Color.parseColor(sharetypebgcolor)),lel_type_root);
+            } catch (IllegalArgumentException e) {
+                DrawableTintUtil.unTintListDrawable(lel_type_root);
+                needTint = false;
+            }
         }else{
             DrawableTintUtil.unTintListDrawable(lel_type_root);
             needTint = false;

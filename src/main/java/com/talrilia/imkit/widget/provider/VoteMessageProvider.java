@@ -160,7 +160,7 @@ public class VoteMessageProvider extends IContainerItemProvider.MessageProvider<
             if (sharetype.equals("vote")) {
                 holder.rl_vote_parent.setBackgroundResource(R.drawable.toupiao_right);
             }
-            parentView.setVisibility(View.VISIBLE);
+            if (parentView != null) parentView.setVisibility(View.VISIBLE);
             holder.tv_readstatus.setVisibility(View.VISIBLE);
             // A message sent to oneself has no other reader, so no read count is shown.
             if (voteMsg.getTargetId().equalsIgnoreCase(current_msg_UserId)) {//发送的是给我自己的消息
@@ -177,14 +177,14 @@ public class VoteMessageProvider extends IContainerItemProvider.MessageProvider<
             }
         } else {
             holder.tv_readstatus.setVisibility(View.GONE);//接收的消息,一直隐藏
-            parentView.setVisibility(View.GONE);
+            if (parentView != null) parentView.setVisibility(View.GONE);
             // A received message whose sender is the current user returns early and is not marked
             // as read.
             if (voteMsg.getSenderUserId().equals(current_msg_UserId)) {//自己发送的投票消息,隐藏相应头像
-                parentView.setVisibility(View.GONE);
+                if (parentView != null) parentView.setVisibility(View.GONE);
                 return holder.rl_vote_parent;
             }
-            parentView.setVisibility(View.VISIBLE);
+            if (parentView != null) parentView.setVisibility(View.VISIBLE);
             if (sharetype.equals("vote")) {
                 holder.rl_vote_parent.setBackgroundResource(R.drawable.toupiao_left);
             }
