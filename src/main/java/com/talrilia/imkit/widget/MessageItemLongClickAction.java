@@ -9,7 +9,7 @@ import weaver.fw.com.util.LanguageUtil;
 
 /**
  * One entry of the menu a long press on a message opens: its title (a text key of the program),
- * its picture, the messages it applies to (the filter), its place in the menu (priority, lower
+ * its picture, the messages it applies to (the filter), its place in the menu (priority, higher
  * first) and what it does. Entries the server sends carry the media id of their picture.
  */
 public class MessageItemLongClickAction {
@@ -71,6 +71,16 @@ public class MessageItemLongClickAction {
 
         public Builder iconResId(int iconResId) {
             this.iconResId = iconResId;
+            return this;
+        }
+
+        public Builder priority(int priority) {
+            this.priority = priority;
+            return this;
+        }
+
+        public Builder iconMediaId(String iconMediaId) {
+            this.iconMediaId = iconMediaId;
             return this;
         }
 
