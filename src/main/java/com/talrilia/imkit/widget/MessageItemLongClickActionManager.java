@@ -243,10 +243,12 @@ public class MessageItemLongClickActionManager {
      */
     public void  removeMessageLongClickUniteItem(Context context) {
         try {
-            for (MessageItemLongClickAction messageItemLongClickAction : messageItemLongClickActions) {
+            Iterator<MessageItemLongClickAction> iterator = messageItemLongClickActions.iterator();
+            while (iterator.hasNext()) {
+                MessageItemLongClickAction messageItemLongClickAction = iterator.next();
                 String title = messageItemLongClickAction.getTitle(context);
                 if (LanguageUtil.getText(context, "more_select").equalsIgnoreCase(title)) {
-                    messageItemLongClickActions.remove(messageItemLongClickAction);
+                    iterator.remove();
                 }
             }
         } catch (Exception e) {
@@ -1017,7 +1019,7 @@ public class MessageItemLongClickActionManager {
                             // stops before deletion.
                             Uri uri = ((VoiceMessage) message.getMessage().getContent()).getUri();
                             Uri playingUri = AudioPlayManager.getInstance().getPlayingUri();
-                            if (playingUri != null && playingUri == uri) {
+                            if (playingUri != null && playingUri.equals(uri)) {
                                 AudioPlayManager.getInstance().stopPlay();
                             }
                         }

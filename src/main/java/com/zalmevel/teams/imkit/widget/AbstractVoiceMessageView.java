@@ -20,6 +20,8 @@ import com.zalmevel.teams.imkit.utils.ThemeUtils;
 import com.zalmevel.teams.imlib.callback.DownloadCallback;
 import com.zalmevel.teams.net.HttpService;
 
+import java.util.Objects;
+
 /**
  * Base voice-message bubble. The subclass layout must contain et_content_layout,
  * et_loading_progress, et_iv_anim and et_tv_duration. A click plays the file, downloading it first
@@ -123,7 +125,7 @@ public abstract class AbstractVoiceMessageView extends RelativeLayout implements
     private void playVoice() {
         final Uri uri = message.file;
         // Clicking the currently playing voice stops it
-        if (AudioPlayManager.getInstance().getPlayingUri() == uri) {
+        if (Objects.equals(AudioPlayManager.getInstance().getPlayingUri(), uri)) {
             AudioPlayManager.getInstance().stopPlay();
             return;
         }
