@@ -173,7 +173,7 @@ public class TouchDotView extends LinearLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            return false;
+            return true;
         }
 
         public boolean onDoubleTap(MotionEvent paramMotionEvent) {
