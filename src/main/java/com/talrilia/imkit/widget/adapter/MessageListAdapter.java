@@ -167,8 +167,8 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
      * The portrait URL is used unless it is empty, equals "default_show_name" or ends with
      * "media_id=". Otherwise a text head is drawn on default_show_color, showing default_show_name
      * or else the last two characters of the name. For example, "Wang Lei" gives "ei", and a name
-     * of two characters or fewer is shown whole. With an empty sender id or no cached UserInfo,
-     * both views keep their previous state.
+     * of two characters or fewer is shown whole. With an empty sender id both views keep their
+     * previous state; with no cached UserInfo the portrait image is cleared.
      */
     private void showHeadView(UIMessage data, RoundText headText, AsyncImageView avatarView) {
         if (StringUtil.isNotEmpty(data.getSenderUserId())) {
@@ -215,6 +215,8 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
                         }
                     }
                 }
+            } else {
+                avatarView.setAvatar(null, 0);
             }
         }
     }
@@ -713,9 +715,6 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
                         WeaverUtil.openPersonCard((Activity) mContext,
                                 RongContext.getInstance().getCurrentServiceUrl(),
                                 data.getSenderUserId(), null, userInfo != null ? userInfo.getName() : "");
-                    } else {
-                        RongContext.getInstance().getConversationBehaviorListener()
-                                .onUserPortraitClick(mContext, data.getConversationType(), userInfo);
                     }
                 } else {
                     WeaverUtil.openPersonCard((Activity) mContext,
@@ -818,12 +817,19 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
             holder.leftIconView.setOnClickListener(leftAndRightViewClickListener);
             holder.head_text_left.setOnClickListener(leftAndRightViewClickListener);
             holder.head_text_right.setOnClickListener(leftAndRightViewClickListener);
+            holder.rightIconView.setOnLongClickListener(null);
+            holder.leftIconView.setOnLongClickListener(null);
+            holder.head_text_left.setOnLongClickListener(null);
+            holder.head_text_right.setOnLongClickListener(null);
         } else {
 
             if (bodyView != null) {
                 bodyView.setOnLongClickListener(messageLongClickListener);
                 bodyView.setOnClickListener(messageClickListener);
+                bodyView.setOnTouchListener(null);
             }
+            root.setOnClickListener(null);
+            root.setClickable(false);
 
             holder.rightIconView.setOnClickListener(leftAndRightViewClickListener2);
             holder.leftIconView.setOnClickListener(leftAndRightViewClickListener2);
