@@ -94,10 +94,10 @@ public class CustomShareNotifyMessageItemProvider extends IContainerItemProvider
                 // object span is set.
                 final int startIndex = txt.indexOf(s_object);
                 spannableStringBuilder = new SpannableStringBuilder(txt);
-                // The name span always covers [0, name length), which assumes the name starts the
-                // text. The length check keeps setSpan from throwing when the text is shorter than
-                // the name.
-                if(StringUtil.isNotEmpty(s_userNmae) && spannableStringBuilder.length()>=s_userNmae.length()){
+                // The name span covers the first occurrence of the name in the text. The index
+                // check keeps setSpan from throwing when the name is not found.
+                final int userStart = StringUtil.isEmpty(s_userNmae) ? -1 : txt.indexOf(s_userNmae);
+                if(StringUtil.isNotEmpty(s_userNmae) && spannableStringBuilder.length()>=s_userNmae.length() && userStart != -1){
                     spannableStringBuilder.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
@@ -118,9 +118,9 @@ public class CustomShareNotifyMessageItemProvider extends IContainerItemProvider
                             ds.setUnderlineText(false);
                         }
 
-                    }, 0, s_userNmae.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, userStart, userStart + s_userNmae.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(Color
-                            .parseColor("#40A9FF")), 0, s_userNmae
+                            .parseColor("#40A9FF")), userStart, userStart + s_userNmae
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
@@ -139,7 +139,7 @@ public class CustomShareNotifyMessageItemProvider extends IContainerItemProvider
                     }, startIndex, startIndex + s_object.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(Color
                             .parseColor("#40A9FF")), startIndex,
-                            txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            startIndex + s_object.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }else if(StringUtil.isEmpty(s_userid) && !StringUtil.isEmpty(s_object)) {
                 String txt = s_action.replace("${s_object}",s_object);
@@ -166,9 +166,10 @@ public class CustomShareNotifyMessageItemProvider extends IContainerItemProvider
                 final String s_userNmae = MessageUtils.getUserNameFromRongUserInfoCache(s_userid);
                 String txt = s_action.replace("${s_userid}",s_userNmae==null?"":s_userNmae);
                 spannableStringBuilder = new SpannableStringBuilder(txt);
-                if(StringUtil.isNotEmpty(s_userNmae) && spannableStringBuilder.length()>=s_userNmae.length()){
+                final int userStart = StringUtil.isEmpty(s_userNmae) ? -1 : txt.indexOf(s_userNmae);
+                if(userStart != -1){
                     spannableStringBuilder.setSpan(new ForegroundColorSpan(Color
-                            .parseColor("#40A9FF")), 0, s_userNmae
+                            .parseColor("#40A9FF")), userStart, userStart + s_userNmae
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -187,7 +188,7 @@ public class CustomShareNotifyMessageItemProvider extends IContainerItemProvider
                             ds.setColor(ds.linkColor);
                             ds.setUnderlineText(false);
                         }
-                    }, 0, s_userNmae.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, userStart, userStart + s_userNmae.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             holder.contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
