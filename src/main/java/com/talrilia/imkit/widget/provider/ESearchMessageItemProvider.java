@@ -49,6 +49,7 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
         holder.lel_answer_item = view.findViewById(R.id.lel_answer_item);
         holder.img_close_hint= view.findViewById(R.id.img_close_hint);
         holder.lel_close_hint= view.findViewById(R.id.lel_close_hint);
+        holder.tev_content_colors = holder.tev_content.getTextColors();
         view.setTag(holder);
         return view;
     }
@@ -64,12 +65,16 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
         String message_text = content.getContent();
         if (!TextUtils.isEmpty(message_text)) {
             holder.tev_answer_title.setText(message_text);
+        } else {
+            holder.tev_answer_title.setText("");
         }
         holder.tv_detail_msg.setText(LanguageUtil.getText(context,"check_detail"));
         TextView left_content = holder.tev_answer_title;
         View bubbble = (View) left_content.getParent();
         bubbble.setBackgroundResource(R.drawable.common_left);
         setMessageViewBackground(null, bubbble, "#ffffff");
+        holder.tev_content.setText("");
+        holder.tev_content.setTextColor(holder.tev_content_colors);
         try {
             if (!TextUtils.isEmpty(content.getExtra())) {
                 ESearchResult.ESearchData eSearchData = (new Gson()).fromJson(content.getExtra(), ESearchResult.ESearchData.class);
@@ -117,7 +122,7 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
                 if (!TextUtils.isEmpty(eSearchData.getView())) {
                     String question=null, userName = null;
                     try {
-                        question = URLEncoder.encode(content.getContent(), "UTF-8").replaceAll("\\+", "%20");
+                        question = URLEncoder.encode(content.getContent() == null ? "" : content.getContent(), "UTF-8").replaceAll("\\+", "%20");
                         userName = URLEncoder.encode(WeaverApplication.config.contacts.userName, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -146,6 +151,7 @@ public class ESearchMessageItemProvider extends IContainerItemProvider.MessagePr
 
         LinearLayout lel_close_hint;
         ImageView img_close_hint;
+        ColorStateList tev_content_colors;
 
     }
 
