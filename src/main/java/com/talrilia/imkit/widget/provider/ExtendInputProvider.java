@@ -172,6 +172,7 @@ public class ExtendInputProvider extends InputProvider.ExtendProvider {
                         String islocal = ActivityUtil.getDataFromJson(jsonObjectParent, "islocal");
                         String name = ActivityUtil.getDataFromJson(jsonObjectParent, "extend_name");
                         String logo = ActivityUtil.getDataFromJson(jsonObjectParent, "extend_logo");
+                        logo = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id=" + logo;
                         String agentId = ActivityUtil.getDataFromJson(jsonObjectParent, "agentid");
                         agentId = TextUtils.isEmpty(agentId) ? "0" : agentId;
                         if (isLocalMenu(activity, logo, islocal, name, extraParent, corpid, agentId))
