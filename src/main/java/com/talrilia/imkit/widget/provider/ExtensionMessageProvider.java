@@ -59,6 +59,8 @@ public class ExtensionMessageProvider extends IContainerItemProvider.MessageProv
     public View bindView(View v, int position, ExtensionMessage content, UIMessage message) {
         RedPackentViewHolder h = (RedPackentViewHolder) v.getTag();
         String pushType = MessageUtils.getExtraDataBykey(content, "pushType");
+        h.hongbao_content.setText("恭喜发财,大吉大利");
+        h.hongbao_name.setText("");
 
         if (StringUtil.isNotEmpty(pushType) && pushType.equals("weaver_redPacketMsg")) {
             String msg = MessageUtils.getExtraDataBykey(content, "message");
