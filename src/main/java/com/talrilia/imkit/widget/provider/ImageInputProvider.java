@@ -104,6 +104,7 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
         // Fresh lists for every popup, so selections from a previous opening never carry over.
         pictureList = new ArrayList<>();
         imagePathList = new ArrayList<>();
+        isChecked = false;
 
         final Activity activity = (Activity) getInputView().getContext();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -272,22 +273,29 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
                 String[] projection = new String[]{MediaStore.Images.Media.DATA};
                 // Newest images first, so the 9 shown are the most recently added.
                 Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, " " + MediaStore.Images.Media.DATE_ADDED + " desc");
-                if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    // i starts at 1 and grows only for files that exist and are non-empty, so the
-                    // loop ends when i reaches 10, giving at most 9 pictures. A continue in a
-                    // do-while still checks the condition, so skipped entries cost nothing toward
-                    // the limit.
-                    int i = 1;
-                    do {
-                        String url = cursor.getString(columnIndex);
-                        File file = new File(url);
-                        if (!file.exists() || file.length() <= 0) {
-                            continue;
-                        }
-                        i++;
-                        list.add(new ItemPicture(url, false));
-                    } while (cursor.moveToNext() && i < 10); //最多取9张
+                if (cursor == null) {
+                    return list;
+                }
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        // i starts at 1 and grows only for files that exist and are non-empty, so the
+                        // loop ends when i reaches 10, giving at most 9 pictures. A continue in a
+                        // do-while still checks the condition, so skipped entries cost nothing toward
+                        // the limit.
+                        int i = 1;
+                        do {
+                            String url = cursor.getString(columnIndex);
+                            File file = new File(url);
+                            if (!file.exists() || file.length() <= 0) {
+                                continue;
+                            }
+                            i++;
+                            list.add(new ItemPicture(url, false));
+                        } while (cursor.moveToNext() && i < 10); //最多取9张
+                    }
+                } finally {
+                    cursor.close();
                 }
 
                 return list;
