@@ -56,8 +56,8 @@ import weaver.fw.com.weaverlibrary.R;
 public class ImageMessageItemProvider extends IContainerItemProvider.MessageProvider<ImageMessage> {
 
     /**
-     * Set in newView and used by bindView, onReadStatusClick and the blocked-image branch of
-     * bindReplyView, so it holds the context of the most recent newView call.
+     * Set in newView and used by bindView and onReadStatusClick, so it holds the context of the
+     * most recent newView call.
      */
     private Context context;
 
@@ -92,6 +92,8 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
         Context context = view.getContext();
         if (userInfo != null) {
             holder.title.setText(userInfo.getName() + ":");
+        } else {
+            holder.title.setText("");
         }
         ReplyMessageUtil.setReplyTextViewColor(messageDirection, titleTextColor, holder.title);
         // Both stay null if the extra is missing or is not JSON, and the code then falls back to
@@ -212,9 +214,9 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
                         .placeholder(R.drawable.broken_image)
                         .error(R.drawable.broken_image);
                 // Glide rejects a finishing or destroyed Activity, so the load is skipped then.
-                // This casts the context saved by the last newView call.
-                if (!isDestroy((Activity) this.context)) {
-                    Glide.with(this.context).load(WeaverApplication.config.block_image_url).apply(options).into(holder.reply_img);
+                // This uses the context of the reply view itself.
+                if (!(context instanceof Activity) || !isDestroy((Activity) context)) {
+                    Glide.with(context).load(WeaverApplication.config.block_image_url).apply(options).into(holder.reply_img);
                 }
             }
         }
@@ -311,7 +313,7 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
             // not sent to oneself.
             if (message.getMessageDirection() == Message.MessageDirection.SEND) {//查看自己发出去的消息的已读和未读
                 holder.tv_readstatus.setVisibility(View.VISIBLE);
-                view.setVisibility(View.VISIBLE);
+                if (view != null) view.setVisibility(View.VISIBLE);
                 if (targetUserId.equalsIgnoreCase(currentUserId)) {//自己给自己发消息，不显示已读未读
                     holder.tv_readstatus.setVisibility(View.GONE);
                 } else {
@@ -324,16 +326,16 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
                 }
             } else {//查看别人发过来的消息未读状态
                 holder.tv_readstatus.setVisibility(View.GONE);
-                view.setVisibility(View.GONE);
+                if (view != null) view.setVisibility(View.GONE);
                 // A received message is hidden when its sender is the current user, unless it is
                 // unite style. Unite-style messages skip the receive read check.
                 if (!currentUserId.equals(message.getSenderUserId()) || message.isUniteStyle()) {//不是自己给自己发消息
-                    view.setVisibility(View.VISIBLE);
+                    if (view != null) view.setVisibility(View.VISIBLE);
                     if (!message.isUniteStyle()) {
                         MessageUtils.checkReciveMsgReadStatus(uuid, message,content);
                     }
                 } else {//自己给自己发消息
-                    view.setVisibility(View.GONE);
+                    if (view != null) view.setVisibility(View.GONE);
                     // This early return skips the image, the progress text and the read-status
                     // click listener.
                     return holder.fl_image_content;

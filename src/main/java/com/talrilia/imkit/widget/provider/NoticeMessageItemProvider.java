@@ -70,8 +70,9 @@ public class NoticeMessageItemProvider extends IContainerItemProvider.MessagePro
         String userId = message.getSenderUserId();
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(userId);
         if (userInfo != null) {
-            // When the sender is not cached, the name field is not set here.
             holder.tv_name.setText(userInfo.getName() + ":");
+        } else {
+            holder.tv_name.setText("");
         }
         holder.tv_replycontent.setText(getContentSummary(data));
         ReplyMessageUtil.setReplyTextViewColor(messageDirection, targetId, holder.tv_name, holder.tv_replycontent);
