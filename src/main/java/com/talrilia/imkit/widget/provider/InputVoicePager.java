@@ -80,6 +80,7 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
     private int image_volume_height, image_volume_with;
     private AudioManager mAudioManager;
     private MediaRecorder mMediaRecorder;
+    private PhoneStateListener mPhoneStateListener;
     private static final String TAG = "VoiceInputProvider";
 
     private ImageView mIcon;
@@ -460,7 +461,8 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
 
 					try {
 						tm = (TelephonyManager) RongContext.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-						tm.listen(new PhoneStateListener() {
+						if (mPhoneStateListener == null) {
+						PhoneStateListener listener = new PhoneStateListener() {
 							@Override
 							public void onCallStateChanged(int state, String incomingNumber) {
 								if (state == TelephonyManager.CALL_STATE_RINGING) { //来电时将音频停止
@@ -468,7 +470,10 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
 								}
 								super.onCallStateChanged(state, incomingNumber);
 							}
-						}, PhoneStateListener.LISTEN_CALL_STATE);
+						};
+						tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+						mPhoneStateListener = listener;
+						}
 
 					} catch (SecurityException e) {
 						e.printStackTrace();
@@ -673,6 +678,10 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
             mMediaRecorder = null;
             e.printStackTrace();
         }
+        if (mMediaRecorder == null) {
+            Toast.makeText(mContext, LanguageUtil.getText(mContext, "rc_voice_failure"), Toast.LENGTH_SHORT).show();
+            mHandler.obtainMessage(MSG_STOP_AUDIO_RECORD).sendToTarget();
+        }
         mStatus = MSG_START_AUDIO_RECORD;
     }
 
@@ -688,6 +697,8 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
                 mMediaRecorder = null;
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             }
 
             // A discarded recording deletes its file and clears mCurrentRecUri. A sent one keeps
@@ -735,7 +746,11 @@ public class InputVoicePager implements View.OnTouchListener, Handler.Callback {
                         if (fis != null)
                             fis.close();
 
-                        mMediaPlayer.stop();
+                        try {
+                            mMediaPlayer.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         mMediaPlayer.release();
                     } catch (Exception e) {
                         e.printStackTrace();
