@@ -27,10 +27,10 @@ public class JrmfUserInfoProvider implements IJrmfUserInfoProvider {
                 String name = userInfo.getName();
                 final Uri portraitUri = userInfo.getPortraitUri();
                 // 网络头像取磁盘缓存中的文件路径
-                if (portraitUri.toString().startsWith("http")) {
+                if (portraitUri != null && portraitUri.toString().startsWith("http")) {
                     File file = ImageLoader.getInstance().getDiskCache().get(portraitUri.toString());
                     path = file.getPath();
-                } else {
+                } else if (portraitUri != null) {
                     path = portraitUri.getPath();
                 }
                 iUserInfoListener.onCallBack(path,name);
