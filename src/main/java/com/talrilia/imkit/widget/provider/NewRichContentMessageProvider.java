@@ -83,8 +83,10 @@ public class NewRichContentMessageProvider extends IContainerItemProvider.Messag
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
         if (userInfo != null) {
             mViewHolder.tv_name.setText(userInfo.getName() + ":");
+        } else {
+            mViewHolder.tv_name.setText("");
         }
-        mViewHolder.tv_replycontent.setText(getContentSummary(content) + content.getContent());
+        mViewHolder.tv_replycontent.setText(getContentSummary(content));
         ReplyMessageUtil.setReplyTextViewColor(messageDirection, mTargetId, mViewHolder.tv_name, mViewHolder.tv_replycontent);
     }
 
@@ -262,7 +264,7 @@ public class NewRichContentMessageProvider extends IContainerItemProvider.Messag
 
     @Override
     public Spannable getReplayContent(NewRichContentMessage message) {
-        return new SpannableString(getContentSummary(message) + message.getContent());
+        return new SpannableString(getContentSummary(message));
     }
 
     @Override
