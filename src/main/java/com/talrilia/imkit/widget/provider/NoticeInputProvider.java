@@ -110,10 +110,11 @@ public class NoticeInputProvider extends InputProvider.ExtendProvider {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    // Both send outcomes are ignored, so a failed send gives no feedback.
+                    // A failed send shows a toast; a successful send needs no feedback.
                     RongIM.getInstance().sendMessage(getCurrentConversation().getConversationType(),getCurrentConversation().getTargetId(),noticeMessage,context.getString(R.string.notice),null,new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onError(Integer messageId, RongIMClient.ErrorCode e) {
+                            Toast.makeText(context, LanguageUtil.getText(context,"Send_failed"), Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onSuccess(Integer integer) {
