@@ -84,10 +84,9 @@ public class ShakeMessageItemProvider extends IContainerItemProvider.MessageProv
             name = "";
         } else {
             try {
-                // If no user info comes back, getName throws, the catch below runs and the tip
-                // stays empty.
+                // If no user info comes back, the name stays empty and the fallback below is used.
                 UserInfo userByReceiveUserId = RongUserInfoManager.getInstance().getUserInfo(uiMessage.getSenderUserId());
-                name = userByReceiveUserId.getName();
+                name = userByReceiveUserId != null ? userByReceiveUserId.getName() : null;
                 // A cached name gets the ":" plus shake text suffix; a fallback name from
                 // getUserNameByRYID is shown on its own.
                 if (StringUtil.isEmpty(name)) {
