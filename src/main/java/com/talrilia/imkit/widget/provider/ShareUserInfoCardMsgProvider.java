@@ -71,10 +71,12 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
     @Override
     public void bindReplyView(View view, ShareUserInfoCardMsg shareUserInfoCardMsg, Message replyMessage, String replyName, Message.MessageDirection replyMsgDirection, UIMessage uiReplyMessage) {
         ReplyViewHolder viewHolder = (ReplyViewHolder) view.getTag();
-        // With no user info the name view is left untouched.
+        // With no user info the name view is cleared.
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(replyMessage.getSenderUserId());
         if (userInfo != null) {
             viewHolder.tv_name.setText(userInfo.getName() + ":");
+        } else {
+            viewHolder.tv_name.setText("");
         }
         // The quoted text reuses the summary, i.e. the bracketed card label followed by the card
         // content.
@@ -206,6 +208,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
      *显示用户职位信息
      */
     private void showUserPositionView(TextView tv_position, String userId) {
+        tv_position.setTag(userId);
         // Cache first: a stored position is emitted with no network call. On a miss the user is
         // fetched and the entry whose tenant_id matches main_tenant_id supplies the position.
         Observable.create(new Observable.OnSubscribe<String>() {
@@ -252,6 +255,10 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
             public void onError(Throwable e) {}
             @Override
             public void onNext(String userPosition) {
+                // The row was rebound to another card; that bind delivers its own position.
+                if (tv_position.getTag() != userId) {
+                    return;
+                }
                 // A null or empty position hides the row.
                 if(StringUtil.isNotEmpty(userPosition)) {
                     tv_position.setVisibility(View.VISIBLE);
@@ -273,8 +280,7 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
             Map<String, String> storedTalkFriendInfo = SQLTransaction.getInstance().queryUserInfoByID(hrmCardId);
             if (storedTalkFriendInfo != null) {
                 String user_avatar = storedTalkFriendInfo.get("user_avatar");
-                // user_avatar must be JSON; if not, the outer catch leaves both views as they
-                // were.
+                // user_avatar must be JSON; if not, the outer catch falls back to the initials.
                 JSONObject avatar = new JSONObject(user_avatar);
                 String media_id = ActivityUtil.getDataFromJson(avatar, "media_id");//头像媒体id
                 String url = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get" + "?media_id=" + media_id;
@@ -351,6 +357,9 @@ public class ShareUserInfoCardMsgProvider extends IContainerItemProvider.Message
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ri_headicon.setVisibility(View.GONE);
+            tv_name.setVisibility(View.VISIBLE);
+            tv_name.setText(text != null && text.length() > 2 ? text.substring(text.length() - 2) : text);
         }
     }
 
