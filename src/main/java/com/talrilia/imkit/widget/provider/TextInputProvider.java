@@ -909,9 +909,9 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                 long id = 0;
 
                 try {
-                    // Sorted newest first and limited to 10 rows, but only the first row is
+                    // Sorted newest first, and only the first row is
                     // examined.
-                    cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc " + " LIMIT 10 ");
+                    cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
                     if (cursor.moveToFirst()) {
 
                         int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
@@ -1073,7 +1073,7 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                 }
             } else {
                 if (MessageUtils.isGroupAndDisableTalk(mCurrentConversation.getTargetId())) {
-                    if (!MessageUtils.isCurrentUser(mDiscussion.getCreatorId()) && !MessageUtils.isManagerUser(mDiscussion.getAdmins())) {
+                    if (mDiscussion != null && !MessageUtils.isCurrentUser(mDiscussion.getCreatorId()) && !MessageUtils.isManagerUser(mDiscussion.getAdmins())) {
                         isControl = true;
                         for (RadioButton rb : radioButtons) {
                             rb.setChecked(false);
@@ -1704,21 +1704,27 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                         ContentResolver cr = activity.getContentResolver();
                         String[] projection = new String[]{MediaStore.Images.Media.DATA};
                         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, " date_added desc");
-                        if (cursor.moveToFirst()) {
-                            int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                            String imagePath;
-                            // curIndex starts at 1 and counts only existing, non-empty files. The
-                            // loop stops when it reaches 10, so at most 9 pictures are listed.
-                            // Missing or zero-length files are skipped and do not count.
-                            int curIndex = 1;
-                            do {
-                                imagePath = cursor.getString(dataIndex);
-                                File path = new File(imagePath);
-                                if (path.exists() && path.length() > 0) {
-                                    itemPictureList.add(new ItemPicture(imagePath, false));
-                                    curIndex++;
-                                }
-                            } while (cursor.moveToNext() && curIndex < 10);
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+                                String imagePath;
+                                // curIndex starts at 1 and counts only existing, non-empty files. The
+                                // loop stops when it reaches 10, so at most 9 pictures are listed.
+                                // Missing or zero-length files are skipped and do not count.
+                                int curIndex = 1;
+                                do {
+                                    imagePath = cursor.getString(dataIndex);
+                                    File path = new File(imagePath);
+                                    if (path.exists() && path.length() > 0) {
+                                        itemPictureList.add(new ItemPicture(imagePath, false));
+                                        curIndex++;
+                                    }
+                                } while (cursor.moveToNext() && curIndex < 10);
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         return itemPictureList;
                     }
