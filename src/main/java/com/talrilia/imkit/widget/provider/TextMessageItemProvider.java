@@ -142,10 +142,11 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 			Message.MessageDirection direction, UIMessage uiMessage) {
 		ReplyViewHolder rholder = (ReplyViewHolder) v.getTag();
 		UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(replyMessage.getSenderUserId());
-		// When the sender is unknown, the name is not set, and a recycled view keeps its earlier
-		// text.
+		// When the sender is unknown, the name is cleared so a recycled view shows no stale name.
 		if (userInfo != null) {
 			rholder.tv_name.setText(userInfo.getName() + ":");
+		} else {
+			rholder.tv_name.setText("");
 		}
 		UIMessage item = UIMessage.obtain(replyMessage);
 		rholder.tv_replycontent.setText(item.getTextMessageContent());
@@ -184,6 +185,9 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 		// An empty extra means a plain bubble: it gets only the background and text. No read
 		// status, reply, tint or listeners are set, and the method returns early.
 		if (StringUtil.isEmpty(content.getExtra())) {
+			holder.ll_biContent.setVisibility(View.GONE);
+			holder.ll_reply_parent.setVisibility(View.GONE);
+			holder.parent.setOnLongClickListener(null);
 			if (data.getMessageDirection() == Message.MessageDirection.SEND) {
 				holder.tv_readstatus.setVisibility(View.VISIBLE);
 				holder.parent.setBackgroundResource(R.drawable.common_right);
@@ -407,7 +411,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 
 		if (data.getMessageDirection() == Message.MessageDirection.SEND) {
 			holder.tv_readstatus.setVisibility(View.VISIBLE);
-			grandParent.setVisibility(View.VISIBLE);
+			if (grandParent != null) grandParent.setVisibility(View.VISIBLE);
 			holder.lel_send_root.setVisibility(View.VISIBLE);
 			holder.lel_receive_e.setVisibility(View.GONE);
 			holder.lel_send_e.setVisibility(View.GONE);
@@ -474,18 +478,18 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 
 		} else if (data.getMessageDirection() == Message.MessageDirection.RECEIVE) {
 			holder.tv_readstatus.setVisibility(View.GONE);
-			grandParent.setVisibility(View.GONE);
+			if (grandParent != null) grandParent.setVisibility(View.GONE);
 			holder.lel_send_root.setVisibility(View.GONE);
 			holder.lel_receive_e.setVisibility(View.GONE);
 
 			// mi distance 1-1是以会话的形式显示
 			if (userId.equals(data.getSenderUserId()) && !data.getMessage().isUniteStyle()) {
-				grandParent.setVisibility(View.GONE);
+				if (grandParent != null) grandParent.setVisibility(View.GONE);
 				holder.tv_readstatus.setVisibility(View.GONE);
 				return holder.message;
 			}
 
-			grandParent.setVisibility(View.VISIBLE);
+			if (grandParent != null) grandParent.setVisibility(View.VISIBLE);
 			holder.tv_readstatus.setVisibility(View.GONE);
 			// Unite-style messages skip read receipts and @ handling.
 			if (!data.getMessage().isUniteStyle()) {
@@ -580,6 +584,8 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 					return false;
 				}
 			});
+		} else {
+			holder.parent.setOnLongClickListener(null);
 		}
 		return holder.message;
 	}
