@@ -94,12 +94,13 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
                 holder.iv_item_icon.setImageResource(R.drawable.custom_voip_voice);
                 holder.tv_item_tip.setTextColor(context.getResources().getColor(R.color.white));
                 // A duration of "0" means the call never connected. Outgoing rows then offer a
-                // redial and incoming rows say it was not connected. Any other value is formatted
-                // by VoiceUtils.change and appended to the call-length label.
+                // redial and incoming rows say it was not connected. Any other numeric value is
+                // formatted by VoiceUtils.change and appended to the call-length label, and a
+                // missing or non-numeric value shows the label alone.
                 if (StringUtil.isNotEmpty(length) && length.equals("0")){
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"Not_connected_click_redial"));
                 }else {
-                    String change = VoiceUtils.change(Integer.parseInt(length));
+                    String change = formatLength(length);
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"voice_call_length")+change);
                 }
             }else {
@@ -110,7 +111,7 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
                 if (StringUtil.isNotEmpty(length) && length.equals("0")){
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"call_no_connect"));
                 }else {
-                    String change = VoiceUtils.change(Integer.parseInt(length));
+                    String change = formatLength(length);
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"voice_call_length")+change);
                 }
             }
@@ -126,7 +127,7 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
                 if (StringUtil.isNotEmpty(length) && length.equals("0")){
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"Not_connected_click_redial"));
                 }else {
-                    String change = VoiceUtils.change(Integer.parseInt(length));
+                    String change = formatLength(length);
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"voice_call_length")+change);
                 }
             }else {
@@ -137,7 +138,7 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
                 if (StringUtil.isNotEmpty(length) && length.equals("0")){
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"call_no_connect"));
                 }else {
-                    String change = VoiceUtils.change(Integer.parseInt(length));
+                    String change = formatLength(length);
                     holder.tv_item_tip.setText(LanguageUtil.getText(context,"voice_call_length")+change);
                 }
             }
@@ -212,6 +213,14 @@ public class VoIpMessageItemProvider extends IContainerItemProvider.MessageProvi
 
     }
 
+
+    private static String formatLength(String length) {
+        try {
+            return VoiceUtils.change(Integer.parseInt(length));
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
 
     private void setMessageViewBackground(View skinView, String colorString) {
         try {
