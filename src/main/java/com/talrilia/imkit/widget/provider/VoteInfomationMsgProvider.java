@@ -74,6 +74,9 @@ public class VoteInfomationMsgProvider extends IContainerItemProvider.MessagePro
     @Override
     public View bindView(View v, final int position, final VoteInfomationNotifyMessage content, final UIMessage message) {
         ViewHolder holder = (ViewHolder) v.getTag();
+        holder.ll_all_content.setVisibility(View.VISIBLE);
+        holder.tv_whatdo.setOnClickListener(null);
+        holder.tv_votemsg.setOnClickListener(null);
         String exter = content.getExtra();
         String notiType = null;
         String contentVote = null;
