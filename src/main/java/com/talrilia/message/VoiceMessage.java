@@ -50,7 +50,7 @@ public class VoiceMessage extends JsonMessageContent {
             }
             byte[] bytes = Base64.decode(audio, Base64.DEFAULT);
             File file = new File(context.getCacheDir(), "voice_" + Integer.toHexString(audio.hashCode()) + "_" + bytes.length + ".amr");
-            if (!file.exists()) {
+            if (!file.exists() || file.length() != bytes.length) {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(bytes);
                 }

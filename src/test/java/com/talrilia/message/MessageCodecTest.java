@@ -4,10 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.util.Base64;
+
+import com.talrilia.imkit.RongContext;
+import com.talrilia.imkit.RongIM;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import io.rong.imlib.NativeClient;
 import io.rong.imlib.model.Message;
@@ -60,5 +70,19 @@ public class MessageCodecTest {
         MessageContent content = NativeClient.getNativeInstance().renderMessageContent("FW:NoSuchType", json, null);
         assertTrue(content instanceof UnknownMessage);
         assertEquals("{\"a\":\"b\"}", new String(content.encode()));
+    }
+
+    @Test
+    public void aVoiceLeftHalfWrittenInTheCacheIsWrittenWhole() throws Exception {
+        RongIM.init(RuntimeEnvironment.getApplication(), "codec");
+        byte[] audio = "#!AMR\n0123456789".getBytes();
+        String content = Base64.encodeToString(audio, Base64.DEFAULT);
+        File kept = new File(RongContext.getInstance().getCacheDir(), "voice_" + Integer.toHexString(content.hashCode()) + "_" + audio.length + ".amr");
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write(audio, 0, 4);
+        }
+        byte[] stored = new JSONObject().put("content", content).put("duration", 2).toString().getBytes();
+        VoiceMessage voice = (VoiceMessage) NativeClient.getNativeInstance().renderMessageContent("RC:VcMsg", stored, new Message());
+        assertEquals(audio.length, new File(voice.getUri().getPath()).length());
     }
 }
