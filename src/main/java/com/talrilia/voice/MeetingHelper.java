@@ -344,6 +344,7 @@ public class MeetingHelper {
                         } else {
                             totalMemberList2.remove(totalMm);//移除重复
                             totalMemberList2.add(createMeetingMember(totalAccount, 1));//重新添加未知人员
+                            i--;
                         }
                         it.remove();
                     }
@@ -375,6 +376,7 @@ public class MeetingHelper {
                         } else {
                             totalMemberList2.remove(totalMm);//移除重复
                             totalMemberList2.add(createMeetingMember(totalAccount, 1));//重新添加未知人员
+                            i--;
                         }
                         it.remove();
                     }

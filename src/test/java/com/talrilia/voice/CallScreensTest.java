@@ -1,5 +1,6 @@
 package com.talrilia.voice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.talrilia.imkit.RongContext;
 import com.talrilia.imkit.RongIM;
+import com.zalmevel.platform.adapter.VoiceMeetingAdapter;
+import com.zalmevel.platform.bean.MeetingMember;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import weaver.fw.com.WeaverApplication;
 
@@ -65,5 +72,18 @@ public class CallScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Bob"));
+    }
+
+    @Test
+    public void membersInvitedAgainAreListedOnce() {
+        List<MeetingMember> meeting = new ArrayList<>(Arrays.asList(MeetingHelper.createMeetingMember("bob", 3), MeetingHelper.createMeetingMember("carol", 3)));
+        MeetingHelper.notifyData(meeting, MeetingHelper.getMeetingMemberList("[\"bob\",\"carol\"]"), new VoiceMeetingAdapter(RuntimeEnvironment.getApplication(), meeting));
+        assertEquals(2, meeting.size());
+    }
+
+    @Test
+    public void callsOfAnHourOrMoreShowTheirHours() {
+        assertEquals("01:00:00", VoiceUtils.change(3600));
+        assertEquals("01:01:00", VoiceUtils.change(3660));
     }
 }
