@@ -390,7 +390,12 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                             return;
                         }
                         Log.e("sw", "信令接收到频道消息3，");
-                        onReceiveChannelMsg(text, account);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onReceiveChannelMsg(text, account);
+                            }
+                        });
                     }
 
                     @Override
@@ -624,6 +629,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             MeetingHelper.isInChannelMedia = true;
         }
@@ -1127,7 +1133,12 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                 String channelId = remoteInvitation.getChannelId();
                 if (failResult != 0) {
                     VoiceUtils.stopNotice();
-                    leaveChannel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            leaveChannel();
+                        }
+                    });
                 }
             }
 
@@ -1175,7 +1186,8 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     } else {
                         pushMessage = "发起视频" + name;
                     }
-                    PushManager.getInstance().pushMessage(VideoChatViewActivity.this, VoiceUtils.getUserName(account, VideoChatViewActivity.this) + pushMessage, null, false);
+                    String callerName = VoiceUtils.getUserName(account, VideoChatViewActivity.this);
+                    PushManager.getInstance().pushMessage(VideoChatViewActivity.this, callerName + pushMessage, null, false);
 
 
                     String finalAccount = account;
@@ -1188,7 +1200,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String userName = VoiceUtils.getUserName(finalAccount, VideoChatViewActivity.this);
+                                    String userName = callerName;
                                     if (StringUtil.isNotEmpty(userName)) {
                                         if (StringUtils.isNotEmpty(finalExtra) && finalExtra.contains("VOICE")) {
                                             VoiceUtils.intentVoiceActivity(VideoChatViewActivity.this, userName, finalChannelID, finalAccount, VoiceUtils.getImageUrl(finalAccount), false, MeetingHelper.isMeeting);
@@ -1207,7 +1219,7 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                         }
                     });
                 } else {
-                    refuseCalling();
+                    VoiceUtils.sendRefuseMsg(inviation.getCallerId(), inviation);
                 }
             }
         });
