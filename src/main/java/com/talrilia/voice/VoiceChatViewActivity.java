@@ -623,12 +623,14 @@ public class VoiceChatViewActivity extends BaseActivity {
         if(granted){
             LogUtils.showErrorLog("sww","11权限申请");
             joinSignChannel(channelName);
-            if(MeetingHelper.isMeeting){
+            if(MeetingHelper.isMeeting && isSend){
                 MeetingHelper.isHost = true;
                 initMeetingCallPeer();
             } else {
                 if(isSend) {
                     initCallPeer();
+                } else {
+                    VoiceUtils.sendAcceptMsg(userId, RongIM.getInstance().getRemoteInvitation());
                 }
             }
             joinChannel(channelName, Integer.parseInt(VoiceUtils.getMyUserId()));
@@ -794,7 +796,12 @@ public class VoiceChatViewActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            onReceiveChannelMsg(msg);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onReceiveChannelMsg(msg);
+                                }
+                            });
                         }
                     }
 
@@ -1218,10 +1225,11 @@ public class VoiceChatViewActivity extends BaseActivity {
                     LogUtils.showErrorLog("sww", "joinChannel::::" + result);
                     LogUtils.showErrorLog("sww", "加入媒体了：：" + MeetingHelper.isSpeak + mr);
                 }
+                MeetingHelper.isInChannelMedia = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                LogUtils.showErrorLog("sww", "joinChannel failed:" + e.getMessage());
             }
-            MeetingHelper.isInChannelMedia = true;
         }
     }
 
@@ -1530,7 +1538,8 @@ public class VoiceChatViewActivity extends BaseActivity {
                         } else {
                             title = "发起视频" + type1;
                         }
-                        PushManager.getInstance().pushMessage(VoiceChatViewActivity.this,VoiceUtils.getUserName(account,VoiceChatViewActivity.this)+title, null,false);
+                        final String callerName = VoiceUtils.getUserName(account,VoiceChatViewActivity.this);
+                        PushManager.getInstance().pushMessage(VoiceChatViewActivity.this,callerName+title, null,false);
                         VoiceUtils.getPermission(extra, VoiceChatViewActivity.this, new VideoCallback() {
                             @Override
                             public void onFail(Object o) {
@@ -1542,7 +1551,7 @@ public class VoiceChatViewActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String userName = VoiceUtils.getUserName(account, VoiceChatViewActivity.this);
+                                        String userName = callerName;
                                         if(StringUtil.isNotEmpty(userName)){
                                             if(StringUtils.isNotEmpty(extra) && extra.contains("VOICE")){
                                                 VoiceUtils.intentVoiceActivity(VoiceChatViewActivity.this,userName,channelID,account,VoiceUtils.getImageUrl(account),false,MeetingHelper.isMeeting);
@@ -1557,7 +1566,7 @@ public class VoiceChatViewActivity extends BaseActivity {
                     } else {
                         //正忙
                         LogUtils.showErrorLog("sw","在会议中");
-                        refuseCalling();
+                        VoiceUtils.sendRefuseMsg(remoteInvitation.getCallerId(), remoteInvitation);
                     }
                 }
 
@@ -1599,7 +1608,12 @@ public class VoiceChatViewActivity extends BaseActivity {
                     String channelID = remoteInvitation.getChannelId();
                     if(i != 0){//连接失败就离开频道，释放资源
                         VoiceUtils.stopNotice();
-                        leaveChannel();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                leaveChannel();
+                            }
+                        });
                     }
 
                 }
