@@ -715,7 +715,8 @@ public class VoiceUtils {
                     if (StringUtils.isNotEmpty(extra) && extra.contains("VOICE")) {
                         message = "发起音频" + textt;
                     }
-                    PushManager.getInstance().pushMessage(Mainactivity, VoiceUtils.getUserName(account, Mainactivity) + message, null, false);
+                    String callerName = VoiceUtils.getUserName(account, Mainactivity);
+                    PushManager.getInstance().pushMessage(Mainactivity, callerName + message, null, false);
 
                     // Denied permissions refuse the invitation. Granted permissions open the
                     // matching call screen on the UI thread.
@@ -735,7 +736,7 @@ public class VoiceUtils {
                                 Mainactivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        intentVoiceActivity(Mainactivity, getUserName(account.replace("_pc", ""), Mainactivity), channelID, account, getImageUrl(account), false, MeetingHelper.isMeeting);
+                                        intentVoiceActivity(Mainactivity, callerName, channelID, account, getImageUrl(account), false, MeetingHelper.isMeeting);
 
                                     }
                                 });
@@ -744,7 +745,7 @@ public class VoiceUtils {
                                 Mainactivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        intentVideoActivity(Mainactivity, getUserName(account, Mainactivity), channelID, account, getImageUrl(account), false, MeetingHelper.isMeeting);
+                                        intentVideoActivity(Mainactivity, callerName, channelID, account, getImageUrl(account), false, MeetingHelper.isMeeting);
 
                                     }
                                 });
@@ -829,7 +830,7 @@ public class VoiceUtils {
         String channelKey = ActivityUtil.getDataFromJson(jsonObject, "channel_key");
         private_enable = ActivityUtil.getIntegerDataFromJson(jsonObject, "private_enable");
 
-        // When private_enable is 1, server entries are appended to the existing iplist. Any other
+        // When private_enable is 1, iplist is replaced with a new list of the server entries. Any other
         // value resets the private fields to their defaults and replaces iplist with a new empty
         // list.
         if (private_enable == 1) {
@@ -840,9 +841,11 @@ public class VoiceUtils {
                 JSONArray iplistS = ActivityUtil.getArrDataFromJson(jsonObject, "iplist");
 
                 Log.e("sw", "iplist" + iplistS.toString()+jsonObject.toString());
+                ArrayList ips = new ArrayList();
                 for (int i = 0; i < iplistS.length(); i++) {
-                    iplist.add(iplistS.get(i));
+                    ips.add(iplistS.get(i));
                 }
+                iplist = ips;
             } catch (JSONException e) {
                 LogUtils.writeLog2File("sw/异常","getChannelKey2异常：\ntype = "+e.getMessage());
                 e.printStackTrace();
@@ -951,14 +954,12 @@ public class VoiceUtils {
         if (!IS_IN_CALLING) {
 
             List<String> memberList=new ArrayList<>();
-            if(account.contains("_pc")){
-                    account.replace("_pc","");
-            }
+            final String calleeId = account.contains("_pc") ? account.replace("_pc","") : account;
             // A one-to-one call reports two members, the callee and this user. A meeting reports
             // every id in totalMemberList. The third reportCallDetail argument is 1 here and 2 in
             // sendVideoActivity.
             if (!MeetingHelper.isMeeting) {
-                memberList.add(""+account);
+                memberList.add(""+calleeId);
                 memberList.add(getMyUserId());
 
 
@@ -998,7 +999,7 @@ public class VoiceUtils {
                             intent.putExtra("send",true);
                             intent.putExtra("channelName",channelID);
                             intent.putExtra("channelKey",(String)o);
-                            intent.putExtra("userId",""+account);
+                            intent.putExtra("userId",""+calleeId);
                             intent.putExtra("isBack",isBack);
                             intent.putExtra("isMeeting",MeetingHelper.isMeeting);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1043,11 +1044,9 @@ public class VoiceUtils {
         if(!IS_IN_CALLING) {
 
             List<String> memberList=new ArrayList<>();
-            if(account.contains("_pc")){
-                account.replace("_pc","");
-            }
+            final String calleeId = account.contains("_pc") ? account.replace("_pc","") : account;
             if (!MeetingHelper.isMeeting) {
-                memberList.add(""+account);
+                memberList.add(""+calleeId);
                 memberList.add(getMyUserId());
 
 
@@ -1084,7 +1083,7 @@ public class VoiceUtils {
                             intent.putExtra("send", true);
                             intent.putExtra("channelName", channelID);
                             intent.putExtra("channelKey", (String)o);
-                            intent.putExtra("userId", account);
+                            intent.putExtra("userId", calleeId);
                             intent.putExtra("isBack", isBack);
                             intent.putExtra("isMeeting",MeetingHelper.isMeeting);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1277,6 +1276,7 @@ public class VoiceUtils {
                 }
 
             };
+            asyncTask.execute();
 
 
 
@@ -1525,7 +1525,7 @@ public class VoiceUtils {
      * 将传来的秒数转换为时间字符串
      */
     public static String change(int i) {
-        // Hours are shown only above 3600 seconds; e.g. 75 gives "01:15" and 3725 gives hour 1 and
+        // Hours are shown from 3600 seconds on; e.g. 75 gives "01:15" and 3725 gives hour 1 and
         // remainder 125, i.e. "01:02:05".
         int second = i % 3600;
         int fen = 0;
@@ -1534,12 +1534,12 @@ public class VoiceUtils {
         s = "";
         h = "";
         f = "";
-        if (i > 3600) {
+        if (i >= 3600) {
 
             hour = i / 3600;
 
             if (second != 0) {
-                if (second > 60) {
+                if (second >= 60) {
                     fen = second / 60;
                     second = second % 60;
                     if (second == 0) {
@@ -1642,11 +1642,13 @@ public class VoiceUtils {
     }
 
     /**
-     * The player is stopped and released only while it is playing.
+     * The player is stopped if it is playing, and released in any case.
      */
     public static void stopAlarm() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
