@@ -691,5 +691,8 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         // Drops Alipay results queued before destruction so they are not handled on a dead
         // activity.
         handler.removeCallbacksAndMessages(null);
+        if (countDown != null) {
+            countDown.cancel();
+        }
     }
 }
