@@ -167,6 +167,7 @@ public class HandWritingActivity extends BaseActivity {
             // the manager and SaveDrawPath contents from the last session are kept.
             if (!inherit) {
                 empty();
+                clearScreen();
                 HandSighManager.getInstance().removeAll();
                 SaveDrawPath.getInstantce().clearPaths();
                 SaveDrawPath.getInstantce().clearWrites();
@@ -331,7 +332,7 @@ public class HandWritingActivity extends BaseActivity {
                 if (iswritingflag) {
                     if (graffitiView.manyCurIndex > 0) {
                         List<GriffitiView.DrawPath> pathlist = graffitiView.pageDatas.get(graffitiView.manyCurIndex);
-                        if (pathlist == null) {
+                        if (pathlist == null || pathlist == graffitiView.mPaintList) {
                             pathlist = new ArrayList<GriffitiView.DrawPath>();
                         }
                         // The stored list object is reused and refilled, so any other holder of
@@ -354,7 +355,7 @@ public class HandWritingActivity extends BaseActivity {
                         // keep any new steps of the swap inside it.
                         showView.stopDraw = true;
                         List<Bitmap> Bitmaps = showView.pageDatas.get(showView.manyCurIndex);
-                        if (Bitmaps == null) {
+                        if (Bitmaps == null || Bitmaps == showView.bitmaps) {
                             Bitmaps = new ArrayList<Bitmap>();
                         }
                         Bitmaps.clear();
@@ -385,7 +386,7 @@ public class HandWritingActivity extends BaseActivity {
                     // Mirror of the left arrow; index 2 is the last page.
                     if (graffitiView.manyCurIndex < 2) {
                         List<GriffitiView.DrawPath> pathlist = graffitiView.pageDatas.get(graffitiView.manyCurIndex);
-                        if (pathlist == null) {
+                        if (pathlist == null || pathlist == graffitiView.mPaintList) {
                             pathlist = new ArrayList<GriffitiView.DrawPath>();
                         }
                         pathlist.clear();
@@ -404,7 +405,7 @@ public class HandWritingActivity extends BaseActivity {
                     if (showView.manyCurIndex < 2) {
                         showView.stopDraw = true;
                         List<Bitmap> Bitmaps = showView.pageDatas.get(showView.manyCurIndex);
-                        if (Bitmaps == null) {
+                        if (Bitmaps == null || Bitmaps == showView.bitmaps) {
                             Bitmaps = new ArrayList<Bitmap>();
                         }
                         Bitmaps.clear();
@@ -805,7 +806,7 @@ public class HandWritingActivity extends BaseActivity {
         Matrix m = new Matrix();
         List<Bitmap> srcBitmaps = new ArrayList<Bitmap>();
         // The copy is taken before the loop because the loop replaces showView.bitmaps with each
-        // page in turn. Afterwards it holds the last non-empty page.
+        // page in turn. It is copied back once the output size is known.
         srcBitmaps.addAll(showView.bitmaps);
         List<Bitmap> xiugaibitmaps = new ArrayList<Bitmap>(3);
         int x = showView.getbitmapWidth();
@@ -856,6 +857,10 @@ public class HandWritingActivity extends BaseActivity {
         }
         // y holds the target width here, not a height.
         savebitmap = Bitmap.createBitmap(y, objy, Bitmap.Config.ARGB_8888);
+        showView.stopDraw = true;
+        showView.bitmaps.clear();
+        showView.bitmaps.addAll(srcBitmaps);
+        showView.stopDraw = false;
         Canvas canvas = new Canvas(savebitmap);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setAntiAlias(true);
@@ -872,7 +877,7 @@ public class HandWritingActivity extends BaseActivity {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                savePath = file.getPath();
+                savePath = file.getPath() + File.separator;
 
                 // Conversation saves get a time-based name, so earlier files are kept. Other saves
                 // reuse the fixed handwriting.jpg name and overwrite the previous file.
@@ -1020,7 +1025,7 @@ public class HandWritingActivity extends BaseActivity {
                     file.mkdirs();
                 }
 
-                savePath = file.getPath();
+                savePath = file.getPath() + File.separator;
                 String SDPath;
                 if (getIntent().hasExtra("IsConversationTag")) {
                     SDPath = savePath + System.currentTimeMillis() + ".jpg";
@@ -1062,6 +1067,9 @@ public class HandWritingActivity extends BaseActivity {
      */
     private File saveSingleGraffiti() {
         List<GriffitiView.DrawPath> dps = graffitiView.getmPaintList();
+        if (dps == null || dps.isEmpty()) {
+            return null;
+        }
         float min_x = graffitiView.getLeft();
         float max_x = graffitiView.getRight();
         float min_y = graffitiView.getTop();
@@ -1114,7 +1122,7 @@ public class HandWritingActivity extends BaseActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        savePath = file.getPath();
+        savePath = file.getPath() + File.separator;
 
         FileOutputStream fos = null;
         try {

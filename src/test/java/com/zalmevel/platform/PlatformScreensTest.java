@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +124,21 @@ public class PlatformScreensTest {
         HandWritingActivity activity = open(HandWritingActivity.class, intent);
         assertFalse(activity.isFinishing());
         assertNotNull(activity.findViewById(R.id.title));
+    }
+
+    @Test
+    public void savingTheDrawingBoardWithOnlyHandwritingClosesTheBoard() {
+        Intent intent = new Intent(app, HandWritingActivity.class).putExtra("IsConversationTag", true);
+        HandWritingActivity activity = open(HandWritingActivity.class, intent);
+        activity.findViewById(R.id.paint_writeboard).performClick();
+        View board = activity.findViewById(R.id.fingerView);
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 90, 120, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 120, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.paint_writing).performClick();
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
