@@ -218,6 +218,8 @@ public class OkHttpHelper {
                             object.put("filename",filename);
                             object.put("filepath",newfile.getAbsolutePath());
                             listener.success(object);
+                        }else{
+                            listener.success(null);
                         }
                     }else{
                         listener.success(null);
@@ -255,6 +257,7 @@ public class OkHttpHelper {
                 }
             }
         } else {
+            response.close();
             if(listener!=null) listener.failed(new TimeOutException("下载失败"));
         }
         return saveFilePath;
@@ -538,11 +541,13 @@ public class OkHttpHelper {
                     }
                 }
             } else {
+                response.close();
                 if (listener != null) listener.failed(new TimeOutException("下载失败"));
             }
             return saveFilePath;
         }else{
-            listener.success(responsecode+"");
+            response.close();
+            if (listener != null) listener.success(responsecode+"");
         }
         return saveFilePath;
     }
@@ -658,6 +663,11 @@ public class OkHttpHelper {
         if(StringUtil.isEmpty(fileKey)){
             fileKey = "file";
         }
+        if(StringUtil.isEmpty(fileName)){
+            fileName = StringUtil.getUUID();
+        }
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), fileBytes);
+        builder.addFormDataPart(fileKey,URLEncoder.encode(fileName,"utf-8"),fileBody);
         if(data != null && data.size() != 0){
             for(Map.Entry<String, Object> item : data.entrySet()){
                 builder.addFormDataPart(item.getKey(),item.getValue().toString());
@@ -878,11 +888,10 @@ public class OkHttpHelper {
             for(Map.Entry<String, String> item : header.entrySet()){
                 builderhead.addHeader(item.getKey(),item.getValue());
             }
-
-            builderhead.addHeader("emheadercode",access_token);
-            builderhead.addHeader("emheaderuserid",WeaverApplication.config.contacts.userId);
         }
-        builderhead.addHeader("emheadercode",access_token);
+        if(StringUtil.isNotEmpty(access_token)) {
+            builderhead.addHeader("emheadercode",access_token);
+        }
         builderhead.addHeader("emheaderuserid",WeaverApplication.config.contacts.userId);
         Request request = builderhead.url(uuid).post(multipartBody).build();
 
@@ -1184,7 +1193,7 @@ public class OkHttpHelper {
                             JSONObject object = new JSONObject();
                             for(int i = 0 ; i  < formbody.size();i++){
                                 try {
-                                    object.put(formbody.encodedName(i),formbody.encodedValue(i));
+                                    object.put(formbody.name(i),formbody.value(i));
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -1704,6 +1713,7 @@ public class OkHttpHelper {
 
             }
         } else {
+            response.close();
             if(listener!=null) listener.failed(new TimeOutException("下载失败"));
             else{throw new Exception("文件下载失败");}
         }
@@ -1802,11 +1812,6 @@ public class OkHttpHelper {
         sc.getServerSessionContext().setSessionTimeout(0);
         sc.init(null, trustAllCerts, null);
 
-        if (isTrustSsl()) {
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(hostNameVerifier());
-        }
-
         long totallen;
         long downloadlen = 0;
         DownLoadBean downLoadBean = new DownLoadBean();
@@ -1817,6 +1822,10 @@ public class OkHttpHelper {
         try {
             URL url = new URL(fileUrl);
             connection = (HttpURLConnection) url.openConnection();
+            if (isTrustSsl() && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
+                ((HttpsURLConnection) connection).setHostnameVerifier(hostNameVerifier());
+            }
             //设置连接方法
             connection.setRequestMethod("GET");
             //设置连接超时时间
@@ -1842,16 +1851,16 @@ public class OkHttpHelper {
             fos = new FileOutputStream(saveFilePath);
             decimalFormat = NumberFormat.getNumberInstance();
             decimalFormat.setMaximumFractionDigits(2);
-            downloadtxt = decimalFormat.format(totallen / 1024 / 1024);
+            downloadtxt = decimalFormat.format(totallen / 1024f / 1024f);
 
             int len = 0;
             byte[] buffer = new byte[1024];
             while ((len = is.read(buffer)) != -1) {
                 downloadlen += len;
-                long progress = (downloadlen * 100) / totallen;
+                long progress = totallen > 0 ? (downloadlen * 100) / totallen : 0;
                 fos.write(buffer, 0, len);
                 downLoadBean.setProgress(progress);
-                String temp = decimalFormat.format(downloadlen / 1024 / 1024) + "M/" + downloadtxt + "M";
+                String temp = decimalFormat.format(downloadlen / 1024f / 1024f) + "M/" + downloadtxt + "M";
                 downLoadBean.setTitle(temp);
                 if (listener != null) {
                     listener.onDownLoading(downLoadBean);
