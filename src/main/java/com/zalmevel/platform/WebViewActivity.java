@@ -469,10 +469,10 @@ public class WebViewActivity extends BaseActivity {
 	public void changeOrientation(String position) {
 
 		if (position.equals("0")) {
-			// "0" forces portrait only when the last state set here was landscape or the requested
-			// orientation is unspecified (-1). Strings other than "0", "1", "2" and "-1" change
-			// nothing.
-			if (orientationState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation() == -1) {
+			// "0" forces portrait only when the last state set here was landscape or user, or the
+			// requested orientation is unspecified (-1). Strings other than "0", "1", "2" and "-1"
+			// change nothing.
+			if (orientationState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientationState == ActivityInfo.SCREEN_ORIENTATION_USER || getRequestedOrientation() == -1) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				orientationState = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
