@@ -127,6 +127,11 @@ public class MyFragmentItemAdapter extends BaseAdapter {
             viewHolder.tv_item_myfragment.setVisibility(View.GONE);
             viewHolder.iv_item_myfragment_arrow.setVisibility(View.GONE);
             viewHolder.iv_item_myfragment_space.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.iv_item_myfragment.setVisibility(View.VISIBLE);
+            viewHolder.tv_item_myfragment.setVisibility(View.VISIBLE);
+            viewHolder.iv_item_myfragment_arrow.setVisibility(View.VISIBLE);
+            viewHolder.iv_item_myfragment_space.setVisibility(View.GONE);
         }
         // The listener is set again on every bind, so a recycled row acts on the item it shows
         // now.
