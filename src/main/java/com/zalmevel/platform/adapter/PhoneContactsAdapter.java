@@ -181,6 +181,7 @@ public class PhoneContactsAdapter extends BaseAdapter implements Filterable, Sec
                 if (TextUtils.isEmpty(charSequence)) {
                     filterResults.values = mUserInfoList;
                     filterResults.count = mUserInfoList.size();
+                    return filterResults;
                 }
                 // Only the pinyin is lowercased before matching, so the lowercased query must
                 // occur as-is in the name or phone number.
@@ -225,7 +226,7 @@ public class PhoneContactsAdapter extends BaseAdapter implements Filterable, Sec
                 }
                 // getView uses this key to highlight matches, so it must be set before the rows
                 // rebind.
-                searchKey = s.toString();
+                searchKey = s == null ? null : s.toString();
                 notifyDataSetChanged();
             }
         };
