@@ -40,6 +40,7 @@ public class CommonSqlHelper {
     }
     public void openOrCreateDB(Context mContext){
         if(mContext==null)return;
+        if (sqlDatabase != null && sqlDatabase.isOpen()) return;
         sqlDatabase = mContext.openOrCreateDatabase("commonwf", 0, null);
         if (Build.VERSION.SDK_INT >= 11) {
             sqlDatabase.enableWriteAheadLogging();
