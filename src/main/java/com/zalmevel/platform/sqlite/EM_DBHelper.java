@@ -244,8 +244,8 @@ public class EM_DBHelper {
 		for (int i = 0; i < columns.length; i++) {
 			try {
 				String dropsql = "DROP INDEX IF EXISTS " + tableName + "indexs";
-				sqlDatabase.rawQuery(dropsql, new String[0]);
-				sqlDatabase.rawQuery(sbSql.toString(), new String[0]);
+				sqlDatabase.execSQL(dropsql);
+				sqlDatabase.execSQL(sbSql.toString());
 			} catch (Exception e) {
 				return false;
 			}
@@ -289,6 +289,9 @@ public class EM_DBHelper {
 		}
 
 		String sb11 =sb1.toString();
+		if (sb11.length() == 0) {
+			return false;
+		}
 		sb11 =sb11.substring(0, sb11.length() - 2);
 		String sb22= sb2.toString();
 		sb22 =sb22.substring(0, sb22.length() - 2);
@@ -616,8 +619,8 @@ public class EM_DBHelper {
 		try {
 
 			String[] args = new String[0];
-			sqlDatabase.rawQuery("DROP TABLE IF EXISTS " + tableName, args);
-			sqlDatabase.rawQuery("ALTER TABLE " + tableName
+			sqlDatabase.execSQL("DROP TABLE IF EXISTS " + tableName, args);
+			sqlDatabase.execSQL("ALTER TABLE " + tableName
 					+ "_temp " + " RENAME TO " + tableName, args);
 			return true;
 		} catch (Exception e2) {
@@ -632,10 +635,11 @@ public class EM_DBHelper {
 
 			sqlDatabase.beginTransactionNonExclusive();
 			sqlDatabase.execSQL("ALTER TABLE " + old + " " + " RENAME TO " + tag);
+			sqlDatabase.setTransactionSuccessful();
 		} catch (Exception es) {
           es.printStackTrace();
+          return false;
 		}finally {
-			sqlDatabase.setTransactionSuccessful();
 			sqlDatabase.endTransaction();
 
 		}

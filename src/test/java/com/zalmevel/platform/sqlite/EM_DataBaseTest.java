@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalmevel.platform.util.ActivityUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import weaver.fw.com.util.HrmUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class EM_DataBaseTest {
@@ -43,5 +46,19 @@ public class EM_DataBaseTest {
         assertEquals(1, users.length());
         assertEquals("Ann", users.getJSONObject(0).getString("user_name"));
         db.closeDB();
+    }
+
+    @Test
+    public void aFullUserSyncReplacesTheStoredUsers() throws Exception {
+        EM_DataBase.checkSHUDB(RuntimeEnvironment.getApplication(), "serveru1");
+        JSONObject sync = new JSONObject("{\"userlist\":[{\"base_user_id\":\"u3\",\"user_type\":\"1\",\"name\":\"Bo\"}]}");
+        HrmUtil.getInstance().syncAllUser2DB(RuntimeEnvironment.getApplication(), null, sync);
+
+        ArrayList<String> columns = new ArrayList<>();
+        columns.add(TableFiledName.HrmAllUser.user_name);
+        ArrayList<Map<String, String>> rows = EM_DBHelper.getEMDBHelper().query(TableConstant.HrmAllUser, columns, " where userId = 'u3'", null, null);
+        assertEquals(1, rows.size());
+        assertEquals("Bo", rows.get(0).get(TableFiledName.HrmAllUser.user_name));
+        EM_DBHelper.getEMDBHelper().closeDB();
     }
 }
