@@ -243,6 +243,7 @@ public class FuncUtil {
         // opentype defaults to 1 (open in the app) when absent. json must be non-null because it
         // is read here directly.
         final int openType = json.optInt("opentype", 1);//1应用打开，2外部浏览器打开
+        final String[] targetIdHolder = {target_id};
         EMobileTask.doAsync(activity, null, LanguageUtil.getText(activity, "opening"), new Callable<JSONObject>() {
             public JSONObject call() throws Exception {
                 String corpid = ActivityUtil.getDataFromJson(json, "corpid");
@@ -260,7 +261,7 @@ public class FuncUtil {
                 }
                 int t = target_id.indexOf("|");
                 if (t > 0) {
-                    target_id.substring(0, t);
+                    targetIdHolder[0] = target_id.substring(0, t);
                 }
 
                 String url = server + "/api/agent/client/link/msg";
@@ -273,7 +274,7 @@ public class FuncUtil {
                 map.put("sharer", sharer2);
                 map.put("sysid", sysid);
                 map.put("ptype", ptype);
-                map.put("target_id", target_id);
+                map.put("target_id", targetIdHolder[0]);
                 map.put("em_client_type", "3");
 
                 JSONObject jsonResult = OkHttpHelper.getInstance(activity).postJsonAndGetJson(url, map);
@@ -300,7 +301,7 @@ public class FuncUtil {
                         intent.putExtra("title", title2);
                         String toUrl = ActivityUtil.getDataFromJson(jsonObject, "tourl");
                         intent.putExtra("url", toUrl);
-                        intent.putExtra("targetId", target_id);
+                        intent.putExtra("targetId", targetIdHolder[0]);
                         JSONArray toheaders = ActivityUtil.getArrDataFromJson(jsonObject, "toheaders");
                         if (toheaders != null && toheaders.length() > 0) {
                             intent.putExtra("toheaders", toheaders.toString());
@@ -492,7 +493,7 @@ public class FuncUtil {
     public static void toAppDetail(final Context context, final String server, final String agentid) {
         EMobileTask.doAsync(context, null, null, new Callable<AppData>() {//调用应用详情接口
             public AppData call() throws Exception {
-                String url = server + "agent/client/get" + agentid + "&client_type=3";
+                String url = server + "/api/agent/client/get?agentid=" + agentid + "&client_type=3";
                 JSONObject appJsonResult =
                         OkHttpHelper.getInstance(context).getAndGetJson(url);
                 String resultCode = ActivityUtil.getDataFromJson(appJsonResult, "errcode");
