@@ -85,7 +85,7 @@ public class GetSysContactHelper {
                 if ("#".equals(o1.getFirstLetter()) != "#".equals(o2.getFirstLetter())) {
                     return "#".equals(o1.getFirstLetter()) ? 1 : -1;
                 }
-                return o1.getPinyin().compareTo(o2.getPinyin());
+                return o1.getPinyin().compareToIgnoreCase(o2.getPinyin());
             }
         });
         contacts = list;
