@@ -2,6 +2,7 @@ package com.zalmevel.platform.util;
 
 import android.content.Context;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
@@ -30,6 +31,12 @@ public class LocationUtil {
             client.startLocation();
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                AMapLocation failure = new AMapLocation("");
+                failure.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+                failure.setErrorInfo(String.valueOf(e.getMessage()));
+                listener.onLocationChanged(failure);
+            }
         }
     }
 
