@@ -107,7 +107,10 @@ public class LogUtils
                 {
                     try
                     {
-                        outputStream.close();
+                        if (outputStream != null)
+                        {
+                            outputStream.close();
+                        }
                     }
                     catch (Exception e3)
                     {
@@ -151,7 +154,7 @@ public class LogUtils
         FileOutputStream outputStream = null;
         try
         {
-            if (path.contains("logout"))
+            if (path != null && path.contains("logout"))
             {
                 return;
             }
@@ -300,6 +303,20 @@ public class LogUtils
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (outputStream != null)
+            {
+                try
+                {
+                    outputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
