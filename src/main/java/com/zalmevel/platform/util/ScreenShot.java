@@ -99,6 +99,9 @@ public class ScreenShot {
 				Thread.sleep(500);
 				Image image = imageReader.acquireLatestImage();
 				if (image == null) {
+					projection.stop();
+					display.release();
+					imageReader.close();
 					return null;
 				}
 				Image.Plane[] planes = image.getPlanes();
@@ -153,6 +156,7 @@ public class ScreenShot {
 				image.close();
 				projection.stop();
 				display.release();
+				imageReader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,10 +192,12 @@ public class ScreenShot {
 			}
 			// If the crop runs outside the cached window, createBitmap throws
 			// IllegalArgumentException. That is caught, and the method returns null.
-			bitmap = Bitmap.createBitmap(decorView.getDrawingCache(), 0, statusBarHeight + headHeight, width, height - statusBarHeight - headHeight);
-
-			decorView.destroyDrawingCache();
-			decorView.setDrawingCacheEnabled(false);
+			try {
+				bitmap = Bitmap.createBitmap(decorView.getDrawingCache(), 0, statusBarHeight + headHeight, width, height - statusBarHeight - headHeight);
+			} finally {
+				decorView.destroyDrawingCache();
+				decorView.setDrawingCacheEnabled(false);
+			}
 			// PATH is not changed here, so this writes over whatever file PATH currently names.
 			savePic(bitmap, AnnotationWithZoneActivity.PATH);
 
@@ -222,10 +228,13 @@ public class ScreenShot {
 			if (head != null && head.getVisibility() == View.VISIBLE) {
 				headHeight = head.getHeight();
 			}
-			Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache(), 0, statusBarHeight + headHeight, width, height - statusBarHeight - headHeight);
-
-			decorView.destroyDrawingCache();
-			decorView.setDrawingCacheEnabled(false);
+			Bitmap bitmap;
+			try {
+				bitmap = Bitmap.createBitmap(decorView.getDrawingCache(), 0, statusBarHeight + headHeight, width, height - statusBarHeight - headHeight);
+			} finally {
+				decorView.destroyDrawingCache();
+				decorView.setDrawingCacheEnabled(false);
+			}
 			// PATH is set before saving so that AnnotationWithZoneActivity reads the file just
 			// written.
 			AnnotationWithZoneActivity.PATH = ActivityUtil.getDeviceRootPath() + "image/" + AnnotationWithZoneActivity.getFileName();
@@ -276,6 +285,9 @@ public class ScreenShot {
 				public void run() {
 					Image image = imageReader.acquireLatestImage();
 					if (image == null) {
+						projection.stop();
+						display.release();
+						imageReader.close();
 						return;
 					}
 					Image.Plane[] planes = image.getPlanes();
@@ -319,6 +331,7 @@ public class ScreenShot {
 					image.close();
 					projection.stop();
 					display.release();
+					imageReader.close();
 					Intent intent = new Intent(activity, AnnotationWithZoneActivity.class);
 					activity.startActivityForResult(intent, 1001);
 
