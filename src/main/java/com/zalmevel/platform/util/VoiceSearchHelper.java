@@ -68,6 +68,10 @@ public class VoiceSearchHelper implements RecognitionListener {
         if (voiceLayout != null) {
             voiceLayout.setVisibility(View.GONE);
         }
+        if (recognizer != null) {
+            recognizer.destroy();
+            recognizer = null;
+        }
     }
 
     @Override
