@@ -17,9 +17,12 @@ public class XunFeiVoiceUtil {
         void fail();
     }
 
-    private TextToSpeech textToSpeech;
+    private static TextToSpeech textToSpeech;
 
     public void playVoice(final String text, Context context, final InitCallBack callBack) {
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
