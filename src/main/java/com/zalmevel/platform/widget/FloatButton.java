@@ -89,6 +89,10 @@ public class FloatButton extends ImageView {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     float targetX = getX() + getWidth() / 2f < screenWidth / 2f ? 0 : screenWidth - getWidth();
                     animate().x(targetX).setDuration(200).start();
                     return true;
