@@ -59,9 +59,11 @@ public class GriffitiView extends View {
     public void drawCurIndexPath(int index) {
         manyCurIndex = index;
         List<DrawPath> page = pageDatas.get(index);
-        if (page != null && page != mPaintList) {
+        if (page != mPaintList) {
             mPaintList.clear();
-            mPaintList.addAll(page);
+            if (page != null) {
+                mPaintList.addAll(page);
+            }
         }
         invalidate();
     }
