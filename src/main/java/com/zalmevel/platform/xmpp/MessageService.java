@@ -674,7 +674,9 @@ public class MessageService
 																						  return;
 																					  } else if ("21".equals(type)) {
 																						  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
-																						  discussion.setEnCrptyGroupType(content1);
+																						  if (discussion != null) {
+																							  discussion.setEnCrptyGroupType(content1);
+																						  }
 																						  MessageDatabaseManager.getInstance().setDiscussionEncrptyType(discussionId, content1);
 																						  try {
 																							  RongContext.getInstance().getEventBus().post(new DiscussionEncrptyTypeEvent(content1, discussionId));
@@ -1341,12 +1343,9 @@ public class MessageService
 						MessageDatabaseManager.getInstance().updateMessageForWithDraw(true, infomationMessage, withdrawId, message.getTargetId());
 						FileOutputStream fis = null;
 						try {// 测试代码：撤回消息的数据写入本地文件
-							String logDirPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "weaverlogcat"
+							String logDirPath = RongContext.getInstance().getFilesDir().getPath() + File.separator + "weaverlogcat"
 									+ File.separator + "messagedatamanager" + File.separator;
-							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-							long current = System.currentTimeMillis();
-							String time = formatter.format(new Date());
-							String fileName = "crash-" + time + "-" + current + ".log";
+							String fileName = "withdraw.log";
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 								File dir = new File(logDirPath);
 								if (!dir.exists()) {
@@ -1489,10 +1488,10 @@ public class MessageService
 																	// "conflict" means another login took over this
 																	// session. Like a timeout, it still leads to a
 																	// re-login through code 6.
-																	if (e.getMessage().contains("conflict")) {
+																	if (e.getMessage() != null && e.getMessage().contains("conflict")) {
 																		extra += ("\r\n被挤掉线");
 																		logType = "";
-																	} else if (e.getMessage().contains("Connection timed out")) {
+																	} else if (e.getMessage() != null && e.getMessage().contains("Connection timed out")) {
 																		extra += ("\r\n连接超时");
 																		logType = " ";
 																		LogUtils.showErrorLog("xmpp", logType + "连接超时:" + e.getMessage());
