@@ -1248,6 +1248,9 @@ public class XmppClient {
                     // An empty list clears timeOutThread, so the next action 1 creates and starts
                     // a new thread.
                     if (messagesCallBackList == null || messagesCallBackList.isEmpty()) {
+                        if (timeOutThread != null) {
+                            timeOutThread.interrupt();
+                        }
                         timeOutThread = null;
                         break;
                     }
@@ -2446,14 +2449,14 @@ public class XmppClient {
         @Override
         public void run() {
             try {
-                // The loop has no exit condition.
+                // The loop ends only when the thread is interrupted.
                 while (true) {
                     try {
                         Thread.sleep(1000 * 20);
                     } catch (Exception e) {
-                        // An interrupt during sleep is only printed; the loop then posts as usual
-                        // and keeps ticking.
+                        // An interrupt during sleep ends the ticker.
                         e.printStackTrace();
+                        return;
                     }
                     // The what value 0 is never inspected; any message reaching outTimeHandler
                     // triggers a sweep.
