@@ -11,6 +11,7 @@ import com.elvishew.xlog.printer.file.FilePrinter;
 import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator;
 import com.zalmevel.teams.utils.AppUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -86,17 +87,17 @@ public class WLog {
     }
 
     /**
-     * Unlike the overloads above, no "[ tag ] " prefix is added; the arguments go to XLog as
-     * given.
+     * Like the overloads above, the "[ tag ] " prefix is added; the arguments follow as a
+     * bracketed list.
      */
     public static void d(String tag, Object... args) {
-        XLog.d(tag, args);
+        XLog.d("[ " + tag + " ] " + Arrays.deepToString(args));
     }
 
     /**
      * @see #d(String, Object...)
      */
     public static void e(String tag, Object... args) {
-        XLog.e(tag, args);
+        XLog.e("[ " + tag + " ] " + Arrays.deepToString(args));
     }
 }
