@@ -335,8 +335,8 @@ public class HandWritingActivity extends BaseActivity {
                         if (pathlist == null || pathlist == graffitiView.mPaintList) {
                             pathlist = new ArrayList<GriffitiView.DrawPath>();
                         }
-                        // The stored list object is reused and refilled, so any other holder of
-                        // that list sees the new content.
+                        // The stored list object is reused and refilled (unless it is mPaintList
+                        // itself), so any other holder of that list sees the new content.
                         pathlist.clear();
                         pathlist.addAll(graffitiView.mPaintList);
                         graffitiView.pageDatas.put(graffitiView.manyCurIndex, pathlist);

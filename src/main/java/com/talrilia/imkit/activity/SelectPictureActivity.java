@@ -557,8 +557,9 @@ public class SelectPictureActivity extends BaseActivity implements View.OnClickL
 						}
 					}//当只能选择一个照片的单选
 					else if(isSingleSelect){
-						// Every item is first reported as removed, then the clicked one is added,
-						// so exactly one path stays in the shared map.
+						// Every item, and every pick kept from other buckets, is first reported
+						// as removed, then the clicked one is added, so exactly one path stays in
+						// the shared map.
 						item.isSelected = !(item.isSelected);
 						if(item.isSelected){
 							for (ImageItem imgItem : dataList) {

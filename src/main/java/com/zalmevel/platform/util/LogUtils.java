@@ -297,7 +297,6 @@ public class LogUtils
                 String fileName = "crash-" + timestamp + "-" + time + ".log";
                 outputStream = new FileOutputStream(log_dir + fileName);
                 outputStream.write(logs.getBytes());
-                outputStream.close();
             }
         }
         catch (Exception e)

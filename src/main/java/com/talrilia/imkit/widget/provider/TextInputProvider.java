@@ -1704,6 +1704,9 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                         ContentResolver cr = activity.getContentResolver();
                         String[] projection = new String[]{MediaStore.Images.Media.DATA};
                         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, " date_added desc");
+                        if (cursor == null) {
+                            return itemPictureList;
+                        }
                         try {
                             if (cursor.moveToFirst()) {
                                 int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
@@ -1722,9 +1725,7 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
                                 } while (cursor.moveToNext() && curIndex < 10);
                             }
                         } finally {
-                            if (cursor != null) {
-                                cursor.close();
-                            }
+                            cursor.close();
                         }
                         return itemPictureList;
                     }

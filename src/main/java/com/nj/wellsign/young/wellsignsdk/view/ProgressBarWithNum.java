@@ -126,7 +126,7 @@ public class ProgressBarWithNum extends ProgressBar {
         canvas.drawArc(new RectF(0, 0, mRadius * 2 , mRadius * 2), 0, sweepAngle, false, mPaint);
 
 
-        // The style goes back to FILL so the next onDraw draws filled text.
+        // The style and colour go back to FILL and the text colour for the next onDraw's text.
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(mTextColor);
         canvas.restore();

@@ -73,8 +73,8 @@ public class ViewPagerAdapter extends PagerAdapter {
             HandWriterView writerView = listHandWriterViews.get(position);
             Page page = writerView == null ? null : writerView.getPage();
             if(page != null) {
-                // Both recycles are guarded, so a page destroyed again, for example after clear(),
-                // does not recycle a bitmap twice.
+                // Both recycles are guarded, so a page destroyed again does not recycle a bitmap
+                // twice.
                 if(page.getPDFBackground() != null && page.getPDFBackground().getInitBitmap() != null) {
                     page.getPDFBackground().recycleInitBitmap();
                 }

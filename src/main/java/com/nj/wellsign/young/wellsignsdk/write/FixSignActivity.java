@@ -1767,8 +1767,8 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
         releaseResources();
         if (sInstance == this) {
             sInstance = null;
+            WellSign.getInstance(mContext).setAddViewInterface(null);
         }
-        WellSign.getInstance(mContext).setAddViewInterface(null);
     }
 
 

@@ -2600,8 +2600,8 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
         releaseResources();
         if (sInstance == this) {
             sInstance = null;
+            WellSign.getInstance(mContext).setAddViewInterface(null);
         }
-        WellSign.getInstance(mContext).setAddViewInterface(null);
     }
 
     /**

@@ -1767,8 +1767,8 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
         releaseResources();
         if (sInstance == this) {
             sInstance = null;
+            WellSign.getInstance(mContext).setAddViewInterface(null);
         }
-        WellSign.getInstance(mContext).setAddViewInterface(null);
     }
 
     @Override
