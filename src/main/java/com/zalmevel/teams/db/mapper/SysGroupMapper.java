@@ -61,9 +61,11 @@ public class SysGroupMapper {
 
     public UISysGroup transformSysGroupEntity(SysGroupEntityWithI18N sg) {
         UISysGroup ug = new UISysGroup();
-        ug.id = sg.groupEntity.id;
-        ug.avatar = sg.groupEntity.avatar;
-        ug.type = sg.groupEntity.type;
+        if (sg.groupEntity != null) {
+            ug.id = sg.groupEntity.id;
+            ug.avatar = sg.groupEntity.avatar;
+            ug.type = sg.groupEntity.type;
+        }
         ug.name = I18NKeyValues.getCurrent(sg.zhCn, sg.zhTw, sg.enUs);
         return ug;
     }
