@@ -65,7 +65,9 @@ public class SysTypeMapper {
         UISysMsgType ust = new UISysMsgType();
         ust.id = st.type;
         MsgTemplateEntity te = IMDatabase.getInstance().msgTemplateDao().loadTemplateByKey(st.i18n);
-        ust.keyValues = transformMsgTemplateEntity(te);
+        if (te != null) {
+            ust.keyValues = transformMsgTemplateEntity(te);
+        }
         ust.url = st.url;
         return ust;
     }
