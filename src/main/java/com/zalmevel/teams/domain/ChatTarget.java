@@ -254,6 +254,9 @@ public class ChatTarget implements Parcelable {
         dest.writeString(this.rCid);
         dest.writeString(this.rUid);
         dest.writeLong(this.sysGroupId);
+        dest.writeLong(this.sysType);
+        dest.writeInt(this.groupMask);
+        dest.writeByte(this.loginUser ? (byte) 1 : (byte) 0);
     }
 
     protected ChatTarget(Parcel in) {
@@ -264,6 +267,9 @@ public class ChatTarget implements Parcelable {
         this.rCid = in.readString();
         this.rUid = in.readString();
         this.sysGroupId = in.readLong();
+        this.sysType = in.readLong();
+        this.groupMask = in.readInt();
+        this.loginUser = in.readByte() != 0;
     }
 
     public static final Creator<ChatTarget> CREATOR = new Creator<ChatTarget>() {
