@@ -139,9 +139,9 @@ public class ConversationItem implements Comparable<ConversationItem> {
             // update time decides.
             if (this.top == conversationItem.top) {
                 // sessionType 为 3 的会话排在前面
-                if (sessionType == 3) {
+                if (sessionType == 3 && conversationItem.sessionType != 3) {
                     ret = -1;
-                } else if (conversationItem.sessionType == 3) {
+                } else if (conversationItem.sessionType == 3 && sessionType != 3) {
                     ret = 1;
                 } else {
                     // The arguments are swapped compared with the fixed-item branch, which
@@ -191,6 +191,7 @@ public class ConversationItem implements Comparable<ConversationItem> {
                 || (this.draftReplyTarget != null && replyTarget == null) || (this.draftReplyTarget != null && (!TextUtils.equals(this.draftReplyTarget.id, replyTarget.id) || this.draftReplyType != draftReplyType))) {
             this.draft = draft;
             this.draftReplyTarget = replyTarget;
+            this.draftReplyType = draftReplyType;
             // The new time can move the item when the list is sorted.
             updateTime = System.currentTimeMillis();
             return true;
