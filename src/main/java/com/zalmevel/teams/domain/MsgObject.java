@@ -268,12 +268,10 @@ public class MsgObject implements Parcelable {
                 break;
             case 7:
                 if(!TextUtils.isEmpty(message.fileId)) {
-                    getVideoObjectById(message.fileId,
+                    object = getVideoObjectById(message.fileId,
                             (int)message.imgWidth, (int)message.imgHeight, message.fileLength, message.extension);
-                    object = getEntityObject(message.entityId, message.entityName, message.entityModuleName, message.entityImType);
-                } else {
-                    getVideoObject(new File(message.file.getPath()));
-                    object = getEntityObject(message.entityId, message.entityName, message.entityModuleName, message.entityImType);
+                } else if(message.file != null) {
+                    object = getVideoObject(new File(message.file.getPath()));
                 }
                 break;
             case 8:
