@@ -91,6 +91,11 @@ public class UIMessage implements Comparable<UIMessage>, Parcelable {
         return obj instanceof UIMessage && TextUtils.equals(((UIMessage) obj).id, id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * 更新任务进度相关信息
      *
