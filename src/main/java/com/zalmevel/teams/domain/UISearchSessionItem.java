@@ -16,7 +16,10 @@ public class UISearchSessionItem implements Comparable<UISearchSessionItem> {
         }
 
         if (name == null) {
-            return 1;
+            return another.name == null ? 0 : 1;
+        }
+        if (another.name == null) {
+            return -1;
         }
 
         return name.compareTo(another.name);
