@@ -209,7 +209,7 @@ public class MessageMapper {
                 MsgVideo video = data.getVideo();
                 // A local path wins: fileId is set only when there is no local path.
                 if (TextUtils.isEmpty(msgO.getLocalPath())) {
-                    uiMessage.fileId = video.getSrc();
+                    uiMessage.fileId = video != null ? video.getSrc() : null;
                 } else {
                     uiMessage.file = Uri.parse("file://" + msgO.getLocalPath());
                 }
@@ -276,7 +276,7 @@ public class MessageMapper {
                     // An empty src leaves fileId unset and shows the local file or the default
                     // image. A non-empty src goes to fileId and leaves file unset.
                     if (TextUtils.isEmpty(file2.getSrc())) {
-                        if (new File(msgO.getLocalPath()).exists()) {
+                        if (!TextUtils.isEmpty(msgO.getLocalPath()) && new File(msgO.getLocalPath()).exists()) {
                             uiMessage.file = Uri.parse("file://" + msgO.getLocalPath());
                         } else {
                             uiMessage.file =
