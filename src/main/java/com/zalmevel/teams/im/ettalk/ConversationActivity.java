@@ -136,11 +136,14 @@ public class ConversationActivity extends ToolbarActivity implements AtTargetPro
                         });
                 compositeCallbackWrapper.add(callbackWrapper);
             }
-            conversationFragment = new ConversationFragment();
-            // The field is set so that menu clicks and activity results can send through the
-            // fragment later.
-            this.conversationFragment = conversationFragment;
-            conversationFragment.registerConversationListener(this);
+            // The fragment shows only private, helper and group chats; other types get none.
+            if (chatTarget != null) {
+                conversationFragment = new ConversationFragment();
+                // The field is set so that menu clicks and activity results can send through the
+                // fragment later.
+                this.conversationFragment = conversationFragment;
+                conversationFragment.registerConversationListener(this);
+            }
         }
         // Without a fragment there is nothing to show, so the activity closes.
         if (conversationFragment != null) {
@@ -165,7 +168,7 @@ public class ConversationActivity extends ToolbarActivity implements AtTargetPro
             public void onGroupNameChanged(String groupId, int groupType, final String groupName) {
                 // The title changes only when the renamed group's target equals this
                 // conversation's target. Renames in other groups are ignored.
-                if (chatTarget.equals(ChatTarget.getGroupMsgTarget(groupType, groupId))) {
+                if (chatTarget != null && chatTarget.equals(ChatTarget.getGroupMsgTarget(groupType, groupId))) {
                     setTitle(groupName);
                 }
             }

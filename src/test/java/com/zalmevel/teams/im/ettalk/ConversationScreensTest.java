@@ -115,6 +115,13 @@ public class ConversationScreensTest {
     }
 
     @Test
+    public void aSystemConversationThatTheChatCannotShowCloses() throws Exception {
+        Activity activity = openStartedBy(a -> TalriLia.startConversation(a, ChatTarget.getSystemTarget(103)));
+        assertTrue(activity instanceof ConversationActivity);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void typingAtInAGroupPicksSomeoneWhoTravelsAsAMarkerAndReadsBackAsALink() throws Exception {
         Activity activity = openStartedBy(a -> TalriLia.startConversation(a, ChatTarget.getGroupMsgTarget(0, "4711")));
         MessageEditText input = ((FunctionalKeyboard) activity.findViewById(R.id.et_keyboard)).getMessageInput();
