@@ -142,6 +142,7 @@ public class LoginActivity extends BaseActivity {
                                         public void onError(Throwable e) {
                                             e.printStackTrace();
                                             mProgressDialog.dismiss();
+                                            showMessage("登陆失败");
                                         }
 
                                         @Override
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     void switchPwdShow() {
-        password.setInputType(checkboxShowPwd.isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(checkboxShowPwd.isChecked() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (!TextUtils.isEmpty(password.getText())) {
             password.setSelection(password.getText().length());
         }

@@ -187,6 +187,7 @@ public class TenantSwitchActivity extends BaseActivity implements BaseQuickAdapt
                     {
                         e.printStackTrace();
                         progressDialog.dismiss();
+                        showMessage("切换失败");
                     }
 
                     @Override
