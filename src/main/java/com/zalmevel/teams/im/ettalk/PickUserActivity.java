@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -165,7 +166,7 @@ public class PickUserActivity extends BaseActivity
                         @Override
                         public void onError(Throwable e)
                         {
-
+                            Toast.makeText(PickUserActivity.this, "获取人员列表失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -227,7 +228,7 @@ public class PickUserActivity extends BaseActivity
                 @Override
                 public void onError(ErrorMsg errorMsg)
                 {
-
+                    Toast.makeText(PickUserActivity.this, "获取群成员失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -275,7 +276,9 @@ public class PickUserActivity extends BaseActivity
         @Override
         protected void convert(final BaseViewHolder helper, final UserInfo item)
         {
+            helper.setOnCheckedChangeListener(R.id.checkbox, (CompoundButton.OnCheckedChangeListener) null);
             helper.setText(R.id.text, item.getName())
+                    .setChecked(R.id.checkbox, checkMap.get(helper.getLayoutPosition()) != null)
                     .setOnCheckedChangeListener(R.id.checkbox, new CompoundButton.OnCheckedChangeListener()
                     {
                         @Override
