@@ -89,22 +89,26 @@ public class AvatarDrawable extends BitmapDrawable {
         } else {
             this.mDrawText = drawText.replace(" ","");
         }
+        this.mBackgroundColor = Color.parseColor(getColorBYText(getAsciiNumber(mDrawText)));
         invalidateSelf();
     }
 
     @Override
     public void draw(@NonNull Canvas canvas) {
 
+        int alpha = mPaint.getAlpha();
         if(mNeedCircle){
             mPaint.setColor(mBackgroundColor);
+            mPaint.setAlpha(alpha);
             // The radius is half the shorter side, so non-square bounds still give a whole circle
             // touching the shorter edges.
             canvas.drawCircle(mBounds.centerX(), mBounds.centerY(), Math.min(mBounds.width(), mBounds.height()) / 2, mPaint);
         } else {
-            canvas.drawColor(mBackgroundColor);
+            canvas.drawColor((mBackgroundColor & 0x00FFFFFF) | (alpha << 24));
         }
         // draw letter
         mPaint.setColor(mTextColor);
+        mPaint.setAlpha(alpha);
         // Ascent is negative, so subtracting half of descent plus ascent moves the baseline down
         // and centres the glyphs on centerY.
         canvas.drawText(getTwoCharStr(mDrawText), mBounds.centerX(), mBounds.centerY() - (mPaint.descent() + mPaint.ascent()) / 2,  mPaint);
