@@ -116,10 +116,8 @@ class EteamsInterceptor implements Interceptor {
     }
 
     private Request buildLoginRequest() {
-        HttpUrl.Builder builder = new HttpUrl.Builder()
-                .scheme("https");
-        builder.host("www.alpha.example")
-                .addPathSegment("teamsLogin").addQueryParameter("client", "android").addQueryParameter("version", AppUtils.getAppVersionName());
+        HttpUrl.Builder builder = HttpUrl.parse(RetrofitHelper.getHost()).newBuilder("teamsLogin");
+        builder.addQueryParameter("client", "android").addQueryParameter("version", AppUtils.getAppVersionName());
 
         FormBody.Builder formBuilder = new FormBody.Builder(UTF8);
         FormBody body = formBuilder.build();
