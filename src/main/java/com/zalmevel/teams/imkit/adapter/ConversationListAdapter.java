@@ -141,7 +141,7 @@ public class ConversationListAdapter extends BaseQuickAdapter<ConversationItem, 
                 .setGone(R.id.et_tv_at, existDraft || (item.unreadCount > 0 && !TextUtils.isEmpty(item.remindMsgId)))
                 .setText(R.id.et_tv_at, atTagResId)
                 .setText(R.id.et_tv_content, resolveTextEmoji(existDraft ? item.draft : item.subTitle))
-                .setGone(R.id.et_tv_content, !TextUtils.isEmpty(item.subTitle))
+                .setGone(R.id.et_tv_content, !TextUtils.isEmpty(existDraft ? item.draft : item.subTitle))
                 .setVisible(R.id.et_iv_right, extraItemInfo != null)
                 .setVisible(R.id.et_tv_time, extraItemInfo == null)
                 .setText(R.id.et_tv_time, item.updateTime == 0 ? "" : DateTimeUtils.getSimpleDateTimeDisplay(item.updateTime))
@@ -205,12 +205,15 @@ public class ConversationListAdapter extends BaseQuickAdapter<ConversationItem, 
 
         // Each layout pass snaps the row closed without animation, so a rebound row never shows a
         // menu left open by its previous item.
-        swipeLayout.addOnLayoutListener(new SwipeLayout.OnLayout() {
-            @Override
-            public void onLayout(SwipeLayout layout) {
-                layout.close(false, false);
-            }
-        });
+        if (swipeLayout.getTag(R.id.et_swipe_layout) == null) {
+            swipeLayout.addOnLayoutListener(new SwipeLayout.OnLayout() {
+                @Override
+                public void onLayout(SwipeLayout layout) {
+                    layout.close(false, false);
+                }
+            });
+            swipeLayout.setTag(R.id.et_swipe_layout, Boolean.TRUE);
+        }
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout swipeLayout) {
