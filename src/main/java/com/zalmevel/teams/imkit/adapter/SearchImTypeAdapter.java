@@ -49,7 +49,7 @@ public class SearchImTypeAdapter extends BaseQuickAdapter<UISearchSessionItem, B
 		frescoView.setImageURI(item.icon);
 		CharSequence titleCs = highlightKeyword(item.name, mKeyword);
 		if (!TextUtils.isEmpty(item.corpName)) {
-			titleCs = titleCs + "(" + item.corpName + ")";
+			titleCs = TextUtils.concat(titleCs, "(" + item.corpName + ")");
 		}
 		// The divider shows on every row but the last: with 5 items, on positions 0 to 3.
 		helper.setText(R.id.et_tv_title, titleCs)
