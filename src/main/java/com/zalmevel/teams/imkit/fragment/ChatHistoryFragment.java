@@ -270,6 +270,7 @@ public class ChatHistoryFragment extends UriFragment implements MessageListAdapt
 
                         @Override
                         public void onError(ErrorMsg errorMsg) {
+                            showMessage(errorMsg.getErrorMsg());
                         }
                     }));
         }

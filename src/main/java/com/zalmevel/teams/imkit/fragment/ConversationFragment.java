@@ -139,6 +139,7 @@ public class ConversationFragment extends UriFragment implements
     private Uri mTakePictureUri;
     private Uri mVideoCaptureUri;
     private Uri tempCropOutputUri;
+    private File tempCropOutputFile;
     private OnMessageReceivedListener mOnMessageReceivedListener = new OnMessageReceivedListener()
     {
         @Override
@@ -873,6 +874,7 @@ public class ConversationFragment extends UriFragment implements
         // Example: 20 unread with 15 loaded requests 5 more messages older than the oldest loaded
         // one, then scrolls to the oldest. With 12 unread and enough loaded, position 11 is the
         // oldest unread message.
+        if (messageList.isEmpty()) return;
         if (messageList.size() < unreadCount)
         {
             compositeCallbackWrapper.add(TalriLiaClient.getInstance().getMessageListByNum(chatTarget, messageList.get(messageList.size() - 1).id,
@@ -1768,7 +1770,7 @@ public class ConversationFragment extends UriFragment implements
                         @Override
                         public void onError(ErrorMsg errorMsg)
                         {
-
+                            showMessage(errorMsg.getErrorMsg());
                         }
                     }));
         }
@@ -1906,14 +1908,18 @@ public class ConversationFragment extends UriFragment implements
                         if (type == 1)
                         {
                             mTakePictureUri = getUriFromFile(media);
-                            tempCropOutputUri = getUriFromFile(generateTempFile(".jpg"));
+                            tempCropOutputFile = generateTempFile(".jpg");
+                            tempCropOutputUri = getUriFromFile(tempCropOutputFile);
                             Intent intent = new Intent("com.android.camera.action.CROP");
-                            intent.setDataAndType(mTakePictureUri, "image*//*");
+                            intent.setDataAndType(mTakePictureUri, "image/*");
                             intent.putExtra("crop", "true");
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, tempCropOutputUri);
                             intent.putExtra("scale", true);
                             intent.putExtra("return-data", true);
                             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            grantUriPermission(intent, mTakePictureUri);
+                            grantUriPermission(intent, tempCropOutputUri);
                             if (intent.resolveActivity(mContext.getPackageManager()) != null)
                             {
                                 try
@@ -1936,7 +1942,7 @@ public class ConversationFragment extends UriFragment implements
                 }
             } else if (requestCode == REQUEST_CODE_CROP)
             {
-                sendImageMessage(tempCropOutputUri.getPath());
+                sendImageMessage(tempCropOutputFile.getPath());
             }
         }
     }
