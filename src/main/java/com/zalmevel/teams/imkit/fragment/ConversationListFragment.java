@@ -259,9 +259,19 @@ public class ConversationListFragment extends BaseFragment implements BaseQuickA
             }));
         } else if (id == R.id.et_menu_disturb && item.chatTarget != null) {
             final boolean disturb = !item.disturb;
-            compositeCallbackWrapper.add(TalriLiaClient.getInstance().setConversationDisturbCfg(item.chatTarget, disturb, null));
-            item.disturb = disturb;
-            notifyDataSetChanged();
+            final ConversationItem quieted = item;
+            compositeCallbackWrapper.add(TalriLiaClient.getInstance().setConversationDisturbCfg(item.chatTarget, disturb, new Callback() {
+                @Override
+                public void onSuccess() {
+                    quieted.disturb = disturb;
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(ErrorMsg error) {
+                    showMessage(error == null ? "error" : error.getErrorMsg());
+                }
+            }));
         }
     }
 
