@@ -199,10 +199,10 @@ public class GroupInfoFragment extends UriFragment
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
-            // Menu item id 1 is the kick action. The position is captured now and reused when the
-            // async result arrives, so the adapter item at that index is the one removed.
+            // Menu item id 1 is the kick action. The member is captured now, and its current cell
+            // is looked up when the async result arrives.
             final int position = groupMemberAdapter.getContextMenuIndex();
-            GroupMember member = groupMemberAdapter.getItem(position);
+            final GroupMember member = groupMemberAdapter.getItem(position);
             this.compositeCallbackWrapper.add(
                     TalriLiaClient.getInstance().
                             kickGroupMember(groupId, Collections.singletonList(member),
@@ -211,7 +211,11 @@ public class GroupInfoFragment extends UriFragment
                                         @Override
                                         public void onSuccess(GroupMemberOperationResult result) {
                                             showMessage(R.string.et_operation_success);
-                                            groupMemberAdapter.remove(position);
+                                            memberList.remove(member);
+                                            int index = groupMemberAdapter.getData().indexOf(member);
+                                            if (index >= 0) {
+                                                groupMemberAdapter.remove(index);
+                                            }
                                             sendGroupInfoChangedBroadcast();
                                         }
 
@@ -269,19 +273,27 @@ public class GroupInfoFragment extends UriFragment
     private void onPeopleInOut(List<User> users, boolean peopleIn) {
         if (peopleIn) {
             getGroupMemberList();
-            // Assumes getGroupInfo has already filled mGroupInfo.
-            mGroupInfo.memberCount += users.size();
+            // Skipped until getGroupInfo has filled mGroupInfo; its count is then current.
+            if (mGroupInfo != null) {
+                mGroupInfo.memberCount += users.size();
+            }
         } else {
             memberList.removeAll(users);
-            mGroupInfo.memberCount -= users.size();
+            if (mGroupInfo != null) {
+                mGroupInfo.memberCount -= users.size();
+            }
             // After removal the grid is rebuilt from the local list without refetching: the first
             // 7 members plus the null cell, as getGroupMemberList does.
             List<GroupMember> data = new ArrayList<>(memberList.subList(0, Math.min(memberList.size(), 7)));
-            // The null cell is appended here whether or not the login user is still a member.
-            data.add(null);
+            // The null cell is appended only while the login user is still a member.
+            if (isGroupMember) {
+                data.add(null);
+            }
             groupMemberAdapter.setNewData(data);
         }
-        setGroupMemberCount(mGroupInfo.memberCount);
+        if (mGroupInfo != null) {
+            setGroupMemberCount(mGroupInfo.memberCount);
+        }
     }
 
     private void getGroupInfo() {
@@ -340,9 +352,11 @@ public class GroupInfoFragment extends UriFragment
                                     // memberList keeps the full sorted list for getMemberList.
                                     headerList.addAll(memberList.subList(0, Math.min(data.size(), 7)));
                                 }
-                                // Appended even when the list is empty or null, so the grid always
-                                // ends with a null cell, whatever the membership result.
-                                headerList.add(null);
+                                // Appended even when the list is empty or null, but only while the
+                                // login user is a member.
+                                if (isGroupMember) {
+                                    headerList.add(null);
+                                }
                                 groupMemberAdapter.setMyRoleType(myRoleType);
                                 groupMemberAdapter.setNewData(headerList);
                             }
@@ -370,8 +384,11 @@ public class GroupInfoFragment extends UriFragment
 
                             @Override
                             public void onSuccess(ConversationItem data) {
-                                // The switch is set to the inverse of data.disturb.
-                                switchDisturb.setChecked(!data.disturb);
+                                // The switch is set to data.disturb, with the listener detached,
+                                // so the loaded state is not written back.
+                                switchDisturb.setOnCheckedChangeListener(null);
+                                switchDisturb.setChecked(data.disturb);
+                                switchDisturb.setOnCheckedChangeListener(GroupInfoFragment.this);
                             }
 
                             @Override
@@ -413,14 +430,6 @@ public class GroupInfoFragment extends UriFragment
                                                             mGroupInfo.groupName);
                                         }
                                     })
-                            .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                @Override
-                                public void onClick(MaterialDialog dialog,
-                                                    DialogAction which) {
-                                    TalriLiaClient.getInstance().modifyGroupAnnounce(groupId,
-                                            groupType, mGroupInfo.announce, null);
-                                }
-                            })
                             .show();
                 }
             }
