@@ -159,16 +159,22 @@ public class GroupMemberListFragment extends UriFragment implements BaseQuickAda
         // Only item id 1 starts a removal. The method returns true for every item, so no selection
         // is passed on.
         if (item.getItemId() == 1) {
-            // The index is read when the menu item is chosen and is reused in onSuccess to remove
-            // that row.
+            // The member is read when the menu item is chosen, and onSuccess looks up its current
+            // row to remove it.
             final int position = mAdapter.getContextMenuIndex();
-            GroupMember groupMember = mAdapter.getItem(position);
+            final GroupMember groupMember = mAdapter.getItem(position);
             compositeCallbackWrapper.add(TalriLiaClient.getInstance().kickGroupMember(chatTarget.getGroupId(), Collections.singletonList(groupMember), new ResultCallback<GroupMemberOperationResult>() {
 
                 @Override
                 public void onSuccess(GroupMemberOperationResult result) {
                     showMessage(R.string.et_operation_success);
-                    mAdapter.remove(position);
+                    if (originList != null) {
+                        originList.remove(groupMember);
+                    }
+                    int index = memberList.indexOf(groupMember);
+                    if (index >= 0) {
+                        mAdapter.remove(index);
+                    }
                     // The broadcast carries chatTarget so receivers can tell which group changed.
                     sendGroupInfoChangedBroadcast();
                 }
