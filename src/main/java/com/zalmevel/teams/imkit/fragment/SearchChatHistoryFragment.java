@@ -176,6 +176,7 @@ public class SearchChatHistoryFragment extends UriFragment implements LoadMoreLi
 
         messageList.clear();
         pageNum = 1;
+        loading = false;
         searchMessage();
 
         // This loading text is replaced by the no-data text once a page arrives. Either text is
@@ -210,12 +211,17 @@ public class SearchChatHistoryFragment extends UriFragment implements LoadMoreLi
             return;
         }
         loading = true;
+        final String requestKeyword = mKeyword;
+        final int requestPage = pageNum;
 
         // The keyword is sent untrimmed, and each request asks for 25 results from pageNum.
         compositeCallbackWrapper.add(TalriLiaClient.getInstance().searchMessage(mKeyword, chatTarget, 25, pageNum, new PageResultCallback<UIMessage>() {
 
             @Override
             public void onSuccess(List<UIMessage> result, boolean hasGetLastPage) {
+                if (!TextUtils.equals(requestKeyword, mKeyword) || requestPage != pageNum) {
+                    return;
+                }
                 // pageNum only advances on success, so a failed page is requested again on the
                 // next load.
                 pageNum++;
@@ -233,6 +239,9 @@ public class SearchChatHistoryFragment extends UriFragment implements LoadMoreLi
 
             @Override
             public void onError(ErrorMsg error) {
+                if (!TextUtils.equals(requestKeyword, mKeyword) || requestPage != pageNum) {
+                    return;
+                }
                 // Clearing the flag here lets the next load-more try again.
                 loading = false;
                 showMessage(error.getErrorMsg());
@@ -267,7 +276,7 @@ public class SearchChatHistoryFragment extends UriFragment implements LoadMoreLi
 
                 @Override
                 public void onError(ErrorMsg error) {
-
+                    showMessage(error.getErrorMsg());
                 }
             }));
         }
