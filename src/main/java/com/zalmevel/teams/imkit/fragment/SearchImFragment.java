@@ -45,6 +45,7 @@ public class SearchImFragment extends BaseFragment implements SearchImAdapter.Li
     private boolean needSearchBox = true;
     private SearchImBehavior mSearchImBehavior;
     private String mKeyword = "";
+    private int mSearchSeq;
     private List<SearchSessionGroup> itemList = new ArrayList<>();
     /**
      * The adapter wraps this same list object, so results must be changed in place and then
@@ -147,6 +148,7 @@ public class SearchImFragment extends BaseFragment implements SearchImAdapter.Li
             return;
         }
         mKeyword = text;
+        mSearchSeq++;
         // Old results are cleared before the new searches start so they never mix.
         itemList.clear();
         mAdapter.notifyDataSetChanged();
@@ -167,9 +169,13 @@ public class SearchImFragment extends BaseFragment implements SearchImAdapter.Li
      * 搜索获取数据
      */
     private void searchSession(final int type) {
+        final int seq = mSearchSeq;
         compositeCallbackWrapper.add(TalriLiaClient.getInstance().searchSession(type, mKeyword, 3, 1, new ResultCallback<List<SearchSessionGroup>>() {
             @Override
             public void onSuccess(List<SearchSessionGroup> groupList) {
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 // Several returned groups can map to the same enum; they are merged into one
                 // group, with hasMore set if any of them has more. Example: two contact groups
                 // with 2 distinct items each become one contact group of 4, trimmed below to 3
