@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +98,18 @@ public class TeamsJourneyTest {
     }
 
     @Test
+    public void aForwardThatTheEngineRefusesSaysSo() throws Exception {
+        Activity chat = loggedInGroupChat();
+        ShadowToast.reset();
+        Journey.bubble(chat, "hello teams").performLongClick();
+        idle();
+        Journey.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "teams-message-menu");
+        assertTrue(Journey.clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发"));
+        idle();
+        assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theChatHistorysSearchMenuOpensTheSearchWithTheChat() throws Exception {
         Activity chat = startDemoAndOpen(ChatTarget.getGroupMsgTarget(0, "g1"));
         shadowOf(chat).clickMenuItem(R.id.menu_group_info);
@@ -113,11 +126,16 @@ public class TeamsJourneyTest {
     }
 
     @Test
-    public void theSearchOfOneTypeOpensWithTheKeyword() throws Exception {
+    public void theSearchOfOneTypeOpensWithTheKeywordAndTellsTheEnginesRefusal() throws Exception {
         startDemo();
+        ShadowToast.reset();
         TalriLia.startSearchImType(app, "alice", SearchTypeEnum.people.type);
         Activity page = open(shadowOf(app).getNextStartedActivity());
         assertTrue(shownFragment(page) instanceof SearchImTypeFragment);
+        // the refused search ends its loading and says why
+        List<String> shown = Journey.texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("暂无数据") && !shown.contains("正在加载…"));
+        assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
         // the user taps the toolbar's search icon: the box holds the link's keyword
         SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) page.findViewById(R.id.toolbar))
                 .getMenu().findItem(R.id.et_menu_search).getActionView();

@@ -61,6 +61,10 @@ public class SearchImTypeFragment extends UriFragment implements BaseQuickAdapte
      * Once set, load-more stops requesting; only a newly submitted query resets it.
      */
     private boolean hasGetLastPage;
+    /**
+     * Advanced on each submitted query; responses from an earlier query are ignored.
+     */
+    private int searchGeneration;
     private ListStatusView emptyView;
     private ListStatusView footerView;
 
@@ -141,6 +145,8 @@ public class SearchImTypeFragment extends UriFragment implements BaseQuickAdapte
                     // a new keyword starts again from the first page
                     pageNum = 1;
                     hasGetLastPage = false;
+                    searchGeneration++;
+                    loading = false;
                     itemList.clear();
                     mAdapter.notifyDataSetChanged();
                     searchSession();
@@ -180,10 +186,14 @@ public class SearchImTypeFragment extends UriFragment implements BaseQuickAdapte
             return;
         }
         loading = true;
+        final int generation = searchGeneration;
         emptyView.showLoadingText();
         compositeCallbackWrapper.add(TalriLiaClient.getInstance().searchSession(type, mKeyword, 10, pageNum, new ResultCallback<List<SearchSessionGroup>>() {
             @Override
             public void onSuccess(List<SearchSessionGroup> groupList) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 // pageNum is the next page to request; after pages 1 and 2 succeed it is 3.
                 ++pageNum;
                 loading = false;
@@ -213,14 +223,15 @@ public class SearchImTypeFragment extends UriFragment implements BaseQuickAdapte
 
             @Override
             public void onError(ErrorMsg msg) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 loading = false;
-                // Only error code 10005 with a non-empty message is shown; other errors are
-                // silent. pageNum is unchanged, so the next load-more asks for the same page
-                // again.
-                if (msg.getErrorCode() == 10005) {
-                    if (!TextUtils.isEmpty(msg.getErrorMsg())) {
-                        showMessage(msg.getErrorMsg());
-                    }
+                emptyView.showNoDataText();
+                // An error with a non-empty message is shown. pageNum is unchanged, so the next
+                // load-more asks for the same page again.
+                if (!TextUtils.isEmpty(msg.getErrorMsg())) {
+                    showMessage(msg.getErrorMsg());
                 }
             }
         }));
