@@ -112,11 +112,12 @@ public class SingleChatInfoFragment extends UriFragment implements
                         new ResultCallback<ConversationItem>() {
                             @Override
                             public void onSuccess(ConversationItem result) {
-                                // The switch shows the inverse of result.disturb. Because the
-                                // listener is already registered in onViewCreated, this setChecked
-                                // also runs onCheckedChanged whenever it changes the state, which
-                                // writes the config and sends the broadcast.
-                                switchDisturb.setChecked(!result.disturb);
+                                // The switch shows result.disturb. The listener is detached while
+                                // the loaded state is applied, so onCheckedChanged does not write
+                                // the config or send the broadcast here.
+                                switchDisturb.setOnCheckedChangeListener(null);
+                                switchDisturb.setChecked(result.disturb);
+                                switchDisturb.setOnCheckedChangeListener(SingleChatInfoFragment.this);
                             }
 
                             @Override
