@@ -55,6 +55,8 @@ public class SysMessageFilterFragment extends BaseFragment implements BaseQuickA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        items.clear();
+        type = null;
         items.add(new ConditionListItem(true, "时间"));
         time = new FilterCondition(getString(R.string.et_all), 0, 0);
         time.selected = true;
