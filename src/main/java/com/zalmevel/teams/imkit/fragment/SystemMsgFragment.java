@@ -46,6 +46,7 @@ public class SystemMsgFragment extends UriFragment implements SysMsgListAdapter.
     private long endTime;
     private boolean loading;
     private boolean hasMore = true;
+    private int generation;
 
     public void registerSystemMsgListener(SystemMsgListener listener) {
         this.systemMsgListener = listener;
@@ -77,6 +78,8 @@ public class SystemMsgFragment extends UriFragment implements SysMsgListAdapter.
     }
 
     private void reload() {
+        generation++;
+        loading = false;
         messages.clear();
         hasMore = true;
         adapter.notifyDataSetChanged();
@@ -88,12 +91,16 @@ public class SystemMsgFragment extends UriFragment implements SysMsgListAdapter.
             return;
         }
         loading = true;
+        final int requestGeneration = generation;
         emptyView.showLoadingText();
         String lastMsgId = messages.isEmpty() ? "" : messages.get(messages.size() - 1).id;
         compositeCallbackWrapper.add(TalriLiaClient.getInstance().getSysMessageList(groupId, type, startTime, endTime,
                 lastMsgId, new PageResultCallback<UISysMessage>() {
                     @Override
                     public void onSuccess(List<UISysMessage> results, boolean more) {
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         loading = false;
                         hasMore = more;
                         messages.addAll(results);
@@ -103,6 +110,9 @@ public class SystemMsgFragment extends UriFragment implements SysMsgListAdapter.
 
                     @Override
                     public void onError(ErrorMsg errorMsg) {
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         loading = false;
                         hasMore = false;
                         emptyView.showNoDataText();
