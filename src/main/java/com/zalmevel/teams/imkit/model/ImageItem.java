@@ -28,6 +28,18 @@ public class ImageItem implements Serializable,Comparable<ImageItem>{
     }
 
     @Override
+    public int hashCode() {
+        // Folds path case the same way as equalsIgnoreCase so equal items hash alike.
+        int h = 0;
+        if (path != null) {
+            for (int i = 0; i < path.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+            }
+        }
+        return 31 * h + (int) (addTime ^ (addTime >>> 32));
+    }
+
+    @Override
     public int compareTo(ImageItem another) {
         // Descending order: an addTime of 200 sorts before 100.
         return this.addTime>another.addTime ? -1 : (  this.addTime == another.addTime ? 0 : 1 );
