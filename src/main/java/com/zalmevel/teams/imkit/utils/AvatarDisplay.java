@@ -109,6 +109,9 @@ public class AvatarDisplay {
                     Utility.saveBitmapToFile(avatarBitmap, avatarFile);
                     MainHandler.post(new Runnable() {
                         public void run() {
+                            if (!userInfo.equals(view.getTag())) {
+                                return;
+                            }
                             view.setImageURI(avatarFile.toURI().toString());
                         }
                     });
@@ -133,10 +136,14 @@ public class AvatarDisplay {
         }
     }
 
-    public static void displayGroupAvatar(final Displayable view, String groupId, int type) {
+    public static void displayGroupAvatar(final Displayable view, final String groupId, int type) {
+        view.setTag(groupId);
         TalriLiaClient.getInstance().getGroupInfo(type, groupId, new ResultCallback<GroupInfo>() {
             @Override
             public void onSuccess(GroupInfo GroupInfo) {
+                if (!groupId.equals(view.getTag())) {
+                    return;
+                }
                 view.setImageURI(GroupInfo.avatar);
             }
 
