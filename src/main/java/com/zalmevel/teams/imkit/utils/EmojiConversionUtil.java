@@ -200,9 +200,9 @@ public class EmojiConversionUtil {
                 }
             }
             // 获取页数
-            int pageCount = (int) Math.ceil(emojis.size() / pageSize + 0.1);
-            // Integer division runs before ceil, so pageCount is size / 20 + 1: 45 emojis give 3
-            // pages, and so do 40.
+            int pageCount = (int) Math.ceil(emojis.size() / (double) pageSize);
+            // Division is done in floating point before ceil, so 45 emojis give 3 pages and 40
+            // give 2.
             for (int i = 0; i < pageCount; i++) {
                 emojiLists.add(getData(i));
             }
