@@ -19,8 +19,8 @@ public class ThemeUtils {
     public static int getPrimaryColor(Context context) {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
-        int color = typedValue.data;
+        boolean resolved = theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
+        int color = resolved ? typedValue.data : -1;
         // Explicitly set color wins over the theme attribute, which wins over the default resource
         return primaryColor != -1 ? primaryColor : (color != -1 ? color : ContextCompat.getColor(context, R.color.et_primary_color));
     }
@@ -28,8 +28,8 @@ public class ThemeUtils {
     public static int getChatBubbleColor(Context context) {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.et_chatBubbleColor, typedValue, true);
-        int color = typedValue.data;
+        boolean resolved = theme.resolveAttribute(R.attr.et_chatBubbleColor, typedValue, true);
+        int color = resolved ? typedValue.data : -1;
         // Falls back to the same default resource as the primary color.
         return chatBubbleColor != -1 ? chatBubbleColor : (color != -1 ? color : ContextCompat.getColor(context, R.color.et_primary_color));
     }
