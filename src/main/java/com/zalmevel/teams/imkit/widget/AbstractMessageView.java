@@ -120,6 +120,7 @@ public abstract class AbstractMessageView extends LinearLayout {
     private int urlPreviewWidth;
     private TextCrawler textCrawler = new TextCrawler();
     private ChatTarget mChatTarget;
+    private int replyHeaderPrefixWidth;
 
     public AbstractMessageView(Context context) {
         this(context, null);
@@ -153,6 +154,7 @@ public abstract class AbstractMessageView extends LinearLayout {
         replyHeaderLayout = findViewById(R.id.et_reply_header_layout);
         tvContent = findViewById(R.id.et_tv_content);
         tvReplyHeaderPrefix = findViewById(R.id.et_tv_reply_header_prefix);
+        replyHeaderPrefixWidth = tvReplyHeaderPrefix.getLayoutParams().width;
         tvReplyHeaderSuffix = findViewById(R.id.et_tv_reply_header_suffix);
         tvReplyContent = findViewById(R.id.et_tv_reply_content);
         tvLine = findViewById(R.id.et_tv_line);
@@ -437,12 +439,14 @@ public abstract class AbstractMessageView extends LinearLayout {
         // The preview is hidden on every bind. It reappears only when the asynchronous crawl
         // returns both a title and a description.
         urlPreviewLayout.setVisibility(GONE);
+        textCrawler.cancel();
         final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvContent.getLayoutParams();
         boolean pureUrl = false;
         if (message.messageType == 1) {
             pureUrl = pureUrl(message.content);
             // Message history never crawls links for previews.
             if (pureUrl && !isChatHistory) {
+                final UIMessage boundMessage = message;
                 LinkPreviewCallback callback = new LinkPreviewCallback() {
                     @Override
                     public void onPre() {
@@ -450,6 +454,9 @@ public abstract class AbstractMessageView extends LinearLayout {
 
                     @Override
                     public void onPos(SourceContent sourceContent, boolean isNull) {
+                        if (boundMessage != message) {
+                            return;
+                        }
                         if (!TextUtils.isEmpty(sourceContent.getTitle())
                                 && !TextUtils.isEmpty(sourceContent.getDescription())) {
                             List<String> images = sourceContent.getImages();
@@ -570,12 +577,13 @@ public abstract class AbstractMessageView extends LinearLayout {
                         final int textColor = getContext().getResources().getColor(R.color.et_message_reply_content_text_color);
                         tvReplyHeaderPrefix.setTextColor(textColor);
                         tvReplyHeaderSuffix.setTextColor(textColor);
-                        tvReplyHeaderPrefix.setText("「 " + message.replyMessage.sender.getName() + ": " + replySpannableString);
+                        tvReplyHeaderPrefix.setText(TextUtils.concat("「 " + message.replyMessage.sender.getName() + ": ", replySpannableString));
                         tvReplyHeaderSuffix.setText(" 」");
                         tvReplyContent.setVisibility(GONE);
                     }
                     tvLine.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), lineBgResource));
 
+                    tvReplyHeaderPrefix.getLayoutParams().width = replyHeaderPrefixWidth;
                     replyHeaderLayout.measure(widthSpace, 0);
 
                     // The prefix was first measured inside the header, where it may have been
@@ -835,14 +843,14 @@ public abstract class AbstractMessageView extends LinearLayout {
 
                     @Override
                     public void updateDrawState(TextPaint ds) {
-                        ds.setColor(atLinkColor);
+                        ds.setColor(myMessage ? Color.WHITE : colorPrimary);
                         ds.setUnderlineText(false);
                     }
                 };
                 source.setSpan(clickableSpan, atLink.start, atLink.end,
                         android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                ForegroundColorSpan colorSpan = new ForegroundColorSpan(atLinkColor);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(myMessage ? Color.WHITE : Color.parseColor("#666666"));
                 source.setSpan(colorSpan, atLink.start, atLink.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
