@@ -103,14 +103,17 @@ public abstract class AbstractVoiceMessageView extends RelativeLayout implements
             playVoice();
         } else if (!TextUtils.isEmpty(message.fileId)) {
             isDownloading = true;
-            HttpService.downloadFile(message.fileId, new DownloadCallback() {
+            final UIMessage target = message;
+            HttpService.downloadFile(target.fileId, new DownloadCallback() {
                 @Override
                 public void onSuccess(String fileUri) {
                     isDownloading = false;
                     // Caching the URI on the message lets later clicks play without downloading
                     // again.
-                    message.file = Uri.parse("file://" + fileUri);
-                    playVoice();
+                    target.file = Uri.parse("file://" + fileUri);
+                    if (message == target) {
+                        playVoice();
+                    }
                 }
 
                 @Override
