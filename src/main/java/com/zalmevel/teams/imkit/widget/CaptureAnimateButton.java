@@ -1,6 +1,5 @@
 package com.zalmevel.teams.imkit.widget;
 
-import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -18,6 +17,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.zalmevel.teams.common.WLog;
 import com.zalmevel.teams.imkit.utils.DensityUtils;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 
 /**
@@ -98,7 +98,7 @@ public class CaptureAnimateButton extends View {
             public void run() {
                 // Leaving PRESS here means a release no longer takes a photo.
                 state = STATE_LONG_PRESS;
-                PermissionUtils.permission(Manifest.permission_group.CAMERA)
+                PermissionUtils.permission(PermissionConstants.CAMERA)
                         .callback(new PermissionUtils.SimpleCallback() {
                             @Override
                             public void onGranted() {
@@ -153,6 +153,14 @@ public class CaptureAnimateButton extends View {
             case MotionEvent.ACTION_UP:
                 handlerUpEvent();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (state == STATE_PRESS) {
+                    removeCallbacks(longPressRunnable);
+                    state = STATE_IDLE;
+                    break;
+                }
+                handlerUpEvent();
+                break;
         }
 
         // Consuming every event keeps the MOVE and UP events of the gesture coming here.
@@ -165,6 +173,9 @@ public class CaptureAnimateButton extends View {
         switch (state) {
             case STATE_RECORDING:
                 stopAnimate();
+                break;
+            case STATE_LONG_PRESS:
+                state = STATE_IDLE;
                 break;
             case STATE_PRESS:
                 // The capture animation's end handler calls captureListener without a null check,
@@ -236,6 +247,8 @@ public class CaptureAnimateButton extends View {
                     // RECORDING.
                     state = STATE_RECORDING;
                     startProgressUpdate();
+                } else if (state == STATE_IDLE) {
+                    stopAnimate();
                 }
             }
         });
@@ -286,7 +299,7 @@ public class CaptureAnimateButton extends View {
         // Goes idle at once, so a new press is accepted while the shrink animation still runs.
         state = STATE_IDLE;
         drawProgress = false;
-        if (progressAnimator != null && progressAnimator.isRunning()) {
+        if (progressAnimator != null && progressAnimator.isStarted()) {
             progressAnimator.cancel();
         }
 
