@@ -1,6 +1,7 @@
 package com.zalmevel.teams.imlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.zalmevel.teams.constant.ConnectionStatus;
+import com.zalmevel.teams.domain.AtContent;
+import com.zalmevel.teams.domain.ChatTarget;
 import com.zalmevel.teams.domain.ConversationItem;
+import com.zalmevel.teams.domain.MsgObject;
+import com.zalmevel.teams.domain.MsgType;
+import com.zalmevel.teams.domain.UIMessage;
+import com.zalmevel.teams.domain.UserInfo;
 import com.zalmevel.teams.imlib.callback.Callback;
 import com.zalmevel.teams.imlib.callback.IpcLoginCallback;
 import com.zalmevel.teams.imlib.callback.ResultCallback;
 import com.zalmevel.teams.imlib.callback.result.BeForceLogoutObject;
+import com.zalmevel.teams.imlib.callback.result.GroupMemberOperationResult;
+import com.zalmevel.teams.imlib.common.IMUtils;
+import com.zalmevel.teams.imlib.common.MessageCreator;
 import com.zalmevel.teams.imlib.ipc.WeaverService;
 import com.zalmevel.teams.imlib.module.Anonymous;
+import com.zalmevel.teams.imlib.module.Aus;
 import com.zalmevel.teams.imlib.module.ErrorMsg;
 import com.zalmevel.teams.imlib.module.User;
 
@@ -28,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,6 +56,8 @@ public class IMLibTest {
     @Before
     public void setUp() {
         CallbackHandler.init(RuntimeEnvironment.getApplication());
+        // The library's first use sets up its settings (login ids) on the application.
+        TalriLiaClient.getContext();
     }
 
     private Callback simple() {
@@ -157,5 +172,104 @@ public class IMLibTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals(NativeClient.ENGINE_UNAVAILABLE.getErrorCode(), ((ErrorMsg) results.get(0)).getErrorCode());
+    }
+
+    private <T> ResultCallback<T> result() {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(ErrorMsg error) {
+                results.add(error);
+            }
+        };
+    }
+
+    @Test
+    public void everyAnswerEndsItsCallbackOnce() {
+        // Success codes without datas: no anonymous identity is an error, lists come back empty.
+        CallbackHandler.registerCallback(31, this.<Anonymous>result());
+        CallbackHandler.handle("{\"imcbtype\":1904,\"imcbseqid\":31,\"ret\":{\"ret\":0}}");
+        CallbackHandler.registerCallback(32, result());
+        CallbackHandler.handle("{\"imcbtype\":1903,\"imcbseqid\":32,\"ret\":{\"ret\":0}}");
+        CallbackHandler.registerCallback(33, result());
+        CallbackHandler.handle("{\"imcbtype\":1900,\"imcbseqid\":33,\"ret\":{\"ret\":0}}");
+        CallbackHandler.registerCallback(34, result());
+        CallbackHandler.handle("{\"imcbtype\":1706,\"imcbseqid\":34,\"ret\":{\"ret\":0}}");
+        // A kick answer without the group id still reports its users.
+        CallbackHandler.registerCallback(35, result());
+        CallbackHandler.handle("{\"imcbtype\":1203,\"imcbseqid\":35,\"ret\":{\"ret\":0},\"users\":[]}");
+        // A failed user query that still carries datas is only an error.
+        CallbackHandler.registerCallback(36, result());
+        CallbackHandler.handle("{\"imcbtype\":1900,\"imcbseqid\":36,\"ret\":{\"ret\":500},\"datas\":[]}");
+
+        assertEquals(6, results.size());
+        assertEquals(0, ((ErrorMsg) results.get(0)).getErrorCode());
+        assertEquals(Collections.emptyList(), results.get(1));
+        assertEquals(Collections.emptyList(), results.get(2));
+        assertEquals(Collections.emptyList(), results.get(3));
+        assertEquals(0, ((GroupMemberOperationResult) results.get(4)).getFailedUsers().size());
+        assertEquals(500, ((ErrorMsg) results.get(5)).getErrorCode());
+    }
+
+    @Test
+    public void mentionsKeepTheirLinksAndRepliesTheirText() {
+        AtContent at = IMUtils.getMsgAtContent("hi :@7; ok", Collections.singletonList(new Aus("7", "100", "Amy (HR)", "1")));
+        assertEquals("hi @Amy (HR)  ok", at.content);
+        assertEquals(1, at.atLinkList.size());
+        assertEquals(3, at.atLinkList.get(0).start);
+        assertEquals(13, at.atLinkList.get(0).end);
+        assertEquals("7", at.atLinkList.get(0).atTarget.uid);
+
+        UIMessage replied = new UIMessage();
+        replied.id = "m1";
+        replied.messageType = 1;
+        replied.content = at.content;
+        replied.atLinkList = at.atLinkList;
+        replied.sender = new UserInfo("100", "7", "Amy (HR)", (android.net.Uri) null);
+        MessageCreator creator = new MessageCreator("8", "100", "Bob");
+        MsgObject reply = MsgObject.getTextObject("yes");
+        reply.setReplyMsg(replied);
+        assertEquals("hi :@7;  ok", creator.createMsg("c1", ChatTarget.getGroupMsgTarget("g1"), reply).getMsgO().getRmsg().getRcon());
+        MsgObject quote = MsgObject.getTextObject("yes");
+        quote.setRefMsg(replied);
+        assertEquals("hi :@7;  ok", creator.createMsg("c2", ChatTarget.getGroupMsgTarget("g1"), quote).getMsgO().getRef().getRcon());
+    }
+
+    @Test
+    public void forwardedVideosAndParcelledTargetsKeepTheirFields() {
+        UIMessage video = new UIMessage();
+        video.messageType = 7;
+        video.fileId = "f1";
+        video.extension = "mp4";
+        MsgObject forwarded = MsgObject.getMsgObjectFromUI(video);
+        assertEquals(MsgType.VIDEO, forwarded.getMsgType());
+        assertEquals("f1", forwarded.getFileId());
+        assertEquals("mp4", forwarded.getExtension());
+        video.fileId = null;
+        assertNull(MsgObject.getMsgObjectFromUI(video));
+
+        ChatTarget sys = ChatTarget.getSystemType(5, 9);
+        ChatTarget masked = ChatTarget.getGroupMsgTarget("g1", 2);
+        Parcel parcel = Parcel.obtain();
+        sys.writeToParcel(parcel, 0);
+        masked.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(sys, ChatTarget.CREATOR.createFromParcel(parcel));
+        assertEquals(2, ChatTarget.CREATOR.createFromParcel(parcel).getGroupMask());
+        parcel.recycle();
+
+        // Two normal items of session type 3 are ordered by time, each seen from either side.
+        ConversationItem older = new ConversationItem();
+        older.sessionType = 3;
+        older.updateTime = 1000;
+        ConversationItem newer = new ConversationItem();
+        newer.sessionType = 3;
+        newer.updateTime = 2000;
+        assertEquals(1, older.compareTo(newer));
+        assertEquals(-1, newer.compareTo(older));
     }
 }

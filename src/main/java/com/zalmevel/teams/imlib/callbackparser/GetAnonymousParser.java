@@ -18,13 +18,12 @@ public class GetAnonymousParser extends CallbackParser {
         // A null or foreign callback is only logged and no result is delivered.
         if (callback instanceof ResultCallback<?>) {
             ResultCallback<Anonymous> resultCallback = (ResultCallback<Anonymous>) callback;
-            if (0 == errorMsg.getErrorCode()) {
-                if (json.has("datas")) {
-                    // Only the first element of datas is delivered, so the array must be
-                    // non-empty.
-                    Anonymous anonymous = GsonUtil.getObjects(json.getJSONArray("datas").toString(), Anonymous.class).get(0);
-                    resultCallback.onSuccess(anonymous);
-                }
+            // A zero code without datas carries no identity and goes to onError.
+            if (0 == errorMsg.getErrorCode() && json.has("datas")) {
+                // Only the first element of datas is delivered, so the array must be
+                // non-empty.
+                Anonymous anonymous = GsonUtil.getObjects(json.getJSONArray("datas").toString(), Anonymous.class).get(0);
+                resultCallback.onSuccess(anonymous);
             } else {
                 resultCallback.onError(errorMsg);
             }
