@@ -67,7 +67,7 @@ public class KickGroupMemberCallbackParser extends CallbackParser {
         }
         
         GroupMemberOperationResult res = new GroupMemberOperationResult();
-        res.setGroupId(jbStrJB.getString("group_id"));
+        res.setGroupId(jbStrJB.optString("group_id"));
         res.setSuccessUsers(successUsers);
         res.setFailedUsers(failedUsers);
         resultCallback.onSuccess(res);
