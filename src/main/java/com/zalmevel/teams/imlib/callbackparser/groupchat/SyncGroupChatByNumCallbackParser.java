@@ -73,7 +73,7 @@ public class SyncGroupChatByNumCallbackParser extends CallbackParser {
 					if(groupChatJson.getJSONObject("ret").getString("ret").equals("0")) {
 						if(groupChatJson.has("datas")) {
 							ArrayList<Message> messageList = GsonUtil.getObjects(groupChatJson.getJSONArray("datas").toString(), Message.class);
-							canStatus = messageList.size() > 0;
+							canStatus |= messageList.size() > 0;
 							for(Message m : messageList) {
 								Msg msgObj = GsonUtil.getObject(m.getMsg(), Msg.class);
 								m.setGroup_id(groupId);
@@ -144,7 +144,7 @@ public class SyncGroupChatByNumCallbackParser extends CallbackParser {
 							for(GroupChat groupChat : syncGroupChatResult.getGroupChatList()) {
 								for(Message m : groupChat.getMessageList()) {
 									if(!SyncGroupChatByNumCallbackParser.this.isFromMe(m)) {
-										if(recv_msgids.contains(m.getSer_msgid())) {
+										if(recv_msgids != null && recv_msgids.contains(m.getSer_msgid())) {
 											m.setRead_status(false);
 										}
 									} else {
@@ -156,7 +156,11 @@ public class SyncGroupChatByNumCallbackParser extends CallbackParser {
 									}
 								}
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 
+						try {
 							// Pages are passed on in order. If page 2's status arrives before page
 							// 1's, page 2 only waits as ready. Page 1's reply then delivers 1 and
 							// 2, and any later pages that are already ready.
