@@ -138,7 +138,7 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 					if(groupChatJson.getJSONObject("ret").getString("ret").equals("0")) {
 						if(groupChatJson.has("datas")) {
 							ArrayList<Message> messageList = GsonUtil.getObjects(groupChatJson.getJSONArray("datas").toString(), Message.class);
-							canStatus = messageList.size() > 0;
+							canStatus |= messageList.size() > 0;
 							for(Message m : messageList) {
 								Msg msgObj = GsonUtil.getObject(m.getMsg(), Msg.class);
 								m.setGroup_id(groupId);
