@@ -8,6 +8,8 @@ import com.zalmevel.teams.imlib.callback.ResultCallback;
 import com.zalmevel.teams.imlib.callbackparser.CallbackParser;
 import com.zalmevel.teams.imlib.module.DisturbSession;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,9 +28,11 @@ public class GetMsgRemindCfgCallbackParser extends CallbackParser {
             ResultCallback resultCallback = (ResultCallback) callback;
             // Code 10003 is handled the same as 0.
             if (errorMsg.getErrorCode() == 0 || errorMsg.getErrorCode() == 10003) {
-                // On a success code without "datas", neither onSuccess nor onError is called.
+                // On a success code without "datas", onSuccess is called with an empty list.
                 if (jsonObject.has("datas")) {
                     resultCallback.onSuccess(GsonUtil.getObjects(jsonObject.getJSONArray("datas").toString(), DisturbSession.class));
+                } else {
+                    resultCallback.onSuccess(new ArrayList<DisturbSession>());
                 }
             } else {
                 resultCallback.onError(errorMsg);

@@ -8,6 +8,7 @@ import com.zalmevel.teams.imlib.callback.ResultCallback;
 import com.zalmevel.teams.imlib.callbackparser.CallbackParser;
 import com.zalmevel.teams.imlib.module.UserDetail;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -28,17 +29,19 @@ public class SyncUserInfoParser extends CallbackParser {
 		}
 		ResultCallback<List<UserDetail>> resultCallback = (ResultCallback<List<UserDetail>>) this.callback;
 		try {
-			// Without datas, onSuccess is not called here.
-			if (jsonObject.has("datas")) {
+			// With code 0 but no datas key, onSuccess is called with an empty list.
+			if (errorMsg.getErrorCode() == 0 && jsonObject.has("datas")) {
 				String datas = jsonObject.getJSONArray("datas").toString();
 				List<UserDetail> lists = GsonUtil.getObjects(datas, UserDetail.class);
 				resultCallback.onSuccess(lists);
+			} else if (errorMsg.getErrorCode() == 0) {
+				resultCallback.onSuccess(new ArrayList<UserDetail>());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			resultCallback.onError(null);
 		}
-		// The error code is checked only after the datas branch has run.
+		// A non-zero code goes to onError alone; the datas branch above runs only for code 0.
 		if (errorMsg.getErrorCode() != 0) {
 			resultCallback.onError(errorMsg);
 		}
