@@ -316,6 +316,7 @@ public class IMUtils {
 
 			Matcher m = AT_PATTERN.matcher(msgTxt);
 			List<String> ats = new ArrayList<String>();
+			List<String> atNames = new ArrayList<String>();
 
 			// 遍历msgTxt中要被@的对象
 			while (m.find()) {
@@ -337,12 +338,13 @@ public class IMUtils {
 					String AutName = ":@" + uid + ";";
 					String AutId = "@" + name + " ";
 					msgTxt = msgTxt.replace(AutName, AutId);
+					atNames.add(AutId);
 
 					// 拼接RegRex正则表达式
 					if (pattern_at.isEmpty()) {
-						pattern_at += "@" + name + " ";
+						pattern_at += Pattern.quote("@" + name + " ");
 					} else {
-						pattern_at += "|@" + name + " ";
+						pattern_at += "|" + Pattern.quote("@" + name + " ");
 					}
 				}
 
@@ -358,7 +360,10 @@ public class IMUtils {
 				// marker in the same position. In the example above the links span 3 to 8 and 9 to
 				// 13.
 				int index = 0;
-				while (mAtName.find()) {
+				while (mAtName.find() && index < ats.size()) {
+					if (!mAtName.group().equals(atNames.get(index))) {
+						continue;
+					}
 					Aus u = ausArrayMap.get(ats.get(index));
 					if (u != null) {
 						if ("1".equals(u.getT())) {
