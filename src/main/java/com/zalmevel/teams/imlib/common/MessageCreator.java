@@ -184,6 +184,7 @@ public class MessageCreator {
 	@SneakyThrows
 	private static int[] getMediaMetadata(String videoPath) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
 		retriever.setDataSource(videoPath);
 		int width = Integer.valueOf(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -193,8 +194,10 @@ public class MessageCreator {
 		// Duration is in milliseconds, and callers divide it by 1000.
 		int duration = Integer.valueOf(retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		retriever.release();
 		return new int[] { width, height, duration };
+		} finally {
+		retriever.release();
+		}
 	}
 
 	private Msg createTxtMsg(ChatTarget chatTarget, String content,
@@ -555,9 +558,9 @@ public class MessageCreator {
 				aus.add(as);
 				rconSb.append("; ");
 			}
-			if (pre < replyMsg.content.length() - 1) {
+			if (pre < replyMsg.content.length()) {
 				rconSb.append(content.substring(pre,
-						replyMsg.content.length() - 1));
+						replyMsg.content.length()));
 			}
 			String rconC = rconSb.toString();
 			rmsg.setRcon(rconC);
@@ -602,9 +605,9 @@ public class MessageCreator {
 				aus.add(as);
 				rconSb.append("; ");
 			}
-			if (pre < refMsg.content.length() - 1) {
+			if (pre < refMsg.content.length()) {
 				rconSb.append(content.substring(pre,
-						refMsg.content.length() - 1));
+						refMsg.content.length()));
 			}
 			String rconC = rconSb.toString();
 			rmsg.setRcon(rconC);
