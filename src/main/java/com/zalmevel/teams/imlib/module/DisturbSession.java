@@ -170,6 +170,33 @@ public class DisturbSession implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = session_type;
+		switch (session_type) {
+		case 1:
+			if (user != null) {
+				result = 31 * result + hashOf(user.getCid());
+				result = 31 * result + hashOf(user.getUid());
+			}
+			break;
+		case 2:
+		case 7:
+			result = 31 * result + hashOf(group_id);
+			break;
+		case 4:
+			result = 31 * result + (int) (group ^ (group >>> 32));
+			break;
+		default:
+			break;
+		}
+		return result;
+	}
+
+	private static int hashOf(Object o) {
+		return o == null ? 0 : o.hashCode();
+	}
+
+	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(end_time);
 		dest.writeLong(start_time);
