@@ -212,9 +212,15 @@ public class Group implements Parcelable {
 
 		if (o instanceof Group) {
 			// Compares group_id only and ignores every other field.
-			return ((Group) o).getGroup_id().equals(getGroup_id());
+			String otherId = ((Group) o).getGroup_id();
+			return otherId == null ? getGroup_id() == null : otherId.equals(getGroup_id());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return group_id == null ? 0 : group_id.hashCode();
 	}
 
 	@Override
