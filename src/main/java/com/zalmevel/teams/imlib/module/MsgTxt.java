@@ -149,8 +149,8 @@ public class MsgTxt implements Parcelable {
         }
         
         size = pra.readInt();
-        // Entries go into the skv map this instance already holds. From the Parcel constructor
-        // that is the empty map made by the field initializer.
+        // Sized by the written count; a count of 0 gives an empty map.
+        skv = new HashMap<String, Skv>(size);
         for (int i = 0; i < size; i++) {
             String key = pra.readString();
             Skv value = pra.readParcelable(Skv.class.getClassLoader());
