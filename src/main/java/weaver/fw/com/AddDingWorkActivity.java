@@ -177,6 +177,7 @@ public class AddDingWorkActivity extends BaseActivity implements View.OnClickLis
                     InputMethodManager inputManager =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -1134,9 +1135,11 @@ public class AddDingWorkActivity extends BaseActivity implements View.OnClickLis
     private void addReceiveRoundImage(Map<String, Node> date) {
         receiveHeadLayout.removeAllViews();
         count = 0;
+        toUserIds = "";
+        ding_send_num.setVisibility(View.GONE);
         // Rebuilds toUserIds from the map in iteration order and draws at most the first 3
-        // avatars. The count label is updated once per entry. An empty map clears the avatars but
-        // leaves toUserIds and the label as they were.
+        // avatars. The count label is updated once per entry. An empty map clears the avatars,
+        // empties toUserIds and hides the label.
         Iterator iter = date.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, Node> entry = (Map.Entry<String, Node>) iter.next();
