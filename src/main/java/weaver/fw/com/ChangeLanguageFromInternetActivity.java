@@ -275,7 +275,7 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements
                         }, new Callback<Exception>() {
                             @Override
                             public void onCallback(Exception exception) {
-
+                                ExceptionWorkAndToast.ExceptionToast(ChangeLanguageFromInternetActivity.this, exception);
                             }
                         }, false, true);
             } catch (Exception e) {
@@ -643,7 +643,7 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements
                             errmsg = errmsg + ":" + errcode;
                             return errmsg;
                         }
-                        return "";
+                        return LanguageUtil.getText(mActivity, "change_language_failed");
                     }
                 }, new Callback<String>() {
                     @Override
