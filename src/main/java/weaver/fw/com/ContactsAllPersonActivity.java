@@ -390,6 +390,9 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                                     }
                                 }
                             }
+                            for (UserInfo hidden : copyletterDatas) {
+                                hidden.setChecked(selectedDatas.containsKey(hidden.getBaseUserId()));
+                            }
                         }
                         // The flag is reset so the next return does not repeat the sync.
                         hrmManager.setIsDataChanged(false);
@@ -409,6 +412,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                 letterDatas.clear();
                 if(null != addressAdapter){
                     addressAdapter.notifyDataSetChanged();
+                    mRecyclerView.setAdapter(null);
                 }
                 copyletterDatas.clear();
                 loadData(server,corpid,true);
@@ -608,7 +612,9 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
             @Override
             public int compare(UserInfo o1, UserInfo o2) {
                 // "#" entries go to the end
-                if (o1.getFirstLetter().contains("#")) {
+                if (o1.getFirstLetter().contains("#") && o2.getFirstLetter().contains("#")) {
+                    return 0;
+                } else if (o1.getFirstLetter().contains("#")) {
                     return 1;
                 } else if (o2.getFirstLetter().contains("#")) {
                     return -1;
@@ -1354,6 +1360,11 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                         node2.show_color = node.show_color;
                         node2.show_name = node.show_name;
                         node2.simplePinYinName = node.simplePinYinName;
+                        Node selected = HrmManager.getManager().getData().get(node2.id);
+                        if (selected != null) {
+                            node2.isChecked = true;
+                            node2.forbidCancle = selected.forbidCancle;
+                        }
                         datas.add(node2);
                     }
                     requestMemberDatas(datas);
@@ -1440,7 +1451,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                                     e.printStackTrace();
                                 }
                             }
-                            JSONObject jsonObject = item.getJSONObject("avatar");
+                            JSONObject jsonObject = item.optJSONObject("avatar");
 
                             if (jsonObject != null) {
                                 node2.media_id = ActivityUtil.getDataFromJson(jsonObject, "media_id");
@@ -1654,7 +1665,9 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                     @Override
                     public int compare(UserInfo o1, UserInfo o2) {
                         // "#" entries go to the end
-                        if (o1.getFirstLetter().contains("#")) {
+                        if (o1.getFirstLetter().contains("#") && o2.getFirstLetter().contains("#")) {
+                            return 0;
+                        } else if (o1.getFirstLetter().contains("#")) {
                             return 1;
                         } else if (o2.getFirstLetter().contains("#")) {
                             return -1;
