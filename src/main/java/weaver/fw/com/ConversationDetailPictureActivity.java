@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -498,8 +497,9 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
     /**
      * Looks up the file Glide already stored for this URL without issuing a request. It rebuilds
      * the key Glide uses for original source data (a DataCacheKey of the GlideUrl with an empty
-     * signature, hashed by SafeKeyGenerator). The directory name and 250 MB limit match Glide's
-     * default disk cache. A hit requires exactly the same URL string that was passed to Glide.
+     * signature, hashed by SafeKeyGenerator). The directory name matches Glide's default disk
+     * cache, and only a committed entry file is returned. A hit requires exactly the same URL
+     * string that was passed to Glide.
      * Returns null on a miss or on any exception.
      */
     private File getGlideCacheFile(Context context, String url) {
@@ -510,10 +510,9 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
             SafeKeyGenerator safeKeyGenerator = new SafeKeyGenerator();
             String safeKey = safeKeyGenerator.getSafeKey(cacheKey);
             File cacheDir = new File(context.getCacheDir(), "image_manager_disk_cache");
-            DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, 1, 1, 250 * 1024 * 1024);
-            DiskLruCache.Value value = diskLruCache.get(safeKey);
-            if (value != null) {
-                result = value.getFile(0);
+            File entryFile = new File(cacheDir, safeKey + ".0");
+            if (entryFile.exists()) {
+                result = entryFile;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,11 +554,12 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
             @Override
             public File doWork() throws Exception {
                 File f = null;
-                if (largeImageUri != null) {
+                Uri imageUri = path;
+                if (imageUri != null) {
                     // A bare media id is turned into a service URL. file and http URIs are used as
-                    // they are. The field is overwritten with the result.
-                    if (!(largeImageUri.toString().startsWith("file") || largeImageUri.toString().startsWith("http"))) {//本地文件则不需要
-                        String imageUrl = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id=" + largeImageUri.toString();
+                    // they are. The local uri is replaced by the result.
+                    if (!(imageUri.toString().startsWith("file") || imageUri.toString().startsWith("http"))) {//本地文件则不需要
+                        String imageUrl = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/get?media_id=" + imageUri.toString();
                         if (mConversationType == Conversation.ConversationType.DISCUSSION) {
                             // The group id is added only for discussions whose target id has no
                             // "|" and whose URL does not already carry one.
@@ -571,14 +571,14 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
                                 }
                             }
                         }
-                        largeImageUri = Uri.parse(imageUrl);
+                        imageUri = Uri.parse(imageUrl);
                     }
-                    if (largeImageUri.getScheme().startsWith("http") || largeImageUri.getScheme().startsWith("https")) f = Glide.with(context)
-                            .load(largeImageUri.toString())
+                    if (imageUri.getScheme().startsWith("http") || imageUri.getScheme().startsWith("https")) f = Glide.with(context)
+                            .load(imageUri.toString())
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
                     else {
-                        f = new File(largeImageUri.getPath());
+                        f = new File(imageUri.getPath());
                     }
                 }
                 return f;
