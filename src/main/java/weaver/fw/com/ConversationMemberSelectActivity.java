@@ -374,7 +374,7 @@ public class ConversationMemberSelectActivity extends BaseActivity implements Ad
             @Override
             public int compare(UserInfo right, UserInfo left) {
                 if (right.getFirstLetter().contains("#")) {
-                    return 1;
+                    return left.getFirstLetter().contains("#") ? 0 : 1;
                 } else if (left.getFirstLetter().contains("#")) {
                     return -1;
                 }
@@ -789,11 +789,13 @@ public class ConversationMemberSelectActivity extends BaseActivity implements Ad
                                         }
                                     }
 
-                                    // When this request fails, the subject is never completed or
-                                    // fed, so the row stays as it was and nothing is shown.
+                                    // When this request fails, the subject completes without a
+                                    // value, so the row stays as it was, and the error is shown.
                                     @Override
                                     public void onFail(Throwable throwable) {
+                                        objectReplaySubject.onComplete();
 
+                                        ToastUtils.showShort(throwable.getMessage());
                                     }
                                 });
                             } else {
@@ -821,7 +823,8 @@ public class ConversationMemberSelectActivity extends BaseActivity implements Ad
 
                                                 @Override
                                                 public void onFail(Throwable throwable) {
-
+                                                    objectReplaySubject.onComplete();
+                                                    ToastUtils.showShort(throwable.getMessage());
                                                 }
                                             });
                                         }
