@@ -361,7 +361,12 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 						// Non-members, or an empty member list, get the stripped layout, and no
 						// member data is loaded.
 						if (list.isEmpty() || !MessageUtils.isGroupMember(list)) {
-							isGroupBindsView();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									isGroupBindsView();
+								}
+							});
 							return;
 						}
 					}
@@ -1419,9 +1424,10 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 						e.onError(new Throwable(errmsg));
 					}
 				} catch (Exception e1) {
-					// Exceptions here are only printed and the emitter is not terminated, so no
-					// toast is shown.
+					// Exceptions here are printed and passed to onError, which toasts their
+					// message.
 					e1.printStackTrace();
+					e.onError(e1);
 				}
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
@@ -1506,7 +1512,11 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 	 * people. Department and all-staff groups hide QR, share and quit, and drop both tiles.
 	 */
 	private void updateAddAndShareView() {
-		discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+		Discussion cached = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+		if (cached == null) {
+			return;
+		}
+		discussion = cached;
 		if (discussion != null) {
 			if ("0".equals(discussion.getGroupType())) {// 普通群
 				if (rl_group_qrcode != null) {
