@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,7 +111,7 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
                                 finish();
                                 // No update broadcast is sent when the ding id equals the current
                                 // user id from MessageUtils.
-                                if(!dingID.equals(MessageUtils.getCurrentUserIdNotContainsUid())){
+                                if(!TextUtils.equals(dingID, MessageUtils.getCurrentUserIdNotContainsUid())){
                                     Intent i = new Intent("Ding_Reply_Update_Tag");
                                     i.putExtra("service_ding_id",dingID);
                                     sendBroadcast(i);
@@ -144,9 +145,10 @@ public class DingReplyEditActivity extends BaseActivity implements View.OnClickL
         });
 
         // bring up the keyboard shortly after the screen opens
-        Timer t=new Timer();
+        final Timer t=new Timer();
         t.schedule(new TimerTask() {
             public void run() {
+                t.cancel();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }

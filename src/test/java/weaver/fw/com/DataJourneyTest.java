@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.ReplacementServer;
+import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
@@ -287,6 +288,25 @@ public class DataJourneyTest {
         List<String> shown = texts(detail);
         assertTrue(shown.toString(), shown.contains("Carol Zhao"));
         assertTrue(shown.toString(), shown.contains("Bob Li"));
+    }
+
+    @Test
+    public void bobsReplyToHisOwnDingShowsInTheOpenDetail() throws Exception {
+        MainActivity main = Journey.logIn(server, "bob", "bob123");
+        Journey.idle(10);
+        tap(tab(main, 0).findViewById(R.id.rel_right));
+        Activity dings = Journey.followTo(main, DingActivity.class);
+        Journey.idle(20);
+        assertTrue(Journey.clickText(Journey.root(dings), LanguageUtil.getText(dings, "page_to_deatil")));
+        Activity detail = Journey.followTo(dings, DingDetailActivity.class);
+        Journey.idle(20);
+        tap(detail.findViewById(R.id.bottom_layout));
+        Activity edit = Journey.followTo(detail, DingReplyEditActivity.class);
+        ((EditText) edit.findViewById(R.id.input_edittext)).setText("I will chase it myself");
+        edit.findViewById(R.id.iv_save).performClick();
+        Journey.idle(30);
+        Journey.shot(detail, "h20-ding-own-reply");
+        assertTrue(texts(detail).toString(), texts(detail).contains("I will chase it myself"));
     }
 
     /** Sends a getBiDaMessageCount IQ over a user's Smack client and returns the answer's JSON. */
