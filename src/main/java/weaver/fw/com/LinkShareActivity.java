@@ -288,7 +288,12 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                                             // An empty first page still builds the view, so the
                                             // RecyclerView can show emptyView with the "no_link"
                                             // text.
-                                            initView();
+                                            if (linkAdapter != null) {
+                                                linkAdapter.setFooterView(null);
+                                                linkAdapter.notifyDataSetChanged();
+                                            } else {
+                                                initView();
+                                            }
                                         }
                                     });
                                 }
@@ -303,7 +308,12 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                                     @Override
                                     public void run() {
                                         rl_loading.setVisibility(View.GONE);
-                                        initView();
+                                        if (linkAdapter != null) {
+                                            linkAdapter.setFooterView(null);
+                                            linkAdapter.notifyDataSetChanged();
+                                        } else {
+                                            initView();
+                                        }
                                     }
                                 });
                             }
@@ -323,9 +333,11 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onCallback(Exception e) {
                 // Exceptions from the task end up here. The loader is hidden and the view is built
-                // anyway, so the screen is never left on the spinner.
+                // if it isn't yet, so the screen is never left on the spinner.
                 rl_loading.setVisibility(View.GONE);
-                initView();
+                if (linkAdapter == null) {
+                    initView();
+                }
             }
         }, false, true);
     }
@@ -481,6 +493,10 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
                 }
                 //判断头像：有头像地址则显示头像，否则显示默认名或名字的后两个字
 
+                contentHold.tv_name.setText("");
+                contentHold.head_text.setText("");
+                contentHold.head_text.setVisibility(View.VISIBLE);
+                contentHold.as_image.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(bean.sendUserId)) {
                     final UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(bean.sendUserId);
                     if (userInfo != null) {
@@ -814,6 +830,14 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
         return date;
     }
 
+    private static int parseColorOr(String color, String fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.parseColor(fallback);
+        }
+    }
+
     //设置头部的背景
     private void setTopNewTypeBg(LinearLayout lel_type_root, TextView tv_msg_type, ImageView img_show,
                                  String shareTypeName, String shareTypeIcon, String shareBgColor, String shareType) {
@@ -821,7 +845,7 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(shareBgColor)) {
             DrawableTintUtil.unTintListDrawable(lel_type_root);
             lel_type_root.setBackgroundResource(R.drawable.bg_custom_share_top);
-            ((GradientDrawable) lel_type_root.getBackground()).setColor(Color.parseColor(shareBgColor));
+            ((GradientDrawable) lel_type_root.getBackground()).setColor(parseColorOr(shareBgColor, "#ff3696F4"));
         } else {
             DrawableTintUtil.unTintListDrawable(lel_type_root);
             lel_type_root.setBackgroundResource(R.drawable.bg_custom_share_top);
@@ -902,7 +926,7 @@ public class LinkShareActivity extends BaseActivity implements View.OnClickListe
             lel_type_root.setVisibility(View.VISIBLE);
 
             lel_type_root.setBackgroundResource(R.drawable.bg_custom_share_top);
-            ((GradientDrawable) lel_type_root.getBackground()).setColor(Color.parseColor(shareBgColor));
+            ((GradientDrawable) lel_type_root.getBackground()).setColor(parseColorOr(shareBgColor, bgColor));
         } else {
             DrawableTintUtil.unTintListDrawable(lel_type_root);
             lel_type_root.setVisibility(View.VISIBLE);
