@@ -1404,8 +1404,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
                         final String key_rsa_encry = "h5_publickey";
 
                         // privacyInfo is always replaced. Without privacy_info in the response,
-                        // all its fields are null, which means the privacy gate in doLogin still
-                        // applies.
+                        // all its fields are null, which means the privacy gate in doLogin does
+                        // not apply.
                         if (json.has("privacy_info")) {
                             privacyInfo = new PrivacyInfo();
                             JSONObject privacy = ActivityUtil.getJSONFromJson(json, "privacy_info");
@@ -1503,9 +1503,9 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
         // counts as agreeing exactly when login_default is "1".
         boolean isAgreeP = isAgressPrivacy(server, "1".equals(privacyInfo.login_default));
 
-        // The agreement gate runs for every enable_login value except "0", including null or
-        // empty. The tip bar itself is only shown for "1".
-        if (!"0".equals(privacyInfo.enable_login)) {
+        // The agreement gate runs only for enable_login "1", the same value that shows the tip
+        // bar.
+        if ("1".equals(privacyInfo.enable_login)) {
             if (!isAgreeP) {
                 AlertDialog alertDialog = new AlertDialog(LoginActivity.this).builder();
                 if (StringUtil.isNotEmpty(privacyInfo.login_tips)) {
@@ -1913,11 +1913,11 @@ public class LoginActivity extends BaseLoginActivity implements KeyBoardListener
     private TextView save_password_text;
 
     /**
-     * This is the only place that clears isLogOut. It records agreement for the server unless
-     * enable_login is "0", and forwards a shared-browser bundle when one was received.
+     * This is the only place that clears isLogOut. It records agreement for the server when
+     * enable_login is "1", and forwards a shared-browser bundle when one was received.
      */
     private void toMain() {
-        if (!"0".equals(privacyInfo.enable_login)) {
+        if ("1".equals(privacyInfo.enable_login)) {
             ActivityUtil.setAgreePrivacyAllOver(server, true);
         }
         WeaverApplication.mPref.edit().putBoolean("isLogOut", false).commit();

@@ -58,6 +58,22 @@ public class AccountJourneyTest {
         Journey.shot(main, "main-alice");
     }
 
+    /** Settings that name no privacy terms show no agreement bar, and ask for no agreement at login. */
+    @Test
+    public void aServerWithoutPrivacyTermsLetsTheUserLogIn() throws Exception {
+        java.nio.file.Path plain = java.nio.file.Files.createTempFile("data-plain-", ".json");
+        org.json.JSONObject data = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(ReplacementServer.defaultDataFile()), "UTF-8"));
+        data.getJSONObject("settings").remove("privacy_info");
+        java.nio.file.Files.write(plain, data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new ReplacementServer(plain);
+        server.start(0, 0);
+        LoginActivity login = Journey.toLogin(server);
+        Journey.shot(login, "login-no-privacy-terms");
+        Activity main = Journey.submitLogin(login, "alice", "alice123");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+    }
+
     @Test
     public void aSetPatternIsAskedOnTheNextStartAndOnReturn() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
