@@ -179,7 +179,9 @@ public class MaiPuVPNLoginActivity extends BaseActivity implements View.OnClickL
             String[] str = vpnIP.split(":");
             // Only the first two parts are used; anything after a second colon is dropped.
             vpnIP = str[0];
-            vpnPort = str[1];
+            if (str.length > 1) {
+                vpnPort = str[1];
+            }
         }
     }
 
@@ -293,6 +295,8 @@ public class MaiPuVPNLoginActivity extends BaseActivity implements View.OnClickL
                 SPVPNClient.startVPNTunnel(this, false, 0);
                 Log.d(TAG, "登录成功，建立NC网卡成功");
                 afterVPNSuccess();
+            } else {
+                afterVPNFailed("");
             }
         }
     }

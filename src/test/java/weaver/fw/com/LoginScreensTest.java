@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -161,6 +162,17 @@ public class LoginScreensTest {
     public void theMaipuVpnLoginShowsItsTitle() {
         MaiPuVPNLoginActivity activity = Robolectric.buildActivity(MaiPuVPNLoginActivity.class).setup().get();
         assertEquals(LanguageUtil.getText(activity, "vpn_login"), text(activity, R.id.vpn_title));
+    }
+
+    @Test
+    public void theMaipuVpnLoginTakesAnAddressEndingInAColon() {
+        MaiPuVPNLoginActivity activity = Robolectric.buildActivity(MaiPuVPNLoginActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.vpn_ip)).setText("vpn.example:");
+        ((TextView) activity.findViewById(R.id.vpn_name)).setText("ann");
+        ((TextView) activity.findViewById(R.id.vpn_password)).setText("secret");
+        activity.findViewById(R.id.vpn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The VPN gateway can't be reached: vpn.example", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
