@@ -148,11 +148,11 @@ public class MyQrCodeActivity extends BaseActivity {
                     String name = ActivityUtil.getDataFromJson(jsonObject, "base_user_name");
                     JSONArray userlist = ActivityUtil.getArrDataFromJson(jsonObject, "userlist");
                     String main_tenant_id = ActivityUtil.getDataFromJson(jsonObject, "main_tenant_id");
-                    String mobile = null;
-                    String tel = null;
-                    String email = null;
-                    String position = null;
-                    String tenantName = null;
+                    String mobile = "";
+                    String tel = "";
+                    String email = "";
+                    String position = "";
+                    String tenantName = "";
                     // Only the entry whose tenant_id matches main_tenant_id supplies contact
                     // fields. If several match, the last one wins.
                     for (int i = 0; i < userlist.length(); i++) {
