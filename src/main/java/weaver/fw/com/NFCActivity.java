@@ -229,21 +229,28 @@ public class NFCActivity extends Activity implements View.OnClickListener {
             if (ndef == null) {
                 NdefFormatable format = NdefFormatable.get(tag);
                 format.connect();
-                format.format(message);
-                if (format.isConnected()) {
-                    format.close();
+                try {
+                    format.format(message);
+                } finally {
+                    if (format.isConnected()) {
+                        format.close();
+                    }
                 }
             } else {
                 ndef.connect();
-                ndef.writeNdefMessage(message);
-                if (ndef.isConnected()) {
-                    ndef.close();
+                try {
+                    ndef.writeNdefMessage(message);
+                } finally {
+                    if (ndef.isConnected()) {
+                        ndef.close();
+                    }
                 }
             }
             Toast.makeText(this, "写入成功！", Toast.LENGTH_SHORT).show();
             return true;
         } catch (Exception e) {
             Log.d("WriteTextActivity", e.toString());
+            Toast.makeText(this, "写入失败！", Toast.LENGTH_SHORT).show();
             return false;
         }
     }
