@@ -321,6 +321,10 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge) {
                     try {
+                        if (!Constants.create_chat ) {
+                            Toast.makeText(OrganizationActivity.this, LanguageUtil.getText(OrganizationActivity.this, "no_chat_perssion"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         int adapterPosition = menuBridge.getAdapterPosition();
                         // Search rows come from serachAddressAdapter, so the position is looked up
                         // there and not in addressAdapter.
@@ -856,11 +860,9 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 
                                     }
 
-                                    // A failed deny-list request neither emits nor completes, so
-                                    // the confirm tap then has no visible effect.
                                     @Override
                                     public void onFail(Throwable throwable) {
-
+                                        subject.onError(throwable);
                                     }
                                 });
                             } else {
@@ -914,7 +916,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
 
                                 @Override
                                 public void onFail(Throwable throwable) {
-
+                                    ActivityUtil.DisplayToast(OrganizationActivity.this, LanguageUtil.getText(OrganizationActivity.this, "request_failed"));
                                 }
                             });
                         }catch(Exception e){
@@ -1070,13 +1072,11 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
                 node1.value = node1.id;
                 node1.deptId = node1.value;
                 node1.corpid = corpid;
-                // This marks the parent, not the subdepartment, and it only runs when the parent
-                // has at least one subdepartment. A parent already chosen as a whole is shown
-                // checked, collapsed and fixed.
-                if (isSelectedMode && isOrganization && selectedParentNodes != null && selectedParentNodes.containsKey(pNode.id)) {
-                    pNode.isChecked = true;
-                    pNode.isExpand = false;
-                    pNode.forbidCancle = true;
+                // A subdepartment already chosen as a whole is shown checked, collapsed and fixed.
+                if (isSelectedMode && isOrganization && selectedParentNodes != null && selectedParentNodes.containsKey(node1.id)) {
+                    node1.isChecked = true;
+                    node1.isExpand = false;
+                    node1.forbidCancle = true;
                 }
                 updateNodeData( node1);
                 lists.add(node1);
