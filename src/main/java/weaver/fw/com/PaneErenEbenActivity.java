@@ -259,7 +259,7 @@ public class PaneErenEbenActivity extends BaseActivity implements
 			file.createNewFile();
 			try {
 				out = new FileOutputStream(file);
-				outBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 			} finally {
 				if (out != null) {
