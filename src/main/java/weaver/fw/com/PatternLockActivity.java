@@ -440,18 +440,19 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(SwitchButton button, boolean isChecked) {
                 // Turning QYS on switches every other method off and writes all flags, so QYS is
-                // exclusive. isOpenQYSAuth is written last.
+                // exclusive. The flags are written first, so the other switches' listeners see QYS
+                // on and start no check.
                 if (switch_button_qys.isChecked()) {
                     //1.关闭 系统指纹 2.关闭 图案锁  3.关闭  人脸识别
+                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenFinger", false).commit();
+                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenFace", false).commit();
+                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenNewFinger", false).commit();
+                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenQYSAuth", true).commit();
                     NFingerBtn.setChecked(false);
                     switchButton.setChecked(false);
                     facswitch_button.setChecked(false);
                     fingerprint_button.setChecked(false);
                     PatternLockUtils.clearAllPattern();
-                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenFinger", false).commit();
-                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenFace", false).commit();
-                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenNewFinger", false).commit();
-                    WeaverApplication.mPref.edit().putBoolean(ActivityUtil.getServerAndUserString() + "isOpenQYSAuth", true).commit();
                 } else {
                     // Turning QYS off while another method is on leaves it to that method's code.
                     // closeQYS has already cleared the flag before unchecking. With nothing else
