@@ -149,8 +149,12 @@ public class PerfectInfomationActivity extends BaseActivity {
                 }, new Callback<Boolean>() {
                     @Override
                     public void onCallback(Boolean result) {
-                        // MainActivity is started with the server whether the returned value is
-                        // true or false.
+                        // MainActivity is started with the server only when the returned value is
+                        // true. Otherwise the stored errmsg is shown.
+                        if (!Boolean.TRUE.equals(result)) {
+                            ActivityUtil.DisplayToast(PerfectInfomationActivity.this, errmsg);
+                            return;
+                        }
                         Intent intent = new Intent(PerfectInfomationActivity.this, MainActivity.class);
                         intent.putExtra("server",server);
                         startActivity(intent);
