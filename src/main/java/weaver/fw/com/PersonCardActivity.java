@@ -354,8 +354,8 @@ public class PersonCardActivity extends BaseActivity implements View.OnClickList
                 String islocal = ActivityUtil.getDataFromJson(new JSONObject(WeaverApplication.config.usercard_local), "islocal");
                 if (showAttation && "1".equals(islocal)&&StringUtil.isNotEmpty(WeaverApplication.config.usercard_url)) {
                     // Refreshes isAttentioned in the background for local cards when following is
-                    // enabled. The result reaches the UI only through isAttentioned, which the
-                    // overflow menu reads each time it is built.
+                    // enabled, then the follow label; the overflow menu reads isAttentioned each
+                    // time it is built.
                     Observable.create(new ObservableOnSubscribe<Boolean>() {
                         @Override
                         public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
@@ -370,6 +370,7 @@ public class PersonCardActivity extends BaseActivity implements View.OnClickList
                             .subscribe(new Consumer<Boolean>() {
                                            @Override
                                            public void accept(Boolean o) throws Exception {
+                                               guangzhu_text.setText(LanguageUtil.getText(PersonCardActivity.this, isAttentioned ? "attentioned" : "add_the_attention"));
                                            }
                                        }, new Consumer<Throwable>() {
                                            @Override
@@ -516,10 +517,7 @@ public class PersonCardActivity extends BaseActivity implements View.OnClickList
                         gender = ActivityUtil.getDataFromJson(jo,"gender");
 
                         JSONArray array = ActivityUtil.getArrDataFromJson(jo, "userlist");
-                        // This read goes through org.json's getJSONObject, which throws when
-                        // "avatar" is missing. That exception fails the whole load, unlike the
-                        // lenient read at 444.
-                        avatar = jo.getJSONObject("avatar");
+                        avatar = jo.optJSONObject("avatar");
                         work_cond_txt = ActivityUtil.getDataFromJson(jo,"work_cond_txt");
                         work_cond_icon = ActivityUtil.getDataFromJson(jo,"work_cond_icon");
                         try {
@@ -659,6 +657,7 @@ public class PersonCardActivity extends BaseActivity implements View.OnClickList
                         }
                         findViewById(R.id.loading_layout).setVisibility(View.GONE);
                         btn_rtc.setVisibility(View.VISIBLE);
+                        guangzhu_text.setText(LanguageUtil.getText(PersonCardActivity.this, isAttentioned ? "attentioned" : "add_the_attention"));
 
                         // When the card has a web page, the native scroll view and the bottom bar
                         // are hidden and a web fragment takes their place. commitAllowingStateLoss
@@ -757,8 +756,8 @@ public class PersonCardActivity extends BaseActivity implements View.OnClickList
                     }
                 });
         guangzhu_text = (TextView) findViewById(R.id.guangzhu_text);
-        // This label uses isAttentioned as it stands when onCreate runs, before either request
-        // above has returned.
+        // This label uses isAttentioned as it stands when onCreate runs; each request above sets
+        // it again when it returns.
         if (isAttentioned) {
             guangzhu_text.setText(LanguageUtil.getText(this, "attentioned"));
         }else{

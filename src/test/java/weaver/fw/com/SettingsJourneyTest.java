@@ -62,11 +62,17 @@ public class SettingsJourneyTest {
         return new String(Files.readAllBytes(server.getStore().getFile()), "UTF-8");
     }
 
-    /** Opens the card of a person listed on the screen and taps its follow button; returns the card. */
-    private static Activity toggleFollow(Activity list, String name) throws Exception {
+    /** Opens the card of a person listed on the screen; returns it once loaded. */
+    private static Activity openCard(Activity list, String name) throws Exception {
         assertTrue(Journey.clickText(list.getWindow().getDecorView(), name));
         Activity card = Journey.followTo(list, PersonCardActivity.class);
         Journey.idle(10);
+        return card;
+    }
+
+    /** Opens the card of a person listed on the screen and taps its follow button; returns the card. */
+    private static Activity toggleFollow(Activity list, String name) throws Exception {
+        Activity card = openCard(list, name);
         card.findViewById(R.id.guangzhu).performClick();
         Journey.idle(10);
         return card;
@@ -92,7 +98,12 @@ public class SettingsJourneyTest {
         List<String> shown = Journey.until(following, "Carol Zhao");
         Journey.shot(following, "h30-following");
         assertTrue(shown.toString(), shown.contains("Bob Li") && shown.contains("Carol Zhao"));
-        card = toggleFollow(following, "Carol Zhao");
+        // her card, opened from the list, says she is followed; a tap stops following her
+        card = openCard(following, "Carol Zhao");
+        Journey.shot(card, "h30-card-followed");
+        assertTrue(texts(card).toString(), texts(card).contains("Following"));
+        card.findViewById(R.id.guangzhu).performClick();
+        Journey.idle(10);
         assertTrue(texts(card).toString(), texts(card).contains("Follow"));
         card.finish();
         following.finish();
