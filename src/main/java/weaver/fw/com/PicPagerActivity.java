@@ -237,8 +237,6 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
         }
     }
 
-    private int angle = 0;
-
     /**
      * Each page gets a freshly inflated view in instantiateItem, which destroyItem removes again.
      * No views are recycled.
@@ -300,7 +298,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
                 holder.longImg.setPanEnabled(true);
                 holder.longImg.setDoubleTapZoomDuration(100);
                 holder.longImg.setMinimumScaleType(1);
-                holder.longImg.setDoubleTapZoomDpi(2);
+                holder.longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
                 // Opens the long image at the top-left corner with no rotation.
                 holder.longImg.setImage(ImageSource.uri(Uri.fromFile(f)),new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
             }
@@ -312,9 +310,9 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
          */
         private void updatePhotoView(final int position, View convertView) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
-            // angle is shared by all pages, so binding any page resets it to 0. The arrow buttons
-            // then rotate relative to 0 again.
-            angle = 0;
+            // Each page keeps its own angle, so binding a page resets only that page's angle to 0.
+            // The arrow buttons then rotate relative to 0 again.
+            holder.angle = 0;
             String url = datas.get(position).url;
             if (isBase64AndUrl){
                 // Mixed list: entries starting with "http" are fetched remotely, and every other
@@ -470,6 +468,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
         TextView progressText;
         LinearLayout rotateLayout;
         ImageView leftRotateImg,rightRotateImg;
+        int angle;
     }
 
         /**
@@ -503,7 +502,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
             holder.zhuan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.photoView.setRotationBy(90);
+                    rotateImg(holder,true);
                 }
             });
             holder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -607,7 +606,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
 
             // Item ids: 1 save, 4 share, 2 recognise QR code. Share appears only when saving is
             // allowed and external opening is not hidden.
-            if (!WeaverApplication.config.shieldSavePic) {
+            if (WeaverApplication.config != null && !WeaverApplication.config.shieldSavePic) {
                 datas.add(new SheetItem(LanguageUtil.getText(PicPagerActivity.this,"rc_save_picture"), null, 1));
                 if (!WeaverApplication.config.android_hide_external_open){
                     datas.add(new SheetItem(LanguageUtil.getText(PicPagerActivity.this,"rc_share_picture"), null, 4));
@@ -808,13 +807,13 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
 
         if (isRight){
             // 顺时针旋转90度
-            angle = (angle + 90) % 360;
+            holder.angle = (holder.angle + 90) % 360;
         }else{
             // Adding 360 keeps the result non-negative, because Java's % keeps the sign. From 0, a
             // left turn gives (0 + 270) % 360 = 270, not -90.
-            angle = (angle + 360 - 90) % 360;
+            holder.angle = (holder.angle + 360 - 90) % 360;
         }
-        refreshAngleUi(holder,angle);
+        refreshAngleUi(holder,holder.angle);
     }
 
     private void refreshAngleUi(final ImageAdapter.ViewHolder holder, int angle){
