@@ -2,6 +2,7 @@ package weaver.fw.com;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -89,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
         EMobileTask.doAsync(this, null, LanguageUtil.getText(this, "processing"), new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                JSONObject json = OkHttpHelper.getInstance(RegisterActivity.this).getAndGetJson(server + "/passport/sendcode?phone=" + mobile);
+                JSONObject json = OkHttpHelper.getInstance(RegisterActivity.this).getAndGetJson(server + "/passport/sendcode?phone=" + Uri.encode(mobile));
                 String errcode = ActivityUtil.getDataFromJson(json, "errcode");
                 if (!"0".equals(errcode)) {
                     throw new ServerMessageException(ActivityUtil.getDataFromJson(json, "errmsg") + ":" + errcode);
