@@ -476,6 +476,7 @@ public class SanForVPNLoginActivity extends BaseActivity implements
 				// Codes 2205 and 2001 bypass afterVPNFailed. Each closes the wait dialog, stores
 				// vpnstatus false and opens its own dialog. The 2001 dialog offers a shortcut to
 				// the security-code dialog. Any other code shows mErrStr as a toast.
+				newVpnpassword = "";
 				switch ((int)authResult.mErrCode) {
 					case 2205:
 						closeWaitDialog();
@@ -552,27 +553,7 @@ public class SanForVPNLoginActivity extends BaseActivity implements
 				// button only closes the dialog and makes no SDK call.
 				mAuthDialog = new AlertDialog.Builder(SanForVPNLoginActivity.this)
 						.setTitle(title).setView(view).setCancelable(false)
-						.setPositiveButton(LanguageUtil.getText(SanForVPNLoginActivity.this,"app_confirm"),
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-														int which) {
-										Map<String, String> args = new HashMap<String, String>();
-										String errmsg = buildAuthParams(authType, view, args);
-										if (StringUtil.isEmpty(errmsg)) {
-											// Stored in the shared field so closeWaitDialog,
-											// called from the success and failure callbacks,
-											// dismisses this loading dialog.
-											SanForVPNLoginActivity.this.dialog = ActivityUtil.createLoadingDialog(SanForVPNLoginActivity.this,LanguageUtil.getText(SanForVPNLoginActivity.this,"vpn_login_loading"));
-											SanForVPNLoginActivity.this.dialog.show();
-											// 4. 启动二重认证
-											SFUemSDK.getInstance().doSecondaryAuth(authType, args);
-										} else {
-											Toast.makeText(SanForVPNLoginActivity.this,
-													errmsg, Toast.LENGTH_SHORT).show();
-										}
-									}
-								})
+						.setPositiveButton(LanguageUtil.getText(SanForVPNLoginActivity.this,"app_confirm"), null)
 						.setNegativeButton(LanguageUtil.getText(SanForVPNLoginActivity.this,"app_cancel"),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -581,6 +562,28 @@ public class SanForVPNLoginActivity extends BaseActivity implements
 									}
 								}).create();
 				mAuthDialog.show();
+				final AlertDialog shownAuthDialog = mAuthDialog;
+				// Set on the shown button, so the dialog stays open while a required field is
+				// empty.
+				shownAuthDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Map<String, String> args = new HashMap<String, String>();
+						String errmsg = buildAuthParams(authType, view, args);
+						if (StringUtil.isEmpty(errmsg)) {
+							shownAuthDialog.dismiss();
+							// Stored in the shared field so closeWaitDialog, called from the
+							// success and failure callbacks, dismisses this loading dialog.
+							SanForVPNLoginActivity.this.dialog = ActivityUtil.createLoadingDialog(SanForVPNLoginActivity.this,LanguageUtil.getText(SanForVPNLoginActivity.this,"vpn_login_loading"));
+							SanForVPNLoginActivity.this.dialog.show();
+							// 4. 启动二重认证
+							SFUemSDK.getInstance().doSecondaryAuth(authType, args);
+						} else {
+							Toast.makeText(SanForVPNLoginActivity.this,
+									errmsg, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 
 			}
 		});
