@@ -326,9 +326,9 @@ public class SetDiscussionManagerActivity extends BaseActivity{
 	private void updateSelectedViews() {
 
 		selectData.clear();
-		// Rebuilds the selection from the rows in list, so while a search filter is active, only
-		// checked users among the shown rows are counted.
-		for (UserInfo user :  list) {
+		// Rebuilds the selection from all members, using searchCache once a search has started, so
+		// checked users hidden by the filter are still counted.
+		for (UserInfo user :  searchCache.isEmpty() ? list : searchCache) {
 			if (user.isChecked()) {
 				// Ids are lowercased before being sent. The admin lookups in getView compare ids
 				// without changing case.
@@ -395,7 +395,7 @@ public class SetDiscussionManagerActivity extends BaseActivity{
 				Collections.sort(list, new Comparator<UserInfo>(){
 					public int compare(UserInfo o1, UserInfo o2) {
 						if(o1.getFirstLetter().contains("#")) {
-							return 1;
+							return o2.getFirstLetter().contains("#") ? 0 : 1;
 						}
 						else if(o2.getFirstLetter().contains("#")) {
 							return -1;
@@ -568,7 +568,9 @@ public class SetDiscussionManagerActivity extends BaseActivity{
 			public void updateListView(String letter) {
 				//一定要在该方法里，列表没有把间隔的字母按每个字母来表示每项Item.就需要全部转化为char后进行比较,来找出位置
 				int position = adapter.getPositionForSection((int)(letter.charAt(0)));
-				list_view.setSelection(position);
+				if (position != -1) {
+					list_view.setSelection(position + list_view.getHeaderViewsCount());
+				}
 			}
 		});
 		letterIndexView.setLetters(array);

@@ -205,6 +205,32 @@ public class GroupAdminJourneyTest {
         assertTrue(manager.isFinishing());
     }
 
+    /** g1 as the data file keeps it now. */
+    private JSONObject g1() throws Exception {
+        String data = new String(java.nio.file.Files.readAllBytes(server.getStore().getFile()), java.nio.charset.StandardCharsets.UTF_8);
+        return new JSONObject(data).getJSONArray("groups").getJSONObject(0);
+    }
+
+    /** The owner picks bob, then finds carol by a search and picks her too: both become managers. */
+    @Test
+    public void managersPickedBeforeAndAfterASearchAreAllSet() throws Exception {
+        MainActivity main = logIn("alice", "alice123");
+        Activity manager = management(main, "Project Team");
+        manager.findViewById(R.id.tv_set_group_manager).performClick();
+        Activity pick = Journey.followTo(manager, SetDiscussionManagerActivity.class);
+        Journey.idle(20);
+        assertTrue(Journey.clickText(pick.getWindow().getDecorView(), "Bob Li"));
+        ((EditText) pick.findViewById(R.id.condition_text)).setText("Carol");
+        Journey.idle(2);
+        assertTrue(Journey.clickText(pick.getWindow().getDecorView(), "Carol Zhao"));
+        Journey.shot(pick, "managers-picked-after-search");
+        pick.findViewById(R.id.tv_chose_all).performClick();
+        Journey.idle(20);
+        assertTrue(pick.isFinishing());
+        String managers = g1().getJSONArray("managers").toString();
+        assertTrue(managers, managers.contains("1002") && managers.contains("1003"));
+    }
+
     private void send(IQ iq) throws Exception {
         iq.setType(IQ.Type.SET);
         other.sendPacket(iq);
