@@ -90,7 +90,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 
 	private List<UserInfo> list;
 
-	private static showMemberAdapter adapter;
+	private showMemberAdapter adapter;
 
 	private boolean isFromAt; // @时跳到此界面
 
@@ -309,7 +309,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 					@Override
 					public int compare(UserInfo o1, UserInfo o2) {
 						if (o1.getFirstLetter().contains("#")) {
-							return 1;
+							return o2.getFirstLetter().contains("#") ? 0 : 1;
 						} else if (o2.getFirstLetter().contains("#")) {
 							return -1;
 						} else {
@@ -468,7 +468,9 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 			@Override
 			public void updateListView(String letter) {
 				int position = adapter.getPositionForSection(letter.charAt(0));
-				list_view.setSelection(position);// ListView滚动到选择的字母列表项
+				if (position != -1) {
+					list_view.setSelection(position + list_view.getHeaderViewsCount());// ListView滚动到选择的字母列表项
+				}
 			}
 		});
 		letter_index_view.setLetters(array);
@@ -561,6 +563,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+				if (position < list_view.getHeaderViewsCount()) return;
 				UserInfo userinfo = list.get(position - 1);// 跳过第一个搜索头部
 				if (userinfo.isChecked()) {
 					userinfo.setChecked(false);
@@ -604,6 +607,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 								// caller.
 								deletesSaveList.addAll(clickdeletes);
 								list.removeAll(clickdeletes);
+								searchCache.removeAll(clickdeletes);
 								adapter.notifyDataSetChanged();
 								clickdeletes.clear();
 								updateDeleteView();
@@ -739,7 +743,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 		// This position is already a list index with the header skipped. Adding
 		// getHeaderViewsCount gives the child index. Only on-screen rows are rebound, because
 		// off-screen rows get rebound when they scroll in.
-		if (position != -1 && position >= list_view.getFirstVisiblePosition() && position <= list_view.getLastVisiblePosition()) {
+		if (position != -1 && position + list_view.getHeaderViewsCount() >= list_view.getFirstVisiblePosition() && position + list_view.getHeaderViewsCount() <= list_view.getLastVisiblePosition()) {
 			adapter.getView(position, list_view.getChildAt(position
 					- list_view.getFirstVisiblePosition()+list_view.getHeaderViewsCount()), list_view);
 		}
@@ -829,11 +833,11 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 
 		@Override
 		public int getPositionForSection(int section) {
-			// This returns the first list index whose letter matches, or -1 when no user has that
-			// letter. It relies on the list being sorted by letter.
+			// This returns the first list index, skipping the "everyone" row, whose letter matches,
+			// or -1 when no user has that letter. It relies on the list being sorted by letter.
 			for (int i = 0; i < list.size(); i++) {
 				char firstLetter = list.get(i).getFirstLetter().charAt(0);
-				if (firstLetter == section) {
+				if (firstLetter == section && !atAllId.equals(list.get(i).getBaseUserId())) {
 					return i;
 				}
 			}
