@@ -42,6 +42,7 @@ import com.talrilia.imkit.widget.RoundText;
 import com.talrilia.imkit.widget.WaterView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -111,6 +112,16 @@ public class ShowSinglePictureActivity  extends BaseActivity {
 
     private String QrResult; // QR code content decoded from the picture on long click
 
+    private Disposable qrDisposable;
+
+    @Override
+    protected void onDestroy() {
+        if (qrDisposable != null) {
+            qrDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds the long-press menu. Save (1) and share (4) are added first, then the QR item (2) is
      * appended only if the picture decodes to a QR result.
@@ -173,7 +184,10 @@ public class ShowSinglePictureActivity  extends BaseActivity {
         };
 
         // Decoding runs on the io scheduler, and the menu is updated on the main thread.
-        AppRxTask.doWork(qrCodeCallback)
+        if (qrDisposable != null) {
+            qrDisposable.dispose();
+        }
+        qrDisposable = AppRxTask.doWork(qrCodeCallback)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(consumerOne,consumerTwo);
@@ -203,8 +217,6 @@ public class ShowSinglePictureActivity  extends BaseActivity {
                                             dir.mkdir();
                                         }
 
-                                        boolean isGif=ActivityUtil.isGif(file);
-
                                         // A path that is not an existing local file, such as a
                                         // URL, is fetched at full size through Glide. get()
                                         // blocks, which is allowed because this runs inside the
@@ -217,6 +229,7 @@ public class ShowSinglePictureActivity  extends BaseActivity {
                                         }
 
                                         if(file!=null && file.exists()){
+                                            boolean isGif=ActivityUtil.isGif(file);
 
                                             // GIFs are copied unchanged with a .gif name; only
                                             // other images get the watermark when preview
@@ -409,7 +422,7 @@ public class ShowSinglePictureActivity  extends BaseActivity {
             longImg.setPanEnabled(true);
             longImg.setDoubleTapZoomDuration(100);
             longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
-            longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+            longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
             // Opens with no rotation, centred at the top-left point.
             longImg.setImage(ImageSource.uri(Uri.fromFile(file)), new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
             rc_progress.setVisibility(View.GONE);
