@@ -47,6 +47,10 @@ public class GarsadexAuthManager {
         }
     }
 
+    public synchronized void removeStatusChangedListener(OnStatusChangedListener listener) {
+        statusListeners.remove(listener);
+    }
+
     /**
      * @param seconds how long a connection to the gateway may take
      */

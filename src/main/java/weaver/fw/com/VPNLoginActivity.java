@@ -93,6 +93,7 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
      */
     private int mSmsRefreshTime = 30;//短信重发倒计时（秒）
     private GarsadexAuthManager mSFManager = null;
+    private OnStatusChangedListener mStatusChangedListener = null;
     private TextView modifyVpnPassWord;
 
     @Override
@@ -108,6 +109,19 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
         // null.
         initLoginParms();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mStatusChangedListener != null) {
+            try {
+                mSFManager.removeStatusChangedListener(mStatusChangedListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mStatusChangedListener = null;
+        }
+        super.onDestroy();
     }
 
     private void initLoginParms() {
@@ -384,7 +398,10 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
 
     /*注册状态更新回调接口，注册之后，状态的跟新将会回调callback方法*/
     private void addStatusChangedListener() throws SFException {
-        mSFManager.addStatusChangedListener(new OnStatusChangedListener() {
+        if (mStatusChangedListener != null) {
+            return;
+        }
+        OnStatusChangedListener listener = new OnStatusChangedListener() {
             @Override
             public void onStatusCallback(VPNStatus vpnStatus, StatusChangedReason reason) {
                 // Every status other than VPNONLINE counts as offline. Both the stored vpnstatus
@@ -403,7 +420,9 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
 
                 }
             }
-        });
+        };
+        mSFManager.addStatusChangedListener(listener);
+        mStatusChangedListener = listener;
     }
 
     /*登录失败*/
@@ -458,6 +477,9 @@ public class VPNLoginActivity extends BaseActivity implements View.OnClickListen
                         mSFManager.doRandCodeAuth(graphCodeStr);
                     } catch (SFException e) {
                         e.printStackTrace();
+                        Toast.makeText(VPNLoginActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                        closeDialog();
+                        return;
                     }
                     // The code is submitted first, then the input dialog closes and a loading
                     // dialog covers the wait. The outcome arrives through onLoginSuccess or
