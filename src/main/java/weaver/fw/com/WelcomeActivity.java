@@ -1774,6 +1774,7 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
             } catch (Exception e) {
                 e.printStackTrace();
                 openLoginActivity();
+                return;
             }
 
 
@@ -1827,6 +1828,7 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
                 e.printStackTrace();
             }
             if (StringUtil.isNotEmpty(newGarsadexPassword)) {
+                vpnpassword = newGarsadexPassword;
                 WeaverApplication.mPref.edit().putString("vpnpassword", ActivityUtil.getEncString(vpnpassword)).commit();
                 WeaverApplication.mPref.edit().putBoolean("isvpnpassenc", true).commit();
             }
@@ -2089,24 +2091,7 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
                         .setTitle(title)
                         .setView(dialogView)
                         .setCancelable(false)
-                        .setPositiveButton(LanguageUtil.getText(WelcomeActivity.this,"app_confirm"), new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                // 发起 二次认证
-                                Map<String, String> mapParam = new HashMap<String,String>();
-
-                                String err = buildAuthParams(authType, dialogView, mapParam);
-                                if (StringUtil.isEmpty(err)) {
-                                    WelcomeActivity.this.dialog = ActivityUtil.createLoadingDialog(WelcomeActivity.this,
-                                            LanguageUtil.getText(WelcomeActivity.this, "vpn_login_loading"));
-                                    WelcomeActivity.this.dialog.show();
-                                    SFUemSDK.getInstance().doSecondaryAuth(authType, mapParam);
-                                } else {
-                                    Toast.makeText(WelcomeActivity.this, err, Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        })
+                        .setPositiveButton(LanguageUtil.getText(WelcomeActivity.this,"app_confirm"), null)
                         .setNegativeButton(LanguageUtil.getText(WelcomeActivity.this,"app_cancel"), new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
@@ -2115,6 +2100,27 @@ public class WelcomeActivity extends com.zalmevel.platform.BaseActivity implemen
                         }).create();
                 // 显示
                 mAuthDialog.show();
+                // set on the shown button, so the dialog stays open while a field is empty
+                final android.app.AlertDialog shownAuthDialog = mAuthDialog;
+                shownAuthDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                // 发起 二次认证
+                                Map<String, String> mapParam = new HashMap<String,String>();
+
+                                String err = buildAuthParams(authType, dialogView, mapParam);
+                                if (StringUtil.isEmpty(err)) {
+                                    shownAuthDialog.dismiss();
+                                    WelcomeActivity.this.dialog = ActivityUtil.createLoadingDialog(WelcomeActivity.this,
+                                            LanguageUtil.getText(WelcomeActivity.this, "vpn_login_loading"));
+                                    WelcomeActivity.this.dialog.show();
+                                    SFUemSDK.getInstance().doSecondaryAuth(authType, mapParam);
+                                } else {
+                                    Toast.makeText(WelcomeActivity.this, err, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
             }
         });
     }
