@@ -668,7 +668,7 @@ public class WellSignActivity extends BaseActivity {
     }
     /**
      * Every action records its JSON in wellSignParams and its type in operateType. uploadSignedDoc
-     * and onDestroy use them later to choose the result sent back to the caller.
+     * and finish use them later to choose the result sent back to the caller.
      */
     private void itemClick(JSONObject item){
         wellSignParams = item.toString();
@@ -1032,7 +1032,10 @@ public class WellSignActivity extends BaseActivity {
      * cached file is opened without any MD5 check.
      */
     private void getFileMd5(final JSONObject signpdfListItemJson,final boolean needToastMd5Error){
-        fileUploadUrl = getDataFromJson(signpdfListItemJson, "fileUploadUrl");
+        String itemUploadUrl = getDataFromJson(signpdfListItemJson, "fileUploadUrl");
+        if(StringUtil.isNotEmpty(itemUploadUrl) || fileUploadUrl == null){
+            fileUploadUrl = itemUploadUrl;
+        }
         // Each &-separated part that contains a key name is split on "=", and its second piece is
         // taken. For example, "/up?requestid=12&imagefileid=34&nodeid=5" gives requestid 12,
         // imagefileid 34 and nodeid 5. The first part still matches because "/up?requestid"
@@ -1056,7 +1059,10 @@ public class WellSignActivity extends BaseActivity {
         final String md5ImagefileId = getDataFromJson(signpdfListItemJson, "imagefileId");
         // Only the last path segment of the server-supplied name is kept, so the file lands
         // directly in the per-document folder.
-        fileName = localFileName(getDataFromJson(signpdfListItemJson,"fileName"));
+        String itemFileName = localFileName(getDataFromJson(signpdfListItemJson,"fileName"));
+        if(StringUtil.isNotEmpty(itemFileName) || fileName == null){
+            fileName = itemFileName;
+        }
         //设置文件名称
         all_file_textview.setText(fileName);
         if(needToastMd5Error){
@@ -1201,6 +1207,10 @@ public class WellSignActivity extends BaseActivity {
             }
         }
         final File finalFile = file;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
        EMobileTask.doAsync(
                 WellSignActivity.this,
                 null, null,
@@ -1760,6 +1770,7 @@ public class WellSignActivity extends BaseActivity {
     }
     @Override
     public void finish(){
+        setOperateResult();
         super.finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
@@ -1797,6 +1808,10 @@ public class WellSignActivity extends BaseActivity {
             timer.cancel();
             timer = null;
         }
+        setOperateResult();
+    }
+
+    private void setOperateResult() {
         if(StringUtil.isNotEmpty(operateType)) {
             // Actions other than flow_ or sign_save report result 9013 with the local PDF path,
             // the last action JSON and the upload URL.
