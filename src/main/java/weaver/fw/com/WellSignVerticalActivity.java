@@ -424,7 +424,7 @@ public class WellSignVerticalActivity extends SignVerticalViewActivity {
     }
 
     /**
-     * operateType and wellSignParams are recorded before dispatch. signOut and onDestroy read them
+     * operateType and wellSignParams are recorded before dispatch. signOut and finish read them
      * later to pick the result code. Only edit and save keep drawing mode; every other action
      * leaves it first.
      */
@@ -616,7 +616,7 @@ public class WellSignVerticalActivity extends SignVerticalViewActivity {
                 public Boolean call() throws Exception {
                     try {
                         try {
-                            extensionNotPoint = fileName.split(".")[1];
+                            extensionNotPoint = fileName.substring(fileName.lastIndexOf(".")).substring(1);
                         } catch (Exception e) {
                             e.printStackTrace();
                             extensionNotPoint = "pdf";
@@ -700,6 +700,13 @@ public class WellSignVerticalActivity extends SignVerticalViewActivity {
                                 Message msg2 = new Message();
                                 msg2.obj = e.toString() + "\n" + e.getMessage();
                                 msg2.what = 101;
+                                final Exception failure = e;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ExceptionWorkAndToast.ExceptionToast(WellSignVerticalActivity.this, failure);
+                                    }
+                                });
                             }
 
                             @Override
@@ -714,6 +721,7 @@ public class WellSignVerticalActivity extends SignVerticalViewActivity {
                         Message msg = new Message();
                         msg.what = 101;
                         msg.obj = e.toString() + "\n" + e.getMessage();
+                        throw e;
                     }
 
                     try {
@@ -1010,18 +1018,23 @@ public class WellSignVerticalActivity extends SignVerticalViewActivity {
      * params. Flow actions have already set 9012, and saves report through the broadcast.
      */
     @Override
-    public void onDestroy() {
-        try {
-            super.onDestroy();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public void finish() {
         if (StringUtil.isNotEmpty(operateType) && !operateType.startsWith("flow_") && !operateType.equals("sign_save")) {
             Intent intent = new Intent();
             intent.putExtra("path", pdfPath);
             intent.putExtra("params", wellSignParams);
             intent.putExtra("fileUploadUrl", fileUploadUrl);
             setResult(9013, intent);
+        }
+        super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            super.onDestroy();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
