@@ -223,8 +223,8 @@ public class SwitchRowsJourneyTest {
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
-        row.performLongClick();
-        Journey.idle(2);
+        holdAndLift(row);
+        assertEquals(null, Journey.next(main)); // the press only asks to delete: no card opens
         assertTrue(Journey.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.delete)));
         Journey.idle(10);
         shown = Journey.texts(contacts);
@@ -232,6 +232,40 @@ public class SwitchRowsJourneyTest {
         assertFalse(shown.toString(), shown.contains("Bob Li"));
         assertTrue(shown.toString(), shown.contains("Carol Zhao"));
         assertEquals("[\"1003\"]", data().getJSONObject("contacts").getJSONArray("1001").toString());
+    }
+
+    @Test
+    public void bobWithoutFrequentContactsFindsCarolThereOnceHeWritesToHer() throws Exception {
+        server = Journey.startServer(0);
+        MainActivity main = Journey.logIn(server, "bob", "bob123");
+        Journey.idle(10);
+        View contacts = Journey.tab(main, 1);
+        contacts.findViewById(R.id.recycler_fragment_app).findViewById(R.id.search_layout).performClick();
+        android.widget.EditText search = (android.widget.EditText) contacts.findViewById(R.id.condition_text);
+        search.setText("Carol");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Journey.until(main, "Carol Zhao");
+        assertTrue(Journey.clickText(contacts.findViewById(R.id.search_recyclerview), "Carol Zhao"));
+        Activity card = Journey.followTo(main, PersonCardActivity.class);
+        Journey.idle(5);
+        card.findViewById(R.id.send_msg_img).performClick();
+        Journey.followTo(card, ConversationActivity.class).finish();
+        card.finish();
+        contacts.findViewById(R.id.serach_cancel).performClick();
+        assertEquals("[\"1003\"]", data().getJSONObject("contacts").getJSONArray("1002").toString());
+        Journey.leaveAndReturn(main);
+        List<String> shown = frequent(main, "Carol Zhao");
+        Journey.shot(main, "contacts-frequent-first");
+        assertTrue(shown.toString(), shown.contains("Carol Zhao"));
+    }
+
+    /** A finger held on the view past the long press time, then lifted. */
+    private static void holdAndLift(View view) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Journey.idle(android.view.ViewConfiguration.getLongPressTimeout() / 100 + 2);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Journey.idle(2);
     }
 
     /** The user scrolls the contacts tab down to its frequent contacts, until one shows text; returns the texts. */

@@ -760,7 +760,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                     @Override
                                     public void onFail(Throwable throwable) {
-
+                                        replaySubject.onComplete();
+                                        ToastUtils.showShort(throwable.getMessage());
                                     }
                                 });
                             } else {
@@ -789,7 +790,8 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                                 @Override
                                                 public void onFail(Throwable throwable) {
-
+                                                    replaySubject.onComplete();
+                                                    ToastUtils.showShort(throwable.getMessage());
                                                 }
                                             });
 
@@ -1012,9 +1014,9 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         });
                         iosDialog.show();
-                        // Returning false leaves the long press unconsumed, so the row's click
-                        // listener can also fire when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the row's click listener does
+                        // not also fire when the finger lifts.
+                        return true;
                     }
                 });
             }
