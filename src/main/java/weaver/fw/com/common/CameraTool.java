@@ -348,10 +348,15 @@ public class CameraTool {
 		case REQUEST_CAMERA_MAIN_PROVIDER:
 		case REQUEST_CAMERA_EXTEND_PROVIDER:
 		case REQUEST_CODE_CAMMER_WEBVIEW:
+			if(isCrop && resultCode != Activity.RESULT_OK)
+				break;
 			if(isCrop){
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.putExtra("crop", "true");
-				intent.setDataAndType(mImgUri, "image/*");
+				Uri cropUri = Build.VERSION.SDK_INT >= 24
+						? FileUtils.getFileProvideUri(activity, new File(mImgUri.getPath())) : mImgUri;
+				intent.setDataAndType(cropUri, "image/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.putExtra("outputX", cropX);
 				intent.putExtra("outputY", cropY);
 				intent.putExtra("aspectX", 1);
@@ -390,7 +395,8 @@ public class CameraTool {
 				if(StringUtil.isEmpty(cachePath)){
 					//根据返回的Uri获取实际路径后进行压缩处理
 					String absolutePath = getAbsoluteImagePath(data.getData(), activity);
-					imageType = absolutePath.substring(absolutePath.lastIndexOf("."), absolutePath.length());
+					if(absolutePath != null && absolutePath.lastIndexOf(".") >= 0)
+						imageType = absolutePath.substring(absolutePath.lastIndexOf("."), absolutePath.length());
 					cachePath = resizePic(absolutePath);
 					// Forces caching on so the file just built from the picked image survives the
 					// non-cache deletion below, and the setting stays true for later calls.
@@ -584,8 +590,10 @@ public class CameraTool {
 			srcFile = file.getAbsolutePath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			srcFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			srcFile = null;
 		} finally {
 			if (wrStream != null)
 				try {
