@@ -89,7 +89,9 @@ public class AppFragment extends BaseViewPagerFragment {
             server=args.getString("server","");
             head_layout = view.findViewById(R.id.head_layout);
             tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_title.setText(menu.top_title);
+            if (menu != null) {
+                tv_title.setText(menu.top_title);
+            }
             try {
                 // An empty color falls back to the black resource; a malformed string makes
                 // parseColor throw, which falls back to Color.BLACK.
