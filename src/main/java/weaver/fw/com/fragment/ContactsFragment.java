@@ -977,7 +977,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 				}
 			}else if("-12".equals(btnFunc)){//通讯录
 				//检查有没有读取通讯录的权限
-				if (Build.VERSION.SDK_INT <= 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+				if (Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
 					Intent intent2 = new Intent(getActivity(),SystemPhoneActivity.class);
 					intent2.putExtra("title", LanguageUtil.getText(activity, "tel_to"));
 					startActivity(intent2);
@@ -1623,6 +1623,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 
                                 @Override
                                 public void onFail(Throwable throwable) {
+                                    subject.onError(throwable);
                                 }
                             });
                             // Subscribed after the request has started; the ReplaySubject still
@@ -1966,6 +1967,9 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 					if (recents == null || contactsRecyclerAdapter == null) {
 					} else {
 						List<Tenantlist> removeNodes = new ArrayList<>();
+						if (firstRecentPosition < 0) {
+							firstRecentPosition = tenantlists.size();
+						}
 						for (int i = firstRecentPosition; i < tenantlists.size(); i++) {
 							removeNodes.add(tenantlists.get(i));
 						}
@@ -2019,8 +2023,8 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 
 	/**
 	 * The order matters: header rows are built on io, the adapter is created on the main thread,
-	 * recent contacts are appended on io to the same list, and the adapter is refreshed on the
-	 * main thread. isLoading blocks updatRecentData while the recent step runs.
+	 * recent contacts are read on io, then appended to the same list and the adapter refreshed on
+	 * the main thread. isLoading blocks updatRecentData while the recent step runs.
 	 */
 	public void LoadData() {
 		try {
@@ -2029,6 +2033,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 			e1.printStackTrace();
 		}
 
+		final List<Tenantlist> loadedRecents = new ArrayList<>();
 		AppRxTask.doWork(new AppCommonCallback<Boolean>() {
 			@Override
 			public Boolean doWork() throws Exception {
@@ -2049,19 +2054,20 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 					isLoading = true;
 					List<Tenantlist> recents = HrmUtil.getInstance().getRecentHrmData(isSelectedMode, selectedType);
 					LogUtils.showErrorLog("loadRecentData()","end time = " + System.currentTimeMillis()+"\n"+"recents.size()"+recents.size()+"tenantlists "+tenantlists.size());
-					if(!recents.isEmpty()){
-						// Remembers where recent rows start, so updatRecentData can later replace
-						// everything from here to the end.
-						firstRecentPosition = tenantlists.size();
-						tenantlists.addAll(recents);
-					}
+					loadedRecents.addAll(recents);
 				}
-				updateStatus();
 				return true;
 			}
 		}).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
+				if(!loadedRecents.isEmpty()){
+					// Remembers where recent rows start, so updatRecentData can later replace
+					// everything from here to the end.
+					firstRecentPosition = tenantlists.size();
+					tenantlists.addAll(loadedRecents);
+				}
+				updateStatus();
 				isLoading = false;
 				LogUtils.showErrorLog("loadRecentData()","onCallback end time = " + System.currentTimeMillis()+" "+result);
 				// Applies only when tenantlists ended up empty; a type 3 header without the
@@ -2266,7 +2272,9 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 				imm.hideSoftInputFromWindow(condition_text.getWindowToken(), 0);
 
 				// Shows a permission dialog with request code 100 when RECORD_AUDIO is missing.
-				hasAudioPression(activity);
+				if (!hasAudioPression(activity)) {
+					return;
+				}
 				voice_search_layout.setVisibility(View.VISIBLE);
 				if(voiceSearchHelper==null){
 					voiceSearchHelper=new VoiceSearchHelper(getActivity(), voice_search_layout,
