@@ -1,5 +1,6 @@
 package weaver.fw.com.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -197,7 +198,7 @@ public class DingListFragment extends BaseFragment implements RefreshableListVie
     }
 
     private void loadData(boolean isTopRefresh) {
-        if (isLoading && !hasNext) {
+        if (isLoading) {
             return;
         }
         isLoading = true;
@@ -263,7 +264,12 @@ public class DingListFragment extends BaseFragment implements RefreshableListVie
                 // page.
                 DingListFragment.this.listDatas = dingList;
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    isLoading = false;
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //加载数据
@@ -290,6 +296,8 @@ public class DingListFragment extends BaseFragment implements RefreshableListVie
                                     allData.addAll(listDatas);
                                 }
                             }
+                            list_view.setVisibility(View.VISIBLE);
+                            rl_no_data.setVisibility(View.GONE);
                             list_view.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                             isLoading = false;
@@ -306,12 +314,15 @@ public class DingListFragment extends BaseFragment implements RefreshableListVie
             public void onFailed(String m, Object result) {
                 // The no-data view replaces the list only when no page has been received.
                 // Otherwise the current rows stay visible.
-                if (listDatas == null || listDatas.isEmpty())
+                if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            list_view.setVisibility(View.GONE);
-                            rl_no_data.setVisibility(View.VISIBLE);
+                            if (listDatas == null || listDatas.isEmpty()) {
+                                list_view.setVisibility(View.GONE);
+                                rl_no_data.setVisibility(View.VISIBLE);
+                            }
+                            list_view.onRefreshComplete();
                         }
                     });
                 isLoading = false;
@@ -616,7 +627,7 @@ public class DingListFragment extends BaseFragment implements RefreshableListVie
                             Gson gson = new Gson();
                             BiDaInfo vo = gson.fromJson(json.toString(), BiDaInfo.class);
                             if (vo != null && "1".equals(vo.getSuccess())) {
-                                ((BiDaInfo) datas.get(position)).setConfirm("true");
+                                item.setConfirm("true");
                                 // This rebinds the visible rows without changing the adapter's
                                 // data.
                                 list_view.invalidateViews();
