@@ -92,9 +92,11 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
     public void resetLoadingViewAndRefreshDatas() {
         isLoading = false;
         hasNext = true;
-        // Setting position to 0 means every refresh through here asks for getReceive, whatever
-        // position newInstance was given.
-        position = 0;
+        // Position is read again from the arguments, so a refresh keeps asking for the list that
+        // newInstance selected.
+        if (getArguments() != null) {
+            position = getArguments().getInt(V_POSITION);
+        }
         pageNumber = 1;
         allData.clear();
         adapter.notifyDataSetChanged();
@@ -139,9 +141,7 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
 
     private void loadData(final boolean isTopRefresh) {
         if (isLoading) {
-            if (!hasNext) {
-                return;
-            }
+            return;
         }
         // The flag is set before the request and cleared in every response path, both success and
         // failure.
@@ -160,6 +160,10 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
                     final List<InviterBean> inviterData = bean.inviterData;
                     // The list, the adapter's backing list and the flags are changed only inside
                     // this runnable, on the UI thread.
+                    if (getActivity() == null) {
+                        isLoading = false;
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -197,6 +201,8 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
                                     allData.addAll(inviterData);
                                 }
                             }
+                            list_view.setVisibility(View.VISIBLE);
+                            rl_no_data.setVisibility(View.GONE);
                             list_view.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                             isLoading = false;
@@ -213,16 +219,21 @@ public class GroupNoticeListFragment extends BaseFragment implements PullRefresh
             public void onFailed(String tag, Object result) {
                 // A failed request hides the list only when nothing has been loaded yet. Otherwise
                 // the rows already shown stay as they are.
-                if (allData.isEmpty()) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                if (getActivity() == null) {
+                    isLoading = false;
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (allData.isEmpty()) {
                             list_view.setVisibility(View.GONE);
                             rl_no_data.setVisibility(View.VISIBLE);
                         }
-                    });
-                }
-                isLoading = false;
+                        list_view.onRefreshComplete();
+                        isLoading = false;
+                    }
+                });
             }
         });
     }
