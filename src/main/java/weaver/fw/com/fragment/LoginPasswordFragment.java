@@ -93,7 +93,7 @@ public class LoginPasswordFragment extends Fragment {
                             contacts.userId = ActivityUtil.getDataFromJson(object, "baseUserId");
 
                             contacts.loginId = loginId;
-                            contacts.password = password;
+                            contacts.password = "";
                             contacts.server = server;
                             WeaverApplication.config.contacts = contacts;
                             WeaverApplication.config.msg_token = access_token;
