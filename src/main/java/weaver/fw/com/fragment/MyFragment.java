@@ -136,6 +136,7 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
 
 
     private RefreshStatusBrodcast refreshStatusBrodcast;
+    private BroadcastReceiver changeUserReceiver;
     private boolean freshHead = false;
 
     private View switch_account;
@@ -763,6 +764,10 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
         try {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshStatusBrodcast);
             refreshStatusBrodcast = null;
+            if (changeUserReceiver != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeUserReceiver);
+                changeUserReceiver = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -896,7 +901,14 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
         if (WeaverApplication.config != null && WeaverApplication.config.mineInfo != null && WeaverApplication.config.mineInfo.itemlist != null && WeaverApplication.config.mineInfo.itemlist.size() != 0) {
             ll_bottom_layout.setVisibility(View.GONE);
             lv_item_myfragment.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(WeaverApplication.config.switch_secrect) && !TextUtils.isEmpty(WeaverApplication.config.switch_url)) {
+            boolean hasSwitchItem = false;
+            for (ItemInfo existing : WeaverApplication.config.mineInfo.itemlist) {
+                if (existing != null && existing.item_type == 21) {
+                    hasSwitchItem = true;
+                    break;
+                }
+            }
+            if (!hasSwitchItem && !TextUtils.isEmpty(WeaverApplication.config.switch_secrect) && !TextUtils.isEmpty(WeaverApplication.config.switch_url)) {
                 //新增条目
                 ItemInfo item = new ItemInfo();
                 item.item_type = 21;
@@ -1306,8 +1318,11 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
     }
 
     private void registChangeUserBc() {
+        if (changeUserReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter("changeuserinfo");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        changeUserReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only the "changeuserinfo" action refreshes the name and avatar.
@@ -1315,6 +1330,7 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
                     showNamAndHead();
                 }
             }
-        }, intentFilter);
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeUserReceiver, intentFilter);
     }
 }
