@@ -19,6 +19,7 @@ import com.zalmevel.platform.OkHttp.OkHttpHelper;
 import com.zalmevel.platform.exception.ExceptionWorkAndToast;
 import com.zalmevel.platform.util.ActivityUtil;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -95,10 +96,10 @@ public class PhoneCodeFragment extends Fragment {
                         @Override
                         public Boolean call() throws Exception {
                             String url = server + "/passport/sendcode?phone="
-                                    + phoneNum;
+                                    + URLEncoder.encode(phoneNum, "UTF-8");
 
                             if(WeaverApplication.config.enable_register_captcha)
-                              url += ("&key=" +udid+"&captchaText="+captchaText);
+                              url += ("&key=" +udid+"&captchaText="+URLEncoder.encode(captchaText, "UTF-8"));
 
                             JSONObject jsonObject = OkHttpHelper.getInstance(activity).getAndGetJson(
                                     url);
