@@ -118,6 +118,11 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
             tv_title.setTextColor(Color.BLACK);
         view.findViewById(R.id.create).setVisibility(View.GONE);
         mLlPhoneContacts = (LinearLayout) view.findViewById(R.id.phone_contacts);
+        mLlPhoneContacts.setOnClickListener(this);
+        if (isSelectedMode) {
+            view.findViewById(R.id.address_bottom_layout).setVisibility(View.VISIBLE);
+            initAddresBottom();
+        }
         return view;
     }
 
@@ -205,10 +210,7 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
                 String url = server + "/api/tenant/joinlist";
                 JSONObject data = OkHttpHelper.getInstance(activity).getAndGetJson(url);
                 String errcode = ActivityUtil.getDataFromJson(data, "errcode");
-                if (tenantlists == null) {
-                    tenantlists = new ArrayList<Tenantlist>();
-                }
-                tenantlists.clear();
+                final List<Tenantlist> loaded = new ArrayList<Tenantlist>();
                 if ("0".equals(errcode)) {
                     String main_tenant_id = ActivityUtil.getDataFromJson(data, "main_tenant_id");
                     JSONArray tenantlist = data.getJSONArray("tenantlist");
@@ -226,12 +228,15 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
                             JSONObject company_logo = jsonObject.getJSONObject("logo");
                             Ticompany.logo = ActivityUtil.getDataFromJson(company_logo, "media_id");
                             Ticompany.defaultLogo = ActivityUtil.getDataFromJson(company_logo, "default");
-                            tenantlists.add(Ticompany);
+                            loaded.add(Ticompany);
                         }
                     }
+                    tenantlists = loaded;
                     return true;
-                } else
+                } else {
+                    tenantlists = loaded;
                     return false;
+                }
             }
         }, new Callback<Boolean>() {
             @Override
@@ -270,6 +275,9 @@ public class ShowMoreContactsFragment extends BaseViewPagerFragment implements V
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         // Once the permission is granted, the system contacts observer is registered before the
         // contacts screen opens.
         WeaverUtil.requestPermissionsResult(permissions[0], getContext(), requestCode, MY_REQUEST_CODE, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
