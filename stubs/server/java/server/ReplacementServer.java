@@ -754,6 +754,9 @@ public class ReplacementServer {
                 o.add("toheaders", new JsonArray());
                 return o;
             }
+            // a link card forwarded to a chat (CommonRequest.linkShareRequest): the share is taken
+            case "/api/agent/client/link/share":
+                return ok();
             case "/api/agent/client/link/extend": {
                 // the chat input's extensions by company: none here
                 JsonObject o = ok();

@@ -161,6 +161,8 @@ public class CommonRequest {
                             callback.onFail(null);
                     }
                     LogUtils.showErrorLog("GroupQrCodeRequest", object.toString());
+                } else if (callback != null) {
+                    callback.onFail(null);
                 }
             }
         }, new Callback<Exception>() {
@@ -254,6 +256,7 @@ public class CommonRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return LanguageUtil.getText(context, "request_failed");
         }
         return null;
     }
@@ -304,6 +307,7 @@ public class CommonRequest {
     public static String linkShareRequest(Context context, UIConversation conversation, CustomShareMessage message) {
 
         String linkShareMsgRequst = null;
+        String url = null;
 
         try {
             String extra = message.getExtra();
@@ -321,7 +325,7 @@ public class CommonRequest {
             if (StringUtil.isEmpty(actionUrl))
                 return linkShareMsgRequst;
             String serverUrl = RongContext.getInstance().getCurrentServiceUrl();
-            String url = serverUrl + "/api/agent/client/link/share";
+            url = serverUrl + "/api/agent/client/link/share";
 
             Map<String, Object> map = new ArrayMap<String, Object>();
             map.put("corpid", corpid);
@@ -382,6 +386,9 @@ public class CommonRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (url != null) {
+                linkShareMsgRequst = LanguageUtil.getText(context, "request_failed");
+            }
         }
         return linkShareMsgRequst;
     }
@@ -459,6 +466,7 @@ public class CommonRequest {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             }
                             HrmManager.getManager().clearSelectedAll();
