@@ -200,6 +200,8 @@ public class ScanningActivity extends BaseActivity implements View.OnClickListen
                 isZxing = true;
             } else if (HWSCAN.toLowerCase().equals(str)) {
                 isHwScan = true;
+            } else if (ZBAR.toLowerCase().equals(str)) {
+                isZbar = true;
             }
         }
         // The window is secured only when both this intent and the app config ask for it.
