@@ -322,4 +322,12 @@ public class ServerJobsJourneyTest {
             assertTrue(task + " in " + reports, reports.contains(task));
         }
     }
+
+    @Test
+    public void aTaskWindowOverMidnightHoldsTheEarlyMorningButNotNoon() throws Exception {
+        java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+        // the window 22:00 to 06:00, as a task's time setting gives it
+        assertTrue(weaver.fw.com.task.TaskInfoUtil.belongCalendar(hm.parse("02:00"), hm.parse("22:00"), hm.parse("06:00")));
+        assertTrue(!weaver.fw.com.task.TaskInfoUtil.belongCalendar(hm.parse("12:00"), hm.parse("22:00"), hm.parse("06:00")));
+    }
 }

@@ -249,6 +249,7 @@ public class TaskInfoUtil {
                                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                                 webView.removeJavascriptInterface("accessibility");
                                 webView.removeJavascriptInterface("accessibilityTraversal");
+                                webView.destroy();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -331,11 +332,11 @@ public class TaskInfoUtil {
             end.setTime(endTime);
 
             //处理跨天的问题
-            if (endTime.getHours() < beginTime.getHours()) {
+            if (end.before(begin)) {
                 end.add(Calendar.DATE, 1);
-            } else if (endTime.getHours() == beginTime.getHours()
-                    && endTime.getMinutes() < beginTime.getMinutes()) {
-                end.add(Calendar.DATE, 1);
+                if (date.before(begin)) {
+                    date.add(Calendar.DATE, 1);
+                }
             }
 
             if (date.equals(begin) || date.after(begin)) {
@@ -440,18 +441,20 @@ public class TaskInfoUtil {
             //立即开始，之后每隔DURATION毫秒震动一次，达到次数后取消
             Observable.interval(0, DURATION, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Long>() {
                 int temp = 0;
+                Disposable ownDisposable;
 
                 @Override
                 public void onSubscribe(Disposable d) {
                     disposable = d;
+                    ownDisposable = d;
                 }
 
                 @Override
                 public void onSuccess(Long aLong) {
                     temp++;
                     vibrator.vibrate(2000);
-                    if (temp >= vibrateCount && disposable != null && !disposable.isDisposed())
-                        disposable.dispose();
+                    if (temp >= vibrateCount && ownDisposable != null && !ownDisposable.isDisposed())
+                        ownDisposable.dispose();
                 }
 
                 @Override
@@ -501,8 +504,8 @@ public class TaskInfoUtil {
                     public void onCallback(File result) {
                         // Null means the download produced no file, so nothing plays.
                         if (result != null) {
+                            MediaPlayer mediaPlayer = new MediaPlayer();
                             try {
-                                MediaPlayer mediaPlayer = new MediaPlayer();
                                 mediaPlayer.reset();
                                 mediaPlayer.setDataSource(result.getAbsolutePath());
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置音乐流的类型
@@ -518,6 +521,7 @@ public class TaskInfoUtil {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mediaPlayer.release();
                             }
                         }
                     }
