@@ -476,9 +476,9 @@ public class CalUtil {
                         String description1 = tmp.getNotes();
                         description1 = description1 == null ? "" : description1;
                         if(title.trim().equals(title1.trim()) && description.trim().equals(description1.trim())
-                                && startTimes[0] == tmpe.getStart_year()
-                                && startTimes[1] == tmpe.getStart_month()
-                                && startTimes[2] == tmpe.getStart_day()
+                                && startDates[0] == tmpe.getStart_year()
+                                && startDates[1] == tmpe.getStart_month()
+                                && startDates[2] == tmpe.getStart_day()
                                 && endDates[0] == tmpe.getEnd_year()
                                 && endDates[1] == tmpe.getEnd_month()
                                 && endDates[2] == tmpe.getEnd_day()){
@@ -489,7 +489,7 @@ public class CalUtil {
                     if(NumberUtils.isNumber(customAppPackage) || customAppPackage.startsWith(userId)) {
                         customAppPackage = customAppPackage.replace(userId + "_", "");
                         // Matching is by suffix, so "x5ayz88" matches server id "88".
-                        if(customAppPackage.endsWith(id)){  //如果日程已经存在，则更新日程
+                        if(customAppPackage.equals(id) || customAppPackage.endsWith(calSpitStr + id)){  //如果日程已经存在，则更新日程
                             flag = false;
                             // A copy deleted on the device still counts as present, so it is
                             // neither updated nor added again.
@@ -817,7 +817,7 @@ public class CalUtil {
                         customAppPackage = customAppPackage.replace(userId + "_", "");
                         // Suffix match on the server id; the update stops the scan for this server
                         // event.
-                        if (customAppPackage.endsWith(id)) {
+                        if (customAppPackage.equals(id) || customAppPackage.endsWith(calSpitStr + id)) {
                             flag = false;
                             if (tmpe.isLocationDelete) {
                                 continue;
