@@ -301,7 +301,7 @@ public class ESearchUtil {
                         if (isSuccess) {
                             setOpenAutoAnswer("1".equals(status));
                         } else {
-                            ActivityUtil.DisplayToast(activity, json.getString("errorMsg"));
+                            ActivityUtil.DisplayToast(activity, json.optString("errorMsg"));
                         }
                         if (listener != null) {
                             listener.onCallResult(isSuccess, "1".equals(status));
@@ -347,7 +347,7 @@ public class ESearchUtil {
                             status = ActivityUtil.getDataFromJson(object, "status");
                             setOpenAutoAnswer("1".equals(status));
                         } else {
-                            ActivityUtil.DisplayToast(activity, json.getString("errorMsg"));
+                            ActivityUtil.DisplayToast(activity, json.optString("errorMsg"));
                         }
                         if (listener != null) {
                             listener.onCallResult(isSuccess, "1".equals(status));
