@@ -349,6 +349,7 @@ public class HrmUtil {
 
 			jsonObject.put("userlist", userlist);
 		} catch (Exception e) {
+			jsonObject.remove("errcode");
 			return jsonObject;
 		}  finally {
 			if (cursor != null && (!cursor.isClosed())) {
@@ -440,18 +441,18 @@ public class HrmUtil {
 		JSONObject jsonObjectAvatar = new JSONObject();
 		try {
 			jsonObjectAvatar.put("media_id", value);
-			if ("1".equals(gender)) {
+			if (avatarModel != null && "1".equals(gender)) {
 				jsonObjectAvatar.put("default",avatarModel.getMmessagerurl());
 				jsonObjectAvatar.put("show_color",avatarModel.getBgcolor1());
-			}else {
+			}else if (avatarModel != null) {
 				jsonObjectAvatar.put("default",avatarModel.getFmessagerurl());
 				jsonObjectAvatar.put("show_color",avatarModel.getBgcolor2());
 			}
 
-			if("1".equals(avatarModel.getShowtype())){
-				showName = showName.substring(0,1);
+			if(avatarModel != null && "1".equals(avatarModel.getShowtype())){
+				showName = StringUtil.isEmpty(showName) ? showName : showName.substring(0,1);
 			}else {
-				if(showName.length() > 2){
+				if(showName != null && showName.length() > 2){
 					showName = showName.substring(showName.length() - 2,showName.length());
 				}
 			}
@@ -927,21 +928,25 @@ public class HrmUtil {
 			}
 
 
+			final int[] computedCount = {0};
 			Observable.fromIterable(iterableDatas).map(new Function<Node, JSONObject>() {
 				@Override
 				public JSONObject apply(final Node node) throws Exception {
 					JSONObject resultObj = HrmUtil.getInstance().getDownAllUsers(mContext, node.id);
 					JSONArray userlist = ActivityUtil.getArrDataFromJson(resultObj, "userlist");
 					HrmUtil.getInstance().updateDeptIdTotalCount(mContext, node.id, userlist.length());
+					computedCount[0] += userlist.length();
 					if (parentNode != null && tv_title != null) {
 						if (node.id.equals(iterableDatas.get(iterableDatas.size() - 1).id)) {
 							if (StringUtil.isEmpty(parentNode.total_count) || "0".equals(parentNode.total_count)) {
 								int total_userlist_count = 0;
 								for (Node n : mAdapter.getDatas()) {
-									total_userlist_count += NumberUtils.toInt(n.total_count, 0);
+									if (!iterableDatas.contains(n)) {
+										total_userlist_count += NumberUtils.toInt(n.total_count, 0);
+									}
 								}
-								parentNode.total_count = (total_userlist_count + userlist.length()) + "";
-								HrmUtil.getInstance().updateDeptIdTotalCount(mContext, parentNode.id, total_userlist_count + userlist.length());
+								parentNode.total_count = (total_userlist_count + computedCount[0]) + "";
+								HrmUtil.getInstance().updateDeptIdTotalCount(mContext, parentNode.id, total_userlist_count + computedCount[0]);
 							}
 						}
 					}
@@ -1155,6 +1160,7 @@ public class HrmUtil {
 		SQLiteStatement inserSQLiteStatement = db.compileStatement(" insert into WEAVER_DEPT (d_deptid,d_dept_name,d_showorder,d_parentid,d_dept_type,d_extra1,d_extra2,d_extra3,d_extra4,d_extra5) values "
 				+ "(?,?,?,?,?,?,?,?,?,?)");
 		db.beginTransactionNonExclusive();
+		try {
 		for (int i = 0; i < dept_data.length(); i++) {
 			dept = dept_data.getJSONArray(i);
 
@@ -1173,7 +1179,9 @@ public class HrmUtil {
 			inserSQLiteStatement.executeInsert();
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	private static void insertWeaverUser2DeptTable(Context mContext, JSONArray user_data) throws Exception {
@@ -1186,6 +1194,7 @@ public class HrmUtil {
 		SQLiteStatement inserSQLiteStatement = db.compileStatement(" insert into WEAVER_USER_DEPT (ud_id,ud_deptid,ud_extra1,ud_extra2,ud_extra3,ud_extra4,ud_extra5,ud_extra6) values "
 				+ "(?,?,?,?,?,?,?,?)");
 		db.beginTransactionNonExclusive();
+		try {
 		for (int i = 0; i < user_data.length(); i++) {
 
 			JSONArray user = user_data.getJSONArray(i);
@@ -1209,7 +1218,9 @@ public class HrmUtil {
 			}
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public static String getSyncHrmStamp() {
@@ -2007,11 +2018,15 @@ public class HrmUtil {
                 node.baseUserName = cursor.getString(cursor.getColumnIndex("user_name"));
 
                 String user_avatar = cursor.getString(cursor.getColumnIndex("user_avatar"));
-                JSONObject jsonObject = new JSONObject(user_avatar);
+                try {
+                    JSONObject jsonObject = new JSONObject(user_avatar);
 
-                node.show_name = ActivityUtil.getDataFromJson(jsonObject, "show_name");
-                node.show_color = ActivityUtil.getDataFromJson(jsonObject, "show_color");
-                node.media_id =  ActivityUtil.getDataFromJson(jsonObject, "media_id");
+                    node.show_name = ActivityUtil.getDataFromJson(jsonObject, "show_name");
+                    node.show_color = ActivityUtil.getDataFromJson(jsonObject, "show_color");
+                    node.media_id =  ActivityUtil.getDataFromJson(jsonObject, "media_id");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 node.id = "1";
                 node.simplePinYinName = cursor.getString(cursor.getColumnIndex("simple_pinyin_name"));
                 nodes.add(node);
@@ -2034,7 +2049,7 @@ public class HrmUtil {
 			origStr = origStr.replace(LANG_CONTENT_SUFFIX, "");
 			String [] langVlaueArray = origStr.split(LANG_CONTENT_SPLITTER1);
 			for (String item:langVlaueArray) {
-				if (item.indexOf(curLang)!=-1) {
+				if (item.trim().startsWith(curLang)) {
 					int index = item.indexOf(curLang) +1;
 					result = item.substring(index).trim();
 					break;
