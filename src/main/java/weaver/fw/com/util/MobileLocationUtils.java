@@ -65,6 +65,7 @@ public class MobileLocationUtils {
 	 */
 	public void getLocation(LocationResultListener locationResultListener, long timeOut) {
 		this.mLocationResultListener = locationResultListener;
+		isReturnData = false;
 		// Shorter timeouts are ignored: 30000 keeps 120000, while 180000 replaces it.
 		if (timeOut >= mTimeOut) {
 			mTimeOut = timeOut;
@@ -93,7 +94,9 @@ public class MobileLocationUtils {
 
 		// Updates arrive at most every 2 s or after 2 m of movement. Each fix calls the listener
 		// again until stopLocation.
-		mLocationManager.requestLocationUpdates(mProvider, 2 * 1000, 2, listener);
+		if (mProvider != null) {
+			mLocationManager.requestLocationUpdates(mProvider, 2 * 1000, 2, listener);
+		}
 	}
 
 	/**
@@ -129,9 +132,9 @@ public class MobileLocationUtils {
 					if (!locationList.isEmpty()) {
 						Address address = locationList.get(0);
 						if (!TextUtils.isEmpty(address.getFeatureName())) {
-							jsonObject.put("address", address.getLocality() + address.getSubLocality() + address.getFeatureName());
+							jsonObject.put("address", nonNull(address.getLocality()) + nonNull(address.getSubLocality()) + address.getFeatureName());
 						} else {
-							jsonObject.put("address", address.getLocality() + address.getSubLocality() + address.getThoroughfare() + address.getSubThoroughfare());
+							jsonObject.put("address", nonNull(address.getLocality()) + nonNull(address.getSubLocality()) + nonNull(address.getThoroughfare()) + nonNull(address.getSubThoroughfare()));
 						}
 					}
 					// Coordinates still count as success when the geocoder finds no address; the
@@ -159,5 +162,9 @@ public class MobileLocationUtils {
 		if (mLocationManager != null) {
 			mLocationManager.removeUpdates(listener);
 		}
+	}
+
+	private static String nonNull(String s) {
+		return s == null ? "" : s;
 	}
 }
