@@ -43,15 +43,14 @@ public class NetVertifyUtil {
      */
     private static int useNetVertiry = -1;
     /**
-     * Starts at 27008 rather than -1, so the stored "udp_port" preference is read only after
-     * udp_port has been set to -1.
+     * Starts at -1, so the stored "udp_port" preference is read on first use.
      */
-    private static int udp_port = 27008;
+    private static int udp_port = -1;
     /**
      * A batch is dropped while another is in progress. The flag is cleared on every exit,
      * including exceptions.
      */
-    private static boolean isRequesting;
+    private static volatile boolean isRequesting;
 
     public static void sendAllUpdDataWithNoThread(Context context, long sleep) {
         try {
@@ -59,10 +58,12 @@ public class NetVertifyUtil {
                 isRequesting = false;
                 return;
             }
-            if (isRequesting) {
-                return;
+            synchronized (NetVertifyUtil.class) {
+                if (isRequesting) {
+                    return;
+                }
+                isRequesting = true;
             }
-            isRequesting = true;
             // Message is seconds since epoch, "-", the code, then a channel suffix. For example,
             // time 1700000000 with code K gives "1700000000-Kec".
             sendUdpDataWithNoThread(context, getEcAddress(), System.currentTimeMillis() / 1000 + "-" + getCode() + "ec");
@@ -121,10 +122,11 @@ public class NetVertifyUtil {
             byte[] outBuffer = txData.getBytes();
             // Uses a fresh socket per datagram, bound to an ephemeral local port. Errors are
             // caught here, so a failed address does not stop the next send in a batch.
-            DatagramSocket socket = new DatagramSocket();
-            DatagramPacket outPacket = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName(address), getUdpPort());
-            socket.send(outPacket);
-            socket.close();
+            try (DatagramSocket socket = new DatagramSocket()) {
+                DatagramPacket outPacket = new DatagramPacket(outBuffer, outBuffer.length, InetAddress.getByName(address), getUdpPort());
+                socket.send(outPacket);
+                socket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,8 +244,8 @@ public class NetVertifyUtil {
 
     public static int getUdpPort() {
         if (udp_port == -1) {
-            // If nothing is stored, the port becomes 0.
-            udp_port = WeaverApplication.mPref.getInt("udp_port", 0);
+            // If nothing is stored, the port becomes 27008.
+            udp_port = WeaverApplication.mPref.getInt("udp_port", 27008);
         }
         return udp_port;
     }
