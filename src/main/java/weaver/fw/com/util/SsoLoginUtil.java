@@ -646,12 +646,13 @@ public class SsoLoginUtil {
                 String errcode = ActivityUtil.getDataFromJson(obj, "errcode");
                 String errmsg = ActivityUtil.getDataFromJson(obj, "errmsg");
                 if ("0".equals(errcode)) {
-                    // A caching failure is only printed. The result stays "0", so the success path
-                    // still runs.
+                    // A caching failure is printed and rethrown, so control goes to the exception
+                    // callback instead of the success path.
                     try {
                         ssoCacheData(activity, obj);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } else {
                     toBindDevice(obj);
