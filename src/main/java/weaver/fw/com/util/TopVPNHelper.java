@@ -116,7 +116,7 @@ public class TopVPNHelper {
         if (ActivityUtil.isActivityDestory(context))
             return;
         try {
-            loginDialog.show();
+            showLoginDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,6 +212,7 @@ public class TopVPNHelper {
             strAddr = strAddr.substring(iHTTPSPos + "https://".length());
         }
 
+        iRemotePort = 443;
         String[] arr = strAddr.split(":");
         if (2 == arr.length) // 添加端口的解析
         {
