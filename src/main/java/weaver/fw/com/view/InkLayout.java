@@ -123,6 +123,7 @@ public class InkLayout extends FrameLayout {
             canvas.scale((float) width / bounds.width(), (float) height / bounds.height());
         }
         canvas.translate(-bounds.left, -bounds.top);
+        canvas.concat(transform);
         drawInk(canvas);
         return bitmap;
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The handwriting sheet of the signature screen: strokes become ink with bounds, the side key erases. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,23 @@ public class InkLayoutTest {
         stroke(ink, MotionEvent.BUTTON_STYLUS_PRIMARY, 60, 40, 61, 41);
         assertEquals(1, ink.getData().length);
         assertTrue(ink.computeBounds(new Rect()).left >= 198);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inkWrittenOnAScrolledSheetIsWhereItsBoundsSayInTheExport() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InkLayout ink = new InkLayout(activity);
+        ink.setStrokeWidth(4f);
+        Matrix scrolled = new Matrix();
+        scrolled.postTranslate(0, -30);
+        ink.setTransform(scrolled);
+
+        stroke(ink, 0, 10, 20, 60, 40, 110, 70);
+        Rect bounds = ink.computeBounds(new Rect());
+        assertEquals(new Rect(6, 16, 114, 74), bounds);
+        Bitmap bitmap = ink.exportBitmap(bounds, bounds.width(), bounds.height());
+        // the middle point of the stroke, written at (60, 40) on screen
+        assertEquals(Color.BLACK, bitmap.getPixel(60 - bounds.left, 40 - bounds.top));
     }
 }
