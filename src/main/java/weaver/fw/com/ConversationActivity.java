@@ -397,7 +397,7 @@ public class ConversationActivity extends BaseActivity implements
                 // The type comes from the last path segment in upper case. For example,
                 // ".../discussion?targetId=x" gives DISCUSSION. An unknown segment makes valueOf
                 // throw, which ends initData at the catch in onCreate.
-                mConversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.getDefault()));
+                mConversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.ENGLISH));
             }
             if(mConversationType!=null && mConversationType==Conversation.ConversationType.PRIVATE) {
                 // currentConversationId is only set for private chats and is cleared in onDestroy.
@@ -732,7 +732,10 @@ public class ConversationActivity extends BaseActivity implements
                 }
             }
         }else if(requestCode ==  506){//双人加密之间加密群消息发送
-            String groupId = data != null ? data.getStringExtra("encrpty_targetId") : null;
+            if (data == null) {
+                return;
+            }
+            String groupId = data.getStringExtra("encrpty_targetId");
             Iterator<Map.Entry<String, String>> iterator = WeaverApplication.application.AUTH_USER_CACHE.entrySet().iterator();
             // Only the first cached entry's value is checked for being non-empty before the
             // encrypted group is opened and this screen finishes.
@@ -777,7 +780,7 @@ public class ConversationActivity extends BaseActivity implements
                 //compress
                 Uri compressUri = Uri.parse("file:///" + new Compressor(RongContext.getInstance())
                         .setQuality(95)
-                        .setMaxHeight(1024)
+                        .setMaxWidth(1024)
                         .setMaxHeight(1024)
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
                         .setDestinationDirectoryPath(WeaverUtil.getCompresssSaveFilePath())
@@ -1125,7 +1128,7 @@ public class ConversationActivity extends BaseActivity implements
         try {
             String compareTargetId = targetId;
             if (mConversationType == null && compareTargetId != null && this.getIntent().getData()!=null) {
-                mConversationType = Conversation.ConversationType.valueOf(this.getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+                mConversationType = Conversation.ConversationType.valueOf(this.getIntent().getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
             }
             if(StringUtil.isEmpty(encrpty_realTarget_id) && this.getIntent().getData()!=null){
                 this.encrpty_realTarget_id = getIntent().getData().getQueryParameter("encrpty_realTarget_Id");

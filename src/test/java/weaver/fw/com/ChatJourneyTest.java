@@ -163,6 +163,26 @@ public class ChatJourneyTest {
         Journey.shot(main, "chat-messages-tab");
     }
 
+    /** On a phone set to Turkish, bob's chat opens as a private chat: his name on top, its settings button. */
+    @Test
+    public void inTurkishAlicesTextStillReachesBob() throws Exception {
+        MainActivity main = Journey.logIn(server, "alice", "alice123");
+        Journey.idle(10);
+        PacketCollector inbox = bobLogsIn(main);
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            Activity chat = openChatWithBob(main);
+            type(chat, "Merhaba Bob");
+            Journey.shot(chat, "chat-in-turkish");
+            assertEquals("Merhaba Bob", body(inbox).getString("content"));
+            assertEquals("Bob Li", ((android.widget.TextView) chat.findViewById(R.id.tv_group_title)).getText().toString());
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_right).getVisibility());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void aTextInGroupG1ReachesBob() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
