@@ -422,7 +422,7 @@ public class DiscussionManagerActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onScuccess(String messageId, Object extra) {
                         RongContext.getInstance().getCacheDisableGroupMsgRead().put(targetId, !isChecked);
-                        LogUtils.showErrorLog("ryt","onScuccess messageId = " + messageId + " extra=" + extra.toString());
+                        LogUtils.showErrorLog("ryt","onScuccess messageId = " + messageId + " extra=" + (extra == null ? null : extra.toString()));
                     }
 
                     @Override
@@ -498,6 +498,7 @@ public class DiscussionManagerActivity extends BaseActivity implements View.OnCl
      */
     protected void toggleSwitch(final boolean toggle) {
         String historyMsg = "0";
+        final String oldSeeHistoryMsg = seeHistoryMsg;
         if (!toggle) {
             historyMsg = "0";
         } else {
@@ -532,6 +533,8 @@ public class DiscussionManagerActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailed(String messageId, Object extra) {
+                seeHistoryMsg = oldSeeHistoryMsg;
+                seeHistoryBox.setChecked(!toggle);
                 DisplayToast(LanguageUtil.getText(activity,"group_see_history_set_fail"));
             }
         });
