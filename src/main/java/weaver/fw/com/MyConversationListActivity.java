@@ -317,6 +317,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
             public void onFailed(String message, Object object) {
                 // isLoading is reset so scrolling can trigger another request.
                 isLoading = false;
+                pagenumber--;
                 loadfootView.setVisibility(View.INVISIBLE);
                 Toast.makeText(MyConversationListActivity.this, LanguageUtil.getText(MyConversationListActivity.this, "request_failed"), Toast.LENGTH_SHORT).show();
             }
@@ -410,11 +411,14 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
         }
         // Each search gets a new adapter and an emptied result list. The list view switches to it
         // only in the callback.
-        searchAdapter = new SearchAdapter();
         chatContainData.clear();
+        if (searchAdapter != null) searchAdapter.notifyDataSetChanged();
+        searchAdapter = new SearchAdapter();
+        final SearchAdapter requestAdapter = searchAdapter;
         MessageUtils.getGroupTitleContainsData(keyword, 5, 1, new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (requestAdapter != searchAdapter) return;
                 progressBar.setVisibility(View.GONE);
                 JSONObject object = (JSONObject) o;
                 JSONArray search_result = MessageUtils.getArrDataFromJson(object, "allGroups");
@@ -469,6 +473,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
+                if (requestAdapter != searchAdapter) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(MyConversationListActivity.this, LanguageUtil.getText(MyConversationListActivity.this, "request_failed"), Toast.LENGTH_SHORT).show();
 
@@ -896,6 +901,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
                                     if (dataType == 1) {
                                         if (chatContainData != null) {
                                             for (Map<String, String> map : chatContainData) {
+                                                map.put("isSelect", "0");
                                                 for (UIConversation uiconversation : RongContext.getInstance().getResendSelectCons()) {
                                                     String groupId = uiconversation.getConversationTargetId();
                                                     if (Objects.equals(map.get("groupId"), groupId)) {
