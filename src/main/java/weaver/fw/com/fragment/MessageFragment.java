@@ -526,9 +526,9 @@ public class MessageFragment extends BaseViewPagerFragment implements View.OnCli
                     ActivityUtil.DisplayToast(activity, LanguageUtil.getText(activity, "not_use"));
                 }
             }else if("-12".equals(btn_func)){
-                // The runtime check applies from API 24 up. 102 is the code later passed to
+                // The runtime check applies from API 23 up. 102 is the code later passed to
                 // WeaverUtil in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 23 && ContextCompat.checkSelfPermission(getActivity(),
+                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissionArray = new String[]{
                             Manifest.permission.READ_CONTACTS
@@ -1029,7 +1029,10 @@ public class MessageFragment extends BaseViewPagerFragment implements View.OnCli
             case 506:
                 // The discussion at the returned target id is opened only when the first cached
                 // auth entry is non-empty.
-                String target_id = data != null ? data.getStringExtra("encrpty_targetId") : null;
+                if (data == null) {
+                    break;
+                }
+                String target_id = data.getStringExtra("encrpty_targetId");
                 // 只看缓存中的第一条授权用户
                 Iterator<Map.Entry<String, String>> entries = WeaverApplication.application.AUTH_USER_CACHE.entrySet().iterator();
                 String auth_users = entries.hasNext() ? entries.next().getValue() : null;
