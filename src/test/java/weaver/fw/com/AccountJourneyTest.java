@@ -155,7 +155,7 @@ public class AccountJourneyTest {
         Journey.shot(login, "login-zh");
     }
 
-    /** Issue 41 point 5: alice chats and logs out; bob logs in on the same phone and sees his own chats only. */
+    /** alice chats and logs out; bob logs in on the same phone and sees his own chats only. */
     @Test
     public void bobLoggingInAfterAliceSeesHisOwnChatsOnly() throws Exception {
         server.stop();

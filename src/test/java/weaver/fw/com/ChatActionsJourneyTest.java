@@ -221,7 +221,7 @@ public class ChatActionsJourneyTest {
         assertEquals(shown.toString(), 1, Collections.frequency(shown, LanguageUtil.getText(chat, "rc_message_content_location")));
     }
 
-    /** Issue 41 point 2: alice (g1's owner) withdraws bob's message; back on her list, the group's row shows the chat's notice. */
+    /** alice (g1's owner) withdraws bob's message; back on her list, the group's row shows the chat's notice. */
     @Test
     public void theListRowShowsTheNoticeOfAWithdrawnMessage() throws Exception {
         main = Journey.logIn(server, "alice", "alice123");
@@ -245,7 +245,7 @@ public class ChatActionsJourneyTest {
         assertTrue(shown.toString(), shown.contains(notice) && !shown.contains("Bob Li: The budget is 5k"));
     }
 
-    /** Issue 41 point 2: alice deletes her own last message to bob; his row shows his message again. */
+    /** alice deletes her own last message to bob; his row shows his message again. */
     @Test
     public void theListRowShowsTheMessageBeforeADeletedOne() throws Exception {
         Activity chat = chatWithBob(Journey.message("RC:TxtMsg", "Are you coming?"), "Are you coming?");

@@ -36,7 +36,7 @@ import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * Issue 34, points 3 and 4, from the program's start with the server replacement: Security's face
+ * From the program's start with the server replacement: Security's face
  * row (from /api/face/library) and its switch; a file forwarded from alice's chat with Bob to
  * Carol (the forward's /api/media/share, then the message to Carol's Smack client).
  */

@@ -47,7 +47,7 @@ import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * Issue 35, points 1, 2 and 5, from the program's start: a second album pick in a chat with bob,
+ * From the program's start: a second album pick in a chat with bob,
  * Me → Settings → Switch account to bob's earlier account, and a file that another app shares
  * into a chat (logged in, and again after logging out).
  */

@@ -33,7 +33,7 @@ import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * What the server's switches and the user's presence show (issue 37, points 6 to 8): people's
+ * What the server's switches and the user's presence show: people's
  * online state, the user's own computer, a manager's withdraw, "@all", the log-out row on Me and
  * the search while typing. Other people and alice's computer are Smack clients of the replacement.
  */
@@ -94,7 +94,7 @@ public class PresenceJourneyTest {
         return chat;
     }
 
-    /** Point 6: bob's chat, opened from alice's list, says whether he is connected. */
+    /** bob's chat, opened from alice's list, says whether he is connected. */
     @Test
     public void bobsChatFromTheListShowsWhetherHeIsOnline() throws Exception {
         MainActivity main = aliceGetsFromBob("Are you in today?");
@@ -115,7 +115,7 @@ public class PresenceJourneyTest {
         assertTrue(shown.toString(), shown.contains(offline));
     }
 
-    /** Issue 45, point 2: alice, connected only from her computer, reads in bob's chat as online on the PC. */
+    /** alice, connected only from her computer, reads in bob's chat as online on the PC. */
     @Test
     public void alicesChatSaysSheIsOnlineOnHerComputer() throws Exception {
         MainActivity main = Journey.logIn(server, "bob", "bob123");
@@ -131,7 +131,7 @@ public class PresenceJourneyTest {
     }
 
     /**
-     * Point 7: alice's computer is online when she logs in on the phone; the list's banner opens its
+     * alice's computer is online when she logs in on the phone; the list's banner opens its
      * screen, which switches the phone's notifications and logs the computer out; it comes again.
      */
     @Test
@@ -179,7 +179,7 @@ public class PresenceJourneyTest {
         assertTrue(shown.toString(), shown.contains(quiet));
     }
 
-    /** Point 8, pc_group_can_recall_all_message: alice (g1's owner) withdraws bob's message; carol gets the notice. */
+    /** pc_group_can_recall_all_message: alice (g1's owner) withdraws bob's message; carol gets the notice. */
     @Test
     public void aGroupsOwnerWithdrawsAMembersMessageForEveryone() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
@@ -207,7 +207,7 @@ public class PresenceJourneyTest {
         assertFalse(shown.toString(), shown.contains("The budget is 5k"));
     }
 
-    /** Point 8, msg_group_atall: bob (a member of g1, no manager) picks "@all"; alice gets the mention. */
+    /** msg_group_atall: bob (a member of g1, no manager) picks "@all"; alice gets the mention. */
     @Test
     public void aMemberMentionsEveryoneOfTheGroup() throws Exception {
         MainActivity main = Journey.logIn(server, "bob", "bob123");
@@ -241,7 +241,7 @@ public class PresenceJourneyTest {
         assertEquals(got.toString(), "msg_at_all", new JSONObject(got.getString("extra")).optString("msg_at_userid"));
     }
 
-    /** Point 8, showLogoutInMyFragment: Me shows a log-out row, which leads to the login screen. */
+    /** showLogoutInMyFragment: Me shows a log-out row, which leads to the login screen. */
     @Test
     public void meShowsALogOutRow() throws Exception {
         MainActivity main = Journey.logIn(server, "alice", "alice123");
@@ -260,7 +260,7 @@ public class PresenceJourneyTest {
         assertTrue(String.valueOf(login), login instanceof LoginActivity);
     }
 
-    /** Point 8, msg_auto_search: the messages tab's search finds people while the user types. */
+    /** msg_auto_search: the messages tab's search finds people while the user types. */
     @Test
     public void theSearchFindsWhileTyping() throws Exception {
         // the search field heads the list's first row

@@ -23,9 +23,9 @@ import server.ReplacementServer;
 import weaver.fw.com.weaverlibrary.R;
 
 /**
- * The messages list's unread badge and the messages tab's count follow reading (issue 41, points 1, 3
- * and 4): a chat read on the phone, or on alice's computer, loses its badge; messages written while the user was away
- * come at login (issue 45). bob, carol and alice's computer are Smack clients.
+ * The messages list's unread badge and the messages tab's count follow reading: a chat read on the
+ * phone, or on alice's computer, loses its badge; messages written while the user was away come at
+ * login. bob, carol and alice's computer are Smack clients.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +75,7 @@ public class UnreadJourneyTest {
         return main;
     }
 
-    /** Points 1 and 3: alice opens Project Team from the list, reads, goes back: the row's badge and the tab's count are gone. */
+    /** alice opens Project Team from the list, reads, goes back: the row's badge and the tab's count are gone. */
     @Test
     public void aChatReadFromTheListLosesItsBadgeAndTheTabsCount() throws Exception {
         MainActivity main = aliceGetsBobsMessages("unread-badge");
@@ -88,7 +88,7 @@ public class UnreadJourneyTest {
         assertEquals(View.GONE, main.main_unread.getVisibility());
     }
 
-    /** Point 4: alice's computer tells her phone that she read g1 there: the phone's badge goes. */
+    /** alice's computer tells her phone that she read g1 there: the phone's badge goes. */
     @Test
     public void aChatReadOnTheComputerLosesItsBadge() throws Exception {
         pc = Journey.smack("1001", "alice123", "pc");
@@ -99,7 +99,7 @@ public class UnreadJourneyTest {
         assertEquals("", badge(main, "Project Team"));
     }
 
-    /** Issue 45: alice and carol write while bob is away; bob logs in: both rows with their counts, the chats in order; not again at his next login. */
+    /** alice and carol write while bob is away; bob logs in: both rows with their counts, the chats in order; not again at his next login. */
     @Test
     public void messagesWrittenWhileAwayComeAtLoginOnce() throws Exception {
         LoginActivity login = Journey.toLogin(server);

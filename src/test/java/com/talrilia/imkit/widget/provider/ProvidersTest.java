@@ -31,7 +31,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import weaver.fw.com.Journey;
 
-/** Issue 50: rows of a chat as the kit's registered message templates draw what bob sends. */
+/** Rows of a chat as the kit's registered message templates draw what bob sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 
