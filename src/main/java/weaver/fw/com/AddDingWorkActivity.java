@@ -1186,7 +1186,7 @@ public class AddDingWorkActivity extends BaseActivity implements View.OnClickLis
                     String user_avatar = "";
                     JSONObject jsonObject = null;
                     try {
-                        user_avatar = (String) SQLTransaction.getInstance().queryUserInfoByID(node.id).get("user_avatar");
+                        user_avatar = SQLTransaction.getInstance().queryUserInfoByID(node.id).get("user_avatar");
                         jsonObject = new JSONObject(user_avatar);
                         if (StringUtil.isEmpty(node.show_color))
                             node.show_color = ActivityUtil.getDataFromJson(jsonObject, "show_color");

@@ -387,7 +387,7 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements
                                 List<LanguageBean> languageBeanList = new ArrayList<LanguageBean>();
 
                                 for (int i = 0; i < arry.length(); i++) {
-                                    JSONObject jsonObj = (JSONObject) arry.getJSONObject(i);
+                                    JSONObject jsonObj = arry.getJSONObject(i);
 
                                     LanguageBean languageBean = new LanguageBean();
                                     languageBean.lang_name =  ActivityUtil.getDataFromJson(jsonObj, "lang_name");

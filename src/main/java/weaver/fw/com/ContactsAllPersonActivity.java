@@ -194,7 +194,7 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                         // The swipe position indexes letterDatas, which is the filtered list while
                         // a search is active.
                         int adapterPosition = menuBridge.getAdapterPosition();
-                        final UserInfo addressInfos = (UserInfo) addressAdapter.getDatas().get(adapterPosition);
+                        final UserInfo addressInfos = addressAdapter.getDatas().get(adapterPosition);
 
                         if(!addressInfos.canSendMsg){
                             Toast.makeText(activity, LanguageUtil.getText(activity, "single_chat_limit"), Toast.LENGTH_SHORT).show();

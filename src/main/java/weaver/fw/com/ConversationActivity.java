@@ -458,7 +458,7 @@ public class ConversationActivity extends BaseActivity implements
         // The cached discussion is used when present. Otherwise the discussion is requested. On
         // failure the title falls back to a localized default if it is empty, or the group type
         // icon is hidden.
-        Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+        Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(targetId);
         if (discussion != null) {
             //通过会话名称好友id 获取到当前的加密类型
             setGroupType(initType, discussion);
@@ -490,7 +490,7 @@ public class ConversationActivity extends BaseActivity implements
     private void setGroupType(int initType, Discussion discussion) {
         if (initType == INIT_TITLE) {
 
-            String encrptyType = ((Discussion) discussion).getEnCrptyGroupType();
+            String encrptyType = discussion.getEnCrptyGroupType();
 
             // For encrypted type "1" the title from the intent and the member count are kept. Any
             // non-empty type other than "0" shows the lock icon.
@@ -518,7 +518,7 @@ public class ConversationActivity extends BaseActivity implements
             }
         } else {
             try {
-                String encrptyStatue = ((Discussion) discussion).getEnCrptyGroupType();
+                String encrptyStatue = discussion.getEnCrptyGroupType();
                 if (StringUtil.isNotEmpty(encrptyStatue) && !"0".equals(encrptyStatue)) {
                     group_encrpty_icon.setVisibility(View.VISIBLE);
                 } else {
@@ -853,7 +853,7 @@ public class ConversationActivity extends BaseActivity implements
             message.setMessageDirection(io.rong.imlib.model.Message.MessageDirection.SEND);
             message.setSentTime(System.currentTimeMillis());
             message.setSentStatus(io.rong.imlib.model.Message.SentStatus.SENDING);
-            message.setObjectName(((MessageTag) locationMessage.getClass().getAnnotation(MessageTag.class)).value());
+            message.setObjectName(locationMessage.getClass().getAnnotation(MessageTag.class).value());
             message.setReceivedStatus(new io.rong.imlib.model.Message.ReceivedStatus(1));
             message.setSenderUserId(RongContext.getInstance().sharedPreferences.getString("current_msg_userId", ""));
 

@@ -454,7 +454,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 	private void initGroupTitle() {
 		try {
 			if (discussion == null) {
-				discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+				discussion = RongContext.getInstance().getCacheDiscussInfo().get(targetId);
 			}
 			String string = discussion.getGroupType();
 			if ("0".equals(string) || TextUtils.isEmpty(string)) {
@@ -1512,7 +1512,7 @@ public class ConversationSetActivity extends BaseActivity implements View.OnClic
 	 * people. Department and all-staff groups hide QR, share and quit, and drop both tiles.
 	 */
 	private void updateAddAndShareView() {
-		Discussion cached = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+		Discussion cached = RongContext.getInstance().getCacheDiscussInfo().get(targetId);
 		if (cached == null) {
 			return;
 		}

@@ -56,7 +56,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
         intent = getIntent();
         menu = (Menu) intent.getSerializableExtra("menu");
         try {
-            head_layout = (View) findViewById(R.id.head_layout);
+            head_layout = findViewById(R.id.head_layout);
             if (menu != null) {
                 head_layout.setBackgroundColor(menu.top_bgcolor);
                 setStatusBarColorBg(menu.top_bgcolor);

@@ -703,7 +703,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
                 viewholder.img_group_type = (ImageView) view.findViewById(R.id.img_group_type);
                 viewholder.im_check = (ImageView) view.findViewById(R.id.im_check);
                 viewholder.tv_size = (TextView) view.findViewById(R.id.tv_size);
-                viewholder.item_parent = (View) view.findViewById(R.id.item_parent);
+                viewholder.item_parent = view.findViewById(R.id.item_parent);
                 viewholder.group_encrpty_icon = (ImageView) view.findViewById(R.id.group_encrpty_icon);
                 view.setTag(viewholder);
             }
@@ -1017,12 +1017,12 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
                 holder.tv_title1 = (TextView) view.findViewById(R.id.tv_title1);
                 holder.tv_title2 = (TextView) view.findViewById(R.id.tv_title2);
                 holder.tv_title3 = (TextView) view.findViewById(R.id.tv_title3);
-                holder.view_big_line = (View) view.findViewById(R.id.view_big_line);
+                holder.view_big_line = view.findViewById(R.id.view_big_line);
 
-                holder.view_smale_line = (View) view.findViewById(R.id.view_smale_line);
-                holder.view_smale_line1 = (View) view.findViewById(R.id.view_smale_line1);
-                holder.view_smale_line2 = (View) view.findViewById(R.id.view_smale_line2);
-                holder.view_smale_line3 = (View) view.findViewById(R.id.view_smale_line3);
+                holder.view_smale_line = view.findViewById(R.id.view_smale_line);
+                holder.view_smale_line1 = view.findViewById(R.id.view_smale_line1);
+                holder.view_smale_line2 = view.findViewById(R.id.view_smale_line2);
+                holder.view_smale_line3 = view.findViewById(R.id.view_smale_line3);
 
                 holder.ll_user_content1 = (LinearLayout) view.findViewById(R.id.ll_user_content1);
                 holder.ll_user_content2 = (LinearLayout) view.findViewById(R.id.ll_user_content2);
@@ -1263,7 +1263,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
 
         // Matches of the keyword in the group name are colored blue.
         title.setText(MessageUtils.matcherSearchTitle(getResources().getColor(R.color.blue), map.get("groupName"), keyword));
-        String groupContainMember = (String) map.get("groupContainMember");
+        String groupContainMember = map.get("groupContainMember");
         // When member names are present, the line lists them with the group size and highlights
         // the keyword. Otherwise only the size is shown.
         if (StringUtil.isNotEmpty(groupContainMember)) {
@@ -1295,7 +1295,7 @@ public class MyConversationListActivity extends BaseActivity implements View.OnC
                         return;
                     }
 
-                    String groupName = (String) map.get("groupName");
+                    String groupName = map.get("groupName");
                     if (resend_type) {
 
                         try {

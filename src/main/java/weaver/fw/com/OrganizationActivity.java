@@ -132,7 +132,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
         setContentView(R.layout.organization_layout);
         mContenxt  = this;
         Intent intent = getIntent();
-        head_layout = (View) findViewById(R.id.head_layout);
+        head_layout = findViewById(R.id.head_layout);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         companyName = intent.getStringExtra("companyName");
         isCommonUse = intent.getBooleanExtra("isCommonUse", false);
@@ -236,7 +236,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
                                 HrmManager.getManager().clear();
                                 PersonNode selectedNode = null;
                                 if (personNode.clone() instanceof PersonNode) {
-                                    selectedNode = (PersonNode) personNode.clone();
+                                    selectedNode = personNode.clone();
                                     selectedNode.forbidCancle = true;
                                     if (StringUtil.isNotEmpty(personNode.main_base_user_id)) {
                                         selectedNode.id = personNode.main_base_user_id;
@@ -366,7 +366,7 @@ public class OrganizationActivity extends BaseActivity implements AddressSelecte
                                 HrmManager.getManager().clear();
                                 PersonNode selectedNode = null;
                                 if (personNode.clone() instanceof PersonNode) {
-                                    selectedNode = (PersonNode) personNode.clone();
+                                    selectedNode = personNode.clone();
                                     selectedNode.forbidCancle = true;
                                     if (StringUtil.isNotEmpty(personNode.main_base_user_id)) {
                                         selectedNode.id = personNode.main_base_user_id;

@@ -582,7 +582,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
             RLog.i("PicPagerActivity", "destroyItem.position:" + position);
             // This lookup works only because instantiateItem set the page view's id to this same
             // position.
-            ViewHolder holder = (ViewHolder) ((View)container.findViewById(position)).getTag();
+            ViewHolder holder = (ViewHolder) container.findViewById(position).getTag();
             // Clears the shown image before the page view is removed.
             holder.photoView.setImageURI(null);
             container.removeView((View) object);

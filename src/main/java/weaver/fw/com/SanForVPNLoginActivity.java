@@ -671,7 +671,7 @@ public class SanForVPNLoginActivity extends BaseActivity implements
 							"上次发送的短信验证码仍在有效期", Toast.LENGTH_SHORT).show();
 				}
 				// 设置倒计时
-				int time = (int)smsMessage.getCountDown();
+				int time = smsMessage.getCountDown();
 				smsCountDownTimer(bt_getVerficationCode, time);
 				break;
 			default:
@@ -879,7 +879,7 @@ public class SanForVPNLoginActivity extends BaseActivity implements
 				// 设置倒计时逻辑
 				final Button bt_getVerficationCode = (Button) mSmsCodeDialogView.findViewById(R.id.bt_getVerficationCode);
 				if (result) {
-					int time = (int)authResult.getCountDown();
+					int time = authResult.getCountDown();
 					smsCountDownTimer(bt_getVerficationCode, time);
 					Toast.makeText(SanForVPNLoginActivity.this,
 							LanguageUtil.getText(SanForVPNLoginActivity.this,"send_success"), Toast.LENGTH_SHORT).show();

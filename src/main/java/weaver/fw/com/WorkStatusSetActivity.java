@@ -25,7 +25,6 @@ import com.zalmevel.platform.util.ActivityUtil;
 import com.zalmevel.platform.util.GlideUtil;
 import com.zalmevel.platform.util.StringUtil;
 import com.zalmevel.platform.widget.ScrollListView;
-import com.talrilia.imkit.model.Emoji;
 import com.talrilia.imkit.utils.AndroidEmoji;
 
 import java.util.ArrayList;
@@ -357,7 +356,7 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
         if(requestCode == 101&&resultCode == 102){
             int emojiId = data.getIntExtra("emoji", R.drawable.u1f3a4);
             // If no emoji code came back, the first emoji in the AndroidEmoji list is used.
-            String emojiKey = MessageUtils.getDefaultWorkStatusEmoji(data.getIntExtra("emojicode", ((Emoji) AndroidEmoji.getEmojiList().get(0)).getCode()));
+            String emojiKey = MessageUtils.getDefaultWorkStatusEmoji(data.getIntExtra("emojicode", AndroidEmoji.getEmojiList().get(0).getCode()));
             selectData.clear();
             selectData.add(emojiKey);
             if(select_emoji!=null){

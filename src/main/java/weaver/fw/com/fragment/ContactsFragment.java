@@ -483,7 +483,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements
 							// swipe item, where 0 sends a message and 1 creates a discussion, in
 							// the order swipeMenuCreator adds them.
 							int adapterPosition = swipeMenuBridge.getAdapterPosition();
-							PersonNode selectedNode= ((Tenantlist) contactsRecyclerAdapter.getDatas().get(adapterPosition)).personNode;
+							PersonNode selectedNode= contactsRecyclerAdapter.getDatas().get(adapterPosition).personNode;
 							if (!selectedNode.canSendMsg) {
 								Toast.makeText(mActivity, LanguageUtil.getText(mActivity,"single_chat_limit"), Toast.LENGTH_SHORT).show();
 								return;
@@ -529,7 +529,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements
                                     HrmManager.getManager().clear();
                                     PersonNode defaultSelectNode;
 									if (selectedNode.clone() instanceof PersonNode) {
-										defaultSelectNode = (PersonNode) selectedNode.clone();
+										defaultSelectNode = selectedNode.clone();
 										defaultSelectNode.forbidCancle = true;
 										if (StringUtil.isNotEmpty(selectedNode.main_base_user_id)) {
 											defaultSelectNode.id = selectedNode.main_base_user_id;
@@ -695,7 +695,7 @@ public class ContactsFragment extends BaseViewPagerFragment implements
                                     HrmManager.getManager().clear();
                                     PersonNode defaultSelectNode;
 									if (selectedNode.clone() instanceof PersonNode) {
-										defaultSelectNode = (PersonNode) selectedNode.clone();
+										defaultSelectNode = selectedNode.clone();
 										defaultSelectNode.forbidCancle = true;
 										if (StringUtil.isNotEmpty(selectedNode.main_base_user_id)) {
 											defaultSelectNode.id = selectedNode.main_base_user_id;

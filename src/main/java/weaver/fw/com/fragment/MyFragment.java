@@ -1095,7 +1095,7 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((EM_DBHelper) EM_DBHelper.getEMDBHelper()).closeDB();
+                EM_DBHelper.getEMDBHelper().closeDB();
                 if (!"0".equals(code)) {
                     errmsg[0] = ActivityUtil.getDataFromJson(json, "errmsg");
                 }

@@ -696,7 +696,7 @@ public class PortalDetailFragment extends BaseViewPagerFragment {
         mLeftMenuView = (ImageView) view.findViewById(R.id.left_image);
         mRightMenuView = (ImageView) view.findViewById(R.id.create);
         mWebViewFragmentLayout = (FrameLayout) view.findViewById(R.id.webview_fragment_layout);
-        mLoadingLayout = (View) view.findViewById(R.id.loading_layout);
+        mLoadingLayout = view.findViewById(R.id.loading_layout);
     }
 
     /**
