@@ -360,9 +360,9 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
         // here too.
         if (requestCode == 10086) {
             if (isSelectedMode) {
-                // -1 is RESULT_OK. A selection confirmed on the returned screen also confirms this
-                // one, so RESULT_OK travels up through every nested list.
-                if (resultCode == -1) {
+                // A selection confirmed on the returned screen also confirms this one, so
+                // RESULT_OK travels up through every nested list.
+                if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, new Intent());
                     finish();
                 } else {
@@ -399,11 +399,11 @@ public class ContactsAllPersonActivity extends BaseActivity implements AddressSe
                     }
                 }
             } else {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     MessageUtils.createDiscussionOrPluginActivity(activity, server);
                 }
             }
-        }else if (requestCode == 100 && resultCode == -1){
+        }else if (requestCode == 100 && resultCode == RESULT_OK){
             // Request 100 is the person card. A changed attention state clears both the visible
             // list and the search snapshot before reloading, so stale rows are never mixed with
             // new ones.

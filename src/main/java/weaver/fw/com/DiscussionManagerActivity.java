@@ -674,7 +674,7 @@ public class DiscussionManagerActivity extends BaseActivity implements View.OnCl
                     finish();
                 }
             }
-        }else if (requestCode == 110 && resultCode == 111) {
+        }else if (requestCode == 110 && resultCode == SetSeeHistoryCountActivity.RESULT_COUNT_SELECTED) {
             //获取用户最新设置的历史消息数
             if (data != null) {
                 final String select_count = data.getStringExtra("select_count");

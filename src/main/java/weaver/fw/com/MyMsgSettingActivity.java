@@ -237,10 +237,9 @@ public class MyMsgSettingActivity extends BaseActivity implements OnClickListene
 	//=================================================多语言处理==================================================================
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-		// -1 is Activity.RESULT_OK. Only a successful pick from the gallery request is handled
-		// here. Every other result, or a failure while starting the upload, falls through to
-		// super.
-		if (resultCode == -1 && requestCode == PictureConfig.CHOOSE_REQUEST) {
+		// Only a successful pick from the gallery request is handled here. Every other result,
+		// or a failure while starting the upload, falls through to super.
+		if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
 			try {
 				List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
 				// The picker runs in single mode with cropping on, so only the first entry matters

@@ -544,7 +544,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 					intent.putStringArrayListExtra("ding_deleteids", ding_deleteids);
 					// The result code is 112, and it is returned only when at least one member is
 					// selected. Tapping with nothing selected does nothing.
-					setResult(111 + 1, intent);
+					setResult(112, intent);
 					finish();
 				}
 
@@ -809,7 +809,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 					intent.putExtra("change_result", aBoolean);
 					intent.putExtra("new_createId", baseUserId);
 					// The result code is 807, which the caller is expected to check.
-					setResult(102 + 705, intent);
+					setResult(807, intent);
 					finish();
 				}
 			}
@@ -964,7 +964,7 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 				intent.putStringArrayListExtra("dele_ids", (ArrayList<String>) deleteids);
 				intent.putStringArrayListExtra("dele_names", (ArrayList<String>) deletenames);
 				// The result code is 104. It may still be replaced by the result set in finish.
-				setResult(101 + 3, intent);
+				setResult(104, intent);
 			}
 			finish();
 		}
@@ -973,11 +973,11 @@ public class ShowDiscussionMemberActivity extends BaseActivity implements View.O
 	@Override
 	public void finish() {
 		// This runs on every finish, so it overrides the result set by the back button whenever
-		// members were removed here. -1 is Activity.RESULT_OK.
+		// members were removed here.
 		if (isfromdelete && !deletesSaveList.isEmpty()) {
 			Intent intent = new Intent();
 			intent.putExtra("deletesSaveList", deletesSaveList);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		super.finish();
 	}

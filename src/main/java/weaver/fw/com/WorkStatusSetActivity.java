@@ -353,7 +353,7 @@ public class WorkStatusSetActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code used when opening EmojiListActivity; only result 102 from it
         // carries a chosen emoji.
-        if(requestCode == 101&&resultCode == 102){
+        if(requestCode == 101&&resultCode == EmojiListActivity.RESULT_EMOJI){
             int emojiId = data.getIntExtra("emoji", R.drawable.u1f3a4);
             // If no emoji code came back, the first emoji in the AndroidEmoji list is used.
             String emojiKey = MessageUtils.getDefaultWorkStatusEmoji(data.getIntExtra("emojicode", AndroidEmoji.getEmojiList().get(0).getCode()));

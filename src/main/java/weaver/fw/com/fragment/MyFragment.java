@@ -792,9 +792,9 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
         new AvoidOnResult(this).startForResult(intent, REQUESTCODE_SCAN, new AvoidOnResult.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                // -1 is Activity.RESULT_OK. An OK result without data clicks scan_mode again,
-                // which rechecks the camera permission and reopens the scanner.
-                if (resultCode == -1 && data == null) {
+                // An OK result without data clicks scan_mode again, which rechecks the camera
+                // permission and reopens the scanner.
+                if (resultCode == Activity.RESULT_OK && data == null) {
                     scan_mode.performClick();
                 }
             }

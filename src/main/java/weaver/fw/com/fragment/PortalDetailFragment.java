@@ -591,9 +591,9 @@ public class PortalDetailFragment extends BaseViewPagerFragment {
                 mAvoidOnResult.startForResult(ScanningActivity.class, REQUESTCODE_SCAN, new AvoidOnResult.Callback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        // -1 is Activity.RESULT_OK. An OK result with no data re-runs the stored
-                        // entry, which opens the scanner again.
-                        if (resultCode == -1 && data == null) {
+                        // An OK result with no data re-runs the stored entry, which opens the
+                        // scanner again.
+                        if (resultCode == Activity.RESULT_OK && data == null) {
                             TopMenuClick(lastClickMap);
                         }
                     }

@@ -754,7 +754,7 @@ public class ScanningActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //相册返回的图片进行解码
-        if (resultCode == -1 && requestCode == PictureConfig.CHOOSE_REQUEST) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList;
             try {
                 selectList = PictureSelector.obtainMultipleResult(data);
