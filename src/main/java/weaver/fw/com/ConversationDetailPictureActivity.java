@@ -251,8 +251,7 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
     }
 
     public float getPhoneRatio(Context p_Context) {
-        float re=(float)getPhoneHei(p_Context)/getPhoneWid(p_Context);
-        return re;
+        return (float)getPhoneHei(p_Context)/getPhoneWid(p_Context);
     }
 
     public boolean isLongImage(Context p_Context, String path) {
@@ -312,8 +311,7 @@ public class ConversationDetailPictureActivity extends com.zalmevel.platform.Bas
      */
     public float getWideImageDoubleScale(Context p_Context,String path) {
         float I_H=getWidthHeight(path)[1];
-        float d= getPhoneHei(p_Context.getApplicationContext()) / I_H;
-        return d;
+        return getPhoneHei(p_Context.getApplicationContext()) / I_H;
     }
 
     public float getSmallImageMinScale(Context p_Context,String path) {

@@ -633,8 +633,7 @@ public class PicPagerActivity extends com.zalmevel.platform.BaseActivity{
                         file = Glide.with(context).load(imgUrl).downloadOnly(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).get();
                     }
                     String path = file.getAbsolutePath();
-                    String result = QRCodeDecoder.syncDecodeQRCode(path);
-                    return result;
+                    return QRCodeDecoder.syncDecodeQRCode(path);
                 }
             },new Callback<String>() {
                 @Override
