@@ -2057,7 +2057,7 @@ public class RongIM {
                 listener.onMessageIncreased(count);
             }
         };
-        ((RongContext) RongContext.getInstance()).getMessageCounterLogic().registerMessageCounter(listenter);
+        RongContext.getInstance().getMessageCounterLogic().registerMessageCounter(listenter);
     }
 
     public interface OnReceiveUnreadCountChangedListener {
@@ -2154,7 +2154,7 @@ public class RongIM {
      * Needs RongContext with a voice input provider. There is no init check here.
      */
     public void setMaxVoiceDurationg(int duration) {
-        ((RongContext) RongContext.getInstance()).getVoiceInputProvider().setMaxVoiceDuration(duration);
+        RongContext.getInstance().getVoiceInputProvider().setMaxVoiceDuration(duration);
     }
 
     public RongIMClient.ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {

@@ -817,7 +817,7 @@ public class HandWritingActivity extends BaseActivity {
             if (i == showView.manyCurIndex) {
                 objectbitmaps = srcBitmaps;
             } else {
-                objectbitmaps = (List<Bitmap>) showView.pageDatas.get(i);
+                objectbitmaps = showView.pageDatas.get(i);
             }
             if (objectbitmaps == null || objectbitmaps.isEmpty()) {
                 continue;

@@ -302,7 +302,7 @@ public class WebViewActivity extends BaseActivity {
                 finish();
                 return;
             }
-            Window window = ((Activity) AppClose.getInstance().getActivitys().get(previousIndex)).getWindow();
+            Window window = AppClose.getInstance().getActivitys().get(previousIndex).getWindow();
             View decorView = window.getDecorView();
             final View rootView = decorView.getRootView();
             int statusHeight = getStatusHeight();

@@ -1034,7 +1034,7 @@ public class IappPdfActivity extends IAppPDFActivity implements ConstantValue, V
                         + ",PenSize:"
                         + WeaverApplication.mPref
                         .getFloat("iappPdfPenSize", 8));
-        SharedPreferences pref = (SharedPreferences) context
+        SharedPreferences pref = context
                 .getSharedPreferences("pen_info", MODE_PRIVATE);
 
         int pen_type = pref.getInt("penType", 0);

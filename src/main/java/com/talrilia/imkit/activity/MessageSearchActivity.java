@@ -2303,7 +2303,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                     if(chatContainData.size() > 0){
                         // The count comes from row 0, and only result rows carry it. Example:
                         // totalCount "12" gives the group label plus "(12)".
-                        holder.tv_tip.setText(LanguageUtil.getText(MessageSearchActivity.this,"group") + (!StringUtil.isEmpty((String)chatContainData.get(0).get("totalCount"))?"("+(String)chatContainData.get(0).get("totalCount")+")":""));
+                        holder.tv_tip.setText(LanguageUtil.getText(MessageSearchActivity.this,"group") + (!StringUtil.isEmpty(chatContainData.get(0).get("totalCount"))?"("+chatContainData.get(0).get("totalCount")+")":""));
                         holder.img_group_type_1.setVisibility(View.VISIBLE);
                         holder.img_group_type_2.setVisibility(View.GONE);
                         holder.img_group_type_3.setVisibility(View.GONE);
@@ -2612,7 +2612,7 @@ public class MessageSearchActivity extends BaseActivity implements View.OnClickL
                 holder.ll_user_content3.setVisibility(View.GONE);
                 if(HrmResourceData.size() > 0) {
                     if (chatContainData.size() > 0) {
-                        holder.tv_tip.setText(LanguageUtil.getText(MessageSearchActivity.this, "group") + (!StringUtil.isEmpty((String) chatContainData.get(0).get("totalCount")) ? "(" + (String) chatContainData.get(0).get("totalCount") + ")" : ""));
+                        holder.tv_tip.setText(LanguageUtil.getText(MessageSearchActivity.this, "group") + (!StringUtil.isEmpty(chatContainData.get(0).get("totalCount")) ? "(" + chatContainData.get(0).get("totalCount") + ")" : ""));
                         if (chatContainData.size() >= 3) {
                             holder.rl_empty.setVisibility(View.GONE);
                             holder.ll_all_content.setVisibility(View.VISIBLE);

@@ -1115,7 +1115,7 @@ public class ResendListActivity extends BaseActivity implements View.OnClickList
                 if (isNeedGetDiscuss()) {
                     String uiConTargetId = uiConversation.getConversationTargetId();
 
-                    Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(uiConTargetId);
+                    Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(uiConTargetId);
                     if (discussion != null) {
                         if (canResend2DisWords(discussion)) {
                             replaySubject.onNext(uiConversation);

@@ -60,7 +60,7 @@ public class SelectOnePictureActivity extends BaseActivity implements View.OnCli
 
     public void initView() {
         ImageView fourth_text = (ImageView) findViewById(R.id.ll_edit);
-        View group3 = (View) findViewById(R.id.ll_old_pic);
+        View group3 = findViewById(R.id.ll_old_pic);
         ImageView fifth_text = (ImageView) findViewById(R.id.ll_crop);
         // A theme lookup failure only logs. The icon keeps its default color.
         try {

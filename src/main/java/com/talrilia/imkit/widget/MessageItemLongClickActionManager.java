@@ -919,7 +919,7 @@ public class MessageItemLongClickActionManager {
                                             if (WeaverApplication.config.manager_enable_revoke_msg
                                                     && message.getConversationType() == Conversation.ConversationType.DISCUSSION
                                                     && !MessageUtils.isCurrentUser(message.getSenderUserId())) {
-                                                Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(message.getTargetId());
+                                                Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(message.getTargetId());
                                                 if (discussion != null) {
                                                     if (MessageUtils.isCurrentUser(discussion.getCreatorId()) || MessageUtils.isManagerUser(discussion.getAdmins())) {
                                                         isGroupManagerUser = true;
@@ -969,7 +969,7 @@ public class MessageItemLongClickActionManager {
                         // below.
                         if (WeaverApplication.config.manager_enable_revoke_msg) {//管理员可以撤回消息
                             if (message.getConversationType() == Conversation.ConversationType.DISCUSSION) {
-                                Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(message.getTargetId());
+                                Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(message.getTargetId());
                                 if (discussion != null) {
                                     if (MessageUtils.isCurrentUser(discussion.getCreatorId()) || MessageUtils.isManagerUser(discussion.getAdmins())) {
                                         return true;

@@ -59,8 +59,8 @@ public class CommonSqlHelper {
           if (recoders == null || recoders.isEmpty())
               return true;
           for (Map<String, String> recoder : recoders) {
-              String  recoderIndex= (String) recoder.get("recoderId");
-              String oldGated= (String) recoder.get(TEXT_FILEDS[2]);
+              String  recoderIndex= recoder.get("recoderId");
+              String oldGated= recoder.get(TEXT_FILEDS[2]);
               if (StringUtil.isNotEmpty(recoderIndex) && StringUtil.isNotEmpty(oldGated)) {
                   StringBuilder sb = new StringBuilder();
                   sb.append("update ");

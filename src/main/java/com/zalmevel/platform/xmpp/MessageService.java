@@ -552,7 +552,7 @@ public class MessageService
 																							  }
 																							  MessageDatabaseManager.getInstance().updateGroupAdminById(groupId, newGroupLord);
 																							  try {
-																								  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
+																								  Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
 																								  if (discussion != null) {
 																									  oldLordId = content.getOperator();
 																									  if (MessageUtils.isCurrentUser(newGroupLord) || MessageUtils.isCurrentUser(oldLordId)) {
@@ -580,7 +580,7 @@ public class MessageService
 																						  RongContext.getInstance().getEventBus().post(new refreshGroupIconEvent(groupId, content1, Conversation.ConversationType.DISCUSSION));
 																					  } else if ("8".equals(type) || "9".equals(type)) {// 管理员变更
 																						  try {
-																							  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
+																							  Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
 																							  String myId = RongIM.getInstance().getCurrentUserId();
 																							  // Only notices whose extension contains this
 																							  // account's id (case-insensitive substring) change
@@ -628,14 +628,14 @@ public class MessageService
 																						  // Only the exact string "true" enables the flag. Any
 																						  // other value, including "TRUE", clears it.
 																						  RongContext.getInstance().getCacheDisableGroupMsgRead().put(discussionId, "true".equals(content1));
-																						  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
+																						  Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
 
 																						  if (discussion != null) {
 																							  discussion.setDisableMsgRead("true".equals(content1));
 																						  }
 																					  } else if ("13".equals(type)) {// 禁言
 																						  RongContext.getInstance().getCacheGroupNoTalk().put(discussionId, "true".equals(content1));
-																						  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
+																						  Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
 
 																						  if (discussion != null) {
 																							  discussion.setDisableWords("true".equals(content1));
@@ -664,7 +664,7 @@ public class MessageService
 																						  }
 																						  return;
 																					  } else if ("20".equals(type)) {
-																						  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
+																						  Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
 																						  if (discussion != null) {
 																							  // NumberUtils.toInt yields 0 for a missing or
 																							  // non-numeric limit.
@@ -673,7 +673,7 @@ public class MessageService
 																						  XmppClient.getInstance().sendSureMessage(packet.getFrom(), packet.getPacketID());
 																						  return;
 																					  } else if ("21".equals(type)) {
-																						  Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
+																						  Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(discussionId);
 																						  if (discussion != null) {
 																							  discussion.setEnCrptyGroupType(content1);
 																						  }
@@ -1850,7 +1850,7 @@ public class MessageService
 			String targetId = message.getTargetId();
 			if (message.getConversationType() == Conversation.ConversationType.DISCUSSION && messageContent instanceof DiscussionNotificationMessage && WeaverApplication.config != null && !WeaverApplication.config.show_remove_ntf_ordinary) {
 				if ((((DiscussionNotificationMessage) messageContent).getType() == 4) || (((DiscussionNotificationMessage) messageContent).getType() == 2)) {
-					Discussion discussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(targetId);
+					Discussion discussion = RongContext.getInstance().getCacheDiscussInfo().get(targetId);
 					if (discussion != null) {
 						List<String> admins = discussion.getAdmins();
 						if (discussion.getCreatorId().equalsIgnoreCase(RongContext.getInstance().sharedPreferences.getString("current_msg_userId", ""))) {

@@ -37,7 +37,7 @@ public interface IConnectionStatusListener extends IInterface {
             if((obj==null)){
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IConnectionStatusListener))) {
                 return ((IConnectionStatusListener)iin);
             }

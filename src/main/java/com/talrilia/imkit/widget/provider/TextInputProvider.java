@@ -1091,8 +1091,8 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
             String id = mCurrentConversation.getTargetId();
             // With no cached no-talk flag for this id, unboxing null throws. The catch then leaves
             // the banner exactly as it was.
-            boolean disableTalk = (Boolean) RongContext.getInstance().getCacheGroupNoTalk().get(id);
-            mDiscussion = (Discussion) RongContext.getInstance().getCacheDiscussInfo().get(id);
+            boolean disableTalk = RongContext.getInstance().getCacheGroupNoTalk().get(id);
+            mDiscussion = RongContext.getInstance().getCacheDiscussInfo().get(id);
             // The banner replaces the input only when talk is disabled, the discussion is cached,
             // and the user is neither its creator nor an admin.
             if (disableTalk && mDiscussion != null && (!MessageUtils.isCurrentUser(mDiscussion.getCreatorId()) && !MessageUtils.isManagerUser(mDiscussion.getAdmins()))) {

@@ -721,7 +721,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
 			strings.add(LanguageUtil.getText(v.getContext(), action.getTitle(curContext)));
 		}
 
-		OptionsPopupDialog.newInstance(curContext, (String[]) strings.toArray(new String[strings.size()]))
+		OptionsPopupDialog.newInstance(curContext, strings.toArray(new String[strings.size()]))
 				.setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
 					@Override
 					public void onOptionsItemClicked(int which) {
