@@ -1766,7 +1766,7 @@ public class VoiceChatViewActivity extends BaseActivity {
         }
         switch (requestCode){
             case 102://添加成员
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if(VoiceUtils.checkSelfPermission(VoiceChatViewActivity.this, Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO)) {
                         MeetingHelper.selectAndSendInvite(VoiceChatViewActivity.this,channelName,voiceMeetingAdapter, "VOICEMEETING",handler);
                         MeetingHelper.totalNum = mostNum - MeetingHelper.totalMemberList.size();

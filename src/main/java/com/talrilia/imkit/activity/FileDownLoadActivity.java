@@ -1523,7 +1523,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
         if (requestCode == 226 ) {//永中office返回
             // Code 226 hands the path back when the editor was cancelled, or, in officeEditMode
             // "3", when it returned RESULT_OK (-1).
-            if (StringUtil.isNotEmpty(path) && (resultCode == RESULT_CANCELED || (Constants.officeEditMode.equals("3") && resultCode == -1))) {
+            if (StringUtil.isNotEmpty(path) && (resultCode == RESULT_CANCELED || (Constants.officeEditMode.equals("3") && resultCode == RESULT_OK))) {
                 Intent intent = new Intent();
                 intent.putExtra("officePath", path);
                 if (isOpenByWPS) {
@@ -1546,7 +1546,7 @@ public class FileDownLoadActivity extends BaseActivity implements TbsReaderView.
                 // Because && binds tighter than ||, this reads as (edit and .ofd) or (RESULT_OK
                 // and edit and .cebx and data present). An edited .ofd therefore counts as saved
                 // whatever the result code is.
-                if (isEdit && path.endsWith(".ofd") || resultCode == -1 && isEdit && path.endsWith(".cebx") && data != null) {
+                if (isEdit && path.endsWith(".ofd") || resultCode == RESULT_OK && isEdit && path.endsWith(".cebx") && data != null) {
                     // In this reader mode the activity finishes only when the "result" extra is 0,
                     // and no result is set for the caller. Any other value leaves the activity
                     // open.

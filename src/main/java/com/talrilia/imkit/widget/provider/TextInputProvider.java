@@ -2139,7 +2139,7 @@ public class TextInputProvider extends InputProvider.MainInputProvider implement
             // Here resultCode 0 is treated as a multi-image return through Bimp.selectedMap, and
             // any other code as a single video. The video path comes from the returned Uri or,
             // failing that, from seletedVideoFile.
-            if (resultCode == 0) {//多张图片
+            if (resultCode == Activity.RESULT_CANCELED) {//多张图片
                 if (Bimp.selectedMap != null && Bimp.selectedMap.size() > 0) {
                     Iterator<Map.Entry<String, Bitmap>> iterator = Bimp.selectedMap.entrySet().iterator();
 
