@@ -160,8 +160,7 @@ public class MessageSearchDetailActivity extends BaseActivity {
 		pageNumber++;
 		// Clearing isLoading lets onRefreshFromEnd start the next page.
 		isLoading = false;
-		int length1 = length;
-		for (int i = 0; i < length1; i++) {
+		for (int i = 0; i < length; i++) {
 			try {
 				JSONObject itemObj = group_data.getJSONObject(i);
 				String groupContainMember = MessageUtils.getDataFromJson(

@@ -1360,8 +1360,7 @@ public class MessageDatabaseManager {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			int j = forResult.size();
-			return j;
+			return forResult.size();
 		}
 		/**
 		 * 返回数据库最后插入的ID

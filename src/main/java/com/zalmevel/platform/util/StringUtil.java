@@ -281,8 +281,7 @@ public class StringUtil {
 	public static String getUUID() {
 		UUID uuid = UUID.randomUUID();
 		String str = uuid.toString();
-		String stringTemp = str.replace("-", "");
-		return stringTemp;
+		return str.replace("-", "");
 	}
 
 	public static String getCurrentDateString(String pattern) {
