@@ -489,10 +489,10 @@ public class VoiceUtils {
                 @Override
                 public void run() {
 
-                    Intent intent2=new Intent("Receive_signling_callback_Tag");
-                    intent2.putExtra("message", "userTimeout");
-                    intent2.putExtra("userid", account);
-                    ActivityUtils.getTopActivity().sendBroadcast(intent2);
+                    Intent intent=new Intent("Receive_signling_callback_Tag");
+                    intent.putExtra("message", "userTimeout");
+                    intent.putExtra("userid", account);
+                    ActivityUtils.getTopActivity().sendBroadcast(intent);
 
 
                 }

@@ -650,10 +650,10 @@ public class DiscussionFlagActivity extends BaseActivity implements View.OnClick
                 XmppClient.getInstance().deleteDiscussionAllFlags(targetId, new OnMessageSendStatueCallBack() {
                     @Override
                     public void onScuccess(String data, Object obj) {
-                        Intent intent2 = new Intent();
-                        ArrayList<String> dataArrayList2 = new ArrayList<>();
-                        intent2.putStringArrayListExtra("flag_data", dataArrayList2);
-                        setResult(101, intent2);
+                        Intent intent = new Intent();
+                        ArrayList<String> dataArrayList = new ArrayList<>();
+                        intent.putStringArrayListExtra("flag_data", dataArrayList);
+                        setResult(101, intent);
                         finish();
                     }
 

@@ -422,19 +422,19 @@ public class MsgReadDetailActivity extends BaseActivity {
         List<ListReciverItem> reciverItems = new ArrayList<>();
 
         // pad both groups to full rows of five
-        int i = notConfirData.size() % 5;
+        int notConfirmRemainder = notConfirData.size() % 5;
         // Counts were taken before this step, so padding never changes not_confirm_num or
-        // confirm_num. For example, 7 entries give i = 2, and three blanks are added to make 10.
+        // confirm_num. For example, 7 entries leave a remainder of 2, and three blanks make 10.
         // An empty group gets five blanks, so each group always has at least one row.
-        if (i != 0 || notConfirData.isEmpty()) {
-            for (int j = 0; j < 5 - i; j++) {
+        if (notConfirmRemainder != 0 || notConfirData.isEmpty()) {
+            for (int j = 0; j < 5 - notConfirmRemainder; j++) {
                 ReciverItem reciverItem = new ReciverItem();
                 notConfirData.add(reciverItem);
             }
         }
-        int i1 = confirData.size() % 5;
-        if (i1 != 0 || confirData.isEmpty()) {
-            for (int j = 0; j < 5 - i1; j++) {
+        int confirmRemainder = confirData.size() % 5;
+        if (confirmRemainder != 0 || confirData.isEmpty()) {
+            for (int j = 0; j < 5 - confirmRemainder; j++) {
                 // Blank read cells carry "true", so a row made only of padding still belongs to
                 // the read group.
                 ReciverItem reciverItem = new ReciverItem();
