@@ -142,14 +142,14 @@ public  class  Sdbi {
 		for(counter=0,j=0;counter<8;counter++,j+=6)
 		{
 			k=(short)j;
-			value1=(short)(mul(x1,header[k++]));
+			value1=mul(x1,header[k++]);
 			value2=(short)(x2+header[k++]);
 			value3=(short)(x3+header[k++]);
-			value4=(short)(mul(x4,header[k++]));
+			value4=mul(x4,header[k++]);
             //乘法异或
-			mv1=(short)(mul((short)(value1^value3),header[k++]));
+			mv1=mul((short)(value1^value3),header[k++]);
 		   
-			mv2=(short)(mul((short)(((value2^value4)&0xFFFF)+((mv1)&0xFFFF)),header[k++]));
+			mv2=mul((short)(((value2^value4)&0xFFFF)+((mv1)&0xFFFF)),header[k++]);
 
 			short t1=(short)((mv1&0xFFFF)+(mv2&0xFFFF));
 			
@@ -161,10 +161,10 @@ public  class  Sdbi {
 			
 		}
 		
-		cipher[0]=(short)(mul(x1,header[j]));
+		cipher[0]=mul(x1,header[j]);
 		cipher[1]=(short)(x3+header[j+1]);
 		cipher[2]=(short)(x2+header[j+2]);
-		cipher[3]=(short)(mul(x4,header[j+3]));
+		cipher[3]=mul(x4,header[j+3]);
 		
 		return short2byte(cipher);
 	}

@@ -523,7 +523,7 @@ public class javasafeengine {
 		byte[] bData = new byte[nRealLen];
 		for (int kk = 0; kk < nRealLen; ++kk)
 		{
-			bData[kk] = (byte) strExt1Value[kkl + kk];
+			bData[kk] = strExt1Value[kkl + kk];
 		}
 
 		return bData;
@@ -1970,7 +1970,7 @@ public class javasafeengine {
 	
 	public int verifyCert(String strUserCert, String p7, int nCheckMode)
 	{
-		X509Certificate userCert = (X509Certificate)JSm2Utils.getX509CertFromBuffer(strUserCert);
+		X509Certificate userCert = JSm2Utils.getX509CertFromBuffer(strUserCert);
 		byte[] bP7 = Base64.decode(p7);
 		
 		return verifyCert(userCert, bP7, gCrlCheckMode);

@@ -1030,11 +1030,11 @@ public class DaoActivity extends Activity {
                 KeyFactory factory = KeyFactory.getInstance(algorithm);
 
                 if ("RSA".equals(algorithm)) {
-                    RSAPublicKeySpec spec = (RSAPublicKeySpec) factory.getKeySpec(certX509.getPublicKey(),
+                    RSAPublicKeySpec spec = factory.getKeySpec(certX509.getPublicKey(),
                             RSAPublicKeySpec.class);
                     module = spec.getModulus();
                 } else if ("DSA".equals(algorithm)) {
-                    DSAPublicKeySpec spec = (DSAPublicKeySpec) factory.getKeySpec(certX509.getPublicKey(),
+                    DSAPublicKeySpec spec = factory.getKeySpec(certX509.getPublicKey(),
                             DSAPublicKeySpec.class);
                     module = spec.getP();
                 }

@@ -752,7 +752,7 @@ public class UniTrustFunc {
 	{
 		KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
 	    keyGen.initialize(2048);
-	    KeyPair pair = (KeyPair)keyGen.genKeyPair();
+	    KeyPair pair = keyGen.genKeyPair();
 	    String subjectStr = "" + commonName;
 	    X500Principal subjectNameSt = new X500Principal(subjectStr);
 		PKCS10CertificationRequest kpGen = new PKCS10CertificationRequest("", subjectNameSt, pair.getPublic(), null, pair.getPrivate()); 		    	

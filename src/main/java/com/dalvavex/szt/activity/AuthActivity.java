@@ -669,7 +669,7 @@ public class AuthActivity extends ActivityGroup {
 
 		// The overlay is added to this activity's window manager with default LayoutParams, so it
 		// is an application window tied to this activity.
-		mWindowManager = (WindowManager) getWindowManager();
+		mWindowManager = getWindowManager();
 
 		// 浮动窗口铺满全屏
 		wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -460,7 +460,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 
 	private void createFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) getWindowManager();
+		mWindowManager = getWindowManager();
 
 		wmParams.x = 0;
 		wmParams.y = 0;

@@ -225,7 +225,7 @@ public class ResultActivity extends BaseActivity {
 			// exception is not caught here.
 			if (b.getString("bgcolor") != null) {
 				strBGColor = b.getString("bgcolor");
-				View changeBackGroundColor = (View) findViewById(MResource.getIdByName(this, "id", "topbg"));
+				View changeBackGroundColor = findViewById(MResource.getIdByName(this, "id", "topbg"));
 				changeBackGroundColor.setBackgroundColor(Color.parseColor(b.getString("bgcolor")));
 			}
 

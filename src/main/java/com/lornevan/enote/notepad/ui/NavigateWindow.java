@@ -77,7 +77,7 @@ public class NavigateWindow extends PopupWindow {
         mPageCount = pageCount;
         // Pixels per page. At density 1 with 10 pages this is 545 / 10 = 54.5. Float division
         // means a pageCount of 0 gives Infinity rather than an exception.
-        mPageNumSpace = (float) PAGE_NUMBER_BAR / (float) pageCount;
+        mPageNumSpace = PAGE_NUMBER_BAR / (float) pageCount;
         initComponent();
         setHListViewListener(dismissListener, clickListener);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -261,7 +261,7 @@ public class BrowserGridAdapter extends ThumbsSupportsAdapter {
             newWidth = DeviceInfo.windowWidth;
             newHeight = DeviceInfo.windowHeight;
         } else {
-            float ratio = (float) DeviceInfo.windowWidth / (float) bookInfo.getDocWidth();
+            float ratio = (float) DeviceInfo.windowWidth / bookInfo.getDocWidth();
             newWidth = DeviceInfo.windowWidth;
             newHeight = (int) (bookInfo.getDocHeight() * ratio);
         }

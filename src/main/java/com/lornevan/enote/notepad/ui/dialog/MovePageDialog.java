@@ -19,7 +19,6 @@ import com.lornevan.enote.notepad.app.PathDef;
 import com.lornevan.enote.notepad.editor.PaperResourceHandler;
 import com.lornevan.enote.notepad.logic.model.BookModel;
 import com.lornevan.enote.notepad.logic.model.been.BookInfo;
-import com.lornevan.enote.notepad.logic.model.been.PageInfo;
 import com.lornevan.enote.notepad.logic.model.browser.BrowserModel;
 import com.lornevan.enote.notepad.ui.adapter.MovePageListAdapter;
 import com.lornevan.enote.notepad.utils.StringUtils;
@@ -194,7 +193,7 @@ public class MovePageDialog extends Dialog {
 			ArrayList<String> path = new ArrayList<String>();
 			// Each selected number is used as an index into getSelectedPages().
 			for (Integer num : selectNums) {
-				String selectPath = ((PageInfo) model.getSelectedPages().get(num))
+				String selectPath = model.getSelectedPages().get(num)
 						.getPagePath();
 				path.add(selectPath);
 			}
