@@ -178,7 +178,7 @@ public class DaoActivity extends Activity {
                     bundle.putString("ContainerID", strContainerID);
                     bundle.putString("AppID", strAPPID);
                     bundle.putString("UniqueID", mAccountDao.getLoginAccount().getIdentityCode());
-                    if (operateState == 4) {
+                    if (operateState == LOG_TYPE_ENVELOP_DECRYPT) {
                         bundle.putString("IsDecrypt", "isDecrypt");
                     }
                     bundle.putInt("Code", resState);
@@ -285,7 +285,7 @@ public class DaoActivity extends Activity {
                 bUploadRecord = false;
             }
 
-            if (operateState == 2) {
+            if (operateState == LOG_TYPE_SIGN) {
                 if (intent.getExtras().getString("CertSN") != null) {
                     strCertSN = intent.getExtras().getString("CertSN");
                 }
@@ -298,7 +298,7 @@ public class DaoActivity extends Activity {
                 if ("".equals(strMsgWrapper)) {
                     strMsgWrapper = "0";
                 }
-            } else if (operateState == 3) {
+            } else if (operateState == LOG_TYPE_SIGNEX) {
                 if (intent.getExtras().getString("IsSignEx") != null) {
                     isSignEx = true;
                 }
@@ -311,7 +311,7 @@ public class DaoActivity extends Activity {
                 if ("".equals(strMsgWrapper)) {
                     strMsgWrapper = "0";
                 }
-            } else if (operateState == 4) {
+            } else if (operateState == LOG_TYPE_ENVELOP_DECRYPT) {
                 if (intent.getExtras().getString("CertSN") != null) {
                     strCertSN = intent.getExtras().getString("CertSN");
                 }
@@ -353,25 +353,25 @@ public class DaoActivity extends Activity {
                         return;
                     }
 
-                    if (operateState == 2) {
+                    if (operateState == LOG_TYPE_SIGN) {
                         setContentView(MResource.getIdByName(this, "layout", "activity_dao_sign"));
                         if (isLayoutInVisible) {
                             setActivityInVisible("正在签名中...");
                         }
                         ShowSignDlg();
-                    } else if (operateState == 1) {
+                    } else if (operateState == LOG_TYPE_LOGIN) {
                         setContentView(MResource.getIdByName(this, "layout", "activity_dao_login"));
                         if (isLayoutInVisible) {
                             setActivityInVisible("正在登录中...");
                         }
                         ShowInitDlg();
-                    } else if (operateState == 3) {
+                    } else if (operateState == LOG_TYPE_SIGNEX) {
                         setContentView(MResource.getIdByName(this, "layout", "activity_dao_sign"));
                         if (isLayoutInVisible) {
                             setActivityInVisible("正在批量签名中...");
                         }
                         ShowSignDlg();
-                    } else if (operateState == 4) {
+                    } else if (operateState == LOG_TYPE_ENVELOP_DECRYPT) {
                         setContentView(MResource.getIdByName(this, "layout", "activity_dao_decrypt"));
                         if (isLayoutInVisible) {
                             setActivityInVisible("正在扫码解密中...");
@@ -423,25 +423,25 @@ public class DaoActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                if (operateState == 2) {
+                if (operateState == LOG_TYPE_SIGN) {
                     setContentView(MResource.getIdByName(this, "layout", "activity_dao_sign"));
                     if (isLayoutInVisible) {
                         setActivityInVisible("正在签名中...");
                     }
                     ShowSignDlg();
-                } else if (operateState == 1) {
+                } else if (operateState == LOG_TYPE_LOGIN) {
                     setContentView(MResource.getIdByName(this, "layout", "activity_dao_login"));
                     if (isLayoutInVisible) {
                         setActivityInVisible("正在登录中...");
                     }
                     ShowInitDlg();
-                } else if (operateState == 3) {
+                } else if (operateState == LOG_TYPE_SIGNEX) {
                     setContentView(MResource.getIdByName(this, "layout", "activity_dao_sign"));
                     if (isLayoutInVisible) {
                         setActivityInVisible("正在批量签名中...");
                     }
                     ShowSignDlg();
-                } else if (operateState == 4) {
+                } else if (operateState == LOG_TYPE_ENVELOP_DECRYPT) {
                     setContentView(MResource.getIdByName(this, "layout", "activity_dao_sign"));
                     if (isLayoutInVisible) {
                         setActivityInVisible("正在扫码解密中...");
@@ -734,7 +734,7 @@ public class DaoActivity extends Activity {
             }
 
             btnCertView.setVisibility(View.VISIBLE);
-            if (operateState == 4) {
+            if (operateState == LOG_TYPE_ENVELOP_DECRYPT) {
                 if ("".equals(strCertSN)) {
                     TextView textCertView = (TextView) findViewById(MResource.getIdByName(DaoActivity.this, "id", "textCertView"));
                     textCertView.setText("无证书");
@@ -885,7 +885,7 @@ public class DaoActivity extends Activity {
             Toast.makeText(this, "不存在证书", Toast.LENGTH_SHORT).show();
         } else {
             final Cert cert = certDao.getCertByID(mCertId);
-            if (operateState == 2) {
+            if (operateState == LOG_TYPE_SIGN) {
                 if ("个人移动证书_ALDEREL_SM2".equals(cert.getCerttype())) {
                     strCertType = "个人移动证书_ALDEREL_SM2";
                     signSM2(cert);
@@ -893,7 +893,7 @@ public class DaoActivity extends Activity {
                     strCertType = "个人移动证书_ALDEREL";
                     sign(cert);
                 }
-            } else if (operateState == 1) {
+            } else if (operateState == LOG_TYPE_LOGIN) {
                 if ("个人移动证书_ALDEREL_SM2".equals(cert.getCerttype())) {
                     strCertType = "个人移动证书_ALDEREL_SM2";
                     loginSignSM2(cert);
@@ -901,7 +901,7 @@ public class DaoActivity extends Activity {
                     strCertType = "个人移动证书_ALDEREL";
                     loginSign(cert);
                 }
-            } else if (operateState == 3) {
+            } else if (operateState == LOG_TYPE_SIGNEX) {
                 if ("个人移动证书_ALDEREL_SM2".equals(cert.getCerttype())) {
                     strCertType = "个人移动证书_ALDEREL_SM2";
                     signSM2(cert);
@@ -909,7 +909,7 @@ public class DaoActivity extends Activity {
                     strCertType = "个人移动证书_ALDEREL";
                     sign(cert);
                 }
-            } else if (operateState == 4) {
+            } else if (operateState == LOG_TYPE_ENVELOP_DECRYPT) {
                 if ("个人移动证书_ALDEREL".equals(cert.getCerttype())) {
                     strCertType = "个人移动证书_ALDEREL";
                     sign(cert);
@@ -1627,7 +1627,7 @@ public class DaoActivity extends Activity {
             ShcaCciStd.gSdk.readSM2SignatureCert(cert.getContainerid());
             int result = ShcaCciStd.gSdk.verifyUserPin(cert.getContainerid(), strAccountPwd);
             if (result != 0) {
-                resState = 1;
+                resState = LOGIN_SIGN_FAILURE;
                 if (!isLayoutInVisible) {
                     Toast.makeText(this, "证书密码错误", Toast.LENGTH_SHORT).show();
                 } else {
@@ -1980,7 +1980,7 @@ public class DaoActivity extends Activity {
             ShcaCciStd.gSdk.readSM2SignatureCert(cert.getContainerid());
             int result = ShcaCciStd.gSdk.verifyUserPin(cert.getContainerid(), strAccountPwd);
             if (result != 0) {
-                resState = 1;
+                resState = LOGIN_SIGN_FAILURE;
                 if (!isLayoutInVisible) {
                     Toast.makeText(this, "证书密码错误", Toast.LENGTH_SHORT).show();
                 } else {
