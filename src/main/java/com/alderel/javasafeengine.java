@@ -1018,8 +1018,7 @@ public class javasafeengine {
 	public byte[] encrypt(byte[] bData, byte[] bSymKey, String strEA, String providerStr)
 	{
 		byte[] bRet = null;
-		byte[] keybytes = bSymKey; 
-		byte[] raw = keybytes;
+		byte[] raw = bSymKey;
 		byte[] pdata;
 		
 		if( "AlderelJCE".equalsIgnoreCase(providerStr) && "".equalsIgnoreCase(strEA) )
@@ -1081,8 +1080,7 @@ public class javasafeengine {
 	{
 		byte[] bRet;
 		
-		byte[] keybytes = bSymKey;
-		byte[] raw = keybytes;
+		byte[] raw = bSymKey;
 		
 		if ( "AlderelJCE".equalsIgnoreCase(providerStr) && "".equalsIgnoreCase(strEA) )
 		{

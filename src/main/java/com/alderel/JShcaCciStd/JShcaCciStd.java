@@ -435,8 +435,7 @@ private shcaP7structure generateKeyWithEPK_SM2(byte[] plainData, int symAlgID, S
  */
 public byte[] doEncSM2Enveloper(byte[] plainData,String cert) {
 	shcaP7structure result=generateKeyWithEPK_SM2(plainData, 11, cert);
-	byte[] resultData=encodeEnveloper(result);
-	return resultData;
+	return encodeEnveloper(result);
 }
 /**
  * SM2国密数字信封解析

@@ -924,8 +924,7 @@ public class UniTrustFunc {
 		cert.setNotbeforetime(getCertNotbeforetime(userCert));
 		cert.setValidtime(getCertValidtime(userCert));
 		if("个人移动证书_ALDEREL".equals(strCertType)) {
-			String strCert64 = userCert;
-			byte [] bCert = Base64.decode(strCert64);   
+			byte [] bCert = Base64.decode(userCert);   
 			javasafeengine jse = new javasafeengine();    				
 			X509Certificate ourCertificate = (X509Certificate)jse.getCertFromBuffer(bCert);
 			String strUserCertSN = new String(Hex.encode(ourCertificate.getSerialNumber().toByteArray()));
