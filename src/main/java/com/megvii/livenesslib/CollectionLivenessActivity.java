@@ -1041,7 +1041,7 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		mHasSurface = true;
 		doPreview();
 		// The listener is attached and detection armed only once a surface exists and preview has
@@ -1051,7 +1051,7 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
 	}
 
