@@ -3,6 +3,7 @@ package com.dalvavex.szt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 import com.dalvavex.szt.struct.PersonTask;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +27,21 @@ import weaver.fw.com.R;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-// LocalActivityManager, which embeds the camera screen, runs under Robolectric up to SDK 34.
-@org.robolectric.annotation.Config(sdk = 34)
+// LocalActivityManager embeds the camera screen; on SDK 35 starting it asks the package manager for the
+// SDK sandbox package, which Robolectric's does not know.
+@org.robolectric.annotation.Config(shadows = SdkSandboxAwarePackageManagerShadow.class)
 public class AuthActivityTest
 {
     private ActivityController<AuthActivity> controller;
+
+    @Before
+    public void giveTheActivityThreadItsSystemContext()
+    {
+        // On SDK 35 ActivityThread.performLaunchActivity, which LocalActivityManager uses to start the
+        // embedded camera screen, reads the thread's system context (the SDK sandbox check). A device
+        // process has one; Robolectric's ActivityThread leaves it unset, so the framework creates it here.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+    }
 
     @After
     public void closeTheCheck()

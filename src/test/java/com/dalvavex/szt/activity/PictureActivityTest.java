@@ -3,26 +3,37 @@ package com.dalvavex.szt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.widget.Button;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import weaver.fw.com.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// LocalActivityManager, which embeds the camera screen, runs under Robolectric up to SDK 34.
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 34)
+// LocalActivityManager embeds the camera screen; on SDK 35 starting it asks the package manager for the
+// SDK sandbox package, which Robolectric's does not know.
+@org.robolectric.annotation.Config(shadows = SdkSandboxAwarePackageManagerShadow.class)
 public class PictureActivityTest
 {
+    @Before
+    public void giveTheActivityThreadItsSystemContext()
+    {
+        // On SDK 35 ActivityThread.performLaunchActivity, which LocalActivityManager uses to start the
+        // embedded camera screen, reads the thread's system context (the SDK sandbox check). A device
+        // process has one; Robolectric's ActivityThread leaves it unset, so the framework creates it here.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+    }
+
     @Test
     public void nextWithoutAPhotoAsksForOneAndStays()
     {
