@@ -54,7 +54,7 @@ public abstract class AbstractPenHandler extends TouchHandler {
 	}
 
 	protected MarkPenStroke createMarkPen() {
-		DV_PageView pageView = (DV_PageView) this.view.getmDocViewer()
+		DV_PageView pageView = this.view.getmDocViewer()
 				.getPageView(this.view.getPageIndex());
 		// The mark pen stroke takes the current transform and point lists and is saved to the view
 		// before it is returned.

@@ -388,7 +388,7 @@ public abstract class RotatableSelection extends BaseStroke {
         RectF r = new RectF();
         ListIterator<RotatableSelection.CornerPoint> iterator = this.points.listIterator();
         Assert.assertTrue(iterator.hasNext());
-        RotatableSelection.CornerPoint p = (CornerPoint) iterator.next();
+        RotatableSelection.CornerPoint p = iterator.next();
         float minx = p.getX();
         float maxx = p.getX();
         float miny = p.getY();
@@ -397,7 +397,7 @@ public abstract class RotatableSelection extends BaseStroke {
         float y;
         // maxy is updated in the loop header, after y has been set to the point's y in the body.
         for (maxy = p.getY(); iterator.hasNext(); maxy = Math.max(maxy, y)) {
-            p = (RotatableSelection.CornerPoint) iterator.next();
+            p = iterator.next();
             y = p.getX();
             minx = Math.min(minx, y);
             maxx = Math.max(maxx, y);
@@ -832,7 +832,7 @@ public abstract class RotatableSelection extends BaseStroke {
             PointF nPoint2 = new PointF(nPoint1.x, this.bottomRight.posY);
             ml = new PointF(this.bottomRight.posX, nPoint1.y);
             if (this.pageView.mRect.contains((int) nPoint1.x, (int) nPoint1.y) && this.pageView.mRect.contains((int) nPoint2.x, (int) nPoint2.y) && this.pageView.mRect.contains((int) ml.x, (int) ml.y)) {
-                this.setFromRect(new RectF(newPoint.x, newPoint.y, (float) this.bottomRight.posX, (float) this.bottomRight.posY));
+                this.setFromRect(new RectF(newPoint.x, newPoint.y, this.bottomRight.posX, this.bottomRight.posY));
                 return true;
             } else {
                 return false;
@@ -883,7 +883,7 @@ public abstract class RotatableSelection extends BaseStroke {
             PointF nPoint2 = new PointF(this.topLeft.posX, nPoint1.y);
             mr = new PointF(nPoint1.x, this.topLeft.posY);
             if (this.pageView.mRect.contains((int) mr.x, (int) mr.y) && this.pageView.mRect.contains((int) nPoint1.x, (int) nPoint1.y) && this.pageView.mRect.contains((int) nPoint2.x, (int) nPoint2.y)) {
-                this.setFromRect(new RectF(this.topLeft.posX, this.topLeft.posY, (float) nPoint1.x, (float) nPoint1.y));
+                this.setFromRect(new RectF(this.topLeft.posX, this.topLeft.posY, nPoint1.x, nPoint1.y));
                 return true;
             } else {
                 return false;
@@ -898,7 +898,7 @@ public abstract class RotatableSelection extends BaseStroke {
             } else if (!this.pageView.mRect.contains((int) ml.x, (int) ml.y) || !this.pageView.mRect.contains((int) ml.x, (int) ml.y)) {
                 return false;
             } else {
-                this.setFromRect(new RectF((float) top.x, (float) top.y, (float) this.bottomRight.posX, (float) this.bottomRight.posY));
+                this.setFromRect(new RectF(top.x, top.y, this.bottomRight.posX, this.bottomRight.posY));
                 return true;
             }
         } else if (index == 9) {
@@ -911,7 +911,7 @@ public abstract class RotatableSelection extends BaseStroke {
             } else if (!this.pageView.mRect.contains((int) top.x, (int) top.y) || !this.pageView.mRect.contains((int) mr.x, (int) mr.y)) {
                 return false;
             } else {
-                this.setFromRect(new RectF((float) top.x, (float) top.y, (float) this.bottomRight.posX, (float) this.bottomRight.posY));
+                this.setFromRect(new RectF(top.x, top.y, this.bottomRight.posX, this.bottomRight.posY));
                 return true;
             }
         } else if (index == 10) {
@@ -924,7 +924,7 @@ public abstract class RotatableSelection extends BaseStroke {
             } else if (!this.pageView.mRect.contains((int) top.x, (int) top.y) || !this.pageView.mRect.contains((int) mr.x, (int) mr.y)) {
                 return false;
             } else {
-                this.setFromRect(new RectF((float) this.topLeft.posX, (float) this.topLeft.posY, (float) top.x, (float) top.y));
+                this.setFromRect(new RectF(this.topLeft.posX, this.topLeft.posY, top.x, top.y));
                 return true;
             }
         } else if (index == 11) {
@@ -935,7 +935,7 @@ public abstract class RotatableSelection extends BaseStroke {
             if (h < AppConfig.minResizeSize) {
                 return false;
             } else if (this.pageView.mRect.contains((int) top.x, (int) top.y) && this.pageView.mRect.contains((int) mr.x, (int) mr.y)) {
-                this.setFromRect(new RectF((float) this.topLeft.posX, (float) this.topLeft.posY, (float) top.x, (float) top.y));
+                this.setFromRect(new RectF(this.topLeft.posX, this.topLeft.posY, top.x, top.y));
                 return true;
             }
         }
@@ -960,14 +960,14 @@ public abstract class RotatableSelection extends BaseStroke {
         this.syncPointsToDoc();
         ListIterator<CornerPoint> iterator = this.points.listIterator();
         Assert.assertTrue(iterator.hasNext());
-        CornerPoint p = (CornerPoint) iterator.next();
+        CornerPoint p = iterator.next();
         float minx = p.getX();
         float maxx = p.getX();
         float miny = p.getY();
         float maxy = p.getY();
 
         while (iterator.hasNext()) {
-            p = (CornerPoint) iterator.next();
+            p = iterator.next();
             float y = p.getX();
             minx = Math.min(minx, y);
             maxx = Math.max(maxx, y);
@@ -998,14 +998,14 @@ public abstract class RotatableSelection extends BaseStroke {
         Assert.assertTrue(iterator.hasNext());
         // Uses document coordinates with y flipped against pageHeight. With a pageHeight of 800, y
         // = 100 becomes 700.
-        PointF p = ((CornerPoint)iterator.next()).point;
+        PointF p = iterator.next().point;
         float minx = p.x;
         float maxx = p.x;
         float miny = pageHeight - p.y;
         float maxy = pageHeight - p.y;
 
         while (iterator.hasNext()) {
-            p = ((CornerPoint)iterator.next()).point;
+            p = iterator.next().point;
             float y = p.x;
             minx = Math.min(minx, y);
             maxx = Math.max(maxx, y);

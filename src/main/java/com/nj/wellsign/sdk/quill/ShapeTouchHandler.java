@@ -26,7 +26,7 @@ public class ShapeTouchHandler extends TouchHandler {
 			startX = ev.getX();
 			startY = ev.getY();
 			shapeRect=new RectF(startX,startY,startX,startY);
-			DV_PageView pageView = (DV_PageView) view.getmDocViewer()
+			DV_PageView pageView = view.getmDocViewer()
 					.getPageView(view.getPageIndex());
 			shape = new RectOvalShape(view.mContext,pageView, shapeRect,
 					view.getShapeType(), view.getPenColor(),

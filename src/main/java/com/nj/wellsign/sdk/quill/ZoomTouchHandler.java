@@ -243,7 +243,7 @@ public class ZoomTouchHandler extends TouchHandler {
 					view.callback.onTapItem(false);
 					if (point.getOwner() instanceof TextAnnotation) {
 						view.getPage().selectItem(
-								(RotatableSelection) point.getOwner());
+								point.getOwner());
 						view.callShowViewListener(
 								(TextAnnotation) point.getOwner(), true);
 						view.setToolType(BaseStroke.ElementConfig.TEXT);
@@ -252,7 +252,7 @@ public class ZoomTouchHandler extends TouchHandler {
 
 					if (point.getOwner() instanceof ImageItem2) {
 						view.getPage().selectItem(
-								(RotatableSelection) point.getOwner());
+								point.getOwner());
 						view.callShowViewListener(
 								(ImageItem2) point.getOwner(), false);
 						view.setToolType(BaseStroke.ElementConfig.IMAGE);
@@ -261,7 +261,7 @@ public class ZoomTouchHandler extends TouchHandler {
 
 					if (point.getOwner() instanceof RectOvalShape) {
 						view.getPage().selectItem(
-								(RotatableSelection) point.getOwner());
+								point.getOwner());
 						view.callShowViewListener(
 								(RectOvalShape) point.getOwner(), false);
 						view.setToolType(BaseStroke.ElementConfig.SHAPE);

@@ -941,8 +941,8 @@ public class GraphicsSignArea extends GraphicsControlPoint {
 
                 //根据宽高比设置大小
                 float tmp = (tempW + tempH) / 2;
-                tempW = (float) (tmp * sqrtAspect);
-                tempH = (float) (tmp / sqrtAspect);
+                tempW = tmp * sqrtAspect;
+                tempH = tmp / sqrtAspect;
 
                 bottom_left.x = top_left.x = center.x - tempW / 2;
                 bottom_right.x = top_right.x = center.x + tempW / 2;

@@ -729,7 +729,7 @@ public class PDFManager {
         Matrix imgMatrix = new Matrix();
         // This maps the image's unit square onto rcImg in page space. rcImg was sorted by mapRect,
         // so its width and height are positive.
-        float[] values = new float[]{(float) rcImg.width(), 0.0F, (float) rcImg.left, 0.0F, (float) rcImg.height(), (float) rcImg.top, 0.0F,
+        float[] values = new float[]{rcImg.width(), 0.0F, rcImg.left, 0.0F, rcImg.height(), rcImg.top, 0.0F,
                 0.0F, 0.0F};
         imgMatrix.setValues(values);
         imgObj.setMatrix(imgMatrix);

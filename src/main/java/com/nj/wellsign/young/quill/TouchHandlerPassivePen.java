@@ -349,7 +349,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
     public void flip() {
         float centerX1 = (oldXX1 + oldXX2) / 2;
         float centerX2 = (newX1 + newX2) / 2;
-        float mDXinit = (float) centerX2 - centerX1;//mDXinit竟然没有去绝对值
+        float mDXinit = centerX2 - centerX1;//mDXinit竟然没有去绝对值
         // && binds tighter than ||, so each branch is met by direction plus either initial scale
         // or an offset condition.
         if ((mDXinit > 1) && (getPage().transformation.scale == getPage().getInitScale()) || (mDXinit > 1) && (Math.abs(getPage().transformation.offset_x) == 0)) {//向右滑

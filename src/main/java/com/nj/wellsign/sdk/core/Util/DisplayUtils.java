@@ -480,7 +480,7 @@ public class DisplayUtils {
         // At least one char per line is assumed, so a narrow width never gives 0. For example,
         // 300 / (20 * 1.5) gives 10 chars per line.
         final int charCountOfLine = Math.max(1, (int) ( width/(charHeight*charPadding)));
-        int lines = (int)(text.length()%charCountOfLine);
+        int lines = text.length()%charCountOfLine;
         final int tmp = text.length()/charCountOfLine;
         // Full lines plus one partial line, e.g. 25 chars at 10 per line gives 3. The height is
         // then 3 * 30 + 1.5^3 * 20 / 5 = 103.5.

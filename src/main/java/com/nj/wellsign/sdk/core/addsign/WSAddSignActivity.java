@@ -791,7 +791,7 @@ public class WSAddSignActivity extends AppCompatActivity implements View.OnClick
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps progress to a level in tens. Progress 0–9 gives level 1, 37 gives level 4, and
             // 90–99 gives level 10.
-            thicknessLevel = (int) (progress / 10) + 1;
+            thicknessLevel = (progress / 10) + 1;
             String tl = thicknessLevel + "";
             thicknessText.setText(tl);
             switch (thicknessLevel) {

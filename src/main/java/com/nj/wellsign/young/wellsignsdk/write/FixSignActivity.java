@@ -1426,7 +1426,7 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                     if (currentHandWriterView.getPage().getChoosedPoint().size() > 0) {
-                                        GraphicsControlPoint controlPoint = (GraphicsControlPoint) currentHandWriterView.getPage().getChoosedPoint().get(0);
+                                        GraphicsControlPoint controlPoint = currentHandWriterView.getPage().getChoosedPoint().get(0);
                                         if (controlPoint instanceof GraphicsEditText) {
                                             showTextTip((GraphicsEditText) controlPoint);
                                         } else if (controlPoint instanceof GraphicsImage) {

@@ -1148,7 +1148,7 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                         if (currentHandWriterView.getPage().getChoosedPoint().size() > 0) {
-                                            GraphicsControlPoint graphicsControlPoint = (GraphicsControlPoint) currentHandWriterView.getPage().getChoosedPoint().get(0);
+                                            GraphicsControlPoint graphicsControlPoint = currentHandWriterView.getPage().getChoosedPoint().get(0);
                                             if (graphicsControlPoint instanceof GraphicsEditText) {
                                                 showTextTip(((GraphicsEditText) graphicsControlPoint));
                                             } else if (graphicsControlPoint instanceof GraphicsImage) {
@@ -1717,7 +1717,7 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
             // result can be matched back to it.
             final Page page = handWriterView.getPage();
             GraphicsImage graphics = new GraphicsImage(page.getTransform(), page.getPageRectF().centerX(), page.getPageRectF().centerY());
-            final HandWriterView handWriterView = (HandWriterView) this.handWriterView;
+            final HandWriterView handWriterView = this.handWriterView;
             handWriterView.add(graphics);
             dealInsertImage(graphics);
 
@@ -1733,7 +1733,7 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
             myViewPager.setScrollble(false);
             final Page page = handWriterView.getPage();
             GraphicsImage graphics = new GraphicsImage(page.getTransform(), page.getPageRectF().centerX(), page.getPageRectF().centerY());
-            final HandWriterView handWriterView = (HandWriterView) this.handWriterView;
+            final HandWriterView handWriterView = this.handWriterView;
             final GraphicsImage bkgrnd = graphics;
             handWriterView.add(bkgrnd);
             dealInsertImage(bkgrnd);

@@ -1395,7 +1395,7 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                             if (isInit && dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                                 if (handWriterView.getPage().getChoosedPoint().size() > 0) {
-                                    GraphicsControlPoint gp = (GraphicsControlPoint) handWriterView.getPage().getChoosedPoint().get(0);
+                                    GraphicsControlPoint gp = handWriterView.getPage().getChoosedPoint().get(0);
                                     if (gp instanceof GraphicsEditText) {
                                         GraphicsEditText text = (GraphicsEditText) gp;
                                         showTextTip(text);
@@ -2421,11 +2421,11 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                     float width = page.getSize().getWidth();
                     float height = page.getSize().getHeight();
                     Page pageHq = handWriterView.getPage();
-                    float Xscale = (float) pageHq.getPageRectF().width() / width;
-                    float scaleHeight = (float) height * Xscale;
+                    float Xscale = pageHq.getPageRectF().width() / width;
+                    float scaleHeight = height * Xscale;
                     final float topy;
-                    if ((float) pageHq.getPageRectF().height() > scaleHeight) {//底部出现空白部分
-                        float blank = (float) pageHq.getPageRectF().height() - scaleHeight;
+                    if (pageHq.getPageRectF().height() > scaleHeight) {//底部出现空白部分
+                        float blank = pageHq.getPageRectF().height() - scaleHeight;
                         topy = gi.getCenter()[1] - blank / 2 + gi.getRectF().height() / 2 + 40;
                     } else {
                         topy = gi.getCenter()[1] + gi.getRectF().height() / 2 + 40;

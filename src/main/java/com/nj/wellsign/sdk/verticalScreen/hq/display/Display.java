@@ -18,7 +18,6 @@ import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDM_DocManager;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.model.DM_Document;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_DocViewer;
-import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.HQ_OverlayView;
 import com.nj.wellsign.sdk.verticalScreen.hq.manager.App;
 import com.nj.wellsign.young.verticalScreen.hq.manager.common.AppTaskResult;
 import com.nj.wellsign.young.verticalScreen.hq.manager.common.IAppTaskResult;
@@ -127,7 +126,7 @@ public class Display implements IDisplay, IWorkTimerEventListener{
                             // mark pens are emptied. This happens only while a descriptor was
                             // still set.
                             if (mMainFrame.getOverlayView() != null) {
-                                AnnotatedBook book = ((HQ_OverlayView) mMainFrame.getOverlayView()).getBook();
+                                AnnotatedBook book = mMainFrame.getOverlayView().getBook();
                                 if (book != null) {
                                     for (int i = 0; i < book.getPageCount(); i++) {
                                         book.getPage(i).strokes.clear();

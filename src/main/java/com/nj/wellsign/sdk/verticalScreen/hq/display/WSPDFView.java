@@ -486,7 +486,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 if (AppConfig.signLayout != null) {
                     if (!annotation.skipScaling) {
                         final int currentPageIndex = mDocViewer.getCurrentPageIndex();
-                        DV_PageView pageView = (DV_PageView) mDocViewer.getPageView(currentPageIndex);
+                        DV_PageView pageView = mDocViewer.getPageView(currentPageIndex);
                         mDocViewer.mDocOpt.mupdfDocument.loadPage(currentPageIndex).destroy();
 
                         // Both sizes are fractions: width of the page view and font of the screen
@@ -502,7 +502,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                 mEditalign = align;
                 TextAnnotation ta = null;
                 int currentPageIndex = mDocViewer.getCurrentPageIndex();
-                DV_PageView pageView = (DV_PageView) mDocViewer.getPageView(currentPageIndex);
+                DV_PageView pageView = mDocViewer.getPageView(currentPageIndex);
                 // A pending long-press point takes priority over the configured layout. It is
                 // cleared after use, so it places only one annotation.
                 if (longPressPointF != null) {
@@ -968,7 +968,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         if (mRead.getMainFrame().getOverlayView() == null) {
             return;
         }
-        mHandWriteView = (HQ_OverlayView) mRead.getMainFrame().getOverlayView();
+        mHandWriteView = mRead.getMainFrame().getOverlayView();
         if (mHandWriteView == null) {
             return;
         }
@@ -2309,7 +2309,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                         // is recorded.
                         mHandWriteView.setOnGraphicsModifiedListener(mUndomgr);
                         int pageIndex = mDocViewer.getCurrentPageIndex();
-                        DV_PageView currentPageView = (DV_PageView) mDocViewer.getPageView(pageIndex);
+                        DV_PageView currentPageView = mDocViewer.getPageView(pageIndex);
                         mHandWriteView.caculatePageIndexAndCallBack(currentPageView);
 
                         mHandWriteView.setToolType(BaseStroke.ElementConfig.IMAGE);
@@ -3600,7 +3600,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
                             continue;
                         }
 
-                        SignPage page = (SignPage) WSPDFView.this.mHandWriteView.getBook().getPages().get(i);
+                        SignPage page = WSPDFView.this.mHandWriteView.getBook().getPages().get(i);
                         if (page.hasItems()) {
                             page.exportToDocument(WSPDFView.this.mPdfDocumentForSolid, fzpage, WSPDFView.this.mDocViewer, i);
                             completedPage++;
@@ -4206,7 +4206,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         }
         this.mHandWriteView.setOnGraphicsModifiedListener(mUndomgr);
         int currentIndex = this.mDocViewer.getCurrentPageIndex();
-        DV_PageView pageView = (DV_PageView) this.mDocViewer.getPageView(currentIndex);
+        DV_PageView pageView = this.mDocViewer.getPageView(currentIndex);
 
         this.mHandWriteView.caculatePageIndexAndCallBack(pageView);
         this.mHandWriteView.setToolType(BaseStroke.ElementConfig.IMAGE);

@@ -1121,7 +1121,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         }
 
         int currentPage = mDocViewer.getCurrentPageIndex();
-        DV_PageView pageview = (DV_PageView) pageContainer.getOrCreatePage(currentPage);
+        DV_PageView pageview = pageContainer.getOrCreatePage(currentPage);
         handWriterView.caculatePageIndexAndCallBack(pageview);
         handWriterView.setToolType(Graphics.Tool.IMAGE);
         handWriterView.setPageView(pageview);
@@ -1214,7 +1214,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
         }
 
         int currentPage = mDocViewer.getCurrentPageIndex();
-        DV_PageView pageview = (DV_PageView) pageContainer.getOrCreatePage(currentPage);
+        DV_PageView pageview = pageContainer.getOrCreatePage(currentPage);
         handWriterView.caculatePageIndexAndCallBack(pageview);
         handWriterView.setToolType(Graphics.Tool.IMAGE);
         handWriterView.setPageView(pageview);
@@ -1892,7 +1892,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                         PointF p1 = new PointF(rectF.left + w1 / 2, rectF.bottom + h1 / 2 + 15);
                         PointF marginPointF1 = new PointF(w1, h1);
                         int currentPage = mDocViewer.getCurrentPageIndex();
-                        DV_PageView pageview = (DV_PageView) pageContainer.getOrCreatePage(currentPage);
+                        DV_PageView pageview = pageContainer.getOrCreatePage(currentPage);
 
                         GraphicsEditText txt = new GraphicsEditText(p1, marginPointF1, graphics.getTimeStampString(), colorList.get(1), 2, pageview, mContext, true);
                         txt.isTimeStamp = true;
@@ -2783,7 +2783,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
     private boolean isNeedClear(Page page) {
         if (page != null && page.getStrokeList().size() > 0) {
             for (int i = 0; i < page.getStrokeList().size(); i++) {
-                Stroke stroke = (Stroke) page.getStrokeList().get(i);
+                Stroke stroke = page.getStrokeList().get(i);
                 if (!stroke.isSolid) {
                     return true;
                 }
@@ -3059,7 +3059,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
             }
 
             PDFPage pdfPage1 = pdfDocument.getPage(pageIndex);
-            DV_PageView pageview = (DV_PageView) pageContainer.getOrCreatePage(pageIndex);
+            DV_PageView pageview = pageContainer.getOrCreatePage(pageIndex);
             if (pdfPage1 != null) {
                 float pdfW = pdfPage1.getSize().getWidth();
                 float pdfH = pdfPage1.getSize().getHeight();

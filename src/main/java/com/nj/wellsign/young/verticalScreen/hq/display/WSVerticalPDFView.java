@@ -2061,7 +2061,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                     graphics.increseDateType();
                     graphics.removeTimeStamp(mHandWriteView);
                     RectF rectF = graphics.getRectF();
-                    if (((GraphicsControlPoint) graphics).timeStampType != 0) {
+                    if (graphics.timeStampType != 0) {
                         float width = rectF.right - rectF.left;
                         // The stamp is as wide as the graphic and one fifth of its height, at
                         // least 20, placed 15 px below it. For a 200 x 100 graphic that is 200 x
@@ -2083,7 +2083,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                         }
                         mHandWriteView.add(graphicsEditText);
                         graphics.timeStamp = graphicsEditText;
-                        btnTimestamp.setText("时间戳" + ((GraphicsControlPoint) graphics).timeStampType);
+                        btnTimestamp.setText("时间戳" + graphics.timeStampType);
                     } else {
                         btnTimestamp.setText("时间戳");
                     }

@@ -708,7 +708,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
     protected void resetPageLayout(ReadingStatus rdStatus, boolean needSearchIndex) {
         // convert original index and position to the new layout
-        DV_PageView page = (DV_PageView) mContainer.getPageViewFromPageIndex(mContainer.mRdStatus.mIndex);
+        DV_PageView page = mContainer.getPageViewFromPageIndex(mContainer.mRdStatus.mIndex);
         PointF ptSize = null;
         if (page != null) ptSize = ((IDV_PageView)page).getDocPageSize();
 
