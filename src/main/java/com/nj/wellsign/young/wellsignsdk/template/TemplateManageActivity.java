@@ -312,8 +312,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
                     intent.putExtra("copyFlag", true);
                     intent.putExtra("templateFilePath", templateFile.getFilePath());
                     intent.putExtra("filepath", pdfPath);
-                    // -1 is RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 } else {
                     Intent intent = new Intent(mContext, NoteActivity.class);
                     intent.putExtra("copyFlag", true);
@@ -327,8 +326,7 @@ public class TemplateManageActivity extends AppCompatActivity implements View.On
             Glide.get(mContext).getBitmapPool().clearMemory();
             if (waitResult) {
                 Intent intent = new Intent();
-                // 0 is RESULT_CANCELED.
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             }
             finish();
         }

@@ -253,10 +253,10 @@ class DV_Document extends DM_Document {
             pageSize = page.mDispPageSize;
         } else {
             switch (pageView.getTypeset()) {
-                case 1:  // 普通版式
+                case DV_PageView.TYPESET_PANEL:  // 普通版式
                     pageSize = getNormalPageSize(pageIndex, pageView);
                     break;
-                case 2:  // 重排版式
+                case DV_PageView.TYPESET_REFLOW:  // 重排版式
                     pageSize = getReflowPageSize(pageIndex, pageView);
                     break;
             }

@@ -29,7 +29,7 @@ class DV_PanelPageView extends DV_PageView {
             DV_DocViewer docViewer, DV_DocOpt docOpt, DV_PageContainer container, DV_Document document)
     {
         super(docViewer, docOpt, container, document);
-        mTypeset = 1;
+        mTypeset = TYPESET_PANEL;
         mBakPatchViewSize = new Point();
         mBakPatchs = new DV_HashMap<DV_Rect, DV_Bitmap>(8);
     }
