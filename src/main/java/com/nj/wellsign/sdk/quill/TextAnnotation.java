@@ -331,8 +331,7 @@ public class TextAnnotation extends RotatableSelection {
             theCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);   //透明可以覆盖颜色  默认为黑色
             theCanvas.save();
             textLayout.draw(theCanvas);
-            Bitmap temp = BitmapUtils.rotateBitmapByAngle(rotation, bitmap);
-            return temp;//先旋转在画出来矩形
+            return BitmapUtils.rotateBitmapByAngle(rotation, bitmap);//先旋转在画出来矩形
         } catch (Exception e) {
             return null;
         }

@@ -745,11 +745,10 @@ public class PDFManager {
      */
     private String loadFileList(String pathOtherPic, int f) {
         String pathOtherPicFinal = "";
-        int pathNumberImageList = f;
         // The index wraps at 98. Example: f = 100 selects entry 2. listFiles gives no guaranteed
         // order, so the same f may pick different files on different devices. An unreadable
         // directory yields "".
-        int cos = pathNumberImageList % 98;
+        int cos = f % 98;
         File[] arrayOfFile = new File(pathOtherPic).listFiles(new FileFilterImage());
         if (arrayOfFile != null) {
             pathOtherPicFinal = arrayOfFile[cos].getAbsolutePath();

@@ -224,8 +224,6 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
                 fingerId2 = -1;
             }
 
-            Stroke tempStroke = stroke;
-
             //NOTE action == MotionEvent.ACTION_UP 并且 手指是一支
             if (toolType == MotionEvent.TOOL_TYPE_FINGER && handWriterView.onlyEPenInput && fingerId2 == -1) {
                 float scale = getPage().getTransform().scale / getPage().getInitScale();

@@ -392,8 +392,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
             layerDrawable.setLayerInset(0, 0, 0, 0, 0);
             layerDrawable.setLayerInset(1, 1, 1, 1, 1);
             layerDrawable.setLayerInset(2, size, size, size, size);
-            Drawable btnDrawable = layerDrawable;
-            seekBar.setThumb(btnDrawable);
+            seekBar.setThumb(layerDrawable);
         }
 
         @Override
@@ -551,8 +550,7 @@ public class AddSignActivity extends AppCompatActivity implements View.OnClickLi
         layerDrawable.setLayerInset(0, 0, 0, 0, 0);
         layerDrawable.setLayerInset(1, 1, 1, 1, 1);
         layerDrawable.setLayerInset(2, size, size, size, size);
-        Drawable btnDrawable = layerDrawable;
-        penThickSeekBar.setThumb(btnDrawable);
+        penThickSeekBar.setThumb(layerDrawable);
 
         if (!penSettingWindow.isShowing()) {
             int[] position = new int[2];

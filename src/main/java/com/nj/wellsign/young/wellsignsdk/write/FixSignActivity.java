@@ -2373,11 +2373,9 @@ public class FixSignActivity extends AppCompatActivity implements View.OnClickLi
      */
     public String stampToDate(long stampTime) {
         // Formats in the default time zone: 86400000 gives "1970-01-02" when that zone is UTC.
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(stampTime);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     private Bitmap decodeRawResource(int resId, BitmapFactory.Options options) {

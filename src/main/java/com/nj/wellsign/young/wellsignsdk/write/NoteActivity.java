@@ -1717,7 +1717,6 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
             // result can be matched back to it.
             final Page page = handWriterView.getPage();
             GraphicsImage graphics = new GraphicsImage(page.getTransform(), page.getPageRectF().centerX(), page.getPageRectF().centerY());
-            final HandWriterView handWriterView = this.handWriterView;
             handWriterView.add(graphics);
             dealInsertImage(graphics);
 
@@ -1733,10 +1732,8 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
             myViewPager.setScrollble(false);
             final Page page = handWriterView.getPage();
             GraphicsImage graphics = new GraphicsImage(page.getTransform(), page.getPageRectF().centerX(), page.getPageRectF().centerY());
-            final HandWriterView handWriterView = this.handWriterView;
-            final GraphicsImage bkgrnd = graphics;
-            handWriterView.add(bkgrnd);
-            dealInsertImage(bkgrnd);
+            handWriterView.add(graphics);
+            dealInsertImage(graphics);
         }
     }
 
@@ -2002,11 +1999,9 @@ public class NoteActivity extends AppCompatActivity implements View.OnClickListe
      * output.
      */
     public String stampToDate(long timestamp) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(timestamp);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     //编辑文本

@@ -230,8 +230,7 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
     SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            int show = i / 14 + 1;
-            penThickShow = show;
+            penThickShow = i / 14 + 1;
             String text = penThickShow + "";
             tvPenThick.setText(text);
 
@@ -2229,11 +2228,9 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
      * Formats epoch milliseconds as "yyyy-MM-dd" in the device time zone.
      */
     public String stampToDate(long lt) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     @Override
