@@ -484,10 +484,10 @@ public class TextAnnotation extends RotatableSelection {
         }
     }
 
-    public TextAnnotation(PointF point, PointF size, String text, int paramInt, int textAlignment, DV_PageView pageView, Context mContext, boolean skipScale) {
+    public TextAnnotation(PointF point, PointF size, String text, int textColor, int textAlignment, DV_PageView pageView, Context mContext, boolean skipScale) {
         super(BaseStroke.ElementConfig.TEXT);
         this.text = text;
-        this.textColor = paramInt;
+        this.textColor = textColor;
         this.pageView = pageView;
         this.skipScaling = skipScale;
         int MIN_WIDTH, MIN_HEIGHT;
@@ -523,10 +523,10 @@ public class TextAnnotation extends RotatableSelection {
         }
     }
 
-    public TextAnnotation(PointF point, PointF size, String text, int paramInt, int textAlignment, DV_PageView pageView, Context mContext) {
+    public TextAnnotation(PointF point, PointF size, String text, int textColor, int textAlignment, DV_PageView pageView, Context mContext) {
         super(BaseStroke.ElementConfig.TEXT);
         this.text = text;
-        this.textColor = paramInt;
+        this.textColor = textColor;
         this.pageView = pageView;
         int MIN_WIDTH, MIN_HEIGHT;
         if (size == null || size.x == 0 || size.y == 0) {

@@ -748,10 +748,10 @@ public class PDFManager {
         // The index wraps at 98. Example: f = 100 selects entry 2. listFiles gives no guaranteed
         // order, so the same f may pick different files on different devices. An unreadable
         // directory yields "".
-        int cos = f % 98;
+        int index = f % 98;
         File[] arrayOfFile = new File(pathOtherPic).listFiles(new FileFilterImage());
         if (arrayOfFile != null) {
-            pathOtherPicFinal = arrayOfFile[cos].getAbsolutePath();
+            pathOtherPicFinal = arrayOfFile[index].getAbsolutePath();
         }
         return pathOtherPicFinal;
     }
@@ -759,12 +759,12 @@ public class PDFManager {
     /**
      * 自定义Bitmap功能，防止OOM出现
      */
-    private BitmapFactory.Options getBitmapOption(int paramInt) {
+    private BitmapFactory.Options getBitmapOption(int inSampleSize) {
         // inSampleSize 2 decodes at half width and half height, which is a quarter of the pixels.
         System.gc();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
-        options.inSampleSize = paramInt;
+        options.inSampleSize = inSampleSize;
         return options;
     }
 

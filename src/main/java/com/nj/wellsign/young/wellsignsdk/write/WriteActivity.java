@@ -229,8 +229,8 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
      */
     SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            penThickShow = i / 14 + 1;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            penThickShow = progress / 14 + 1;
             String text = penThickShow + "";
             tvPenThick.setText(text);
 

@@ -2286,9 +2286,9 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
     private void initPageNumberView() {
         // Shows e.g. "  3/12  ". The red span covers everything before the slash, so only the
         // current page number is red.
-        String s1 = "  " + (currentPageIndex + 1) + "/" + WellSign.getPdfPageCount(pdfPath) + "  ";
-        int pageMiddle = s1.indexOf("/");
-        SpannableStringBuilder builder1 = new SpannableStringBuilder(s1);
+        String pageText = "  " + (currentPageIndex + 1) + "/" + WellSign.getPdfPageCount(pdfPath) + "  ";
+        int pageMiddle = pageText.indexOf("/");
+        SpannableStringBuilder builder1 = new SpannableStringBuilder(pageText);
         builder1.setSpan(redSpan, 0, pageMiddle, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPageNumber.setText(builder1);
         // The callback may arrive off the UI thread, so all updates are posted to it before
@@ -2553,11 +2553,11 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
                 }.getType());
                 if (signInfoKeyList != null && signInfoKeyList.size() > 0) {
                     for (String key : signInfoKeyList) {
-                        String s1 = pdfMetadata.getString(key);
-                        if (s1 == null) {
+                        String encodedSignInfo = pdfMetadata.getString(key);
+                        if (encodedSignInfo == null) {
                             continue;
                         }
-                        decodeString = new String(Base64.decode(s1.getBytes(), Base64.DEFAULT));
+                        decodeString = new String(Base64.decode(encodedSignInfo.getBytes(), Base64.DEFAULT));
                         SignInfo signInfo = gson.fromJson(decodeString, SignInfo.class);
                         allSignInfoList.add(signInfo);
                     }

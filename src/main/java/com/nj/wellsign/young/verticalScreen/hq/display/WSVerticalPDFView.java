@@ -730,11 +730,11 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
                     int finalCurrentPage = mCurrentLoadMorePage * mPageSize + 1;
                     for (Bitmap bitmap : pdfBitmap) {
                         // pageNum is 1-based while sign info pages are 0-based, hence the -1.
-                        boolean b = checkIfPageHaveSavedData(finalCurrentPage - 1);
+                        boolean haveSavedData = checkIfPageHaveSavedData(finalCurrentPage - 1);
                         VerticalThumbnailInfo info = new VerticalThumbnailInfo();
                         info.showBitmap = bitmap;
                         info.pdfBackgroundBitmap = bitmap;
-                        info.haveSavedData = b;
+                        info.haveSavedData = haveSavedData;
                         info.pageNum = finalCurrentPage++;
                         batch.add(info);
                     }
