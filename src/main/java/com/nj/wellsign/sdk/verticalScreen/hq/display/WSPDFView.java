@@ -1485,21 +1485,20 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     }
 
     private void setPenType(int penType) {
-        // Pen codes: 1 comment, 2 erase, 3 leave sign mode, 4 marker. Only 1 and 4 reach the
-        // handwriting view; other values do nothing.
+        // Only the write and mark pens reach the handwriting view; other values do nothing.
         switch (penType) {
-            case 1:
+            case WellSign.HQ_PENTYPE_WRITE:
                 mDocViewer.openCommentMode();
                 mHandWriteView.setPenType(penType);
                 break;
-            case 2:
+            case WellSign.HQ_PENTYPE_ERASE:
                 mDocViewer.changeEraseMode();
                 break;
-            case 3:
+            case WellSign.HQ_PENTYPE_NORMAL:
                 mDocViewer.closeSignMode();
                 break;
 
-            case 4:
+            case WellSign.HQ_PENTYPE_MARK:
                 mDocViewer.openMarkPenMode();
                 mHandWriteView.setPenType(penType);
                 break;
@@ -2453,21 +2452,22 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     }
 
     /**
-     * The pen type is reset to 3 before shape mode is switched on.
+     * The pen type is reset to HQ_PENTYPE_NORMAL before shape mode is switched on.
      */
     public void enterShapeMode() {
         if (mHandWriteView != null) {
             mHandWriteView.isEraseMode = false;
         }
         mHandWriteView.stopInput();
-        setPenType(3);
+        setPenType(WellSign.HQ_PENTYPE_NORMAL);
         mHandWriteView.setShapeModel(true);
     }
 
     public void enterSketchMode(int drawMode) {
         this.mHandWriteView.setShapeModel(false);
-        // Only draw modes 1, 2 and 4 change the pen; any other value just leaves shape mode off.
-        if (drawMode == 1 || drawMode == 2 || drawMode == 4) {
+        // Only the write, erase and mark pens change the pen; any other value just leaves shape mode off.
+        if (drawMode == WellSign.HQ_PENTYPE_WRITE || drawMode == WellSign.HQ_PENTYPE_ERASE
+                || drawMode == WellSign.HQ_PENTYPE_MARK) {
             setPenType(drawMode);
         }
 
@@ -2475,7 +2475,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
 
     public void exitSketchMode() {
         this.mHandWriteView.setShapeModel(false);
-        setPenType(3);
+        setPenType(WellSign.HQ_PENTYPE_NORMAL);
 
     }
 
@@ -2557,7 +2557,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
     }
 
     public int getWritePenType() {
-        return mHandWriteView == null ? 1 : mHandWriteView.getPenType();
+        return mHandWriteView == null ? WellSign.HQ_PENTYPE_WRITE : mHandWriteView.getPenType();
     }
 
     /**

@@ -383,7 +383,7 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
             mPenSizeIndex = 1;
         }
         setPenThickness(Constant.PEN_SIZES[mPenSizeIndex - 1]);
-        setHQPenType(3);
+        setHQPenType(WellSign.HQ_PENTYPE_NORMAL);
     }
 
     protected void registerHQSigner(String cardNumber, String unit, String realname) {
@@ -1947,12 +1947,13 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
     }
 
     /**
-     * Only layout types 2 and 6 are accepted; any other value throws before the file is touched.
+     * Only the vertical and horizontal reader types are accepted; any other value throws before the
+     * file is touched.
      */
     protected void openHQFile(String filePath, int type) throws Exception {
-        if (type == 2) {
+        if (type == WellSign.HQ_READER_TYPE_VERTICAL) {
             mLayout = 2;
-        } else if (type == 6) {
+        } else if (type == WellSign.HQ_READER_TYPE_HORIZONTAL) {
             mLayout = 6;
         } else {
             throw new Exception("不支持的type类型");
@@ -3515,13 +3516,13 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
 
     protected void setHQPenType(int index) {
         switch (index) {
-            case 1:
+            case WellSign.HQ_PENTYPE_WRITE:
                 mDocViewer.openCommentMode();
                 break;
-            case 2:
+            case WellSign.HQ_PENTYPE_ERASE:
                 mDocViewer.changeEraseMode();
                 break;
-            case 3:
+            case WellSign.HQ_PENTYPE_NORMAL:
                 mDocViewer.closeSignMode();
                 break;
             default:
@@ -3689,9 +3690,9 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
     }
 
     protected void switchHQReaderTurnPageMode(int layoutMode) {
-        // Only modes 2 and 6, and only a change from the current one. The canvas and selection are
-        // cleared first so nothing is drawn at the old layout's positions.
-        if ((layoutMode == 2 || layoutMode == 6)) {
+        // Only the vertical and horizontal reader types, and only a change from the current one. The
+        // canvas and selection are cleared first so nothing is drawn at the old layout's positions.
+        if ((layoutMode == WellSign.HQ_READER_TYPE_VERTICAL || layoutMode == WellSign.HQ_READER_TYPE_HORIZONTAL)) {
             if (layoutMode != mLayout && pageContainer != null && handWriterView != null) {
                 this.mLayout = layoutMode;
                 handWriterView.canvas.drawColor(0, PorterDuff.Mode.CLEAR);

@@ -846,9 +846,9 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
 
     public void openFile(String filePath, int type) throws Exception {
         // mLayout must be set before openFile because openDocument copies it into the descriptor.
-        if (type == 2) {
+        if (type == WellSign.HQ_READER_TYPE_VERTICAL) {
             mLayout = 2;
-        } else if (type == 6) {
+        } else if (type == WellSign.HQ_READER_TYPE_HORIZONTAL) {
             mLayout = 6;
         } else {
             throw new Exception("不支持的type类型");
@@ -1061,13 +1061,13 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
     public void setPenType(int penType) {
         // Codes map to viewer calls as shown. Unknown codes are ignored.
         switch (penType) {
-            case 0x01:
+            case WellSign.HQ_PENTYPE_WRITE:
                 mDocViewer.openCommentMode();
                 break;
-            case 0x02:
+            case WellSign.HQ_PENTYPE_ERASE:
                 mDocViewer.changeEraseMode();
                 break;
-            case 0x03:
+            case WellSign.HQ_PENTYPE_NORMAL:
                 mDocViewer.closeSignMode();
                 break;
             default:
@@ -1284,8 +1284,9 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
      * @param layoutMode 2 或 6，其它值忽略
      */
     public void switchReaderTurnPageMode(int layoutMode) {
-        // Only modes 2 and 6 are accepted, and picking the mode already in use changes nothing.
-        if (layoutMode == 2 || layoutMode == 6) {
+        // Only the vertical and horizontal reader types are accepted, and picking the mode already
+        // in use changes nothing.
+        if (layoutMode == WellSign.HQ_READER_TYPE_VERTICAL || layoutMode == WellSign.HQ_READER_TYPE_HORIZONTAL) {
             if (layoutMode != mLayout && mPageContainer != null) {
                 mLayout = layoutMode;
                 // 清除画布

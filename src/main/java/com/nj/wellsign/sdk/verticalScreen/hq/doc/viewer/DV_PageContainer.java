@@ -712,10 +712,10 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
     }
 
     /**
-     * True during any auto animation, or while pinching (12 is INTERACT_SCALE).
+     * True during any auto animation, or while pinching.
      */
     protected boolean isAutoScrolling() {
-        return this.mAutoStatus != 0 || this.mInteractStatus == 12;
+        return this.mAutoStatus != 0 || this.mInteractStatus == INTERACT_SCALE;
     }
 
     public void layout2(int left, int top, int right, int bottom) {
@@ -910,7 +910,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        if (this.mInteractStatus != 12) {
+        if (this.mInteractStatus != INTERACT_SCALE) {
             return false;
         }
         this.mPageLayouter.onScale(detector);
@@ -922,7 +922,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         // Pinching locks scrolling and clears pending scroll offsets so that a partial drag does
         // not shift the pages during zoom.
-        this.mInteractStatus = 12;
+        this.mInteractStatus = INTERACT_SCALE;
         this.mIsScrollDisabled = true;
         this.mScrollDy = 0;
         this.mScrollDx = 0;
@@ -961,7 +961,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 }
             }
             this.mOverlayView.refresh(this.mVisiblePages);
-            this.mInteractStatus = 11;
+            this.mInteractStatus = INTERACT_SCROLL;
         }
         return true;
     }
@@ -1066,7 +1066,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             int autoStatus = this.mAutoStatus;
             // Touching during a double-tap zoom animation settles the pages at the scale they have
             // reached.
-            if (autoStatus == 4 || autoStatus == 5) {
+            if (autoStatus == AUTO_ZOOMIN || autoStatus == AUTO_ZOOMOUT) {
                 onSettleForScale();
             }
             this.mIsUserInteraction = true;
@@ -1087,21 +1087,21 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
         }
         this.mScaleGestureDetector.onTouchEvent(event);
         // The gesture detector is skipped while pinching so a pinch does not also scroll or fling.
-        if (this.mInteractStatus != 12) {
+        if (this.mInteractStatus != INTERACT_SCALE) {
             this.mGestureDetector.onTouchEvent(event);
         }
         if (actionMasked == 1 || actionMasked == 3) {
-            // The layouter's snap-back runs first. A status it sets (1 or 6) then decides which
-            // branch below runs.
+            // The layouter's snap-back runs first. A status it sets (AUTO_SCROLL_CORRECTION or
+            // AUTO_TURNPAGE_CORRECTION) then decides which branch below runs.
             this.mPageLayouter.onTouchUp();
             int autoStatus = this.mAutoStatus;
             if (autoStatus == 0 || autoStatus == 11) {
                 this.mAutoStatus = 0;
                 post(this.mContainer);
-            } else if (autoStatus == 4 || autoStatus == 5 || autoStatus == 2) {
+            } else if (autoStatus == AUTO_ZOOMIN || autoStatus == AUTO_ZOOMOUT || autoStatus == AUTO_FLING) {
                 _setLayerType(2);
                 post(this.mContainer);
-            } else if (autoStatus == 1 || autoStatus == 3) {
+            } else if (autoStatus == AUTO_SCROLL_CORRECTION || autoStatus == AUTO_SCROLL_TURNPAGE) {
                 _setLayerType(2);
             }
             this.mIsUserInteraction = false;
@@ -1322,7 +1322,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 post(this.mContainer);
             } else if (!this.mIsUserInteraction) {
                 int autoStatus = this.mAutoStatus;
-                if (autoStatus != 4 && autoStatus != 5) {
+                if (autoStatus != AUTO_ZOOMIN && autoStatus != AUTO_ZOOMOUT) {
                     Log.e("SDKO", "\u5f53\u524d\u9875\u6570" + getCurrentPageIndex());
                     this.mAutoStatus = 0;
                     _setLayerType(1);
@@ -1351,11 +1351,11 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                         // 4. Zooming in goes 1.0, 1.3,
                         // 1.69, 2.197, 2.856, 3.713, 4.0, so six frames reach the cap; zooming out
                         // from 4 also takes six frames to reach 1.
-                        float stepScale = Math.min(this.mAutoStatus == 5 ? oldScale : 4.0F,
-                                Math.max(1.0F, (this.mAutoStatus == 5 ? 0.7692308F : 1.3F) * oldScale));
+                        float stepScale = Math.min(this.mAutoStatus == AUTO_ZOOMOUT ? oldScale : 4.0F,
+                                Math.max(1.0F, (this.mAutoStatus == AUTO_ZOOMOUT ? 0.7692308F : 1.3F) * oldScale));
                         // A zoom-in that starts above 4 (for example after a pinch to 6) jumps
                         // straight to 4 rather than stepping.
-                        float newScale = this.mAutoStatus == 4 && oldScale > 4.0F ? 4.0F : stepScale;
+                        float newScale = this.mAutoStatus == AUTO_ZOOMIN && oldScale > 4.0F ? 4.0F : stepScale;
                         this.mPageLayouter.setCurrentScale(newScale);
                         // The ratio comes from the scale setCurrentScale actually stored, so it is
                         // 1 when the scale did not change and the scroll then stays put.
@@ -1378,7 +1378,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                         // Reposting continues while the scale is above 1 and, when zooming in,
                         // below 4. Reaching the limit ends the animation and restores the software
                         // layer.
-                        if (1.0F < currentScale && (this.mAutoStatus == 5 || currentScale < 4.0F)) {
+                        if (1.0F < currentScale && (this.mAutoStatus == AUTO_ZOOMOUT || currentScale < 4.0F)) {
                             post(this.mContainer);
                         } else {
                             this.mAutoStatus = 0;
@@ -1456,7 +1456,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             // The correction animates over 400 ms from (0, 0), and run() applies each frame's
             // delta.
             this.mScroller.startScroll(0, 0, correctionScrollDistance.x, correctionScrollDistance.y, 400);
-            this.mAutoStatus = 3;
+            this.mAutoStatus = AUTO_SCROLL_TURNPAGE;
             post(this.mContainer);
         }
     }
@@ -1619,7 +1619,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             // during a fling. With a finger down, it is clamped only for pages no wider than the
             // viewer, which keeps them centered.
             if (!container.mIsUserInteraction) {
-                if (container.mScroller.isFinished() || container.mAutoStatus == 2) {
+                if (container.mScroller.isFinished() || container.mAutoStatus == AUTO_FLING) {
                     correctionX = container.getCorrectionScrollDistance(
                             container.getScrollBounds(pageLeft, pageTop, pageRight, pageBottom)).x;
                     pageLeft += correctionX;
@@ -1704,7 +1704,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 // page turn is stopped so the stack can be snapped.
                 if (!container.mScroller.isFinished()) {
                     int autoStatus = container.mAutoStatus;
-                    if (autoStatus != 2 && autoStatus != 3) {
+                    if (autoStatus != AUTO_FLING && autoStatus != AUTO_SCROLL_TURNPAGE) {
                         break;
                     }
                     container.mScroller.forceFinished(true);
@@ -2055,7 +2055,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                     dy = midY - target.mRect.centerY();
                 }
                 container.mScroller.startScroll(0, 0, dx, dy, 400);
-                container.mAutoStatus = 2;
+                container.mAutoStatus = AUTO_FLING;
                 return true;
             }
             // a fast fling to the left turns to the next page
@@ -2085,7 +2085,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                     dy = midY - target.mRect.centerY();
                 }
                 container.mScroller.startScroll(0, 0, dx, dy, 400);
-                container.mAutoStatus = 2;
+                container.mAutoStatus = AUTO_FLING;
                 return true;
             }
             return false;
@@ -2154,7 +2154,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 container.mScrollLastX = 0;
                 if (Math.abs(dx) > 1 || Math.abs(dy) > 1) {
                     container.mScroller.startScroll(0, 0, dx, dy, 400);
-                    container.mAutoStatus = 6;
+                    container.mAutoStatus = AUTO_TURNPAGE_CORRECTION;
                     container.post(container.mContainer);
                 }
             }
@@ -2208,7 +2208,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                     container.mScrollLastY = 0;
                     container.mScrollLastX = 0;
                     container.mScroller.startScroll(0, 0, point.x, point.y, 400);
-                    container.mAutoStatus = 1;
+                    container.mAutoStatus = AUTO_SCROLL_CORRECTION;
                     container.post(container.mContainer);
                 }
             }
@@ -2251,9 +2251,9 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
             // Exactly scale 1 zooms in; any other scale zooms out. Only the status and tap point
             // are recorded; the animation starts when lifting the finger posts run().
             if (container.mRdStatus.mScale == 1.0F) {
-                container.mAutoStatus = 4;
+                container.mAutoStatus = AUTO_ZOOMIN;
             } else {
-                container.mAutoStatus = 5;
+                container.mAutoStatus = AUTO_ZOOMOUT;
             }
             container.mDoubleTapPoint = new PointF(event.getX(), event.getY());
             return true;
@@ -2283,7 +2283,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 scrollBounds.inset(0, -10000);
                 container.mScroller.fling(0, 0, (int) velocityX, (int) velocityY, scrollBounds.left,
                         scrollBounds.right, scrollBounds.top, scrollBounds.bottom);
-                container.mAutoStatus = 2;
+                container.mAutoStatus = AUTO_FLING;
                 container.hideToolbarsForTouch();
                 return true;
             }

@@ -74,7 +74,7 @@ public class HQ_OverlayView extends HandWriterView {
     private RectF mRedRect;
     private PointF mPdfCenterPosition;
     private RectF mPdfDisplayRect;
-    private int penType = 1;
+    private int penType = WellSign.HQ_PENTYPE_WRITE;
     private int shapeColor = Color.RED;
     private float shapeThickness = 3.0F;
     private SparseArray<DV_PageView> mShownPages = new SparseArray<>();
@@ -158,7 +158,7 @@ public class HQ_OverlayView extends HandWriterView {
 
     // ------------------------------------------------------------------ tools
 
-    /** 1 writes comments with the pen, 4 with the mark pen. */
+    /** HQ_PENTYPE_WRITE writes comments with the pen, HQ_PENTYPE_MARK with the mark pen. */
     public int getPenType() {
         return penType;
     }
@@ -166,7 +166,7 @@ public class HQ_OverlayView extends HandWriterView {
     /** Choosing a pen starts writing with it. */
     public void setPenType(int penType) {
         this.penType = penType;
-        setToolType(penType == 4 ? BaseStroke.ElementConfig.MARKPEN : BaseStroke.ElementConfig.FOUNTAINPEN);
+        setToolType(penType == WellSign.HQ_PENTYPE_MARK ? BaseStroke.ElementConfig.MARKPEN : BaseStroke.ElementConfig.FOUNTAINPEN);
         startInput();
     }
 
