@@ -255,7 +255,7 @@ public class PassivePenHandler extends AbstractPenHandler {
 		}
 
 		// 5 is ACTION_POINTER_DOWN; a second finger counts only within 200 ms of the first down.
-		if (action == 5) {
+		if (action == MotionEvent.ACTION_POINTER_DOWN) {
 			if (System.currentTimeMillis() - lastTime > 200)
 				return false;
 
@@ -285,7 +285,7 @@ public class PassivePenHandler extends AbstractPenHandler {
 		}
 
 		// 6 is ACTION_POINTER_UP; the scale dialog is dismissed on every such event.
-		if (action == 6) {
+		if (action == MotionEvent.ACTION_POINTER_UP) {
 			new Thread(new Runnable() {
 				public void run() {
 					Message msg = new Message();

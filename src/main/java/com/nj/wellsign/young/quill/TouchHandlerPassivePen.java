@@ -102,7 +102,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
             }
         }
         //手指按下
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             newT = System.currentTimeMillis();
             oldT = newT;
             cleanData();
@@ -153,7 +153,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
             return true;
 
             //手指移动
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             if (handWriterView.isOnPalmShield(event)) {
                 System.out.println("不在手写区域内，返回了");
                 return false;
@@ -217,7 +217,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
 
             return true;
             //手指抬起
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             fingerId1 = -1;
 
             if (fingerId2 != -1) {
@@ -231,12 +231,12 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
             }
             return true;
             //手势取消
-        } else if (action == 3) {
+        } else if (action == MotionEvent.ACTION_CANCEL) {
             fingerId2 = -1;
             fingerId1 = -1;
             return true;
             //第二支手指按下
-        } else if (action == 5) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             // A second finger landing more than 200 ms after the first ACTION_DOWN is not taken as
             // a pinch start and the event is not consumed.
             if (System.currentTimeMillis() - newT > 200)
@@ -261,7 +261,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
 
             return true;
             //是第二只手指抬起（也可能是第一支手指抬起）
-        } else if (action == 6) {
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
 
             // mHandler is bound to the looper of the thread that built this handler, so the dialog
             // is dismissed there and not on the worker thread.
@@ -302,7 +302,7 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
             float scale = currentScale / getPage().getInitScale();
             handWriterView.parsePDFBitmap(zoomX, zoomY, scale, true);
             return true;
-        } else if (action == 3) {
+        } else if (action == MotionEvent.ACTION_CANCEL) {
             fingerId2 = -1;
             fingerId1 = -1;
             return true;

@@ -792,7 +792,7 @@ public class MessageListAdapter extends BaseAdapter<UIMessage> {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 /********************加入多选功能*********************/
-                if (isShowCheckbox() && event.getAction() == 1) {
+                if (isShowCheckbox() && event.getAction() == MotionEvent.ACTION_UP) {
                     boolean isChecked = !data.isChecked();
                     data.setChecked(isChecked);
                     holder.message_check.setChecked(isChecked);

@@ -85,7 +85,7 @@ public class Wizard {
 	 * Loading already decrements each guide's remaining count.
 	 */
 	private static List<Guide> load(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(WIZARD, 0);
+		SharedPreferences preferences = context.getSharedPreferences(WIZARD, Context.MODE_PRIVATE);
 		List<Guide> list = new LinkedList<Guide>();
 		Guide[] guides = { new AudioMsgGuide(context, preferences) };
 		for (Guide guide : guides) {

@@ -138,7 +138,7 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
 
             /* To make sure that can get the value to initialize the color 
              * and color can save correctly*/
-            SharedPreferences preferences = context.getSharedPreferences("enote_document_info", 0);
+            SharedPreferences preferences = context.getSharedPreferences("enote_document_info", Context.MODE_PRIVATE);
             mColor = preferences.getInt("style_color", Color.BLACK);
 
             // The separate text and stroke color keys are dropped; one "style_color" now serves
@@ -389,7 +389,7 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
             mStyleData.applyColor(mColor);
 
             // Save selected color in preferences.
-            SharedPreferences preferences = mContext.getSharedPreferences("enote_document_info", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences("enote_document_info", Context.MODE_PRIVATE);
             preferences.edit().putInt("style_color", mColor).commit();
         }
     };
@@ -403,7 +403,7 @@ public class SelectionStyleView extends FrameLayout implements StyleData.StyleSe
             mStyleData.applyColor(mColor);
 
             // Save selected color in preferences.
-            SharedPreferences preferences = mContext.getSharedPreferences("enote_document_info", 0);
+            SharedPreferences preferences = mContext.getSharedPreferences("enote_document_info", Context.MODE_PRIVATE);
             preferences.edit().putInt("style_color", mColor).commit();
 
         }

@@ -2854,7 +2854,7 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
         }
         // Both specs are UNSPECIFIED, so the view reports its natural size. That size is needed to
         // place the dialog before it is shown.
-        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth = inflate.getMeasuredWidth();
         int measuredHeight = inflate.getMeasuredHeight();
         RectF cornerBounds = selection.computeCornerBounds();

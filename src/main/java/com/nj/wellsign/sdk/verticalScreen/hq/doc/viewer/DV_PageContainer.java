@@ -774,7 +774,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
         _layoutPages();
         // The values 1 and 2 passed to _setLayerType match View.LAYER_TYPE_SOFTWARE and
         // LAYER_TYPE_HARDWARE. Hardware is used during animations and software once things settle.
-        _setLayerType(1);
+        _setLayerType(View.LAYER_TYPE_SOFTWARE);
         // Page sizes are requested after the first layout, and results arrive through the
         // registered size callback.
         this.mDocument.loadAllPageSizes();
@@ -927,14 +927,14 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
         this.mScrollDy = 0;
         this.mScrollDx = 0;
         this.mIsMoreThanOneFinger = true;
-        _setLayerType(2);
+        _setLayerType(View.LAYER_TYPE_HARDWARE);
         return true;
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         this.mInteractStatus = 0;
-        _setLayerType(1);
+        _setLayerType(View.LAYER_TYPE_SOFTWARE);
         onSettleForScale();
         // The task machine is restarted after settling so pages render at the final scale.
         this.mDocOpt.trigerTaskMachine();
@@ -1062,7 +1062,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
     protected boolean onTouchEventForDefault(MotionEvent event) {
         int actionMasked = event.getActionMasked();
         // Masked action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             int autoStatus = this.mAutoStatus;
             // Touching during a double-tap zoom animation settles the pages at the scale they have
             // reached.
@@ -1090,7 +1090,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
         if (this.mInteractStatus != INTERACT_SCALE) {
             this.mGestureDetector.onTouchEvent(event);
         }
-        if (actionMasked == 1 || actionMasked == 3) {
+        if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
             // The layouter's snap-back runs first. A status it sets (AUTO_SCROLL_CORRECTION or
             // AUTO_TURNPAGE_CORRECTION) then decides which branch below runs.
             this.mPageLayouter.onTouchUp();
@@ -1099,10 +1099,10 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 this.mAutoStatus = 0;
                 post(this.mContainer);
             } else if (autoStatus == AUTO_ZOOMIN || autoStatus == AUTO_ZOOMOUT || autoStatus == AUTO_FLING) {
-                _setLayerType(2);
+                _setLayerType(View.LAYER_TYPE_HARDWARE);
                 post(this.mContainer);
             } else if (autoStatus == AUTO_SCROLL_CORRECTION || autoStatus == AUTO_SCROLL_TURNPAGE) {
-                _setLayerType(2);
+                _setLayerType(View.LAYER_TYPE_HARDWARE);
             }
             this.mIsUserInteraction = false;
             this.mInteractStatus = 0;
@@ -1122,7 +1122,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
         stv_pt.set((int) event.getX(), (int) event.getY());
         stv_ptf.set(event.getX(), event.getY());
         // a second finger going down is treated as a cancel
-        if ((actionMasked == 5 && event.getPointerCount() == 2 ? 3 : actionMasked) == 0) {
+        if ((actionMasked == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() == 2 ? MotionEvent.ACTION_CANCEL : actionMasked) == MotionEvent.ACTION_DOWN) {
             if (this.mDocViewer.onTouchEventForControls(event)) {
                 return true;
             }
@@ -1325,7 +1325,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                 if (autoStatus != AUTO_ZOOMIN && autoStatus != AUTO_ZOOMOUT) {
                     Log.e("SDKO", "\u5f53\u524d\u9875\u6570" + getCurrentPageIndex());
                     this.mAutoStatus = 0;
-                    _setLayerType(1);
+                    _setLayerType(View.LAYER_TYPE_SOFTWARE);
                     this.mDocOpt.trigerTaskMachine();
                     _layoutPages();
                     Rect viewerRect = new Rect(0, 0, getWidth(), getHeight());
@@ -1382,13 +1382,13 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
                             post(this.mContainer);
                         } else {
                             this.mAutoStatus = 0;
-                            _setLayerType(1);
+                            _setLayerType(View.LAYER_TYPE_SOFTWARE);
                             this.mDocOpt.trigerTaskMachine();
                             onSettleForScale();
                         }
                     } else {
                         this.mAutoStatus = 0;
-                        _setLayerType(1);
+                        _setLayerType(View.LAYER_TYPE_SOFTWARE);
                         this.mDocOpt.trigerTaskMachine();
                     }
                 }
@@ -1504,7 +1504,7 @@ public class DV_PageContainer extends View implements Runnable, GestureDetector.
      */
     protected void unloadDocument() {
         removeAllPages();
-        _setLayerType(1);
+        _setLayerType(View.LAYER_TYPE_SOFTWARE);
         this.mDocOpt = null;
         this.mAdapter = null;
         this.mPageLayouter = null;
