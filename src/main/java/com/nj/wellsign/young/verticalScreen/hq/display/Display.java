@@ -455,8 +455,8 @@ public class Display implements IDisplay, IWorkTimerEventListener {
         Log.e("switchHQFile", "descriptor == mFileDescriptor");
         _resetStatusBeforeOpen();
         final IDV_DocViewer.ReadingStatus rdStatus = newDefaultReadingStatus();
-        // The descriptor's layout seeds the reading status. Layout 3 skips the changeState(1)
-        // after a successful open.
+        // The descriptor's layout seeds the reading status. The reflow layout skips the
+        // changeState(1) after a successful open.
         rdStatus.mLayout = descriptor.mLayout;
         mDocMgr.openDocument(descriptor, new AppTaskResult<DM_Document, Integer, Integer>() {
             @Override
@@ -469,7 +469,7 @@ public class Display implements IDisplay, IWorkTimerEventListener {
                 } else {
                     Log.e("switchHQFile", "openDocument success");
                     mDocViewer.setDocument(document, rdStatus);
-                    if (rdStatus.mLayout != 3) {
+                    if (rdStatus.mLayout != IDV_DocViewer.PAGELAYOUT_REFLOW) {
                         changeState(1);
                     }
                     App.instance().getEventManager().onDocumentOpened(
@@ -504,7 +504,7 @@ public class Display implements IDisplay, IWorkTimerEventListener {
                 } else {
                     Log.e("switchHQFile", "openDocument success");
                     mDocViewer.setDocument(document, rdStatus);
-                    if (rdStatus.mLayout != 3) {
+                    if (rdStatus.mLayout != IDV_DocViewer.PAGELAYOUT_REFLOW) {
                         changeState(1);
                     }
                     App.instance().getEventManager().onDocumentOpened(

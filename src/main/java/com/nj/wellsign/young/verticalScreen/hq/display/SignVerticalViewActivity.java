@@ -91,6 +91,7 @@ import com.nj.wellsign.young.quill.jtar.data.VerticalBook;
 import com.nj.wellsign.young.quill.jtar.data.undo.UndoManager;
 import com.nj.wellsign.young.verticalScreen.hq.LastCall;
 import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Document;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_PageContainer;
@@ -176,9 +177,9 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
     private final Handler closeFileHandler = new Handler();
     private final UndoManager mUndomgr = UndoManager.newInstance();
     /**
-     * Turn-page layout; only 2 and 6 are accepted.
+     * Turn-page layout; only PAGELAYOUT_CONTINUOUS_SINGLE and PAGELAYOUT_HORIZONTAL_SINGLE are accepted.
      */
-    private int mLayout = 6;
+    private int mLayout = IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE;
     private static final int REQUEST_PICK_IMAGE = 2;
     private static final int REQUEST_ADDSIGN = 4;
 
@@ -1952,9 +1953,9 @@ public abstract class SignVerticalViewActivity extends HqFragmentActivity implem
      */
     protected void openHQFile(String filePath, int type) throws Exception {
         if (type == WellSign.HQ_READER_TYPE_VERTICAL) {
-            mLayout = 2;
+            mLayout = IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE;
         } else if (type == WellSign.HQ_READER_TYPE_HORIZONTAL) {
-            mLayout = 6;
+            mLayout = IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE;
         } else {
             throw new Exception("不支持的type类型");
         }

@@ -62,6 +62,7 @@ import com.nj.wellsign.young.quill.jtar.data.VerticalBook;
 import com.nj.wellsign.young.quill.jtar.data.undo.UndoManager;
 import com.nj.wellsign.young.verticalScreen.hq.LastCall;
 import com.nj.wellsign.young.verticalScreen.hq.doc.DM_FileDescriptor;
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_PageContainer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.DV_PageView;
@@ -147,7 +148,7 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
     private Display              mRead      = null;
     private DV_PageContainer		mPageContainer;
     //当前的layout
-    private int					mLayout    = 2;
+    private int					mLayout    = IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE;
     private Dialog				mGraphicsToolBar; // 图片、文本和任意区域用来删除
 
     // 当前 PDF 文件路径
@@ -847,9 +848,9 @@ public class WSVerticalPDFView extends RelativeLayout implements InputListener, 
     public void openFile(String filePath, int type) throws Exception {
         // mLayout must be set before openFile because openDocument copies it into the descriptor.
         if (type == WellSign.HQ_READER_TYPE_VERTICAL) {
-            mLayout = 2;
+            mLayout = IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE;
         } else if (type == WellSign.HQ_READER_TYPE_HORIZONTAL) {
-            mLayout = 6;
+            mLayout = IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE;
         } else {
             throw new Exception("不支持的type类型");
         }

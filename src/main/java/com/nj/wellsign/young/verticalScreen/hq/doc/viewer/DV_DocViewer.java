@@ -357,10 +357,10 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
         // converting to document coordinates.
         if (mNextViewStack.size() == 0) {
             note_point.set(-mContainer.mRdStatus.mX, -mContainer.mRdStatus.mY);
-            // When conversion fails the page top (0,0) is used, except in layout 3, where the
+            // When conversion fails the page top (0,0) is used, except in the reflow layout, where the
             // converted value is kept as it is.
             if (!pageViewToDocPoint(mContainer.mRdStatus.mIndex, note_point)
-                    && mContainer.mRdStatus.mLayout != 3) {
+                    && mContainer.mRdStatus.mLayout != PAGELAYOUT_REFLOW) {
                 note_point.x = 0;
                 note_point.y = 0;
             }
@@ -374,7 +374,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
         note_point.set(note.mPrevX, note.mPrevY);
         if (!docToPageViewPoint(note.mPrevIndex, note_point)
-                && mContainer.mRdStatus.mLayout != 3) {
+                && mContainer.mRdStatus.mLayout != PAGELAYOUT_REFLOW) {
             note_point.x = 0;
             note_point.y = 0;
         }
@@ -399,7 +399,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
         note_point.set(note.mNextX, note.mNextY);
         if (!docToPageViewPoint(note.mNextIndex, note_point)
-                && mContainer.mRdStatus.mLayout != 3) {
+                && mContainer.mRdStatus.mLayout != PAGELAYOUT_REFLOW) {
             note_point.x = 0;
             note_point.y = 0;
         }
@@ -451,7 +451,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
         // Current position saved as a possible history entry before moving.
         PointF cur_point = new PointF(-mContainer.mRdStatus.mX, -mContainer.mRdStatus.mY);
         if (!pageViewToDocPoint(mContainer.mRdStatus.mIndex, cur_point)
-                && mContainer.mRdStatus.mLayout != 3) {
+                && mContainer.mRdStatus.mLayout != PAGELAYOUT_REFLOW) {
             cur_point.x = 0;
             cur_point.y = 0;
         }
@@ -459,7 +459,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
         PointF pts_point = new PointF(x, y);
         // Unlike the current-position conversion, a failed conversion of the target falls back to
-        // (0,0) in every layout, layout 3 included.
+        // (0,0) in every layout, the reflow layout included.
         if (!docToPageViewPoint(pageIndex, pts_point)) {
             pts_point.x = 0;
             pts_point.y = 0;
@@ -491,7 +491,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
         PointF cur_point = new PointF(-mContainer.mRdStatus.mX, -mContainer.mRdStatus.mY);
         if (!pageViewToDocPoint(mContainer.mRdStatus.mIndex, cur_point)
-                && mContainer.mRdStatus.mLayout != 3) {
+                && mContainer.mRdStatus.mLayout != PAGELAYOUT_REFLOW) {
             cur_point.x = 0;
             cur_point.y = 0;
         }
@@ -523,7 +523,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
         PointF cur_point = new PointF(-mContainer.mRdStatus.mX, -mContainer.mRdStatus.mY);
         if (!pageViewToDocPoint(mContainer.mRdStatus.mIndex, cur_point)
-                && mContainer.mRdStatus.mLayout != 3) {
+                && mContainer.mRdStatus.mLayout != PAGELAYOUT_REFLOW) {
             cur_point.x = 0;
             cur_point.y = 0;
         }
@@ -737,9 +737,9 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
     @Override
     public boolean isMaxZoomScale() {
-        // Layout 3 is limited by mReflowScale, every other layout by mScale; both ranges are 1 to
+        // The reflow layout is limited by mReflowScale, every other layout by mScale; both ranges are 1 to
         // 8.
-        if (mContainer.mRdStatus.mLayout == 3) {
+        if (mContainer.mRdStatus.mLayout == PAGELAYOUT_REFLOW) {
             return mContainer.mRdStatus.mReflowScale >= 8.f;
         } else {
             return mContainer.mRdStatus.mScale >= 8.f;
@@ -748,7 +748,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
 
     @Override
     public boolean isMinZoomScale() {
-        if (mContainer.mRdStatus.mLayout == 3) {
+        if (mContainer.mRdStatus.mLayout == PAGELAYOUT_REFLOW) {
             return mContainer.mRdStatus.mReflowScale <= 1.f;
         } else {
             return mContainer.mRdStatus.mScale <= 1.f;

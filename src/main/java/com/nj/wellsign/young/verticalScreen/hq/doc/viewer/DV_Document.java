@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Document;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Page;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_PointF;
@@ -176,12 +177,12 @@ class DV_Document extends DM_Document {
 
         // 没有文件访问接口，且文档已经打开才读取页面尺寸
         if (mFileDescriptor.mFileAccess == null && isDocumentOpened()) {
-            // The batch id is bumped before the layout check, so even in layout 3 any running
-            // background chain is stopped.
+            // The batch id is bumped before the layout check, so even in the reflow layout any
+            // running background chain is stopped.
             mLoadPageTaskId++;
 
             // 布局模式3不预加载页面尺寸
-            if (mDocViewer.getReadingStatus().mLayout == 3) return;
+            if (mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_REFLOW) return;
             loadNormalPageSizeInBack(0, mLoadPageTaskId);
         }
     }
@@ -576,11 +577,11 @@ class DV_Document extends DM_Document {
      */
     protected boolean docToPageViewInitPoint(DV_PageView pageView, int pageIndex, PointF point) {
 
-        // Only layouts 1, 2 and 6 have a page-to-view mapping, and other layouts report failure
-        // and leave the point untouched.
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        // Only the single, continuous single and horizontal single layouts have a page-to-view
+        // mapping, and other layouts report failure and leave the point untouched.
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -605,9 +606,9 @@ class DV_Document extends DM_Document {
      */
     protected boolean docToPageViewPoint(DV_PageView pageView, int pageIndex, DM_PointF point) {
 
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -632,9 +633,9 @@ class DV_Document extends DM_Document {
      */
     protected boolean docToPageViewPoint(DV_PageView pageView, int pageIndex, PointF point) {
 
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -658,9 +659,9 @@ class DV_Document extends DM_Document {
      */
     protected boolean docToPageViewInitRect(DV_PageView pageView, int pageIndex, RectF rect) {
 
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -683,9 +684,9 @@ class DV_Document extends DM_Document {
      */
     protected boolean docToPageViewRect(DV_PageView pageView, int pageIndex, RectF rect) {
 
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -706,9 +707,9 @@ class DV_Document extends DM_Document {
      * 仅支持布局模式1、2、6
      */
     protected boolean pageViewToDocPoint(DV_PageView pageView, int pageIndex, DM_PointF point) {
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -737,9 +738,9 @@ class DV_Document extends DM_Document {
      */
     protected boolean pageViewToDocPoint(DV_PageView pageView, int pageIndex, PointF point) {
 
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -766,9 +767,9 @@ class DV_Document extends DM_Document {
      * 仅支持布局模式1、2、6
      */
     protected boolean pageViewToDocRect(DV_PageView pageView, int pageIndex, RectF rect) {
-        if (!(mDocViewer.getReadingStatus().mLayout == 1
-                || mDocViewer.getReadingStatus().mLayout == 2
-                || mDocViewer.getReadingStatus().mLayout == 6)) {
+        if (!(mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE
+                || mDocViewer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE)) {
             return false;
         }
 
@@ -885,7 +886,7 @@ class DV_Document extends DM_Document {
                            final IAppTaskResult<Bitmap, Void, Void> result) {
         // The callback reports a bitmap only when the task succeeded and was not cancelled, and
         // otherwise reports false with no bitmap. result may be null.
-        DV_DrawPageTask task = new DV_DrawPageTask(mDocOpt, this, page, 1, 0, 0, new Rect(left, top, right, bottom), new Point(new Point(width, height)), -1, 0,
+        DV_DrawPageTask task = new DV_DrawPageTask(mDocOpt, this, page, IDV_DocViewer.PAGELAYOUT_SINGLE, 0, 0, new Rect(left, top, right, bottom), new Point(new Point(width, height)), -1, 0,
                 new DV_Task.ICallBack() {
                     public void result(DV_Task baseTask) {
                         DV_DrawPageTask task = (DV_DrawPageTask) baseTask;

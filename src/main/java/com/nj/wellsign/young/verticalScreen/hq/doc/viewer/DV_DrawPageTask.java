@@ -11,6 +11,7 @@ import com.foxit.gsdk.pdf.PDFPage;
 import com.foxit.gsdk.pdf.Progress;
 import com.foxit.gsdk.pdf.RenderContext;
 import com.foxit.gsdk.pdf.Renderer;
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.manager.App;
 
 /**
@@ -101,8 +102,8 @@ class DV_DrawPageTask extends DV_Task {
 			return;
 		}
 		
-		// Layout 3 renders nothing here, so the final status follows errorCode() alone.
-		if ( mPageLayout != 3 ) {
+		// The reflow layout renders nothing here, so the final status follows errorCode() alone.
+		if ( mPageLayout != IDV_DocViewer.PAGELAYOUT_REFLOW ) {
 			PDFPage pdfPage = null;
 			Progress prog = null;
 			Renderer renderer = null;

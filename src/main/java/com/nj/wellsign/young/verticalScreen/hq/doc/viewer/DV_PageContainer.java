@@ -20,13 +20,15 @@ import com.nj.wellsign.young.quill.GraphicsImage;
 import com.nj.wellsign.young.quill.HandwringListerner;
 import com.nj.wellsign.young.quill.Page;
 import com.nj.wellsign.young.quill.Stroke;
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer.ReadingStatus;
 import com.nj.wellsign.young.verticalScreen.hq.manager.App;
 
 /**
- * Lays the pages of the document one under the other (layout 2) or one page at a time side by
- * side (layout 6), at the width of the viewer, scrolls them by touch and draws the page views in
- * view. It owns the handwriting overlay that the viewer shows above it.
+ * Lays the pages of the document one under the other (PAGELAYOUT_CONTINUOUS_SINGLE) or one page
+ * at a time side by side (PAGELAYOUT_HORIZONTAL_SINGLE), at the width of the viewer, scrolls them
+ * by touch and draws the page views in view. It owns the handwriting overlay that the viewer
+ * shows above it.
  */
 public class DV_PageContainer extends ViewGroup implements Runnable, HandwringListerner {
     /** Told when the size of a page has been read. */
@@ -47,7 +49,7 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
     private final SparseArray<Rect> mPageRects = new SparseArray<>();
     private final GestureDetector mGesture;
     private final OverScroller mScroller;
-    /** Scroll position: along the pages (y for layout 2, x for layout 6). */
+    /** Scroll position: along the pages (y when continuous single, x when horizontal single). */
     private int mScroll;
     private int mContentLength;
     private boolean mAutoScrolling;
@@ -101,7 +103,7 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
     }
 
     private boolean isHorizontal() {
-        return mRdStatus.mLayout == 6;
+        return mRdStatus.mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE;
     }
 
     private float marginTop() {
@@ -352,7 +354,7 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
     }
 
     public void switchReaderTurnPageMode(int layout) {
-        if (layout != 2 && layout != 6) {
+        if (layout != IDV_DocViewer.PAGELAYOUT_CONTINUOUS_SINGLE && layout != IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE) {
             return;
         }
         ReadingStatus status = new ReadingStatus(mRdStatus);
@@ -365,7 +367,7 @@ public class DV_PageContainer extends ViewGroup implements Runnable, HandwringLi
 
     protected void resetPageLayout(ReadingStatus rdStatus, boolean needSearchIndex, PointF ptSize) {
         int index = mRdStatus.mIndex;
-        boolean typesetChanged = (rdStatus.mLayout == 6) != isHorizontal();
+        boolean typesetChanged = (rdStatus.mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE) != isHorizontal();
         mRdStatus = new ReadingStatus(rdStatus);
         if (typesetChanged && mDocument != null) {
             DV_DocOpt docOpt = mDocOpt;

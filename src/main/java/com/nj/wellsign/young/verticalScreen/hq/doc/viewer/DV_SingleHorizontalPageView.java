@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.nj.wellsign.young.verticalScreen.hq.doc.IDV_DocViewer;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Event;
 import com.nj.wellsign.young.verticalScreen.hq.doc.model.DM_Page;
 
@@ -123,9 +124,9 @@ public class DV_SingleHorizontalPageView extends DV_PageView{
 	protected float calculateMatchScale() {
 		float scale = 1.0f;
 		
-		// Only layout 6 fits the whole page inside the container, limited by whichever side runs
-		// out first. Every other layout uses scale 1.
-		if (mContainer.getReadingStatus().mLayout == 6) {
+		// Only the horizontal single layout fits the whole page inside the container, limited by
+		// whichever side runs out first. Every other layout uses scale 1.
+		if (mContainer.getReadingStatus().mLayout == IDV_DocViewer.PAGELAYOUT_HORIZONTAL_SINGLE) {
 			int w = mContainer.getWidth();
 			int h = mContainer.getHeight();
 
