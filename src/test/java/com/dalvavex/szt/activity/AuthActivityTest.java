@@ -3,7 +3,6 @@ package com.dalvavex.szt.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -37,10 +36,7 @@ public class AuthActivityTest
     @Before
     public void giveTheActivityThreadItsSystemContext()
     {
-        // On SDK 35 ActivityThread.performLaunchActivity, which LocalActivityManager uses to start the
-        // embedded camera screen, reads the thread's system context (the SDK sandbox check). A device
-        // process has one; Robolectric's ActivityThread leaves it unset, so the framework creates it here.
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        SdkSandboxAwarePackageManagerShadow.giveTheActivityThreadItsSystemContext();
     }
 
     @After

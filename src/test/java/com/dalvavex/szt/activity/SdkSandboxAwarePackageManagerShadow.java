@@ -1,8 +1,10 @@
 package com.dalvavex.szt.activity;
 
+import android.app.ActivityThread;
 import android.app.ApplicationPackageManager;
 
 import org.robolectric.annotation.Implementation;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
@@ -20,5 +22,15 @@ public class SdkSandboxAwarePackageManagerShadow extends ShadowApplicationPackag
     protected String getSdkSandboxPackageName()
     {
         return "com.android.sdksandbox";
+    }
+
+    /**
+     * The same launch check first reads the ActivityThread's system context. A device process has one;
+     * Robolectric's ActivityThread leaves it unset, so the framework creates it here. Call before the
+     * screen that embeds an activity starts.
+     */
+    static void giveTheActivityThreadItsSystemContext()
+    {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
     }
 }
