@@ -424,6 +424,9 @@ public class QysH5Ukey_JSFunction extends QYSH5Seal_JSFunction {
                 if (argsJson.has("pin")) {
                     argsBean.setPin(argsJson.getString("pin"));
                 }
+                if (argsJson.has("sha256")) {
+                    argsBean.setSHA256(argsJson.getBoolean("sha256"));
+                }
                 jsParamsBean.setArgs(argsBean);
             }
         } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.elnevel.bean.JsParamsBean;
 import com.elnevel.impl.QysVerifyPinListener;
 import com.elnevel.manager.ElneVelManager;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,5 +79,14 @@ public class QysH5Ukey_JSFunctionTest {
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals("103", code[0]);
+    }
+
+    @Test
+    public void theSha256OptionOfAPageIsReadForSigning() throws Exception {
+        Method parse = QysH5Ukey_JSFunction.class.getDeclaredMethod("traslateJsParams", String.class);
+        parse.setAccessible(true);
+        JsParamsBean bean = (JsParamsBean) parse.invoke(QysH5Ukey_JSFunction.getInstance(),
+                "{\"funcId\":\"9\",\"args\":{\"digest\":\"YWJj\",\"sha256\":true}}");
+        assertTrue(bean.getArgs().isSHA256());
     }
 }

@@ -37,4 +37,8 @@ public class ArgsBean {
     public boolean isSHA256() {
         return sha256;
     }
+
+    public void setSHA256(boolean sha256) {
+        this.sha256 = sha256;
+    }
 }
