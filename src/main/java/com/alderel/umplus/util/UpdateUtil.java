@@ -35,7 +35,7 @@ public class UpdateUtil {
 
 
     private static final String APP_NAME = "UniTrust.apk";
-    private static final String APP_DOWNLOAD_PATH = "http://app-updates.example/download/";
+    private static final String APP_DOWNLOAD_PATH = "https://app-updates.example/download/";
 
     public UpdateUtil(Activity context) {
         try {
