@@ -162,6 +162,26 @@ public class TeamsJourneyTest {
     }
 
     @Test
+    public void aSingleChatInfosPickOfAllUsersStartsTheGroup() throws Exception {
+        logIn();
+        Activity chat = startDemoAndOpen(ChatTarget.getSingleMsgTarget(SharePreferenceUtils.getCid(), "1002"));
+        shadowOf(chat).clickMenuItem(R.id.menu_group_info);
+        Activity info = follow(chat);
+        info.findViewById(R.id.et_start_group_chat).performClick();
+        Intent pick = shadowOf(info).peekNextStartedActivity();
+        Activity picker = follow(info);
+        for (int i = 0; i < 50 && !Journey.texts(picker.getWindow().getDecorView()).contains("Bob Li"); i++) {
+            idle();
+        }
+        ShadowToast.reset();
+        assertTrue(Journey.clickText(picker.getWindow().getDecorView(), "选择全部人员"));
+        shadowOf(info).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        // the group's people are asked of the engine, which refuses here
+        assertEquals("IM 引擎不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theTenantSwitchListsTheTenantsAndKeepsTheChange() throws Exception {
         ConversationListActivity.launch(logIn());
         Activity list = open(shadowOf(app).getNextStartedActivity());

@@ -134,9 +134,10 @@ public class PickUserActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                // Returns only the flag, not the users; the caller decides what "all" means.
+                // Returns the flag and the listed users; the caller decides what "all" means.
                 Intent i = new Intent();
                 i.putExtra(EXTRA_SELECT_ALL, true);
+                i.putExtra(EXTRA_USER_LIST, new ArrayList<>(userList));
                 setResult(RESULT_OK, i);
                 finish();
             }

@@ -55,7 +55,7 @@ public class SingleChatInfoActivity extends ToolbarActivity implements SingleCha
     @Override
     public void onAddChatTargetClick(View v, final Provider<List<? extends User>> providerCallback)
     {
-        // Uses the no-group launch, so the picker returns EXTRA_USER_LIST or EXTRA_SELECT_ALL.
+        // Uses the no-group launch, so the picker returns EXTRA_USER_LIST, on select-all too.
         PickUserActivity.launch(this, REQUEST_CODE_SELECT_GROUP_CHAT_TARGET);
 
         this.tempProviderCallback = providerCallback;
