@@ -58,8 +58,8 @@ public class SignBatchSync {
 			}
 
 			// The callback fires only when the success and fail counts together reach the
-			// totalCount set by the latest batch call. An empty input list posts no message, so
-			// the callback is never invoked for it.
+			// totalCount set by the latest batch call. An empty input list posts one empty
+			// message, so the callback reports success for it.
 			if (totalCount == successCount + failCount) {
 				if (progressCallBack != null) {
 					if (failCount > 0) {
@@ -92,6 +92,9 @@ public class SignBatchSync {
 		failCount = 0;
 		successCount = 0;
 		failedObjects.clear();
+		if (totalCount == 0) {// 空列表时直接完成
+			resultHandler.sendEmptyMessage(0);
+		}
 
 		for (SignFileInfo fileInfo : filelist) {
 			final String fileId = fileInfo.getSequenceId();
@@ -206,6 +209,9 @@ public class SignBatchSync {
 		failCount = 0;
 		successCount = 0;
 		failedObjects.clear();
+		if (totalCount == 0) {// 空列表时直接完成
+			resultHandler.sendEmptyMessage(0);
+		}
 
 		// signInfos, signDataList and signatureBitmapsList are parallel lists read by the same
 		// index. Each must have at least as many entries as signInfos.
@@ -299,6 +305,9 @@ public class SignBatchSync {
 		failCount = 0;
 		successCount = 0;
 		failedObjects.clear();
+		if (totalCount == 0) {// 空列表时直接完成
+			resultHandler.sendEmptyMessage(0);
+		}
 
 		for (int i = 0; i < sequenceIds.size(); i++) {
 			final String sequenceId = sequenceIds.get(i);
@@ -368,6 +377,9 @@ public class SignBatchSync {
 		failCount = 0;
 		successCount = 0;
 		failedObjects.clear();
+		if (totalCount == 0) {// 空列表时直接完成
+			resultHandler.sendEmptyMessage(0);
+		}
 
 		for (int i = 0; i < fileIds.size(); i++) {
 			final String fileId = fileIds.get(i);

@@ -132,4 +132,23 @@ public class SignSyncTest {
 
         assertEquals(false, success[0]);
     }
+
+    @Test
+    public void aSyncWithNothingToFetchReportsSuccess() {
+        final Boolean[] success = new Boolean[1];
+
+        SignBatchSync.updateSignObjects(null, Collections.<SignFileInfo>emptyList(), false, new WSProgressCallBack() {
+            @Override
+            public void result(boolean ok, WSResult result) {
+                success[0] = ok;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(true, success[0]);
+    }
 }
