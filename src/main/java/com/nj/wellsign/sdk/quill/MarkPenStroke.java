@@ -196,15 +196,20 @@ public class MarkPenStroke extends BaseStroke {
 
     /**
      * Tests document points against a rectangle in document coordinates. Returns true as soon as
-     * any of the first penPointCount points lies inside it.
+     * any of the first penPointCount points lies inside it. A stroke not yet saved is tested by the
+     * document points that toMarkPenJson gives it: its page points unchanged without a page view.
      */
     public boolean hitTest(RectF docDocRect) {
         RectF rect = new RectF(docDocRect.left,
                 docDocRect.top,
                 docDocRect.right,
                 docDocRect.bottom);
+        if (docPoints == null && pageView != null) {
+            toMarkPenJson();// caches the document points of the page points
+        }
+        List<PointF> points = docPoints != null ? docPoints : pagePoints;
         for (int i = 0; i < penPointCount; i++) {
-            if (rect.contains(docPoints.get(i).x, docPoints.get(i).y)) {
+            if (rect.contains(points.get(i).x, points.get(i).y)) {
                 return true;
             }
         }

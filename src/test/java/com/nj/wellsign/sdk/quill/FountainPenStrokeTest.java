@@ -2,9 +2,11 @@ package com.nj.wellsign.sdk.quill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import com.google.gson.Gson;
 import com.nj.wellsign.sdk.quill.input.smoothing.PointSmoother;
@@ -52,5 +54,13 @@ public class FountainPenStrokeTest {
         // view = page * zoom + pan, so (110, 60) lies at (5, 5) on the page
         assertEquals(Arrays.asList(5f, 15f, 25f), stroke.xCoords);
         assertEquals(Arrays.asList(5f, 15f, 25f), stroke.yCoords);
+    }
+
+    @Test
+    public void aMarkPenLineNotYetSavedIsHitAtItsPoints() {
+        MarkPenStroke stroke = new MarkPenStroke(BaseStroke.ElementConfig.MARKPEN, 10f, Color.RED, 0.5f, null,
+                Arrays.asList(10f, 30f), Arrays.asList(20f, 40f));
+
+        assertTrue(stroke.hitTest(new RectF(0, 0, 15, 25)));
     }
 }
