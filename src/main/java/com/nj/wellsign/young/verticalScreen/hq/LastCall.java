@@ -40,23 +40,26 @@ public class LastCall {
      public  void setValue(Object value){
          this.value=value;
      }
-    private void start(Object values) {
+    private synchronized void start(Object values) {
         value=values;
         // Each call restarts the count, so the callback fires only after sleep ticks pass with no
-        // further call, and gets the latest value.
+        // further call, and gets the latest value. The Timer thread ticks under the same lock, so
+        // a call never finds a timer that is about to be dropped.
         mTimeElapse=0;
         if (mTimerTask==null&&mTimer==null) {
             mTimer=new Timer();
             mTimerTask= new TimerTask() {
                 @Override
                 public void run() {
-                    mTimeElapse += 1;
-                    if (mTimeElapse >= sleep) {
-                        callBack.call(value);
-                        mTimer.cancel();
-                        mTimerTask.cancel();
-                        mTimer = null;
-                        mTimerTask=null;
+                    synchronized (LastCall.this) {
+                        mTimeElapse += 1;
+                        if (mTimeElapse >= sleep) {
+                            callBack.call(value);
+                            mTimer.cancel();
+                            mTimerTask.cancel();
+                            mTimer = null;
+                            mTimerTask=null;
+                        }
                     }
 
                 }

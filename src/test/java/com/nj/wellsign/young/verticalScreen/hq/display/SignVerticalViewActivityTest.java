@@ -84,4 +84,31 @@ public class SignVerticalViewActivityTest {
         assertFalse(WellSign.isPermissionGranted());
         assertNull(host.opened);
     }
+
+    /** A page chosen while the callback for the page before is still running is delivered too. */
+    @Test
+    public void aValueCalledDuringTheCallbackIsDeliveredToo() throws Exception {
+        final java.util.List<Object> delivered = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.concurrent.CountDownLatch called = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch next = new java.util.concurrent.CountDownLatch(1);
+        com.nj.wellsign.young.verticalScreen.hq.LastCall lastCall = new com.nj.wellsign.young.verticalScreen.hq.LastCall(value -> {
+            delivered.add(value);
+            called.countDown();
+            try {
+                next.await(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, 5);
+
+        lastCall.call(1);
+        called.await(2, java.util.concurrent.TimeUnit.SECONDS);
+        lastCall.call(2);
+        next.countDown();
+        for (int i = 0; i < 100 && delivered.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(java.util.Arrays.asList(1, 2), delivered);
+    }
 }
