@@ -226,6 +226,10 @@ public class TouchHandlerPassivePen extends TouchHandlerPenABC {
 
             //NOTE action == MotionEvent.ACTION_UP 并且 手指是一支
             if (toolType == MotionEvent.TOOL_TYPE_FINGER && handWriterView.onlyEPenInput && fingerId2 == -1) {
+                // move() with no finger delta records where the page stands in moveX/moveY.
+                oldX1 = newX1;
+                oldY1 = newY1;
+                move();
                 float scale = getPage().getTransform().scale / getPage().getInitScale();
                 handWriterView.parsePDFBitmap(moveX, moveY, scale, true);
             }

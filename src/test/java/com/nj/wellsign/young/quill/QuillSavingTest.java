@@ -49,4 +49,38 @@ public class QuillSavingTest {
 
         assertEquals(1, pdfPage.getPageObjects().countObjects(0));
     }
+
+    /** A finger lifted in pen-only mode has the page rendered again where it is panned. */
+    @Test
+    public void aFingerLiftedInPenOnlyModeRendersThePageWhereItIsPanned() {
+        HandWriterView view = new HandWriterView(RuntimeEnvironment.getApplication());
+        new android.widget.FrameLayout(RuntimeEnvironment.getApplication()).addView(view);
+        view.layout(0, 0, 400, 600);
+        view.setPage(new Page(new TagManager()));
+        view.setInitBackground(Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888), RuntimeEnvironment.getApplication());
+        view.getPage().setTransform(-100, -150, 800);
+        view.onlyEPenInput = true;
+        view.startInput();
+        final int[] at = new int[2];
+        view.setOnInputListener((InputListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{InputListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onParsePDFBitmap")) {
+                        at[0] = (Integer) args[0];
+                        at[1] = (Integer) args[1];
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        android.view.MotionEvent.PointerProperties finger = new android.view.MotionEvent.PointerProperties();
+        finger.toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+        android.view.MotionEvent.PointerCoords point = new android.view.MotionEvent.PointerCoords();
+        point.x = 200;
+        point.y = 300;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, new android.view.MotionEvent.PointerProperties[]{finger},
+                    new android.view.MotionEvent.PointerCoords[]{point}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+
+        assertEquals(-100, at[0]);
+        assertEquals(-150, at[1]);
+    }
 }
