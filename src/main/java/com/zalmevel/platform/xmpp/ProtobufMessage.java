@@ -22,6 +22,7 @@ public class ProtobufMessage extends Message {
         builder.halfOpenElement("message");
         builder.xmlnsAttribute(getXmlns());
         builder.xmllangAttribute(getLanguage());
+        builder.rightAngelBracket();
         try {
             // The payload is always the same fixed Person, whatever was set on this message.
             BaseProto.Person.Builder builder1 = BaseProto.Person.newBuilder();

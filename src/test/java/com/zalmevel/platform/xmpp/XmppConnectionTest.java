@@ -7,12 +7,18 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import java.io.StringReader;
 
 import weaver.fw.com.WeaverApplication;
 
@@ -43,5 +49,15 @@ public class XmppConnectionTest {
         }
         assertFalse(XmppConnection.isConnected());
         assertFalse(XmppConnection.isLogin("u1"));
+    }
+
+    @Test
+    public void aProtobufMessageIsAStanzaThatSmacksParserReads() throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        parser.setInput(new StringReader(new ProtobufMessage("1002@127.0.0.1", Message.Type.chat).toXML().toString()));
+        parser.next();
+        Message message = (Message) PacketParserUtils.parseMessage(parser);
+        assertEquals("protobuf", message.getExtensions().iterator().next().getElementName());
     }
 }
