@@ -22,6 +22,10 @@ public class ProtobufMessage extends Message {
         builder.halfOpenElement("message");
         builder.xmlnsAttribute(getXmlns());
         builder.xmllangAttribute(getLanguage());
+        addCommonAttributes(builder);
+        if (getType() != Type.normal) {
+            builder.attribute("type", getType());
+        }
         builder.rightAngelBracket();
         try {
             // The payload is always the same fixed Person, whatever was set on this message.

@@ -59,5 +59,7 @@ public class XmppConnectionTest {
         parser.next();
         Message message = (Message) PacketParserUtils.parseMessage(parser);
         assertEquals("protobuf", message.getExtensions().iterator().next().getElementName());
+        assertEquals("1002@127.0.0.1", message.getTo());
+        assertEquals(Message.Type.chat, message.getType());
     }
 }
