@@ -1164,9 +1164,9 @@ public class MessageDatabaseManager {
 			}
 			String sqlForConversation = "delete from RCT_CONVERSATION where target_id in ("+sBuffer.toString()+")";
 			try {
-				RongIM_DBHelper.getRongIM_DBHelper().getSQLDatabase().rawQuery(sqlForConversation, new String[]{});
+				RongIM_DBHelper.getRongIM_DBHelper().getSQLDatabase().execSQL(sqlForConversation);
 				String sqlForMessage = "delete from RCT_MESSAGE where target_id in ("+sBuffer.toString()+")";
-				RongIM_DBHelper.getRongIM_DBHelper().getSQLDatabase().rawQuery(sqlForMessage, new String[]{});
+				RongIM_DBHelper.getRongIM_DBHelper().getSQLDatabase().execSQL(sqlForMessage);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -40,5 +42,20 @@ public class MessageDatabaseManagerTest {
         assertEquals(2, newest.size());
         assertEquals("开会了", ((TextMessage) newest.get(0).getContent()).getContent());
         assertEquals(2, manager.getUnreadCountById("1002|1"));
+    }
+
+    @Test
+    public void theCleanupDropsTheConversationsAfterTheNewest200WithTheirMessages() {
+        RongIM_DBHelper db = RongIM_DBHelper.getRongIM_DBHelper();
+        for (int i = 0; i <= 200; i++) {
+            Map<String, String> row = new HashMap<>();
+            row.put("target_id", "u" + i);
+            row.put("last_time", String.valueOf(1000L + i));
+            db.insert("RCT_CONVERSATION", row);
+        }
+        assertTrue(MessageDatabaseManager.getInstance().MessageOperate(received("u0", "旧消息", 1000L), "1") > 0);
+        MessageDatabaseManager.getInstance().deleteConversationDataOnly500();
+        assertEquals(200, db.queryBySql("select target_id from RCT_CONVERSATION").size());
+        assertTrue(db.queryBySql("select id from RCT_MESSAGE where target_id = ?", new String[]{"u0"}).isEmpty());
     }
 }
