@@ -3,7 +3,6 @@ package com.zalmevel.platform.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 
@@ -142,9 +141,7 @@ public class StringUtil {
 			String errCode = ActivityUtil.getDataFromJson(jsonObject, "errcode");
 			if ("42001".equals(errCode)) {//这是取得瞬息凭证错误
 				String errMsg = ActivityUtil.getDataFromJson(jsonObject, "errmsg");
-				Looper.prepare();
-				loginOutOrShowGeust(errMsg);
-				Looper.loop();
+				handler.post(() -> loginOutOrShowGeust(errMsg));
 			} else if ("40001".equals(errCode)) {//账户在其他手机登录的消息！
 				String errMsg = ActivityUtil.getDataFromJson(jsonObject, "errmsg");
 				Message message = new Message();
@@ -198,9 +195,7 @@ public class StringUtil {
 				// another logout.
 				if (!WeaverApplication.mPref.getBoolean("isLogOut", false)) {
 					String errMsg = ActivityUtil.getDataFromJson(jsonObject, "errmsg");
-					Looper.prepare();
-					loginOutOrShowGeust(errMsg);
-					Looper.loop();
+					handler.post(() -> loginOutOrShowGeust(errMsg));
 				}
 			} else if ("40001".equals(errCode)) {//账户在其他手机登录的消息！
 				String errMsg = ActivityUtil.getDataFromJson(jsonObject, "errmsg");

@@ -42,4 +42,10 @@ public class ActivityUtilTest {
         assertEquals("", ActivityUtil.getStringFromArray("a@b".split("/"), 1));
         assertEquals("ab", ActivityUtil.interception(ActivityUtil.string2Array("ab中文"), 4));
     }
+
+    @Test
+    public void anExpiredTokenReplyOnTheMainThreadIsStillReturned() throws Exception {
+        JSONObject reply = StringUtil.String2Json("{\"errcode\":\"42001\",\"errmsg\":\"expired\"}");
+        assertEquals("expired", reply.getString("errmsg"));
+    }
 }
