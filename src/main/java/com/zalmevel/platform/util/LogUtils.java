@@ -358,7 +358,7 @@ public class LogUtils
         try
         {
             File dbfileRoot = new File(currentUserPath);
-            String log_dir = Environment.getExternalStorageDirectory().getPath() + File.separator + "weaverlogcat7"
+            String log_dir = context.getFilesDir().getPath() + File.separator + "weaverlogcat7"
                 + File.separator + "messageCollect" + File.separator;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
@@ -371,7 +371,7 @@ public class LogUtils
                 for (File dbfile : dbfiles)
                 {
                     File targetFile =
-                        new File(Environment.getExternalStorageDirectory() + File.separator + "weaverlogcat7"
+                        new File(context.getFilesDir() + File.separator + "weaverlogcat7"
                             + File.separator + "messageCollect", dbfile.getName());
                     FileUtils.copyFile2(dbfile.getAbsolutePath(), targetFile.getAbsolutePath(), "test");
                 }

@@ -2,14 +2,26 @@ package com.zalmevel.platform.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.talrilia.imkit.RongContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
+
+import weaver.fw.com.WeaverApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUtilTest {
@@ -47,5 +59,19 @@ public class ActivityUtilTest {
     public void anExpiredTokenReplyOnTheMainThreadIsStillReturned() throws Exception {
         JSONObject reply = StringUtil.String2Json("{\"errcode\":\"42001\",\"errmsg\":\"expired\"}");
         assertEquals("expired", reply.getString("errmsg"));
+    }
+
+    @Test
+    public void theMessageDatabaseIsCopiedIntoTheAppsOwnFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WeaverApplication.application.setServerAddress("");
+        RongContext.getInstance().sharedPreferences.edit().putString("current_msg_userId", "1001").commit();
+        File db = new File(context.getFilesDir(), "YOUR_APP_KEY/1001/msg.db");
+        db.getParentFile().mkdirs();
+        new FileOutputStream(db).close();
+        LogUtils.writeMessageDb2File(context);
+        assertTrue(new File(context.getFilesDir(), "weaverlogcat7/messageCollect/msg.db").exists());
+        assertNull(new File(Environment.getExternalStorageDirectory(), "weaverlogcat7/messageCollect").list());
     }
 }
