@@ -1,9 +1,12 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalmevel.platform.OkHttp.OkHttpHelper;
 
 import org.json.JSONObject;
@@ -13,10 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.bean.Tenantlist;
@@ -100,5 +118,39 @@ public class HttpServerTest {
         assertEquals("Busy", card.getString("work_cond_txt"));
         assertEquals("bobby@example.com", card.getString("email"));
         login("bob", "bob456");
+    }
+
+    @Test
+    public void aServerWhoseCertificateNoAuthoritySignedIsRefused() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name name = new X500Name("CN=127.0.0.1");
+        Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                new Date(), new Date(System.currentTimeMillis() + 3600000), name, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("server", pair.getPrivate(), new char[0], new Certificate[]{certificate});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, new char[0]);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        https.start();
+        String httpsAddress = "https://127.0.0.1:" + https.getAddress().getPort() + "/emp";
+        WeaverApplication.application.setServerAddress(httpsAddress);
+        try {
+            OkHttpHelper.getInstance(context).getAndGetJson(httpsAddress + "/passport/getsetting?em_client_type=3");
+            fail("a certificate that no authority signed is accepted");
+        } catch (SSLHandshakeException expected) {
+            // the system's trust store knows no such certificate
+        } finally {
+            https.stop(0);
+        }
     }
 }

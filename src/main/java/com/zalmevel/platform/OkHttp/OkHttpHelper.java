@@ -147,7 +147,8 @@ public class OkHttpHelper {
         }
     }
 
-    private class TrustAllCerts implements X509TrustManager{
+    private class PlatformTrustCerts implements X509TrustManager{
+        private final X509TrustManager platformTrustManager = Util.platformTrustManager();
 
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -156,7 +157,7 @@ public class OkHttpHelper {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
+            platformTrustManager.checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -1418,7 +1419,7 @@ public class OkHttpHelper {
         if(isTrustSsl()){
             try {
                 SSLContext sc = SSLContext.getInstance("TLS");
-                sc.init(null, new TrustManager[]{new TrustAllCerts()},
+                sc.init(null, new TrustManager[]{new PlatformTrustCerts()},
                         new SecureRandom());
                 sSLSocketFactory = sc.getSocketFactory();
             } catch (Exception e) {
@@ -1806,7 +1807,7 @@ public class OkHttpHelper {
         }
         HttpURLConnection connection = null;
         TrustManager[] trustAllCerts = new TrustManager[1];
-        TrustManager trustManager = new TrustAllCerts();
+        TrustManager trustManager = new PlatformTrustCerts();
         trustAllCerts[0] = trustManager;
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.getServerSessionContext().setSessionTimeout(0);
