@@ -901,7 +901,7 @@ public class CollectionLivenessActivity extends BaseFaceActivity implements Came
 				try {
 
 					String errmsg = "";
-					if(StringUtil.isEmpty(null)||StringUtil.isEmpty(null)){
+					if(StringUtil.isEmpty(filePath)||StringUtil.isEmpty(env_filePath)){
 						//人脸识别上传人脸图像失败
 						errmsg = getString(R.string.image_upload_failure);
 						return errmsg;

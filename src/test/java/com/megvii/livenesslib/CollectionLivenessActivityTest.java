@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.TextView;
 
+import com.megvii.livenesslib.util.IDetection;
 import com.megvii.livenesslib.util.Screen;
 import com.zalmevel.platform.util.ActivityUtil;
 
@@ -16,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import weaver.fw.com.WeaverApplication;
 import weaver.fw.com.bean.Contacts;
@@ -54,5 +59,26 @@ public class CollectionLivenessActivityTest {
         CollectionLivenessActivity activity = Robolectric.buildActivity(CollectionLivenessActivity.class, intent).setup().get();
         // The preview is laid out for the opened camera.
         assertEquals(Screen.mWidth, activity.findViewById(R.id.liveness_layout_textureview).getLayoutParams().width);
+    }
+
+    @Test
+    public void passedLivenessStepsAreNotReportedAsAnImageUploadFailure() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionLivenessActivity.class)
+                .putExtra("vertifyFailedCount", 2);
+        CollectionLivenessActivity activity = Robolectric.buildActivity(CollectionLivenessActivity.class, intent).setup().get();
+        // The detector passes each step of the session; each pass names the best and the environment image.
+        IDetection detection = ReflectionHelpers.getField(activity, "mIDetection");
+        detection.detectionTypeInit();
+        for (int i = 0; i < IDetection.STEP_COUNT; i++) {
+            activity.onDetectionSuccess(null);
+        }
+        ShadowLooper.idleMainLooper();
+        // No server answer is held here, so verification says so instead of an image upload failure.
+        assertEquals(activity.getString(R.string.failed_to_get_data_form_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("isSuccess", true));
     }
 }
