@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnovex.enote.draft.enote.EnoteEditor;
 import com.elnovex.enote.draft.function.export.ExportFinishDialog;
+import com.elnovex.enote.draft.function.export.ExportProgressDialog;
 import com.elnovex.enote.draft.widget.EnoteInputWindow;
 
 import org.junit.Test;
@@ -208,5 +209,19 @@ public class ENoteWriterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("一二三", activity.getEditor().getText().toString());
         assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theBackKeyDoesNotCancelAnExportWhoseCancelIsDisabled() {
+        ENoteWriterActivity activity = open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes/step.txt")).get();
+        final int[] cancels = {0};
+        ExportProgressDialog dialog = new ExportProgressDialog(activity);
+        dialog.setCancelProgressListener(() -> cancels[0]++);
+        dialog.show();
+        dialog.setCancelButtonEnable(false);
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, cancels[0]);
+        assertTrue(dialog.isShowing());
     }
 }

@@ -105,6 +105,7 @@ public class ExportProgressDialog extends Dialog implements View.OnClickListener
 	public void setCancelButtonEnable(boolean enable) {
 	    Button cancel = (Button) findViewById(R.id.export_cancel);
 	    cancel.setEnabled(enable);
+	    setCancelable(enable);
 	}
 
 	private void buttonAction() {
