@@ -224,4 +224,21 @@ public class ENoteWriterActivityTest {
         assertEquals(0, cancels[0]);
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void holdingBackspaceDeletesEvery300MillisecondsUntilReleased() {
+        ENoteWriterActivity activity = open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes/held.txt")).get();
+        activity.getEditor().setText("一二三四五六");
+        activity.getEditor().setSelection(6);
+        EnoteInputWindow window = activity.getEnoteInputEditor().getEnoteInputWindow();
+        activity.getEnoteInputEditor().showInputWindow(0, 0);
+        android.view.View backspace = window.getContentView().findViewById(R.id.backspace_btn);
+        backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        assertEquals("一二三", activity.getEditor().getText().toString());
+        // The release's click deletes once more, then the repeats stop.
+        backspace.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        assertEquals("一二", activity.getEditor().getText().toString());
+    }
 }

@@ -1,14 +1,11 @@
 package com.elnovex.enote.draft.widget;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -270,7 +267,7 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
             }
         } 
         // Returning false lets the normal click still fire, so a tap sends one backspace from
-        // onClick and a hold adds the alarm repeats. Holding for 1 s gives about 3 repeats, at
+        // onClick and a hold adds the repeats. Holding for 1 s gives about 3 repeats, at
         // 300, 600 and 900 ms, plus the click: 4 backspaces.
         return false;
     }  
@@ -371,7 +368,7 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 	}
 
 	/**
-	 * Exceptions from the listener are caught so they do not escape from the broadcast receiver.
+	 * Exceptions from the listener are caught so they do not escape from the repeat.
 	 */
 	private void performRepeateDelete() {
 		try {
@@ -383,34 +380,26 @@ public class EnoteInputWindow extends PopupWindow implements HandInputView.Recog
 
 	public boolean mIsStarDelete = false;
 
+	/** Deletes once and comes back 300 ms later, until stopRepeatDelete removes it. */
+	private Runnable mRepeatDelete = new Runnable() {
+		@Override
+		public void run() {
+			performRepeateDelete();
+			getContentView().postDelayed(this, 300);
+		}
+	};
+
 	public void startRepeatDelete() {
-		// The flag prevents a second receiver registration and a second alarm when ACTION_DOWN
-		// arrives again before ACTION_UP.
+		// The flag prevents a second repeat when ACTION_DOWN arrives again before ACTION_UP.
 		if (!mIsStarDelete) {
-			// The receiver is registered before the alarm is set, so the first broadcast, 300 ms
-			// later, finds it in place.
-			registMethodReceiver();
-			Intent intent = new Intent("KeyFunc:Delete");
-			// Same action and request code 0 as in stopRepeatDelete, so both build an equal
-			// PendingIntent and cancel() matches this alarm.
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-			long firstime = SystemClock.elapsedRealtime();
-			int time = 300;
-			firstime += time;
-			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-			am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstime, time, sender);
+			getContentView().postDelayed(mRepeatDelete, 300);
 			mIsStarDelete = true;
 		}
 	}
 
 	public void stopRepeatDelete() {
 		if (mIsStarDelete) {
-			Intent intent = new Intent("KeyFunc:Delete");
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-			// The alarm is cancelled before the receiver is unregistered.
-			am.cancel(sender);
-			unRegistMethodReceiver();
+			getContentView().removeCallbacks(mRepeatDelete);
 			mIsStarDelete = false;
 		}
 	}
