@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lornevan.enote.notepad.app.GDef;
@@ -79,5 +80,25 @@ public class StrokesAnalysisActivityTest {
         controller.pause();
         assertEquals("旧", page.getAnalysisResult());
         assertFalse(AnalysisResultWriter.getResultFile(page).isFile());
+    }
+
+    @Test
+    public void holdingBackspaceRepeatsEvery100MillisecondsAfterTheFirst300UntilReleased() {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
+        book.mkdirs();
+        PageInfo page = new PageInfo(new File(book, "p3.enote").getPath(), 1);
+        PageModel.open(Collections.singletonList(page), page);
+        GDef.init(RuntimeEnvironment.getApplication(), book);
+        PageContentImage.page_bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        StrokesAnalysisActivity activity = Robolectric.buildActivity(StrokesAnalysisActivity.class).setup().get();
+        NoteFreeInputEditText text = (NoteFreeInputEditText) activity.findViewById(R.id.analyzed_text);
+        text.setText("一二三四五六");
+        View back = activity.findViewById(R.id.back_btn);
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals("一二三", text.getText());
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals("一二三", text.getText());
     }
 }

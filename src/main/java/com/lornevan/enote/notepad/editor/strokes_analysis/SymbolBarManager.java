@@ -1,12 +1,9 @@
 package com.lornevan.enote.notepad.editor.strokes_analysis;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +14,7 @@ import com.elnovex.freeinputeditor.view.EditableText;
 
 /**
  * Inserts symbols into the editor and repeats space, backspace or enter while the button is held,
- * driven by alarm broadcasts.
+ * driven by the editor view's delayed posts.
  */
 public class SymbolBarManager {
 
@@ -39,7 +36,7 @@ public class SymbolBarManager {
     private FreeInputEditText freeInputEditText;
 
     /**
-     * Static, so the view touched last decides what every repeat broadcast does.
+     * Static, so the view touched last decides what every repeat does.
      */
     private static int currentTouchViewId;
 
@@ -84,36 +81,32 @@ public class SymbolBarManager {
 
     public void startRepeatAction() {
 
-        // The flag stops a second receiver and a second alarm from being set while one hold is
-        // active.
+        // The flag stops a second repeat from being started while one hold is active.
         if (isStart) {
             return;
         } else {
-            registMethodReceiver();
-            Intent intent = new Intent(ACTION_REPEAT);
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-            long firstime = SystemClock.elapsedRealtime();
             // The first repeat comes 300 ms after the press, then every 100 ms; a one second hold
             // gives about 8 repeats.
-            firstime = firstime + 300;
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstime, 100, pi);
+            editText.postDelayed(repeatRunnable, 300);
             isStart = true;
         }
     }
 
     public void stopRepeatAction() {
         if (isStart) {
-            Intent intent = new Intent(ACTION_REPEAT);
-            // An intent with the same action and request code 0 matches the scheduled
-            // PendingIntent, so cancel finds it.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(pi);
-            unRegistMethodReceiver();
+            editText.removeCallbacks(repeatRunnable);
             isStart = false;
         }
     }
+
+    /** Repeats the held button's input and comes back 100 ms later, until stopRepeatAction removes it. */
+    private Runnable repeatRunnable = new Runnable() {
+        @Override
+        public void run() {
+            performRepeateAction();
+            editText.postDelayed(this, 100);
+        }
+    };
 
     public void registMethodReceiver() {
         IntentFilter filter = new IntentFilter(ACTION_REPEAT);
@@ -159,7 +152,7 @@ public class SymbolBarManager {
     }
 
     /**
-     * Exceptions are caught and printed so a failed repeat does not escape the broadcast receiver.
+     * Exceptions are caught and printed so a failed repeat does not escape the repeat.
      */
     private void performRepeateAction() {
         try {
