@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.foxit.gsdk.pdf.PDFDocument;
 import com.foxit.gsdk.pdf.PDFPage;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 /**
  * What the notebook writes into the PDF.
@@ -54,7 +57,7 @@ public class QuillSavingTest {
     @Test
     public void aFingerLiftedInPenOnlyModeRendersThePageWhereItIsPanned() {
         HandWriterView view = new HandWriterView(RuntimeEnvironment.getApplication());
-        new android.widget.FrameLayout(RuntimeEnvironment.getApplication()).addView(view);
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(view);
         view.layout(0, 0, 400, 600);
         view.setPage(new Page(new TagManager()));
         view.setInitBackground(Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888), RuntimeEnvironment.getApplication());
@@ -62,7 +65,7 @@ public class QuillSavingTest {
         view.onlyEPenInput = true;
         view.startInput();
         final int[] at = new int[2];
-        view.setOnInputListener((InputListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        view.setOnInputListener((InputListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{InputListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onParsePDFBitmap")) {
                         at[0] = (Integer) args[0];
@@ -70,14 +73,14 @@ public class QuillSavingTest {
                     }
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
-        android.view.MotionEvent.PointerProperties finger = new android.view.MotionEvent.PointerProperties();
-        finger.toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
-        android.view.MotionEvent.PointerCoords point = new android.view.MotionEvent.PointerCoords();
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerCoords point = new MotionEvent.PointerCoords();
         point.x = 200;
         point.y = 300;
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, new android.view.MotionEvent.PointerProperties[]{finger},
-                    new android.view.MotionEvent.PointerCoords[]{point}, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.onTouchEvent(MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[]{finger},
+                    new MotionEvent.PointerCoords[]{point}, 0, 0, 1, 1, 0, 0, 0, 0));
         }
 
         assertEquals(-100, at[0]);

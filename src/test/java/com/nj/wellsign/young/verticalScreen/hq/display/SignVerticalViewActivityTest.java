@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import com.nj.wellsign.young.verticalScreen.hq.LastCall;
 import com.nj.wellsign.young.verticalScreen.hq.doc.viewer.HQ_OverlayView;
 import com.nj.wellsign.young.verticalScreen.hq.manager.App;
 import com.nj.wellsign.young.wellsignsdk.R;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The vertical signing screen, through a host that gives it its layout as the program's host
@@ -88,27 +94,27 @@ public class SignVerticalViewActivityTest {
     /** A page chosen while the callback for the page before is still running is delivered too. */
     @Test
     public void aValueCalledDuringTheCallbackIsDeliveredToo() throws Exception {
-        final java.util.List<Object> delivered = new java.util.concurrent.CopyOnWriteArrayList<>();
-        final java.util.concurrent.CountDownLatch called = new java.util.concurrent.CountDownLatch(1);
-        final java.util.concurrent.CountDownLatch next = new java.util.concurrent.CountDownLatch(1);
-        com.nj.wellsign.young.verticalScreen.hq.LastCall lastCall = new com.nj.wellsign.young.verticalScreen.hq.LastCall(value -> {
+        final List<Object> delivered = new CopyOnWriteArrayList<>();
+        final CountDownLatch called = new CountDownLatch(1);
+        final CountDownLatch next = new CountDownLatch(1);
+        LastCall lastCall = new LastCall(value -> {
             delivered.add(value);
             called.countDown();
             try {
-                next.await(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+                next.await(300, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }, 5);
 
         lastCall.call(1);
-        called.await(2, java.util.concurrent.TimeUnit.SECONDS);
+        called.await(2, TimeUnit.SECONDS);
         lastCall.call(2);
         next.countDown();
         for (int i = 0; i < 100 && delivered.size() < 2; i++) {
             Thread.sleep(10);
         }
 
-        assertEquals(java.util.Arrays.asList(1, 2), delivered);
+        assertEquals(Arrays.asList(1, 2), delivered);
     }
 }
