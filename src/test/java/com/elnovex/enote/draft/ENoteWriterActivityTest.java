@@ -202,11 +202,11 @@ public class ENoteWriterActivityTest {
         activity.getEditor().setSelection(3);
         EnoteInputWindow window = activity.getEnoteInputEditor().getEnoteInputWindow();
         activity.getEnoteInputEditor().showInputWindow(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         window.getContentView().findViewById(R.id.backspace_btn)
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         window.dismiss();
-        activity.sendBroadcast(new Intent("KeyFunc:Delete"));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
         assertEquals("一二三", activity.getEditor().getText().toString());
         assertNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
