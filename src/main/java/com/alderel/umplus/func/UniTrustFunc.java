@@ -1064,6 +1064,16 @@ public class UniTrustFunc {
 							closeProgDlg();
 						}
 					});
+					JSONObject json1 = new JSONObject();
+					json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
+					json1.put("returnMsg", "" + e.getMessage());
+					Result.setPayResult(json1.toString());
+					synchronized(UniTrust.sLock) {
+						try {
+							UniTrust.sLock.notify();
+						} catch (Exception ignore) {}
+					}
+					mActivity.finish();
 				}
 			}
 		});
