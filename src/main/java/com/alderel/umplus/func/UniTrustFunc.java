@@ -2018,7 +2018,19 @@ public class UniTrustFunc {
 						throw new Exception(itemQS.getString("returnMsg"));
 					}
 									
-					DownloadCert(certListID);		
+					JSONObject itemDown = JSONObject.fromObject(DownloadCert(certListID));
+					if(!"0".equals(itemDown.getString("returnCode"))) {
+						throw new Exception(itemDown.getString("returnMsg"));
+					}
+					JSONObject jsonResult = JSONObject.fromObject(itemDown.getString("result"));
+					String userCert = jsonResult.getString("userCert");
+					Cert certDown = mCertDao.getCertByEnvsn(certListID, mAccountDao.getLoginAccount().getName());
+					certDown.setStatus(Cert.STATUS_DOWNLOAD_CERT);
+					certDown.setCertificate(userCert);
+					certDown.setCertchain(jsonResult.getString("certChain"));
+					certDown.setNotbeforetime(getCertNotbeforetime(userCert));
+					certDown.setValidtime(getCertValidtime(userCert));
+					mCertDao.updateCert(certDown, mAccountDao.getLoginAccount().getName());
 					final String strSuccessStatus = SetSuccessStatus(certListID);
 					final Thread mThread = new Thread(new Runnable() {      										
 		    			public void run() {
