@@ -1946,7 +1946,7 @@ public class javasafeengine {
 			System.out.println("do verifyUserCert With " + x509Cert.getSigAlgName());
 			ret = verifyUserCert(x509Cert,chain,gCrlCheckMode);
 		}
-		if(gCrlCheckMode == 1 && ret == 0)
+		if(gCrlCheckMode == 1 && ret >= 0)
 		{
 			boolean bb = verifyCrlFromLocal(gCtx, x509Cert);
 			if(bb) {
@@ -1954,7 +1954,7 @@ public class javasafeengine {
 			}else {
 				ret = -1;
 			}
-		}else if(gCrlCheckMode == 4 && ret == 0)
+		}else if(gCrlCheckMode == 4 && ret >= 0)
 		{
 			try {
 				ret = verifyCertStateByOCSP(x509Cert, null);
