@@ -39,9 +39,10 @@ public class SeHelper extends Application implements SEService.CallBack {
                 Log.i(TAG, "creating SEService object");
                 service = new SEService(this, this);
                 Log.i(TAG, "SEService object is connecting...");
-                // Readers are queried right after construction. Having none is treated as a
+                // Readers can be queried only once the service is connected; while the binding is
+                // pending, serviceConnected sets the flag later. Having none is treated as a
                 // connection failure.
-                if (service.getReaders().length < 1) {
+                if (service.isConnected() && service.getReaders().length < 1) {
                     throw new Exception("SEservice Retrieve available readers failed!");
                 }
             }
