@@ -899,6 +899,16 @@ public class UniTrustFunc {
 							} catch (Exception ex) {
 								Toast.makeText(mContext,"",Toast.LENGTH_SHORT).show();
 								closeProgDlg();
+								JSONObject json1 = new JSONObject();
+								json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
+								json1.put("returnMsg", "" + ex.getMessage());
+								Result.setPayResult(json1.toString());
+								synchronized(UniTrust.sLock) {
+									try {
+										UniTrust.sLock.notify();
+									} catch (Exception ignore) {}
+								}
+								mActivity.finish();
 							}			
 							dialog.dismiss();									                
 						}                                                           
@@ -907,7 +917,19 @@ public class UniTrustFunc {
 		} else {
 			try {
 				uploadCertStatus(requestNumber, fDcResponse, reserved1, strCertType);
-			} catch (Exception ex) {}
+			} catch (Exception ex) {
+				closeProgDlg();
+				JSONObject json1 = new JSONObject();
+				json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
+				json1.put("returnMsg", "" + ex.getMessage());
+				Result.setPayResult(json1.toString());
+				synchronized(UniTrust.sLock) {
+					try {
+						UniTrust.sLock.notify();
+					} catch (Exception ignore) {}
+				}
+				mActivity.finish();
+			}
 		}
 	}	
 	
