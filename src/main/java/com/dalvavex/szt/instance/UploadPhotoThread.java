@@ -390,15 +390,15 @@ public class UploadPhotoThread extends BaseThread {
  
 		
 		// Every value is URL-encoded as UTF-8, so the '+', '/' and '=' of Base64 photos survive
-		// the form body.
+		// the form body. A missing photo is sent empty, so the service still answers the task.
 		String strSendData = "bizSN=" + URLEncoder.encode(bizSN,"UTF-8") + 
 				"&clientName=" + URLEncoder.encode("UM","UTF-8") + "&clientType=" + 
 				URLEncoder.encode("android","UTF-8") + 
 				
 				"&personName=" + URLEncoder.encode(personName,"UTF-8") + "&personID=" + URLEncoder.encode(personID,"UTF-8") + 
 				
-				"&facePhoto=" + URLEncoder.encode(facePhoto,"UTF-8") +  
-				"&copyIDPhoto=" + URLEncoder.encode(copyIDPhoto,"UTF-8");
+				"&facePhoto=" + URLEncoder.encode(facePhoto == null ? "" : facePhoto,"UTF-8") +  
+				"&copyIDPhoto=" + URLEncoder.encode(copyIDPhoto == null ? "" : copyIDPhoto,"UTF-8");
 		
 		// 30000 is the timeout value passed to the post.
 		String msg = WebClientUtil.getHttpClientPost(strUrl, strSendData, Integer.parseInt("30000"));
@@ -460,8 +460,8 @@ public class UploadPhotoThread extends BaseThread {
 				"&personID=" + URLEncoder.encode(personID,"UTF-8") +
 				"&clientName=" + URLEncoder.encode("UM","UTF-8") + 
 				"&clientType=" + URLEncoder.encode("android","UTF-8") + 				
-				"&facePhoto=" + URLEncoder.encode(facePhoto,"UTF-8") + 
-				"&copyIDPhoto=" + URLEncoder.encode(copyIDPhoto,"UTF-8") + 
+				"&facePhoto=" + URLEncoder.encode(facePhoto == null ? "" : facePhoto,"UTF-8") + 
+				"&copyIDPhoto=" + URLEncoder.encode(copyIDPhoto == null ? "" : copyIDPhoto,"UTF-8") + 
 				"&licence=" + URLEncoder.encode(m_Licence,"UTF-8");				 
 		
 		String msg = WebClientUtil.getHttpClientPost(strUrl, strSendData, Integer.parseInt("30000"));
