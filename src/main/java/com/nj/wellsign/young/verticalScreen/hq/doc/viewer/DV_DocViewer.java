@@ -60,6 +60,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
     protected ArrayList<IDvTouchEventListener> mTouchEventListeners;
     protected ArrayList<IDvPageEventListener> mPageEventListeners;
     protected ArrayList<IDvDrawEventListener> mDrawEventListeners;
+    private IMemoryEventListener mMemoryEventListener;
 
     DV_DocViewer(Context context){
         super(context);
@@ -95,7 +96,7 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
         DV_Constants.ST_FOR_AUTOSCROLL = 
                 (Runtime.getRuntime().availableProcessors() > 1) ? false : true;
 
-        mApp.getEventManager().registerMemoryEventListener(new IMemoryEventListener() {
+        mMemoryEventListener = new IMemoryEventListener() {
             @Override
             public void onLowMemory() {
                 // Releases the container's cached memory first, then the pool's, then lays the
@@ -106,7 +107,22 @@ public class DV_DocViewer extends ViewGroup implements IDV_DocViewer {
                     mContainer._layoutPages();
                 }
             }
-        });
+        };
+        mApp.getEventManager().registerMemoryEventListener(mMemoryEventListener);
+    }
+
+    // The app-wide manager holds the listener only while the viewer is in a window, so a viewer
+    // taken off its screen neither reacts to low memory nor is kept alive by the manager.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mApp.getEventManager().registerMemoryEventListener(mMemoryEventListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mApp.getEventManager().unregisterMemoryEventListener(mMemoryEventListener);
+        super.onDetachedFromWindow();
     }
 
     private void _uninit() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.nj.wellsign.young.verticalScreen.hq.manager.App;
 
@@ -53,5 +54,28 @@ public class TaskServerTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(ran[0]);
+    }
+
+    /** A viewer taken off its screen is no longer told of low memory; put back, it is told again. */
+    @Test
+    public void aViewerOffItsScreenIsNotToldOfLowMemoryUntilPutBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        App.instance().setApplicationContext(activity);
+        DV_DocViewer viewer = new DV_DocViewer(null, activity);
+        final int[] told = {0};
+        viewer.mContainer = new DV_PageContainer(activity, viewer) {
+            @Override
+            protected void onOOMHappended() {
+                told[0]++;
+            }
+        };
+        activity.setContentView(viewer);
+        ((ViewGroup) viewer.getParent()).removeView(viewer);
+        App.instance().getEventManager().onLowMemory();
+        assertEquals(0, told[0]);
+
+        activity.setContentView(viewer);
+        App.instance().getEventManager().onLowMemory();
+        assertEquals(1, told[0]);
     }
 }
