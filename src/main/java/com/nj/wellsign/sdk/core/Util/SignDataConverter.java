@@ -1429,23 +1429,30 @@ public class SignDataConverter {
     private static void drawPaths(Document document,int pageNumber,LinkedList<CurveLine> allPath){
         com.artifex.mupdf.fitz.Page page = document.loadPage(pageNumber);
         int nowThick = -1;
+        int nowColor = 0;
         if (allPath.size() > 0) {
             Path docPath = new Path();
             for (int i = 0; i < allPath.size(); i++) {
                 CurveLine cuLine = allPath.get(i);
 
-                if (i == 0)
+                if (i == 0) {
                     nowThick = (int) cuLine.getThickness();
-                if (cuLine.getThickness() != nowThick) {
-                    //粗细变化时重新创建Path
+                    nowColor = cuLine.getColor();
+                }
+                if (cuLine.getThickness() != nowThick || cuLine.getColor() != nowColor) {
+                    //粗细或颜色变化时写入当前Path并重新创建
                     if(0!=i){
+                        document.addPath(docPath, pageNumber, nowColor, 1);
                         docPath = new Path();
                     }
                     nowThick = (int) cuLine.getThickness();
+                    nowColor = cuLine.getColor();
                 }
                 cuLine.appendToPath(page, docPath, new Matrix());
             }
+            document.addPath(docPath, pageNumber, nowColor, 1);
         }
+        page.destroy();
     }
 
     public static List<Text2Json> readTextJsons(SignObjectRecord signObjectDto) {
