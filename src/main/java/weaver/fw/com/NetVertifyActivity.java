@@ -34,6 +34,7 @@ public class NetVertifyActivity extends BaseActivity {
         setContentView(R.layout.net_vertify_activity);
         setTitle("隐身认证", R.id.tv_title);
         udp_address = (TextView)findViewById(R.id.udp_address);
+        udp_address.setText(NetVertifyUtil.getEmAddress());
         udp_port = (TextView)findViewById(R.id.udp_port);
         int port = NetVertifyUtil.getUdpPort();
         // A port of zero or less is shown as an empty field.
@@ -75,7 +76,7 @@ public class NetVertifyActivity extends BaseActivity {
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                udp_address.getText().toString();
+                NetVertifyUtil.setEmAddress(udp_address.getText().toString());
                 // Empty or non-numeric input is stored as port 0, which shows as an empty field
                 // next time.
                 int port = NumberUtils.toInt(udp_port.getText().toString(),0);

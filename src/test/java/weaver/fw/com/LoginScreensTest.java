@@ -118,6 +118,15 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void theNetworkCheckKeepsTheSavedAddress() {
+        NetVertifyActivity activity = Robolectric.buildActivity(NetVertifyActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.udp_address)).setText("10.0.0.5");
+        activity.findViewById(R.id.btn_login).performClick();
+        NetVertifyActivity again = Robolectric.buildActivity(NetVertifyActivity.class).setup().get();
+        assertEquals("10.0.0.5", text(again, R.id.udp_address));
+    }
+
+    @Test
     public void theFaceCheckShowsItsTitle() {
         FaceVertifyNoActionActivity activity = Robolectric.buildActivity(FaceVertifyNoActionActivity.class,
                 new Intent().putExtra("userid", "1").putExtra("vertifyFailedCount", 0).putExtra("liveFailedCount", 0))
