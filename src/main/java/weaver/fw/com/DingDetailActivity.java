@@ -392,7 +392,7 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
                     listDatas.clear();
                 }
                 // From here on, listDatas holds only the newest page, while allData holds every
-                // row shown. The header row uses listDatas to choose between the "no reply" text
+                // row shown. The header row uses allData to choose between the "no reply" text
                 // and the total count.
                 listDatas = bidaofu_info;
                 // An empty page leaves allData and the page counter i unchanged and stops further
@@ -720,9 +720,9 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
                     }
                 }
             }
-            // The count text depends on the newest page only, and the total comes from the
-            // server's reply count.
-            if (listDatas == null || listDatas.size() == 0) {
+            // The count text depends on whether any reply is listed after the ding itself, and
+            // the total comes from the server's reply count.
+            if (allData.size() <= 1) {
                 holder.all_reply_count.setText(LanguageUtil.getText(DingDetailActivity.this, "no_reply"));
             } else {
                 holder.all_reply_count.setText(LanguageUtil.getText(DingDetailActivity.this, "total") + totalCount + " " + LanguageUtil.getText(DingDetailActivity.this, "reply"));
