@@ -291,10 +291,15 @@ public class MessageSearchDetailActivity extends BaseActivity {
 						JSONObject chatMessage = MessageUtils.getJSONFromJson(
 								data_json, "chatMessage");
 						mHasMoreLocalMessagesDown = chatMessage.length() >= 20;
-						int length = chatMessage == null ? 0 : chatMessage
+						final int length = chatMessage == null ? 0 : chatMessage
 								.length();
-						listview.onRefreshComplete(length > 1 ? length : 0,
-								length, false);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								listview.onRefreshComplete(length > 1 ? length : 0,
+										length, false);
+							}
+						});
 						isLoading = false;
 						Iterator<String> iter = chatMessage.keys();
 
@@ -463,7 +468,14 @@ public class MessageSearchDetailActivity extends BaseActivity {
 									itemMap.put("groupType", itemObj.optString("groupType", "0"));
 									itemMap.put("secretGroupType", secretGroupType);
 									itemMap.put("secretGroupTargetId", secretGroupTargetId);
-									data.add(itemMap);
+									// The adapter reads data on the main thread, so the row is
+									// added there, ahead of message 2.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											data.add(itemMap);
+										}
+									});
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();

@@ -44,7 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -218,6 +224,26 @@ public class KitLayoutsTest {
         assertTrue(texts, texts.contains("Project Team") && texts.contains("lunch at noon for the project"));
         ListView found = result.findViewById(R.id.listview);
         assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+    }
+
+    @Test
+    public void theMessageSearchAddsTheConversationsFoundOnTheMainThread() throws Exception {
+        logInAndWrite();
+        Activity messages = Robolectric.buildActivity(MessageSearchDetailActivity.class, new Intent(main, MessageSearchDetailActivity.class)
+                .putExtra("data_type", 2)).setup().get();
+        // the list the adapter reads, noting the thread of each row added
+        List<Thread> adders = new CopyOnWriteArrayList<>();
+        Field data = MessageSearchDetailActivity.class.getDeclaredField("data");
+        data.setAccessible(true);
+        data.set(messages, new ArrayList<Map<String, String>>() {
+            @Override
+            public boolean add(Map<String, String> row) {
+                adders.add(Thread.currentThread());
+                return super.add(row);
+            }
+        });
+        search(messages, "lunch");
+        assertEquals(Collections.singleton(Thread.currentThread()), new HashSet<>(adders));
     }
 
     @Test
