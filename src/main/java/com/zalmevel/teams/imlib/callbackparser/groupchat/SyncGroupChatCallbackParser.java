@@ -40,6 +40,9 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 		private ArrayList<Message> selfList;
 		private ResultCallback<SyncGroupChatResult> resultCallback;
 		private SyncGroupChatResult resultObject;
+		private long seqId;
+		private int replies;
+		private boolean answered;
 		
 		/**
 		 * The lists hold the parsed Message instances that were also handed to the group chats, so
@@ -47,12 +50,14 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 		 */
 		private GroupChatReadStatusResultCallback(ArrayList<Message> othersList,
                                           ArrayList<Message> selfList, ResultCallback<SyncGroupChatResult> resultCallback,
-                                          SyncGroupChatResult resultObject) {
+                                          SyncGroupChatResult resultObject, long seqId, int replies) {
 			super();
 			this.othersList = othersList;
 			this.selfList = selfList;
 			this.resultCallback = resultCallback;
 			this.resultObject = resultObject;
+			this.seqId = seqId;
+			this.replies = replies;
 		}
 		
 		@Override
@@ -69,12 +74,16 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 			}
 			Integer unreadNumInteger = null;
 			int unreadNum = 0;
-			// Own messages take the unread count from datas. A message missing from datas gets 0.
+			// Own messages take the unread count from datas. A message missing from datas gets 0 at
+			// the first reply; a later reply, for another group, leaves it as it is.
 			for(Message m : selfList) {
 				unreadNumInteger = datasMap.get(m.getSer_msgid());
 				unreadNum = unreadNumInteger != null ? unreadNumInteger.intValue() : 0;
-				m.setUnread_num(unreadNum);
+				if(unreadNumInteger != null || !answered) {
+					m.setUnread_num(unreadNum);
+				}
 			}
+			answered = true;
 
 			// Others' messages were set to read during parse. Only ids listed in recv_msgids are
 			// turned back to unread. A null or empty list leaves them all read.
@@ -86,14 +95,24 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 				}
 			}
 
+			// Each group's reply comes under the same seq id, and its parser unregisters this
+			// callback: while other groups are still to answer, it is registered again and waits.
+			if(--replies > 0) {
+				CallbackHandler.registerCallback(seqId, this);
+				return;
+			}
 			resultCallback.onSuccess(resultObject);
 		}
 
 		@Override
 		public void onError(ErrorMsg errorMsg) {
 			WLog.d(CallbackParser.TAG, "SyncGroupChatCallbackParser...GetGroupMsgReadStatusByMsgid...onError");
-			// On error the result is still reported as success. Read state stays as parse left it:
-			// others' messages read, own messages without an unread count.
+			// On error the result is still reported as success. The failed group's read state stays
+			// as parse left it: others' messages read, own messages without an unread count.
+			if(--replies > 0) {
+				CallbackHandler.registerCallback(seqId, this);
+				return;
+			}
 			resultCallback.onSuccess(resultObject);
 		}
 		
@@ -127,6 +146,8 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 			boolean canStatus = false;
 			final ArrayList<Message> othersList = new ArrayList<>();
 			final ArrayList<Message> selfList = new ArrayList<>();
+			// Per group with messages: its id, its own message ids and the others' message ids.
+			ArrayList<String[]> statusGroups = new ArrayList<>();
 			if(jsonObject.has("datas") &&
 					(errorMsg.getErrorCode() == 0 || errorMsg.getErrorCode() == 10003)) {
 				JSONArray jsonArray = jsonObject.getJSONArray("datas");
@@ -139,6 +160,8 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 						if(groupChatJson.has("datas")) {
 							ArrayList<Message> messageList = GsonUtil.getObjects(groupChatJson.getJSONArray("datas").toString(), Message.class);
 							canStatus |= messageList.size() > 0;
+							int selfStart = selfList.size();
+							int othersStart = othersList.size();
 							for(Message m : messageList) {
 								Msg msgObj = GsonUtil.getObject(m.getMsg(), Msg.class);
 								m.setGroup_id(groupId);
@@ -149,6 +172,10 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 								} else {
 									selfList.add(m);
 								}
+							}
+							if(messageList.size() > 0) {
+								statusGroups.add(new String[] {groupId, getJsonMsgidList(selfList.subList(selfStart, selfList.size())),
+										getJsonMsgidList(othersList.subList(othersStart, othersList.size()))});
 							}
 							Group group = new Group(groupId);
 							GroupChat groupChat = new GroupChat(group, messageList);
@@ -177,16 +204,19 @@ public class SyncGroupChatCallbackParser extends CallbackParser {
 
 			WLog.d(TAG, "SyncGroupChatCallbackParser... 他人 size：" + othersList.size()
 					+ "，自己 size：" + selfList.size());
-			// The status request reuses this response's seq id, and its reply is handled by the
-			// callback registered just after. A result without messages is delivered at once.
+			// Each group's status request, with that group's id and messages, reuses this
+			// response's seq id, and the replies are handled by the callback registered just after.
+			// A result without messages is delivered at once.
 			if(canStatus) {
-				if(isHelperGroup) {
-					IMEngine.getInstance().GetHGroupMsgReadStatusByMsgid(seqId, groupId, getJsonMsgidList(selfList), getJsonMsgidList(othersList));
-				} else {
-					IMEngine.getInstance().GetGroupMsgReadStatusByMsgid(seqId, groupId, getJsonMsgidList(selfList), getJsonMsgidList(othersList));
+				for(String[] statusGroup : statusGroups) {
+					if(isHelperGroup) {
+						IMEngine.getInstance().GetHGroupMsgReadStatusByMsgid(seqId, statusGroup[0], statusGroup[1], statusGroup[2]);
+					} else {
+						IMEngine.getInstance().GetGroupMsgReadStatusByMsgid(seqId, statusGroup[0], statusGroup[1], statusGroup[2]);
+					}
 				}
 				WLog.d(TAG, "seq id: " + seqId + ", ");
-				CallbackHandler.registerCallback(seqId, new GroupChatReadStatusResultCallback(othersList, selfList, resultCallback, syncGroupChatResult));
+				CallbackHandler.registerCallback(seqId, new GroupChatReadStatusResultCallback(othersList, selfList, resultCallback, syncGroupChatResult, seqId, statusGroups.size()));
 			} else {
 				resultCallback.onSuccess(syncGroupChatResult);
 			}
