@@ -1,6 +1,7 @@
 package weaver.fw.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import weaver.fw.com.bean.Contacts;
 import weaver.fw.com.fragment.LoginPasswordFragment;
@@ -194,5 +198,25 @@ public class LoginScreensTest {
         activity.getFragmentManager().executePendingTransactions();
         assertEquals(LanguageUtil.getText(activity, "uploading_log_to_server"),
                 ((TextView) dialog.getView().findViewById(R.id.tev_upload_log_hint)).getText().toString());
+    }
+
+    @Test
+    public void aLogUploadEndingWhileTheAppIsInTheBackgroundClosesItsDialog() throws Exception {
+        File zip = File.createTempFile("logs", ".zip");
+        zip.deleteOnExit();
+        // a server that takes the upload and never answers, until it goes away
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        WeaverApplication.application.setServerAddress("http://127.0.0.1:" + server.getLocalPort() + "/emp");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        new UploadLogDialogFragment().setFilePath(zip.getPath()).show(activity.getFragmentManager(), "upload_log");
+        activity.getFragmentManager().executePendingTransactions();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        server.close();
+        for (int i = 0; i < 300 && activity.getFragmentManager().findFragmentByTag("upload_log") != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(activity.getFragmentManager().findFragmentByTag("upload_log"));
     }
 }

@@ -209,7 +209,7 @@ public class UploadLogDialogFragment extends DialogFragment {
                     public void onSuccess(Object o) {
                         Log.d("onSuccess", "success");
                         ActivityUtil.DisplayShortToast(mActivity, LanguageUtil.getText(mActivity, "upload_log_success"));
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     @Override
@@ -225,7 +225,7 @@ public class UploadLogDialogFragment extends DialogFragment {
                                 ActivityUtil.DisplayShortToast(mActivity, msg);
                             }
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
 
