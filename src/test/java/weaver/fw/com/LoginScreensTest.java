@@ -1,6 +1,7 @@
 package weaver.fw.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,5 +219,25 @@ public class LoginScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(activity.getFragmentManager().findFragmentByTag("upload_log"));
+    }
+
+    @Test
+    public void aLogUploadGoesOnWhenTheScreenTurns() throws Exception {
+        File zip = File.createTempFile("logs", ".zip");
+        zip.deleteOnExit();
+        // a server that takes the upload and never answers, until it goes away
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+        WeaverApplication.application.setServerAddress("http://127.0.0.1:" + server.getLocalPort() + "/emp");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        new UploadLogDialogFragment().setFilePath(zip.getPath()).show(controller.get().getFragmentManager(), "upload_log");
+        controller.get().getFragmentManager().executePendingTransactions();
+        Activity turned = controller.recreate().get();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // still uploading, and not failed for want of its file
+        assertNotNull(turned.getFragmentManager().findFragmentByTag("upload_log"));
+        server.close();
     }
 }

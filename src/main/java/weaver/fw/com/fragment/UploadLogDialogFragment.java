@@ -74,6 +74,9 @@ public class UploadLogDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
+        // The path lives in the arguments, so a fragment recreated after a configuration change
+        // still has it.
+        zipPath = getArguments().getString("zipPath");
     }
 
     @Nullable
@@ -129,6 +132,9 @@ public class UploadLogDialogFragment extends DialogFragment {
 
     public UploadLogDialogFragment setFilePath(String zipPath) {
         this.zipPath = zipPath;
+        Bundle arguments = new Bundle();
+        arguments.putString("zipPath", zipPath);
+        setArguments(arguments);
         return this;
     }
 
