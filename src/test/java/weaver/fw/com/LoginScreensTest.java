@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import weaver.fw.com.bean.Contacts;
 import weaver.fw.com.fragment.LoginPasswordFragment;
@@ -239,5 +241,33 @@ public class LoginScreensTest {
         // still uploading, and not failed for want of its file
         assertNotNull(turned.getFragmentManager().findFragmentByTag("upload_log"));
         server.close();
+    }
+
+    @Test
+    public void aLogUploadStartedBeforeTheScreenTurnedEndsQuietly() throws Exception {
+        File zip = File.createTempFile("logs", ".zip");
+        zip.deleteOnExit();
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+        WeaverApplication.application.setServerAddress("http://127.0.0.1:" + server.getLocalPort() + "/emp");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        new UploadLogDialogFragment().setFilePath(zip.getPath()).show(controller.get().getFragmentManager(), "upload_log");
+        controller.get().getFragmentManager().executePendingTransactions();
+        Activity turned = controller.recreate().get();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.close();
+            for (int i = 0; i < 300 && turned.getFragmentManager().findFragmentByTag("upload_log") != null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

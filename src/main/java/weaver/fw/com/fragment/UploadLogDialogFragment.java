@@ -214,6 +214,11 @@ public class UploadLogDialogFragment extends DialogFragment {
                     @Override
                     public void onSuccess(Object o) {
                         Log.d("onSuccess", "success");
+                        // A fragment destroyed meanwhile (its activity recreated) has no manager
+                        // to dismiss through; the recreated dialog shows its own upload's end.
+                        if (!isAdded()) {
+                            return;
+                        }
                         ActivityUtil.DisplayShortToast(mActivity, LanguageUtil.getText(mActivity, "upload_log_success"));
                         dismissAllowingStateLoss();
                     }
@@ -221,6 +226,9 @@ public class UploadLogDialogFragment extends DialogFragment {
                     @Override
                     public void onFail(Throwable e) {
                         Log.d("onFail", "fail");
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The dialog is dismissed whether or not the toast is shown.
                         if (!isSelfCancelled) {
                             if (e instanceof ServerMessageException) {
