@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrilia.imkit.widget.RightPointView;
 import com.zalmevel.platform.bean.BiDaInfo;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import weaver.fw.com.bean.Contacts;
@@ -95,6 +98,38 @@ public class MainScreensTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Portal", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aPortalOutOfReachShowsNoGroupsOfAnotherPortal() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "{\"errcode\":\"0\",\"categorylist\":[{\"category_name\":\"Sales\",\"isshowtitle\":\"1\"}]}".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        try {
+            assertEquals(1, portalGroups("http://127.0.0.1:" + server.getAddress().getPort() + "/emp", "f1").getChildCount());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(0, portalGroups(SERVER, "f2").getChildCount());
+    }
+
+    /** Opens portal {@code funcId} of {@code server} and returns its groups once it has loaded. */
+    private static ViewGroup portalGroups(String server, String funcId) throws InterruptedException {
+        Activity host = host();
+        PortalDetailActivity.enter(host, new Menu(), server, funcId, false);
+        PortalDetailActivity activity = Robolectric.buildActivity(PortalDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && activity.findViewById(R.id.loading_layout).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity.findViewById(R.id.srollview);
     }
 
     @Test

@@ -726,11 +726,11 @@ public class PortalDetailFragment extends BaseViewPagerFragment {
                     e.printStackTrace();
                 }
 
-                // On a network failure, the last stored response under "protalcdate" is used. With
-                // nothing stored, the JSONObject constructor throws and call() ends with that
-                // exception.
+                // On a network failure, the last stored response of this portal, under
+                // "protalcdate" and its func_id, is used. With nothing stored, the JSONObject
+                // constructor throws and call() ends with that exception.
                 if (json == null) {
-                    String str = (String) ObjectToFile.readObject("protalcdate");
+                    String str = (String) ObjectToFile.readObject("protalcdate" + funcId);
                     json = new JSONObject(str);
                 }
 
@@ -739,7 +739,7 @@ public class PortalDetailFragment extends BaseViewPagerFragment {
                 // Only responses with errcode "0" are written, so the stored copy is always the
                 // last successful one.
                 if ("0".equals(errcode)) {
-                    ObjectToFile.writeObject(json.toString(), "protalcdate");
+                    ObjectToFile.writeObject(json.toString(), "protalcdate" + funcId);
                     JSONArray categoryList = ActivityUtil.getArrDataFromJson(json, "categorylist");
 
                     for (int i = 0; i < categoryList.length(); i++) {
