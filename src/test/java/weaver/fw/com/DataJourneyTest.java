@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talrilia.imkit.model.UIMessage;
+import com.talrilia.message.TextMessage;
 
 import com.talrilia.voice.VideoChatViewActivity;
 import com.talrilia.voice.VoiceChatViewActivity;
+import com.zalmevel.platform.xmpp.XmppClient;
 import com.zalmevel.platform.xmpp.XmppConnection;
 import com.zalmevel.platform.xmpp.iq.GetBiDaMessageCountIQ;
 import com.zalmevel.platform.xmpp.iq.JsonQueryIQ;
@@ -31,17 +38,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import io.rong.imlib.model.Conversation;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.ReplacementServer;
+import weaver.fw.com.fragment.MessageCollectFragment;
 import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
@@ -237,6 +248,32 @@ public class DataJourneyTest {
         Journey.idle(30);
         Journey.shot(collections, "h20-collections");
         assertTrue(texts(collections).toString(), texts(collections).toString().contains("Table for two at noon"));
+    }
+
+    @Test
+    public void aCollectionsSearchOfTwoPagesListsEachFindOnce() throws Exception {
+        logIn();
+        for (int i = 0; i < 21; i++) {
+            io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain("1002",
+                    Conversation.ConversationType.PRIVATE, TextMessage.obtain("Budget note " + i));
+            message.setObjectName("RC:TxtMsg");
+            message.setUId("budget-" + i);
+            message.setSenderUserId("1002");
+            XmppClient.getInstance().saveCollectMessage(UIMessage.obtain(message), "1002", null);
+        }
+        Journey.idle(20);
+        Bundle arguments = new Bundle();
+        arguments.putString("search_key", "Budget note");
+        MessageCollectFragment collections = new MessageCollectFragment();
+        collections.setArguments(arguments);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, collections).commitNow();
+        Journey.idle(20);
+        // scrolled to its end, the list loads the second page
+        RecyclerView list = collections.getView().findViewById(R.id.listview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Journey.idle(20);
+        assertEquals(21, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
     }
 
     @Test

@@ -1186,8 +1186,10 @@ public class MessageCollectFragment extends BaseFragment {
 
                         // In search mode, beans are collected in searchCollectMessages and reach
                         // the adapter's list only through this addAll. An empty page adds nothing.
+                        // The buffer is emptied after each page, so a page is added only once.
                         if (StringUtil.isNotEmpty(searchKey) && msgList.length() > 0) {
                             collectMessages.addAll(searchCollectMessages);
+                            searchCollectMessages.clear();
                         }
                         subscriber.onCompleted();
                     }
