@@ -16,7 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import weaver.fw.com.bean.Contacts;
 import weaver.fw.com.fragment.LoginPasswordFragment;
@@ -269,5 +274,36 @@ public class LoginScreensTest {
         }
         assertTrue(crashes.toString(), crashes.isEmpty());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aLogUploadRefusedByTheServerFailsWithoutAnUndeliveredError() throws Exception {
+        File zip = File.createTempFile("logs", ".zip");
+        zip.deleteOnExit();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        WeaverApplication.application.setServerAddress("http://127.0.0.1:" + server.getAddress().getPort() + "/emp");
+        // where nothing takes an undelivered error, the app ends
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new UploadLogDialogFragment().setFilePath(zip.getPath()).show(activity.getFragmentManager(), "upload_log");
+            activity.getFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 300 && activity.getFragmentManager().findFragmentByTag("upload_log") != null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(300);
+        } finally {
+            RxJavaPlugins.reset();
+            server.stop(0);
+        }
+        assertTrue(undelivered.toString(), undelivered.isEmpty());
     }
 }

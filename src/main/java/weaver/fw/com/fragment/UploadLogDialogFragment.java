@@ -151,61 +151,69 @@ public class UploadLogDialogFragment extends DialogFragment {
                     public void subscribe(final @NonNull ObservableEmitter<Object> emitter) throws Exception {
 
                         String url = RongContext.getInstance().getCurrentServiceUrl() + "/api/media/upload?type=file&from=clientlog";
-                        OkHttpHelper.getInstance(mActivity).uploadFile(url, new File(zipPath), new DownLoadListener() {
-                            @Override
-                            public void success(Object o) {
-                                try {
-                                    LogUtils.showErrorLog("startUploadFile", "success");
-                                    // From here on cancelUploadFile no longer aborts anything, and
-                                    // the report request still runs.
-                                    isUploadCompleted = true;
-                                    String uploadReportUrl = RongContext.getInstance().getCurrentServiceUrl() + "/api/log/client/report";
-                                    JSONObject params = TaskInfoUtil.setClient_info();
-                                    params.put("baseUserId", WeaverApplication.application.getBaseUserId());
-                                    params.put("baseUserName", WeaverApplication.config.contacts.userName);
-                                    params.put("logFileId", ((JSONObject) o).optString("media_id", ""));
-                                    params.put("ip", ActivityUtil.getIPAddress());
-                                    JSONObject reportResult = OkHttpHelper.getInstance(mActivity).postJsonObjectAndGetJson(uploadReportUrl, params);
-                                    if (reportResult != null) {
-                                        // A reply without errcode defaults to "0" and counts as
-                                        // success.
-                                        String errcode = reportResult.optString("errcode", "0");
-                                        LogUtils.showErrorLog("reportResult", reportResult.toString());
-                                        if("0".equals(errcode)) {
-                                            emitter.onNext(new Object());
-                                            emitter.onComplete();
-                                        } else{
-                                            String errmsg = reportResult.optString("errmsg", "");
-                                            // ServerMessageException carries the server's errmsg
-                                            // so that onFail can show it. Any other error gets the
-                                            // generic "file_upload_fail" text.
-                                            ServerMessageException e = new ServerMessageException(errmsg);
-                                            emitter.onError(e);
+                        try {
+                            OkHttpHelper.getInstance(mActivity).uploadFile(url, new File(zipPath), new DownLoadListener() {
+                                @Override
+                                public void success(Object o) {
+                                    try {
+                                        LogUtils.showErrorLog("startUploadFile", "success");
+                                        // From here on cancelUploadFile no longer aborts anything, and
+                                        // the report request still runs.
+                                        isUploadCompleted = true;
+                                        String uploadReportUrl = RongContext.getInstance().getCurrentServiceUrl() + "/api/log/client/report";
+                                        JSONObject params = TaskInfoUtil.setClient_info();
+                                        params.put("baseUserId", WeaverApplication.application.getBaseUserId());
+                                        params.put("baseUserName", WeaverApplication.config.contacts.userName);
+                                        params.put("logFileId", ((JSONObject) o).optString("media_id", ""));
+                                        params.put("ip", ActivityUtil.getIPAddress());
+                                        JSONObject reportResult = OkHttpHelper.getInstance(mActivity).postJsonObjectAndGetJson(uploadReportUrl, params);
+                                        if (reportResult != null) {
+                                            // A reply without errcode defaults to "0" and counts as
+                                            // success.
+                                            String errcode = reportResult.optString("errcode", "0");
+                                            LogUtils.showErrorLog("reportResult", reportResult.toString());
+                                            if("0".equals(errcode)) {
+                                                emitter.onNext(new Object());
+                                                emitter.onComplete();
+                                            } else{
+                                                String errmsg = reportResult.optString("errmsg", "");
+                                                // ServerMessageException carries the server's errmsg
+                                                // so that onFail can show it. Any other error gets the
+                                                // generic "file_upload_fail" text.
+                                                ServerMessageException e = new ServerMessageException(errmsg);
+                                                emitter.onError(e);
+                                            }
+                                        } else {
+                                            emitter.onError(new Exception());
                                         }
-                                    } else {
-                                        emitter.onError(new Exception());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        emitter.onError(e);
                                     }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                }
+
+                                @Override
+                                public void failed(Exception e) {
                                     emitter.onError(e);
                                 }
-                            }
 
-                            @Override
-                            public void failed(Exception e) {
-                                emitter.onError(e);
-                            }
-
-                            @Override
-                            public void onDownLoading(long progress) {
-                                // This runs on the upload thread, and updateView moves it to the
-                                // main thread. The value is shown with a % sign and set directly
-                                // as bar progress, so it is treated as a percentage; for example,
-                                // 42 shows "42%".
-                                updateView(progress);
-                                LogUtils.showErrorLog("startUploadFile", "progress" + progress);
-                            }
-                        }, null, null);
+                                @Override
+                                public void onDownLoading(long progress) {
+                                    // This runs on the upload thread, and updateView moves it to the
+                                    // main thread. The value is shown with a % sign and set directly
+                                    // as bar progress, so it is treated as a percentage; for example,
+                                    // 42 shows "42%".
+                                    updateView(progress);
+                                    LogUtils.showErrorLog("startUploadFile", "progress" + progress);
+                                }
+                            }, null, null);
+                        } catch (Exception e) {
+                            // After an error reply, uploadFile throws the exception it has just
+                            // passed to failed. tryOnError delivers an error only once, where
+                            // onError would hand the second to RxJavaPlugins as undeliverable,
+                            // which ends the app.
+                            emitter.tryOnError(e);
+                        }
                     }
                 })
                 .subscribeOn(Schedulers.io())
