@@ -899,16 +899,7 @@ public class UniTrustFunc {
 							} catch (Exception ex) {
 								Toast.makeText(mContext,"",Toast.LENGTH_SHORT).show();
 								closeProgDlg();
-								JSONObject json1 = new JSONObject();
-								json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
-								json1.put("returnMsg", "" + ex.getMessage());
-								Result.setPayResult(json1.toString());
-								synchronized(UniTrust.sLock) {
-									try {
-										UniTrust.sLock.notify();
-									} catch (Exception ignore) {}
-								}
-								mActivity.finish();
+								answerFailure(ex);
 							}			
 							dialog.dismiss();									                
 						}                                                           
@@ -919,20 +910,26 @@ public class UniTrustFunc {
 				uploadCertStatus(requestNumber, fDcResponse, reserved1, strCertType);
 			} catch (Exception ex) {
 				closeProgDlg();
-				JSONObject json1 = new JSONObject();
-				json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
-				json1.put("returnMsg", "" + ex.getMessage());
-				Result.setPayResult(json1.toString());
-				synchronized(UniTrust.sLock) {
-					try {
-						UniTrust.sLock.notify();
-					} catch (Exception ignore) {}
-				}
-				mActivity.finish();
+				answerFailure(ex);
 			}
 		}
 	}	
 	
+	// Answers the waiting caller with the download or application failure code and the message,
+	// wakes it and finishes the screen.
+	private void answerFailure(Exception e) {
+		JSONObject json1 = new JSONObject();
+		json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
+		json1.put("returnMsg", "" + e.getMessage());
+		Result.setPayResult(json1.toString());
+		synchronized(UniTrust.sLock) {
+			try {
+				UniTrust.sLock.notify();
+			} catch (Exception ignore) {}
+		}
+		mActivity.finish();
+	}
+
 	private void uploadCertStatus(final String requestNumber, final DownloadCertResponse fDcResponse, String strPassword, String strCertType) throws Exception {
 		showProgDlg("");
 		String userCert = fDcResponse.getUserCert();
@@ -1086,16 +1083,7 @@ public class UniTrustFunc {
 							closeProgDlg();
 						}
 					});
-					JSONObject json1 = new JSONObject();
-					json1.put("returnCode", m_bDownloadCert ? 10032 : 10024);
-					json1.put("returnMsg", "" + e.getMessage());
-					Result.setPayResult(json1.toString());
-					synchronized(UniTrust.sLock) {
-						try {
-							UniTrust.sLock.notify();
-						} catch (Exception ignore) {}
-					}
-					mActivity.finish();
+					answerFailure(e);
 				}
 			}
 		});
