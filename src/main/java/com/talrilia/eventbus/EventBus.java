@@ -40,6 +40,17 @@ public class EventBus {
         return defaultInstance;
     }
 
+    /**
+     * Starts the default bus afresh, with no subscribers, for a new application (the kit's context
+     * does when it is made), so that the screens of an earlier one are no longer told.
+     */
+    public static EventBus newDefault() {
+        synchronized (EventBus.class) {
+            defaultInstance = new EventBus();
+            return defaultInstance;
+        }
+    }
+
     private static final class Subscription {
         final Object subscriber;
         final Method method;

@@ -93,7 +93,7 @@ public class RongContext extends ContextWrapper {
     protected RongContext(Context base) {
         super(base);
         sharedPreferences = getSharedPreferences("RongKitPrefs", Context.MODE_PRIVATE);
-        mBus = EventBus.getDefault();
+        mBus = EventBus.newDefault();
         mCounterLogic = new MessageCounter(this);
         setPrimaryInputProvider(new com.talrilia.imkit.widget.provider.TextInputProvider(this));
         setSecondaryInputProvider(getVoiceInputProvider());
