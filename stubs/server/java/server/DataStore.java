@@ -45,7 +45,10 @@ public class DataStore {
 
     synchronized void save() {
         try {
-            Files.write(file, gson.toJson(root).getBytes(StandardCharsets.UTF_8));
+            // written beside the file and moved over it, so a reader never sees it half written
+            Path next = file.resolveSibling(file.getFileName() + ".next");
+            Files.write(next, gson.toJson(root).getBytes(StandardCharsets.UTF_8));
+            Files.move(next, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             e.printStackTrace();
         }
