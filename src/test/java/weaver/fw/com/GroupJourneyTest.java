@@ -201,7 +201,7 @@ public class GroupJourneyTest {
         Activity manager = Journey.followTo(settings, DiscussionManagerActivity.class);
         manager.findViewById(R.id.tv_change_admin).performClick();
         Activity members = Journey.followTo(manager, ShowDiscussionMemberActivity.class);
-        Journey.idle(20);
+        Journey.until(members, "Bob Li");
         Journey.shot(members, "group-transfer-members");
         assertTrue(Journey.clickRow(members.getWindow().getDecorView(), "Bob Li"));
         Journey.idle(5);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.talrilia.imkit.taskMessage.TaskMessageManager;
 import com.zalmevel.platform.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -80,6 +81,8 @@ public class GroupTaskJourneyTest {
 
         // alice: the group from her messages, long press on bob's message, Task, Bob Li
         Activity chat = openFromMessages(main, "Project Team", "Book the venue");
+        // the menu offers Task once the server has said that g1 allows tasks
+        assertTrue(Journey.until(() -> TaskMessageManager.isGroupTaskPremission("g1")));
         View menu = Journey.longPress(chat, "Book the venue");
         Journey.shot(menu, "e2-task-menu");
         assertTrue(Journey.texts(menu).toString(), Journey.clickText(menu, LanguageUtil.getText(chat, "msg_task")));
@@ -133,6 +136,7 @@ public class GroupTaskJourneyTest {
         Journey.shot(bobsChat, "e2-task-reply-bob");
         bobsChat.findViewById(android.R.id.button1).performClick();
         Journey.until(bobsChat, "Booked for Friday");
+        assertTrue(Journey.until(() -> groupTask().getJSONArray("feedback").length() > 0));
         org.json.JSONArray feedback = groupTask().getJSONArray("feedback");
         assertEquals(1, feedback.length());
         assertEquals("1002", feedback.getJSONObject(0).getString("operator"));

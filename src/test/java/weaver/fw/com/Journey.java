@@ -401,7 +401,7 @@ public final class Journey {
         idle(10);
         main.findViewById(R.id.my_group).performClick();
         Activity groups = followTo(main, MyConversationListActivity.class);
-        idle(10);
+        until(groups, name);
         if (!clickText(groups.getWindow().getDecorView(), name)) {
             throw new AssertionError("my groups show no " + name + ": " + texts(groups.getWindow().getDecorView()));
         }
