@@ -126,6 +126,8 @@ public class GroupTaskJourneyTest {
         Journey.send(alice, "g1", got);
         // his row of the group, by its last message
         Activity bobsChat = openFromMessages((MainActivity) bobs, "Alice Wang: [Task]Book the venue", card);
+        // his reply is a task's feedback once the server has said that g1 allows tasks
+        assertTrue(Journey.until(() -> TaskMessageManager.isGroupTaskPremission("g1")));
         Journey.shot(bobsChat, "e2-task-card-bob");
 
         // bob replies to the card: the task keeps his feedback

@@ -85,10 +85,11 @@ public class ConversationListFragment extends UriFragment {
             for (Conversation conversation : RongIMClient.getInstance().getConversationList()) {
                 UIConversation item = UIConversation.obtain(conversation,
                         RongContext.getInstance().getConversationGatherState(conversation.getConversationType().getName()));
-                // a row read again keeps its group's task permission (TaskMessageManager), as the same row would
+                // a row read again keeps its group's task permission (TaskMessageManager), as the same row would,
+                // also one that is still being asked for
                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
                     if (mAdapter.getItem(i).getConversationTargetId().equals(item.getConversationTargetId())) {
-                        item.setTransferTaskTag(mAdapter.getItem(i).getTransferTaskTag());
+                        item.keepTransferTaskTag(mAdapter.getItem(i));
                     }
                 }
                 items.add(item);

@@ -41,7 +41,8 @@ public class UIConversation {
     private String encrptyType;
     private String secretGroupTargetId;
     private String groupType;
-    private String transferTaskTag;
+    /** The group's task permission (TaskMessageManager), shared with the row that a row read again replaces. */
+    private String[] transferTaskTag = new String[1];
     private Conversation.ConversationNotificationStatus notificationStatus;
     /** The user of a private conversation, from the user cache. */
     public UserInfo currUserInfo;
@@ -151,8 +152,10 @@ public class UIConversation {
     public void setSecretGroupTargetId(String secretGroupTargetId) { this.secretGroupTargetId = secretGroupTargetId; }
     public String getGroupType() { return groupType; }
     public void setGroupType(String groupType) { this.groupType = groupType; }
-    public String getTransferTaskTag() { return transferTaskTag; }
-    public void setTransferTaskTag(String transferTaskTag) { this.transferTaskTag = transferTaskTag; }
+    public String getTransferTaskTag() { return transferTaskTag[0]; }
+    public void setTransferTaskTag(String transferTaskTag) { this.transferTaskTag[0] = transferTaskTag; }
+    /** Shares the task permission of the row this one replaces, so that an answer still on its way reaches this one. */
+    public void keepTransferTaskTag(UIConversation replaced) { this.transferTaskTag = replaced.transferTaskTag; }
     public Conversation.ConversationNotificationStatus getNotificationStatus() { return notificationStatus; }
     public void setNotificationStatus(Conversation.ConversationNotificationStatus status) { this.notificationStatus = status; }
 }
