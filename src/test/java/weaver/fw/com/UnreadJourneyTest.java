@@ -108,7 +108,11 @@ public class UnreadJourneyTest {
         Journey.send(pc, "1002", Journey.message("RC:TxtMsg", "Lunch today?"));
         Journey.send(carol, "g1", Journey.message("RC:TxtMsg", "Standup at ten"));
         Journey.send(carol, "g1", Journey.message("RC:TxtMsg", "Room 4 please"));
-        Journey.idle(10);
+        // bob logs in once the replacement has taken alice's message and carol's last
+        assertTrue(Journey.until(() -> {
+            String data = new String(java.nio.file.Files.readAllBytes(server.getStore().getFile()), java.nio.charset.StandardCharsets.UTF_8);
+            return data.contains("Lunch today?") && data.contains("Room 4 please");
+        }));
         MainActivity main = (MainActivity) Journey.submitLogin(login, "bob", "bob123");
         Journey.until(() -> "1".equals(badge(main, "Alice Wang")) && "2".equals(badge(main, "Project Team")));
         Journey.shot(main, "offline-list");
