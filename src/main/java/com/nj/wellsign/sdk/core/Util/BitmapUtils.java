@@ -320,14 +320,15 @@ public class BitmapUtils {
                 } while (imgByte.length > size && quality > 0);
 
                 File imgFile = new File(fileName);
-                FileOutputStream outputStream = new FileOutputStream(
-                        imgFile);
-                outputStream.write(imgByte);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(
+                        imgFile)) {
+                    outputStream.write(imgByte);
+                    outputStream.flush();
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return null;
             }
         } finally {
             // When no scaling happened, aimBmp is the caller's srcBitmap, so the caller's bitmap

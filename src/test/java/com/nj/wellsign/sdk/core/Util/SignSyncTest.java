@@ -2,6 +2,9 @@ package com.nj.wellsign.sdk.core.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -150,5 +153,13 @@ public class SignSyncTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(true, success[0]);
+    }
+
+    @Test
+    public void aSignatureImageThatCannotBeWrittenGivesNoBitmap() {
+        Bitmap image = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        String path = RuntimeEnvironment.getApplication().getCacheDir() + "/missing/sign.jpg";
+
+        assertNull(BitmapUtils.saveBitmapLimitSize(image, 1024, path));
     }
 }
