@@ -253,6 +253,7 @@ abstract class DV_Task {
         } catch (PDFException e) {
             System.out.println("保存失败,异常信息为：" + e.getLastError());
             e.printStackTrace();
+            mErr = e.getLastError();
         }
 
     }
