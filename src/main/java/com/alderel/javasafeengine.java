@@ -1138,7 +1138,7 @@ public class javasafeengine {
 	private int verifyCertChain(List<?> certchain,X509Certificate x509Cert)
 	{
 		int ret = -1;
-		int i = certchain.size();
+		int i = certchain == null ? 0 : certchain.size();
 		
 		if (i <= 0)
 			return ret;

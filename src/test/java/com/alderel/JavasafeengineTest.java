@@ -68,6 +68,14 @@ public class JavasafeengineTest {
     }
 
     @Test
+    public void aChainThatIsNotPkcs7FailsTheCertificateCheck() throws Exception {
+        KeyPair keys = sm2KeyPair();
+        String user = certificate("user", keys, "user", keys.getPrivate());
+        String chain = Base64.encodeToString("not a chain".getBytes("UTF-8"), Base64.NO_WRAP);
+        assertEquals(-1, new javasafeengine().verifyCert(user, chain, 0));
+    }
+
+    @Test
     public void sm4EncryptionRoundTripsAndAWrongKeyDoesNotGiveTheData() {
         javasafeengine engine = new javasafeengine();
         byte[] key = "0123456789abcdef".getBytes();
