@@ -1960,6 +1960,7 @@ public class javasafeengine {
 				ret = verifyCertStateByOCSP(x509Cert, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ret = -1;
 			}
 		}
 		
