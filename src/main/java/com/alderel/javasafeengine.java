@@ -889,7 +889,7 @@ public class javasafeengine {
 			
 			ASN1Integer  serialnum = X509CertificateStructure.getInstance(new ASN1InputStream(new ByteArrayInputStream(cert.getEncoded())).readObject()).getSerialNumber();
 			
-			String str = ((X509Certificate) cert).getSubjectX500Principal().getName();
+			String str = ((X509Certificate) cert).getIssuerX500Principal().getName();
 			
 			X509Name x509name = new X509Name(str);
 			IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(x509name, serialnum);
