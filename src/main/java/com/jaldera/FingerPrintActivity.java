@@ -113,6 +113,9 @@ public class FingerPrintActivity extends Activity {
             mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
+        // SOTER tasks are stopped when the screen goes, not when it pauses: the storage permission
+        // request of the first start pauses it while the fingerprint dialog is up.
+        SoterWrapperApi.tryStopAllSoterTask(); // try stop the soter task
         dismissCurrentDialog();
     }
 
@@ -656,15 +659,6 @@ public class FingerPrintActivity extends Activity {
             mBiometricDialog.dismiss();
         }
     }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // SOTER tasks are stopped and the dialog hidden whenever the screen leaves the foreground.
-        SoterWrapperApi.tryStopAllSoterTask(); // try stop the soter task
-        dismissCurrentDialog(); // dismiss biometric dialog
-    }
-
 
     private void cancelBiometricAuthentication() {
         if (mCanceller != null) {
