@@ -124,7 +124,7 @@ public class StringUtil {
 
 	public static JSONObject String2Json(ResponseBody responseBody) {
 		try {
-			return new JSONObject(responseBody.toString());
+			return new JSONObject(responseBody.string());
 		} catch (Exception e) {
 		}
 		return null;

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import weaver.fw.com.WeaverApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,12 @@ public class ActivityUtilTest {
     public void anExpiredTokenReplyOnTheMainThreadIsStillReturned() throws Exception {
         JSONObject reply = StringUtil.String2Json("{\"errcode\":\"42001\",\"errmsg\":\"expired\"}");
         assertEquals("expired", reply.getString("errmsg"));
+    }
+
+    @Test
+    public void aResponseBodyIsReadAsItsJson() throws Exception {
+        JSONObject reply = StringUtil.String2Json(ResponseBody.create(MediaType.get("application/json"), "{\"errcode\":\"0\"}"));
+        assertEquals("0", reply.getString("errcode"));
     }
 
     @Test
