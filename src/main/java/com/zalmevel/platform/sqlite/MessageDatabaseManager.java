@@ -1500,10 +1500,13 @@ public class MessageDatabaseManager {
 			String sql = "select " + keys[1]+","+keys[2] + " from RCT_GROUP where " + where;
 			List<Map<String, String>> resultlist = new ArrayList<>();
 			resultlist = RongIM_DBHelper.getRongIM_DBHelper().queryBySql(sql, values);
+			if (resultlist.isEmpty()) {
+				return;
+			}
 			String Member_Ids = resultlist.get(0).get(keys[1]);
 			String allmember_count = resultlist.get(0).get(keys[2]);			
-			if (Member_Ids != null && Member_Ids.contains(memberid)) {
-				Member_Ids = Member_Ids.split("\n")[0].equals(memberid)?Member_Ids.replace(memberid+"\n", ""):Member_Ids.replace("\n"+memberid,"");
+			if (Member_Ids != null && ("\n" + Member_Ids + "\n").contains("\n" + memberid + "\n")) {
+				Member_Ids = ("\n" + Member_Ids + "\n").replace("\n" + memberid + "\n", "\n").trim();
 				pairs.put(keys[1], Member_Ids);
 				pairs.put(keys[2], (Integer.parseInt(allmember_count)-1)+"");
 				
@@ -3320,16 +3323,20 @@ public class MessageDatabaseManager {
 			String sql = "select member_ids from RCT_GROUP" + where;
 			List<Map<String, String>> resultlist = new ArrayList<>();
 			resultlist = RongIM_DBHelper.getRongIM_DBHelper().queryBySql(sql);
+			if (resultlist.isEmpty()) {
+				return false;
+			}
 			String Member_Ids = resultlist.get(0).get("member_ids");
 			if (adminOrMemberId == null || adminOrMemberId.size() == 0) {
 				return false;
 			} else {
 				for (int i = 0; i < adminOrMemberId.size(); i++) {
-					if (!Member_Ids.contains(adminOrMemberId.get(i))) {
+					if (!("\n" + Member_Ids + "\n").contains("\n" + adminOrMemberId.get(i) + "\n")) {
 						Member_Ids = Member_Ids + "\n" + adminOrMemberId.get(i);
 					}
 				}
 				vlaues.put("member_ids", Member_Ids);				
+				vlaues.put("member_count", Member_Ids.split("\n").length + "");
 				boolean flag = RongIM_DBHelper.getRongIM_DBHelper().updateColumnNumber2("RCT_GROUP", vlaues, where);
 				addflag = flag;
 				return addflag;

@@ -1,6 +1,7 @@
 package com.zalmevel.platform.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.talrilia.message.TextMessage;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,5 +59,20 @@ public class MessageDatabaseManagerTest {
         MessageDatabaseManager.getInstance().deleteConversationDataOnly500();
         assertEquals(200, db.queryBySql("select target_id from RCT_CONVERSATION").size());
         assertTrue(db.queryBySql("select id from RCT_MESSAGE where target_id = ?", new String[]{"u0"}).isEmpty());
+    }
+
+    @Test
+    public void groupMembersAreMatchedByTheirWholeIdsAndCounted() {
+        MessageDatabaseManager manager = MessageDatabaseManager.getInstance();
+        String sql = "select member_ids, member_count from RCT_GROUP where group_id = 'g9'";
+        manager.firstInsertGroup("g9", "Team", "2", "11002|1", Arrays.asList("11002|1"), "1", 1000L);
+        assertTrue(manager.addGroupMember("g9", Arrays.asList("1002|1")));
+        assertEquals("2", RongIM_DBHelper.getRongIM_DBHelper().queryBySql(sql).get(0).get("member_count"));
+        manager.deleteGroupMember("g9", "11002|1");
+        manager.deleteGroupMember("g9", "1002|1");
+        assertEquals("", RongIM_DBHelper.getRongIM_DBHelper().queryBySql(sql).get(0).get("member_ids"));
+        assertEquals("0", RongIM_DBHelper.getRongIM_DBHelper().queryBySql(sql).get(0).get("member_count"));
+        assertFalse(manager.addGroupMember("g8", Arrays.asList("1002|1")));
+        manager.deleteGroupMember("g8", "1002|1");
     }
 }
