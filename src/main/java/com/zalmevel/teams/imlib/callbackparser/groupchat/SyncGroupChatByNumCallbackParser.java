@@ -114,8 +114,8 @@ public class SyncGroupChatByNumCallbackParser extends CallbackParser {
 			boolean isSequence = jsonObject.has("is_sequence") && jsonObject.getBoolean("is_sequence");
 			syncGroupChatResult.setSequence(isSequence);
 
-			// Only pages with messages get stored and indexed for the ordered delivery below. A
-			// page without messages goes straight to onSuccess.
+			// Every page is stored and indexed for the ordered delivery below. A page without
+			// messages asks no read status: it is ready at once and passed on after the pages before it.
 			if(canStatus) {
 				resultCallback.addResult(syncGroupChatResult);
 				// Each page's read-status request needs its own seq id so the replies are routed
@@ -185,7 +185,12 @@ public class SyncGroupChatByNumCallbackParser extends CallbackParser {
 					}
 				});
 			} else {
-				resultCallback.onSuccess(syncGroupChatResult);
+				resultCallback.addResult(syncGroupChatResult);
+				int pageIndex = (int)(++getStatusSeqId - this.seqId - 1);
+				resultCallback.setReady(pageIndex);
+				if(resultCallback.isReady(pageIndex)) {
+					resultCallback.onSuccess(syncGroupChatResult);
+				}
 			}
 		}
 	}
