@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import weaver.fw.com.bean.Contacts;
 import weaver.fw.com.bean.Menu;
 import weaver.fw.com.scanning.ScanningActivity;
+import weaver.fw.com.util.LanguageUtil;
 import weaver.fw.com.weaverlibrary.R;
 
 /** The main screen's tabs and the screens they open, after a login, with a server where nothing listens. */
@@ -117,6 +119,17 @@ public class MainScreensTest {
             server.stop(0);
         }
         assertEquals(0, portalGroups(SERVER, "f2").getChildCount());
+    }
+
+    @Test
+    public void aPortalsPermissionRequestThatIsInterruptedSaysThePermissionIsMissing() {
+        Activity host = host();
+        PortalDetailActivity.enter(host, new Menu(), SERVER, "f1", false);
+        PortalDetailActivity activity = Robolectric.buildActivity(PortalDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // an interrupted request comes back with empty arrays
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_host).onRequestPermissionsResult(102, new String[0], new int[0]);
+        assertEquals(LanguageUtil.getText(activity, "no_permiss_tip"), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens portal {@code funcId} of {@code server} and returns its groups once it has loaded. */

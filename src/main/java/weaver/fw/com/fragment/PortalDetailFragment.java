@@ -1239,7 +1239,7 @@ public class PortalDetailFragment extends BaseViewPagerFragment {
         // 102 is the code requested by the "-12" dial entry. The callback calls
         // GetSysContactHelper.registerDataChange, then opens the same dial screen as the granted
         // path in TopMenuClick.
-        WeaverUtil.requestPermissionsResult(permissions[0], getContext(), permsRequestCode, 102, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
+        WeaverUtil.requestPermissionsResult(permissions.length == 0 ? null : permissions[0], getContext(), permsRequestCode, 102, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
             @Override
             public void onRequestPermissionsResult() {
                 GetSysContactHelper.registerDataChange(WeaverApplication.application);
