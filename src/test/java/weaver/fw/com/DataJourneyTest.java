@@ -248,6 +248,15 @@ public class DataJourneyTest {
         Journey.idle(30);
         Journey.shot(collections, "h20-collections");
         assertTrue(texts(collections).toString(), texts(collections).toString().contains("Table for two at noon"));
+        // held long, the row asks to delete it and opens nothing
+        View row = ((RecyclerView) collections.findViewById(R.id.listview)).getChildAt(0);
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Journey.idle(android.view.ViewConfiguration.getLongPressTimeout() / 100 + 2);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Journey.idle(5);
+        assertTrue(Journey.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(LanguageUtil.getText(collections, "is_delete")));
+        assertEquals(null, shadowOf(collections).getNextStartedActivity());
     }
 
     @Test

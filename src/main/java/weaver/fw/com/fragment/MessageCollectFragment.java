@@ -416,7 +416,7 @@ public class MessageCollectFragment extends BaseFragment {
                     }
                 });
                 dialog.show();
-                return false;
+                return true;
             }
         });
 
