@@ -429,7 +429,9 @@ public class DingDetailActivity extends BaseActivity implements RefreshableListV
 
             @Override
             public void onFailed(String s, Object o) {
-
+                Toast.makeText(DingDetailActivity.this, LanguageUtil.getText(DingDetailActivity.this, "request_failed"), Toast.LENGTH_LONG).show();
+                isLoading = false;
+                list_view.onRefreshComplete();
             }
         }, ids, IQ.Type.GET);
     }
