@@ -70,7 +70,7 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements
     private static final String SELECT_MULTILANGUAGE_SUCCESS = "select_multilanguage_success";
     private boolean mIsFromLoginActivity;
     private Context mActivity;
-    private String mVersion;
+    private String mVersion = "";
     private TextView mTv_title;
     private TextView mBack_text;
 
@@ -231,14 +231,15 @@ public class ChangeLanguageFromInternetActivity extends BaseActivity implements
                         new Callable<String>() {
                             @Override
                             public String call() throws Exception {
-                                // mVersion is assigned only from a detail response in the
-                                // login-page branch of onChildClick.
+                                // mVersion is empty until a detail response gives one, here or in
+                                // the login-page branch of onChildClick.
                                 String detailUrl = WeaverApplication.application.getServerAddress() + "/api/lang/client/detail?" + "client_type=3" + "&lang_tag=" + finalDefLanguageTag+"&version=" + mVersion;
                                 JSONObject detailobj = OkHttpHelper.getInstance(mActivity).getAndGetJson(detailUrl);
                                 String detailErrcode = ActivityUtil.getDataFromJson(detailobj, "errcode");
 
                                 // The version is saved before errcode is checked, so it is stored
                                 // whether or not the download succeeds.
+                                mVersion = ActivityUtil.getDataFromJson(detailobj, "version");
                                 SPUtil.getInstance(mActivity).saveCurrentLanguageVersion(mVersion);
 
                                 if ("0".equals(detailErrcode)) {

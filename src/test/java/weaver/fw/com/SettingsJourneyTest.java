@@ -270,6 +270,17 @@ public class SettingsJourneyTest {
     }
 
     @Test
+    public void theLanguageOfTheLoginScreenKeepsTheVersionOfTheTextsItLoads() throws Exception {
+        server = Journey.startServer();
+        LoginActivity login = Journey.toLogin(server);
+        login.findViewById(R.id.login_multiLanguage_text).performClick();
+        Activity languages = Journey.followTo(login, ChangeLanguageFromInternetActivity.class);
+        Journey.idle(20);
+        Journey.shot(languages, "h30-login-languages");
+        assertEquals("1", weaver.fw.com.util.SPUtil.getInstance(languages).getCurrentLanguageVersion());
+    }
+
+    @Test
     public void aPasswordChangedUnderMeIsThePasswordOfTheNextLogin() throws Exception {
         MainActivity main = logIn();
         View me = Journey.tab(main, 3);
