@@ -233,11 +233,10 @@ public class MoreReadDetailActivity extends BaseActivity implements View.OnClick
                 holder.userinfo_icon.setVisibility(View.GONE);
                 holder.round_text.setVisibility(View.VISIBLE);
                 if (StringUtil.isEmpty(showName)) {
-                    // Keeps the last two characters, e.g. "ABCDE" becomes "DE". The name variable
-                    // is overwritten, so the name label below shows the same two characters.
+                    // Keeps the last two characters, e.g. "ABCDE" becomes "DE". The name label
+                    // below still shows the whole name.
                     if (name.length() > 2) {
-                        name = name.substring(name.length() - 2, name.length());
-                        holder.round_text.setText(name);
+                        holder.round_text.setText(name.substring(name.length() - 2, name.length()));
                     } else {
                         holder.round_text.setText(name);
                     }

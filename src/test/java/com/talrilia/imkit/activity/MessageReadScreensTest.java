@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrilia.imkit.RongContext;
+import com.zalmevel.platform.sqlite.EM_DBHelper;
+import com.zalmevel.platform.sqlite.EM_DataBase;
+import com.zalmevel.platform.sqlite.TableConstant;
 import com.zalmevel.platform.util.StringUtil;
 
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,5 +66,23 @@ public class MessageReadScreensTest {
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains(LanguageUtil.getText(screen, "msg_has_read") + "(1)"));
         assertTrue(shown, shown.contains(LanguageUtil.getText(screen, "doc_unread") + "(1)"));
+    }
+
+    @Test
+    public void aReaderWithNoAvatarIsListedByHisWholeName() throws Exception {
+        EM_DataBase.checkSHUDB(RuntimeEnvironment.getApplication(), "read");
+        Map<String, String> user = new HashMap<>();
+        user.put("userId", "1005");
+        user.put("user_name", "Alexander");
+        EM_DBHelper.getEMDBHelper().insert(TableConstant.HrmAllUser, user);
+
+        Activity screen = Robolectric.buildActivity(MoreReadDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreReadDetailActivity.class)
+                .putStringArrayListExtra("more_read_detail", new ArrayList<>(Arrays.asList("1005")))).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Alexander"));
     }
 }
