@@ -1850,7 +1850,9 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                         String hostAccount2 = (String) msg.obj;
                         Log.e("sw", "全员静音333" + hostAccount2);
                         if (!VoiceUtils.getMyUserId().equals(hostAccount2)) {
-                            onLocalAudioMuteClicked(iv_user_call_mute);
+                            if (!iv_user_call_mute.isSelected()) {
+                                onLocalAudioMuteClicked(iv_user_call_mute);
+                            }
                             MeetingHelper.isMute = true;
                             if (mRtcEngine != null) {
                                 mRtcEngine.muteLocalAudioStream(true);
@@ -2672,7 +2674,9 @@ public class VideoChatViewActivity extends AppCompatBaseActivity {
                     if (MeetingHelper.isInChannel) {
                         Log.e("sw", "全员静音333" + account);
                         if (!VoiceUtils.getMyUserId().equals(account)) {
-                            onLocalAudioMuteClicked(iv_user_call_mute);
+                            if (!iv_user_call_mute.isSelected()) {
+                                onLocalAudioMuteClicked(iv_user_call_mute);
+                            }
                             MeetingHelper.isMute = true;
                             if (mRtcEngine != null) {
                                 mRtcEngine.muteLocalAudioStream(true);

@@ -86,4 +86,17 @@ public class CallScreensTest {
         assertEquals("01:00:00", VoiceUtils.change(3600));
         assertEquals("01:01:00", VoiceUtils.change(3660));
     }
+
+    @Test
+    public void aMemberWhoIsMutedStaysMutedWhenTheHostMutesAll() {
+        VideoChatViewActivity activity = Robolectric.buildActivity(VideoChatViewActivity.class, incoming(VideoChatViewActivity.class)).setup().get();
+        activity.initTopAdapter();
+        MeetingHelper.isInChannel = true;
+        activity.openOrCloseMute(true);
+        activity.onReceiveChannelMsg("{\"account\":\"bob\",\"msg\":\"muteAll\"}", "bob");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.iv_user_call_mute.isSelected());
+        assertTrue(MeetingHelper.isMute);
+        MeetingHelper.clearState();
+    }
 }
