@@ -132,6 +132,22 @@ public class MainScreensTest {
         assertEquals(LanguageUtil.getText(activity, "no_permiss_tip"), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theTabsPermissionRequestsThatAreInterruptedSayThePermissionIsMissing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("server", SERVER).putExtra("isFromLoginActivity", true)).setup().visible().get();
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.main_tab_bar);
+        // the messages tab asks for the contacts (102), me for the camera (8888)
+        for (int[] tabAndCode : new int[][]{{0, 102}, {3, 8888}}) {
+            bar.getChildAt(tabAndCode[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ShadowToast.reset();
+            activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(tabAndCode[0]))
+                    .onRequestPermissionsResult(tabAndCode[1], new String[0], new int[0]);
+            assertEquals(LanguageUtil.getText(activity, "no_permiss_tip"), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** Opens portal {@code funcId} of {@code server} and returns its groups once it has loaded. */
     private static ViewGroup portalGroups(String server, String funcId) throws InterruptedException {
         Activity host = host();

@@ -722,7 +722,7 @@ public class MessageFragment extends BaseViewPagerFragment implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 102 is passed as the expected code, the one the contacts request in TopMenuClick uses.
         // The callback registers the contact observer and opens SystemPhoneActivity.
-        WeaverUtil.requestPermissionsResult(permissions[0], getContext(), requestCode, 102, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
+        WeaverUtil.requestPermissionsResult(permissions.length == 0 ? null : permissions[0], getContext(), requestCode, 102, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
             @Override
             public void onRequestPermissionsResult() {
                 GetSysContactHelper.registerDataChange(WeaverApplication.application);

@@ -778,7 +778,7 @@ public class MyFragment extends BaseViewPagerFragment implements OnClickListener
                                            String[] permissions, int[] grantResults) {
         // Only the first permission is passed on, and 8888 is passed through unchanged. The
         // callback opens the scanner.
-        WeaverUtil.requestPermissionsResult(permissions[0], getActivity(), requestCode, 8888, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
+        WeaverUtil.requestPermissionsResult(permissions.length == 0 ? null : permissions[0], getActivity(), requestCode, 8888, grantResults, new WeaverUtil.OnRequestPermissionsResultCallback() {
             @Override
             public void onRequestPermissionsResult() {
                 startScanActivityForResult();
