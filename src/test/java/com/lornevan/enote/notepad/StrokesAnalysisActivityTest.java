@@ -83,7 +83,7 @@ public class StrokesAnalysisActivityTest {
     }
 
     @Test
-    public void holdingBackspaceRepeatsEvery100MillisecondsAfterTheFirst300UntilReleased() {
+    public void holdingBackspaceRepeatsEvery100MillisecondsAfterTheFirst300UntilReleased() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
         book.mkdirs();
         PageInfo page = new PageInfo(new File(book, "p3.enote").getPath(), 1);
@@ -92,6 +92,11 @@ public class StrokesAnalysisActivityTest {
         PageContentImage.page_bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         StrokesAnalysisActivity activity = Robolectric.buildActivity(StrokesAnalysisActivity.class).setup().get();
         NoteFreeInputEditText text = (NoteFreeInputEditText) activity.findViewById(R.id.analyzed_text);
+        // the page's analysis, shown when it ends, would replace the typed text
+        for (int i = 0; i < 50 && text.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
         text.setText("一二三四五六");
         View back = activity.findViewById(R.id.back_btn);
         back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
