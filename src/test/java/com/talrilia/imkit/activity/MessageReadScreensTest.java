@@ -78,10 +78,7 @@ public class MessageReadScreensTest {
 
         Activity screen = Robolectric.buildActivity(MoreReadDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreReadDetailActivity.class)
                 .putStringArrayListExtra("more_read_detail", new ArrayList<>(Arrays.asList("1005")))).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        weaver.fw.com.Journey.idle(20);
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Alexander"));
     }
