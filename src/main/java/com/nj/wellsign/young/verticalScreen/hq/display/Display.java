@@ -240,6 +240,7 @@ public class Display implements IDisplay, IWorkTimerEventListener {
         for (ILifecycleEventListener listener : mLifecycleEventList) {
             listener.onDestroy(act);
         }
+        App.instance().getEventManager().unregisterWorkTimerEventListener(this);
         // Detaches before closing, so closeAllDocuments never finishes the activity directly on
         // this path.
         mMainFrame.setAttachedActivity(null);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.nj.wellsign.young.verticalScreen.hq.LastCall;
@@ -116,5 +118,25 @@ public class SignVerticalViewActivityTest {
         }
 
         assertEquals(Arrays.asList(1, 2), delivered);
+    }
+
+    /** A reader whose screen is destroyed is no longer told that the reader went idle. */
+    @Test
+    public void aReaderWhoseScreenIsDestroyedIsNoLongerToldOfIdleness() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        App.instance().setApplicationContext(activity);
+        final int[] idleCalls = new int[1];
+        Display display = new Display(new FrameLayout(activity)) {
+            @Override
+            public void onIdleForALongTime() {
+                idleCalls[0]++;
+            }
+        };
+        display.onCreate(activity, null);
+        display.init();
+        display.onDestroy(activity);
+
+        App.instance().getEventManager().onIdleForALongTime();
+        assertEquals(0, idleCalls[0]);
     }
 }
