@@ -431,6 +431,7 @@ public class Display implements IDisplay, IWorkTimerEventListener{
 
         for (ILifecycleEventListener listener : mLifecycleEventList)
             listener.onDestroy(activity);
+        App.instance().getEventManager().unregisterWorkTimerEventListener(this);
 
         // Detached before closing, so neither the close callbacks nor closeAllDocuments can finish
         // the activity that is already being destroyed.

@@ -98,6 +98,10 @@ public class App {
             }
         }
 
+        public void unregisterWorkTimerEventListener(IWorkTimerEventListener listener) {
+            mWorkTimerListeners.remove(listener);
+        }
+
         /** Starts the idle count again. */
         public void triggerInteractTimer() {
             mHandler.removeCallbacks(mIdle);

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
 
 import com.nj.wellsign.sdk.core.entrance.WellSign;
 import com.nj.wellsign.sdk.verticalScreen.hq.doc.viewer.DV_DocViewer;
+import com.nj.wellsign.sdk.verticalScreen.hq.manager.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WSPDFViewTest {
@@ -44,5 +48,25 @@ public class WSPDFViewTest {
         assertEquals(0, answer[0]);
         assertEquals(-5, answer[1]);
         assertNull(viewer.getDocument());
+    }
+
+    @Test
+    public void aReaderWhoseScreenIsDestroyedIsNoLongerToldOfIdleness() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        App.instance().setApplicationContext(activity);
+        final int[] idleCalls = new int[1];
+        Display display = new Display(new FrameLayout(activity)) {
+            @Override
+            public void onIdleForALongTime() {
+                idleCalls[0]++;
+            }
+        };
+        display.onCreate(activity, null);
+        display.init();
+        display.onDestroy(activity);
+
+        App.instance().getEventManager().triggerInteractTimer();
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertEquals(0, idleCalls[0]);
     }
 }
