@@ -3089,9 +3089,10 @@ public class WSPDFView extends RelativeLayout implements EditorEventListener,
             }
             ContextHelper.init(mContext);
             mHandWriteView.setDbHelper(mDbHelper);
-            // The selected path becomes the current file before the check map is built from all
-            // the paths.
+            // The entries are server file ids, as getServerFileInfo takes them. The selected one
+            // becomes the current file before the check map is built from all of them.
             AppConfig.currentFilePath = localPdfPaths.get(index);
+            AppConfig.currentFileId = localPdfPaths.get(index);
             AppConfig.userDir = AppConfig.rootDir + AppConfig.signUser.getUserId() + "/";
             if (!FileUtil2.isDirExists(AppConfig.userDir)) {
                 FileUtil2.createDir(AppConfig.userDir);
