@@ -1,5 +1,6 @@
 package com.nj.wellsign.young.quill;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,8 @@ import android.widget.FrameLayout;
 
 import com.foxit.gsdk.pdf.PDFDocument;
 import com.foxit.gsdk.pdf.PDFPage;
+import com.nj.wellsign.young.quill.jtar.data.Book;
+import com.nj.wellsign.young.quill.jtar.data.Storage;
 import com.nj.wellsign.young.quill.jtar.data.TagManager;
 
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * What the notebook writes into the PDF.
@@ -85,5 +90,23 @@ public class QuillSavingTest {
 
         assertEquals(-100, at[0]);
         assertEquals(-150, at[1]);
+    }
+
+    /** A kept book that cannot be read (its file cut short) is not written over when it is saved. */
+    @Test
+    public void anUnreadableBookIsNotSavedOverItsFile() throws Exception {
+        Storage storage = new Storage(RuntimeEnvironment.getApplication());
+        Book book = new Book(storage, "note");
+        book.getCurrentPage().addLine(new GraphicsLine(0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9,
+                10, 10, 11, 11, 1f, Color.BLACK, 1f));
+        book.save();
+        File file = new File(storage.getBookDirectory(book.getUUID()), "book.quill");
+        byte[] kept = Files.readAllBytes(file.toPath());
+        byte[] cut = Arrays.copyOf(kept, kept.length - 4);
+        Files.write(file.toPath(), cut);
+
+        new Book(storage, book.getUUID()).save();
+
+        assertArrayEquals(cut, Files.readAllBytes(file.toPath()));
     }
 }

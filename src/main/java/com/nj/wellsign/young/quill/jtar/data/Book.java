@@ -31,6 +31,8 @@ public class Book {
     protected String title;
     protected int currentPage = 0;
     protected boolean modified = false;
+    /** Set when the kept file could not be read; it is then never written over. */
+    private boolean unreadable = false;
     protected UndoManager modifiedListener;
 
     /** A new book with one empty page. */
@@ -42,7 +44,10 @@ public class Book {
         modified = true;
     }
 
-    /** The book kept under the UUID, or a new one with that UUID when none is kept. */
+    /**
+     * The book kept under the UUID, or a new one with that UUID when none is kept or the kept one
+     * cannot be read (that one is not saved, so the kept file stays as it is).
+     */
     public Book(Storage storage, UUID uuid) {
         this.storage = storage;
         this.uuid = uuid;
@@ -72,11 +77,15 @@ public class Book {
         } catch (IOException e) {
             Log.e(TAG, "cannot read " + file, e);
             pages.clear();
+            unreadable = true;
         }
     }
 
-    /** Writes every page into the book's file. */
+    /** Writes every page into the book's file, unless the file kept before could not be read. */
     public void save() {
+        if (unreadable) {
+            return;
+        }
         File file = bookFile();
         try (DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
             dos.writeUTF(title == null ? "" : title);
