@@ -2,14 +2,18 @@ package com.nj.wellsign.young.quill;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.foxit.gsdk.pdf.PDFDocument;
 import com.foxit.gsdk.pdf.PDFPage;
+import com.nj.wellsign.young.quill.artist.Artist;
 import com.nj.wellsign.young.quill.jtar.data.Book;
 import com.nj.wellsign.young.quill.jtar.data.Storage;
 import com.nj.wellsign.young.quill.jtar.data.TagManager;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -108,5 +113,18 @@ public class QuillSavingTest {
         new Book(storage, book.getUUID()).save();
 
         assertArrayEquals(cut, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The artist follows a line's outline as the screen shows it: round at its end, not through the control points. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theArtistFollowsTheLineOutline() {
+        GraphicsLine line = GraphicsLine.segment(new PointF(10, 20), new PointF(50, 20), 10, 10, Color.BLACK, null);
+        Bitmap bitmap = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+
+        line.render(new Artist(new Canvas(bitmap)));
+
+        assertTrue(Color.alpha(bitmap.getPixel(58, 20)) > 0);
+        assertEquals(0, Color.alpha(bitmap.getPixel(61, 20)));
     }
 }
