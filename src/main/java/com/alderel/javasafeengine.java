@@ -775,7 +775,7 @@ public class javasafeengine {
 				retBuffer = null;
 			}
 		} catch (Exception e) {
-			
+			retBuffer = null;
 		} finally {
 			if (outstream != null) {
 				try {
