@@ -13,6 +13,7 @@ import org.spongycastle.crypto.digests.SM3Digest;
 import org.spongycastle.crypto.engines.SM2Engine;
 import org.spongycastle.crypto.engines.SM4Engine;
 import org.spongycastle.crypto.generators.ECKeyPairGenerator;
+import org.spongycastle.crypto.generators.PKCS5S2ParametersGenerator;
 import org.spongycastle.crypto.paddings.PKCS7Padding;
 import org.spongycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.spongycastle.crypto.params.ECDomainParameters;
@@ -59,6 +60,7 @@ import javax.crypto.Cipher;
  */
 public class SoftCryptoCore implements CryptoCore {
     private static final int MAX_TRIES = 6;
+    private static final int PIN_ROUNDS = 10000;
     private static final byte[] DEFAULT_ID = "1234567812345678".getBytes();
     private static final X9ECParameters X9 = GMNamedCurves.getByName("sm2p256v1");
     private static final ECDomainParameters DOMAIN =
@@ -126,8 +128,34 @@ public class SoftCryptoCore implements CryptoCore {
         return out;
     }
 
+    /** PBKDF2 (HMAC-SM3) of the PIN with the salt. */
+    private static byte[] stretch(String pin, byte[] salt) {
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SM3Digest());
+        generator.init(pin.getBytes(), salt, PIN_ROUNDS);
+        return ((KeyParameter) generator.generateDerivedParameters(256)).getKey();
+    }
+
+    private static byte[] newSalt() {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return salt;
+    }
+
     private static String pinHash(String pin) {
-        return Hex.toHexString(sm3(pin.getBytes()));
+        byte[] salt = newSalt();
+        return Hex.toHexString(salt) + "$" + Hex.toHexString(stretch(pin, salt));
+    }
+
+    /**
+     * Whether the stored digest is the PIN's: salt$PBKDF2, or the bare SM3 that containers made
+     * before hold.
+     */
+    private static boolean pinMatches(String stored, String pin) {
+        int at = stored.indexOf('$');
+        if (at < 0) {
+            return stored.equals(Hex.toHexString(sm3(pin.getBytes())));
+        }
+        return stored.substring(at + 1).equals(Hex.toHexString(stretch(pin, Hex.decode(stored.substring(0, at)))));
     }
 
     /**
@@ -138,11 +166,11 @@ public class SoftCryptoCore implements CryptoCore {
             return null;
         }
         String stored = c.getProperty("pin");
-        if (stored.equals(pinHash(pin))) {
+        if (pinMatches(stored, pin)) {
             return pin;
         }
         String digest = android.util.Base64.encodeToString(sm3(pin.getBytes()), android.util.Base64.NO_WRAP);
-        return stored.equals(pinHash(digest)) ? digest : null;
+        return pinMatches(stored, digest) ? digest : null;
     }
 
     private static byte[] sm4(boolean encrypt, byte[] key, byte[] data) {
@@ -158,16 +186,20 @@ public class SoftCryptoCore implements CryptoCore {
         }
     }
 
-    private static byte[] kek(String pin, String containerId) {
-        return sm3((pin + ":" + containerId).getBytes());
+    /** The key a secret is sealed under; without a salt, the single SM3 that containers made before use. */
+    private static byte[] kek(String pin, String containerId, byte[] salt) {
+        return salt == null ? sm3((pin + ":" + containerId).getBytes()) : stretch(pin + ":" + containerId, salt);
     }
 
     private static String seal(String pin, String containerId, byte[] secret) {
-        return Hex.toHexString(sm4(true, kek(pin, containerId), secret));
+        byte[] salt = newSalt();
+        return Hex.toHexString(salt) + "$" + Hex.toHexString(sm4(true, kek(pin, containerId, salt), secret));
     }
 
     private static byte[] unseal(String pin, String containerId, String sealed) {
-        return sealed == null ? null : sm4(false, kek(pin, containerId), Hex.decode(sealed));
+        int at = sealed == null ? -1 : sealed.indexOf('$');
+        return sealed == null ? null : sm4(false, kek(pin, containerId, at < 0 ? null : Hex.decode(sealed.substring(0, at))),
+                Hex.decode(sealed.substring(at + 1)));
     }
 
     private static byte[] fixed32(BigInteger v) {

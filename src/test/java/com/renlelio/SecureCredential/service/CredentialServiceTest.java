@@ -1,6 +1,7 @@
 package com.renlelio.SecureCredential.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,10 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.util.encoders.Hex;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class CredentialServiceTest {
@@ -54,5 +59,23 @@ public class CredentialServiceTest {
         assertEquals(0, service.modifyPin("app", "111111", "333333").getResultCode());
 
         assertEquals(6, CryptoCoreFactory.getInstance().GetPINInfo(other)[2]);
+    }
+
+    @Test
+    public void twoContainersMadeWithTheSamePinDoNotHoldTheSamePinDigest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CredentialService service = new CredentialService(context);
+        assertEquals(0, service.initComponent("app"));
+        String[] stored = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String id = service.generateKeyPair("app", 103, "123456", "device", "").getContainerId();
+            Properties container = new Properties();
+            try (FileInputStream in = new FileInputStream(new File(context.getFilesDir(),
+                    "softcore/c_" + Hex.toHexString(id.getBytes()) + ".properties"))) {
+                container.load(in);
+            }
+            stored[i] = container.getProperty("pin");
+        }
+        assertNotEquals(stored[0], stored[1]);
     }
 }
