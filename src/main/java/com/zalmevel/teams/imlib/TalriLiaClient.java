@@ -120,7 +120,7 @@ public class TalriLiaClient {
 
     private final ExecutorService mExecutorService = Executors.newCachedThreadPool();
     private final List<Executable> mPendingCalls = new ArrayList<>();
-    private final Map<ChatTarget, String> mDrafts = new ConcurrentHashMap<>();
+    private final Map<ChatTarget, ConversationItem> mDrafts = new ConcurrentHashMap<>();
     private volatile IHandler mHandler;
     private ConnectionStatus mConnectionStatus = ConnectionStatus.DISCONNECTED;
     private MessageMapper mMessageMapper;
@@ -907,6 +907,14 @@ public class TalriLiaClient {
                     public void onSuccess(List<IMSession> result) {
                         List<ConversationItem> items = new ConversationItemMapper().transformImSessionList(
                                 result == null ? new ArrayList<IMSession>() : result);
+                        for (ConversationItem item : items) {
+                            ConversationItem saved = mDrafts.get(item.chatTarget);
+                            if (saved != null) {
+                                item.draft = saved.draft;
+                                item.draftReplyTarget = saved.draftReplyTarget;
+                                item.draftReplyType = saved.draftReplyType;
+                            }
+                        }
                         success(wrapper, callback, items);
                     }
 
@@ -1046,7 +1054,11 @@ public class TalriLiaClient {
         if (TextUtils.isEmpty(draft) && replyTarget == null) {
             mDrafts.remove(chatTarget);
         } else {
-            mDrafts.put(chatTarget, draft == null ? "" : draft);
+            ConversationItem saved = new ConversationItem();
+            saved.draft = draft == null ? "" : draft;
+            saved.draftReplyTarget = replyTarget;
+            saved.draftReplyType = replyType;
+            mDrafts.put(chatTarget, saved);
         }
     }
 

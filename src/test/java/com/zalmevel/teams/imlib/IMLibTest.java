@@ -20,6 +20,7 @@ import com.zalmevel.teams.domain.MsgType;
 import com.zalmevel.teams.domain.UIMessage;
 import com.zalmevel.teams.domain.UserInfo;
 import com.zalmevel.teams.imlib.callback.Callback;
+import com.zalmevel.teams.imlib.callback.IGetSessionsCallback;
 import com.zalmevel.teams.imlib.callback.IpcLoginCallback;
 import com.zalmevel.teams.imlib.callback.ResultCallback;
 import com.zalmevel.teams.imlib.callback.result.BeForceLogoutObject;
@@ -30,6 +31,7 @@ import com.zalmevel.teams.imlib.ipc.WeaverService;
 import com.zalmevel.teams.imlib.module.Anonymous;
 import com.zalmevel.teams.imlib.module.Aus;
 import com.zalmevel.teams.imlib.module.ErrorMsg;
+import com.zalmevel.teams.imlib.module.IMSession;
 import com.zalmevel.teams.imlib.module.User;
 
 import org.junit.Before;
@@ -172,6 +174,46 @@ public class IMLibTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals(NativeClient.ENGINE_UNAVAILABLE.getErrorCode(), ((ErrorMsg) results.get(0)).getErrorCode());
+    }
+
+    /** A conversation left with unsent text and a reply target gets both back when it is opened again. */
+    @Test
+    public void aDraftAndItsReplyTargetComeBackWhenTheConversationIsOpenedAgain() throws Exception {
+        final IMSession session = new IMSession();
+        session.setSession_type(1);
+        session.setFrom_cid("100");
+        session.setFrom_uid("7");
+        TalriLiaClient client = TalriLiaClient.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field handler = TalriLiaClient.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Object bound = handler.get(client);
+        // the engine's session list holds the conversation
+        handler.set(client, new LibHandlerStub(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean GetSession(IGetSessionsCallback callback) {
+                try {
+                    callback.onSuccess(Collections.singletonList(session));
+                } catch (android.os.RemoteException e) {
+                    throw new RuntimeException(e);
+                }
+                return true;
+            }
+        });
+        try {
+            ChatTarget target = ChatTarget.getSingleMsgTarget("100", "7");
+            UIMessage replied = new UIMessage();
+            replied.id = "m1";
+            client.updateSessionDraft("see you at", replied, 2, target);
+            client.loadSessionByChatTarget(target, this.<ConversationItem>result());
+            shadowOf(Looper.getMainLooper()).idle();
+            ConversationItem item = (ConversationItem) results.get(0);
+            assertEquals("see you at", item.draft);
+            assertEquals("m1", item.draftReplyTarget.id);
+            assertEquals(2, item.draftReplyType);
+        } finally {
+            handler.set(client, bound);
+        }
     }
 
     private <T> ResultCallback<T> result() {
