@@ -163,6 +163,28 @@ public class ChatJourneyTest {
         Journey.shot(main, "chat-messages-tab");
     }
 
+    /** Alice types on while the chat's search still loads: the search shows what she typed last. */
+    @Test
+    public void theChatSearchShowsTheKeyTypedWhileItLoaded() throws Exception {
+        MainActivity main = Journey.logIn(server, "alice", "alice123");
+        Journey.idle(10);
+        Activity chat = openChatWithBob(main);
+        bobLogsIn(chat);
+        type(chat, "Hello Bob");
+        type(chat, "Lunch at noon?");
+        chat.findViewById(R.id.iv_right).performClick();
+        Activity settings = Journey.followTo(chat, ConversationSetActivity.class);
+        assertTrue(Journey.clickRow(settings.getWindow().getDecorView(), LanguageUtil.getText(settings, "search")));
+        Activity search = Journey.followTo(settings, ConversationSetSearchActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.condition_text);
+        key.setText("Lunch");
+        // the search for "Lunch" is under way when "Hello" is typed
+        Thread.sleep(2000);
+        key.setText("Hello");
+        List<String> shown = Journey.until(search, "Hello Bob");
+        assertTrue(shown.toString(), shown.contains("Hello Bob") && !shown.contains("Lunch at noon?"));
+    }
+
     /** On a phone set to Turkish, bob's chat opens as a private chat: his name on top, its settings button. */
     @Test
     public void inTurkishAlicesTextStillReachesBob() throws Exception {

@@ -72,6 +72,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
     private VoiceSearchHelper voiceSearchHelper;
     private View yuyin_btn;
     private ImageView voice_animation_img;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                 }
             }
         });
-        condition_text.addTextChangedListener(new TextWatcher() {
+        condition_text.addTextChangedListener(searchWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -184,7 +185,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                         delete_btn.setVisibility(View.INVISIBLE);
                     }
                     // While a load is running, the visibility changes above still apply, but no
-                    // new search is started for this key.
+                    // new search is started for this key: the load searches the current key when it ends.
                     if(isLoading){
                         return;
                     }
@@ -196,6 +197,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                     if (StringUtil.isNotEmpty(key)) {
                         searchData.clear();
                         adapter.notifyDataSetInvalidated();
+                        final String searchKey=key;
                         task = EMobileTask.doAsyncReturnAsyTask(ConversationSetSearchActivity.this, null, null, new Callable<Boolean>() {
                             @Override
                             public Boolean call() {
@@ -215,6 +217,12 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // The key changed while this search ran: the current key is searched instead.
+                                                if(!searchKey.equals(key)){
+                                                    isLoading=false;
+                                                    searchWatcher.afterTextChanged(condition_text.getText());
+                                                    return;
+                                                }
                                                 // The list is cleared again on the UI thread right
                                                 // before filling it, so the first page replaces
                                                 // whatever was shown.
@@ -270,6 +278,10 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if(!searchKey.equals(key)){
+                                                    searchWatcher.afterTextChanged(condition_text.getText());
+                                                    return;
+                                                }
                                                 loading.setVisibility(View.GONE);
                                                 if(searchData.isEmpty()){
                                                     rl_empty.setVisibility(View.VISIBLE);
@@ -342,6 +354,7 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
         }
         isLoading=true;
         footer.setVisibility(View.VISIBLE);
+        final String pageKey=key;
         String login_userId=current_msg_userId.replace("|" + ryudid, "");
         String targetId_conversionTitle=conversationType== io.rong.imlib.model.Conversation.ConversationType.PRIVATE?targetId.replace(ryudid, "").replace("|", ""):targetId;
         MessageUtils.getMessagesForConversationSetSearch(conversationType,targetId, key, ryudid, login_userId,targetId_conversionTitle,System.currentTimeMillis(), login_userId, 20, LOAD_MORE_PAGE, new MessageUtils.SyncResult<List<Message>>() {
@@ -372,6 +385,12 @@ public class ConversationSetSearchActivity extends BaseActivity implements View.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The key changed while this page loaded: the current key is searched from its first page.
+                        if(!pageKey.equals(key)){
+                            footer.setVisibility(View.GONE);
+                            searchWatcher.afterTextChanged(condition_text.getText());
+                            return;
+                        }
                         adapter.notifyDataSetChanged();
                         loading.setVisibility(View.GONE);
                         footer.setVisibility(View.GONE);
