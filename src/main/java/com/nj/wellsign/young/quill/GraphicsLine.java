@@ -198,7 +198,7 @@ public class GraphicsLine extends GraphicsControlPoint {
                         u * u * u * s.y + 3 * u * u * t * c1.y + 3 * u * t * t * c2.y + t * t * t * e.y);
             }
         }
-        artist.stroke();
+        artist.fill();
     }
 
     @Override

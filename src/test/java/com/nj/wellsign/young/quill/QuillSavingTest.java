@@ -115,7 +115,7 @@ public class QuillSavingTest {
         assertArrayEquals(cut, Files.readAllBytes(file.toPath()));
     }
 
-    /** The artist follows a line's outline as the screen shows it: round at its end, not through the control points. */
+    /** The artist fills a line's outline as the screen shows it: round at its end, not through the control points. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theArtistFollowsTheLineOutline() {
@@ -124,6 +124,7 @@ public class QuillSavingTest {
 
         line.render(new Artist(new Canvas(bitmap)));
 
+        assertTrue(Color.alpha(bitmap.getPixel(30, 20)) > 0);
         assertTrue(Color.alpha(bitmap.getPixel(58, 20)) > 0);
         assertEquals(0, Color.alpha(bitmap.getPixel(61, 20)));
     }

@@ -53,6 +53,16 @@ public class Artist {
         }
     }
 
+    /** Fills the path drawn since moveTo. */
+    public void fill() {
+        if (path != null) {
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawPath(path, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            path = null;
+        }
+    }
+
     /** Draws the image file into the rectangle (left, right, top, bottom). */
     public void imageJpeg(File file, float left, float right, float top, float bottom) {
         Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
