@@ -2649,7 +2649,7 @@ public class DaoActivity extends Activity {
                 if (Build.VERSION.SDK_INT > 9) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
                     StrictMode.setThreadPolicy(policy);
-                    StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
+                    StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build();
                     StrictMode.setVmPolicy(vmPolicy);
                     MainActivity.m_bIsInited = true;
                 }

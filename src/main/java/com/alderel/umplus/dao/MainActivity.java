@@ -167,12 +167,11 @@ public class MainActivity extends Activity {
         getCertChain();
 
         sharedPreferences = getSharedPreferences("alderel_settings", MODE_PRIVATE);   //存取数据
-        // StrictMode is set up only when m_bIsInited is false and the SDK level is above 9.
-        // penaltyDeath on the VM policy ends the process at the first leaked closable or SQLite
-        // object it detects.
+        // StrictMode is set up only when m_bIsInited is false and the SDK level is above 9; the VM
+        // policy logs each leaked closable or SQLite object it detects.
         if (!m_bIsInited && (Build.VERSION.SDK_INT > 9)) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
             m_bIsInited = true;
         }
 

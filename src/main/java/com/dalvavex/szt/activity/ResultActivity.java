@@ -1608,7 +1608,7 @@ public class ResultActivity extends BaseActivity {
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites()
 						.detectNetwork().penaltyLog().build());
 				StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-						.detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+						.detectLeakedClosableObjects().penaltyLog().build());
 				MainActivity.m_bIsInited = true;
 			}
 
