@@ -16,10 +16,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.asn1.x509.Extension;
+import org.spongycastle.asn1.x509.GeneralName;
+import org.spongycastle.asn1.x509.GeneralNames;
+import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.Certificate;
+import java.util.Date;
 import java.util.Map;
+
+import javax.net.ssl.SSLSession;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -81,5 +96,23 @@ public class ActivityUtilTest {
         LogUtils.writeMessageDb2File(context);
         assertTrue(new File(context.getFilesDir(), "weaverlogcat7/messageCollect/msg.db").exists());
         assertNull(new File(Environment.getExternalStorageDirectory(), "weaverlogcat7/messageCollect").list());
+    }
+
+    @Test
+    public void theServersCertificateMustBeIssuedForItsHost() throws Exception {
+        WeaverApplication.application.setServerAddress("https://server.example/emp");
+        assertTrue(ActivityUtil.intercepte("server.example", sessionWithCertificateFor("server.example")));
+        assertFalse(ActivityUtil.intercepte("server.example", sessionWithCertificateFor("other.example")));
+    }
+
+    private static SSLSession sessionWithCertificateFor(String host) throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name name = new X500Name("CN=" + host);
+        Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                new Date(), new Date(System.currentTimeMillis() + 3600000), name, pair.getPublic())
+                .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.dNSName, host)))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        return (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(), new Class[]{SSLSession.class},
+                (proxy, method, args) -> "getPeerCertificates".equals(method.getName()) ? new Certificate[]{certificate} : null);
     }
 }
