@@ -178,27 +178,8 @@ public class GraphicsLine extends GraphicsControlPoint {
 
     @Override
     public void render(Artist artist) {
-        if (controlPoints.size() < 12) {
-            return;
-        }
         artist.setColor(penColor);
-        artist.setLineWidth(1);
-        ControlPoint p0 = controlPoints.get(0);
-        artist.moveTo(p0.x, p0.y);
-        // The artist draws straight lines only, so each of the four curves is followed in short steps.
-        for (int i = 1; i < 12; i += 3) {
-            ControlPoint s = controlPoints.get(i - 1);
-            ControlPoint c1 = controlPoints.get(i);
-            ControlPoint c2 = controlPoints.get(i + 1);
-            ControlPoint e = i + 2 == 12 ? p0 : controlPoints.get(i + 2);
-            for (int k = 1; k <= 8; k++) {
-                float t = k / 8f;
-                float u = 1 - t;
-                artist.lineTo(u * u * u * s.x + 3 * u * u * t * c1.x + 3 * u * t * t * c2.x + t * t * t * e.x,
-                        u * u * u * s.y + 3 * u * u * t * c1.y + 3 * u * t * t * c2.y + t * t * t * e.y);
-            }
-        }
-        artist.fill();
+        artist.fill(screenPath());
     }
 
     @Override

@@ -53,14 +53,11 @@ public class Artist {
         }
     }
 
-    /** Fills the path drawn since moveTo. */
-    public void fill() {
-        if (path != null) {
-            paint.setStyle(Paint.Style.FILL);
-            canvas.drawPath(path, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            path = null;
-        }
+    /** Fills the given path. */
+    public void fill(Path path) {
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(path, paint);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     /** Draws the image file into the rectangle (left, right, top, bottom). */
